@@ -1,0 +1,721 @@
+package app.request;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.Hashtable;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+import app.balance.BalanceInfo;
+import faq.DeviceInfo;
+import qiwi.QiwiMidlet;
+import util.Base64Codec;
+import util.BlockCipher;
+import util.CodecUtil;
+import util.XmlParser;
+
+public final class ServerRequest extends Thread implements Stoppable {
+	    
+	public int status;
+	
+	private String suffix;
+	
+	public boolean sent;	
+	public Throwable error;
+	
+	private volatile boolean cancelled;
+	
+	private RequestData request;
+	private ConnectionListener listener;
+
+	private static ProgressCallback progressCallback;
+
+	private HttpConnection connection;
+
+	private InputStream input;
+
+	private OutputStream output;
+	
+	private TimerTask timeoutTask;
+	
+	public ServerRequest() {
+		this.status = 0;
+		this.suffix = "0";
+		this.sent = false;
+		this.error = null;
+		this.cancelled = false;
+		this.request = null;
+		this.listener = null;
+	}
+	
+	public static String platform;
+	public static String profiles;
+	public static String configuration;
+	
+	private static String imei;
+	private static String cellId;
+	
+	public static void setProgressCallback(ProgressCallback pc) {
+		progressCallback = pc;
+	}
+	    
+	private static String lang = "ru";
+	
+	public static String jadUrl = "https://wallet.example/mobile/" + lang +
+												"/full/wallet.jad";
+	public static void loadSystemInfo() {
+				
+		platform = System.getProperty("microedition.platform");
+		profiles = System.getProperty("microedition.profiles");
+		configuration = System.getProperty("microedition.configuration");
+		imei = CodecUtil.getImei();
+		cellId = CodecUtil.getCellId();	
+	}
+
+	private String loadingText = "Загрузка";
+
+	public final void start2(RequestData request, ConnectionListener listener) {
+		
+		if (progressCallback != null) {
+			progressCallback.setRequest(this);
+			progressCallback.setCancelable(true);			
+		}
+
+		this.request = request;
+		this.listener = listener;
+		
+		timeoutTask = new TimeoutTask();		
+		new Timer().schedule(timeoutTask, 20000);
+		
+		new Thread(this).start();
+	}
+	
+	public final synchronized void run() {
+		
+		status = 0;
+		byte[] response = null;
+		
+		exchange: {
+			byte[] data;
+			
+			try {
+				
+				status = -10;			
+				
+				AccountState accountState = AccountState.getInstance();
+
+				StringBuffer out = new StringBuffer(30);
+				
+				out.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
+
+				out.append("<request>");
+				out.append("<request-type>").append(request.getRequestType()).append("</request-type>");
+				
+				boolean insertTerminalId = true;
+				boolean insertToken = true;
+				
+				if ("oauth-token".equals(request.getRequestType())) {
+					insertTerminalId = false;
+					insertToken = false;
+				}
+
+				if ("feedback-send".equals(request.getRequestType())) {
+					insertTerminalId = false;
+					insertToken = false;
+				}
+				
+				if ("pwd-restore".equals(request.getRequestType())) {
+					insertToken = false;
+				}
+				
+				if (insertTerminalId) {
+					out.append("<terminal-id>")
+						.append(CodecUtil.escapeXml(accountState.getPhoneNumber()))
+						.append("</terminal-id>");
+				}
+				
+				if (insertToken) {
+					out.append(wrapExtra("token", CodecUtil.escapeXml(accountState.token)));				
+				}
+				
+				if (imei != null) {
+					out.append(wrapExtra("imei", CodecUtil.escapeXml(imei)));
+				}
+				
+				if (cellId != null) {
+					out.append(wrapExtra("CELL-ID", CodecUtil.escapeXml(cellId)));
+				}
+										
+				if ("oauth-token".equals(request.getRequestType())) {
+					String clientId = "j2me";
+					
+					// platform type 4 is BlackBerry
+					if (DeviceInfo.platformType == 4) {
+						clientId = "blackberry";
+					}
+					
+					out.append("<client-id>").append(clientId).append("</client-id>");
+				} else if (!"pwd-restore".equals(request.getRequestType())) {
+					String clientSoftware = "J2ME";
+					
+					if (DeviceInfo.platformType == 4) {
+						clientSoftware = "BlackBerry";
+					}
+					
+					out.append("<extra name=\"client-software\">")
+							.append(clientSoftware)
+							.append(" v")
+							.append(AppSettings.getInstance().version);		
+					
+					if ("Lite".equals(QiwiMidlet.edition)) {
+						out.append("l");
+					} else if ("Medium".equals(QiwiMidlet.edition)) {
+						out.append("m");
+					} 
+		
+					out.append("</extra>");
+				}
+							
+				request.appendCaptcha(out);		
+		
+				out.append("</request>");
+				String s = out.toString();
+				
+				if (!"feedback-send".equals(request.getRequestType()) && 
+						!"pwd-restore".equals(request.getRequestType())) {
+				
+				    byte[] xml = s.getBytes(CodecUtil.getEncoding());
+
+				    out.delete(0, out.length());
+					
+					byte[] body = xml;
+					
+					boolean cryptAlgoSet = true;
+					boolean wrap = false;
+					String terminalId = null;
+					
+					if (AccountState.getInstance().sessionKey == null || "".equals(AccountState.getInstance().sessionKey) || AccountState.getInstance().authState == 2 || AccountState.getInstance().authState == 6) {					
+						
+						if (AccountState.getInstance().getPassword() == null || "".equals(AccountState.getInstance().getPassword()) ||
+								AccountState.getInstance().authState == 6 || AccountState.getInstance().authState == 2) {
+							wrap = false;
+							cryptAlgoSet = false;
+						} else {
+							
+							terminalId = "wallet" + AccountState.getInstance().getPhoneNumber() + '\n'; 
+							cryptAlgoSet = true;
+							wrap = true;
+						}
+					} else {
+						String prefix =  "j2me";
+						
+						if (DeviceInfo.platformType == 4) {
+							prefix = "blackberry";
+						}
+						
+						terminalId = "v2.wallet-" + AccountState.getInstance().sessionKey + "-" +  prefix + '\n';
+		
+						cryptAlgoSet = true;
+						wrap = false;
+					}
+					
+					if (cryptAlgoSet) {
+	                    out.append(terminalId);
+						out.append(encryptRequest(body,
+							AccountState.getInstance().getKey(), wrap ? null :
+														 AccountState.getInstance().sessionKey));
+					} else {
+						out.append(new String(body, CodecUtil.getEncoding()));
+					}
+					
+					s = out.toString();	
+				}
+				
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				DataOutputStream out1 = new DataOutputStream(bytes);
+				
+				out1.writeUTF(s);
+				out1.flush();
+				CodecUtil.close(out1);
+				
+				data = bytes.toByteArray();
+			
+				bytes.flush();
+				CodecUtil.close(bytes);
+			} catch (Throwable th) {
+				handleError(th);
+				break exchange;
+			}
+		
+			try {
+				if (!cancelled) {
+					response = receiveResponse("wallet.example/j2me/xml", data);
+				}
+				  
+				if (cancelled) {
+					break exchange;
+				}
+			} catch (Throwable th) {
+				error = th;
+				
+				if (th instanceof IOException) {
+					
+					try {
+						this.sleep(3000);
+					} catch (Exception e) {
+					}				
+				}
+			} finally {
+				closeConnections();							
+			}
+			
+			if (!cancelled)	{
+				if (status != -100) {
+					if (progressCallback != null) {
+						progressCallback.hide(); 
+					}
+					listener.onConnectionError(request, buildErrorMessage(), this);
+				} else {
+					status = -120;
+				
+					XmlParser parser;
+					try {
+						parser = new XmlParser(new InputStreamReader(
+										new ByteArrayInputStream(response),
+														CodecUtil.getEncoding()));
+					} catch (Throwable th) {
+						handleError(th);
+						break exchange;
+					}
+		
+					ServerResponse res = null;
+					
+					if (request.hasResult()) {
+						try {
+							res = parseResult(parser);
+						} catch (Throwable th2) {
+							handleError(th2);
+							break exchange;
+						}
+			
+						if (res != null && res.code != 0) {
+							switch (res.code) {
+							case 354:
+								break;
+			
+							default:
+								if (progressCallback != null) {
+									progressCallback.hide();
+								}
+								listener.onResultError(request,
+									res.message == null ? ServerRequest.errorText(res.code) : res.message, res.code);
+									break exchange;
+							}
+						}
+					}
+					
+					try {
+						request.parseCaptcha(parser);
+					} catch (Throwable th4) {
+						handleError(th4);
+						break exchange;
+					}
+
+					try {
+						parseBody(parser);
+					} catch (Throwable ignore) {					
+					}
+					
+					if (progressCallback != null) {
+						progressCallback.hide();
+					}
+					
+					listener.onResponse(request, request.getMessage(), this, res == null ? 0 : res.code);
+				}
+			}
+		}
+				
+		if (timeoutTask != null) {
+			timeoutTask.cancel();
+		}				
+	}
+	
+	public final void cancel() {
+		if (cancelled) {
+			return;
+		}
+		
+		cancelled = true;
+		
+		if (progressCallback != null) {		
+			progressCallback.hide();
+		}
+		
+		closeConnections();
+	}
+	
+	public final String getLoadingText() {
+		return loadingText;
+	}
+	
+	private void handleError(Throwable th) {
+		error = th;
+		
+		if (progressCallback != null) {		
+			progressCallback.hide();
+		}
+
+		listener.onRequestError(request, buildErrorMessage(), this);
+	}
+	
+	private byte[] receiveResponse(String url, byte data[])	throws IOException {
+
+		byte[] response = postRequest(url, data); 
+		
+		// a "B64" prefix marks an encoded, encrypted response
+		if (response[0] == 'B' && response[1] == '6' &&	response[2] == '4') {
+			byte[] data2 = new byte[response.length - 4];
+			System.arraycopy(response, 4, data2, 0, data2.length);
+			
+			response = Base64Codec.decode(
+					new String(data2, CodecUtil.getEncoding()).toCharArray());
+							
+			byte[] key = new byte[AccountState.getInstance().getKey().length];
+			System.arraycopy(AccountState.getInstance().getKey(), 0, key, 0, key.length);
+			
+			byte[] terminalId = new byte[16];
+			
+			System.arraycopy(AccountState.getInstance().sessionKey.getBytes(CodecUtil.getEncoding()), 0, terminalId, 0, terminalId.length);
+
+			for (int i = 0; i < terminalId.length; i++) {				
+				key[i] ^= terminalId[i];
+			}
+						
+			BlockCipher cipher = new BlockCipher(key);			
+			byte[] tempData = new byte[response.length];
+			
+			System.arraycopy(response, 0, tempData, 0, tempData.length);				
+			
+			for (int i = 0; i < tempData.length; i += 8) {				
+				cipher.decryptBlock(tempData, i, response, i);
+			}
+		}
+		
+		return response;
+	}
+	
+	private byte[] postRequest(String url, byte[] data) throws IOException {
+		
+		status = -20;
+		
+		url = "https://" + url;
+		
+		// probes for the BlackBerry API; the result is not used
+		try {		
+			Class.forName("net.rim.device.api.ui.Color");
+		} catch (Exception e) {
+		}
+
+		connection = (HttpConnection) Connector.open(url,
+		Connector.READ_WRITE, true);
+
+		connection.setRequestMethod("POST");				
+		
+		try {
+			if (platform.indexOf("intent") == -1) {
+				connection.setRequestProperty("Connection",
+						"keep-alive");
+
+				connection.setRequestProperty("Content-Length",
+						String.valueOf(data.length - 2));
+			}
+		} catch (Exception e) {
+			
+		}
+		
+		connection.setRequestProperty("Content-Type",
+				"application/x-www-form-urlencoded");
+		
+		status = -30;
+
+		output = connection.openOutputStream();
+
+		if (cancelled) {
+			return null;
+		}
+
+		if (progressCallback != null) {
+			progressCallback.setCancelable(false);
+		}
+
+		status = -40;
+
+		// the first two bytes are the writeUTF length header
+		output.write(data, 2, data.length - 2);
+		output.flush();
+		
+		sent = true;
+
+		if (cancelled) {
+			return null;
+		}
+
+		status = -50;
+
+		input = connection.openInputStream();
+		
+		status = -60;							
+		status = connection.getResponseCode();
+										
+		int responseLength = (int) connection.getLength();
+			
+		status = -70;
+		byte[] response = new byte[responseLength];
+
+		if (responseLength > 0) {
+			int offset = 0;					
+			
+			do {
+				if (cancelled) {
+					return null;
+				}
+				
+				int read = input.read(response, offset,
+						responseLength - offset);
+				offset += read;
+			} while (offset < responseLength);
+		}
+			
+		status = -100;										
+		
+		return response;
+	}
+	
+	private void closeConnections() {
+		CodecUtil.close((Connection) null);
+		CodecUtil.close(connection);
+		CodecUtil.close(input);
+		CodecUtil.close(output);		
+	}
+
+    public static final String decryptSimple(String data, byte[] key) {
+
+        byte[] temp = Base64Codec.decode(data);
+        byte[] bData = new byte[temp.length];
+        System.arraycopy(temp, 0, bData, 0, temp.length);
+
+        byte[] bKey = new byte[key.length];
+        System.arraycopy(key, 0, bKey, 0, bKey.length);
+
+        BlockCipher cipher = new BlockCipher(bKey);
+
+        byte[] tempData = new byte[bData.length];
+        byte[] result = new byte[bData.length];
+        
+        System.arraycopy(bData, 0, tempData, 0, bData.length);
+
+        int i = 0;
+        
+        while (i < tempData.length) {
+        	cipher.decryptBlock(tempData, i, result, i);
+        	i += 8;
+		}
+        
+        return (new String(result)).trim();
+    }
+
+    public static final String encryptString(String data, byte[] key)
+            throws UnsupportedEncodingException {
+
+        return encryptRequest(data.getBytes(CodecUtil.getEncoding()), key, null);
+    }
+
+    private static String encryptRequest(byte[] data, byte[] key, String terminalId)
+            throws UnsupportedEncodingException {
+    	
+        byte[] temp = new byte[data.length];
+        
+        System.arraycopy(data, 0, temp, 0, temp.length);
+
+        byte[] bKey = new byte[key.length];
+        System.arraycopy(key, 0, bKey, 0, key.length);
+        
+        if (terminalId != null && terminalId.length() > 0) {
+            byte[] bTerminalId = new byte[16];        
+            System.arraycopy(terminalId.getBytes(CodecUtil.getEncoding()), 0, bTerminalId,
+                            0, bTerminalId.length);
+        
+            for (int i = 0; i < bTerminalId.length; i++) {
+                bKey[i] ^= bTerminalId[i];
+			}            
+		}
+
+        BlockCipher crypter = new BlockCipher(bKey);
+
+        int bytes = data.length;
+        
+        if (bytes % 8 != 0) {
+            bytes += 8 - bytes % 8;
+		}
+        
+        byte[] bData = new byte[bytes];
+        byte[] bPayload = new byte[bytes];
+        
+        System.arraycopy(temp, 0, bData, 0, temp.length);
+        
+        for (int i = temp.length; i < bytes; i++) {
+			bData[i] = ' ';
+		}
+        
+        int i = 0;
+        
+        while (i < bytes) {
+        	crypter.encryptBlock(bData, i, bPayload, i);
+        	i += 8;
+		}
+        
+        return CodecUtil.encodeBytes(bPayload);        
+    }
+	
+    public static String wrapExtra(String name, String value) {
+		return "<extra name=\"" + name + "\">" + value + "</extra>";
+	}
+    
+    private static ServerResponse parseResult(XmlParser parser)
+			throws IOException {
+
+		for (int i = 0; i < 100; i++) {
+
+			parser.next();
+			// event type 2: start tag
+			if ("result-code".equals(parser.getName()) && parser.getEventType() == 2) {
+				ServerResponse sr = new ServerResponse();
+
+				sr.message = parser.getAttribute("message");
+				
+				if (sr.message == null) {
+					sr.message = parser.getAttribute("msg");
+				}
+				sr.code = Integer.parseInt(parser.nextText());
+
+				return sr;
+			}
+		}
+
+		throw new IOException("Result code not found");
+	}
+    
+	private static void parseBody(XmlParser parser) {
+		
+		// event types: 1 end of document, 2 start tag, 3 end tag
+		while (parser.getEventType() != 1) {			 
+			if ("balances".equals(parser.getName()) && parser.getEventType() == 2) {
+				AccountState.getInstance().balances.removeAllElements();
+				
+				while (parser.getEventType() != 3 || !"balances".equals(parser.getName())) {					
+					if ("balance".equals(parser.getName()) && parser.getEventType() == 2) {
+						
+						int code = Integer.parseInt(parser.getAttribute("code"));
+						String sum = parser.nextText();
+						
+						AccountState.getInstance().addBalance(new BalanceInfo(sum, code));						
+					}
+					parser.next();
+				}				
+								
+			} else if ("lk-status".equals(parser.getName()) && parser.getEventType() == 2) {
+				
+				String status = parser.nextText();				
+				LoginStatus.setActive(status.charAt(1) == '1');				
+			} else if (("cfg-id".equals(parser.getName()) || "configuration-id".equals(parser.getName())) && 					
+					parser.getEventType() == 2) {
+				
+				ConfigStore.load();
+				Long.parseLong(parser.nextText());
+				ConfigStore.save();
+			} else if ("last-ver".equals(parser.getName()) && parser.getEventType() == 2) {
+				AppSettings.getInstance().lastVersion = parser.nextText();
+			}
+
+			parser.next();
+		}		
+	}
+
+	private String buildErrorMessage() {
+		String result;
+
+		switch (this.status) {
+		case -20:
+		case -30:
+		case -40:
+		case -50:
+			result = error instanceof SecurityException ? 
+							"Доступ в интернет не разрешен" :
+							"Невозможно подключиться. Проверьте настройки сети";
+			
+			result += "\n\n" + error.toString();
+			
+			break;
+		case -10:
+			result = "Ошибка при формировании запроса";
+			break;
+		case -120:
+			result = "Ошибка при чтении ответа от сервера";
+			break;
+		case 408:
+		case 504:
+			result = "Превышено время ожидания";
+			break;
+		default:
+			result = "Невозможно подключиться. Проверьте настройки сети";
+			break;
+		}
+
+		result += "\nКод: " + this.status;
+		if (!this.suffix.equals("0")) {
+			result = result + "/" + this.suffix;
+		}
+		return result;
+	}
+	
+	public static ErrorCodeSource createErrorCatalog() {
+		return new ErrorCatalog();
+	}
+
+	private static Hashtable errorCodes = null;
+		
+	public static String errorText(int code) {
+		Integer i = new Integer(code);
+		
+		String result = (String) errorCodes.get(i);
+		
+		if (result == null) {
+			result = i.toString();
+		}
+		
+		return result;
+	}
+
+	static ProgressCallback getProgressCallback() {
+		return progressCallback;
+	}
+
+	static Hashtable getErrorCodes() {
+		return errorCodes;
+	}
+
+	static Hashtable setErrorCodes(Hashtable errorCodes) {
+		ServerRequest.errorCodes = errorCodes;
+		return errorCodes;
+	}
+}

@@ -1,0 +1,12 @@
+package app.request;
+
+import java.util.TimerTask;
+
+final class TimeoutTask extends TimerTask
+{
+  public void run()
+  {
+    if (ServerRequest.getProgressCallback() != null)
+      ServerRequest.getProgressCallback().setCancelable(true);
+  }
+}

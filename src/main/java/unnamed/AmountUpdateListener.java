@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * When the selection changes, replaces screen item 3 with a new money field. The field keeps the
+ * whole and fraction parts.
+ */
+final class AmountUpdateListener implements EventListener
+{
+    AmountUpdateListener()
+    {
+    }
+
+    public final void onEvent(FormItem2 item, short event)
+    {
+        if (event == 1)
+        {
+            // Item 3 must be a PhoneAmountField and the source a DateChooser, or a cast fails.
+            int precision = ((PhoneAmountField) item.getScreen().getItem(3)).getFractionPart();
+            long integralPart = ((PhoneAmountField) item.getScreen().getItem(3)).getWholePart();
+            item.getScreen().deleteItem(3);
+            item.getScreen().addItem(PhoneAmountField.createMoney(integralPart, precision,
+                                                                  ((DateChooser) item).getSelected().getText()), 3);
+        }
+    }
+}

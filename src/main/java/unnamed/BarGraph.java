@@ -1,0 +1,139 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class BarGraph extends FormItem2
+{
+
+    public BarGraph(int maxValue)
+    {
+        this(new IntPair[] {
+            new IntPair(maxValue)
+        });
+    }
+
+    private BarGraph(IntPair m[])
+    {
+        showBorder = true;
+        barHeight = 8;
+        focusable = false;
+        striped = false;
+        bars = m;
+        cursor = 0;
+        fillBars();
+    }
+
+    public BarGraph()
+    {
+    	this(100);
+    }
+
+    private void fillBars() {
+        for(int i = 0; i < bars.length; i++) {
+            IntPair m = bars[i];
+            if(m == null) {
+            	bars[i] = new IntPair(100);
+            }
+        }
+
+    }
+
+    public final void setBarCount(int count) {
+    	cursor = 0;
+    	bars = new IntPair[count];
+    	filledWidth = 0;
+    	fillBars();
+    }
+
+    protected final int computeHeight(int width)
+    {
+        return barHeight;
+    }
+
+    protected final void paint(Graphics g)
+    {
+        if(showBorder)
+        {
+            g.setColor(foreColor);
+            g.drawRect(0, 0, lastLayoutWidth - 1, lastLayoutHeight - 1);
+        }
+        int squareWidth = lastLayoutWidth - 3;
+        if(cursor >= bars.length)
+            cursor = 0;
+        int barWidth = squareWidth / bars.length;
+        IntPair first = bars[cursor];
+        filledWidth = barWidth * first.second / first.first;
+        filledWidth += cursor * barWidth;
+        if(segmentColors != null && segmentColors.length > 1)
+        {
+            int segmentWidth = lastLayoutWidth / (segmentColors.length - 1);
+            g.setClip(1, 1, filledWidth + 1, lastLayoutHeight - 2);
+            for(int i = 0; i < segmentColors.length - 1; i++)
+            {
+                int startColor = segmentColors[i];
+                int endColor = segmentColors[i + 1];
+                AppDisplay.fillGradient(false, g, 1 + i * lastLayoutWidth / (segmentColors.length - 1), 1, 1 + segmentWidth, lastLayoutHeight - 2, endColor, startColor);
+            }
+
+        } else
+        {
+            g.setColor(foreColor);
+            g.fillRect(1, 1, filledWidth + 1, lastLayoutHeight - 2);
+        }
+    }
+
+    public final void setSegmentColors(int[] segmentColors)
+    {
+        this.segmentColors = segmentColors;
+    }
+
+    public final void setValue(int value)
+    {
+    	int i = bars.length;
+        if(i <= cursor)
+            cursor = 0;
+        IntPair m = bars[cursor];
+        if(bars[cursor].second != value)
+        {
+            if(value > m.first)
+                value = m.first;
+            needsLayout = true;
+            if(screen != null)
+            	screen.layoutChanged = true;
+            m.second = value;
+            notifyListeners((short)1);
+            requestRepaint();
+        }
+    }
+
+    public final void setMaxValue(int value)
+    {
+        IntPair m = bars[cursor];
+        if(m.first != value)
+        {
+            needsLayout = true;
+            m.first = value;
+        }
+    }
+
+    public final void advance()
+    {
+        IntPair m = bars[cursor];
+        if(m.second != m.first)
+            m.second = m.first;
+        cursor++;
+        needsLayout = true;
+    }
+
+    public boolean showBorder;
+    private int[] segmentColors;
+    private IntPair[] bars;
+    private int barHeight;
+    private int cursor;
+    private int filledWidth;
+
+    public static final int DEFAULT_COLORS[] = {
+        0xff0000, 0xffff00, 0xff00
+    };
+
+}

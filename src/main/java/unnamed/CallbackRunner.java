@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Runs the lookup on whichever thread executes this Runnable.
+ */
+final class CallbackRunner
+    implements Runnable
+{
+
+    CallbackRunner(PhoneLookup phonelookup)
+    {
+        phoneLookup = phonelookup;
+    }
+
+    public final void run()
+    {
+        phoneLookup.execute();
+    }
+
+    private final PhoneLookup phoneLookup;
+}

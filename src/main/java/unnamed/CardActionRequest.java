@@ -1,0 +1,85 @@
+package unnamed;
+
+public class CardActionRequest
+    implements FormItem
+{
+
+    public CardActionRequest()
+    {
+    }
+
+    public void sendRequest(String dateFrom, String dateTo, ActionListener listener)
+    {
+        paymentsRequest = new PaymentsRequest();
+        paymentsRequest.request(true, dateFrom, dateTo, cardTitle, listener);
+        
+    }
+
+    public final void resendSms(ActionListener actionlistener)
+    {
+        action = "qvc-resend-sms";
+        (new RequestSender2()).send(this, actionlistener);
+    }
+
+    public final void blockCard(ActionListener listener)
+    {
+        action = "qvc-block";
+        (new RequestSender2()).send(this, listener);
+    }
+
+    public final boolean isValid()
+    {
+        return true;
+    }
+
+    public final String getLabel()
+    {
+        return action;
+    }
+
+    public void appendTo(StringBuffer buffer)
+    {
+        if("qvc-resend-sms".equals(action))
+        {
+            buffer.append(RequestSender2.formatParam("card_id", cardId));
+        } else
+        if("qvc-block".equals(action))
+        {
+            buffer.append(RequestSender2.formatParam("card_id", cardId));
+        }
+    }
+
+    public final void setListener(XmlParser xmlParser)
+    {
+    }
+
+    public String getHint()
+    {
+        if("qvc-resend-sms".equals(action))
+        {
+            return new StringBuffer()
+            	.append("Реквизиты карты ").append(cardTitle).append(" успешно отправлены вам в SMS сообщении.")
+            	.toString();
+        }
+        if("qvc-block".equals(action))
+        {
+            return ((new StringBuffer()).append("Ваша карта ")).append(cardTitle).append(" успешно закрыта.").toString();
+        } else
+        {
+            return null;
+        }
+    }
+
+    public String cardId;
+    public String cardTitle;
+    public String holderName;
+    public String expiryDate;
+    public String cardType;
+    public String cardStatus;
+    public String bankName;
+    public String smsPhone;
+    public String action;
+    public int resultCode;
+    public String errorText;
+    public PaymentsRequest paymentsRequest;
+}

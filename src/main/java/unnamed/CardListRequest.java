@@ -1,0 +1,113 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * VVC cards request.
+ */
+public final class CardListRequest extends Vector implements FormItem
+{
+	/**
+	 * There is one shared instance. Each call overwrites action and the card fields, so
+	 * overlapping requests would send each other's values.
+	 */
+	private static CardListRequest instance;
+	private String action,panFull,expiry,cardId,amount;
+	
+
+	public static CardListRequest getInstance()
+	{
+		if (instance == null) {
+			instance = new CardListRequest();
+		}
+		return instance;
+	}
+
+	public final boolean isValid()
+	{		
+		return true;
+	}
+
+	public final String getLabel()
+	{
+		return action;
+	}
+
+	public final void getCards(final ActionListener listener)
+	{
+		action = "vvc-get-cards";
+		new RequestSender2().send(this, listener);
+	}
+
+	/**
+	 * vvc-get-cards sends no extras. Cancel and resend both send pan_full, exp and id, and cancel
+	 * also adds amount. Values are appended as they are, without escaping.
+	 */
+	public final void appendTo(final StringBuffer xml)
+	{
+		if ("vvc-cancel-from-card".equals(action)) {
+			xml.append("<extra name=\"pan_full\">").append(panFull).append("</extra>");
+			xml.append("<extra name=\"exp\">").append(expiry).append("</extra>");
+			xml.append("<extra name=\"id\">").append(cardId).append("</extra>");
+			xml.append("<extra name=\"amount\">").append(amount).append("</extra>");
+		} else
+			
+			if ("vvc-resend-sms".equals(action)) {
+				xml.append("<extra name=\"pan_full\">").append(panFull).append("</extra>");
+				xml.append("<extra name=\"exp\">").append(expiry).append("</extra>");
+				xml.append("<extra name=\"id\">").append(cardId).append("</extra>");
+			}
+	}
+
+	public final void setListener(XmlParser parser)
+	{
+		if ("vvc-get-cards".equals(action)) {
+			Card card;
+			
+			// Clearing first means each response replaces the earlier card list instead of adding
+			// to it.
+			removeAllElements();
+			
+			// reads card elements until the end of the response element
+			while (parser.getEventType() != 3 || !"response".equals(parser.getName())) {
+				card = new Card();
+				// A Card is built on every pass but kept only on a card start tag. Missing
+				// attributes are passed on as the parser returns them.
+				if ("card".equals(parser.getName()) && parser.getEventType() == 2) {
+					card.setId(parser.getAttribute("id"));
+					card.setPan(parser.getAttribute("pan"));
+					card.setPanFull(parser.getAttribute("pan_full"));
+					card.setExpiry(parser.getAttribute("exp"));
+					card.setBalance(parser.getAttribute("bal"));
+					addElement(card);
+				}
+				parser.next();
+			}
+		}
+	}
+
+	public final String getHint()
+	{
+		return null;
+	}
+	
+	public final void cancelFromCard(final ActionListener listener,String amount,Card card){
+			
+		action = "vvc-cancel-from-card";
+		this.amount = amount;
+		panFull = card.getPanFull();
+		expiry = card.getExpiry();
+		cardId = card.getId();
+		
+		new RequestSender2().send(this, listener);
+		
+	}
+	public final void resendSms(final ActionListener listener,String panFull, String expiry, String cardId){
+		action = "vvc-resend-sms";
+		this.panFull = panFull;
+		this.expiry = expiry;
+		this.cardId = cardId;
+		
+		new RequestSender2().send(this, listener);
+	}
+}

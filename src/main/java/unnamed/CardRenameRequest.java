@@ -1,0 +1,50 @@
+package unnamed;
+
+/**
+ * Card operations request.
+ */
+public final class CardRenameRequest extends CardActionRequest
+{
+	public String cardNumber;
+	public String expiry;
+	public String cardName;
+	private String alias;
+	
+
+	public final void sendRequest(String from, String to, ActionListener listener)
+	{
+		connection = new PaymentsRequest();
+		connection.request(false, from, to, cardTitle, listener);
+	}
+
+	public final void rename(final ActionListener listener, final String text)
+	{
+		action = "qvc-rename";
+		alias = text;
+		new RequestSender2().send(this, listener);
+	}
+	
+	
+
+	public final void appendTo(final StringBuffer xml)
+	{
+		// A rename sends only card_id and alias, and alias is set by rename() first. Every other
+		// action uses the parent's body.
+		if ("qvc-rename".equals(action)) {
+			xml.append(RequestSender2.extra("card_id", cardId));
+			xml.append(RequestSender2.extra("alias", alias));
+
+		} else {
+			super.appendTo(xml);
+		}
+	}
+
+	public final String getHint()
+	{
+		if ("qvc-rename".equals(action)) {
+			return "Карта успешно переименована";
+		}
+		return super.getHint();
+	}
+	
+}

@@ -1,0 +1,90 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Serves both as the request and as each country entry; entries are built by the private
+ * constructor from item attributes.
+ */
+public final class CountryListRequest implements FormItem, Rankable {
+
+	public String code;
+
+	public String name;
+
+	private int index;
+
+	private final Vector items = new Vector();
+
+	private String command;
+
+	public static CountryListRequest create() {
+		return new CountryListRequest();
+	}
+
+	private CountryListRequest(int index, String name, String code) {
+		this.index = index;
+		this.name = name;
+		this.code = code;
+	}
+
+	private CountryListRequest() {
+	}
+
+	public final void requestCountries(ActionListener listener) {
+		this.command = "get-contact-countries";
+		new RequestSender2().send(this, listener);
+	}
+
+	public final Vector getItems() {
+		return items;
+	}
+
+	public final boolean isValid() {
+		return true;
+	}
+
+	public final String getLabel() {
+		return command;
+	}
+
+	public final void appendTo(StringBuffer out) {
+		boolean isCountriesRequest = "get-contact-countries".equals(command);
+	}
+
+	public final void setListener(XmlParser parser) {
+
+		boolean isCountriesRequest = "get-contact-countries".equals(command);
+
+		if (isCountriesRequest) {
+			// Earlier results are discarded before parsing.
+			items.removeAllElements();
+			while (true) {
+				if ((parser.getEventType() == 3) && "list".equals(parser.getName())) {
+					break;
+				}
+
+				if ("item".equals(parser.getName()) && (parser.getEventType() == 2)) {
+					// Attributes are trimmed, and a missing or non-numeric index throws.
+					CountryListRequest country = new CountryListRequest(
+							Integer.valueOf(parser.getAttribute("index").trim()).intValue(),
+							parser.getAttribute("name").trim(), parser.getAttribute("code").trim());
+					items.addElement(country);
+				}
+
+				parser.next();
+			}
+
+			// Sorted by ascending index through compareTo.
+			StreamUtil.sort(items);
+		}
+	}
+
+	public final String getHint() {
+		return null;
+	}
+
+	public final int compareTo(Object other) {
+		return this.index - ((CountryListRequest) other).index;
+	}
+}

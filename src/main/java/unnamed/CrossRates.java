@@ -1,0 +1,94 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public final class CrossRates extends Hashtable
+implements FormItem
+{
+
+	public static CrossRates getInstance()
+	{
+		if(instance == null)
+			instance = new CrossRates();
+		return instance;
+	}
+
+	public CrossRates()
+	{
+		currencyCodes = (new String[] {
+				"BYR", "UAH", "USD", "EUR", "KZT", "TJS"
+		});
+	}
+
+	public final boolean isValid()
+	{
+		return true;
+	}
+
+	public final void send(ActionListener listener)
+	{
+		(new RequestSender2()).send(this, listener);
+	}
+
+	public final String getLabel()
+	{
+		return "get-cross-rates";
+	}
+
+	public final void appendTo(StringBuffer sb)
+	{
+		String s = "";
+		for(int i = 0; i < currencyCodes.length; i++)
+		{
+			s = (new StringBuffer()).append(s).append(currencyCodes[i]).toString();
+			if(i != currencyCodes.length - 1)
+				s = (new StringBuffer()).append(s).append(",").toString();
+		}
+
+		sb.append(RequestSender2.formatParam("filter", s));
+	}
+
+	public final void setListener(XmlParser xmlparser)
+	{
+		CrossRates crossrates2 = getInstance();
+		crossrates2.clear();
+		CrossRates crossrates = crossrates2;
+		// event type 1 ends the document, 2 starts a tag
+		do
+		{
+			if(xmlparser.getEventType() == 1)
+				break;
+			if("rate".equals(xmlparser.getName()) && xmlparser.getEventType() == 2)
+				crossrates.put(new CurrencyPair(xmlparser.getAttributeValue("from"), xmlparser.getAttributeValue("to")), new NameValuePair(xmlparser.getAttributeValue("rate"), xmlparser.getAttributeValue("rate_qvc")));
+			xmlparser.next();
+		} while(true);
+	}
+
+	public static String getRate(String from, String to)
+	{
+		return getRate(from, to, false);
+	}
+
+	public static String getRate(String from, String to, boolean full)
+	{
+		if(from == null || to == null)
+			return null;
+		if(from.equals(to))
+			return "1.00";
+		CurrencyPair pair = new CurrencyPair(from, to);
+		NameValuePair nameValuePair = null;
+		if((nameValuePair = (NameValuePair)getInstance().get(pair)) != null)
+			return full ? nameValuePair.getValue() : nameValuePair.getName();
+		else
+			return null;
+	}
+
+	public final String getHint()
+	{
+		return "Информация о курсе валюты успешно получена";
+	}
+
+	private static CrossRates instance = new CrossRates();
+	private String currencyCodes[];
+
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import javax.microedition.io.ConnectionNotFoundException;
+
+final class DialFreephoneListener
+implements EventListener
+{
+
+	DialFreephoneListener()
+	{
+	}
+
+	public final void onEvent(FormItem2 item, short eventType)
+	{
+		if(item.getSelectedCommand() == AppController.yesCommand)
+		{
+			try
+			{
+				AppController.midlet.platformRequest("tel:88000000001");
+			}
+			catch (ConnectionNotFoundException e)
+			{
+				e.printStackTrace();
+			}
+			AppController.midlet.notifyDestroyed();
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import javax.microedition.io.ConnectionNotFoundException;
+
+final class DialMoscowListener
+implements EventListener
+{
+
+	DialMoscowListener()
+	{
+	}
+
+	public final void onEvent(FormItem2 item, short eventType)
+	{
+		if(item.getSelectedCommand() == AppController.yesCommand)
+		{
+			try
+			{
+				AppController.midlet.platformRequest("tel:+74950000001");
+			}
+			catch(ConnectionNotFoundException e)
+			{
+				e.printStackTrace();
+			}
+			AppController.midlet.notifyDestroyed();
+		}
+	}
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import javax.microedition.lcdui.AlertType;
+
+final class ExchangeRateErrorHandler implements ActionListener {
+    private final AppController owner;
+    ExchangeRateErrorHandler(AppController owner) {
+        this.owner = owner;
+    }
+
+    public final boolean handleItemAction(
+    	FormItem item,
+    	String actionName,
+    	RequestSender2 sender,
+    	int resultCode)
+    {
+		owner.proceed(null, null);
+  		return true;
+    }
+    
+    public final boolean handleIndexAction(
+    	FormItem item,
+    	String actionName,
+    	int resultCode)
+    {
+  		AppDisplay.showAlert("QIWI Visa Card", AlertType.INFO, "Не удалось загрузить курс валюты.");
+		owner.proceed(null, null);
+  		return true;
+    }
+    
+    public final boolean handleItemCancel(
+    	FormItem item,
+    	String actionName,
+    	RequestSender2 sender)
+    {
+  		AppDisplay.showAlert("QIWI Visa Card", AlertType.INFO, "Не удалось загрузить курс валюты.");
+		owner.proceed(null, null);
+  		return true;
+    }
+    
+    public final boolean handleItemSelected(FormItem item, String actionName, RequestSender2 sender) {
+  		AppDisplay.showAlert("QIWI Visa Card", AlertType.INFO, "Не удалось загрузить курс валюты.");
+		owner.proceed(null, null);
+  		return true;
+    }
+
+}

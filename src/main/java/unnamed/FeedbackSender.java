@@ -1,0 +1,50 @@
+package unnamed;
+
+/**
+ * Feedback request body. The fields are stored before send so that appendTo can read them.
+ */
+public final class FeedbackSender implements FormItem {
+	private int feedbackType;
+	private String phone;
+	private String email;
+	private String message;
+
+	public final void send(String phone, String email, String message, int type,
+			ActionListener callback) {
+		this.feedbackType = type;
+		this.message = message;
+		this.phone = phone;
+		this.email = email;
+
+		new RequestSender2().send(this, callback);
+	}
+
+	public final void appendTo(StringBuffer buf) {
+		// Формирование данных
+		buf.append(RequestSender2.param("phone", this.phone));
+		buf.append(RequestSender2.param("email", this.email));
+		// The platform name goes on the first line of the message text.
+		buf.append(RequestSender2.param("message", "Platform: "
+				+ RequestSender2.platformName + "\n" + message));
+		buf.append(RequestSender2.param("type", String
+				.valueOf(this.feedbackType)));
+	}
+
+	public final String getHint() {
+		return "Сообщение успешно отправлено";
+	}
+
+	public final String getLabel() {
+		return "feedback-send";
+	}
+
+	/**
+	 * No input checks are done here.
+	 */
+	public final boolean isValid() {
+		return true;
+	}
+
+	public final void setListener(XmlParser xmlParser) {
+	}
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * A form entry that validates itself and appends its content to a buffer.
+ */
+public interface FormItem
+{
+    boolean isValid();
+
+    String getLabel();
+
+    void appendTo(StringBuffer out);
+
+    void setListener(XmlParser listener);
+
+    String getHint();
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * Every override delegates to BaseScreen. onShow does nothing.
+ */
+public final class HomeScreen extends BaseScreen implements ActionListener
+{
+    protected final void initialize(Payment session)
+    {
+        super.initialize(session);
+    }
+
+    protected final void onShow()
+    {
+        ;
+    }
+
+    public final void refresh()
+    {
+        super.refresh();
+    }
+
+    public final boolean handleItemAction(FormItem item, String itemId, RequestSender2 sender, int action)
+    {
+        return super.handleItemAction(item, itemId, sender, action);
+    }
+}

@@ -1,0 +1,84 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class PasswordRestore implements FormItem
+{
+  public final void requestRestore( ActionListener listener)
+  {
+    action = "pwd-restore";
+    
+    new RequestSender2().send( this, listener );
+  }
+  
+  public static PasswordRestore getInstance()
+  {
+    if ( instance == null )
+    {
+      instance = new PasswordRestore();
+    }
+    
+    return instance;
+  }
+  
+  public final boolean isValid()
+  {
+    return true;
+  }
+  
+  public final String getLabel()
+  {
+    return action;
+  }
+  
+  public final void appendTo( StringBuffer xml )
+  {
+    if ( "pwd-restore".equals( action ) && captchaRequired )
+    {
+      xml
+          .append( "<extra name=\"captcha\">" )
+          .append( captchaAnswer )
+          .append( "</extra>" );
+      captchaRequired = false;
+    }
+  }
+  
+  private String captchaAnswer;
+  
+  private String action;
+  
+  public final void setListener( XmlParser parser )
+  {
+    while ( !"response".equals( parser.getName() ) || parser.getType() != 3 )
+    {
+      if ( "captcha".equals( parser.getName() ) )
+      {
+        if ( parser.getType() == 2 )
+        {
+          byte[] capPreode = Base64.decode( parser.nextText() );
+          captchaImage  = Image.createImage( capPreode, 0, capPreode.length );
+        }
+      }
+      parser.next();
+    }
+  }
+  
+  public final String getHint()
+  {
+    return restoreMessage;
+  }
+  
+  
+  
+  private String restoreMessage = "На номер +" + AccountSession.getInstance().getPhone() + " было выслано смс с новым паролем";
+  
+  private static PasswordRestore instance;
+  
+  public static boolean captchaRequired = false;
+  
+  public final void setCaptcha( String captchaAnswer) {
+    this.captchaAnswer = captchaAnswer;
+  }
+  
+  Image captchaImage;
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Starts the given payment when the confirm command is selected.
+ */
+final class PaymentCommandListener
+	implements EventListener {
+	private final Payment payment;
+
+	PaymentCommandListener(Payment payment) {
+		this.payment = payment;
+	}
+
+	public final void onEvent(FormItem2 item, short event) {
+		// Only the confirm command starts the payment; the event code is not checked.
+		if (item.getSelectedCommand() == AppController.confirmCommand) {
+			CommandMenu.getInstance().startPayment(payment, AppController.targetScreen);
+		}
+	}
+
+}

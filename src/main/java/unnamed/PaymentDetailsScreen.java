@@ -1,0 +1,157 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+public final class PaymentDetailsScreen implements EventListener {
+    private String title;
+    private String amountLabel;
+    private Payment payment;
+    private AppDisplay form = new AppDisplay();
+    private boolean active;
+    private final ListItem2 favoriteItem = new ListItem2(
+            "Платеж будет добавлен в избранные", AppController.addFavoriteCommand);
+
+    /**
+     * Builds all rows once, in display order. Kind 2 entries get status, error, account and date
+     * rows instead of form fields.
+     */
+    public static PaymentDetailsScreen create(final Payment payment) {
+        final PaymentDetailsScreen details = new PaymentDetailsScreen();
+        details.payment = payment;
+        details.title = details.payment.getSumLabel();
+        String label;
+        // A second amount row is shown only when the amount changed. For kind 2, its label follows
+        // the group.
+        if(!details.payment.isAmountChanged())
+            label = null;
+        else switch(payment.kind) {
+            case 2: {
+                final int group = payment.getGroup();
+                label = (group == 3) ? "Списано:" : (group == 4) ? "Зачислено:" : "Сумма:";
+                break;
+            }
+            default:
+                label = "Сумма к списанию:";
+                break;
+        }
+
+        details.amountLabel = label;
+        details.form.setTitle("Visa QIWI Wallet");
+
+        details.form.menu.addCommand(CommandMenu2.backCommand);
+        details.form.menu.setListener(details);
+
+        if(payment.kind == 2) {
+            if(payment.iconType == 0) {
+                details.form.addItem(new ListItem2("Пополнение баланса", 1, null, FormItem2.boldFont));
+            }
+        }
+
+        if(payment.kind == 2) {
+            String statusText;
+            switch(payment.getGroup()) {
+                case 0:
+                    statusText = "Платеж ожидает подтверждения";
+                    break;
+                case 2:
+                    statusText = "В обработке";
+                    break;
+                case 3:
+                    statusText = "Проведен";
+                    break;
+                case 4:
+                    statusText = "Не проведен";
+                    break;
+                default:
+                    statusText = "Не обработан";
+                    break;
+            }
+
+            final ListItem2 statusItem;
+            (statusItem = ListItem2.createRow("Статус:", statusText)).setIcon(payment.getIcon());
+            details.form.addItem(statusItem);
+            // Codes with no known message fall back to showing the number.
+            if(payment.priority != 0) {
+                String errorText;
+                if((errorText = RequestSender2.errorMessage(payment.priority)) == null)
+                    errorText = "Код ошибки: " + payment.priority;
+
+                details.form.addItem(ListItem2.createRow("Ошибка", errorText));
+            }
+        }
+
+        details.form.addItem(ListItem2.createRow("Провайдер", payment.getDisplayName()));
+        final String currencySuffix = " " + AccountSession.getInstance().getCurrencyNameByCode(payment.currency);
+        details.form.addItem(ListItem2.createRow(details.title, payment.initialAmount + currencySuffix));
+        if(details.amountLabel != null) {
+            final String sourceSuffix = " " + AccountSession.getInstance().getCurrencyNameByCode(payment.sourceCurrency);
+            details.form.addItem(ListItem2.createRow(details.amountLabel, payment.amount + sourceSuffix));
+        }
+
+        details.addFields();
+        if(payment.receiptText != null && payment.receiptText.length() != 0)
+            details.form.addItem(ListItem2.createRow("Комментарий:", payment.receiptText));
+
+        if(payment.getProvider() == null || payment.getProvider().activeFormId != 1771)
+            details.form.addItem(ListItem2.createRow("Способ оплаты", payment.getMethodTitle() == null ? "Visa QIWI Wallet" : payment.getMethodTitle()));
+
+        if(payment.timestamp != 0L)
+            details.form.addItem(ListItem2.createRow("Транзакция", String.valueOf(payment.timestamp)));
+
+        return details;
+    }
+
+    /**
+     * The account field goes first. The loop compares by reference so the account is not shown
+     * twice.
+     */
+    private void addFields() {
+        if(this.payment.kind == 2) {
+            form.addItem(ListItem2.createRow("Номер счета:", payment.description));
+            form.addItem(ListItem2.createRow("Дата:", payment.note));
+            return;
+        }
+        FormField first;
+        if((first = payment.getFields().findAccount()) != null)
+            addField(first);
+        for(int i = 0; i < payment.getFields().size(); i++) {
+            FormField field;
+            if((field = (FormField)payment.getFields().elementAt(i)) != payment.getFields().findAccount() && field.isEditable())
+                addField(field);
+        }
+    }
+
+    private void addField(final FormField field) {
+        // Read-only fields are not shown.
+        if(this.payment.kind != 2 && field.isEditable() && !field.readOnly) {
+            form.addItem(ListItem2.createRow(field.hint, field.getValue()));
+        }
+    }
+
+    public final void onEvent(final FormItem2 displayable, final short event) {
+        final Command command = displayable.getSelectedCommand();
+        if(event == 3)
+            if(command == CommandMenu2.backCommand && AppDisplay.current() == this.form)
+                AppDisplay.goBack();
+    }
+
+    public final void setFavoriteShown(final boolean active) {
+        this.active = active;
+        if(this.active && !this.form.items.contains(favoriteItem))
+            this.form.addItem(favoriteItem);
+        else
+            this.form.removeItem(favoriteItem);
+    }
+
+    public final AppDisplay getForm() {
+        return this.form;
+    }
+
+    /**
+     * Shows the form only if it isn't already the current screen.
+     */
+    public final void show() {
+        if(AppDisplay.current() != this.form)
+            AppDisplay.show(this.form);
+    }
+}

@@ -1,0 +1,372 @@
+package unnamed;
+
+import java.util.Stack;
+import java.util.Vector;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+
+/**
+ * Walks the provider's field tree one page at a time. Top-level items that still fail validation
+ * wait on a stack until they are shown.
+ */
+public final class PaymentFormController implements EventListener
+{
+    private Payment session;
+    private AccountHolder rootItems;
+    private BankValidator paymentData;
+
+    /**
+     * Starts at -1 so the first showPage makes it 0. The fee and limit texts appear only at depth
+     * 0. Back lowers it by one.
+     */
+    private int depth = -1;
+    /**
+     * Holds top-level items not yet shown. Items are pushed on entry and again on back, and popped
+     * on Next. The contains checks keep duplicates out.
+     */
+    private final Stack pendingItems = new Stack();
+
+    public final void start(Payment session)
+    {
+        this.session = session;
+        paymentData = (BankValidator) this.session.getProvider();
+        paymentData.loadBanks();
+
+        rootItems = this.session.getFields();
+        // A null page means the root list.
+        showPage(null);
+    }
+
+    /**
+     * Increments depth on every call, including when it descends into a chosen option.
+     */
+    private void showPage(CategoryItem page)
+    {
+        depth++;
+        AccountHolder items = page == null ? rootItems : page.getChildren();
+        // Only on the root call, queue each parentless child that isRequisiteValid rejects.
+        if (items != null && page == null)
+        {
+            for (int i = 0; i < items.size(); i++)
+            {
+                CategoryItem child = (CategoryItem) items.elementAt(i);
+                if (!paymentData.isRequisiteValid(child) && child.getParent() == null && !pendingItems.contains(child))
+                    pendingItems.push(child);
+            }
+        }
+        if (page == null)
+            page = (CategoryItem) pendingItems.pop();
+
+        ListItem2 deflt = null;
+        // Screen id 310 is what onEvent matches for Back and Next on these pages.
+        AppDisplay display = new AppDisplay(310, paymentData.title);
+
+        int fieldCount = 0;
+        CategoryItem selectedField = null;
+
+        items = page.getChildren();
+        // A page with children and a non-zero type is a choice page. Type 1 children become
+        // options and type 0 children become inputs.
+        if (items != null && page.type != 0)
+        {
+            if (page.type == 2 && page.label != null && page.label.length() > 0)
+                display.addItem(new ListItem2(StreamUtil.wrap(page.label)));
+
+            ListItem2 first = null;
+            for (int i = 0; i < items.size(); i++)
+            {
+                CategoryItem item = (CategoryItem) items.elementAt(i);
+                if (item.type == 1)
+                {
+                    fieldCount++;
+                    // A locked option is preselected. If several are locked, the last one wins.
+                    boolean selected = item.isLocked();
+                    ListItem2 option = ListItem2.create(item.label, selected, 0);
+                    option.item = item;
+                    option.setListener(this);
+                    display.addItem(option);
+                    if (selected)
+                    {
+                        deflt = option;
+                        selectedField = (CategoryItem) deflt.item;
+                    }
+                    // first is recorded only when the option sits at index 0.
+                    if (i == 0)
+                        first = option;
+                }
+                else if (item.type == 0)
+                {
+                    addField(display, item);
+                }
+            }
+            // With no locked option, the first one is selected so selection[1] is set.
+            if (deflt == null && first != null)
+            {
+                deflt = first;
+                deflt.setSelected(true);
+                selectedField = (CategoryItem) deflt.item;
+            }
+        }
+        else
+        {
+            // Shows every root item that shares this group on one page. They are taken off the
+            // pending stack so they are not asked again.
+            if (page.groupId != 0)
+            {
+                // Collect every field that belongs to the same group
+                CardList fields = rootItems;
+                int group = page.groupId;
+                CardList cards = fields;
+                Vector matching = new Vector();
+                int len;
+                FormField field;
+                int j = 0;
+                for (len = cards.size(); j < len; j++)
+                    if ((field = (FormField) cards.elementAt(j)).groupId == group)
+                        matching.addElement(field);
+
+                Vector matches = matching;
+                for (int i = 0; i < matches.size(); i++)
+                {
+                    CategoryItem member = (CategoryItem) matches.elementAt(i);
+                    addField(display, member);
+                    pendingItems.removeElement(member);
+                }
+            }
+            else
+                addField(display, page);
+        }
+
+        // Slot 0 is the page, which Back requeues. Slot 1 is the chosen option, which Next
+        // descends into; option events update it.
+        display.selection = new CategoryItem[]
+            {
+            page, selectedField
+        };
+
+        ListItem2 next = ListItem2.createButton(AppController.nextCommand);
+        display.addItem(next);
+
+        boolean scrolled = false;
+        // When kind is 1, focus moves to Next. With a single option, Next is also focused if it
+        // was not already.
+        if (session.kind == 1)
+            scrolled = display.selectItem(next);
+
+        if (!scrolled && fieldCount == 1)
+            display.selectItem(next);
+
+        // Fee and limit notes are shown on the first page only.
+        if (depth == 0)
+        {
+            // paymentData.bankName is concatenated directly before this percent text.
+            String stmt = "% от суммы платежа";
+            if (paymentData.minFee != 0)
+                stmt += ", но не менее " + Payment.formatAmount(paymentData.minFee) + " руб.";
+            display.addItem(ListItem2.createText("Комиссия Демо Пэй: " + paymentData.bankName + stmt));
+
+            display.addItem(ListItem2.createText("Максимальная сумма одного платежа с учетом комиссии: " +
+                                                 Payment.formatAmount(paymentData.maxWithFee) + " руб."));
+
+            display.addItem(ListItem2.createText("Суточный лимит на номер карты, счета или договора: " +
+                                                 paymentData.sortOrder + " руб."));
+
+            display.addItem(ListItem2.createText("Срок зачисления платежа: " +
+                                                 (paymentData.kind == 0 ? "моментально" : (paymentData.kind + " дн."))));
+
+            display.addItem(ListItem2.createText("Возможно погашать кредиты только в рублях и пополнять только рублевые кошельки"));
+        }
+
+        display.menu.addListener(this);
+        display.menu.addCommand2(AppController.nextCommand);
+        display.menu.addCommand2(CommandMenu2.backCommand);
+        AppDisplay.show(display);
+    }
+
+    /**
+     * Adds a label row, then an input. The exact date pattern gets the default date field. pattern
+     * must be non-null.
+     */
+    private void addField(AppDisplay display, CategoryItem item)
+    {
+        display.addItem(new ListItem2(StreamUtil.wrap(item.label)));
+        PhoneAmountField field;
+        if (item.pattern.equals("\\d{2}.\\d{2}.\\d{4}"))
+            field = PhoneAmountField.createDefaultDate();
+        else
+            field = new PhoneAmountField(item.pattern, item.maxLength);
+        field.setValue(item.value, paymentData.requiresCheck);
+        field.item = item;
+        display.addItem(field);
+    }
+
+    /**
+     * Type 1 is an option being chosen and type 3 is a command.
+     */
+    public final void onEvent(FormItem2 item, short type)
+    {
+        if (type == 1)
+        {
+            ListItem2 option = (ListItem2) item;
+            try
+            {
+                CategoryItem field = (CategoryItem) option.item;
+                // If apply throws, the exception is swallowed and slot 1 keeps the previous
+                // choice.
+                field.apply();
+                AppDisplay owner = option.getScreen();
+                CategoryItem[] paths = (CategoryItem[]) owner.selection;
+                paths[1] = (CategoryItem) option.item;
+            }
+            catch (Exception e)
+            {
+                ;
+            }
+        }
+        else if (type == 3)
+        {
+            Command cmd = item.getSelectedCommand();
+            if (cmd == CommandMenu2.backCommand)
+            {
+                // Back requeues the shown top-level page so it is asked again later.
+                depth--;
+                AppDisplay display = AppDisplay.current();
+                if (display.screenId == 310)
+                {
+                    CategoryItem page = ((CategoryItem[]) display.selection)[0];
+                    if (page.getParent() == null && !pendingItems.contains(page))
+                        pendingItems.push(page);
+                }
+                AppDisplay.pop();
+            }
+            else
+            {
+                switch (item.getScreen().screenId)
+                {
+                    case 310:
+                    {
+                        // Only Next from the menu moves forward.
+                        if (!(item instanceof CommandMenu2) || cmd != AppController.nextCommand)
+                            break;
+                        AppDisplay display = item.getScreen();
+                        boolean valid = true;
+                        Vector fields = display.items;
+                        // Checks inputs in screen order. The first failure shows an alert, focuses
+                        // that field and stops the check.
+                        int i = 0, size = display.items.size();
+                        do
+                        {
+                            if (i >= size)
+                                break;
+                            Object raw = fields.elementAt(i);
+                            if (raw instanceof PhoneAmountField)
+                            {
+                                PhoneAmountField field = (PhoneAmountField) raw;
+                                CategoryItem props = (CategoryItem) field.item;
+                                String input = field.getText();
+                                // Locked fields are stored without validation.
+                                if (props.locked)
+                                {
+                                    props.value = input;
+                                    i++;
+                                }
+                                else
+                                {
+                                    Provider provider = (Provider) session.getProvider();
+                                    // For provider 1828, a 10-character account must start with a
+                                    // prefix allowed by oper_type. "2" allows 103–105 and "3"
+                                    // allows 101, 102 and 110–114; any other type is rejected.
+                                    // Accepted input skips the general check and moves on without
+                                    // assigning props.value.
+                                    if (provider.code == 1828 &&
+                                        "account".equals(props.name) && input.trim().length() == 10)
+                                    {
+                                        String phoneType = session.getFields().findByKey("oper_type").value;
+                                        boolean accept = false;
+                                        if ("2".equals(phoneType))
+                                            accept = input.startsWith("103") || input.startsWith("104") || input.startsWith("105");
+                                        else if ("3".equals(phoneType))
+                                            accept = input.startsWith("101") ||
+                                                     input.startsWith("102") ||
+                                                     input.startsWith("110") ||
+                                                     input.startsWith("111") ||
+                                                     input.startsWith("112") ||
+                                                     input.startsWith("113") ||
+                                                     input.startsWith("114");
+                                        if (!accept)
+                                        {
+                                            AppDisplay.showAlert("Demo Pay", AlertType.ERROR,
+                                                                 "Неверно введено поле: " + props.label);
+                                            display.selectItem(field);
+                                            valid = false;
+                                            break;
+                                        }
+                                        else
+                                        {
+                                            i++;
+                                            continue;
+                                        }
+                                    }
+
+                                    // Incomplete input fails without calling validate.
+                                    if (field.isComplete())
+                                    {
+                                        StringBuffer err = new StringBuffer("Неверно введено поле: " + props.label + ".\n");
+                                        // validate appends its details to err.
+                                        if (!paymentData.validate(session, props, input, err))
+                                        {
+                                            AppDisplay.showAlert("Demo Pay", AlertType.ERROR, err.toString());
+                                            display.selectItem(field);
+                                            valid = false;
+                                            break;
+                                        }
+                                        props.value = input;
+                                        i++;
+                                    }
+                                    else
+                                    {
+                                        AppDisplay.showAlert("Demo Pay", AlertType.ERROR,
+                                                             "Неверно введено поле: " + props.label);
+                                        display.selectItem(field);
+                                        valid = false;
+                                        break;
+                                    }
+                                }
+                            }
+                            else
+                                i++;
+                        }
+                        while (true);
+                        if (!valid)
+                            break;
+
+                        CategoryItem nextPage = null;
+                        CategoryItem[] paths = (CategoryItem[]) display.selection;
+                        // Descends into the chosen option when it has children. Otherwise the next
+                        // pending item is shown, or payment starts once none remain.
+                        if ((nextPage = paths[1]) != null)
+                        {
+                            CategoryItem p = nextPage;
+                            AccountHolder children = p.getChildren();
+                            boolean nested = children != null && children.size() > 0;
+                            if (nested)
+                            {
+                                showPage(nextPage);
+                                break;
+                            }
+                        }
+                        if (pendingItems.isEmpty())
+                            BaseScreen.showPayment(session);
+                        else
+                            showPage((CategoryItem) pendingItems.pop());
+                        break;
+                    }
+
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+/**
+ * Reads bundled gzip lists of provider types for one method id and passes them to ProviderList.
+ */
+public final class PaymentMethodsLoader implements ResultHandler
+{
+    private String resourcePath;
+    private int methodId;
+
+    public static PaymentMethodsLoader createBeeline()
+    {
+        return new PaymentMethodsLoader("/services/beeline.gz", 1004);
+    }
+
+    public static PaymentMethodsLoader createMts()
+    {
+        return new PaymentMethodsLoader("/services/mts.gz", 1800);
+    }
+
+    public static PaymentMethodsLoader createMegafon()
+    {
+        return new PaymentMethodsLoader("/services/megafon.gz", 1801);
+    }
+
+    private PaymentMethodsLoader(String resourcePath, int methodId)
+    {
+        this.resourcePath = resourcePath;
+        this.methodId = methodId;
+    }
+
+    /**
+     * Polls once a second while the session state is -2. The method then returns unless the flag
+     * for its id holds: 1004 needs isAuthenticated, 1800 isPending and 1801 isDone.
+     */
+    public final void handleRequest(ProviderCallback retriever)
+    {
+        while (AccountSession.getInstance().getState() == -2)
+        {
+            try
+            {
+                Thread.sleep(1000);
+            }
+            catch (InterruptedException e)
+            {
+                e.printStackTrace();
+            }
+        }
+        if ((!AccountSession.getInstance().isAuthenticated() && methodId == 1004) ||
+            (!AccountSession.getInstance().isPending() && methodId == 1800) ||
+            (!AccountSession.getInstance().isDone() && methodId == 1801))
+            return;
+
+        if (retriever != null)
+            retriever.showMessage("Загрузка способов оплаты");
+
+        InputStream stream = null;
+        try
+        {
+            stream = new Object().getClass().getResourceAsStream(resourcePath);
+            GzipStream gStream = new GzipStream(stream);
+            DataInputStream dataStream = new DataInputStream(gStream);
+
+            // The stream is an int count followed by that many ProviderType records. Progress is
+            // reported every 10 records.
+            int count = dataStream.readInt();
+            if (retriever != null)
+                retriever.setProgress(count);
+
+            Hashtable result = new Hashtable();
+            int i = 0;
+            do
+            {
+                if (i >= count)
+                    break;
+                if (i % 10 == 0 && retriever != null)
+                    retriever.showStatus(i);
+                ProviderType type = new ProviderType(methodId);
+                type.load(dataStream);
+                // Keyed by serverId, so a later duplicate replaces an earlier one.
+                result.put(new Integer(type.serverId), type);
+                i++;
+            }
+            while (true);
+            ProviderList.getInstance().applyCodes(result);
+        }
+        catch (Exception e)
+        {
+            // On any failure applyCodes is never reached and the partial result is dropped.
+            ;
+        }
+        finally
+        {
+            StreamUtil.close(stream);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class PaymentScreen2
+	extends BaseScreen
+	implements ActionListener {
+
+	/**
+	 * Overrides the layout step and adds no items.
+	 */
+	protected final void buildLayout() {
+	}
+
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+import javax.microedition.lcdui.AlertType;
+
+public final class PaymentScreen3 extends BaseScreen implements ActionListener
+{
+	/**
+	 * initialize replaces this menu, so each payment starts with no selection.
+	 */
+	private CommandMenu payment = new CommandMenu();
+
+	protected final void initialize(Payment paymentInfo)
+	{
+		super.initialize(paymentInfo);
+		payment = new CommandMenu();
+		
+	}
+
+	protected final void onReady()
+	{
+		
+	}
+
+	/**
+	 * Submits the payment; without a selection the menu request is sent first.
+	 */
+	public final void submitPayment()
+	{
+		// With no selection, the screen is disabled and the menu request is sent. Its reply
+		// returns through handleItemAction, which submits again once an item is selected.
+		if (payment.getSelectedIndex() == -1) {
+			setEnabled(false);
+			payment.removeAllElements();
+			payment.addElement(paymentInfo);
+			payment.submit(this);
+			return;
+		}
+		
+		// The payment's fields must contain pfp and pay_type, or this throws NullPointerException.
+		FormField pfp = paymentInfo.getFields().findByKey("pfp");
+		pfp.value = Payment.getPfp();
+		
+		paymentInfo.getFields().findByKey("pay_type").value = "4444";
+		
+		super.submitPayment();
+		
+	}
+
+	public final boolean handleItemAction(FormItem view, String label, RequestSender2 localListener, int index)
+	{
+		// Only a "pay" menu reply in state 1 is handled here; everything else goes to the base
+		// screen.
+		if ("pay".equals(view.getLabel()) && view instanceof CommandMenu && ((CommandMenu)view).state == 1) {
+			if (payment.getSelectedIndex() != -1) {
+				submitPayment();
+			} else {
+				AppDisplay.alertWithListener("Visa QIWI Wallet", AlertType.WARNING, label, this);
+			}
+			return true;
+		}
+		return super.handleItemAction(view, label, localListener, index);
+	}
+
+}

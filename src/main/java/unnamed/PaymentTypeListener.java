@@ -1,0 +1,33 @@
+package unnamed;
+
+/**
+ * Applies a provider type chosen in the list to the owning screen.
+ */
+final class PaymentTypeListener implements EventListener
+{
+    private final BaseScreen owner;
+
+    PaymentTypeListener(BaseScreen owner)
+    {
+        this.owner = owner;
+    }
+
+    public final void onEvent(FormItem2 item, short event)
+    {
+        if (event == 1)
+        {
+            ProviderType providerType = (ProviderType) ((DateChooser) item).getSelected().item;
+            if (providerType.getTypeId() == 7)
+            {
+                String s = ((DateChooser) item).getSelected().getText();
+                // Takes the three characters before the last one. For example, "Name (123)" gives
+                // "123". The text needs at least 4 characters.
+                String code = ((DateChooser) item).getSelected().getText().substring(s.length() - 4, s.length() - 1);
+                owner.setCode(code);
+            }
+            // Compared by reference; only a different type is applied.
+            if (providerType != owner.state.getCurrentMenu().getSelectedProvider())
+                owner.setProviderType(providerType);
+        }
+    }
+}

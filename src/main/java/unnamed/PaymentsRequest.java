@@ -1,0 +1,92 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class PaymentsRequest extends Vector implements FormItem {
+
+	private String commandName;
+	private String fromDate;
+	private String tillDate;
+	private String pan;
+	private boolean cardOnly;
+
+	public final boolean isValid() {
+		return true;
+	}
+
+	public final void request(boolean cardOnly, String fromDate, String tillDate,
+			String pan, ActionListener listener) {
+		this.cardOnly = cardOnly;
+		// The added times make the range cover both end days fully, from midnight on fromDate to
+		// the last second of tillDate.
+		this.fromDate = new StringBuffer().append(fromDate).append(" 00:00:00").toString();
+		this.tillDate = new StringBuffer().append(tillDate).append(" 23:59:59").toString();
+		this.pan = pan;
+		this.commandName = "qvc-get-payments";
+		new RequestSender2().send(this, listener);
+	}
+
+	public final String getLabel() {
+		return commandName;
+	}
+
+	public final void appendTo(StringBuffer out) {
+
+		boolean isQvcPayments = "qvc-get-payments".equals(commandName);
+
+		if (isQvcPayments) {
+			// cardOnly sends card_type qvc; otherwise qvp is sent.
+			out.append(RequestSender2.formatExtra("card_type", cardOnly ? "qvc" : "qvp"));
+			out.append(RequestSender2.formatExtra("from", fromDate));
+			out.append(RequestSender2.formatExtra("till", tillDate));
+			out.append(RequestSender2.formatExtra("pan", pan));
+		}
+	}
+
+	public final void setListener(XmlParser parser) {
+
+		if ("qvc-get-payments".equals(commandName)) {
+			// Reads txn elements until the closing response tag.
+			while (true) {
+				if ((parser.getEventType() == 3) && "response".equals(parser.getName())) {
+					break;
+				}
+
+				if ("txn".equals(parser.getName()) && (parser.getEventType() == 2)) {
+					CardInfo card = new CardInfo();
+
+					card.holder = parser.getAttribute("account");
+
+					// A leading - sets hasIcon to 1 and a leading + sets 0; an unsigned amount
+					// leaves hasIcon at its default.
+					if (parser.getAttribute("amount").startsWith("-")) {
+						card.hasIcon = 1;
+					} else if (parser.getAttribute("amount").startsWith("+")) {
+						card.hasIcon = 0;
+					}
+
+					card.name = parser.getAttribute("amount");
+					card.extra = parser.getAttribute("auth_code");
+					card.expiry = parser.getAttribute("comment");
+					card.number = parser.getAttribute("date");
+					// error_code and status must be integers, or parseInt throws
+					// NumberFormatException.
+					card.typeCode = Integer.parseInt(parser.getAttribute("error_code"));
+					card.note = parser.getAttribute("orig_amount");
+					card.code = Integer.parseInt(parser.getAttribute("status"));
+					card.bankName = parser.getAttribute("trm_id");
+
+					String txnId = parser.getAttribute("txn_id");
+
+					addElement(card);
+				}
+				parser.next();
+			}
+			return;
+		}
+	}
+
+	public final String getHint() {
+		return null;
+	}
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+final class ProviderLabelUpdater implements Runnable {
+    private final ProviderLoader session;
+    ProviderLabelUpdater(ProviderLoader session) {
+        this.session = session;
+    }
+
+public final void run() {
+	// разбираемся с появившимся интернетным провайдером
+    AppController.setProvider(ProviderLoader.getMidlet(session), 
+        (new ProviderRegistry()).readResources(session.worker.getData())
+    );
+	String name = AppController.getProvider(ProviderLoader.getMidlet(session)) == null
+        ? "Провайдер не определен"
+        : ("Провайдер: " + AppController.getProvider(ProviderLoader.getMidlet(session)).name);
+	ProviderLoader.getDisplay(session).setText(name);
+	AppDisplay.getCanvas().repaint();
+}
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import java.util.Vector;
+
+final class ProviderMenuBuilder implements Runnable {
+
+    private final Provider provider;
+    private final AppController appController;
+
+    ProviderMenuBuilder(AppController appController, Provider provider) {
+        this.appController = appController;
+        this.provider = provider;
+    }
+
+    /**
+     * Builds and shows the list of this provider's children; the registry root gets a fixed title
+     * instead of its name.
+     */
+    public final void run() {
+        AppDisplay display = new AppDisplay(40,
+                provider == ProviderRegistry.registry ? "Провайдеры" : provider.name);
+        display.content.addCommand2(CommandMenu2.backCommand);
+        display.content.setDefaultCommand(CommandMenu2.itemCommand);
+        display.content.addCommand2(AppController.menuCommand);
+        display.content.setListener(appController);
+
+        Vector items = new ProviderRegistry().findChildren(provider);
+        int count = items.size();
+        for (int i = 0; i < count; i++) {
+            Provider child = (Provider) items.elementAt(i);
+            // Disabled children are left out. Icons are the shared big or small image, not
+            // getIcon().
+            if (!child.disabled) {
+                ListItem2 item = ListItem2.create(child.name,
+                        child.usesBigIcon ? AppController.bigIcon : AppController.smallIcon);
+                item.data = child;
+                display.addItem(item);
+            }
+        }
+
+        // The display keeps the provider whose children it lists.
+        display.context = provider;
+        AppDisplay.show(display);
+    }
+}

@@ -1,0 +1,122 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.util.Vector;
+
+public final class ProviderRegistry {
+	public static final Provider registry = new Provider();
+
+	public static void addProvider(Provider provider) {
+		ProviderList.getInstance().addElement(provider);
+	}
+
+	/**
+	 * -1 means no provider. The list holds loaded Providers and ItemStore placeholders whose size
+	 * is the provider code. A matched placeholder is read anew on every call.
+	 */
+	public final Provider findProvider(int code) {
+		if (code == -1) {
+			return null;
+		}
+		for (int i = 0; i < ProviderList.getInstance().size(); i++) {
+			Object item = ProviderList.getInstance().elementAt(i);
+			if (item instanceof Provider) {
+				if (((Provider) item).code == code) {
+					return (Provider) item;
+				}
+			} else if (item instanceof ItemStore) {
+				if (((ItemStore) item).size == code) {
+					ProviderList mid = new ProviderList();
+					mid.addElement(item);
+					Vector providers = this.readResources(mid);
+					if (providers.size() > 0) {
+						return (Provider) providers.elementAt(0);
+					} else {
+						return null;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A placeholder's limit is an absolute offset in /prv.dat. The stream is opened once and only
+	 * read forward, so placeholders must come in ascending limit order.
+	 */
+	private Vector readResources(final ProviderList items) {
+		Runtime.getRuntime().gc();
+		Vector resultItems = new Vector();
+		CountingInputStream readFrom = null;
+		DataInputStream dis = null;
+		try {
+			for (int i = 0; i < items.size(); i++) {
+				Object item = items.elementAt(i);
+				if (item instanceof Provider) {
+					resultItems.addElement(item);
+				} else if (item instanceof ItemStore) {
+					if (readFrom == null) {
+						readFrom = new CountingInputStream(getClass().getResourceAsStream("/prv.dat"));
+						dis = new DataInputStream(readFrom);
+						// The leading int is counted by the stream, so the offsets include it.
+						dis.readInt();
+					}
+					// skip to the stored provider record
+					dis.skipBytes(((ItemStore) item).limit - readFrom.getBytesReadCount());
+					Provider p = new Provider();
+					p.readFrom(dis);
+					// Code, parent and form cache come from the placeholder and replace what
+					// readFrom set.
+					p.code = ((ItemStore) item).size;
+					p.parentCode = ((ItemStore) item).index;
+					p.formCache = ((ItemStore) item).items;
+					resultItems.addElement(p);
+				}
+			}
+		} catch (java.lang.Throwable ex) {
+			System.out.println("readResources fail");
+			ex.printStackTrace();
+		} finally {
+			StreamUtil.close(readFrom);
+		}
+		return resultItems;
+	}
+
+	/**
+	 * Collects the enabled direct children. Loaded ones come first, then placeholders read from
+	 * /prv.dat.
+	 */
+	public final Vector findChildren(Provider provider) {
+		int code = provider.code;
+		Vector children = new Vector();
+		ProviderList itemsToRead = new ProviderList();
+		// collect child items
+		for (int i = 0; i < ProviderList.getInstance().size(); i++) {
+			Object item = ProviderList.getInstance().elementAt(i);
+			if (item instanceof Provider) {
+				if (((Provider) item).parentCode == code
+						&& !((Provider) item).disabled) {
+					children.addElement(item);
+				}
+			} else if (item instanceof ItemStore) {
+				if (((ItemStore) item).index == code) {
+					itemsToRead.addElement(item);
+				}
+			}
+		}
+		Vector p = new Vector();
+		p = readResources(itemsToRead);
+		for (int ip = 0; ip < p.size(); ip++) {
+			if (!(((Provider) p.elementAt(ip)).disabled)) {
+				children.addElement(p.elementAt(ip));
+			}
+		}
+		StreamUtil.close(children);
+		Runtime.getRuntime().gc();
+		return children;
+	}
+
+	public static ScreenHost createSearchScreen() {
+		return new ProviderSearchList();
+	}
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Экран выбора страны получения перевода.
+ */
+public final class ProviderSelectScreen extends BaseScreen {
+	/** Список стран. */
+	private DateChooser list;
+	/** Пустой элемент, добавляемый на экран после списка. */
+	private final ListItem2 hint = ListItem2.fromText(
+		"");
+
+	protected final void showHint() {
+        ScreenManager.add(ListItem2.fromText("Адрес получения перевода можно узнать в справочной службе ЮНИСТРИМ. Тел.: (495) 744-55-55 или 8 (800) 333-22-44"));
+		super.showHint();
+	}
+
+	protected final void onEnter() {
+	}
+	
+	public final void onCommand(FormField field) {
+		if ("".equals(field.name)) {
+            UnistreamProvider provider = (UnistreamProvider)(AppState.getCurrentProvider());
+            Vector items = new Vector(provider.getCountries().size());
+            FormItem2 selected = null;
+            for (int j = 0; j < provider.getCountries().size(); j++) {
+                KeyValue item = (KeyValue)(provider.getCountries().elementAt(j));
+                ListItem2 listItem = ListItem2.create(item.getKey(), (Image)null);
+                listItem.data = item;
+                items.addElement(listItem);
+                if (field.value != null && ((field.value).equals(item.getValue()))) {
+                    selected = listItem;
+                }
+            }
+
+            ScreenManager.add(StreamUtil.create(""));
+            list = new DateChooser("", items);
+            list.setListener(this);
+            ScreenManager.add(list);  // на экран помещается ранее созданный лист
+            ScreenManager.add(hint);
+
+            if (selected == null) {
+                selected = (FormItem2)items.elementAt(0);
+            }
+            this.list.setSelected(selected);
+        } else {
+            super.onCommand(field);
+        }
+    }
+
+    public final void onItemEvent(FormItem2 item, short eventCode) {
+		if (eventCode == 1 && item == list) {
+			// сохраняем значение выбранной страны в поле формы
+			AppState.getSession().getField("").d = ((KeyValue)(list.getSelected().data)).getValue();
+		}
+		super.onItemEvent(item, eventCode);
+	}
+	
+	public final void goBack() {
+		AppDisplay.showPrevious();
+	}
+}

@@ -1,0 +1,90 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class RecipientList extends Vector implements FormItem
+{
+  private String action;
+  
+  private String phone ="";
+  
+  public final void requestUnistreamInfo( ActionListener listener, String phone )
+  {
+    this.phone = phone;
+    
+    action = "get-unistream-info";
+    
+    new RequestSender2().send( this, listener );
+  }
+  
+  public final boolean isValid()
+  {
+    return true;
+  }
+  
+  public final String getLabel()
+  {
+    return action;
+  }
+  
+  public final void appendTo( StringBuffer xml )
+  {
+    if ( "get-unistream-info".equals( action ) )
+    {
+      xml.append( RequestSender2.formatExtra( "card", phone ) );
+    }
+  }
+  
+  
+  public final void setListener( XmlParser parser )
+  {
+    while ( parser.getType() != 1 )
+    {
+      if ( parser.getType() == 2 && "extra".equals( parser.getName() ) )
+      {
+        if ( "rem-fname".equals( parser.getAttributeValue( "name" ) ) )
+          firstName = parser.nextText();
+        else if ( "rem-pname".equals( parser.getAttributeValue( "name" ) ) )
+          middleName = parser.nextText();
+        else if ( "rem-sname".equals( parser.getAttributeValue( "name" ) ) ) 
+          lastName = parser.nextText();
+      }
+      
+      if ( parser.getType() == 2 && "recipients".equals( parser.getName() ) )
+      {
+        removeAllElements();
+        
+        while ( parser.getType() != 3 || !"recipients".equals( parser.getName() ) )
+        {
+          if ( parser.getType() == 2 && "recipient".equals( parser.getName() ) )
+          {
+            Recipient r = new Recipient();
+            
+            parser.getAttributeValue( "rec-id" );
+            
+            r.uniKey = parser.getAttributeValue( "uni-key" );
+            
+            r.firstName = parser.getAttributeValue( "rec-fname" );
+            r.middleName = parser.getAttributeValue( "rec-pname" );
+            r.lastName = parser.getAttributeValue( "rec-sname" );
+            
+            addElement( r );
+          }
+          
+          parser.next();
+        }
+      }
+      
+      parser.next();
+    }
+  }
+  
+  public final String getHint()
+  {
+    return "Список получателей успешно загружен";
+  }
+  
+  public String lastName;
+  public String firstName;
+  public String middleName;
+}

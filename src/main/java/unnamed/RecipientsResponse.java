@@ -1,0 +1,145 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+public final class RecipientsResponse extends Vector
+    implements FormItem
+{
+    /**
+     * Shared instance; each send and each parse overwrites its state.
+     */
+    public static RecipientsResponse getInstance()
+    {
+        if(instance == null)
+            instance = new RecipientsResponse();
+        return instance;
+    }
+
+    public final void send(ActionListener actionlistener, String s, String s1)
+    {
+        remitent = s;
+        pin = s1;
+        // getLabel returns this value, so it stays null until the first send.
+        requestType = "get-anelik-info";
+        (new RequestSender2()).send(this, actionlistener);
+    }
+
+    public final boolean isValid()
+    {
+        // No check is made; the request always counts as valid.
+        return true;
+    }
+
+    public final String getLabel()
+    {
+        return requestType;
+    }
+
+    public final void appendTo(StringBuffer stringbuffer)
+    {
+        // A null remitent or pin reaches StringBuffer.append as null, which writes the text
+        // "null".
+        stringbuffer.append("<extra name=\"remitent\">").append(escapeXml(remitent)).append("</extra>");
+        stringbuffer.append("<extra name=\"pin\">").append(escapeXml(pin)).append("</extra>");
+    }
+
+    // Escapes markup characters in element text; null stays null
+    private static String escapeXml(String value)
+    {
+        if(value == null)
+            return null;
+        // Starts at the input length and grows as entities expand, e.g. "a<b" becomes "a&lt;b".
+        StringBuffer out = new StringBuffer(value.length());
+        for(int i = 0; i < value.length(); i++)
+        {
+            char ch = value.charAt(i);
+            if(ch == '&')
+                out.append("&amp;");
+            else
+            if(ch == '<')
+                out.append("&lt;");
+            else
+            if(ch == '>')
+                out.append("&gt;");
+            else
+                out.append(ch);
+        }
+        return out.toString();
+    }
+
+    // Reads recipients and sender name parts up to the closing response tag
+    public final void setListener(XmlParser xmlparser)
+    {
+        // Drops the previous list, so only the latest response's recipients remain.
+        removeAllElements();
+        do
+        {
+            if(xmlparser.getEventType() == 3 && "response".equals(xmlparser.getName()))
+                break;
+            if("recipients".equals(xmlparser.getName()) && xmlparser.getEventType() == 2)
+            {
+                do
+                {
+                    if(xmlparser.getEventType() == 3 && "recipients".equals(xmlparser.getName()))
+                        break;
+                    Recipient recipient = new Recipient();
+                    if("recipient".equals(xmlparser.getName()) && xmlparser.getEventType() == 2)
+                    {
+                        // Only bank, to_name, to_name_f and account are kept: they go to sender,
+                        // receiver, amount and cardNumber.
+                        xmlparser.getAttributeValue("to_addr");
+                        xmlparser.getAttributeValue("status");
+                        xmlparser.getAttributeValue("rec_code");
+                        xmlparser.getAttributeValue("city");
+                        xmlparser.getAttributeValue("country");
+                        recipient.sender = xmlparser.getAttributeValue("bank");
+                        recipient.receiver = xmlparser.getAttributeValue("to_name");
+                        recipient.amount = xmlparser.getAttributeValue("to_name_f");
+                        recipient.cardNumber = xmlparser.getAttributeValue("account");
+                        addElement(recipient);
+                    }
+                    xmlparser.next();
+                } while(true);
+            } else
+            if("extra".equals(xmlparser.getName()) && xmlparser.getEventType() == 2)
+            {
+                String s = xmlparser.getAttributeValue("name");
+                // Extras with any other name are ignored; nextText consumes the element's text.
+                if(s.equals("from_name_f"))
+                    from_f = xmlparser.nextText();
+                else
+                if(s.equals("from_name"))
+                    from_name = xmlparser.nextText();
+                else
+                if(s.equals("from_name_p"))
+                    from_p = xmlparser.nextText();
+            }
+            // Also steps past the closing recipients tag that ended the inner loop.
+            xmlparser.next();
+        } while(true);
+        // Copy the sender name parts onto every recipient
+        Recipient item;
+        // Runs after the whole response is read, so extras placed after the recipients still reach
+        // them; sender parts not present in this response keep their previous values.
+        for(Enumeration enumeration = elements(); enumeration.hasMoreElements(); item.comment = from_p)
+        {
+            item = (Recipient)enumeration.nextElement();
+            item.currency = from_f;
+        }
+
+    }
+
+    public final String getHint()
+    {
+        return null;
+    }
+
+    private String from_p;
+    private String from_name;
+    private String from_f;
+    private String remitent;
+    private String pin;
+    private String requestType;
+    private static RecipientsResponse instance;
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+final class RefreshTask extends TimerTask
+{
+
+	RefreshTask(MultiTapField field)
+	{
+		this.field = field;
+	}
+
+	public final void run()
+	{
+		field.resetMultiTap();
+		TextBuffer buffer = field.getBuffer();
+		buffer.isFocused();
+		field.cancelTimer();
+		field.requestRepaint();
+	}
+
+	private final MultiTapField field;
+}

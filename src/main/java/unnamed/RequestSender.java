@@ -1,0 +1,36 @@
+package unnamed;
+
+/**
+ * Starts a phone lookup whenever the field's text changes.
+ */
+final class RequestSender implements EventListener
+{
+    PhoneLookup encoder;
+    private final PhoneAmountField field;
+
+    RequestSender(PhoneAmountField field)
+    {
+        this.field = field;
+        encoder = new PhoneLookup(new ProviderIconLoader(this));
+    }
+
+    public final void onEvent(FormItem2 item, short event)
+    {
+        if (event == 0)
+        {
+            // Complete text restarts the lookup. Incomplete text clears the previous result.
+            if (field.isComplete())
+            {
+                encoder.reset();
+                encoder.encode(field.getRawText());
+                encoder.start();
+            }
+            else
+            {
+                field.lookupResult = null;
+            }
+            field.complete = true;
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+final class ScreenResultHandler implements EventListener {
+  private final TransferForm screen;
+  ScreenResultHandler(TransferForm screen) {
+    this.screen = screen;
+  }
+  /**
+   * On event 1, the chosen currency name is mapped to a code on the transfer. The receipt then
+   * shows the name for that code, and the form refreshes.
+   */
+  public final void onEvent(FormItem2 item, short eventType) {
+    if (eventType == 1) {
+      TransferForm.getTransfer(screen).getAmount().currencyCode =
+          AccountSession.getInstance().getCurrencyCodeByName(
+              ((DateChooser)item).getSelected().getText());
+      TransferForm.getReceipt(screen).setValue(
+          AccountSession.getInstance().getCurrencyNameByCode(
+              TransferForm.getTransferSource(screen).getAmount().currencyCode));
+      TransferForm.refreshForm(screen);
+    }
+  }
+}

@@ -1,0 +1,176 @@
+package unnamed;
+
+public final class SequenceInput implements TextInput
+{
+  private MultiTapField handler;
+  protected int currentIndex = 0;
+  
+  protected FixedLengthField[] parts;
+  
+  public SequenceInput( MultiTapField handler, FixedLengthField[] parts )
+  {
+    this.handler = handler;
+    this.parts = parts;
+    
+    reset();
+  }
+  
+  public final void setText( String text )
+  {
+    for ( int i = 0, l = parts.length; i < l; ++i )
+      parts[i].setText( text );
+  }
+  
+  public final boolean isEditing()
+  {
+    while ( true )
+    {
+      if ( parts[currentIndex].isEditing() && parts[currentIndex].length2() >= 0 )
+        return true;
+      
+      if ( currentIndex == 0 )
+        return false;
+      if ( currentIndex == 1 && parts[0].blockType == 1 )
+        return false;
+      
+      --currentIndex;
+      
+      notifyCurrent();
+      
+      if ( parts[currentIndex].blockType != 1 )
+        return parts[currentIndex].setCursor( parts[currentIndex].getText().length() - 1 );
+      if ( currentIndex == 0 )
+        return true;
+      
+      --currentIndex;
+      
+      notifyCurrent();
+    }
+  }
+  
+  public final void reset()
+  {
+    for ( int i = 0, l = parts.length; i < l; ++i )
+      if ( parts[i].blockType != 1 )
+      {
+        currentIndex = i;
+        
+        parts[currentIndex].cursor = 0;
+        
+        notifyCurrent();
+        
+        break;
+      }
+  }
+  
+  public final boolean isFocused()
+  {
+    while ( true )
+    {
+      if ( parts[currentIndex].isFocused() && parts[currentIndex].length2() < parts[currentIndex].capacity() )
+        return true;
+      
+      if ( currentIndex == parts.length - 1 )
+        return false;
+      if ( currentIndex == parts.length - 2 && parts[parts.length - 1].blockType == 1 )
+        return false;
+      
+      ++currentIndex;
+      
+      notifyCurrent();
+      
+      if ( parts[currentIndex].blockType != 1 )
+        return parts[currentIndex].setCursor( 0 );
+    }
+  }
+  
+  public final boolean isValid()
+  {
+    if ( !isEditing() )
+      return false;
+    
+    return parts[currentIndex].deleteChar();
+  }
+  
+  public final boolean insert( char ch, boolean overtype )
+  {
+    if ( parts[currentIndex].blockType == 1 )
+    {
+      if ( currentIndex < parts.length - 1 )
+      {
+        ++currentIndex;
+        
+        if ( insert( ch, overtype ) )
+          notifyCurrent();
+      }
+      
+      return false;
+    }
+    
+    return parts[currentIndex].insert( ch, overtype );
+  }
+  
+  public final char[] getChars()
+  {
+    return getText().toCharArray();
+  }
+  
+  public final String getText()
+  {
+    StringBuffer sb = new StringBuffer();
+    
+    for ( int i = 0, l = parts.length; i < l; ++i )
+      sb.append( parts[i].getText() );
+    
+    return new String( sb );
+  }
+  
+  public final int getCaret()
+  {
+    int c = 0;
+    
+    for ( int i = 0, l = parts.length; i < l; ++i )
+      c += parts[i].getCaret();
+    
+    return c;
+  }
+  
+  public final int length2()
+  {
+    int c = 0;
+    
+    try
+    {
+      c = parts[currentIndex].length2();
+      
+      for ( int i = 0; i < currentIndex; ++i )
+        c += parts[i].getCaret();
+    }
+    catch ( Exception ignored ) {}
+    
+    return c;
+  }
+  
+  private void notifyCurrent()
+  {
+    if ( parts[currentIndex].blockType != 1 )
+      handler.buildAllowedChars( parts[currentIndex].maxChar );
+  }
+  
+  public final boolean isFilled()
+  {
+    for ( int i = 0, l = parts.length; i < l; ++i )
+      if ( parts[i].isComplete() == false )
+        return false;
+    
+    return true;
+  }
+  
+  public final void clear()
+  {
+    for ( int i = 0, l = parts.length; i < l; ++i )
+      parts[i] = null;
+    
+    parts = null;
+  }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+/**
+ * Opens the target screen when a logged-in session has been idle
+ * longer than the session timeout, except while screen 25 is shown.
+ *
+ * @see AppController
+ */
+final class SessionTimerTask
+	extends TimerTask {
+
+	public final void run() {
+		// Screen 25 never triggers the timeout.
+		if (AppDisplay.getCurrentScreen().screenId == 25) {
+			return;
+		}
+
+		// The idle time must strictly exceed the timeout, and only a non-empty login is affected.
+		if (AppDisplay.getIdleTime() > AppSettings.getInstance().sessionTimeoutMs &&
+			!AccountSession.getInstance().login.equals("")
+		) {
+			AppController.openScreen(AppController.targetScreen);
+		}
+	}
+
+}

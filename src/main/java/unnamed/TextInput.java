@@ -1,0 +1,68 @@
+package unnamed;
+
+/**
+ * Изменение содержимого текстового поля
+ */
+public interface TextInput {
+
+	/**
+	 * Редактируется ли значение.
+	 *
+	 * @return режим редактирования
+	 */
+	public boolean isEditing();
+
+	/**
+	 * Находится ли на поле фокус.
+	 *
+	 * @return связано ли поле с курсором редактирования
+	 */
+	public boolean isFocused();
+
+	/**
+	 * Является ли содержимое поля валидным.
+	 *
+	 * @return валидно ли содержимое
+	 */
+	public boolean isValid();
+
+	/**
+	 * Вставляет символ в поле.
+	 *
+	 * @param ch символ для вставки
+	 * @return true, если символ вставлен
+	 */
+	public boolean insert(char ch, boolean shutDown);
+
+	/**
+	 * Содержимое поля ввода в виде массива символов.
+	 *
+	 * @return массив символов значения
+	 */
+	public char[] getChars();
+
+	/**
+	 * Значение текстового поля ввода.
+	 *
+	 * @return значение поля
+	 */
+	public String getText();
+
+	/**
+	 * Позиция курсора.
+	 *
+	 * @return позиция курсора
+	 */
+	public int getCaret();
+
+	public void setText(String value);
+
+	/**
+	 * Количество символов в значении.
+	 *
+	 * @return количество символов
+	 */
+	public int length2();
+
+	public void clear();
+}
