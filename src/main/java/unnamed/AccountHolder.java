@@ -13,12 +13,12 @@ public final class AccountHolder extends CardList {
    */
   public final FormField findAccount() {
     try {
-      SelectField accountType = (SelectField)this.findByKey("account_type");
+      CategoryItem accountType = (CategoryItem)this.findByKey("account_type");
       FormField field;
-      if ((field = ((SelectField)accountType.getOptions().findByKey(accountType.value)).getOptions().findByKey("account")) == null) {
+      if ((field = ((CategoryItem)accountType.getChildren().findByKey(accountType.value)).getChildren().findByKey("account")) == null) {
         // No account under the account type branch: look under the operation type branch
-        SelectField operType = (SelectField)this.findByKey("oper_type");
-        field = ((SelectField)operType.getOptions().findByKey(operType.value)).getOptions().findByKey("account");
+        CategoryItem operType = (CategoryItem)this.findByKey("oper_type");
+        field = ((CategoryItem)operType.getChildren().findByKey(operType.value)).getChildren().findByKey("account");
       }
       return field;
     } catch (Exception ex) {
@@ -29,11 +29,11 @@ public final class AccountHolder extends CardList {
    * Uses the same lookup as findAccount, but exceptions are not caught and reach the caller.
    */
   public final void setAccountNumber(String accountNumber) {
-    SelectField accountType;
-    SelectField account;
-    if ((account = (SelectField)((SelectField)(accountType = (SelectField)this.findByKey("account_type")).getOptions().findByKey(accountType.value)).getOptions().findByKey("account")) == null) {
-      SelectField operType = (SelectField)this.findByKey("oper_type");
-      account = (SelectField)((SelectField)operType.getOptions().findByKey(operType.value)).getOptions().findByKey("account");
+    CategoryItem accountType;
+    CategoryItem account;
+    if ((account = (CategoryItem)((CategoryItem)(accountType = (CategoryItem)this.findByKey("account_type")).getChildren().findByKey(accountType.value)).getChildren().findByKey("account")) == null) {
+      CategoryItem operType = (CategoryItem)this.findByKey("oper_type");
+      account = (CategoryItem)((CategoryItem)operType.getChildren().findByKey(operType.value)).getChildren().findByKey("account");
     }
     account.value = accountNumber;
   }
@@ -43,7 +43,7 @@ public final class AccountHolder extends CardList {
   public final CardList copy() {
     AccountHolder copy = new AccountHolder();
     for (int i = 0; i < this.size(); i++) {
-      SelectField field = (SelectField)((SelectField)this.elementAt(i)).copy();
+      CategoryItem field = (CategoryItem)((CategoryItem)this.elementAt(i)).copy();
       field.owner = copy;
       copy.addElement(field);
     }

@@ -39,6 +39,12 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     return state;
   }
   
+  /** Stores the operator id found by checkUser's phone lookup. */
+  static void applyResult( AccountSession session, int operatorId )
+  {
+    session.state = operatorId;
+  }
+  
   private boolean passwordEncrypted = true;
   private boolean tokenEncrypted = true;
   public static AccountSession getInstance()

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class Airline extends Provider {
 	/**
-	 * Лимит на авиакомпании
+	 * Группа авиакомпаний в каталоге
 	 */
 	public static int defaultLimit = 930;
 	
@@ -24,89 +24,88 @@ public final class Airline extends Provider {
 		Airline s1 = new Airline();
 		s1.name = "S7";
 		s1.code = 982;
-		s1.index = 1;
+		s1.rank = 1;
 		s1.url = "http://www.s7.ru";
-		s1.group = "3";
-		s1.lastUpdate = 0;
-                // limit2 copies defaultLimit now; changing defaultLimit later does not affect
+		s1.paymentCode = "3";
+		s1.fee = 0;
+                // parentCode copies defaultLimit now; changing defaultLimit later does not affect
                 // airlines already registered.
-                s1.limit2 = defaultLimit;
+                s1.parentCode = defaultLimit;
 		ProviderRegistry.addProvider(s1);
 
 		Airline s2 = new Airline();
 		s2.name = "SkyExpress";
 		s2.code = 649;
-		s2.index = 2;
+		s2.rank = 2;
 		s2.url = "http://www.skyexpress.ru";
-		s2.group = "3";
-		s2.lastUpdate = 0; 
-		s2.limit2 = defaultLimit;
+		s2.paymentCode = "3";
+		s2.fee = 0; 
+		s2.parentCode = defaultLimit;
 		ProviderRegistry.addProvider(s2);
 
 		Airline s3 = new Airline();
 		s3.name = "\u0422\u0443\u0440\u0438\u043d\u0444\u043e \u0433\u0440\u0443\u043f\u043f\u0430 \u0420\u0424\u0420"; //Туринфо группа РФР (ТГТ)
 		s3.code = 946;
-		s3.index = 3;
+		s3.rank = 3;
 		s3.url = "http://www.tgt.ru";
-		// This airline and the ones below set no group, so it keeps whatever value the constructor
-		// leaves.
-		s3.lastUpdate = 0; 
-		s3.limit2 = defaultLimit;
+		// This airline and the ones below set no commission, so it keeps the provider default "0".
+		s3.fee = 0; 
+		s3.parentCode = defaultLimit;
 		ProviderRegistry.addProvider(s3);
 
 		Airline s4 = new Airline();
 		s4.name = "\u041d\u0430 \u0411\u043e\u0440\u0442\u0443";//"На Борту"
 		s4.code = 1285;
-		s4.index = 4;
+		s4.rank = 4;
 		s4.url = "http://www.nabortu.ru";
-		s4.group = "1";
-		s4.lastUpdate = 0;
-		s4.limit2 = defaultLimit;
+		s4.paymentCode = "1";
+		s4.fee = 0;
+		s4.parentCode = defaultLimit;
 		ProviderRegistry.addProvider(s4);
 
 		Airline s5 = new Airline();
 		s5.name = "Нордавиа";
 		s5.code = 1268;
-		s5.index = 5;
+		s5.rank = 5;
 		s5.url = "http://www.nordavia.ru/";
-		s5.lastUpdate = 0;
-		s5.limit2 = defaultLimit;
+		s5.fee = 0;
+		s5.parentCode = defaultLimit;
 		ProviderRegistry.addProvider(s5);
 		
 		Airline s6 = new Airline();
 		s6.name = "Авиалинии Кубани";
 		s6.code = 20229;
-		s6.index = 6;
+		s6.rank = 6;
 		s6.url = "http://www.kuban.aero/";
-                s6.lastUpdate = 0;
-		s6.limit2 = defaultLimit;
+                s6.fee = 0;
+		s6.parentCode = defaultLimit;
 		ProviderRegistry.addProvider(s6);
 		
 		Airline s7 = new Airline();
 		s7.name = "Уральские Авиалинии";
 		s7.code = 20230;
-		s7.index = 7;
+		s7.rank = 7;
 		s7.url = "http://www.uralairlines.ru";
-                s7.lastUpdate = 0;
-		s7.limit2 = defaultLimit;
+                s7.fee = 0;
+		s7.parentCode = defaultLimit;
 		ProviderRegistry.addProvider(s7);
 		
 		Airline s8 = new Airline();
 		s8.name = "RusLine";
 		s8.code = 21314;
-		s8.index = 8;
+		s8.rank = 8;
 		s8.url = "http://www.rusline.aero";
-		s8.lastUpdate = 0;
-		s8.limit2 = defaultLimit;
+		s8.fee = 0;
+		s8.parentCode = defaultLimit;
 		ProviderRegistry.addProvider(s8);
 		
 		Airline s9 = new Airline();
 		s9.name = "АЭРОФЛОТ Российские авиалинии";
 		s9.code = 20536;
-		s9.index = 9;
+		s9.rank = 9;
 		s9.url = "http://www.aeroflot.ru";
-		s9.lastUpdate = 0;
-		s9.limit2 = defaultLimit;
+		s9.fee = 0;
+		s9.parentCode = defaultLimit;
 		ProviderRegistry.addProvider(s9);
 	}
 	
@@ -118,8 +117,8 @@ public final class Airline extends Provider {
 		super();
                 // Replaces the list that super() set up, so at this point the form holds only the
                 // account field added next.
-                validators = new CardList(); 
-		validators.addElement(new FormField("account", "\\w+",
+                form = new CardList(); 
+		form.addElement(new FormField("account", "\\w+",
 				"\u041a\u043e\u0434 \u0431\u0440\u043e\u043d\u0438", 15));
 		// clearForm runs last, after the account field is in place.
 		clearForm();

@@ -17,7 +17,7 @@ final class AmountUpdateListener implements EventListener
             // Item 3 must be a PhoneAmountField and the source a DateChooser, or a cast fails.
             int precision = ((PhoneAmountField) item.getScreen().getItem(3)).getFractionPart();
             long integralPart = ((PhoneAmountField) item.getScreen().getItem(3)).getWholePart();
-            item.getScreen().deleteItem(3);
+            item.getScreen().removeItemAt(3);
             item.getScreen().addItem(PhoneAmountField.createMoney(integralPart, precision,
                                                                   ((DateChooser) item).getSelected().getText()), 3);
         }

@@ -35,7 +35,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
 
   public static ActionListener actionListener;
   public static ActionListener defaultListener;
-  public static BaseScreen mainScreen;
+  public static AppDisplay mainScreen;
   public static AppDisplay targetScreen;
   public static int messageId;
 

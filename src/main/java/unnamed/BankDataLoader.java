@@ -53,7 +53,7 @@ final class BankDataLoader implements ResultHandler{
             return;
         }
         finally{
-            StreamUtil.closeQuietly(is);
+            StreamUtil.close(is);
         }
     }
 }

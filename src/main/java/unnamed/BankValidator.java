@@ -33,7 +33,7 @@ public final class BankValidator extends Provider {
 				loadBanks();
 				CategoryItem elem = new CategoryItem();
 				elem.visible = true;
-				elem.key = "pay_type";
+				elem.name = "pay_type";
 				elem.order = 0;
 				elem.id = elem.hashCode();
 				elem.level = 0;
@@ -41,7 +41,7 @@ public final class BankValidator extends Provider {
 				form.addElement(elem);
 				elem = new CategoryItem();
 				elem.visible = true;
-				elem.key = "pfp";
+				elem.name = "pfp";
 				elem.order = 0;
 				elem.id = elem.hashCode();
 				elem.level = 0;
@@ -69,7 +69,7 @@ public final class BankValidator extends Provider {
 			StringBuffer result) {
 		if (field.isAccount()) {
 			FormField mfoField = payment.getFields().findByKey("mfo");
-			String fieldName = field.getField().name;
+			String fieldName = field.getParent().name;
 			// verify card number
 			if ("1".equals(fieldName)) {
 				// The value needs at least six characters, otherwise substring throws. Configured
@@ -260,15 +260,15 @@ public final class BankValidator extends Provider {
 				StreamUtil.close(in);
 			}
 		}
-		StreamUtil.close(form);
+		StreamUtil.sort(form);
 		// && binds tighter than ||. When allowAnyBin is set, readHeader has made binList empty, so
 		// nothing is prefilled.
 		if (allowAnyBin || binList != null && binList.length != 0) {
 			// add a way to input bic
 			CategoryItem bic = new CategoryItem();
-			bic.key = "mfo";
+			bic.name = "mfo";
 			bic.pattern = "\\d{9}";
-			bic.title = "БИК банка";
+			bic.label = "БИК банка";
 			bic.maxLength = 9;
 			bic.type = 2;
 			bic.id = bic.hashCode();

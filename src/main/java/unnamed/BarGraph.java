@@ -82,6 +82,17 @@ public final class BarGraph extends FormItem2
         }
     }
 
+    /**
+     * Paints the bar at x,y in a w by h box, without a screen.
+     */
+    public final void paintBar(Graphics g, int x, int y, int w, int h)
+    {
+        lastLayoutWidth = w;
+        lastLayoutHeight = h;
+        paintBackground(g, x, y, w, h);
+        paintAt(g, x, y, w, h);
+    }
+
     public final void setSegmentColors(int[] segmentColors)
     {
         this.segmentColors = segmentColors;
@@ -99,7 +110,7 @@ public final class BarGraph extends FormItem2
                 value = m.first;
             needsLayout = true;
             if(screen != null)
-            	screen.layoutChanged = true;
+            	screen.dirty = true;
             m.second = value;
             notifyListeners((short)1);
             requestRepaint();
@@ -128,7 +139,7 @@ public final class BarGraph extends FormItem2
     public boolean showBorder;
     private int[] segmentColors;
     private IntPair[] bars;
-    private int barHeight;
+    int barHeight;
     private int cursor;
     private int filledWidth;
 

@@ -33,6 +33,25 @@ public final class Base64
             DECODE_TABLE[ALPHABET[i]] = (byte) i;
     }
 
+    /**
+     * Standard alphabet with '=' padding and no line breaks.
+     */
+    public static String encode(byte[] data)
+    {
+        StringBuffer out = new StringBuffer((data.length + 2) / 3 * 4);
+        for (int i = 0; i < data.length; i += 3)
+        {
+            int b0 = data[i] & 255;
+            int b1 = i + 1 < data.length ? data[i + 1] & 255 : 0;
+            int b2 = i + 2 < data.length ? data[i + 2] & 255 : 0;
+            out.append(ALPHABET[b0 >>> 2]);
+            out.append(ALPHABET[((b0 & 3) << 4) | (b1 >>> 4)]);
+            out.append(i + 1 < data.length ? ALPHABET[((b1 & 15) << 2) | (b2 >>> 6)] : '=');
+            out.append(i + 2 < data.length ? ALPHABET[b2 & 63] : '=');
+        }
+        return out.toString();
+    }
+
     public static byte[] decode(String string)
     {
         return decode(string.toCharArray());

@@ -14,7 +14,7 @@ final class CallbackRunner
 
     public final void run()
     {
-        phoneLookup.execute();
+        phoneLookup.lookup();
     }
 
     private final PhoneLookup phoneLookup;

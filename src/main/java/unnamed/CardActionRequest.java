@@ -41,11 +41,11 @@ public class CardActionRequest
     {
         if("qvc-resend-sms".equals(action))
         {
-            buffer.append(RequestSender2.formatParam("card_id", cardId));
+            buffer.append(RequestSender2.formatExtra("card_id", cardId));
         } else
         if("qvc-block".equals(action))
         {
-            buffer.append(RequestSender2.formatParam("card_id", cardId));
+            buffer.append(RequestSender2.formatExtra("card_id", cardId));
         }
     }
 

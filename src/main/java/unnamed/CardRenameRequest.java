@@ -13,8 +13,8 @@ public final class CardRenameRequest extends CardActionRequest
 
 	public final void sendRequest(String from, String to, ActionListener listener)
 	{
-		connection = new PaymentsRequest();
-		connection.request(false, from, to, cardTitle, listener);
+		paymentsRequest = new PaymentsRequest();
+		paymentsRequest.request(false, from, to, cardTitle, listener);
 	}
 
 	public final void rename(final ActionListener listener, final String text)
@@ -31,8 +31,8 @@ public final class CardRenameRequest extends CardActionRequest
 		// A rename sends only card_id and alias, and alias is set by rename() first. Every other
 		// action uses the parent's body.
 		if ("qvc-rename".equals(action)) {
-			xml.append(RequestSender2.extra("card_id", cardId));
-			xml.append(RequestSender2.extra("alias", alias));
+			xml.append(RequestSender2.formatExtra("card_id", cardId));
+			xml.append(RequestSender2.formatExtra("alias", alias));
 
 		} else {
 			super.appendTo(xml);

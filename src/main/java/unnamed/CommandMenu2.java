@@ -22,6 +22,8 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
 
     public static final Command backCommand = new Command("", Command.BACK, 0);
     public static final Command itemCommand = new Command("", Command.ITEM, 10);
+    /** A picked row; a command of its own, so it is told apart from itemCommand */
+    public static final Command selectCommand = new Command("", Command.ITEM, 10);
 
     boolean expanded = false;
     public boolean showBar = true;
@@ -128,7 +130,7 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
                 Command cmd = (Command) commands2.elementAt(j);
                 ListItem2 add =
                         ListItem2.createMenuItem(cmd.getLabel(), menuItemIcon);
-                add.font = cmd == defaultCommand ? FormItem2.boldFont : FormItem2.defaultFont;
+                add.itemFont = cmd == defaultCommand ? FormItem2.boldFont : FormItem2.defaultFont;
                 int size_h = add.measureHeight(AppDisplay.width - 2 * 2);
                 popupHeight = popupHeight + size_h;
                 add.data = cmd;

@@ -45,7 +45,7 @@ implements FormItem
 				s = (new StringBuffer()).append(s).append(",").toString();
 		}
 
-		sb.append(RequestSender2.formatParam("filter", s));
+		sb.append(RequestSender2.formatExtra("filter", s));
 	}
 
 	public final void setListener(XmlParser xmlparser)

@@ -101,9 +101,9 @@ public final class DateChooser extends MultiTapField {
 		else if ((eventSource).getSelectedCommand() == CommandMenu2.itemCommand) {
 			// An item command from the list's root means the user picked an entry. A null pick is
 			// ignored.
-			if ((eventSource).getScreen().rootItem == (eventSource)) {
+			if ((eventSource).getScreen().menu == (eventSource)) {
 				FormItem2 selected = (eventSource).getScreen()
-						.getSelectedItem();
+						.getCurrentItem();
 				if (selected == null) {
 					return;
 				}
@@ -133,9 +133,9 @@ public final class DateChooser extends MultiTapField {
 				: this.selected2;
 		menu.setSelectedItem(selected);
 		// add command and command listener
-		menu.rootItem.addCommand2(CommandMenu2.backCommand);
-		menu.rootItem.addCommand2(CommandMenu2.itemCommand);
-		menu.rootItem.addListener(this);
+		menu.menu.addCommand2(CommandMenu2.backCommand);
+		menu.menu.addCommand2(CommandMenu2.itemCommand);
+		menu.menu.addListener(this);
 		// display
 		AppDisplay.show(menu);
 	}
@@ -155,7 +155,7 @@ public final class DateChooser extends MultiTapField {
 
 		if (super.focusable) {
 			// draw border
-			FormItem2.paintBorder(g, 0, 0, width,
+			FormItem2.drawFrame(g, 0, 0, width,
 					height, focused);
 		}
 
@@ -175,16 +175,16 @@ public final class DateChooser extends MultiTapField {
 			// draw visible chars
 			g.setColor(super.foreColor);
 			int taken = -super.scrollOffset + 2;
-			if ((super.alignment == 0) || focused) {
+			if ((super.weight == 0) || focused) {
 				// focus scrolls to beginning
 				g.drawChars(chars, 0, chrCount, taken + 2, 4,
 						Graphics.LEFT | Graphics.TOP);
-			} else if (super.alignment == 2) {
+			} else if (super.weight == 2) {
 				// right align for common style
 				g.drawChars(chars, 0, chrCount, width
 						- taken, 0,
 						Graphics.RIGHT | Graphics.TOP);
-			} else if (super.alignment == Graphics.HCENTER) {
+			} else if (super.weight == Graphics.HCENTER) {
 				// center text
 				g.drawChars(chars, 0, chrCount, width / 2
 						- taken, 0,
@@ -206,7 +206,7 @@ public final class DateChooser extends MultiTapField {
 		}
 		// draw icon to the right
 		if ((super.icon != null)
-				&& (super.alignment == 0)
+				&& (super.weight == 0)
 				&& (super.icon.getHeight() < height)) {
 			ty = (height / 2) - (super.icon.getHeight() / 2);
 			g.drawImage(super.icon, width - 4, ty,

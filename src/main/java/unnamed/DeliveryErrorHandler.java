@@ -20,15 +20,15 @@ final class DeliveryErrorHandler implements ActionListener{
     }
     
     /**
-     * The wizard advances only if the selected region has at least one item with non-empty text.
+     * The wizard advances only if the selected region has at least one branch with a non-empty note.
      * Otherwise it stays on this step and shows an error.
      */
-    public boolean handleItemAction(FormItem sender,String action,EventData data,int index){
-        Vector vector = PaymentWizard.getSelectedRegion(this.owner).getItems();
+    public boolean handleItemAction(FormItem sender,String action,RequestSender2 data,int index){
+        Vector vector = PaymentWizard.getSelectedRegion(this.owner).getBranches();
         boolean result = false;
         for (int i=0;i<vector.size();++i ){
             if (!result){
-                if (((ListItem)vector.elementAt(i)).text!=null && ((ListItem)vector.elementAt(i)).text.length()>0){
+                if (((Branch)vector.elementAt(i)).note!=null && ((Branch)vector.elementAt(i)).note.length()>0){
                     result = true;
                 }
             }
@@ -44,12 +44,12 @@ final class DeliveryErrorHandler implements ActionListener{
     /**
      * Shows the message passed in as an error alert.
      */
-    public boolean handleItemSelected(FormItem source, String message, EventData data){
+    public boolean handleItemSelected(FormItem source, String message, RequestSender2 data){
         AppDisplay.alert("Ошибка", AlertType.ERROR, message);
         return true;
     }
 
-    public boolean handleItemCancel(FormItem source, String message, EventData data) {
+    public boolean handleItemCancel(FormItem source, String message, RequestSender2 data) {
         AppDisplay.alert("Ошибка", AlertType.ERROR, message);
         return true;
     }

@@ -1,17 +1,15 @@
-package app.request;
+package unnamed;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 
-import util.CodecUtil;
+final class ErrorCatalog implements ResultHandler {
 
-final class ErrorCatalog implements ErrorCodeSource {
-
-	public void loadErrorCodes(ProgressCallback progressCallback) {
+	public void handleRequest(ProviderCallback progressCallback) {
 
         if (progressCallback != null) {
-			progressCallback.setTitle("Загрузка справочника статусов");
+			progressCallback.showMessage("Загрузка справочника статусов");
 		}
 
 		InputStream stream = null;
@@ -24,28 +22,28 @@ final class ErrorCatalog implements ErrorCodeSource {
 			int count = in.readInt();
 			
 			if (progressCallback != null) {
-				progressCallback.setMaximum(count);
+				progressCallback.setProgress(count);
 			}
 						
-			if (ServerRequest.getErrorCodes() == null) {
-				ServerRequest.setErrorCodes(new Hashtable(count));
+			if (RequestSender2.getErrorCodes() == null) {
+				RequestSender2.setErrorCodes(new Hashtable(count));
 			}
 			
 			for (int i = 0; i < count; i++) {
 				int code = in.readInt();
 				String description = in.readUTF();
 				
-				ServerRequest.getErrorCodes().put(new Integer(code), description);
+				RequestSender2.getErrorCodes().put(new Integer(code), description);
 				
 				if (i % 10 == 0 && progressCallback != null) {
-					progressCallback.setProgress(i);
+					progressCallback.showStatus(i);
 				}
 			}
 
 		} catch (Exception e) {
 			return;
 		} finally {
-			CodecUtil.close(stream);
+			StreamUtil.close(stream);
 		}
 	}
 }

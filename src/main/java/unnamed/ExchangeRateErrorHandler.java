@@ -23,7 +23,7 @@ final class ExchangeRateErrorHandler implements ActionListener {
     	String actionName,
     	int resultCode)
     {
-  		AppDisplay.showAlert("QIWI Visa Card", AlertType.INFO, "Не удалось загрузить курс валюты.");
+  		AppDisplay.alert("QIWI Visa Card", AlertType.INFO, "Не удалось загрузить курс валюты.");
 		owner.proceed(null, null);
   		return true;
     }
@@ -33,13 +33,13 @@ final class ExchangeRateErrorHandler implements ActionListener {
     	String actionName,
     	RequestSender2 sender)
     {
-  		AppDisplay.showAlert("QIWI Visa Card", AlertType.INFO, "Не удалось загрузить курс валюты.");
+  		AppDisplay.alert("QIWI Visa Card", AlertType.INFO, "Не удалось загрузить курс валюты.");
 		owner.proceed(null, null);
   		return true;
     }
     
     public final boolean handleItemSelected(FormItem item, String actionName, RequestSender2 sender) {
-  		AppDisplay.showAlert("QIWI Visa Card", AlertType.INFO, "Не удалось загрузить курс валюты.");
+  		AppDisplay.alert("QIWI Visa Card", AlertType.INFO, "Не удалось загрузить курс валюты.");
 		owner.proceed(null, null);
   		return true;
     }

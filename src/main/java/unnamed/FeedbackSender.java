@@ -21,12 +21,12 @@ public final class FeedbackSender implements FormItem {
 
 	public final void appendTo(StringBuffer buf) {
 		// Формирование данных
-		buf.append(RequestSender2.param("phone", this.phone));
-		buf.append(RequestSender2.param("email", this.email));
+		buf.append(RequestSender2.formatExtra("phone", this.phone));
+		buf.append(RequestSender2.formatExtra("email", this.email));
 		// The platform name goes on the first line of the message text.
-		buf.append(RequestSender2.param("message", "Platform: "
+		buf.append(RequestSender2.formatExtra("message", "Platform: "
 				+ RequestSender2.platformName + "\n" + message));
-		buf.append(RequestSender2.param("type", String
+		buf.append(RequestSender2.formatExtra("type", String
 				.valueOf(this.feedbackType)));
 	}
 

@@ -30,6 +30,9 @@ public class FormField
 
 	public int position = 0;
 
+	/** Top-level fields with the same non-zero group share one page. */
+	public int groupId;
+
 	public Object extra;
 
 	/** Set on load when mode is non-zero, and by {@link #createLabel(String, String)}. */
@@ -114,6 +117,7 @@ public class FormField
 		field.maxLength = maxLength;
 		field.value = value;
 		field.position = position;
+		field.groupId = groupId;
 		field.extra = extra;
 		field.readOnly = readOnly;
 		field.values = values;

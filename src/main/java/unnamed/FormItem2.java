@@ -324,7 +324,7 @@ public abstract class FormItem2 {
     public final void setListener(EventListener l) {
         listener = l;
         if (screen != null && AppDisplay.refreshCommandListener) {
-            screen.setCommandListener(screen.content);
+            screen.setCommandListener(screen.menu);
         }
     }
 
@@ -336,7 +336,7 @@ public abstract class FormItem2 {
     public final void addListener(EventListener l) {
         // The command listener refresh runs even when l is null.
         if (screen != null && AppDisplay.refreshCommandListener) {
-            screen.setCommandListener(screen.content);
+            screen.setCommandListener(screen.menu);
         }
 
         if (l != null) {

@@ -762,7 +762,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 	public final void setSearchSource(final ScreenHost newSource) {
 		if (this.searchResultItem == null) {
 			this.searchResultItem = ListItem2.create(this, "Поиск...", null);
-			this.searchResultItem.value = "SEARCH";
+			this.searchResultItem.data = "SEARCH";
 		}
 		if ((this.searchSource = newSource) == null) {
 			this.removeListener(this.searchHelper);
@@ -826,7 +826,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 
 	public synchronized void run() {
 		int index = this.getScreen().items.indexOf(this);
-		final int lastVisibleIndex = this.getScreen().getFocusedIndex();
+		final int lastVisibleIndex = this.getScreen().getSelectedIndex();
 		// --i, ++i keeps i at index + 1, so every item after the field is removed.
 		for (int i = index + 1; i < this.getScreen().items.size(); --i, ++i) {
 			this.getScreen().removeItemAt(i);
@@ -837,12 +837,12 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 			final Object key = e.nextElement();
 			final Image icon = this.searchSource.loadImage(key);
 			final ListItem2 option = ListItem2.create(this, key.toString(), icon);
-			option.value = key;
+			option.data = key;
 			option.addListener(this);
 			this.searchResults.addElement(option);
 			// Results keep the source's order; the one placed just after the previously focused
 			// index is pressed.
-			this.getScreen().insertItem(option, ++index);
+			this.getScreen().addItem(option, ++index);
 			this.getScreen().repaint();
 			if (index - 1 == lastVisibleIndex) {
 				option.onPress();

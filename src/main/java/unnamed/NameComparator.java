@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Компаратор для платежей.
- * Сравнивает платежи по полю extraData.
+ * Сравнивает платежи по полю facesMapping.
  */
 /* package */ final class NameComparator implements ObjectComparator {
 	private NameComparator(byte unused) {
@@ -13,9 +13,9 @@ package unnamed;
 	 * {@inheritDoc}
 	 */
 	public final int compare(Object source, Object suspect) {
-		// Uses String.compareTo order; a null extraData throws NullPointerException.
-		return ((Payment) source).extraData
-			.compareTo(((Payment) suspect).extraData);
+		// Uses String.compareTo order; a null facesMapping throws NullPointerException.
+		return ((Payment) source).facesMapping
+			.compareTo(((Payment) suspect).facesMapping);
 	}
 
 	NameComparator() {

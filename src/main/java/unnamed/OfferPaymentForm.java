@@ -15,24 +15,24 @@ public final class OfferPaymentForm extends BaseScreen {
           (field.value == null || field.value.length() == 0))
           field.value = AccountSession.getInstance().getPhone();
       if (field.isAccount()) {
-        form.append(StreamUtil.toLabel(field.hint));
+        view.addItem(ListItem2.createLabel(field.hint));
         PhoneAmountField input = 
             PhoneAmountField.createPhoneField();
         input.distributeText(field.value);
-        form.append(input);
+        view.addItem(input);
         // Keeps the input reachable from the field.
         field.extra = input;
       } else
           super.prepareField(field);
       if (field.isAccount()) {
-        form.append(ListItem2.create(
+        view.addItem(ListItem2.create(
             "На данный номер телефона будет выслано SMS-сообщение с реквизитами карты."));
       }
   }
   protected final void showOffer() {
       super.showOffer();
-      form.menu.addCommand(offerCommand);
-      form.append(ListItem2.create(
+      view.menu.addCommand2(offerCommand);
+      view.addItem(ListItem2.create(
           "Услуга предоставляется согласно оферте. Подробнее на http://card.bank.example"));
   }
   public final void onEvent(FormItem2 item, short eventType) {

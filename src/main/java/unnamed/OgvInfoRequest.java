@@ -53,7 +53,7 @@ public final class OgvInfoRequest extends Vector implements FormItem {
 		// to the closing infos tag.
 		while (parser.getEventType() != 1) {
 			if ((parser.getEventType() == 2) && "extra".equals(parser.getName())) {
-				result.put(parser.getAttribute("name"), parser.getText());
+				result.put(parser.getAttribute("name"), parser.nextText());
 			}
 
 			if ((parser.getEventType() == 2) && "infos".equals(parser.getName())) {

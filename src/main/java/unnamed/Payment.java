@@ -78,6 +78,8 @@ public final class Payment implements Entity, Rankable {
 	public String currencyCode2 = "643";
 	public String facesMapping = null;
 	public String additionalAmount2 = "";
+	public String note;
+	public String receiptText;
 	protected CardList formFields = null;
 	private Provider provider = null;
 	private int branchId = 0;
@@ -88,7 +90,7 @@ public final class Payment implements Entity, Rankable {
 	public Payment(Provider branch) {
 		provider = branch;
 		if (branch != null) {
-			branchId = branch.serverId;
+			branchId = branch.code;
 		}
 	}
 
@@ -159,10 +161,10 @@ public final class Payment implements Entity, Rankable {
 				else
 					return "Сумма к зачислению:";
 			default:
-				// An empty, null or "0" locspecfiles, or no provider, gives the credit label; any
+				// An empty, null or "0" cardMask, or no provider, gives the credit label; any
 				// other value gives the debit label.
-				return provider == null || provider.locspecfiles == null || provider.locspecfiles
-						.length() == 0 || "0".equals(provider.locspecfiles) ? "Сумма к зачислению:" : "Сумма к списанию:";
+				return provider == null || provider.cardMask == null || provider.cardMask
+						.length() == 0 || "0".equals(provider.cardMask) ? "Сумма к зачислению:" : "Сумма к списанию:";
 		}
 	}
 
@@ -185,12 +187,12 @@ public final class Payment implements Entity, Rankable {
 
 	/** Returns the payment method title. */
 	public final String getMethodTitle() {
-		return paymentType == 2 ? cardAlias : getProvider() != null ? getProvider().indexx().getName() : "Visa QIWI Wallet";
+		return paymentType == 2 ? cardAlias : getProvider() != null ? getProvider().getActiveForm().getName() : "Visa QIWI Wallet";
 	}
 
 	public final boolean isAmountChanged() {
 		// Kind 0 asks the provider; other kinds compare the two account number strings.
-		return paymentType == 0 ? getProvider().lastamount() : !accountNumber.equals(accountNumber2);
+		return paymentType == 0 ? getProvider().hasLimit() : !accountNumber.equals(accountNumber2);
 	}
 
 	public final boolean setProviderId(int providerId) {
@@ -239,7 +241,7 @@ public final class Payment implements Entity, Rankable {
 		long amount = parseAmountToCents(amountText);
 		if (provider == null) return 0;
 
-		provider.indexx();
+		provider.getActiveForm();
 		// paymentCode is a percentage as a decimal string, e.g. "2.5".
 		String commissionStr = provider != null ? provider.paymentCode : "0";
 
@@ -357,7 +359,7 @@ public final class Payment implements Entity, Rankable {
 			if (provider == null) {
 				stream.writeInt(-1);
 			} else {
-				stream.writeInt(provider.serverId);
+				stream.writeInt(provider.code);
 				CardList fields = getFields();
 				// The count is written before the pairs, so both loops must use the same
 				// isEditable filter.

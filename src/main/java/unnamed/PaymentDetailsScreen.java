@@ -24,7 +24,7 @@ public final class PaymentDetailsScreen implements EventListener {
         // the group.
         if(!details.payment.isAmountChanged())
             label = null;
-        else switch(payment.kind) {
+        else switch(payment.paymentType) {
             case 2: {
                 final int group = payment.getGroup();
                 label = (group == 3) ? "Списано:" : (group == 4) ? "Зачислено:" : "Сумма:";
@@ -38,16 +38,16 @@ public final class PaymentDetailsScreen implements EventListener {
         details.amountLabel = label;
         details.form.setTitle("Visa QIWI Wallet");
 
-        details.form.menu.addCommand(CommandMenu2.backCommand);
+        details.form.menu.addCommand2(CommandMenu2.backCommand);
         details.form.menu.setListener(details);
 
-        if(payment.kind == 2) {
+        if(payment.paymentType == 2) {
             if(payment.iconType == 0) {
                 details.form.addItem(new ListItem2("Пополнение баланса", 1, null, FormItem2.boldFont));
             }
         }
 
-        if(payment.kind == 2) {
+        if(payment.paymentType == 2) {
             String statusText;
             switch(payment.getGroup()) {
                 case 0:
@@ -68,7 +68,7 @@ public final class PaymentDetailsScreen implements EventListener {
             }
 
             final ListItem2 statusItem;
-            (statusItem = ListItem2.createRow("Статус:", statusText)).setIcon(payment.getIcon());
+            (statusItem = ListItem2.create("Статус:", statusText)).setIcon(payment.getIcon());
             details.form.addItem(statusItem);
             // Codes with no known message fall back to showing the number.
             if(payment.priority != 0) {
@@ -76,27 +76,27 @@ public final class PaymentDetailsScreen implements EventListener {
                 if((errorText = RequestSender2.errorMessage(payment.priority)) == null)
                     errorText = "Код ошибки: " + payment.priority;
 
-                details.form.addItem(ListItem2.createRow("Ошибка", errorText));
+                details.form.addItem(ListItem2.create("Ошибка", errorText));
             }
         }
 
-        details.form.addItem(ListItem2.createRow("Провайдер", payment.getDisplayName()));
-        final String currencySuffix = " " + AccountSession.getInstance().getCurrencyNameByCode(payment.currency);
-        details.form.addItem(ListItem2.createRow(details.title, payment.initialAmount + currencySuffix));
+        details.form.addItem(ListItem2.create("Провайдер", payment.getDisplayName()));
+        final String currencySuffix = " " + AccountSession.getInstance().getCurrencyNameByCode(payment.currencyCode);
+        details.form.addItem(ListItem2.create(details.title, payment.accountNumber + currencySuffix));
         if(details.amountLabel != null) {
-            final String sourceSuffix = " " + AccountSession.getInstance().getCurrencyNameByCode(payment.sourceCurrency);
-            details.form.addItem(ListItem2.createRow(details.amountLabel, payment.amount + sourceSuffix));
+            final String sourceSuffix = " " + AccountSession.getInstance().getCurrencyNameByCode(payment.sql);
+            details.form.addItem(ListItem2.create(details.amountLabel, payment.accountNumber2 + sourceSuffix));
         }
 
         details.addFields();
         if(payment.receiptText != null && payment.receiptText.length() != 0)
-            details.form.addItem(ListItem2.createRow("Комментарий:", payment.receiptText));
+            details.form.addItem(ListItem2.create("Комментарий:", payment.receiptText));
 
         if(payment.getProvider() == null || payment.getProvider().activeFormId != 1771)
-            details.form.addItem(ListItem2.createRow("Способ оплаты", payment.getMethodTitle() == null ? "Visa QIWI Wallet" : payment.getMethodTitle()));
+            details.form.addItem(ListItem2.create("Способ оплаты", payment.getMethodTitle() == null ? "Visa QIWI Wallet" : payment.getMethodTitle()));
 
-        if(payment.timestamp != 0L)
-            details.form.addItem(ListItem2.createRow("Транзакция", String.valueOf(payment.timestamp)));
+        if(payment.modifiedAt != 0L)
+            details.form.addItem(ListItem2.create("Транзакция", String.valueOf(payment.modifiedAt)));
 
         return details;
     }
@@ -106,9 +106,9 @@ public final class PaymentDetailsScreen implements EventListener {
      * twice.
      */
     private void addFields() {
-        if(this.payment.kind == 2) {
-            form.addItem(ListItem2.createRow("Номер счета:", payment.description));
-            form.addItem(ListItem2.createRow("Дата:", payment.note));
+        if(this.payment.paymentType == 2) {
+            form.addItem(ListItem2.create("Номер счета:", payment.accountNumber3));
+            form.addItem(ListItem2.create("Дата:", payment.note));
             return;
         }
         FormField first;
@@ -123,8 +123,8 @@ public final class PaymentDetailsScreen implements EventListener {
 
     private void addField(final FormField field) {
         // Read-only fields are not shown.
-        if(this.payment.kind != 2 && field.isEditable() && !field.readOnly) {
-            form.addItem(ListItem2.createRow(field.hint, field.getValue()));
+        if(this.payment.paymentType != 2 && field.isEditable() && !field.readOnly) {
+            form.addItem(ListItem2.create(field.hint, field.getValue()));
         }
     }
 

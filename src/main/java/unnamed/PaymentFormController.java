@@ -33,7 +33,7 @@ public final class PaymentFormController implements EventListener
         paymentData = (BankValidator) this.session.getProvider();
         paymentData.loadBanks();
 
-        rootItems = this.session.getFields();
+        rootItems = (AccountHolder) this.session.getFields();
         // A null page means the root list.
         showPage(null);
     }
@@ -60,7 +60,7 @@ public final class PaymentFormController implements EventListener
 
         ListItem2 deflt = null;
         // Screen id 310 is what onEvent matches for Back and Next on these pages.
-        AppDisplay display = new AppDisplay(310, paymentData.title);
+        AppDisplay display = new AppDisplay(310, paymentData.name);
 
         int fieldCount = 0;
         CategoryItem selectedField = null;
@@ -83,13 +83,13 @@ public final class PaymentFormController implements EventListener
                     // A locked option is preselected. If several are locked, the last one wins.
                     boolean selected = item.isLocked();
                     ListItem2 option = ListItem2.create(item.label, selected, 0);
-                    option.item = item;
+                    option.data = item;
                     option.setListener(this);
                     display.addItem(option);
                     if (selected)
                     {
                         deflt = option;
-                        selectedField = (CategoryItem) deflt.item;
+                        selectedField = (CategoryItem) deflt.data;
                     }
                     // first is recorded only when the option sits at index 0.
                     if (i == 0)
@@ -105,7 +105,7 @@ public final class PaymentFormController implements EventListener
             {
                 deflt = first;
                 deflt.setSelected(true);
-                selectedField = (CategoryItem) deflt.item;
+                selectedField = (CategoryItem) deflt.data;
             }
         }
         else
@@ -151,31 +151,31 @@ public final class PaymentFormController implements EventListener
         boolean scrolled = false;
         // When kind is 1, focus moves to Next. With a single option, Next is also focused if it
         // was not already.
-        if (session.kind == 1)
-            scrolled = display.selectItem(next);
+        if (session.paymentType == 1)
+            scrolled = display.setSelectedItem(next);
 
         if (!scrolled && fieldCount == 1)
-            display.selectItem(next);
+            display.setSelectedItem(next);
 
         // Fee and limit notes are shown on the first page only.
         if (depth == 0)
         {
-            // paymentData.bankName is concatenated directly before this percent text.
+            // paymentData.paymentCode is concatenated directly before this percent text.
             String stmt = "% от суммы платежа";
-            if (paymentData.minFee != 0)
-                stmt += ", но не менее " + Payment.formatAmount(paymentData.minFee) + " руб.";
-            display.addItem(ListItem2.createText("Комиссия Демо Пэй: " + paymentData.bankName + stmt));
+            if (paymentData.fee != 0)
+                stmt += ", но не менее " + Payment.formatAmount(paymentData.fee) + " руб.";
+            display.addItem(ListItem2.create("Комиссия Демо Пэй: " + paymentData.paymentCode + stmt));
 
-            display.addItem(ListItem2.createText("Максимальная сумма одного платежа с учетом комиссии: " +
-                                                 Payment.formatAmount(paymentData.maxWithFee) + " руб."));
+            display.addItem(ListItem2.create("Максимальная сумма одного платежа с учетом комиссии: " +
+                                                 Payment.formatAmount(paymentData.timeoutMillis) + " руб."));
 
-            display.addItem(ListItem2.createText("Суточный лимит на номер карты, счета или договора: " +
+            display.addItem(ListItem2.create("Суточный лимит на номер карты, счета или договора: " +
                                                  paymentData.sortOrder + " руб."));
 
-            display.addItem(ListItem2.createText("Срок зачисления платежа: " +
+            display.addItem(ListItem2.create("Срок зачисления платежа: " +
                                                  (paymentData.kind == 0 ? "моментально" : (paymentData.kind + " дн."))));
 
-            display.addItem(ListItem2.createText("Возможно погашать кредиты только в рублях и пополнять только рублевые кошельки"));
+            display.addItem(ListItem2.create("Возможно погашать кредиты только в рублях и пополнять только рублевые кошельки"));
         }
 
         display.menu.addListener(this);
@@ -196,8 +196,8 @@ public final class PaymentFormController implements EventListener
             field = PhoneAmountField.createDefaultDate();
         else
             field = new PhoneAmountField(item.pattern, item.maxLength);
-        field.setValue(item.value, paymentData.requiresCheck);
-        field.item = item;
+        field.setValue(item.value, paymentData.needsConfirm);
+        field.data = item;
         display.addItem(field);
     }
 
@@ -211,13 +211,13 @@ public final class PaymentFormController implements EventListener
             ListItem2 option = (ListItem2) item;
             try
             {
-                CategoryItem field = (CategoryItem) option.item;
+                CategoryItem field = (CategoryItem) option.data;
                 // If apply throws, the exception is swallowed and slot 1 keeps the previous
                 // choice.
                 field.apply();
                 AppDisplay owner = option.getScreen();
                 CategoryItem[] paths = (CategoryItem[]) owner.selection;
-                paths[1] = (CategoryItem) option.item;
+                paths[1] = (CategoryItem) option.data;
             }
             catch (Exception e)
             {
@@ -238,7 +238,7 @@ public final class PaymentFormController implements EventListener
                     if (page.getParent() == null && !pendingItems.contains(page))
                         pendingItems.push(page);
                 }
-                AppDisplay.pop();
+                AppDisplay.goBack();
             }
             else
             {
@@ -263,7 +263,7 @@ public final class PaymentFormController implements EventListener
                             if (raw instanceof PhoneAmountField)
                             {
                                 PhoneAmountField field = (PhoneAmountField) raw;
-                                CategoryItem props = (CategoryItem) field.item;
+                                CategoryItem props = (CategoryItem) field.data;
                                 String input = field.getText();
                                 // Locked fields are stored without validation.
                                 if (props.locked)
@@ -296,9 +296,9 @@ public final class PaymentFormController implements EventListener
                                                      input.startsWith("114");
                                         if (!accept)
                                         {
-                                            AppDisplay.showAlert("Demo Pay", AlertType.ERROR,
+                                            AppDisplay.alert("Demo Pay", AlertType.ERROR,
                                                                  "Неверно введено поле: " + props.label);
-                                            display.selectItem(field);
+                                            display.setSelectedItem(field);
                                             valid = false;
                                             break;
                                         }
@@ -310,14 +310,14 @@ public final class PaymentFormController implements EventListener
                                     }
 
                                     // Incomplete input fails without calling validate.
-                                    if (field.isComplete())
+                                    if (field.isComplete2())
                                     {
                                         StringBuffer err = new StringBuffer("Неверно введено поле: " + props.label + ".\n");
                                         // validate appends its details to err.
                                         if (!paymentData.validate(session, props, input, err))
                                         {
-                                            AppDisplay.showAlert("Demo Pay", AlertType.ERROR, err.toString());
-                                            display.selectItem(field);
+                                            AppDisplay.alert("Demo Pay", AlertType.ERROR, err.toString());
+                                            display.setSelectedItem(field);
                                             valid = false;
                                             break;
                                         }
@@ -326,9 +326,9 @@ public final class PaymentFormController implements EventListener
                                     }
                                     else
                                     {
-                                        AppDisplay.showAlert("Demo Pay", AlertType.ERROR,
+                                        AppDisplay.alert("Demo Pay", AlertType.ERROR,
                                                              "Неверно введено поле: " + props.label);
-                                        display.selectItem(field);
+                                        display.setSelectedItem(field);
                                         valid = false;
                                         break;
                                     }
@@ -357,7 +357,7 @@ public final class PaymentFormController implements EventListener
                             }
                         }
                         if (pendingItems.isEmpty())
-                            BaseScreen.showPayment(session);
+                            BaseScreen.open(session);
                         else
                             showPage((CategoryItem) pendingItems.pop());
                         break;

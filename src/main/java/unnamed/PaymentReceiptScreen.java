@@ -9,8 +9,8 @@ public final class PaymentReceiptScreen extends BaseScreen {
     protected final void buildReceipt() {
         // Type 1 reads the fields from the payment's own form; other types read them from the
         // provider's form.
-        if (payment.type == 1) {
-            CardList cards = payment.getForm();
+        if (payment.paymentType == 1) {
+            CardList cards = payment.getFields();
 
             String nameFront = cards.findByKey("to_name_f").value;
             String nameLast = cards.findByKey("to_name").value;
@@ -30,7 +30,7 @@ public final class PaymentReceiptScreen extends BaseScreen {
                     .toString();
 
             ListItem2 item = new ListItem2(receipt, 0);
-            display.addItem(item);
+            view.addItem(item);
 
             // Called after the address item is added, so that item comes before the base receipt
             // content.
@@ -56,7 +56,7 @@ public final class PaymentReceiptScreen extends BaseScreen {
                     .toString();
 
             ListItem2 item = new ListItem2(receipt, 0);
-            display.addItem(item);
+            view.addItem(item);
 
             super.buildReceipt();
         }

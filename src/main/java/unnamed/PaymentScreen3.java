@@ -31,16 +31,16 @@ public final class PaymentScreen3 extends BaseScreen implements ActionListener
 		if (payment.getSelectedIndex() == -1) {
 			setEnabled(false);
 			payment.removeAllElements();
-			payment.addElement(paymentInfo);
-			payment.submit(this);
+			payment.addElement(super.payment);
+			payment.show(this);
 			return;
 		}
 		
 		// The payment's fields must contain pfp and pay_type, or this throws NullPointerException.
-		FormField pfp = paymentInfo.getFields().findByKey("pfp");
-		pfp.value = Payment.getPfp();
+		FormField pfp = super.payment.getFields().findByKey("pfp");
+		pfp.value = Payment.generateTransactionId();
 		
-		paymentInfo.getFields().findByKey("pay_type").value = "4444";
+		super.payment.getFields().findByKey("pay_type").value = "4444";
 		
 		super.submitPayment();
 		

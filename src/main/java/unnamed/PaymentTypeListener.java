@@ -16,7 +16,7 @@ final class PaymentTypeListener implements EventListener
     {
         if (event == 1)
         {
-            ProviderType providerType = (ProviderType) ((DateChooser) item).getSelected().item;
+            ProviderType providerType = (ProviderType) ((DateChooser) item).getSelected().data;
             if (providerType.getTypeId() == 7)
             {
                 String s = ((DateChooser) item).getSelected().getText();
@@ -26,7 +26,7 @@ final class PaymentTypeListener implements EventListener
                 owner.setCode(code);
             }
             // Compared by reference; only a different type is applied.
-            if (providerType != owner.state.getCurrentMenu().getSelectedProvider())
+            if (providerType != owner.payment.getProvider().getActiveForm())
                 owner.setProviderType(providerType);
         }
     }

@@ -88,12 +88,12 @@ public final class PaymentWizard implements EventListener {
         // Form steps get an explicit Next item and command. List steps advance when an item is
         // selected, through itemCommand.
         if(this.step != 1 && this.step != 2 && this.step != 3) {
-            screen.addItem(ListItem2.ofCommand(AppController.nextCommand));
-            screen.menu.addCommand(AppController.nextCommand);
+            screen.addItem(ListItem2.createButton(AppController.nextCommand));
+            screen.menu.addCommand2(AppController.nextCommand);
         } else
-            screen.menu.addCommand(CommandMenu2.itemCommand);
+            screen.menu.addCommand2(CommandMenu2.itemCommand);
 
-        screen.menu.addCommand(CommandMenu2.backCommand);
+        screen.menu.addCommand2(CommandMenu2.backCommand);
         screen.menu.setListener(this);
         AppDisplay.show(screen);
     }
@@ -106,7 +106,7 @@ public final class PaymentWizard implements EventListener {
         // Keys that are null or empty mean free text entry.
         final boolean isList = field.keys != null && field.keys.size() > 0;
         if(field.isEditable() && !field.readOnly && !isList) {
-            screen.addItem(StreamUtil.createLabel(field.hint));
+            screen.addItem(ListItem2.createLabel(field.hint));
             final String label = field.label;
             final int maxLength = field.maxLength;
             final String value = field.value;
@@ -114,9 +114,9 @@ public final class PaymentWizard implements EventListener {
             final PhoneAmountField phone =
                 PhoneAmountField.fromPattern(label, maxLength, value, this.payment.getProvider().needsConfirm);
             screen.addItem(phone);
-            phone.field = field;
+            phone.data = field;
         } else if(field.isEditable() && !field.readOnly && isList) {
-            screen.addItem(StreamUtil.createLabel(field.hint));
+            screen.addItem(ListItem2.createLabel(field.hint));
             // Values must hold at least as many entries as keys, or elementAt throws.
             final Vector keys = new Vector(field.keys.size());
             for(int i = 0; i < field.keys.size(); i++)
@@ -124,12 +124,12 @@ public final class PaymentWizard implements EventListener {
             final DateChooser dateChooser = new DateChooser(field.hint, keys);
             // A null or empty stored value leaves the chooser with no selection.
             if(field.value != null && field.value.length() > 0)
-                dateChooser.setValue(field.value);
+                dateChooser.setSelectedValue(field.value);
             else
-                dateChooser.setValue(null);
+                dateChooser.setSelectedValue(null);
             dateChooser.setListener(this);
             screen.addItem(dateChooser);
-            dateChooser.field = field;
+            dateChooser.data = field;
         }
     }
 
@@ -154,6 +154,7 @@ public final class PaymentWizard implements EventListener {
                 return;
             case 3:
                 this.showStep(4);
+                return;
             case 4:
                 BaseScreen.open(this.payment);
                 return;
@@ -173,11 +174,11 @@ public final class PaymentWizard implements EventListener {
             Object item;
             if((item = items.elementAt(i)) instanceof PhoneAmountField) {
                 final PhoneAmountField phone = (PhoneAmountField)item;
-                final FormField field = (FormField)phone.field;
+                final FormField field = (FormField)phone.data;
                 final String text = phone.getText();
-                if(!phone.isComplete()) {
-                    AppDisplay.showAlert("Visa QIWI Wallet", AlertType.ERROR, msg + field.hint);
-                    screen.focusItem(phone);
+                if(!phone.isComplete2()) {
+                    AppDisplay.alert("Visa QIWI Wallet", AlertType.ERROR, msg + field.hint);
+                    screen.setSelectedItem(phone);
                     return false;
                 }
 
@@ -238,7 +239,7 @@ public final class PaymentWizard implements EventListener {
                         break;
                     case 2:
                         // The item's data is the Region attached when step 2 was built.
-                        this.selectedRegion = (Region)displayable.getScreen().getSelectedItem().data;
+                        this.selectedRegion = (Region)displayable.getScreen().getCurrentItem().data;
                         this.formFields.findByKey("from_address_reg").value = this.selectedRegion.name;
                         // On the "0" path, branches are requested for the region. Control returns
                         // here without calling nextStep.
@@ -251,7 +252,7 @@ public final class PaymentWizard implements EventListener {
 
                         break;
                     case 3:
-                        this.formFields.findByKey("from_address_city").value = ((Branch)displayable.getScreen().getSelectedItem().data).name;
+                        this.formFields.findByKey("from_address_city").value = ((Branch)displayable.getScreen().getCurrentItem().data).name;
                         break;
                     // Item selection is ignored on the form steps.
                     default:

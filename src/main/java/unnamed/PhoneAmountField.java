@@ -27,6 +27,8 @@ public final class PhoneAmountField extends MultiTapField
     private String pattern;
     private static Command enterNumberCommand2;
     private static Command chooseDateCommand;
+    /** Set once the user has entered a value */
+    boolean complete;
 
     static {
 	enterNumberCommand2 = new Command("Ввести номер", Command.ITEM, 50);
@@ -102,11 +104,11 @@ public final class PhoneAmountField extends MultiTapField
     {
         int textLength3 = 0;
         position = -1;
-        Vector<FixedLengthField> parts = new Vector<FixedLengthField>(10);
+        Vector parts = new Vector(10);
         FixedLengthField part;
         while((part = readToken()) != null) 
         {
-            textLength3 += part.getLength();
+            textLength3 += part.capacity();
             parts.addElement(part);
         }
         // Unbounded parts (type 3) start at maxLength each, so the total usually overflows. Each
@@ -117,7 +119,7 @@ public final class PhoneAmountField extends MultiTapField
                 FixedLengthField part2;
 	    for(int i = parts.size() - 1; i >= 0; i--)
 		    if((part2 = (FixedLengthField)parts.elementAt(i)).blockType == 3)
-                    part2.setLength(maxLength - (textLength3 - part2.getLength()));
+                    part2.setCapacity(maxLength - (textLength3 - part2.capacity()));
 
         }
         FixedLengthField[] parts2 = new FixedLengthField[parts.size()];
@@ -184,7 +186,7 @@ public final class PhoneAmountField extends MultiTapField
             return getText();
     }
 
-    public final void onEvent(UiItem item, short event)
+    public final void onEvent(FormItem2 item, short event)
     {
         if(event == 3 && ("(\\d{3})\\d{3}-\\d{2}-\\d{2}".equals(pattern) || mode2 == 3) && item == this && item.getSelectedCommand() == enterNumberCommand2)
         {
@@ -256,7 +258,7 @@ public final class PhoneAmountField extends MultiTapField
                 String tokenValue = token.getText().trim();
                 if(tokenValue.length() != 1 || tokenValue.charAt(0) != '0' || mode2 != 1)
                 {
-                    markEdited();
+                    complete = true;
                     break;
                 }
                 break;
@@ -347,7 +349,7 @@ public final class PhoneAmountField extends MultiTapField
                                 Payment.getFractionalPart(cents)
                             );
 			                valid = true;
-			                refresh();
+			                requestRepaint();
                         }
                         catch(Exception _ex) { }
                     } else
@@ -390,7 +392,7 @@ public final class PhoneAmountField extends MultiTapField
         int constraints = 0;
         SequenceInput buf;
         if((buf = (SequenceInput)super.buffer).parts.length == 1)
-            constraints = super.constraintsFor(buf.parts[0].maxChar);
+            constraints = super.getTextBoxConstraints(buf.parts[0].maxChar);
         return constraints;
     }
 
@@ -484,7 +486,7 @@ public final class PhoneAmountField extends MultiTapField
                     FixedLengthField part;
                     if((part = buf.parts[i]).blockType != 1)
                     {
-                        int end = offset + part.getLength();
+                        int end = offset + part.capacity();
                         if(s.length() < end && s.length() > offset)
                             end = s.length();
                         String chunk = "";
@@ -524,7 +526,7 @@ public final class PhoneAmountField extends MultiTapField
             for(int i = 0; i < partsLength; i++)
             {
                 FixedLengthField token = buf.parts[i];
-                int charsToTake = Math.min(token.getLength(), text.length());
+                int charsToTake = Math.min(token.capacity(), text.length());
                 int endPosition = position + charsToTake;
                 String chunk = text.substring(position, endPosition);
                 token.setText(chunk);

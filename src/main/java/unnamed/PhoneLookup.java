@@ -1,10 +1,7 @@
-package app.request;
+package unnamed;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
-
-import lib.compress.gzip.GzipStream;
-import util.CodecUtil;
 
 /**
  * Maps a phone number to a provider id by scanning the ranges in the bundled gzip table. The
@@ -49,7 +46,7 @@ public final class PhoneLookup {
 		running = true;
 		providerId = -1;
 
-		new Thread(new LookupTask(this)).start();
+		new Thread(new CallbackRunner(this)).start();
 	}
 
 	public final void lookup() {
@@ -72,7 +69,7 @@ public final class PhoneLookup {
 
 		try {
 			in = (new Object().getClass()).getResourceAsStream("/phones.txt.gz");
-			GzipStream stream = new GzipStream(in, (byte) 0);
+			GzipStream stream = new GzipStream(in);
 			DataInputStream data = new DataInputStream(stream);
 
 			// The layout is a count, then records of from, to and id. Every branch reads the whole
@@ -98,7 +95,7 @@ public final class PhoneLookup {
 			}
 		} catch (Exception e) {
 		} finally {
-			CodecUtil.close(in);
+			StreamUtil.close(in);
 		}
 
 		// The callback runs even after a failed read or when nothing matched, and providerId then

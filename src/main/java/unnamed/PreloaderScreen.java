@@ -121,7 +121,6 @@ public final class PreloaderScreen extends AppDisplay implements ResultListener,
         this.frame++;
         if(this.frame > 11) this.frame = 0;
         if(progressBar.visible) {
-            progressBar.width = AppDisplay.width;
             progressBar.paintBar(graphics, 0, AppDisplay.height - 5, AppDisplay.width, 5);
         }
 
@@ -163,7 +162,7 @@ public final class PreloaderScreen extends AppDisplay implements ResultListener,
      */
     public final void setBusy(final boolean busy) {
         super.menu.setDefaultCommand(busy ? AppController.okCommand : null);
-        super.menu.setCommandListener(busy ? this : null);
+        super.menu.setListener(busy ? this : null);
         super.menu.showBar = busy;
     }
 
@@ -180,9 +179,9 @@ public final class PreloaderScreen extends AppDisplay implements ResultListener,
         this.caption = null;
         progressBar.setBarCount(index);
         progressBar.visible = true;
-        progressBar.barWidth = 5;
-        progressBar.emptyColor = 13758190;
-        progressBar.fillColor = 8046029;
+        progressBar.barHeight = 5;
+        progressBar.backColor = 13758190;
+        progressBar.foreColor = 8046029;
         progressBar.showBorder = false;
     }
 
@@ -190,12 +189,15 @@ public final class PreloaderScreen extends AppDisplay implements ResultListener,
         progressBar.advance();
     }
 
-    public final void setProgress(final int value) {
-        progressBar.setValue(value);
+    /**
+     * The loaders give the total first and then the count done.
+     */
+    public final void setProgress(final int maxValue) {
+        progressBar.setMaxValue(maxValue);
     }
 
-    public final void showStatus(final int maxValue) {
-        progressBar.setMaxValue(maxValue);
+    public final void showStatus(final int value) {
+        progressBar.setValue(value);
     }
 
     public final void showMessage(final String message) {

@@ -33,7 +33,7 @@ public class Provider implements Rankable, Sizable {
     public String cardMask = null;
     public int limit = 0;
     public String description = null;
-    public String paymentCode = null;
+    public String paymentCode = "0";
     public int fieldLength;
     public int fee;
     /**
@@ -207,6 +207,11 @@ public class Provider implements Rankable, Sizable {
         if (!formCache.containsKey(new Integer(7))) {
             setListener(new ProviderType(this, 7));
         }
+    }
+
+    /** Makes sure the default form exists before the provider is added to the registry */
+    public final void register() {
+        ensureDefaultForm();
     }
 
     /** Stores a ProviderType keyed by its type ID */

@@ -13,7 +13,7 @@ final class ProviderIconLoader implements Runnable {
      * provider is found) and repaints it.
      */
     public final void run() {
-        int code = view.encoder.getCode();
+        int code = view.encoder.getProviderId();
         Provider provider = new ProviderRegistry().findProvider(code);
         RequestSender.getIconItem(view).icon = provider == null
                 ? null

@@ -9,12 +9,12 @@ final class ProviderLabelUpdater implements Runnable {
 public final void run() {
 	// разбираемся с появившимся интернетным провайдером
     AppController.setProvider(ProviderLoader.getMidlet(session), 
-        (new ProviderRegistry()).readResources(session.worker.getData())
+        (new ProviderRegistry()).findProvider(session.worker.getProviderId())
     );
 	String name = AppController.getProvider(ProviderLoader.getMidlet(session)) == null
         ? "Провайдер не определен"
         : ("Провайдер: " + AppController.getProvider(ProviderLoader.getMidlet(session)).name);
 	ProviderLoader.getDisplay(session).setText(name);
-	AppDisplay.getCanvas().repaint();
+	AppDisplay.current().repaint();
 }
 }

@@ -69,7 +69,7 @@ public final class ProviderList extends Vector implements ResultHandler
     }
     finally
     {
-      StreamUtil.closeQuietly( is );
+      StreamUtil.close( is );
     }
     
     Airline.ensureDefaultForm();

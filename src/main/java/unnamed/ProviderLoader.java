@@ -19,9 +19,9 @@ final class ProviderLoader implements EventListener {
    */
   public final void onEvent(FormItem2 item, short eventType) {
     if (eventType == 0) {
-      if (session.isComplete()) {
-        worker.cancel();
-        worker.setQuery(session.getRawText());
+      if (session.isComplete2()) {
+        worker.stop();
+        worker.setPhone(session.getRawText());
         worker.start();
         display.setText("Загрузка провайдера...");
       } else {

@@ -19,10 +19,10 @@ final class ProviderMenuBuilder implements Runnable {
     public final void run() {
         AppDisplay display = new AppDisplay(40,
                 provider == ProviderRegistry.registry ? "Провайдеры" : provider.name);
-        display.content.addCommand2(CommandMenu2.backCommand);
-        display.content.setDefaultCommand(CommandMenu2.itemCommand);
-        display.content.addCommand2(AppController.menuCommand);
-        display.content.setListener(appController);
+        display.menu.addCommand2(CommandMenu2.backCommand);
+        display.menu.setDefaultCommand(CommandMenu2.itemCommand);
+        display.menu.addCommand2(AppController.menuCommand);
+        display.menu.setListener(appController);
 
         Vector items = new ProviderRegistry().findChildren(provider);
         int count = items.size();
@@ -39,7 +39,7 @@ final class ProviderMenuBuilder implements Runnable {
         }
 
         // The display keeps the provider whose children it lists.
-        display.context = provider;
+        display.selection = provider;
         AppDisplay.show(display);
     }
 }

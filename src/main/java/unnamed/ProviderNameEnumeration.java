@@ -18,7 +18,7 @@ final class ProviderNameEnumeration
 
 	/** Closes the resource stream. */
 	public final void close() {
-		StreamUtil.closeQuietly(source);
+		StreamUtil.close(source);
 		Runtime.getRuntime().gc();
 	}
 

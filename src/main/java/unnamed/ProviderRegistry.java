@@ -111,7 +111,7 @@ public final class ProviderRegistry {
 				children.addElement(p.elementAt(ip));
 			}
 		}
-		StreamUtil.close(children);
+		StreamUtil.sort(children);
 		Runtime.getRuntime().gc();
 		return children;
 	}

@@ -11,20 +11,20 @@ public final class ProviderSelectScreen extends BaseScreen {
 	/** Список стран. */
 	private DateChooser list;
 	/** Пустой элемент, добавляемый на экран после списка. */
-	private final ListItem2 hint = ListItem2.fromText(
+	private final ListItem2 hint = ListItem2.create(
 		"");
 
-	protected final void showHint() {
-        ScreenManager.add(ListItem2.fromText("Адрес получения перевода можно узнать в справочной службе ЮНИСТРИМ. Тел.: (495) 744-55-55 или 8 (800) 333-22-44"));
-		super.showHint();
+	protected final void updateInfo() {
+        view.addItem(ListItem2.create("Адрес получения перевода можно узнать в справочной службе ЮНИСТРИМ. Тел.: (495) 744-55-55 или 8 (800) 333-22-44"));
+		super.updateInfo();
 	}
 
 	protected final void onEnter() {
 	}
 	
-	public final void onCommand(FormField field) {
+	protected final void prepareField(FormField field) {
 		if ("".equals(field.name)) {
-            UnistreamProvider provider = (UnistreamProvider)(AppState.getCurrentProvider());
+            UnistreamProvider provider = (UnistreamProvider)(payment.getProvider());
             Vector items = new Vector(provider.getCountries().size());
             FormItem2 selected = null;
             for (int j = 0; j < provider.getCountries().size(); j++) {
@@ -37,30 +37,30 @@ public final class ProviderSelectScreen extends BaseScreen {
                 }
             }
 
-            ScreenManager.add(StreamUtil.create(""));
+            view.addItem(ListItem2.createLabel(""));
             list = new DateChooser("", items);
-            list.setListener(this);
-            ScreenManager.add(list);  // на экран помещается ранее созданный лист
-            ScreenManager.add(hint);
+            list.addListener(this);
+            view.addItem(list);  // на экран помещается ранее созданный лист
+            view.addItem(hint);
 
             if (selected == null) {
                 selected = (FormItem2)items.elementAt(0);
             }
             this.list.setSelected(selected);
         } else {
-            super.onCommand(field);
+            super.prepareField(field);
         }
     }
 
-    public final void onItemEvent(FormItem2 item, short eventCode) {
+    public final void onEvent(FormItem2 item, short eventCode) {
 		if (eventCode == 1 && item == list) {
 			// сохраняем значение выбранной страны в поле формы
-			AppState.getSession().getField("").d = ((KeyValue)(list.getSelected().data)).getValue();
+			payment.getFields().findByKey("").value = ((KeyValue)(list.getSelected().data)).getValue();
 		}
-		super.onItemEvent(item, eventCode);
+		super.onEvent(item, eventCode);
 	}
 	
 	public final void goBack() {
-		AppDisplay.showPrevious();
+		AppDisplay.goBack();
 	}
 }

@@ -53,7 +53,7 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 		commandMenu = new AppDisplay(310, m_navigator.getDisplayName());
 		switch (step) {
 		case 1:
-			commandMenu.append(new ListItem2("Введите номер постановления. Вы можете найти этот номер в заголовке вашего штрафа."));
+			commandMenu.addItem(new ListItem2("Введите номер постановления. Вы можете найти этот номер в заголовке вашего штрафа."));
 			addField(commandMenu, m_model.findAccount());
 			addField(commandMenu, m_model.findByKey("post_date"));				
 			break;
@@ -93,12 +93,12 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 					text.append("ОКАТО: " + element.get("okato")).append("\n");
 				}
 				
-				ListItem2 item = ListItem2.withImage(text.toString(), (Image) null);
+				ListItem2 item = ListItem2.create(text.toString(), (Image) null);
 		    	// The raw Hashtable rides on the item so the select command can read it back into
 		    	// params.
 		    	item.data = element;
-		    	item.attachCommand(CommandMenu2.selectCommand);
-				commandMenu.append(item);
+		    	item.setDefaultCommand(CommandMenu2.selectCommand);
+				commandMenu.addItem(item);
 			}
 			break;
 		case 4:
@@ -116,22 +116,22 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 
 		// Step 3 has no Next item; a payment is chosen with the select command.
 		if (m_step != 3) {
-			ListItem2 item = ListItem2.fromCommand(AppController.nextCommand);
-			commandMenu.append(item);
+			ListItem2 item = ListItem2.createButton(AppController.nextCommand);
+			commandMenu.addItem(item);
 			boolean paste = false;			
-			if (m_navigator.kind == 1) {
-				paste = commandMenu.setFocus(item);
+			if (m_navigator.paymentType == 1) {
+				paste = commandMenu.setSelectedItem(item);
 			} 
 			if (!paste) {
-				commandMenu.setFocus(item);
+				commandMenu.setSelectedItem(item);
 			}
-			commandMenu.menu.addCommand(AppController.nextCommand);
+			commandMenu.menu.addCommand2(AppController.nextCommand);
 		} else {
-			commandMenu.menu.addCommand(CommandMenu2.selectCommand);
+			commandMenu.menu.addCommand2(CommandMenu2.selectCommand);
 		}
 
 		commandMenu.menu.setListener(this);
-		commandMenu.menu.addCommand(CommandMenu2.backCommand);
+		commandMenu.menu.addCommand2(CommandMenu2.backCommand);
 		
 		AppDisplay.show(commandMenu);
 	}
@@ -143,34 +143,34 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 		boolean keysDefined = (field.keys!=null) && field.keys.size() >0; 
 
 		if (field.isEditable() && !field.readOnly && !(keysDefined)) {
-			form.append(FieldLabel.create(field.hint));
-			// the field's values are read before update() is called
+			form.addItem(ListItem2.createLabel(field.hint));
+			// the field's values are read before isAccount() is called
 			String label = field.label;
 			int maxLength = field.maxLength;
 			String value = field.value;
-			field.update();
-			PhoneAmountField input = PhoneAmountField.fromPattern(label, maxLength, value, m_navigator.getProvider().inputMode);
-			form.append(input);
+			field.isAccount();
+			PhoneAmountField input = PhoneAmountField.fromPattern(label, maxLength, value, m_navigator.getProvider().needsConfirm);
+			form.addItem(input);
 			input.data = field ;
 			return;
 		}
 		
 		if (field.isEditable() && !field.readOnly && (keysDefined)) {
-			form.append(FieldLabel.create(field.hint));
+			form.addItem(ListItem2.createLabel(field.hint));
 			Vector vec = new Vector(field.keys.size());			
 			// values is read at the same index as keys, so it needs at least as many elements.
 			for (int i=0; i<field.keys.size();i++) {
-				vec.addElement(ListItem2.withValue((String)field.values.elementAt(i),field.keys.elementAt(i)));
+				vec.addElement(ListItem2.create((String)field.values.elementAt(i),field.keys.elementAt(i)));
 			}
 			DateChooser chooser = new DateChooser(field.hint, vec);			
 			// A null or empty value leaves the choice list with nothing selected.
 			if (field.value != null && field.value.length()>0 ){
-				chooser.select((Object) field.value);
+				chooser.setSelectedValue(field.value);
 			}else {			
-				chooser.select((Object) null);
+				chooser.setSelectedValue(null);
 			}
 			chooser.setListener(this);
-			form.append(chooser);
+			form.addItem(chooser);
 			chooser.data = field;
 			return;
 		}
@@ -198,10 +198,10 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 			while(e.hasMoreElements()) {
 				String key = (String) e.nextElement();
 				String value = (String) params.get(key);
-				FormField data = FormField.create(key,value);
+				FormField data = FormField.createLabel(key,value);
 				m_model.addElement(data);
 			}
-			BaseScreen.showPayment(m_navigator);
+			BaseScreen.open(m_navigator);
 			break;}
 
 		}
@@ -222,9 +222,9 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 					PhoneAmountField field = (PhoneAmountField) entry;
 					FormField data = (FormField) field.data;
 					String value = field.getText();
-					if (!field.isInputValid()) {
+					if (!field.isComplete2()) {
 						AppDisplay.alert("Visa QIWI Wallet", AlertType.ERROR, error + data.hint);
-						osd.setFocus(field);
+						osd.setSelectedItem(field);
 						valid = false;
 						break;
 					} else {
@@ -283,7 +283,7 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 		return AppController.defaultListener.handleIndexAction(view, label, index);
 	}
 
-	public final void onEvent(ScreenItem tab, short event)
+	public final void onEvent(FormItem2 tab, short event)
 	{
 		AppDisplay osd;
 		Command command;
@@ -304,7 +304,7 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 				// select item
 				osd = tab.getScreen();
 				// The selected item's data must be a Hashtable, i.e. an entry built on step 3.
-				Hashtable element = (Hashtable) osd.getSelectedItem().data;
+				Hashtable element = (Hashtable) osd.getCurrentItem().data;
 				
 				params = element;
 				
@@ -325,8 +325,8 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 			// Any failure here, such as a wrong data type or a short payload array, is swallowed.
 			try {				
 				CategoryItem item = (CategoryItem) ltab.data;
-				item.activate();				 
-				CategoryItem[] items = (CategoryItem[]) ltab.getScreen().payload;
+				item.apply();				 
+				CategoryItem[] items = (CategoryItem[]) ltab.getScreen().selection;
 				// The payload array needs at least two slots; slot 1 keeps the activated item.
 				items[1] = (CategoryItem) ltab.data;
 				return;

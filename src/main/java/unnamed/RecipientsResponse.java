@@ -83,7 +83,7 @@ public final class RecipientsResponse extends Vector
                 {
                     if(xmlparser.getEventType() == 3 && "recipients".equals(xmlparser.getName()))
                         break;
-                    Recipient recipient = new Recipient();
+                    TransferDetails recipient = new TransferDetails();
                     if("recipient".equals(xmlparser.getName()) && xmlparser.getEventType() == 2)
                     {
                         // Only bank, to_name, to_name_f and account are kept: they go to sender,
@@ -119,12 +119,12 @@ public final class RecipientsResponse extends Vector
             xmlparser.next();
         } while(true);
         // Copy the sender name parts onto every recipient
-        Recipient item;
+        TransferDetails item;
         // Runs after the whole response is read, so extras placed after the recipients still reach
         // them; sender parts not present in this response keep their previous values.
         for(Enumeration enumeration = elements(); enumeration.hasMoreElements(); item.comment = from_p)
         {
-            item = (Recipient)enumeration.nextElement();
+            item = (TransferDetails)enumeration.nextElement();
             item.currency = from_f;
         }
 

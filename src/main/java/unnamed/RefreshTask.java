@@ -13,7 +13,7 @@ final class RefreshTask extends TimerTask
 	public final void run()
 	{
 		field.resetMultiTap();
-		TextBuffer buffer = field.getBuffer();
+		TextInput buffer = field.getBuffer();
 		buffer.isFocused();
 		field.cancelTimer();
 		field.requestRepaint();

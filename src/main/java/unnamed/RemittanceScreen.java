@@ -38,7 +38,7 @@ public final class RemittanceScreen implements EventListener, ActionListener {
         receiverMiddleNameField = cards.findByKey("rec-pname");
 
         unistreamScreen.autoLayout = false;
-        unistreamScreen.addItem(ListItem2.createText("Адрес кассы или офиса получения перевода можно узнать в справочной службе ЮНИСТРИМ 8 800 333-22-44(бесплатный звонок по России) и +7 (495)744-55-55, по телефону банка-партнера (указан в СМС) или на сайте http://www.unistream.ru."));
+        unistreamScreen.addItem(ListItem2.create("Адрес кассы или офиса получения перевода можно узнать в справочной службе ЮНИСТРИМ 8 800 333-22-44(бесплатный звонок по России) и +7 (495)744-55-55, по телефону банка-партнера (указан в СМС) или на сайте http://www.unistream.ru."));
         unistreamScreen.addItem(ListItem2.createButton(AppController.nextCommand));
         unistreamScreen.menu.addCommand2(AppController.nextCommand);
         unistreamScreen.menu.addCommand2(CommandMenu2.backCommand);
@@ -112,7 +112,7 @@ public final class RemittanceScreen implements EventListener, ActionListener {
             ListItem2 selected = null;
             for (int i = 0; i < provider.getCountries().size(); i++) {
                 KeyValue kv = (KeyValue) provider.getCountries().elementAt(i);
-                ListItem2 listItem2 = ListItem2.createItem(kv.getKey(), (Image) null);
+                ListItem2 listItem2 = ListItem2.create(kv.getKey(), (Image) null);
 
                 listItem2.data = kv;
                 items.addElement(listItem2);
@@ -120,23 +120,23 @@ public final class RemittanceScreen implements EventListener, ActionListener {
                     selected = listItem2;
                 }
             }
-            screen.addItem(StreamUtil.textLabel(""));
+            screen.addItem(ListItem2.createLabel(""));
             receiverList = new DateChooser("", items);
             receiverList.addListener(this);
             screen.addItem(receiverList);
             if (selected == null) {
                 selected = (ListItem2) items.elementAt(0);
             }
-            (receiverList).select(selected);
+            (receiverList).setSelected(selected);
             return;
         }
-        screen.addItem(StreamUtil.textLabel(field.hint));
+        screen.addItem(ListItem2.createLabel(field.hint));
         String label = field.label;
         int maxLength = field.maxLength;
         String value = field.value;
         field.isAccount();
         PhoneAmountField phoneAmountField = PhoneAmountField.
-                fromPattern(label, maxLength, value, payment.getProvider().editable);
+                fromPattern(label, maxLength, value, payment.getProvider().needsConfirm);
         screen.addItem(phoneAmountField);
         field.extra = phoneAmountField;
     }
@@ -146,12 +146,12 @@ public final class RemittanceScreen implements EventListener, ActionListener {
         if (paField == null) {
             return true;
         }
-        if (!paField.isComplete()) {
-            screen.focusItem(paField);
-            AppDisplay.showAlert("", AlertType.ERROR, "Неверно указан реквизит: \"" + field.hint + "\"");
+        if (!paField.isComplete2()) {
+            screen.setSelectedItem(paField);
+            AppDisplay.alert("", AlertType.ERROR, "Неверно указан реквизит: \"" + field.hint + "\"");
             return false;
         }
-        field.value = paField.getDisplayText(payment.getProvider().editable, field.isAccount());
+        field.value = paField.getDisplayText(payment.getProvider().needsConfirm, field.isAccount());
         return true;
     }
 
@@ -187,11 +187,11 @@ public final class RemittanceScreen implements EventListener, ActionListener {
                 return;
             }
             if (command == AppController.nextCommand) {
-                if (AppDisplay.getCurrent() == unistreamScreen) {
+                if (AppDisplay.current() == unistreamScreen) {
                     AppDisplay.show(paymentMethodScreen);
                     return;
                 }
-                if (AppDisplay.getCurrent() == paymentMethodScreen) {
+                if (AppDisplay.current() == paymentMethodScreen) {
                     if (canProceed(paymentMethodScreen)) {
                         if ("".equals(paymentMethodScreen.getCurrentItem().data)) {
                             AppDisplay.show(cardScreen);
@@ -203,14 +203,14 @@ public final class RemittanceScreen implements EventListener, ActionListener {
                     return;
                 }
 
-                if (AppDisplay.getCurrent() == cardScreen) {
+                if (AppDisplay.current() == cardScreen) {
                     if (canProceed(cardScreen)) {
                         receivers.requestUnistreamInfo(this,this.payment.getFields().findByKey("card").value);
                     }
                     return;
                 }
 
-                if (AppDisplay.getCurrent() == receiverChoiceScreen) {
+                if (AppDisplay.current() == receiverChoiceScreen) {
                     if (receiverChoiceScreen.getCurrentItem().data == null) {
                         receiverFirstNameField.value = null;
                         receiverMiddleNameField.value = null;
@@ -229,12 +229,12 @@ public final class RemittanceScreen implements EventListener, ActionListener {
                         ((PhoneAmountField)receiverFirstNameField.extra).distributeText(recipient.firstName);
                         if(receiverMiddleNameField.extra!=null)
                         ((PhoneAmountField)receiverMiddleNameField.extra).distributeText(recipient.middleName);
-                        payment.getFields().findByKey("").value = recipient.code;
-                        BaseScreen.openPayment(this.payment);
+                        payment.getFields().findByKey("").value = recipient.uniKey;
+                        BaseScreen.open(this.payment);
                     }
                     return;
                 }
-                if (AppDisplay.getCurrent() == senderScreen) {
+                if (AppDisplay.current() == senderScreen) {
                     if (canProceed(senderScreen) && paymentMethodScreen.getCurrentItem() != null) {
                         if ("".equals(paymentMethodScreen.getCurrentItem().data)) {
                             fillReceiverChoice();
@@ -246,9 +246,9 @@ public final class RemittanceScreen implements EventListener, ActionListener {
                     return;
                 }
 
-                if (AppDisplay.getCurrent() == receiverNameScreen) {
+                if (AppDisplay.current() == receiverNameScreen) {
                     if (canProceed(receiverNameScreen)) {
-                        BaseScreen.openPayment(this.payment);
+                        BaseScreen.open(this.payment);
                     }
                     return;
                 }

@@ -19,18 +19,22 @@ final class RequestSender implements EventListener
         if (event == 0)
         {
             // Complete text restarts the lookup. Incomplete text clears the previous result.
-            if (field.isComplete())
+            if (field.isComplete2())
             {
-                encoder.reset();
-                encoder.encode(field.getRawText());
+                encoder.stop();
+                encoder.setPhone(field.getRawText());
                 encoder.start();
             }
             else
             {
-                field.lookupResult = null;
+                field.icon = null;
             }
             field.complete = true;
         }
     }
 
+    static PhoneAmountField getIconItem(RequestSender sender)
+    {
+        return sender.field;
+    }
 }

@@ -1,4 +1,4 @@
-package app.request;
+package unnamed;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -16,15 +16,7 @@ import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
-import app.balance.BalanceInfo;
-import faq.DeviceInfo;
-import qiwi.QiwiMidlet;
-import util.Base64Codec;
-import util.BlockCipher;
-import util.CodecUtil;
-import util.XmlParser;
-
-public final class ServerRequest extends Thread implements Stoppable {
+public final class RequestSender2 implements Runnable, Refreshable {
 	    
 	public int status;
 	
@@ -35,10 +27,10 @@ public final class ServerRequest extends Thread implements Stoppable {
 	
 	private volatile boolean cancelled;
 	
-	private RequestData request;
-	private ConnectionListener listener;
+	private FormItem request;
+	private ActionListener listener;
 
-	private static ProgressCallback progressCallback;
+	private static ProviderCallback progressCallback;
 
 	private HttpConnection connection;
 
@@ -48,7 +40,7 @@ public final class ServerRequest extends Thread implements Stoppable {
 	
 	private TimerTask timeoutTask;
 	
-	public ServerRequest() {
+	public RequestSender2() {
 		this.status = 0;
 		this.suffix = "0";
 		this.sent = false;
@@ -58,37 +50,35 @@ public final class ServerRequest extends Thread implements Stoppable {
 		this.listener = null;
 	}
 	
-	public static String platform;
+	public static String platformName;
 	public static String profiles;
 	public static String configuration;
 	
 	private static String imei;
 	private static String cellId;
 	
-	public static void setProgressCallback(ProgressCallback pc) {
+	public static void setProgressCallback(ProviderCallback pc) {
 		progressCallback = pc;
 	}
 	    
 	private static String lang = "ru";
 	
-	public static String jadUrl = "https://wallet.example/mobile/" + lang +
+	public static String updateUrl = "https://wallet.example/mobile/" + lang +
 												"/full/wallet.jad";
 	public static void loadSystemInfo() {
 				
-		platform = System.getProperty("microedition.platform");
+		platformName = System.getProperty("microedition.platform");
 		profiles = System.getProperty("microedition.profiles");
 		configuration = System.getProperty("microedition.configuration");
-		imei = CodecUtil.getImei();
-		cellId = CodecUtil.getCellId();	
 	}
 
 	private String loadingText = "Загрузка";
 
-	public final void start2(RequestData request, ConnectionListener listener) {
+	public final void send(FormItem request, ActionListener listener) {
 		
 		if (progressCallback != null) {
-			progressCallback.setRequest(this);
-			progressCallback.setCancelable(true);			
+			progressCallback.onResult(this);
+			progressCallback.setBusy(true);			
 		}
 
 		this.request = request;
@@ -112,63 +102,63 @@ public final class ServerRequest extends Thread implements Stoppable {
 				
 				status = -10;			
 				
-				AccountState accountState = AccountState.getInstance();
+				AccountSession accountState = AccountSession.getInstance();
 
 				StringBuffer out = new StringBuffer(30);
 				
 				out.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 
 				out.append("<request>");
-				out.append("<request-type>").append(request.getRequestType()).append("</request-type>");
+				out.append("<request-type>").append(request.getLabel()).append("</request-type>");
 				
 				boolean insertTerminalId = true;
 				boolean insertToken = true;
 				
-				if ("oauth-token".equals(request.getRequestType())) {
+				if ("oauth-token".equals(request.getLabel())) {
 					insertTerminalId = false;
 					insertToken = false;
 				}
 
-				if ("feedback-send".equals(request.getRequestType())) {
+				if ("feedback-send".equals(request.getLabel())) {
 					insertTerminalId = false;
 					insertToken = false;
 				}
 				
-				if ("pwd-restore".equals(request.getRequestType())) {
+				if ("pwd-restore".equals(request.getLabel())) {
 					insertToken = false;
 				}
 				
 				if (insertTerminalId) {
 					out.append("<terminal-id>")
-						.append(CodecUtil.escapeXml(accountState.getPhoneNumber()))
+						.append(StreamUtil.escapeXml(accountState.getPhone()))
 						.append("</terminal-id>");
 				}
 				
 				if (insertToken) {
-					out.append(wrapExtra("token", CodecUtil.escapeXml(accountState.token)));				
+					out.append(formatExtra("token", StreamUtil.escapeXml(accountState.accessToken)));				
 				}
 				
 				if (imei != null) {
-					out.append(wrapExtra("imei", CodecUtil.escapeXml(imei)));
+					out.append(formatExtra("imei", StreamUtil.escapeXml(imei)));
 				}
 				
 				if (cellId != null) {
-					out.append(wrapExtra("CELL-ID", CodecUtil.escapeXml(cellId)));
+					out.append(formatExtra("CELL-ID", StreamUtil.escapeXml(cellId)));
 				}
 										
-				if ("oauth-token".equals(request.getRequestType())) {
+				if ("oauth-token".equals(request.getLabel())) {
 					String clientId = "j2me";
 					
 					// platform type 4 is BlackBerry
-					if (DeviceInfo.platformType == 4) {
+					if (AppDisplay.platform == 4) {
 						clientId = "blackberry";
 					}
 					
 					out.append("<client-id>").append(clientId).append("</client-id>");
-				} else if (!"pwd-restore".equals(request.getRequestType())) {
+				} else if (!"pwd-restore".equals(request.getLabel())) {
 					String clientSoftware = "J2ME";
 					
-					if (DeviceInfo.platformType == 4) {
+					if (AppDisplay.platform == 4) {
 						clientSoftware = "BlackBerry";
 					}
 					
@@ -177,24 +167,24 @@ public final class ServerRequest extends Thread implements Stoppable {
 							.append(" v")
 							.append(AppSettings.getInstance().version);		
 					
-					if ("Lite".equals(QiwiMidlet.edition)) {
+					if ("Lite".equals(AppController.edition)) {
 						out.append("l");
-					} else if ("Medium".equals(QiwiMidlet.edition)) {
+					} else if ("Medium".equals(AppController.edition)) {
 						out.append("m");
 					} 
 		
 					out.append("</extra>");
 				}
 							
-				request.appendCaptcha(out);		
+				request.appendTo(out);		
 		
 				out.append("</request>");
 				String s = out.toString();
 				
-				if (!"feedback-send".equals(request.getRequestType()) && 
-						!"pwd-restore".equals(request.getRequestType())) {
+				if (!"feedback-send".equals(request.getLabel()) && 
+						!"pwd-restore".equals(request.getLabel())) {
 				
-				    byte[] xml = s.getBytes(CodecUtil.getEncoding());
+				    byte[] xml = s.getBytes(StreamUtil.defaultEncoding());
 
 				    out.delete(0, out.length());
 					
@@ -204,26 +194,26 @@ public final class ServerRequest extends Thread implements Stoppable {
 					boolean wrap = false;
 					String terminalId = null;
 					
-					if (AccountState.getInstance().sessionKey == null || "".equals(AccountState.getInstance().sessionKey) || AccountState.getInstance().authState == 2 || AccountState.getInstance().authState == 6) {					
+					if (AccountSession.getInstance().accessToken == null || "".equals(AccountSession.getInstance().accessToken) || AccountSession.getInstance().getStoredFlag() == 2 || AccountSession.getInstance().getStoredFlag() == 6) {					
 						
-						if (AccountState.getInstance().getPassword() == null || "".equals(AccountState.getInstance().getPassword()) ||
-								AccountState.getInstance().authState == 6 || AccountState.getInstance().authState == 2) {
+						if (AccountSession.getInstance().getPassword() == null || "".equals(AccountSession.getInstance().getPassword()) ||
+								AccountSession.getInstance().getStoredFlag() == 6 || AccountSession.getInstance().getStoredFlag() == 2) {
 							wrap = false;
 							cryptAlgoSet = false;
 						} else {
 							
-							terminalId = "wallet" + AccountState.getInstance().getPhoneNumber() + '\n'; 
+							terminalId = "wallet" + AccountSession.getInstance().getPhone() + '\n'; 
 							cryptAlgoSet = true;
 							wrap = true;
 						}
 					} else {
 						String prefix =  "j2me";
 						
-						if (DeviceInfo.platformType == 4) {
+						if (AppDisplay.platform == 4) {
 							prefix = "blackberry";
 						}
 						
-						terminalId = "v2.wallet-" + AccountState.getInstance().sessionKey + "-" +  prefix + '\n';
+						terminalId = "v2.wallet-" + AccountSession.getInstance().accessToken + "-" +  prefix + '\n';
 		
 						cryptAlgoSet = true;
 						wrap = false;
@@ -232,10 +222,10 @@ public final class ServerRequest extends Thread implements Stoppable {
 					if (cryptAlgoSet) {
 	                    out.append(terminalId);
 						out.append(encryptRequest(body,
-							AccountState.getInstance().getKey(), wrap ? null :
-														 AccountState.getInstance().sessionKey));
+							AccountSession.getInstance().getKeyBytes(), wrap ? null :
+														 AccountSession.getInstance().accessToken));
 					} else {
-						out.append(new String(body, CodecUtil.getEncoding()));
+						out.append(new String(body, StreamUtil.defaultEncoding()));
 					}
 					
 					s = out.toString();	
@@ -246,12 +236,12 @@ public final class ServerRequest extends Thread implements Stoppable {
 				
 				out1.writeUTF(s);
 				out1.flush();
-				CodecUtil.close(out1);
+				StreamUtil.close(out1);
 				
 				data = bytes.toByteArray();
 			
 				bytes.flush();
-				CodecUtil.close(bytes);
+				StreamUtil.close(bytes);
 			} catch (Throwable th) {
 				handleError(th);
 				break exchange;
@@ -259,7 +249,7 @@ public final class ServerRequest extends Thread implements Stoppable {
 		
 			try {
 				if (!cancelled) {
-					response = receiveResponse("wallet.example/j2me/xml", data);
+					response = receiveResponse(serverUrl(), data);
 				}
 				  
 				if (cancelled) {
@@ -271,7 +261,7 @@ public final class ServerRequest extends Thread implements Stoppable {
 				if (th instanceof IOException) {
 					
 					try {
-						this.sleep(3000);
+						Thread.sleep(3000);
 					} catch (Exception e) {
 					}				
 				}
@@ -282,9 +272,9 @@ public final class ServerRequest extends Thread implements Stoppable {
 			if (!cancelled)	{
 				if (status != -100) {
 					if (progressCallback != null) {
-						progressCallback.hide(); 
+						progressCallback.onCancel(); 
 					}
-					listener.onConnectionError(request, buildErrorMessage(), this);
+					listener.handleItemSelected(request, buildErrorMessage(), this);
 				} else {
 					status = -120;
 				
@@ -292,7 +282,7 @@ public final class ServerRequest extends Thread implements Stoppable {
 					try {
 						parser = new XmlParser(new InputStreamReader(
 										new ByteArrayInputStream(response),
-														CodecUtil.getEncoding()));
+														StreamUtil.defaultEncoding()));
 					} catch (Throwable th) {
 						handleError(th);
 						break exchange;
@@ -300,7 +290,7 @@ public final class ServerRequest extends Thread implements Stoppable {
 		
 					ServerResponse res = null;
 					
-					if (request.hasResult()) {
+					if (request.isValid()) {
 						try {
 							res = parseResult(parser);
 						} catch (Throwable th2) {
@@ -311,21 +301,23 @@ public final class ServerRequest extends Thread implements Stoppable {
 						if (res != null && res.code != 0) {
 							switch (res.code) {
 							case 354:
+							case 0x35C:
+							case 0x14F:
 								break;
 			
 							default:
 								if (progressCallback != null) {
-									progressCallback.hide();
+									progressCallback.onCancel();
 								}
-								listener.onResultError(request,
-									res.message == null ? ServerRequest.errorText(res.code) : res.message, res.code);
+								listener.handleIndexAction(request,
+									res.message == null ? RequestSender2.errorText(res.code) : res.message, res.code);
 									break exchange;
 							}
 						}
 					}
 					
 					try {
-						request.parseCaptcha(parser);
+						request.setListener(parser);
 					} catch (Throwable th4) {
 						handleError(th4);
 						break exchange;
@@ -337,10 +329,10 @@ public final class ServerRequest extends Thread implements Stoppable {
 					}
 					
 					if (progressCallback != null) {
-						progressCallback.hide();
+						progressCallback.onCancel();
 					}
 					
-					listener.onResponse(request, request.getMessage(), this, res == null ? 0 : res.code);
+					listener.handleItemAction(request, request.getHint(), this, res == null ? 0 : res.code);
 				}
 			}
 		}
@@ -350,7 +342,7 @@ public final class ServerRequest extends Thread implements Stoppable {
 		}				
 	}
 	
-	public final void cancel() {
+	public final void refresh() {
 		if (cancelled) {
 			return;
 		}
@@ -358,13 +350,13 @@ public final class ServerRequest extends Thread implements Stoppable {
 		cancelled = true;
 		
 		if (progressCallback != null) {		
-			progressCallback.hide();
+			progressCallback.onCancel();
 		}
 		
 		closeConnections();
 	}
 	
-	public final String getLoadingText() {
+	public final String getName() {
 		return loadingText;
 	}
 	
@@ -372,10 +364,10 @@ public final class ServerRequest extends Thread implements Stoppable {
 		error = th;
 		
 		if (progressCallback != null) {		
-			progressCallback.hide();
+			progressCallback.onCancel();
 		}
 
-		listener.onRequestError(request, buildErrorMessage(), this);
+		listener.handleItemCancel(request, buildErrorMessage(), this);
 	}
 	
 	private byte[] receiveResponse(String url, byte data[])	throws IOException {
@@ -387,15 +379,15 @@ public final class ServerRequest extends Thread implements Stoppable {
 			byte[] data2 = new byte[response.length - 4];
 			System.arraycopy(response, 4, data2, 0, data2.length);
 			
-			response = Base64Codec.decode(
-					new String(data2, CodecUtil.getEncoding()).toCharArray());
+			response = Base64.decode(
+					new String(data2, StreamUtil.defaultEncoding()).toCharArray());
 							
-			byte[] key = new byte[AccountState.getInstance().getKey().length];
-			System.arraycopy(AccountState.getInstance().getKey(), 0, key, 0, key.length);
+			byte[] key = new byte[AccountSession.getInstance().getKeyBytes().length];
+			System.arraycopy(AccountSession.getInstance().getKeyBytes(), 0, key, 0, key.length);
 			
 			byte[] terminalId = new byte[16];
 			
-			System.arraycopy(AccountState.getInstance().sessionKey.getBytes(CodecUtil.getEncoding()), 0, terminalId, 0, terminalId.length);
+			System.arraycopy(AccountSession.getInstance().accessToken.getBytes(StreamUtil.defaultEncoding()), 0, terminalId, 0, terminalId.length);
 
 			for (int i = 0; i < terminalId.length; i++) {				
 				key[i] ^= terminalId[i];
@@ -418,8 +410,6 @@ public final class ServerRequest extends Thread implements Stoppable {
 		
 		status = -20;
 		
-		url = "https://" + url;
-		
 		// probes for the BlackBerry API; the result is not used
 		try {		
 			Class.forName("net.rim.device.api.ui.Color");
@@ -432,7 +422,7 @@ public final class ServerRequest extends Thread implements Stoppable {
 		connection.setRequestMethod("POST");				
 		
 		try {
-			if (platform.indexOf("intent") == -1) {
+			if (platformName.indexOf("intent") == -1) {
 				connection.setRequestProperty("Connection",
 						"keep-alive");
 
@@ -455,7 +445,7 @@ public final class ServerRequest extends Thread implements Stoppable {
 		}
 
 		if (progressCallback != null) {
-			progressCallback.setCancelable(false);
+			progressCallback.setBusy(false);
 		}
 
 		status = -40;
@@ -502,15 +492,15 @@ public final class ServerRequest extends Thread implements Stoppable {
 	}
 	
 	private void closeConnections() {
-		CodecUtil.close((Connection) null);
-		CodecUtil.close(connection);
-		CodecUtil.close(input);
-		CodecUtil.close(output);		
+		StreamUtil.close((Connection) null);
+		StreamUtil.close(connection);
+		StreamUtil.close(input);
+		StreamUtil.close(output);		
 	}
 
     public static final String decryptSimple(String data, byte[] key) {
 
-        byte[] temp = Base64Codec.decode(data);
+        byte[] temp = Base64.decode(data);
         byte[] bData = new byte[temp.length];
         System.arraycopy(temp, 0, bData, 0, temp.length);
 
@@ -537,7 +527,7 @@ public final class ServerRequest extends Thread implements Stoppable {
     public static final String encryptString(String data, byte[] key)
             throws UnsupportedEncodingException {
 
-        return encryptRequest(data.getBytes(CodecUtil.getEncoding()), key, null);
+        return encryptRequest(data.getBytes(StreamUtil.defaultEncoding()), key, null);
     }
 
     private static String encryptRequest(byte[] data, byte[] key, String terminalId)
@@ -552,7 +542,7 @@ public final class ServerRequest extends Thread implements Stoppable {
         
         if (terminalId != null && terminalId.length() > 0) {
             byte[] bTerminalId = new byte[16];        
-            System.arraycopy(terminalId.getBytes(CodecUtil.getEncoding()), 0, bTerminalId,
+            System.arraycopy(terminalId.getBytes(StreamUtil.defaultEncoding()), 0, bTerminalId,
                             0, bTerminalId.length);
         
             for (int i = 0; i < bTerminalId.length; i++) {
@@ -584,10 +574,10 @@ public final class ServerRequest extends Thread implements Stoppable {
         	i += 8;
 		}
         
-        return CodecUtil.encodeBytes(bPayload);        
+        return Base64.encode(bPayload);        
     }
 	
-    public static String wrapExtra(String name, String value) {
+    public static String formatExtra(String name, String value) {
 		return "<extra name=\"" + name + "\">" + value + "</extra>";
 	}
     
@@ -620,31 +610,21 @@ public final class ServerRequest extends Thread implements Stoppable {
 		// event types: 1 end of document, 2 start tag, 3 end tag
 		while (parser.getEventType() != 1) {			 
 			if ("balances".equals(parser.getName()) && parser.getEventType() == 2) {
-				AccountState.getInstance().balances.removeAllElements();
+				AccountSession.getInstance().balances.clear();
 				
 				while (parser.getEventType() != 3 || !"balances".equals(parser.getName())) {					
 					if ("balance".equals(parser.getName()) && parser.getEventType() == 2) {
 						
-						int code = Integer.parseInt(parser.getAttribute("code"));
+						String code = parser.getAttribute("code");
 						String sum = parser.nextText();
 						
-						AccountState.getInstance().addBalance(new BalanceInfo(sum, code));						
+						AccountSession.getInstance().putBalance(code, sum);						
 					}
 					parser.next();
 				}				
 								
-			} else if ("lk-status".equals(parser.getName()) && parser.getEventType() == 2) {
-				
-				String status = parser.nextText();				
-				LoginStatus.setActive(status.charAt(1) == '1');				
-			} else if (("cfg-id".equals(parser.getName()) || "configuration-id".equals(parser.getName())) && 					
-					parser.getEventType() == 2) {
-				
-				ConfigStore.load();
-				Long.parseLong(parser.nextText());
-				ConfigStore.save();
 			} else if ("last-ver".equals(parser.getName()) && parser.getEventType() == 2) {
-				AppSettings.getInstance().lastVersion = parser.nextText();
+				AppSettings.getInstance().newVersion = parser.nextText();
 			}
 
 			parser.next();
@@ -688,16 +668,21 @@ public final class ServerRequest extends Thread implements Stoppable {
 		return result;
 	}
 	
-	public static ErrorCodeSource createErrorCatalog() {
+	public static ResultHandler createErrorCatalog() {
 		return new ErrorCatalog();
 	}
 
 	private static Hashtable errorCodes = null;
 		
-	public static String errorText(int code) {
+	/** The text of a result code from /errorcodes, or null when it is unknown or not loaded. */
+	public static String errorMessage(int code) {
+		return errorCodes == null ? null : (String) errorCodes.get(new Integer(code));
+	}
+
+	private static String errorText(int code) {
 		Integer i = new Integer(code);
 		
-		String result = (String) errorCodes.get(i);
+		String result = errorMessage(code);
 		
 		if (result == null) {
 			result = i.toString();
@@ -706,7 +691,7 @@ public final class ServerRequest extends Thread implements Stoppable {
 		return result;
 	}
 
-	static ProgressCallback getProgressCallback() {
+	static ProviderCallback getProgressCallback() {
 		return progressCallback;
 	}
 
@@ -715,7 +700,19 @@ public final class ServerRequest extends Thread implements Stoppable {
 	}
 
 	static Hashtable setErrorCodes(Hashtable errorCodes) {
-		ServerRequest.errorCodes = errorCodes;
+		RequestSender2.errorCodes = errorCodes;
 		return errorCodes;
+	}
+
+	/** The app property "Wallet-Server-Url", else the built-in server. */
+	public static String serverUrl() {
+		String url = AppController.instance == null ? null
+				: AppController.instance.getAppProperty("Wallet-Server-Url");
+		return url == null ? "https://wallet.example/j2me/xml" : url;
+	}
+
+	private static final class ServerResponse {
+		int code;
+		String message;
 	}
 }

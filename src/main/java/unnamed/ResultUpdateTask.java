@@ -12,7 +12,7 @@ implements Runnable
 
 	public final void run()
 	{
-		AccountSession.applyResult(activitySession, activityThread.getResult());
+		AccountSession.applyResult(activitySession, activityThread.getProviderId());
 	}
 
 	private final PhoneLookup activityThread;

@@ -11,12 +11,12 @@ final class ScreenResultHandler implements EventListener {
    */
   public final void onEvent(FormItem2 item, short eventType) {
     if (eventType == 1) {
-      TransferForm.getTransfer(screen).getAmount().currencyCode =
+      TransferForm.getTransfer(screen).currencyCode =
           AccountSession.getInstance().getCurrencyCodeByName(
               ((DateChooser)item).getSelected().getText());
       TransferForm.getReceipt(screen).setValue(
           AccountSession.getInstance().getCurrencyNameByCode(
-              TransferForm.getTransferSource(screen).getAmount().currencyCode));
+              TransferForm.getTransfer(screen).currencyCode));
       TransferForm.refreshForm(screen);
     }
   }

@@ -36,7 +36,7 @@ final class ScrollAnimator extends Thread
                 {
                     // step grows each frame, so the movement grows with ease(step, 2)/16. The
                     // offset is clamped at the bound.
-                    screen.offset += (int) (StreamUtil.ease(step, 2) / 16);
+                    screen.offset += (int) (StreamUtil.power(step, 2) / 16);
                     if (screen.offset > 0)
                         screen.offset = 0;
                     animateStep();
@@ -47,7 +47,7 @@ final class ScrollAnimator extends Thread
                 // Scroll down
                 while (screen.offset > endY && AppDisplay.isAnimating(screen))
                 {
-                    screen.offset -= (int) (StreamUtil.ease(step, 2) / 16);
+                    screen.offset -= (int) (StreamUtil.power(step, 2) / 16);
                     if (screen.offset < endY)
                         screen.offset = endY;
                     animateStep();

@@ -13,7 +13,7 @@ final class SessionTimerTask
 
 	public final void run() {
 		// Screen 25 never triggers the timeout.
-		if (AppDisplay.getCurrentScreen().screenId == 25) {
+		if (AppDisplay.current().screenId == 25) {
 			return;
 		}
 

@@ -10,7 +10,7 @@ public final class TicketPaymentScreen
 	 * Type 1 is Command.SCREEN, with priority 10.
 	 */
 	private static Command infoCommand = new Command("Получить информацию", 1, 10);
-	private final ListItem2 infoButton = ListItem2.createCommand(infoCommand);
+	private final ListItem2 infoButton = ListItem2.createButton(infoCommand);
 	private final ListItem2 routeField = ListItem2.create("Маршрут", (String) null);
 	private final ListItem2 passengerCountField = ListItem2.create("Число пассажиров", (String) null);
 	private final ListItem2 commentField = ListItem2.create("Комментарий:", (String) null);
@@ -28,16 +28,16 @@ public final class TicketPaymentScreen
 
 	protected final void updateCommands() {
 		super.updateCommands();
-		view.form.addCommand(infoCommand);
+		view.menu.addCommand2(infoCommand);
 		// Back is hidden until ticket info arrives, then added again in handleItemAction.
-		view.form.removeCommand(AppController.backCommand);
+		view.menu.removeCommand(AppController.backCommand);
 	}
 
-	protected final void onFieldAdded(FormField field) {
-		super.onFieldAdded(field);
+	protected final void prepareField(FormField field) {
+		super.prepareField(field);
 		// The info button goes directly after the account field.
 		if (field.name.equals("account")) {
-			view.append(infoButton);
+			view.addItem(infoButton);
 		}
 	}
 
@@ -45,16 +45,16 @@ public final class TicketPaymentScreen
 		super.updateFields();
 		// The account, card, currency and amount fields stay off the screen until ticket info
 		// arrives.
-		view.remove(accountField);
-		view.remove(cardField);
-		view.remove(currencyField);
-		view.remove(amountField);
+		view.removeItem(accountField);
+		view.removeItem(cardField);
+		view.removeItem(currencyField);
+		view.removeItem(amountField);
 	}
 
 	protected final void updateOptionalFields() {
 		super.updateOptionalFields();
-		view.remove(phoneField);
-		view.remove(noteField);
+		view.removeItem(phoneField);
+		view.removeItem(noteField);
 	}
 
 	protected final void updateInfo() {
@@ -67,15 +67,15 @@ public final class TicketPaymentScreen
 
 	protected final void updateHelp() {
 		// The help item is appended at most once and removed when the new menu has no selection.
-		if (buildMenu().getSelectedIndex() != -1) {
+		if (menu != null && menu.getSelectedIndex() != -1) {
 			if (!view.items.contains(helpField)) {
 				if (helpField == null) {
-					helpField = ListItem2.createCommand(AppController.backCommand);
+					helpField = ListItem2.createButton(AppController.backCommand);
 				}
-				view.insert(helpField, view.items.size());
+				view.addItem(helpField, view.items.size());
 			}
 		} else {
-			view.remove(helpField);
+			view.removeItem(helpField);
 		}
 	}
 
@@ -92,16 +92,16 @@ public final class TicketPaymentScreen
 
 	public final boolean handleItemAction(FormItem item, String rsIdentifier, RequestSender2 sender, int dialogId) {
 		if ("pay".equals(item.getLabel()) && item instanceof CommandMenu &&
-			((CommandMenu) item).selectedIndex == 1) {
+			((CommandMenu) item).state == 1) {
 			TicketPaymentScreen self = this;
 			if (!view.items.contains(routeField)) {
-				view.append(routeField);
-				view.append(passengerCountField);
-				view.append(commentField);
+				view.addItem(routeField);
+				view.addItem(passengerCountField);
+				view.addItem(commentField);
 				super.updateFields();
 			}
 
-			Vector vector = buildMenu().getItems();
+			Vector vector = ((CommandMenu) item).getItems();
 			for (int i = 0; i < vector.size(); ++i) {
 				if (((KeyValue2) vector.elementAt(i)).getKey().equals("sum")) {
 					// Example: "150.5" → 15050 → 150 whole and 50 kopecks.
@@ -118,8 +118,8 @@ public final class TicketPaymentScreen
 			}
 
 			// The amount comes from the reply and is locked against editing.
-			self.amountField.editable = false;
-			self.view.form.addCommand(AppController.backCommand);
+			self.amountField.focusable = false;
+			self.view.menu.addCommand2(AppController.backCommand);
 			self.updateHelp();
 			self.view.repaint();
 		}
@@ -129,16 +129,16 @@ public final class TicketPaymentScreen
 
 	public final boolean handleIndexAction(FormItem item, String action, int index) {
 		if ("pay".equals(item.getLabel()) && item instanceof CommandMenu &&
-			((CommandMenu) item).selectedIndex == 1) {
-			view.remove(routeField);
-			view.remove(passengerCountField);
-			view.remove(commentField);
-			view.remove(helpField);
-			view.remove(currencyField);
-			view.remove(amountField);
-			view.remove(accountField);
-			view.remove(cardField);
-			view.form.removeCommand(AppController.backCommand);
+			((CommandMenu) item).state == 1) {
+			view.removeItem(routeField);
+			view.removeItem(passengerCountField);
+			view.removeItem(commentField);
+			view.removeItem(helpField);
+			view.removeItem(currencyField);
+			view.removeItem(amountField);
+			view.removeItem(accountField);
+			view.removeItem(cardField);
+			view.menu.removeCommand(AppController.backCommand);
 		}
 		return super.handleIndexAction(item, action, index);
 	}

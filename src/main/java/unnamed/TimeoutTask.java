@@ -1,4 +1,4 @@
-package app.request;
+package unnamed;
 
 import java.util.TimerTask;
 
@@ -6,7 +6,7 @@ final class TimeoutTask extends TimerTask
 {
   public void run()
   {
-    if (ServerRequest.getProgressCallback() != null)
-      ServerRequest.getProgressCallback().setCancelable(true);
+    if (RequestSender2.getProgressCallback() != null)
+      RequestSender2.getProgressCallback().setBusy(true);
   }
 }

@@ -8,7 +8,7 @@ public final class UpdateCommandHandler implements EventListener {
   public final void onEvent(FormItem2 item, short eventType) {
     // Dispatches on screen id. -1 offers the update when a new version is known. 1003 handles the
     // answer on that alert.
-    switch (item.getScreen().id) {
+    switch (item.getScreen().screenId) {
         case -1: {
             String updateVersion = AppSettings.getInstance().newVersion;
             if (updateVersion != null) {
@@ -37,7 +37,7 @@ public final class UpdateCommandHandler implements EventListener {
                     return;
                 }
                 // Any other command returns to the main screen and clears the update flag.
-                AppDisplay.setCurrent((Displayable)AppController.mainScreen.form);
+                AppDisplay.setCurrent((Displayable)AppController.mainScreen);
                 AppSettings.getInstance().updateAvailable = false;
             }
             break;

@@ -2,43 +2,47 @@ package app.request;
 
 import javax.microedition.lcdui.Command;
 
-import faq.CommandListener;
-import faq.Commands;
-import faq.DeviceInfo;
-import faq.Form;
-import faq.StringItem;
+import unnamed.AppController;
+import unnamed.AppDisplay;
+import unnamed.CommandMenu2;
+import unnamed.EventListener;
+import unnamed.FormField;
+import unnamed.FormItem2;
+import unnamed.ListItem2;
+import unnamed.Payment;
+import unnamed.RequestSender2;
 
 /**
  * Read-only detail form for one transaction. It is built only through create, which fills the form
  * once in a fixed row order.
  */
-public final class PaymentScreen implements CommandListener {
+public final class PaymentScreen implements EventListener {
 
-	private Transaction transaction;
+	private Payment transaction;
 
-	private DeviceInfo screen = new DeviceInfo();
+	private AppDisplay screen = new AppDisplay();
 	private String date, amountLabel;
 	private boolean busy;
 
-	private final StringItem favoriteNotice = new StringItem("Платеж будет добавлен в избранные", Icons.favorite);
+	private final ListItem2 favoriteNotice = new ListItem2("Платеж будет добавлен в избранные", AppController.addFavoriteCommand);
 
-	public static PaymentScreen create(Transaction transaction) {
+	public static PaymentScreen create(Payment transaction) {
 
 		PaymentScreen payment = new PaymentScreen();
 
 		payment.transaction = transaction;
-		payment.date = payment.transaction.getTargetLabel();
+		payment.date = payment.transaction.getSumLabel();
 
 		// Type 2 uses a short amount label that status 3 or 4 replaces. Every other type keeps the
 		// default label.
-		switch (payment.transaction.type) {
+		switch (payment.transaction.paymentType) {
 			default:
 				payment.amountLabel = "Сумма к списанию:";
 				break;
 			case 2:
 				payment.amountLabel = "Сумма:";
 
-				int status = payment.transaction.getStatus();
+				int status = payment.transaction.getGroup();
 				if (status == 3)
 					payment.amountLabel = "Списано:";
 				else if (status == 4)
@@ -48,20 +52,20 @@ public final class PaymentScreen implements CommandListener {
 		}
 
 		payment.screen.setTitle("Visa QIWI Wallet");
-		((Form) payment.screen.form).addCommand(Commands.BACK);
-		((Form) payment.screen.form).setCommandListener(payment);
+		payment.screen.menu.addCommand2(CommandMenu2.backCommand);
+		payment.screen.menu.setListener(payment);
 
 		// The top-up line appears only for type 2 with direction 0, and it comes before the status
 		// row.
-		if (payment.transaction.type == 2
-				&& payment.transaction.direction == 0) {
-			payment.screen.append(new StringItem("Пополнение баланса", 1, null, Form.defaultStyle));
+		if (payment.transaction.paymentType == 2
+				&& payment.transaction.iconType == 0) {
+			payment.screen.addItem(new ListItem2("Пополнение баланса", 1, null, FormItem2.boldFont));
 		}
 
-		if (payment.transaction.type == 2) {
+		if (payment.transaction.paymentType == 2) {
 
 			String status;
-			switch (payment.transaction.getStatus()) {
+			switch (payment.transaction.getGroup()) {
 				case 0:
 					status = "Платеж ожидает подтверждения";
 					break;
@@ -79,46 +83,46 @@ public final class PaymentScreen implements CommandListener {
 					break;
 			}
 
-			StringItem statusItem = StringItem.of("Статус:", status);
-			statusItem.setIcon(payment.transaction.getStatusIcon());
-			payment.screen.append(statusItem);
+			ListItem2 statusItem = ListItem2.create("Статус:", status);
+			statusItem.setIcon(payment.transaction.getIcon());
+			payment.screen.addItem(statusItem);
 
 			// An errorCode of 0 adds no error row. A code with no text from ErrorText is shown as
 			// the raw number instead.
-			if (payment.transaction.errorCode != 0) {
-				String error = ErrorText.errorText(payment.transaction.errorCode);
+			if (payment.transaction.priority != 0) {
+				String error = RequestSender2.errorMessage(payment.transaction.priority);
 				if (error == null)
-					error = "Код ошибки: " + payment.transaction.errorCode;
+					error = "Код ошибки: " + payment.transaction.priority;
 
-				payment.screen.append(StringItem.of("Ошибка", error));
+				payment.screen.addItem(ListItem2.create("Ошибка", error));
 			}
 		}
 
-		StringItem providerItem = StringItem.of("Провайдер", payment.transaction.getProviderName());
-		payment.screen.append(providerItem);
+		ListItem2 providerItem = ListItem2.create("Провайдер", payment.transaction.getDisplayName());
+		payment.screen.addItem(providerItem);
 
 		// DETAILS
-		payment.screen.append(StringItem.of(payment.date, payment.transaction.target.toString()));
+		payment.screen.addItem(ListItem2.create(payment.date, payment.transaction.accountNumber));
 
 		// AMOUNT
 		if (payment.amountLabel != null)
-			payment.screen.append(StringItem.of(payment.amountLabel, payment.transaction.amount.toString()));
+			payment.screen.addItem(ListItem2.create(payment.amountLabel, payment.transaction.accountNumber2));
 
 		// ADDITIONAL INFO
 		payment.addDetails();
 
-		if (payment.transaction.comment != null && payment.transaction.comment.length() != 0)
-			payment.screen.append(StringItem.of("Комментарий:", payment.transaction.comment));
+		if (payment.transaction.receiptText != null && payment.transaction.receiptText.length() != 0)
+			payment.screen.addItem(ListItem2.create("Комментарий:", payment.transaction.receiptText));
 
 		// The payment method row is left out only when a source exists and its type code is 1771.
 		// A null method name falls back to the wallet name.
-		if (!(payment.transaction.getSource() != null && payment.transaction.getSource().getTypeCode() == 1771))
-			payment.screen.append(StringItem.of("Способ оплаты", payment.transaction.getPaymentMethodName() == null ? "Visa QIWI Wallet"
-					: payment.transaction.getPaymentMethodName()));
+		if (!(payment.transaction.getProvider() != null && payment.transaction.getProvider().getActiveFormId() == 1771))
+			payment.screen.addItem(ListItem2.create("Способ оплаты", payment.transaction.getMethodTitle() == null ? "Visa QIWI Wallet"
+					: payment.transaction.getMethodTitle()));
 
 		// ID
-		if (payment.transaction.id != 0)
-			payment.screen.append(StringItem.of("Транзакция", String.valueOf(payment.transaction.id)));
+		if (payment.transaction.modifiedAt != 0)
+			payment.screen.addItem(ListItem2.create("Транзакция", String.valueOf(payment.transaction.modifiedAt)));
 
 		return payment;
 	}
@@ -128,17 +132,17 @@ public final class PaymentScreen implements CommandListener {
 	 * first, and the loop skips the title so it is not repeated.
 	 */
 	private void addDetails() {
-		if (transaction.type == 2) {
-			screen.append(StringItem.of("Номер счета:", transaction.accountNumber));
-			screen.append(StringItem.of("Дата:", transaction.date));
+		if (transaction.paymentType == 2) {
+			screen.addItem(ListItem2.create("Номер счета:", transaction.accountNumber3));
+			screen.addItem(ListItem2.create("Дата:", transaction.note));
 		} else {
-			LineItem title = transaction.getFields().getTitle();
+			FormField title = transaction.getFields().findAccount();
 			if (title != null)
 				addItem(title);
 
 			for (int i = 0; i < transaction.getFields().size(); i++) {
-				LineItem item = (LineItem) transaction.getFields().elementAt(i);
-				if (item != transaction.getFields().getTitle() && item.isVisible())
+				FormField item = (FormField) transaction.getFields().elementAt(i);
+				if (item != transaction.getFields().findAccount() && item.isEditable())
 					addItem(item);
 			}
 		}
@@ -148,22 +152,22 @@ public final class PaymentScreen implements CommandListener {
 	 * Type 2 transactions, invisible items and hidden items all add nothing here, so callers need
 	 * not filter them.
 	 */
-	private void addItem(LineItem item) {
-		if (transaction.type == 2)
+	private void addItem(FormField item) {
+		if (transaction.paymentType == 2)
 			return;
 
-		if (item.isVisible() && !item.hidden)
-			screen.append(StringItem.of(item.label, item.getValue()));
+		if (item.isEditable() && !item.readOnly)
+			screen.addItem(ListItem2.create(item.hint, item.getValue()));
 	}
 
-	public final void commandAction(Form form, short type) {
+	public final void onEvent(FormItem2 form, short type) {
 		Command command = form.getSelectedCommand();
 
 		// Back pops only while this form is current, so a late command does not close some other
 		// screen.
-		if (type == 3 && command == Commands.BACK)
-			if (DeviceInfo.current() == this.screen)
-				DeviceInfo.back();
+		if (type == 3 && command == CommandMenu2.backCommand)
+			if (AppDisplay.current() == this.screen)
+				AppDisplay.goBack();
 	}
 
 	/**
@@ -174,17 +178,17 @@ public final class PaymentScreen implements CommandListener {
 		this.busy = busy;
 
 		if (this.busy && !this.screen.items.contains(favoriteNotice))
-			this.screen.append(favoriteNotice);
+			this.screen.addItem(favoriteNotice);
 		else
-			this.screen.remove(favoriteNotice);
+			this.screen.removeItem(favoriteNotice);
 	}
 
-	public final DeviceInfo getScreen() {
+	public final AppDisplay getScreen() {
 		return this.screen;
 	}
 
 	public final void showScreen() {
-		if (DeviceInfo.current() != this.screen)
-			DeviceInfo.show(this.screen);
+		if (AppDisplay.current() != this.screen)
+			AppDisplay.show(this.screen);
 	}
 }

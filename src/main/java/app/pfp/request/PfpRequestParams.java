@@ -1,19 +1,19 @@
 package app.pfp.request;
 
-import app.request.PaymentForm;
-import app.request.RequestParam;
-import app.request.Transaction;
+import unnamed.BaseScreen;
+import unnamed.FormField;
+import unnamed.Payment;
 
-public final class PfpRequestParams extends PaymentForm {
+public final class PfpRequestParams extends BaseScreen {
   /**
    * Calls the base form's parameters first, then the fixed transfer values. The pfp value is a
    * fresh id on every call.
    */
-  protected final void addRequestParams(Transaction transaction) {
-    super.addRequestParams(transaction);
-    transaction.getParams().addElement(RequestParam.create("account_type", "1"));
-    transaction.getParams().addElement(RequestParam.create("pay_type", "3005"));
-    transaction.getParams().addElement(RequestParam.create("oper_type", "1"));
-    transaction.getParams().addElement(RequestParam.create("pfp", Transaction.generateId()));
+  protected final void addPaymentParams(Payment transaction) {
+    super.addPaymentParams(transaction);
+    transaction.getFields().addElement(FormField.createLabel("account_type", "1"));
+    transaction.getFields().addElement(FormField.createLabel("pay_type", "3005"));
+    transaction.getFields().addElement(FormField.createLabel("oper_type", "1"));
+    transaction.getFields().addElement(FormField.createLabel("pfp", Payment.generateTransactionId()));
   }
 }

@@ -1,30 +1,31 @@
 package app.pfp.ui;
 
-import faq.CommandListener;
-import faq.Form;
-import faq.ProviderLoader;
-import faq.StringItem;
+import unnamed.AccountSession;
+import unnamed.DateChooser;
+import unnamed.EventListener;
+import unnamed.FormItem2;
+import unnamed.TransferForm;
 
-final class AccountSelectListener implements CommandListener {
+final class AccountSelectListener implements EventListener {
 
-	private final PfpTransferForm form;
+	private final TransferForm form;
 
-	AccountSelectListener(PfpTransferForm form) {
+	AccountSelectListener(TransferForm form) {
 		this.form = form;
 	}
 
     /**
-     * Only action 1 is handled. The selected item's tag holds the balance id, which selects that
+     * Only action 1 is handled. The selected item's data holds the currency code, which selects that
      * currency before the form is redrawn.
      */
-    public final void onItemSelected(Form msgView, short action) {
+    public final void onEvent(FormItem2 msgView, short action) {
 		if (action == 1) {
-			ProviderLoader source = (ProviderLoader) msgView;
-			StringItem item = source.getSelectedItem();
-			int i = ((Integer)item.tag).intValue();
+			DateChooser source = (DateChooser) msgView;
+			FormItem2 item = source.getSelected();
+			String code = (String) item.data;
 
-			PfpTransferForm.getAmountField(form).setSelected(i);
-			PfpTransferForm.refreshForm(form);
+			TransferForm.getAmountField(form).setSuffix(AccountSession.getInstance().getCurrencyNameByCode(code));
+			TransferForm.refreshForm(form);
 		}
 	}
 }

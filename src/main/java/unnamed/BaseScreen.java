@@ -1,0 +1,403 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Payment form: one caption and input per form field of the payment, then the payment source, the
+ * amount and the total. Subclasses change single steps through the protected hooks.
+ */
+public class BaseScreen implements EventListener, ActionListener {
+
+	protected Payment payment;
+	protected AppDisplay view;
+
+	protected ListItem2 accountField = new ListItem2("Способ оплаты:");
+	/** Payment source; each row holds a ProviderType. */
+	protected DateChooser cardField;
+	protected ListItem2 currencyField = new ListItem2("");
+	protected PhoneAmountField amountField = PhoneAmountField.createRubles();
+	protected ListItem2 sumLabel = new ListItem2("Сумма к списанию:");
+	protected ListItem2 phoneField = ListItem2.create("Кошелек:", AccountSession.getInstance().getPhone());
+	/** The last message of the server about this payment. */
+	protected ListItem2 noteField = new ListItem2("");
+
+	/** The "pay" request that is out, or null. */
+	private CommandMenu request;
+	private boolean enabled = true;
+	/** Cleared by onValidate when an input is bad. */
+	private boolean valid;
+	private FormItem errorItem;
+	private String errorText;
+	private int errorCode;
+
+	/**
+	 * Opens the form that suits the payment's provider.
+	 */
+	public static BaseScreen open(Payment payment) {
+		Provider provider = payment.getProvider();
+		BaseScreen screen;
+		if (provider instanceof Airline) {
+			screen = new TicketPaymentScreen();
+		} else if (provider instanceof UnistreamProvider) {
+			screen = new ProviderSelectScreen();
+		} else if (provider instanceof BankValidator) {
+			screen = new PaymentScreen3();
+		} else if (payment.getFields().findByKey("to_addr") != null) {
+			screen = new PaymentReceiptScreen();
+		} else if (provider.hasCardMask()) {
+			screen = new OfferPaymentForm();
+		} else {
+			screen = new HomeScreen();
+		}
+		screen.initialize(payment);
+		AppDisplay.show(screen.view);
+		screen.onShow();
+		return screen;
+	}
+
+	protected void initialize(Payment payment) {
+		this.payment = payment;
+		view = new AppDisplay(payment.getDisplayName());
+		view.menu.addListener(this);
+		amountField.addListener(this);
+		setup();
+		buildLayout();
+		updateCommands();
+	}
+
+	/**
+	 * Takes the amount and the source currency from the payment.
+	 */
+	protected void setup() {
+		long cents = Payment.parseAmountToCents(payment.accountNumber);
+		amountField.setAmount(Payment.getWholePart(cents), Payment.getFractionalPart(cents));
+	}
+
+	protected void buildLayout() {
+		updateInfo();
+		CardList fields = payment.getFields();
+		for (int i = 0; i < fields.size(); i++) {
+			FormField field = (FormField) fields.elementAt(i);
+			if (field.isEditable() && !field.readOnly) {
+				prepareField(field);
+			}
+		}
+		updateFields();
+		updateOptionalFields();
+		showOffer();
+		updateHelp();
+	}
+
+	/** Clears the screen before the form is built again. */
+	protected void onReset() {
+		view.clearItems();
+	}
+
+	/** Focuses the first input of the form. */
+	protected void onShow() {
+		for (int i = 0; i < view.items.size(); i++) {
+			FormItem2 item = (FormItem2) view.items.elementAt(i);
+			if (item.focusable) {
+				view.setSelectedItem(item);
+				return;
+			}
+		}
+	}
+
+	/** Called when a reply arrives: the form takes input again. */
+	protected void onReady() {
+		setEnabled(true);
+	}
+
+	/** Builds the form again; inputs that hold a valid value keep it. */
+	public void refresh() {
+		CardList fields = payment.getFields();
+		for (int i = 0; i < fields.size(); i++) {
+			FormField field = (FormField) fields.elementAt(i);
+			if (field.extra instanceof PhoneAmountField && ((PhoneAmountField) field.extra).isComplete2()
+					|| field.extra instanceof DateChooser && ((DateChooser) field.extra).getSelected() != null) {
+				isAccountValid(field);
+			}
+		}
+		onReset();
+		buildLayout();
+		view.refresh();
+	}
+
+	/**
+	 * Adds a caption and an input for the field: a chooser when the field lists values, a pattern
+	 * input otherwise. The input is kept in field.extra.
+	 */
+	protected void prepareField(FormField field) {
+		view.addItem(ListItem2.createLabel(field.hint));
+		FormItem2 input;
+		if (field.keys != null && field.keys.size() > 0) {
+			Vector rows = new Vector(field.keys.size());
+			for (int i = 0; i < field.keys.size(); i++) {
+				rows.addElement(ListItem2.create((String) field.values.elementAt(i), field.keys.elementAt(i)));
+			}
+			DateChooser chooser = new DateChooser(field.hint, rows);
+			if (field.value != null && field.value.length() > 0) {
+				chooser.setSelectedValue(field.value);
+			}
+			input = chooser;
+		} else {
+			input = PhoneAmountField.fromPattern(field.label, field.maxLength, field.value,
+					payment.getProvider().needsConfirm);
+		}
+		input.data = field;
+		view.addItem(input);
+		field.extra = input;
+	}
+
+	/** Texts above the form. */
+	protected void updateInfo() {
+		view.addText(payment.getDisplayName());
+	}
+
+	/**
+	 * Payment source, amount and total. Items already on the screen are not added again.
+	 */
+	protected void updateFields() {
+		Provider provider = payment.getProvider();
+		if (cardField == null) {
+			cardField = createSourceChooser(provider);
+			cardField.addListener(new PaymentTypeListener(this));
+		}
+		currencyField.setText("Сумма, " + provider.currencyName + ":");
+		FormItem2[] items = { accountField, cardField, currencyField, amountField, sumLabel };
+		for (int i = 0; i < items.length; i++) {
+			if (!view.items.contains(items[i])) {
+				view.addItem(items[i]);
+			}
+		}
+	}
+
+	/**
+	 * One row per payment type of the provider; type 7 gets one row per currency the wallet holds,
+	 * named "type (currency)".
+	 */
+	private DateChooser createSourceChooser(Provider provider) {
+		Vector rows = new Vector();
+		FormItem2 selected = null;
+		ProviderType active = provider.getActiveForm();
+		AccountSession session = AccountSession.getInstance();
+		for (Enumeration e = provider.getForms().elements(); e.hasMoreElements();) {
+			ProviderType type = (ProviderType) e.nextElement();
+			Vector codes = new Vector();
+			if (type.getTypeId() == 7) {
+				for (Enumeration c = session.balances.keys(); c.hasMoreElements();) {
+					codes.addElement(c.nextElement());
+				}
+				if (codes.isEmpty()) {
+					codes.addElement(payment.sql);
+				}
+			} else {
+				codes.addElement(null);
+			}
+			for (int i = 0; i < codes.size(); i++) {
+				String code = (String) codes.elementAt(i);
+				String name = code == null ? null : session.getCurrencyNameByCode(code);
+				ListItem2 row = ListItem2.create(name == null ? type.getName() : type.getName() + " (" + name + ")", (Image) null);
+				row.data = type;
+				rows.addElement(row);
+				if (type == active && (selected == null || payment.sql.equals(code))) {
+					selected = row;
+				}
+			}
+		}
+		return new DateChooser("Способ оплаты", rows, selected);
+	}
+
+	/** The payer's wallet and the last message of the server. */
+	protected void updateOptionalFields() {
+		if (!view.items.contains(phoneField)) {
+			view.addItem(phoneField);
+		}
+		if (noteField.getText().length() > 0 && !view.items.contains(noteField)) {
+			view.addItem(noteField);
+		}
+	}
+
+	/** The provider's commission, when it takes one. */
+	protected void showOffer() {
+		Provider provider = payment.getProvider();
+		if (provider.hasPaymentCode()) {
+			view.addText("Комиссия: " + provider.paymentCode + "% от суммы платежа");
+		}
+	}
+
+	/** Shows the total with commission for the amount entered. */
+	protected void updateHelp() {
+		sumLabel.setText(payment.getSumLabel() + " "
+				+ Payment.formatAmount(payment.calculateTotal(amountField.formatAmount())));
+	}
+
+	protected void updateCommands() {
+		view.menu.addCommand2(AppController.backCommand);
+		view.menu.addCommand2(AppController.nextCommand);
+	}
+
+	/** Copies the field's input into its value; a bad input is remembered. */
+	protected void onValidate(FormField field) {
+		if (!isAccountValid(field)) {
+			valid = false;
+		}
+	}
+
+	/**
+	 * Checks the field's input and copies it into the value. A bad input is focused and shown in an
+	 * alert.
+	 */
+	protected boolean isAccountValid(FormField field) {
+		if (field.extra instanceof DateChooser) {
+			DateChooser chooser = (DateChooser) field.extra;
+			if (chooser.getSelected() != null) {
+				field.value = (String) chooser.getSelectedValue();
+				return true;
+			}
+		} else if (field.extra instanceof PhoneAmountField) {
+			PhoneAmountField input = (PhoneAmountField) field.extra;
+			if (input.isComplete2()) {
+				field.value = input.getDisplayText(payment.getProvider().needsConfirm, field.isAccount());
+				return true;
+			}
+		} else {
+			return true;
+		}
+		view.setSelectedItem((FormItem2) field.extra);
+		AppDisplay.alert(payment.getDisplayName(), AlertType.ERROR, "Неверно введено поле: " + field.hint);
+		return false;
+	}
+
+	/** Adds the total and the time to the payment before it is sent. */
+	protected void addPaymentParams(Payment payment) {
+		payment.accountNumber2 = Payment.formatAmount(payment.calculateTotal(payment.accountNumber));
+		payment.updateTimestamp();
+	}
+
+	/**
+	 * Checks every input and copies the values into the payment.
+	 */
+	private boolean validate() {
+		valid = true;
+		CardList fields = payment.getFields();
+		for (int i = 0; i < fields.size(); i++) {
+			FormField field = (FormField) fields.elementAt(i);
+			if (field.extra != null) {
+				onValidate(field);
+				if (!valid) {
+					return false;
+				}
+			}
+		}
+		if (amountField.getAmountCents() == 0) {
+			view.setSelectedItem(amountField);
+			AppDisplay.alert(payment.getDisplayName(), AlertType.ERROR, "Введите сумму");
+			return false;
+		}
+		payment.accountNumber = amountField.formatAmount();
+		return true;
+	}
+
+	/** Sends the payment as a "pay" request. */
+	public void submitPayment() {
+		addPaymentParams(payment);
+		setEnabled(false);
+		request = new CommandMenu();
+		request.addElement(payment);
+		request.submit(this);
+	}
+
+	/** While a request is out the form has no Pay command. */
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+		if (enabled) {
+			view.menu.addCommand2(AppController.nextCommand);
+		} else {
+			view.menu.removeCommand(AppController.nextCommand);
+		}
+	}
+
+	/** Shows the server's error for this payment. */
+	protected void onError() {
+		AppController.actionListener.handleIndexAction(errorItem, errorText, errorCode);
+	}
+
+	/** Result of a sent payment: the provider, the fields, the amount and the total. */
+	protected void buildReceipt() {
+		view.addItem(noteField);
+		view.addItem(ListItem2.create("Провайдер", payment.getDisplayName()));
+		CardList fields = payment.getFields();
+		for (int i = 0; i < fields.size(); i++) {
+			FormField field = (FormField) fields.elementAt(i);
+			if (field.extra != null) {
+				view.addItem(ListItem2.create(field.hint, field.value));
+			}
+		}
+		view.addItem(ListItem2.create(payment.getSumLabel(), payment.accountNumber2));
+	}
+
+	/** Applies the source currency picked in the payment-source chooser. */
+	public void setCode(String code) {
+		String number = AccountSession.getInstance().getCurrencyCodeByName(code);
+		payment.sql = number == null ? code : number;
+	}
+
+	public void setProviderType(ProviderType type) {
+		payment.getProvider().applyForm(type);
+		refresh();
+	}
+
+	public void goBack() {
+		AppDisplay.goBack();
+	}
+
+	public void onEvent(FormItem2 item, short event) {
+		if (event == 0 && item == amountField) {
+			updateHelp();
+		} else if (event == 3 && item.getSelectedCommand() == AppController.backCommand) {
+			goBack();
+		} else if (event == 3 && item.getSelectedCommand() == AppController.nextCommand && enabled && validate()) {
+			submitPayment();
+		}
+	}
+
+	public boolean handleItemAction(FormItem item, String rsIdentifier, RequestSender2 sender, int dialogId) {
+		onReady();
+		noteField.setText(rsIdentifier == null ? "" : rsIdentifier);
+		if (item == request) {
+			request = null;
+			view.clearItems();
+			buildReceipt();
+			view.menu.removeCommand(AppController.nextCommand);
+			view.refresh();
+			AppController.instance.handlePayment(null, payment, null);
+			return true;
+		}
+		return AppController.actionListener.handleItemAction(item, rsIdentifier, sender, dialogId);
+	}
+
+	public boolean handleItemSelected(FormItem item, String s, RequestSender2 sender) {
+		onReady();
+		return AppController.actionListener.handleItemSelected(item, s, sender);
+	}
+
+	public boolean handleItemCancel(FormItem item, String s, RequestSender2 sender) {
+		onReady();
+		return AppController.actionListener.handleItemCancel(item, s, sender);
+	}
+
+	public boolean handleIndexAction(FormItem item, String action, int itemIndex) {
+		onReady();
+		errorItem = item;
+		errorText = action;
+		errorCode = itemIndex;
+		onError();
+		return true;
+	}
+}

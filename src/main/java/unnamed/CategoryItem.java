@@ -1,0 +1,115 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * A bank requisite in a tree: an input (type 0), an option of its parent choice (type 1) or a
+ * choice page (type 2, also the BIC input). In this tree label is the caption and pattern the
+ * input's regex.
+ *
+ * <p>readFrom reads one record of a /banks/ requisite file, big-endian:
+ * <pre>
+ * UTF     name       request parameter; for an option, the value it gives its parent
+ * UTF     label      caption or option text
+ * UTF     pattern    regex of an input ("" for pages and options)
+ * UTF     value      preset value; a choice page presets the name of its default option
+ * int     maxLength
+ * int     type       0 input, 1 option, 2 choice page
+ * int     order      sort key among siblings
+ * int     groupId    0 none; top-level inputs of one group share a page
+ * boolean visible    true: never asked (hidden or preset)
+ * boolean locked     input: stored without validation; option: preselected
+ * int     n, then n UTF allowed value prefixes
+ * int     m, then m child records in this same layout
+ * </pre>
+ */
+public final class CategoryItem extends FormField implements Rankable {
+	public boolean visible;
+	public boolean locked;
+	public int order;
+	public int id;
+	public int level;
+	public int type;
+	public AccountHolder owner;
+	public String[] allowed;
+	public String pattern;
+	private AccountHolder children;
+	private CategoryItem parent;
+
+	public AccountHolder getChildren() {
+		return children;
+	}
+
+	public CategoryItem getParent() {
+		return parent;
+	}
+
+	public boolean isLocked() {
+		return locked;
+	}
+
+	/** Chooses this option: the parent takes this item's name as its value. */
+	public void apply() {
+		parent.value = name;
+	}
+
+	public void readFrom(DataInputStream in) throws IOException {
+		name = in.readUTF();
+		label = in.readUTF();
+		hint = label;
+		pattern = in.readUTF();
+		value = in.readUTF();
+		maxLength = in.readInt();
+		type = in.readInt();
+		order = in.readInt();
+		groupId = in.readInt();
+		visible = in.readBoolean();
+		locked = in.readBoolean();
+		allowed = new String[in.readInt()];
+		for (int i = 0; i < allowed.length; i++) {
+			allowed[i] = in.readUTF();
+		}
+		id = hashCode();
+		int count = in.readInt();
+		if (count > 0) {
+			children = new AccountHolder();
+			for (int i = 0; i < count; i++) {
+				CategoryItem child = new CategoryItem();
+				child.parent = this;
+				child.owner = children;
+				child.level = level + 1;
+				child.readFrom(in);
+				children.addElement(child);
+			}
+			StreamUtil.sort(children);
+		}
+	}
+
+	/** Copies the children too and points them at the copy. */
+	public FormField copy() {
+		CategoryItem copy = new CategoryItem();
+		copyTo(copy);
+		copy.visible = visible;
+		copy.locked = locked;
+		copy.order = order;
+		copy.id = id;
+		copy.level = level;
+		copy.type = type;
+		copy.owner = owner;
+		copy.allowed = allowed;
+		copy.pattern = pattern;
+		copy.parent = parent;
+		if (children != null) {
+			copy.children = (AccountHolder) children.copy();
+			for (int i = 0; i < copy.children.size(); i++) {
+				((CategoryItem) copy.children.elementAt(i)).parent = copy;
+			}
+		}
+		return copy;
+	}
+
+	public int compareTo(Object other) {
+		return order - ((CategoryItem) other).order;
+	}
+}

@@ -1,0 +1,117 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * The "pay" request for the payments in this Vector. show sends it as a check (state 1): the
+ * server answers with the provider's data for the payment, kept as KeyValue2 items. submit and
+ * startPayment send it as the payment itself (state 2).
+ */
+public final class CommandMenu extends Vector implements FormItem {
+	private static CommandMenu instance;
+
+	/** Set when a stored payment names a provider that is no longer known. */
+	public boolean flag;
+
+	public int state = 2;
+
+	private int selectedIndex = -1;
+
+	private final Vector items = new Vector();
+
+	public static CommandMenu getInstance() {
+		if (instance == null) {
+			instance = new CommandMenu();
+		}
+		return instance;
+	}
+
+	/** Pays at once; the outcome goes to a CommandHandler, which refreshes the target screen. */
+	public final void startPayment(Payment payment, Object targetScreen) {
+		removeAllElements();
+		addElement(payment);
+		submit(new CommandHandler(AppController.instance, payment, (AppDisplay) targetScreen));
+	}
+
+	/** Sends the check of the payments. */
+	public final void show(ActionListener listener) {
+		state = 1;
+		send(listener);
+	}
+
+	/** Sends the payments. */
+	public final void submit(ActionListener listener) {
+		state = 2;
+		send(listener);
+	}
+
+	private void send(ActionListener listener) {
+		selectedIndex = -1;
+		items.removeAllElements();
+		new RequestSender2().send(this, listener);
+	}
+
+	/** -1 until a check has been answered, then the index of the checked payment. */
+	public final int getSelectedIndex() {
+		return selectedIndex;
+	}
+
+	/** The reply's extras as KeyValue2, e.g. sum, route, pas_sum and info of a ticket. */
+	public final Vector getItems() {
+		return items;
+	}
+
+	public final boolean isValid() {
+		return true;
+	}
+
+	public final String getLabel() {
+		return "pay";
+	}
+
+	public final void appendTo(StringBuffer out) {
+		if (state == 1) {
+			out.append(RequestSender2.formatExtra("check", "1"));
+		}
+		for (int i = 0; i < size(); i++) {
+			Payment payment = (Payment) elementAt(i);
+			out.append("<payment>");
+			out.append(RequestSender2.formatExtra("prv_id", String.valueOf(payment.getProvider().code)));
+			out.append(RequestSender2.formatExtra("amount", payment.accountNumber));
+			out.append(RequestSender2.formatExtra("currency", payment.currencyCode));
+			appendFields(out, payment.getFields());
+			out.append("</payment>");
+		}
+	}
+
+	/** Every field is sent; below a choice, only the chosen option's requisites are. */
+	private static void appendFields(StringBuffer out, CardList fields) {
+		for (int i = 0; i < fields.size(); i++) {
+			FormField field = (FormField) fields.elementAt(i);
+			CategoryItem item = field instanceof CategoryItem ? (CategoryItem) field : null;
+			if (item == null || item.type != 1) {
+				out.append(RequestSender2.formatExtra(field.name, StreamUtil.escapeXml(field.value)));
+			}
+			if (item != null && item.getChildren() != null
+					&& (item.type != 1 || item.name.equals(item.getParent().value))) {
+				appendFields(out, item.getChildren());
+			}
+		}
+	}
+
+	public final void setListener(XmlParser parser) {
+		while (parser.getEventType() != 1) {
+			if (parser.getEventType() == 2 && "extra".equals(parser.getName())) {
+				items.addElement(new KeyValue2(parser.getAttribute("name"), parser.nextText()));
+			}
+			parser.next();
+		}
+		if (state == 1) {
+			selectedIndex = 0;
+		}
+	}
+
+	public final String getHint() {
+		return state == 1 ? "Данные загружены" : "Платеж принят";
+	}
+}

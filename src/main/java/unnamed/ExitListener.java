@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Refreshes the search results below a field each time its text changes.
+ */
+final class ExitListener implements EventListener {
+    private final MultiTapField field;
+
+    ExitListener(MultiTapField field) {
+        this.field = field;
+    }
+
+    public final void onEvent(FormItem2 item, short event) {
+        if (event == 0) {
+            field.updateSearchResults();
+        }
+    }
+}

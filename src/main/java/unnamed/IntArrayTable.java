@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * The table at the end of /index.dat, after the provider entries: an int row count, then per
+ * row an int length and that many ints. An index with no table holds the count 0.
+ */
+public final class IntArrayTable extends Vector {
+	private static IntArrayTable instance = new IntArrayTable();
+
+	public static IntArrayTable getInstance() {
+		return instance;
+	}
+
+	/** Replaces the rows with the ones read; progress is reported every 10 rows. */
+	public final void load(ProviderCallback callback, DataInputStream in) throws IOException {
+		removeAllElements();
+		int count = in.readInt();
+		if (callback != null)
+			callback.setProgress(count);
+		for (int i = 0; i < count; i++) {
+			int[] row = new int[in.readInt()];
+			for (int j = 0; j < row.length; j++) {
+				row[j] = in.readInt();
+			}
+			addElement(row);
+			if (i % 10 == 0 && callback != null)
+				callback.showStatus(i);
+		}
+	}
+}

@@ -1,0 +1,325 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Painted text row: wrapped text, an optional icon on the left, an optional value line under the
+ * text, an optional check mark and an optional default command. Choosing a check row fires event
+ * 1; commands reach the listeners through the screen's menu as event 3.
+ */
+public class ListItem2 extends FormItem2 {
+
+    /** Arrow drawn at the right of choosers */
+    public static Image arrowIcon;
+
+    private static final int PAD = 3;
+
+    private String value;
+    private boolean checkable;
+    private boolean checked;
+    /** 0: an option, choosing it clears the other options on the screen; else a check box */
+    private int checkType;
+    private boolean button;
+
+    private String[] lines;
+    private String[] valueLines;
+
+    static {
+        try {
+            arrowIcon = Image.createImage("/iArrow.png");
+        } catch (Throwable e) {
+            // no resource: a drawn arrow
+            int h = FormItem2.defaultFont.getHeight() / 2 + 1;
+            arrowIcon = Image.createImage(h / 2 + 2, h);
+            Graphics g = arrowIcon.getGraphics();
+            g.setColor(0xffffff);
+            g.fillRect(0, 0, arrowIcon.getWidth(), h);
+            g.setColor(0x404040);
+            g.fillTriangle(1, 0, 1, h - 1, h / 2 + 1, h / 2);
+        }
+    }
+
+    public ListItem2(String text) {
+        this(text, 0, null, FormItem2.defaultFont);
+    }
+
+    public ListItem2(String text, int align) {
+        this(text, align, null, FormItem2.defaultFont);
+    }
+
+    public ListItem2(String text, Image icon) {
+        this(text, 0, icon, FormItem2.defaultFont);
+    }
+
+    /** align: 0 left, 1 centre, 2 right */
+    public ListItem2(String text, int align, Image icon, Font font) {
+        this.text = text == null ? "" : text;
+        this.weight = align;
+        this.icon = icon;
+        this.itemFont = font == null ? FormItem2.defaultFont : font;
+        this.striped = true;
+        this.needsLayout = true;
+    }
+
+    // ------------------------------------------------------------------ factories
+
+    /** Static text paragraph */
+    public static ListItem2 create(String text) {
+        return new ListItem2(text);
+    }
+
+    /** Caption placed above an input */
+    public static ListItem2 createLabel(String text) {
+        ListItem2 item = new ListItem2(text, 0, null, FormItem2.tinyFont);
+        item.foreColor = 0x404040;
+        item.striped = false;
+        return item;
+    }
+
+    /** Selectable row with an icon */
+    public static ListItem2 create(String text, Image icon) {
+        ListItem2 item = new ListItem2(text, icon);
+        item.focusable = true;
+        return item;
+    }
+
+    /** Selectable row carrying data */
+    public static ListItem2 create(String text, Object data) {
+        ListItem2 item = create(text, (Image) null);
+        item.data = data;
+        return item;
+    }
+
+    /** Label and value row */
+    public static ListItem2 create(String label, String value) {
+        ListItem2 item = new ListItem2(label);
+        item.setValue(value);
+        return item;
+    }
+
+    /** Option or check row; type 0 is an option among the screen's options */
+    public static ListItem2 create(String text, boolean checked, int type) {
+        ListItem2 item = create(text, (Image) null);
+        item.checkable = true;
+        item.checked = checked;
+        item.checkType = type;
+        return item;
+    }
+
+    /** Selectable row reporting to the listener */
+    public static ListItem2 create(EventListener listener, String text, Image icon) {
+        ListItem2 item = create(text, icon);
+        item.setListener(listener);
+        return item;
+    }
+
+    /** Button row: the command's label, fired with the command */
+    public static ListItem2 createButton(Command command) {
+        ListItem2 item = new ListItem2(command.getLabel(), 1, null, FormItem2.boldFont);
+        item.focusable = true;
+        item.button = true;
+        item.striped = false;
+        item.setDefaultCommand(command);
+        return item;
+    }
+
+    /** Selectable row fired with a default command */
+    public static ListItem2 createItem(String text, Image icon, Command command, int align) {
+        ListItem2 item = create(text, icon);
+        item.weight = align;
+        item.setDefaultCommand(command);
+        return item;
+    }
+
+    /** Entry of the soft-key popup */
+    public static ListItem2 createMenuItem(String text, Image icon) {
+        ListItem2 item = create(text, icon);
+        item.striped = false;
+        return item;
+    }
+
+    /** Text row of a server message */
+    public static ListItem2 createMessage(int id) {
+        String message = RequestSender2.errorMessage(id);
+        return create(message == null ? "Ошибка " + id : message);
+    }
+
+    // ------------------------------------------------------------------ state
+
+    public void setIcon(Image icon) {
+        if (this.icon != icon) {
+            this.icon = icon;
+            needsLayout = true;
+            requestRepaint();
+        }
+    }
+
+    /** The value line under the text */
+    public void setValue(String value) {
+        this.value = value;
+        needsLayout = true;
+        requestRepaint();
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setSelected(boolean checked) {
+        if (this.checked != checked) {
+            this.checked = checked;
+            requestRepaint();
+            notifyListeners((short) 1);
+        }
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setText(String text) {
+        super.setText(text == null ? "" : text);
+    }
+
+    /** Fire toggles a check row; an option clears the other options of its screen */
+    protected boolean onKeyPressed(int keyCode) {
+        if (keyCode != -5 || !checkable) {
+            return false;
+        }
+        if (checkType == 0) {
+            if (screen != null) {
+                for (int i = 0; i < screen.items.size(); i++) {
+                    Object other = screen.items.elementAt(i);
+                    if (other != this && other instanceof ListItem2 && ((ListItem2) other).checkable
+                            && ((ListItem2) other).checkType == 0) {
+                        ((ListItem2) other).checked = false;
+                    }
+                }
+            }
+            setSelected(true);
+        } else {
+            setSelected(!checked);
+        }
+        return true;
+    }
+
+    // ------------------------------------------------------------------ layout and paint
+
+    private int textLeft() {
+        int left = PAD;
+        if (checkable) {
+            left += itemFont.getHeight() + PAD;
+        }
+        if (icon != null) {
+            left += icon.getWidth() + PAD;
+        }
+        return left;
+    }
+
+    protected int computeHeight(int width) {
+        int textWidth = width - textLeft() - PAD;
+        lines = wrapText(itemFont, text == null ? "" : text, textWidth);
+        valueLines = value == null ? null : wrapText(FormItem2.boldFont, value, textWidth);
+        int h = lines.length * itemFont.getHeight();
+        if (valueLines != null) {
+            h += valueLines.length * FormItem2.boldFont.getHeight();
+        }
+        if (icon != null) {
+            h = Math.max(h, icon.getHeight());
+        }
+        return h + 2 * PAD + (button ? 4 : 0);
+    }
+
+    protected void paint(Graphics g) {
+        int width = lastLayoutWidth;
+        int height = lastLayoutHeight;
+        if (lines == null) {
+            computeHeight(width);
+        }
+        if (focused) {
+            g.setColor(0xf1f5fa);
+            g.fillRect(0, 0, width, height);
+        }
+        if (button || focused) {
+            drawFrame(g, 0, 0, width, height, focused);
+        }
+        int x = PAD;
+        int top = PAD + (button ? 2 : 0);
+        if (checkable) {
+            int size = itemFont.getHeight() - 4;
+            g.setColor(0x404040);
+            if (checkType == 0) {
+                g.drawArc(x, top + 2, size, size, 0, 360);
+                if (checked) {
+                    g.fillArc(x + 3, top + 5, size - 5, size - 5, 0, 360);
+                }
+            } else {
+                g.drawRect(x, top + 2, size, size);
+                if (checked) {
+                    g.fillRect(x + 3, top + 5, size - 5, size - 5);
+                }
+            }
+            x += itemFont.getHeight() + PAD;
+        }
+        if (icon != null) {
+            g.drawImage(icon, x, height / 2, Graphics.LEFT | Graphics.VCENTER);
+            x += icon.getWidth() + PAD;
+        }
+        int textWidth = width - x - PAD;
+        int anchorX = weight == 1 ? x + textWidth / 2 : weight == 2 ? x + textWidth : x;
+        int anchor = (weight == 1 ? Graphics.HCENTER : weight == 2 ? Graphics.RIGHT : Graphics.LEFT) | Graphics.TOP;
+        int y = top;
+        g.setColor(foreColor);
+        g.setFont(itemFont);
+        for (int i = 0; i < lines.length; i++) {
+            g.drawString(lines[i], anchorX, y, anchor);
+            y += itemFont.getHeight();
+        }
+        if (valueLines != null) {
+            g.setFont(FormItem2.boldFont);
+            for (int i = 0; i < valueLines.length; i++) {
+                g.drawString(valueLines[i], anchorX, y, anchor);
+                y += FormItem2.boldFont.getHeight();
+            }
+        }
+    }
+
+    /** Word wrap to the width; a '\n' always breaks the line */
+    public static String[] wrapText(Font font, String text, int width) {
+        Vector result = new Vector();
+        int start = 0;
+        int length = text.length();
+        while (start <= length) {
+            int end = text.indexOf('\n', start);
+            if (end == -1) {
+                end = length;
+            }
+            wrapLine(font, text.substring(start, end), width, result);
+            start = end + 1;
+        }
+        String[] lines = new String[result.size()];
+        result.copyInto(lines);
+        return lines;
+    }
+
+    private static void wrapLine(Font font, String line, int width, Vector result) {
+        while (font.stringWidth(line) > width && line.length() > 1) {
+            int cut = line.length();
+            while (cut > 1 && font.substringWidth(line, 0, cut) > width) {
+                cut--;
+            }
+            int space = line.lastIndexOf(' ', cut);
+            if (space > 0) {
+                cut = space;
+            }
+            result.addElement(line.substring(0, cut));
+            line = line.substring(cut).trim();
+        }
+        result.addElement(line);
+    }
+}

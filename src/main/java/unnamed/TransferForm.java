@@ -1,0 +1,121 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Transfer form that places a currency selector under the amount field and adds an offer link to
+ * the success screen.
+ */
+public final class TransferForm extends BaseScreen {
+	private final Command offerCommand = new Command("Оферта", Command.ITEM, 1);
+
+  protected final void updateInfo() {
+    view.addText("Переводы Examplepay позволяют отправить деньги друзьям и знакомым: достаточно знать номер мобильного телефона*");
+    super.updateInfo();
+  }
+  
+  /**
+   * The amount is entered in the currency of the transfer.
+   */
+  protected final void setup() {
+    amountField = PhoneAmountField.createMoneyWithLabel(payment.getProvider().currencyName);
+    amountField.addListener(this);
+    super.setup();
+  }
+
+	protected final void updateFields() {
+
+		sumLabel.setText("Сумма к зачислению:");
+    // The contains checks stop the label and the field from being added twice when the form is
+    // rebuilt.
+    if (!view.items.contains(sumLabel)) {
+      view.addItem(sumLabel);
+    }
+
+		// The amount keeps its value and shows the currency of the transfer.
+		String currency = AccountSession.getInstance().getCurrencyNameByCode(payment.currencyCode);
+		if (currency != null)
+			amountField.setSuffix(currency);
+
+    if (!view.items.contains(amountField)) {
+      view.addItem(amountField);
+    }
+
+		currencyField.setText("Перевести в валюте");
+		view.addItem(currencyField);
+
+		Vector accountsVec = new Vector();
+		ListItem2 selectedItem = null;
+		for (Enumeration e = AccountSession.getInstance().balances.keys(); e.hasMoreElements();) {
+			String code = (String) e.nextElement();
+			String name = AccountSession.getInstance().getCurrencyNameByCode(code);
+			if (name == null)
+				continue;
+
+			ListItem2 s = ListItem2.create(name, (Image) null);
+			s.data = code;
+			// The entry whose code matches the transfer's currency is preselected. If no entry
+			// matches, selectedItem stays null.
+			if (code.equals(payment.currencyCode))
+              selectedItem = s;
+			accountsVec.addElement(s);
+		}
+
+		DateChooser accountSelect = new DateChooser("Перевести в валюте", accountsVec, selectedItem);
+		accountSelect.addListener(new ScreenResultHandler(this));
+		view.addItem(accountSelect);
+  }
+
+  protected final void buildReceipt() {
+    super.buildReceipt();
+
+    view.addItem(ListItem2.create(""));
+		view.addText("Examplepay направит получателю SMS-уведомление о поступлении перевода.");
+		view.addText("Чтобы воспользоваться деньгами получателю достаточно войти в Examplepay или зарегистрироваться.");
+
+		view.addItem(ListItem2.create("* Переводы осуществляются на номера российских операторов сотовой связи. Переводы осуществляются через Примербанк. Услуга оказывается на основании Оферты."));
+    view.addItem(ListItem2.createButton(offerCommand));   
+  } 
+
+	/**
+	 * Only the offer command is handled here, and every other command goes to the base form. When
+	 * platformRequest returns true, the MIDlet exits so the platform can open the document. A
+	 * missing handler is ignored.
+	 */
+	public final void onEvent(FormItem2 msgView, short action) {
+    if (msgView.getSelectedCommand() == offerCommand ) {
+      try {
+        if(AppController.instance.platformRequest("http://docs.example/doc/oferta_pfp.pdf")) {
+          AppController.instance.notifyDestroyed();
+        }
+      } catch (ConnectionNotFoundException e) {}
+    } else {
+      super.onEvent(msgView, (short)action);
+    }
+  }
+
+  /**
+   * These static helpers let the currency listeners reach the transfer, the amount field and the
+   * currency row, and refresh the form.
+   */
+  public static PhoneAmountField getAmountField(TransferForm form) {
+    return form.amountField;
+  }
+
+  public static void refreshForm(TransferForm form) {
+    form.refresh();
+  }
+
+  static Payment getTransfer(TransferForm form) {
+    return form.payment;
+  }
+
+  static ListItem2 getReceipt(TransferForm form) {
+    return form.currencyField;
+  }
+}

@@ -1,0 +1,104 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/** Test harness: runs the MIDlet in MicroEmulator in this JVM, headless, and drives it like a user. */
+public final class MicroEmu {
+  static Common common;
+  static final NoUiDisplayComponent dc = new NoUiDisplayComponent();
+  static final List<String> platformRequests = new ArrayList<String>();
+  static final EmulatorContext ctx = new EmulatorContext() {
+    final InputMethod im = new J2SEInputMethod();
+    final DeviceDisplay dd = new J2SEDeviceDisplay(this);
+    final FontManager fm = new J2SEFontManager();
+    public DisplayComponent getDisplayComponent() { return dc; }
+    public InputMethod getDeviceInputMethod() { return im; }
+    public DeviceDisplay getDeviceDisplay() { return dd; }
+    public FontManager getDeviceFontManager() { return fm; }
+    public InputStream getResourceAsStream(String n) { return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(n); }
+    public boolean platformRequest(String url) { platformRequests.add(url); return false; }
+  };
+
+  /** Starts AppController with the test JAD (server URL pointing at the stub). */
+  public static synchronized MIDlet start() {
+    if (common == null) common = new Common(ctx);
+    List<String> p = new ArrayList<String>(Arrays.asList("--rms", "memory", "--appclassloader", "system",
+        "unnamed.AppController", "--propertiesjad", "src/test/resources/test.jad"));
+    common.initParams(p, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
+    common.initMIDlet(true);
+    idle();
+    return MIDletBridge.getCurrentMIDlet();
+  }
+
+  public static DisplayAccess da() { return MIDletBridge.getMIDletAccess().getDisplayAccess(); }
+
+  public static Displayable current() { return da().getCurrent(); }
+
+  /** Drains the event queue three times. */
+  public static void idle() {
+    for (int i = 0; i < 3; i++) {
+      final CountDownLatch latch = new CountDownLatch(1);
+      Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+        public void run() { latch.countDown(); }
+      });
+      try { latch.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { throw new RuntimeException(e); }
+    }
+  }
+
+  /** Waits until the condition holds, up to ten seconds. */
+  public static void await(String what, java.util.concurrent.Callable<Boolean> cond) throws Exception {
+    long end = System.currentTimeMillis() + 10000;
+    while (System.currentTimeMillis() < end) {
+      idle();
+      if (Boolean.TRUE.equals(cond.call())) return;
+      Thread.sleep(50);
+    }
+    throw new AssertionError("timed out waiting for " + what);
+  }
+
+  public static void key(int code) { da().keyPressed(code); da().keyReleased(code); idle(); }
+
+  public static void press(String btn) {
+    J2SEButton b = button(btn);
+    J2SEInputMethod im = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+    im.buttonPressed(b, '\0'); im.buttonReleased(b, '\0'); idle();
+  }
+
+  public static void command(Command c) { da().commandAction(c, current()); idle(); }
+
+  static J2SEButton button(String n) {
+    for (Object o : DeviceFactory.getDevice().getButtons())
+      if (((J2SEButton) o).getName().equals(n)) return (J2SEButton) o;
+    throw new IllegalArgumentException(n);
+  }
+
+  public static void resetRms() { MIDletBridge.getRecordStoreManager().deleteStores(); }
+}
