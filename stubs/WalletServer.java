@@ -7,7 +7,7 @@
 //   --port N            port (default 18080)              --bind HOST   address (default 127.0.0.1)
 //   --account PHONE:PASSWORD[:CUR=AMOUNT[,CUR=AMOUNT...]]   e.g. --account 79001234567:secret:RUB=1000.00,USD=20
 //                       (CUR is a letter code or the ISO number, e.g. 643)
-//   --card PHONE:PAN:MMYY[:BALANCE[:qvc|qvp]]               a virtual card of that account (RUB balance)
+//   --card PHONE:PAN:MMYY[:BALANCE]                          a virtual card of that account (RUB balance)
 //   --unistream CARD:LASTNAME:FIRSTNAME:MIDDLENAME           a Unistream card and its holder
 //   --anelik PIN:REMITENT:BANK:TO_LASTNAME:TO_FIRSTNAME:ACCOUNT   a transfer to look up with get-anelik-info
 //   --booking PRV_ID:CODE:ROUTE:PASSENGERS:SUM[:INFO]        an airline booking to pay (PRV_ID of the airline, e.g. 982)
@@ -62,9 +62,9 @@ public class WalletServer {
 	static class Account { String phone, password; Map<String, BigDecimal> balances = new TreeMap<String, BigDecimal>();
 		String authCode, smsCode, captcha; }
 	static class Session { Account account; byte[] key; }
-	static class Card { String id, phone, panFull, exp, cvv, type, alias; BigDecimal balance; boolean blocked;
+	static class Card { String id, phone, panFull, exp, cvv, alias; BigDecimal balance; boolean blocked;
 		String pan() { return panFull.substring(0, 6) + "******" + panFull.substring(panFull.length() - 4); } }
-	static class Txn { long id; String phone, cardId, prvId, account, currency, comment; BigDecimal amount; int status, error; Date date; }
+	static class Txn { long id; String cardId, prvId, account, currency, comment; BigDecimal amount; int status, error; Date date; }
 	static class Holder { String card, last, first, middle; List<String[]> recipients = new ArrayList<String[]>(); }
 
 	static final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
@@ -113,8 +113,8 @@ public class WalletServer {
 					a.balances.put(currency(cv[0]), money(cv[1]));
 				}
 			} else if ("--card".equals(args[i])) {
-				Card c = newCard(v[0], v[1], v[2], v.length > 4 ? v[4] : "qvc");
-				c.balance = v.length > 3 ? money(v[3]) : money("0");
+				Card c = newCard(v[0], v[1], v[2]);
+				if (v.length > 3) c.balance = money(v[3]);
 			} else if ("--unistream".equals(args[i])) {
 				Holder h = new Holder();
 				h.card = v[0]; h.last = v[1]; h.first = v[2]; h.middle = v[3];
@@ -508,13 +508,12 @@ public class WalletServer {
 		return a;
 	}
 
-	static Card newCard(String phone, String panFull, String exp, String type) {
+	static Card newCard(String phone, String panFull, String exp) {
 		Card c = new Card();
 		c.id = String.valueOf(1001 + cards.size());
 		c.phone = phone;
 		c.panFull = panFull;
 		c.exp = exp;
-		c.type = type;
 		c.cvv = randomText(3, "0123456789");
 		c.balance = money("0");
 		cards.add(c);
@@ -535,7 +534,6 @@ public class WalletServer {
 	static Txn record(Account a, String cardId, String prvId, String account, String currency, BigDecimal amount, String comment, int status, int error) {
 		Txn t = new Txn();
 		t.id = 1000000 + txns.size() + 1;
-		t.phone = a.phone;
 		t.cardId = cardId;
 		t.prvId = prvId;
 		t.account = account;

@@ -1,14 +1,21 @@
 package unnamed;
 
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * The MIDlet: shows the preloader while the loaders run, then the login or the main screen,
- * and routes the catalogue's choices to their payment flows.
+ * The MIDlet: shows the preloader while the loaders run, then the login, the PIN or the main
+ * screen, and routes the catalogue's choices to their payment flows. It also keeps the
+ * favourite payments (RMS store "favorites").
  */
-public class AppController extends MIDlet implements EventListener, ActionListener {
+public class AppController extends MIDlet implements EventListener, ActionListener, Runnable, PaymentRequest {
 
   public static AppController instance;
   public static AppController midlet;
@@ -39,7 +46,19 @@ public class AppController extends MIDlet implements EventListener, ActionListen
   public static AppDisplay targetScreen;
   public static int messageId;
 
+  static Command loginCommand, smsCommand, restoreCommand, paymentsCommand, favoritesCommand, settingsCommand,
+      passwordCommand, pinCommand, hotlineCommand, balanceCommand;
+
   private Provider provider;
+  private AppDisplay loginScreen;
+  private final PhoneAmountField phoneField = PhoneAmountField.createPhoneField();
+  private final MultiTapField passwordField = new MultiTapField();
+  private final MultiTapField codeField = new MultiTapField(1);
+  private final MultiTapField pinField = new MultiTapField(1);
+  private final ListItem2 balanceItem = new ListItem2("");
+  private final Vector favorites = new Vector();
+  private final RecordStoreManager favoriteStore = new RecordStoreManager(this);
+  private PaymentDetailsScreen details;
 
   static Provider getProvider(AppController controller) {
     return controller.provider;
@@ -53,7 +72,110 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     AppDisplay.show((AppDisplay) screen);
   }
 
+  private static Image image(String name) {
+    try {
+      return Image.createImage(name);
+    } catch (IOException e) {
+      return null;
+    }
+  }
+
   protected void startApp() {
+    if (instance != null)
+      return;
+    instance = midlet = this;
+    actionListener = defaultListener = this;
+    RequestSender2.loadSystemInfo();
+    nextCommand = new Command("Далее", Command.OK, 1);
+    yesCommand = new Command("Да", Command.OK, 1);
+    noCommand = new Command("Нет", Command.BACK, 1);
+    menuCommand = new Command("Меню", Command.SCREEN, 2);
+    confirmCommand = new Command("Повторить платеж", Command.SCREEN, 1);
+    okCommand = CommandMenu2.okCommand;
+    backCommand = CommandMenu2.backCommand;
+    loginCommand = new Command("Войти", Command.OK, 1);
+    smsCommand = new Command("Войти по SMS-коду", Command.SCREEN, 2);
+    restoreCommand = new Command("Забыли пароль?", Command.SCREEN, 3);
+    paymentsCommand = new Command("Оплатить", Command.SCREEN, 1);
+    favoritesCommand = new Command("Избранное", Command.SCREEN, 2);
+    settingsCommand = new Command("Настройки", Command.SCREEN, 5);
+    passwordCommand = new Command("Сменить пароль", Command.OK, 1);
+    pinCommand = new Command("Сохранить", Command.OK, 1);
+    hotlineCommand = new Command("Позвонить в службу поддержки", Command.SCREEN, 6);
+    balanceCommand = new Command("Обновить баланс", Command.SCREEN, 7);
+    smallIcon = image("/iProvider.png");
+    bigIcon = image("/iGroup.png");
+    defaultIcon = image("/iIncoming.png");
+    lowIcon = creditIcon = image("/iSuccess.png");
+    midIcon = debitIcon = image("/iFailed.png");
+    highIcon = prepaidIcon = image("/iPending.png");
+    addFavoriteCommand = image("/iFavorite.png");
+    CommandMenu2.loadIcons();
+    PreloaderScreen preloader = PreloaderScreen.getInstance();
+    RequestSender2.setProgressCallback(preloader);
+    AppDisplay.show(preloader);
+    new Thread(this).start();
+  }
+
+  /**
+   * Runs the start-up loaders on the preloader, then shows the PIN, the main or the login screen.
+   */
+  public void run() {
+    PreloaderScreen preloader = PreloaderScreen.getInstance();
+    ResultHandler[] loaders = { AccountSession.getInstance(), RequestSender2.createErrorCatalog(),
+        ProviderList.getInstance(), BankValidator.ensureDefaultForm(), UnistreamProvider.ensureDefaultForm(),
+        FinePayment.ensureDefaultForm(), PaymentMethodsLoader.createBeeline(), PaymentMethodsLoader.createMts(),
+        PaymentMethodsLoader.createMegafon() };
+    preloader.onIndexSelected(loaders.length);
+    for (int i = 0; i < loaders.length; i++) {
+      try {
+        loaders[i].handleRequest(preloader);
+      } catch (Throwable e) {
+        e.printStackTrace();
+      }
+      preloader.onDismissed();
+    }
+    favoriteStore.load();
+    StreamUtil.sort(favorites, new NameComparator());
+    preloader.onCancel();
+    buildScreens();
+    new Timer().schedule(new SessionTimerTask(), 1000, 1000);
+    AccountSession session = AccountSession.getInstance();
+    if (session.login.length() > 0)
+      openScreen(targetScreen);
+    else if (session.accessToken.length() > 0)
+      continueLogin(null, null);
+    else
+      AppDisplay.show(loginScreen);
+  }
+
+  private static AppDisplay screen(int id, String title, Command[] commands, EventListener listener) {
+    AppDisplay display = new AppDisplay(id, title);
+    for (int i = 0; i < commands.length; i++)
+      display.menu.addCommand2(commands[i]);
+    display.menu.setListener(listener);
+    return display;
+  }
+
+  private void buildScreens() {
+    loginScreen = screen(25, "Вход", new Command[] { CommandMenu2.exitCommand, loginCommand, smsCommand, restoreCommand }, this);
+    loginScreen.addItem(ListItem2.createLabel("Номер телефона"));
+    loginScreen.addItem(phoneField);
+    loginScreen.addItem(ListItem2.createLabel("Пароль"));
+    loginScreen.addItem(passwordField);
+
+    targetScreen = screen(25, "Вход", new Command[] { CommandMenu2.exitCommand }, this);
+    targetScreen.closable = false;
+    MultiTapField loginField = new MultiTapField(1);
+    loginField.addListener(new RetryCommandListener(this, loginField));
+    targetScreen.addItem(ListItem2.createLabel("Введите PIN-код"));
+    targetScreen.addItem(loginField);
+
+    mainScreen = screen(-1, "Кошелек", new Command[] { CommandMenu2.exitCommand, balanceCommand, hotlineCommand }, this);
+    mainScreen.addItem(balanceItem);
+    mainScreen.addItem(ListItem2.createButton(paymentsCommand));
+    mainScreen.addItem(ListItem2.createButton(favoritesCommand));
+    mainScreen.addItem(ListItem2.createButton(settingsCommand));
   }
 
   protected void pauseApp() {
@@ -62,31 +184,235 @@ public class AppController extends MIDlet implements EventListener, ActionListen
   protected void destroyApp(boolean unconditional) {
   }
 
+  /** A sent payment may be kept among the favourites; the details screen says so. */
   final void handlePayment(Object source, Payment payment, Object target) {
+    if (details != null && details.getForm().items.size() > 0 && !favorites.contains(payment)) {
+      favorites.addElement(payment.copy());
+      StreamUtil.sort(favorites, new NameComparator());
+      favoriteStore.save();
+    }
   }
 
+  /** Called when the cross rates are loaded or failed; the flow goes on. */
   final void proceed(Object source, Object target) {
+    AppDisplay.refresh(AppDisplay.current());
   }
 
+  /** The session is open: read the balance, then offer an update or show the main screen. */
   final void continueLogin(Object source, Object target) {
+    AccountSession.getInstance().ping(this);
+  }
+
+  private void showBalance(String text) {
+    balanceItem.setText(text);
+    AppDisplay.show(mainScreen);
+    if (AppSettings.getInstance().newVersion != null && !AppSettings.getInstance().version.equals(AppSettings.getInstance().newVersion)) {
+      AppSettings.getInstance().updateAvailable = true;
+      new UpdateCommandHandler().onEvent(mainScreen.menu, (short) 0);
+    }
+  }
+
+  private void login(boolean bySms) {
+    AccountSession session = AccountSession.getInstance();
+    session.checkUser(phoneField.getText().substring(1));
+    if (bySms) {
+      session.requestOAuthToken(this);
+    } else {
+      session.setPassword(passwordField.getText());
+      session.requestAccessToken(this);
+    }
+  }
+
+  private void showSettings() {
+    AppDisplay settings = screen(100, "Настройки", new Command[] { CommandMenu2.backCommand, passwordCommand, pinCommand }, this);
+    MultiTapField oldPassword = new MultiTapField();
+    MultiTapField newPassword = new MultiTapField();
+    BarGraph strength = new BarGraph();
+    ListItem2 strengthLabel = new ListItem2("");
+    newPassword.addListener(new PasswordStrengthListener(newPassword, strength, strengthLabel));
+    ListItem2 usePin = ListItem2.create("Запрашивать PIN-код при входе", AccountSession.getInstance().login.length() > 0, 1);
+    MultiTapField pin = new MultiTapField(1);
+    MultiTapField pinRepeat = new MultiTapField(1);
+    pin.setText(AccountSession.getInstance().login);
+    pinRepeat.setText(AccountSession.getInstance().login);
+    usePin.addListener(new FieldVisibilityListener(usePin, pin, ListItem2.createLabel("Повторите PIN-код"), pinRepeat));
+    settings.addItem(usePin);
+    if (usePin.isChecked()) {
+      settings.addItem(pin);
+      settings.addItem(ListItem2.createLabel("Повторите PIN-код"));
+      settings.addItem(pinRepeat);
+    }
+    settings.addItem(ListItem2.createLabel("Старый пароль"));
+    settings.addItem(oldPassword);
+    settings.addItem(ListItem2.createLabel("Новый пароль"));
+    settings.addItem(newPassword);
+    settings.addItem(strength);
+    settings.addItem(strengthLabel);
+    settings.selection = new FormItem2[] { usePin, pin, pinRepeat, oldPassword, newPassword };
+    AppDisplay.show(settings);
+  }
+
+  private void onSettings(Command command, FormItem2[] fields) {
+    AccountSession session = AccountSession.getInstance();
+    if (command == passwordCommand) {
+      session.requestPasswordChange(((MultiTapField) fields[3]).getText(), ((MultiTapField) fields[4]).getText(), this);
+    } else if (!((ListItem2) fields[0]).isChecked()) {
+      session.login = "";
+      session.getUiController().save();
+      AppDisplay.goBack();
+    } else if (((MultiTapField) fields[1]).getText().length() == 0
+        || !((MultiTapField) fields[1]).getText().equals(((MultiTapField) fields[2]).getText())) {
+      AppDisplay.alert("PIN-код", AlertType.ERROR, "PIN-коды не совпадают");
+    } else {
+      session.login = ((MultiTapField) fields[1]).getText();
+      session.getUiController().save();
+      AppDisplay.goBack();
+    }
+  }
+
+  private void showFavorites() {
+    AppDisplay list = screen(101, "Избранное", new Command[] { CommandMenu2.backCommand }, this);
+    list.menu.setDefaultCommand(confirmCommand);
+    for (int i = 0; i < favorites.size(); i++) {
+      Payment payment = (Payment) favorites.elementAt(i);
+      list.addItem(ListItem2.create(payment.getDisplayName() + " " + payment.getAccountNumber(), payment));
+    }
+    AppDisplay.show(list);
+  }
+
+  /** Opens the payment flow that the provider's kind calls for. */
+  private void openPayment(Payment payment) {
+    Provider chosen = payment.getProvider();
+    if (chosen instanceof FinePayment)
+      new PurchaseFlowScreen().start(payment);
+    else if (chosen instanceof UnistreamProvider)
+      new RemittanceScreen(payment);
+    else if (chosen instanceof BankValidator)
+      new PaymentFormController().start(payment);
+    else if (payment.getFields().findByKey("document_number") != null)
+      new PaymentWizard().start(payment);
+    else
+      BaseScreen.open(payment);
+    details = PaymentDetailsScreen.create(payment);
   }
 
   public void onEvent(FormItem2 item, short event) {
+    if (event != 3)
+      return;
+    Command command = item.getSelectedCommand();
+    AppDisplay current = item.getScreen();
+    if (command == CommandMenu2.itemCommand && current.selection instanceof Provider) {
+      Provider chosen = (Provider) current.getCurrentItem().data;
+      if (new ProviderRegistry().findChildren(chosen).size() > 0)
+        new ProviderMenuBuilder(this, chosen).run();
+      else
+        openPayment(new Payment(chosen));
+    } else if (command == confirmCommand) {
+      openPayment(((Payment) current.getCurrentItem().data).copy());
+    } else if (command == CommandMenu2.backCommand) {
+      AppDisplay.goBack();
+    } else if (command == CommandMenu2.exitCommand) {
+      AppDisplay.showAlert(1001, "Выход", AlertType.CONFIRMATION, "Выйти из программы?",
+          new Command[] { yesCommand, noCommand }, new ExitCommandHandler(this));
+    } else if (command == hotlineCommand) {
+      AppDisplay.showAlert(1002, "Служба поддержки", AlertType.CONFIRMATION, "Позвонить по номеру 8 800 000-00-01?",
+          new Command[] { yesCommand, noCommand }, new DialFreephoneListener());
+    } else if (command == loginCommand || command == smsCommand) {
+      if (AccountSession.getInstance().smsCode.length() > 0 && codeField.getScreen() == loginScreen) {
+        AccountSession.getInstance().captchaCode = codeField.getText();
+        AccountSession.getInstance().setPassword(null);
+        AccountSession.getInstance().requestAccessToken(this);
+      } else if (phoneField.isComplete2()) {
+        login(command == smsCommand);
+      } else {
+        AppDisplay.alert("Вход", AlertType.ERROR, "Введите номер телефона");
+      }
+    } else if (command == restoreCommand) {
+      if (phoneField.isComplete2())
+        AccountSession.getInstance().checkUser(phoneField.getText().substring(1));
+      PasswordRestore.getInstance().requestRestore(this);
+    } else if (command == paymentsCommand) {
+      new ProviderMenuBuilder(this, ProviderRegistry.registry).run();
+    } else if (command == favoritesCommand) {
+      showFavorites();
+    } else if (command == settingsCommand) {
+      showSettings();
+    } else if (command == balanceCommand) {
+      AccountSession.getInstance().ping(this);
+    } else if (command == passwordCommand || command == pinCommand) {
+      onSettings(command, (FormItem2[]) current.selection);
+    } else if (command == CommandMenu2.okCommand && current.selection instanceof MultiTapField) {
+      PasswordRestore.getInstance().setCaptcha(((MultiTapField) current.selection).getText());
+      PasswordRestore.captchaRequired = true;
+      AppDisplay.hide(current);
+      PasswordRestore.getInstance().requestRestore(this);
+    }
   }
 
   public boolean handleItemAction(FormItem item, String message, RequestSender2 sender, int code) {
+    AccountSession session = AccountSession.getInstance();
+    if (item == session && "ping".equals(item.getLabel())) {
+      showBalance(message);
+    } else if (item == session && "oauth-token".equals(item.getLabel())) {
+      if (message != null) {
+        AppDisplay.alert("Вход", AlertType.ERROR, message);
+      } else if (session.accessToken.length() > 0) {
+        session.setStoredFlag(5);
+        session.getUiController().save();
+        continueLogin(null, null);
+      } else if (session.smsCode.length() > 0) {
+        if (codeField.getScreen() != loginScreen) {
+          loginScreen.addItem(ListItem2.createLabel("Код из SMS"), 4);
+          loginScreen.addItem(codeField, 5);
+        }
+        loginScreen.setSelectedItem(codeField);
+        AppDisplay.refresh(loginScreen);
+      }
+    } else if (item == PasswordRestore.getInstance() && PasswordRestore.getInstance().captchaImage != null && code == 354) {
+      AppDisplay captcha = screen(102, "Восстановление пароля", new Command[] { CommandMenu2.backCommand, CommandMenu2.okCommand }, this);
+      captcha.addItem(new ListItem2("Введите символы с картинки", PasswordRestore.getInstance().captchaImage));
+      MultiTapField answer = new MultiTapField();
+      captcha.addItem(answer);
+      captcha.selection = answer;
+      AppDisplay.show(captcha);
+    } else if (message != null && message.length() > 0) {
+      AppDisplay.alert("", AlertType.INFO, message);
+    }
     return true;
   }
 
   public boolean handleItemSelected(FormItem item, String message, RequestSender2 sender) {
+    AppDisplay.alert("Ошибка", AlertType.ERROR, message);
     return true;
   }
 
   public boolean handleItemCancel(FormItem item, String message, RequestSender2 sender) {
+    AppDisplay.alert("Ошибка", AlertType.ERROR, message);
     return true;
   }
 
   public boolean handleIndexAction(FormItem item, String message, int code) {
+    AppDisplay.alert("Ошибка", AlertType.ERROR, message);
     return true;
+  }
+
+  public String getTitle() {
+    return "favorites";
+  }
+
+  public Entity getAccount() {
+    return new Payment();
+  }
+
+  public void setAccount(Entity entity) {
+    favorites.addElement(entity);
+  }
+
+  public Enumeration getItems() {
+    return favorites.elements();
+  }
+
+  public void setValid(boolean state) {
+    favorites.removeAllElements();
   }
 }

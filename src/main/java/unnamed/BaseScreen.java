@@ -108,7 +108,7 @@ public class BaseScreen implements EventListener, ActionListener {
 		}
 	}
 
-	/** Called when a reply arrives: the form takes input again. */
+	/** Called when a reply arrives: the form takes input again. Errors always re-enable it. */
 	protected void onReady() {
 		setEnabled(true);
 	}
@@ -383,17 +383,17 @@ public class BaseScreen implements EventListener, ActionListener {
 	}
 
 	public boolean handleItemSelected(FormItem item, String s, RequestSender2 sender) {
-		onReady();
+		setEnabled(true);
 		return AppController.actionListener.handleItemSelected(item, s, sender);
 	}
 
 	public boolean handleItemCancel(FormItem item, String s, RequestSender2 sender) {
-		onReady();
+		setEnabled(true);
 		return AppController.actionListener.handleItemCancel(item, s, sender);
 	}
 
 	public boolean handleIndexAction(FormItem item, String action, int itemIndex) {
-		onReady();
+		setEnabled(true);
 		errorItem = item;
 		errorText = action;
 		errorCode = itemIndex;

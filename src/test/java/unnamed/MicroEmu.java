@@ -101,4 +101,6 @@ public final class MicroEmu {
   }
 
   public static void resetRms() { MIDletBridge.getRecordStoreManager().deleteStores(); }
+
+  public static void resetRmsIfStarted() { if (common != null) resetRms(); }
 }
