@@ -81,7 +81,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
   }
 
   protected void startApp() {
-    if (instance != null)
+    if (instance == this)
       return;
     instance = midlet = this;
     actionListener = defaultListener = this;

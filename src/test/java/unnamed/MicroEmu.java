@@ -100,6 +100,27 @@ public final class MicroEmu {
     throw new IllegalArgumentException(n);
   }
 
+  static Process stub;
+
+  /** Starts the stub wallet server on the test JAD's port with these seed options; it stops with the JVM. */
+  public static synchronized void startStub(String... seeds) throws Exception {
+    if (stub != null) return;
+    List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "stubs/WalletServer.java", "--port", "18081"));
+    cmd.addAll(Arrays.asList(seeds));
+    stub = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new java.io.File("target/stub.log")).start();
+    Runtime.getRuntime().addShutdownHook(new Thread() { public void run() { stub.destroy(); } });
+    long end = System.currentTimeMillis() + 30000;
+    while (System.currentTimeMillis() < end) {
+      try { new java.net.Socket("127.0.0.1", 18081).close(); return; } catch (java.io.IOException e) { Thread.sleep(100); }
+    }
+    throw new AssertionError("stub server did not start, see target/stub.log");
+  }
+
+  /** The lines the stub printed (SMS codes, captcha answers, transactions). */
+  public static String stubLog() throws java.io.IOException {
+    return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/stub.log")), "UTF-8");
+  }
+
   public static void resetRms() { MIDletBridge.getRecordStoreManager().deleteStores(); }
 
   public static void resetRmsIfStarted() { if (common != null) resetRms(); }
