@@ -87,6 +87,8 @@ public final class UnistreamProvider extends Provider implements ResultHandler {
     form.addElement(recipientSurnameField);
     form.addElement(recipientFirstNameField);
     form.addElement(recipientPatronymicField);
+    // The recipient's country; RemittanceScreen finds it by this name and fills it from getCountries().
+    form.addElement(new FormField("", "\\d+", "", 2, (byte)0));
     // The label takes the session phone at construction time. A later change of phone does not
     // update it.
     form.addElement(FormField.createLabel("account", AccountSession.getInstance().getPhone()));

@@ -47,11 +47,16 @@ public final class MicroEmu {
     public boolean platformRequest(String url) { platformRequests.add(url); return false; }
   };
 
-  /** Starts AppController with the test JAD (server URL pointing at the stub). */
-  public static synchronized MIDlet start() {
+  static final int PORT = Integer.getInteger("stub.port", 18081);
+  static final String DIR = System.getProperty("build.dir", "target");
+
+  /** Starts AppController with a JAD whose server URL points at the stub. */
+  public static synchronized MIDlet start() throws java.io.IOException {
+    java.nio.file.Files.write(java.nio.file.Paths.get(DIR, "test.jad"), ("MIDlet-Name: Wallet\nMIDlet-Version: 1.0\n"
+        + "Wallet-Server-Url: http://127.0.0.1:" + PORT + "/j2me/xml\n").getBytes("UTF-8"));
     if (common == null) common = new Common(ctx);
     List<String> p = new ArrayList<String>(Arrays.asList("--rms", "memory", "--appclassloader", "system",
-        "unnamed.AppController", "--propertiesjad", "src/test/resources/test.jad"));
+        "unnamed.AppController", "--propertiesjad", DIR + "/test.jad"));
     common.initParams(p, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
     common.initMIDlet(true);
     idle();
@@ -105,20 +110,20 @@ public final class MicroEmu {
   /** Starts the stub wallet server on the test JAD's port with these seed options; it stops with the JVM. */
   public static synchronized void startStub(String... seeds) throws Exception {
     if (stub != null) return;
-    List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "stubs/WalletServer.java", "--port", "18081"));
+    List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "stubs/WalletServer.java", "--port", "" + PORT));
     cmd.addAll(Arrays.asList(seeds));
-    stub = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new java.io.File("target/stub.log")).start();
+    stub = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new java.io.File(DIR, "stub.log")).start();
     Runtime.getRuntime().addShutdownHook(new Thread() { public void run() { stub.destroy(); } });
     long end = System.currentTimeMillis() + 30000;
     while (System.currentTimeMillis() < end) {
-      try { new java.net.Socket("127.0.0.1", 18081).close(); return; } catch (java.io.IOException e) { Thread.sleep(100); }
+      try { new java.net.Socket("127.0.0.1", PORT).close(); return; } catch (java.io.IOException e) { Thread.sleep(100); }
     }
     throw new AssertionError("stub server did not start, see target/stub.log");
   }
 
   /** The lines the stub printed (SMS codes, captcha answers, transactions). */
   public static String stubLog() throws java.io.IOException {
-    return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/stub.log")), "UTF-8");
+    return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(DIR, "stub.log")), "UTF-8");
   }
 
   public static void resetRms() { MIDletBridge.getRecordStoreManager().deleteStores(); }
