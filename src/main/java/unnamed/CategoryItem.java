@@ -4,9 +4,10 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * A bank requisite in a tree: an input (type 0), an option of its parent choice (type 1) or a
- * choice page (type 2, also the BIC input). In this tree label is the caption and pattern the
- * input's regex.
+ * A bank requisite in a tree. An item with a non-zero type and children is a choice page: its
+ * type 1 children are the options and its type 0 children inputs. Type 2 is the BIC input, and a
+ * type 2 page also shows its label. In this tree label is the caption and pattern the input's
+ * regex.
  *
  * <p>readFrom reads one record of a /banks/ requisite file, big-endian:
  * <pre>
@@ -15,7 +16,7 @@ import java.io.IOException;
  * UTF     pattern    regex of an input ("" for pages and options)
  * UTF     value      preset value; a choice page presets the name of its default option
  * int     maxLength
- * int     type       0 input, 1 option, 2 choice page
+ * int     type       0 input, 1 option or choice page, 2 BIC input or captioned choice page
  * int     order      sort key among siblings
  * int     groupId    0 none; top-level inputs of one group share a page
  * boolean visible    true: never asked (hidden or preset)

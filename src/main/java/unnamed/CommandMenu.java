@@ -89,11 +89,13 @@ public final class CommandMenu extends Vector implements FormItem {
 		for (int i = 0; i < fields.size(); i++) {
 			FormField field = (FormField) fields.elementAt(i);
 			CategoryItem item = field instanceof CategoryItem ? (CategoryItem) field : null;
-			if (item == null || item.type != 1) {
+			// An option is not sent itself: its name is already the value of the choice above it.
+			boolean option = item != null && item.type == 1 && item.getParent() != null;
+			if (!option) {
 				out.append(RequestSender2.formatExtra(field.name, StreamUtil.escapeXml(field.value)));
 			}
 			if (item != null && item.getChildren() != null
-					&& (item.type != 1 || item.name.equals(item.getParent().value))) {
+					&& (!option || item.name.equals(item.getParent().value))) {
 				appendFields(out, item.getChildren());
 			}
 		}
