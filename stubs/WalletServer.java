@@ -11,6 +11,7 @@
 //   --unistream CARD:LASTNAME:FIRSTNAME:MIDDLENAME           a Unistream card and its holder
 //   --anelik PIN:REMITENT:BANK:TO_LASTNAME:TO_FIRSTNAME:ACCOUNT   a transfer to look up with get-anelik-info
 //   --booking PRV_ID:CODE:ROUTE:PASSENGERS:SUM[:INFO]        an airline booking to pay (PRV_ID of the airline, e.g. 982)
+//   --last-ver VERSION   the latest client version: a ping from an older client-software gets <last-ver>
 // Whatever it would send by SMS (codes, new passwords, card details) and each captcha answer is printed to stdout.
 //
 // Framing (as RequestSender2 builds it): the body is the request XML, or "wallet<phone>\n" + Base64(3DES(key, xml)),
@@ -121,6 +122,7 @@ public class WalletServer {
 				unistream.put(h.card, h);
 			} else if ("--anelik".equals(args[i])) anelik.add(v);
 			else if ("--booking".equals(args[i])) bookings.put(v[0] + ":" + v[1], v);
+			else if ("--last-ver".equals(args[i])) lastVersion = args[i + 1];
 			else throw new IllegalArgumentException("unknown option " + args[i]);
 		}
 		HttpServer server = HttpServer.create(new InetSocketAddress(bind, port), 0);
@@ -182,7 +184,7 @@ public class WalletServer {
 		// every other request comes from a signed-in client: encrypted with its session or password key
 		if (account == null || r.terminal != null && !r.terminal.equals(account.phone)) return reply(NO_SESSION, "");
 		switch (r.type) {
-		case "ping": return reply(OK, balances(account));
+		case "ping": return reply(OK, balances(account) + (older(r.extra("client-software"), lastVersion) ? "<last-ver>" + lastVersion + "</last-ver>" : ""));
 		case "pwd-change": return passwordChange(account, r);
 		case "pay": return pay(account, r);
 		case "get-delivery-branches": return branches(r);
@@ -277,6 +279,19 @@ public class WalletServer {
 		if (message == null || message.trim().length() == 0) return reply(BAD_FIELD, "");
 		out.println("feedback (type " + r.extra("type") + ") from " + r.extra("phone") + " " + r.extra("email") + ": " + message);
 		return reply(OK, "");
+	}
+
+	static String lastVersion;
+
+	// whether the client's "J2ME v1.2" (an edition letter may follow) is older than the version given
+	static boolean older(String software, String version) {
+		if (software == null || version == null) return false;
+		String[] have = software.replaceAll("^.* v|[a-z]$", "").split("\\."), want = version.split("\\.");
+		for (int i = 0; i < Math.max(have.length, want.length); i++) {
+			int h = i < have.length ? Integer.parseInt(have[i]) : 0, w = i < want.length ? Integer.parseInt(want[i]) : 0;
+			if (h != w) return h < w;
+		}
+		return false;
 	}
 
 	static String balances(Account a) {

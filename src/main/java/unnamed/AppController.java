@@ -186,11 +186,14 @@ public class AppController extends MIDlet implements EventListener, ActionListen
 
   /** A sent payment may be kept among the favourites; the details screen says so. */
   final void handlePayment(Object source, Payment payment, Object target) {
-    if (details != null && details.getForm().items.size() > 0 && !favorites.contains(payment)) {
+    details = PaymentDetailsScreen.create(payment);
+    details.setFavoriteShown(!favorites.contains(payment));
+    if (!favorites.contains(payment)) {
       favorites.addElement(payment.copy());
       StreamUtil.sort(favorites, new NameComparator());
       favoriteStore.save();
     }
+    details.show();
   }
 
   /** Called when the cross rates are loaded or failed; the flow goes on. */
@@ -293,7 +296,6 @@ public class AppController extends MIDlet implements EventListener, ActionListen
       new PaymentWizard().start(payment);
     else
       BaseScreen.open(payment);
-    details = PaymentDetailsScreen.create(payment);
   }
 
   public void onEvent(FormItem2 item, short event) {

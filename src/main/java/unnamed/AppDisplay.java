@@ -656,8 +656,12 @@ public class AppDisplay extends Canvas implements EventListener {
 
     // ------------------------------------------------------------------ kinetic scroll accessors
 
+    /** The end of an animation repaints, which brings the offset back into range */
     static void setAnimating(AppDisplay screen, boolean animating) {
         screen.animating = animating;
+        if (!animating) {
+            screen.repaint();
+        }
     }
 
     static boolean isAnimating(AppDisplay screen) {

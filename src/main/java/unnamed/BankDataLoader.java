@@ -25,7 +25,7 @@ final class BankDataLoader implements ResultHandler{
         }
         InputStream is = null;
         try {
-            Object object = new Object();
+            Object object = this;
             Class class_ = object.getClass();
             is = class_.getResourceAsStream("/banks/banks");
             DataInputStream dis = new DataInputStream(is);

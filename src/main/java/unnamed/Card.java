@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class Card {
 
-	private String id, pan, panFull, expiry, balance;
+	private String id, pan, panFull, expiry, balance, name;
 
 	public final String getId() {
 		return id;
@@ -13,6 +13,10 @@ public final class Card {
 
 	public final void setId(String id) {
 		this.id = id;
+	}
+
+	public final String getPan() {
+		return pan;
 	}
 
 	public final void setPan(String pan) {
@@ -35,7 +39,19 @@ public final class Card {
 		this.expiry = expiry;
 	}
 
+	public final String getBalance() {
+		return balance;
+	}
+
 	public final void setBalance(String balance) {
 		this.balance = balance;
+	}
+
+	public final String getName() {
+		return name;
+	}
+
+	public final void setName(String name) {
+		this.name = name;
 	}
 }

@@ -62,7 +62,7 @@ public class CardList extends Vector {
 	public static CardList loadCardsFor(int formType, int code) {
 		InputStream in = null;
 		try {
-			in = new Object().getClass().getResourceAsStream("/forms/" + formType);
+			in = CardList.class.getResourceAsStream("/forms/" + formType);
 			DataInputStream dis = new DataInputStream(in);
 			CardList form = new CardList();
 			int count = dis.readInt();

@@ -79,6 +79,7 @@ public final class CardListRequest extends Vector implements FormItem
 					card.setPanFull(parser.getAttribute("pan_full"));
 					card.setExpiry(parser.getAttribute("exp"));
 					card.setBalance(parser.getAttribute("bal"));
+					card.setName(parser.getAttribute("name"));
 					addElement(card);
 				}
 				parser.next();

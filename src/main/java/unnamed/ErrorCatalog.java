@@ -15,7 +15,7 @@ final class ErrorCatalog implements ResultHandler {
 		InputStream stream = null;
 
 		try {
-			stream = new Object().getClass().getResourceAsStream(
+			stream = getClass().getResourceAsStream(
 					"/errorcodes");
 			DataInputStream in = new DataInputStream(stream);
 			

@@ -33,14 +33,8 @@ public class ListItem2 extends FormItem2 {
         try {
             arrowIcon = Image.createImage("/iArrow.png");
         } catch (Throwable e) {
-            // no resource: a drawn arrow
-            int h = FormItem2.defaultFont.getHeight() / 2 + 1;
-            arrowIcon = Image.createImage(h / 2 + 2, h);
-            Graphics g = arrowIcon.getGraphics();
-            g.setColor(0xffffff);
-            g.fillRect(0, 0, arrowIcon.getWidth(), h);
-            g.setColor(0x404040);
-            g.fillTriangle(1, 0, 1, h - 1, h / 2 + 1, h / 2);
+            // blank placeholder: DateChooser always draws it
+            arrowIcon = Image.createImage(8, 8);
         }
     }
 

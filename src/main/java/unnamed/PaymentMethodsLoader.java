@@ -61,7 +61,7 @@ public final class PaymentMethodsLoader implements ResultHandler
         InputStream stream = null;
         try
         {
-            stream = new Object().getClass().getResourceAsStream(resourcePath);
+            stream = getClass().getResourceAsStream(resourcePath);
             GzipStream gStream = new GzipStream(stream);
             DataInputStream dataStream = new DataInputStream(gStream);
 

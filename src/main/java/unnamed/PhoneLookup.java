@@ -68,7 +68,7 @@ public final class PhoneLookup {
 		boolean found = false;
 
 		try {
-			in = (new Object().getClass()).getResourceAsStream("/phones.txt.gz");
+			in = getClass().getResourceAsStream("/phones.txt.gz");
 			GzipStream stream = new GzipStream(in);
 			DataInputStream data = new DataInputStream(stream);
 

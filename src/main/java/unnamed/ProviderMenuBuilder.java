@@ -38,6 +38,13 @@ final class ProviderMenuBuilder implements Runnable {
             }
         }
 
+        // The root gets the search field; its results are inserted below it.
+        if (provider == ProviderRegistry.registry) {
+            MultiTapField search = new MultiTapField();
+            display.addItem(search);
+            search.setSearchSource(ProviderRegistry.createSearchScreen());
+        }
+
         // The display keeps the provider whose children it lists.
         display.selection = provider;
         AppDisplay.show(display);

@@ -129,4 +129,18 @@ public final class MicroEmu {
   public static void resetRms() { MIDletBridge.getRecordStoreManager().deleteStores(); }
 
   public static void resetRmsIfStarted() { if (common != null) resetRms(); }
+  /** Starts the MIDlet if it is not running, logs in on the login screen and waits for the main screen. */
+  public static void login(String phone, String password) throws Exception {
+    if (AppController.instance == null) start();
+    await("the login screen", new java.util.concurrent.Callable<Boolean>() {
+      public Boolean call() { return current() instanceof AppDisplay && ((AppDisplay) current()).getItem(1) instanceof PhoneAmountField; }
+    });
+    final AppDisplay s = (AppDisplay) current();
+    ((PhoneAmountField) s.getItem(1)).setValue(phone, true);
+    ((MultiTapField) s.getItem(3)).setText(password);
+    s.menu.commandAction(AppController.loginCommand, s);
+    await("the main screen", new java.util.concurrent.Callable<Boolean>() {
+      public Boolean call() { return current() == AppController.mainScreen; }
+    });
+  }
 }

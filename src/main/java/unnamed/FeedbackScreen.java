@@ -1,0 +1,76 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The feedback form: phone, e-mail, the message and its type, sent by FeedbackSender.
+ */
+public final class FeedbackScreen implements EventListener, ActionListener {
+    private static final String[] types = { "Вопрос", "Ошибка", "Предложение" };
+    private final Command sendCommand = new Command("Отправить", Command.OK, 1);
+
+    private final AppDisplay screen = new AppDisplay(530, "Обратная связь");
+    private final PhoneAmountField phoneField = PhoneAmountField.createPhoneField();
+    private final MultiTapField emailField = new MultiTapField();
+    private final MultiTapField messageField = new MultiTapField();
+    private final DateChooser typeField;
+
+    public FeedbackScreen() {
+        Vector items = new Vector(types.length);
+        for (int i = 0; i < types.length; i++) {
+            ListItem2 item = ListItem2.create(types[i], (Image) null);
+            item.data = new Integer(i);
+            items.addElement(item);
+        }
+        typeField = new DateChooser("Тип сообщения", items, (FormItem2) items.elementAt(0));
+        phoneField.distributeText(AccountSession.getInstance().getPhone());
+        screen.addItem(ListItem2.createLabel("Номер телефона"));
+        screen.addItem(phoneField);
+        screen.addItem(ListItem2.createLabel("E-mail"));
+        screen.addItem(emailField);
+        screen.addItem(ListItem2.createLabel("Тип сообщения"));
+        screen.addItem(typeField);
+        screen.addItem(ListItem2.createLabel("Сообщение"));
+        screen.addItem(messageField);
+        screen.addItem(ListItem2.createButton(sendCommand));
+        screen.menu.addCommand2(CommandMenu2.backCommand);
+        screen.menu.addCommand2(sendCommand);
+        screen.menu.setListener(this);
+    }
+
+    public final void show() {
+        AppDisplay.show(screen);
+    }
+
+    public final void onEvent(FormItem2 item, short event) {
+        if (event != 3) {
+            return;
+        }
+        if (item.getSelectedCommand() == CommandMenu2.backCommand) {
+            AppDisplay.goBack();
+        } else if (item.getSelectedCommand() == sendCommand) {
+            new FeedbackSender().send(phoneField.getText(), emailField.getText(), messageField.getText(),
+                    ((Integer) typeField.getSelectedValue()).intValue(), this);
+        }
+    }
+
+    public boolean handleItemAction(FormItem item, String text, RequestSender2 sender, int code) {
+        AppDisplay.goBack();
+        return AppController.actionListener.handleItemAction(item, text, sender, code);
+    }
+
+    public boolean handleItemSelected(FormItem item, String text, RequestSender2 sender) {
+        return AppController.actionListener.handleItemSelected(item, text, sender);
+    }
+
+    public boolean handleItemCancel(FormItem item, String text, RequestSender2 sender) {
+        return AppController.actionListener.handleItemCancel(item, text, sender);
+    }
+
+    public boolean handleIndexAction(FormItem item, String text, int code) {
+        return AppController.actionListener.handleIndexAction(item, text, code);
+    }
+}
