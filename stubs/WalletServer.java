@@ -275,8 +275,9 @@ public class WalletServer {
 	}
 
 	static String feedback(Request r) {
+		// the client puts "Platform: ..." on the first line; the user's text follows it
 		String message = r.extra("message");
-		if (message == null || message.trim().length() == 0) return reply(BAD_FIELD, "");
+		if (message == null || message.substring(message.indexOf('\n') + 1).trim().length() == 0) return reply(BAD_FIELD, "");
 		out.println("feedback (type " + r.extra("type") + ") from " + r.extra("phone") + " " + r.extra("email") + ": " + message);
 		return reply(OK, "");
 	}

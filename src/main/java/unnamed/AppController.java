@@ -47,7 +47,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
   public static int messageId;
 
   static Command loginCommand, smsCommand, restoreCommand, paymentsCommand, favoritesCommand, settingsCommand,
-      passwordCommand, pinCommand, hotlineCommand, balanceCommand;
+      passwordCommand, pinCommand, hotlineCommand, balanceCommand, cardsCommand, feedbackCommand;
 
   private Provider provider;
   private AppDisplay loginScreen;
@@ -103,6 +103,8 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     pinCommand = new Command("Сохранить", Command.OK, 1);
     hotlineCommand = new Command("Позвонить в службу поддержки", Command.SCREEN, 6);
     balanceCommand = new Command("Обновить баланс", Command.SCREEN, 7);
+    cardsCommand = new Command("Мои карты", Command.SCREEN, 3);
+    feedbackCommand = new Command("Обратная связь", Command.SCREEN, 4);
     smallIcon = image("/iProvider.png");
     bigIcon = image("/iGroup.png");
     defaultIcon = image("/iIncoming.png");
@@ -175,6 +177,8 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     mainScreen.addItem(balanceItem);
     mainScreen.addItem(ListItem2.createButton(paymentsCommand));
     mainScreen.addItem(ListItem2.createButton(favoritesCommand));
+    mainScreen.addItem(ListItem2.createButton(cardsCommand));
+    mainScreen.addItem(ListItem2.createButton(feedbackCommand));
     mainScreen.addItem(ListItem2.createButton(settingsCommand));
   }
 
@@ -339,6 +343,10 @@ public class AppController extends MIDlet implements EventListener, ActionListen
       showFavorites();
     } else if (command == settingsCommand) {
       showSettings();
+    } else if (command == cardsCommand) {
+      new CardsScreen().show();
+    } else if (command == feedbackCommand) {
+      new FeedbackScreen().show();
     } else if (command == balanceCommand) {
       AccountSession.getInstance().ping(this);
     } else if (command == passwordCommand || command == pinCommand) {

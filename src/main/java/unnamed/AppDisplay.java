@@ -538,13 +538,12 @@ public class AppDisplay extends Canvas implements EventListener {
         }
     }
 
+    /** A held key: up and down keep moving; on an input a held digit key gives the digit itself. */
     protected void keyRepeated(int keyCode) {
         if (keyCode == -1 || keyCode == -2) {
             keyPressed(keyCode);
+            return;
         }
-    }
-
-    protected void keyReleased(int keyCode) {
         FormItem2 item = getCurrentItem();
         if (item != null && item.onKeyReleased(keyCode)) {
             repaint();

@@ -48,6 +48,8 @@ public class BaseScreen implements EventListener, ActionListener {
 			screen = new PaymentScreen3();
 		} else if (payment.getFields().findByKey("to_addr") != null) {
 			screen = new PaymentReceiptScreen();
+		} else if (provider.parentCode == 1652) {
+			screen = new PaymentScreen();
 		} else if (provider.hasCardMask()) {
 			screen = new OfferPaymentForm();
 		} else {

@@ -46,7 +46,7 @@ public final class CardsScreen implements EventListener, ActionListener {
         }
         AppDisplay.show(list);
         if (message != null) {
-            AppController.actionListener.handleItemAction(null, message, null, 0);
+            System.out.println("DBG alert " + message + " " + AppController.actionListener); AppController.actionListener.handleItemAction(null, message, null, 0);
             message = null;
         }
     }

@@ -31,7 +31,7 @@ public final class PaymentFormController implements EventListener
     {
         this.session = session;
         paymentData = (BankValidator) this.session.getProvider();
-        paymentData.loadBanks();
+        paymentData.loadForm();
 
         rootItems = (AccountHolder) this.session.getFields();
         // A null page means the root list.

@@ -2,19 +2,259 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextBox;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
+/** Start-up, account and session jobs, from the MIDlet's start against the stub server. */
 public class AccountJobsTest {
+  static final String A = "79001234567", B = "79002223344", C = "79003334455", NEW = "79004445566";
+
   @BeforeClass
   public static void stub() throws Exception {
-    MicroEmu.startStub("--account", "79001234567:secret:RUB=1000.00,USD=20");
+    MicroEmu.startStub("--account", A + ":secret:RUB=1000.00,USD=20", "--account", B + ":oldpass:RUB=5",
+        "--account", C + ":before:RUB=1");
+  }
+
+  /** Starts the MIDlet again, with the display state fresh as in a new VM; the RMS and the other statics stay. */
+  static void restart() throws Exception {
+    java.lang.reflect.Field d = AppDisplay.class.getDeclaredField("display");
+    d.setAccessible(true);
+    d.set(null, null);
+    ((java.util.Vector) field(null, AppDisplay.class, "stack")).removeAllElements();
+    MicroEmu.start();
+  }
+
+  /** A first start: nothing in RMS, no session in memory; waits for the login screen. */
+  static AppDisplay freshStart() throws Exception {
+    MicroEmu.resetRmsIfStarted();
+    if (AppController.instance != null) {
+      AccountSession s = AccountSession.getInstance();
+      s.accessToken = s.login = s.smsCode = s.captchaCode = "";
+    }
+    restart();
+    await("the login screen", new Callable<Boolean>() {
+      public Boolean call() { return MicroEmu.current() instanceof AppDisplay && ((AppDisplay) MicroEmu.current()).getItem(1) instanceof PhoneAmountField; }
+    });
+    return (AppDisplay) MicroEmu.current();
+  }
+
+  static void await(String what, Callable<Boolean> cond) throws Exception { MicroEmu.await(what, cond); }
+
+  static void awaitScreen(final Object screen) throws Exception {
+    await("screen " + screen, new Callable<Boolean>() { public Boolean call() { return MicroEmu.current() == screen; } });
+  }
+
+  static String awaitAlert() throws Exception {
+    await("an alert", new Callable<Boolean>() { public Boolean call() { return MicroEmu.current() instanceof Alert; } });
+    return ((Alert) MicroEmu.current()).getString();
+  }
+
+  static AppDisplay awaitId(final int id) throws Exception {
+    await("screen id " + id, new Callable<Boolean>() {
+      public Boolean call() { return MicroEmu.current() instanceof AppDisplay && ((AppDisplay) MicroEmu.current()).screenId == id; }
+    });
+    return (AppDisplay) MicroEmu.current();
+  }
+
+  /** Types text into a field through its text box, as the user does. */
+  static void type(MultiTapField field, String text) {
+    field.commandAction(MultiTapField.okCommand, new TextBox("", text, 100, 0));
+    MicroEmu.idle();
+  }
+
+  static void fire(AppDisplay screen, Command c) { screen.menu.commandAction(c, screen); MicroEmu.idle(); }
+
+  static String lastMatch(String regex) throws Exception {
+    Matcher m = Pattern.compile(regex).matcher(MicroEmu.stubLog());
+    String found = null;
+    while (m.find()) found = m.group(1);
+    return found;
+  }
+
+  static AppDisplay settings() throws Exception {
+    fire(AppController.mainScreen, AppController.settingsCommand);
+    return awaitId(100);
+  }
+
+  static Object field(Object o, Class<?> c, String name) throws Exception {
+    java.lang.reflect.Field f = c.getDeclaredField(name);
+    f.setAccessible(true);
+    return f.get(o);
   }
 
   @Test
-  public void loginShowsBalance() throws Exception {
-    MicroEmu.login("79001234567", "secret");
-    String text = ((ListItem2) AppController.mainScreen.getItem(0)).getText();
-    System.out.println("BALANCE: " + text);
+  public void startUpShowsEachLoaderThenTheLoginScreen() throws Exception {
+    final Set<String> captions = new LinkedHashSet<String>();
+    Thread watch = new Thread() {
+      public void run() {
+        try {
+          while (!isInterrupted()) {
+            Object c = field(PreloaderScreen.getInstance(), PreloaderScreen.class, "caption");
+            if (c != null) captions.add((String) c);
+          }
+        } catch (Exception e) {
+        }
+      }
+    };
+    watch.start();
+    freshStart();
+    watch.interrupt();
+    assertTrue(captions.toString(), captions.containsAll(java.util.Arrays.asList("Загрузка учетной записи",
+        "Загрузка провайдеров", "Загрузка банков", "Загрузка способов оплаты")));
+    IntPair[] bars = (IntPair[]) field(field(PreloaderScreen.getInstance(), PreloaderScreen.class, "progressBar"), BarGraph.class, "bars");
+    assertEquals(9, bars.length);
+    for (int i = 0; i < bars.length; i++) assertEquals(bars[i].first, bars[i].second);
+    assertNotNull(RequestSender2.errorMessage(150));
+  }
+
+  @Test
+  public void passwordLoginSavesTheTokenAndTheNextStartSkipsTheLogin() throws Exception {
+    freshStart();
+    MicroEmu.login(A, "secret");
+    AccountSession.getInstance().accessToken = "";
+    restart();
+    awaitScreen(AppController.mainScreen);
+    assertEquals(32, AccountSession.getInstance().accessToken.length());
+  }
+
+  @Test
+  public void wrongPasswordShowsTheServersErrorText() throws Exception {
+    AppDisplay login = freshStart();
+    ((PhoneAmountField) login.getItem(1)).setValue(A, true);
+    ((MultiTapField) login.getItem(3)).setText("wrong");
+    fire(login, AppController.loginCommand);
+    assertEquals(RequestSender2.errorMessage(150), awaitAlert());
+  }
+
+  @Test
+  public void smsCodeRegistersANewPhone() throws Exception {
+    AppDisplay login = freshStart();
+    ((PhoneAmountField) login.getItem(1)).setValue(NEW, true);
+    fire(login, AppController.smsCommand);
+    final AppDisplay screen = login;
+    await("the code field", new Callable<Boolean>() { public Boolean call() { return screen.getItem(5) instanceof MultiTapField; } });
+    type((MultiTapField) login.getItem(5), lastMatch("\\+" + NEW + ": confirmation code (\\d+)"));
+    fire(login, AppController.loginCommand);
+    awaitScreen(AppController.mainScreen);
+    assertEquals("0 RUB", AppController.mainScreen.getItem(0).getText());
+  }
+
+  @Test
+  public void balanceShowsOneLinePerCurrency() throws Exception {
+    freshStart();
+    MicroEmu.login(A, "secret");
+    AppController.mainScreen.getItem(0).setText("");
+    fire(AppController.mainScreen, AppController.balanceCommand);
+    await("the balance", new Callable<Boolean>() {
+      public Boolean call() { return AppController.mainScreen.getItem(0).getText().length() > 0; }
+    });
+    String[] lines = AppController.mainScreen.getItem(0).getText().split("\n");
+    java.util.Arrays.sort(lines);
+    assertArrayEquals(new String[] { "1000 RUB", "20 USD" }, lines);
+  }
+
+  static void setPin(String pin) throws Exception {
+    AppDisplay s = settings();
+    FormItem2[] f = (FormItem2[]) s.selection;
+    ((ListItem2) f[0]).setSelected(true);
+    type((MultiTapField) f[1], pin);
+    type((MultiTapField) f[2], pin);
+    fire(s, AppController.pinCommand);
+    awaitScreen(AppController.mainScreen);
+  }
+
+  @Test
+  public void storedPinIsAskedAtStart() throws Exception {
+    freshStart();
+    MicroEmu.login(A, "secret");
+    setPin("4321");
+    AccountSession.getInstance().login = "";
+    restart();
+    awaitScreen(AppController.targetScreen);
+    MultiTapField pin = (MultiTapField) AppController.targetScreen.getItem(1);
+    type(pin, "1111");
+    assertSame(AppController.targetScreen, MicroEmu.current());
+    type(pin, "4321");
+    awaitScreen(AppController.mainScreen);
+  }
+
+  @Test
+  public void idleSessionOpensThePinScreen() throws Exception {
+    freshStart();
+    MicroEmu.login(A, "secret");
+    setPin("4321");
+    AppSettings.getInstance().sessionTimeoutMs = 0;
+    try {
+      awaitScreen(AppController.targetScreen);
+    } finally {
+      AppSettings.getInstance().sessionTimeoutMs = 5 * 60 * 1000;
+    }
+  }
+
+  @Test
+  public void restoreSendsANewPasswordAfterTheCaptcha() throws Exception {
+    AppDisplay login = freshStart();
+    ((PhoneAmountField) login.getItem(1)).setValue(B, true);
+    fire(login, AppController.restoreCommand);
+    AppDisplay captcha = awaitId(102);
+    type((MultiTapField) captcha.selection, lastMatch("captcha for \\+" + B + ": (\\d+)"));
+    fire(captcha, CommandMenu2.okCommand);
+    assertEquals("На номер +" + B + " было выслано смс с новым паролем", awaitAlert());
+    String password = lastMatch("SMS to \\+" + B + ": new password (\\d+)");
+    freshStart();
+    MicroEmu.login(B, password);
+  }
+
+  @Test
+  public void passwordChangeIsUsedByTheNextLogin() throws Exception {
+    freshStart();
+    MicroEmu.login(C, "before");
+    AppDisplay s = settings();
+    FormItem2[] f = (FormItem2[]) s.selection;
+    type((MultiTapField) f[3], "before");
+    type((MultiTapField) f[4], "after7");
+    fire(s, AppController.passwordCommand);
+    assertEquals("Пароль успешно изменен", awaitAlert());
+    freshStart();
+    MicroEmu.login(C, "after7");
+  }
+
+  @Test
+  public void strengthFollowsTheNewPassword() throws Exception {
+    freshStart();
+    MicroEmu.login(A, "secret");
+    AppDisplay s = settings();
+    MultiTapField password = (MultiTapField) ((FormItem2[]) s.selection)[4];
+    BarGraph bar = null;
+    for (int i = 0; i < s.items.size(); i++) if (s.items.elementAt(i) instanceof BarGraph) bar = (BarGraph) s.items.elementAt(i);
+    FormItem2 label = s.getItem(s.items.indexOf(bar) + 1);
+    type(password, "abc");
+    assertEquals("Сложность пароля - ненадежный", label.getText());
+    assertEquals(27, ((IntPair[]) field(bar, BarGraph.class, "bars"))[0].second);
+    type(password, "Abc-def-42");
+    assertEquals("Сложность пароля - надежный", label.getText());
+    assertEquals(100, ((IntPair[]) field(bar, BarGraph.class, "bars"))[0].second);
+  }
+
+  @Test
+  public void exitAsksAndYesEndsTheMidlet() throws Exception {
+    freshStart();
+    MicroEmu.login(A, "secret");
+    final Object midlet = AppController.instance;
+    fire(AppController.mainScreen, CommandMenu2.exitCommand);
+    AppDisplay ask = awaitId(1001);
+    fire(ask, AppController.yesCommand);
+    await("the MIDlet's end", new Callable<Boolean>() { public Boolean call() { return MIDletBridge.getCurrentMIDlet() != midlet; } });
   }
 }

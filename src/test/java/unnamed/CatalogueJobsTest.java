@@ -113,11 +113,11 @@ public class CatalogueJobsTest {
     final MultiTapField field = openSearch();
     type(field, "мега");
     MicroEmu.await("results", new Callable<Boolean>() {
-      public Boolean call() { return results(field).startsWith("МегаФон+icon;"); }
+      public Boolean call() { return results(field).contains("Северо-Запад") && !results(field).contains("Поиск..."); }
     });
-    assertTrue(results(field), results(field).contains("МегаФон Северо-Запад"));
-    assertFalse(results(field).contains("МТС"));
+    assertEquals("МегаФон+icon;МегаФон: филиалы+icon;МегаФон Северо-Запад+icon;", results(field));
     pick("МегаФон");
+    System.err.println("DBG " + MicroEmu.current() + " " + (screen()!=null? screen().getTitle()+" cur="+screen().getCurrentItem()+" "+screen().getCurrentItem().getText()+" data="+screen().getCurrentItem().data:""));
     awaitScreen("МегаФон");
   }
 

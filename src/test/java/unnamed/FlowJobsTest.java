@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 
 import org.junit.BeforeClass;
@@ -62,6 +63,23 @@ public class FlowJobsTest {
     fail("no input on " + dump());
   }
 
+  /** Types text into the input below the caption. */
+  static void type(String caption, String text) {
+    AppDisplay s = screen();
+    MultiTapField f = (MultiTapField) s.items.elementAt(s.items.indexOf(row(caption)) + 1);
+    s.setSelectedItem(f);
+    f.setText(text);
+  }
+
+  /** Enters the amount and pays. */
+  static void pay(long rubles) {
+    AppDisplay s = screen();
+    for (int i = 0; i < s.items.size(); i++)
+      if (((FormItem2) s.items.elementAt(i)).getText().startsWith("Сумма, "))
+        ((PhoneAmountField) s.items.elementAt(i + 1)).setAmount(rubles, 0);
+    fire(AppController.nextCommand);
+  }
+
   static String dump() {
     AppDisplay s = screen();
     if (s == null) return String.valueOf(MicroEmu.current());
@@ -85,24 +103,89 @@ public class FlowJobsTest {
     pick(provider);
   }
 
+  static void awaitText(final String text) throws Exception {
+    try {
+      MicroEmu.await(text, new Callable<Boolean>() {
+        public Boolean call() { return dump().indexOf(text) >= 0; }
+      });
+    } catch (AssertionError e) {
+      throw new AssertionError(text + " not shown; " + dump());
+    }
+  }
+
+  /** The text of the alert now shown, which is dismissed. */
+  static String alert() throws Exception {
+    MicroEmu.await("an alert", new Callable<Boolean>() {
+      public Boolean call() { return MicroEmu.current() instanceof Alert; }
+    });
+    String text = ((Alert) MicroEmu.current()).getString();
+    AppDisplay.show(AppDisplay.current());
+    MicroEmu.idle();
+    return text;
+  }
+
   @Test
-  public void bankLoan() throws Exception {
+  public void bankLoanPaysThroughItsPagesWithCheckThenPay() throws Exception {
     catalogue("Погашение кредитов", "Банк Русский Стандарт");
     awaitScreen("Банк Русский Стандарт");
+    row("Комиссия Демо Пэй: 1% от суммы платежа, но не менее 30 руб.");
     row("Срок зачисления платежа: моментально");
     type(0, "044525151");
     fire(AppController.nextCommand);
-    System.out.println(dump());
+    row("По номеру карты");
     fire(AppController.nextCommand);
-    System.out.println(dump());
-    type(0, "5100921234567894");
+    type("Номер карты", "5100921234567894");
     fire(AppController.nextCommand);
-    System.out.println(dump());
-    type(0, "100");
+    pay(100);
+    awaitText("Провайдер");
+    String log = MicroEmu.stubLog();
+    assertTrue(log, log.indexOf("-100.00 RUB payment to 1183") > 0);
+  }
+
+  @Test
+  public void bankRequisitesAreChecked() throws Exception {
+    catalogue("Погашение кредитов", "Банк Русский Стандарт");
+    awaitScreen("Банк Русский Стандарт");
+    type(0, "044525999");
     fire(AppController.nextCommand);
+    assertTrue(alert().endsWith("Данный БИК не принадлежит банку"));
+    type(0, "044525151");
+    fire(AppController.nextCommand);
+    fire(AppController.nextCommand);
+    type("Номер карты", "4111111111111111");
+    fire(AppController.nextCommand);
+    assertEquals("Неверно введено поле: Номер карты.\nОшибка в номере карты (не пройдена проверка на БИН)", alert());
+    type("Номер карты", "5100921234567895");
+    fire(AppController.nextCommand);
+    assertTrue(alert().endsWith("(не пройдена проверка на ключевание)"));
+    fire(CommandMenu2.backCommand);
+    screen().setSelectedItem(row("По номеру счета"));
+    MicroEmu.key(-5);
+    fire(AppController.nextCommand);
+    type("Номер счета", "40817810000000012345");
+    fire(AppController.nextCommand);
+    assertTrue(alert().endsWith("Ошибка в номере счета (не пройдена проверка на ключевание)"));
+    type("Номер счета", "40817810900000012345");
+    fire(AppController.nextCommand);
+    awaitText("Сумма, RUB:");
+  }
+
+  @Test
+  public void fineAsksOkatoThenRecipientThenPays() throws Exception {
+    catalogue("Прочие услуги", "Оплата штрафа ГИБДД");
+    awaitText("Введите номер постановления. Вы можете найти этот номер в заголовке вашего штрафа.");
     System.out.println(dump());
-    MicroEmu.await("the receipt", new Callable<Boolean>() {
-      public Boolean call() { return screen().menu.commands2 != null && false; }
-    });
+    type("Номер постановления", "77AB123456");
+    type("Дата постановления", "01.02.2020");
+    fire(AppController.nextCommand);
+    awaitText("ОКАТО");
+    System.out.println(dump());
+    type("ОКАТО", "45000000000");
+    fire(AppController.nextCommand);
+    awaitText("Получатель платежа:");
+    System.out.println(dump());
+    screen().setSelectedItem(screen().getItem(0));
+    fire(CommandMenu2.selectCommand);
+    System.out.println(dump());
   }
 }
