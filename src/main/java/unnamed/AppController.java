@@ -378,7 +378,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
         loginScreen.setSelectedItem(codeField);
         AppDisplay.refresh(loginScreen);
       }
-    } else if (item == PasswordRestore.getInstance() && PasswordRestore.getInstance().captchaImage != null && code == 354) {
+    } else if (item instanceof PasswordRestore && PasswordRestore.getInstance().captchaImage != null && code == 354) {
       AppDisplay captcha = screen(102, "Восстановление пароля", new Command[] { CommandMenu2.backCommand, CommandMenu2.okCommand }, this);
       captcha.addItem(new ListItem2("Введите символы с картинки", PasswordRestore.getInstance().captchaImage));
       MultiTapField answer = new MultiTapField();

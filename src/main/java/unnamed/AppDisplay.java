@@ -214,14 +214,20 @@ public class AppDisplay extends Canvas implements EventListener {
 
     /** Message alert over the current screen */
     public static void alert(String title, AlertType type, String message) {
-        Alert alert = new Alert(title, message, null, type);
+        final Alert alert = new Alert(title, message, null, type);
         alert.setTimeout(Alert.FOREVER);
-        AppDisplay top = current();
-        if (top != null) {
-            getDisplay().setCurrent(alert, top);
-        } else {
-            getDisplay().setCurrent(alert);
-        }
+        // Display.setCurrent(Displayable) may be queued, and a screen shown just before would cover the
+        // alert: the alert waits for the screens already asked for.
+        getDisplay().callSerially(new Runnable() {
+            public void run() {
+                AppDisplay top = current();
+                if (top != null) {
+                    getDisplay().setCurrent(alert, top);
+                } else {
+                    getDisplay().setCurrent(alert);
+                }
+            }
+        });
     }
 
     /**

@@ -235,7 +235,7 @@ public class BaseScreen implements EventListener, ActionListener {
 
 	/** Shows the total with commission for the amount entered. */
 	protected void updateHelp() {
-		sumLabel.setText(payment.getSumLabel() + " "
+		sumLabel.setText("Сумма к списанию: "
 				+ Payment.formatAmount(payment.calculateTotal(amountField.formatAmount())));
 	}
 
@@ -341,7 +341,7 @@ public class BaseScreen implements EventListener, ActionListener {
 				view.addItem(ListItem2.create(field.hint, field.value));
 			}
 		}
-		view.addItem(ListItem2.create(payment.getSumLabel(), payment.accountNumber2));
+		view.addItem(ListItem2.create(payment.getSumLabel(), payment.accountNumber));
 	}
 
 	/** Applies the source currency picked in the payment-source chooser. */

@@ -46,7 +46,7 @@ public final class CardsScreen implements EventListener, ActionListener {
         }
         AppDisplay.show(list);
         if (message != null) {
-            System.out.println("DBG alert " + message + " " + AppController.actionListener); AppController.actionListener.handleItemAction(null, message, null, 0);
+            AppController.actionListener.handleItemAction(null, message, null, 0);
             message = null;
         }
     }
@@ -56,7 +56,6 @@ public final class CardsScreen implements EventListener, ActionListener {
         request = new CardRenameRequest();
         request.cardId = card.getId();
         request.cardTitle = card.getPan();
-        request.cardName = card.getName();
         AppDisplay screen = new AppDisplay(521, card.getPan());
         screen.addItem(ListItem2.create("Баланс:", card.getBalance() + " руб."));
         screen.addItem(ListItem2.createLabel("Сумма, руб."));

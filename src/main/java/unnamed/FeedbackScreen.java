@@ -58,7 +58,6 @@ public final class FeedbackScreen implements EventListener, ActionListener {
     }
 
     public boolean handleItemAction(FormItem item, String text, RequestSender2 sender, int code) {
-        AppDisplay.goBack();
         return AppController.actionListener.handleItemAction(item, text, sender, code);
     }
 

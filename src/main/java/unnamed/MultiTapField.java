@@ -840,11 +840,11 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 			option.data = key;
 			option.addListener(this);
 			this.searchResults.addElement(option);
-			// Results keep the source's order; the one placed just after the previously focused
-			// index is pressed.
+			// Results keep the source's order; the one placed at the previously focused index is
+			// pressed.
 			this.getScreen().addItem(option, ++index);
 			this.getScreen().repaint();
-			if (index - 1 == lastVisibleIndex) {
+			if (index == lastVisibleIndex) {
 				option.onPress();
 			}
 		}

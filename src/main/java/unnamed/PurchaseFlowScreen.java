@@ -214,8 +214,8 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 			String error = "Неверно введено поле: ";
 			boolean valid = true;
 			Vector items = osd.items;
-			// Only text inputs are checked; choice lists are skipped. The loop stops at the first
-			// bad input and focuses it, but earlier inputs have already written their values.
+			// Only text inputs are checked; a choice list writes its choice, if any. The loop stops
+			// at the first bad input and focuses it, but earlier inputs have already written their values.
 			for (int i = 0, size = osd.items.size(); i < size; ++i) {
 				Object entry = items.elementAt(i);
 				if (entry instanceof PhoneAmountField) {
@@ -230,6 +230,8 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 					} else {
 						data.value = value;
 					}
+				} else if (entry instanceof DateChooser && ((DateChooser) entry).getSelected() != null) {
+					((FormField) ((DateChooser) entry).data).value = (String) ((DateChooser) entry).getSelectedValue();
 				}
 			}
 			// Steps 1 and 2 wait for the server; the flow moves on only in handleItemAction.

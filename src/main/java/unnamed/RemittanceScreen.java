@@ -36,6 +36,8 @@ public final class RemittanceScreen implements EventListener, ActionListener {
         receiverLastNameField = cards.findByKey("rec-sname");
         receiverFirstNameField = cards.findByKey("rec-fname");
         receiverMiddleNameField = cards.findByKey("rec-pname");
+        // The provider took the phone when it was loaded, which may be before the login.
+        cards.findByKey("account").value = AccountSession.getInstance().getPhone();
 
         unistreamScreen.autoLayout = false;
         unistreamScreen.addItem(ListItem2.create("Адрес кассы или офиса получения перевода можно узнать в справочной службе ЮНИСТРИМ 8 800 333-22-44(бесплатный звонок по России) и +7 (495)744-55-55, по телефону банка-партнера (указан в СМС) или на сайте http://www.unistream.ru."));

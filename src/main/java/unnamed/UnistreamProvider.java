@@ -79,6 +79,8 @@ public final class UnistreamProvider extends Provider implements ResultHandler {
     // and card (3) fields.
     FormField keyField =
         new FormField("uni-key", "\\w+", null, 0, (byte)0);
+    // The key is the server's (get-unistream-info), not the user's: the payment form leaves it out.
+    keyField.readOnly = true;
     form.addElement(keyField);
     form.addElement(cardField);
     form.addElement(senderSurnameField);

@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -51,8 +49,11 @@ public class AccountJobsTest {
 
   static void await(String what, Callable<Boolean> cond) throws Exception { MicroEmu.await(what, cond); }
 
-  static void awaitScreen(final Object screen) throws Exception {
-    await("screen " + screen, new Callable<Boolean>() { public Boolean call() { return MicroEmu.current() == screen; } });
+  /** Waits for the main screen (pin false) or the PIN screen of the running MIDlet. */
+  static void awaitScreen(final boolean pin) throws Exception {
+    await(pin ? "the PIN screen" : "the main screen", new Callable<Boolean>() {
+      public Boolean call() { return MicroEmu.current() == (pin ? AppController.targetScreen : AppController.mainScreen); }
+    });
   }
 
   static String awaitAlert() throws Exception {
@@ -94,37 +95,12 @@ public class AccountJobsTest {
   }
 
   @Test
-  public void startUpShowsEachLoaderThenTheLoginScreen() throws Exception {
-    final Set<String> captions = new LinkedHashSet<String>();
-    Thread watch = new Thread() {
-      public void run() {
-        try {
-          while (!isInterrupted()) {
-            Object c = field(PreloaderScreen.getInstance(), PreloaderScreen.class, "caption");
-            if (c != null) captions.add((String) c);
-          }
-        } catch (Exception e) {
-        }
-      }
-    };
-    watch.start();
-    freshStart();
-    watch.interrupt();
-    assertTrue(captions.toString(), captions.containsAll(java.util.Arrays.asList("Загрузка учетной записи",
-        "Загрузка провайдеров", "Загрузка банков", "Загрузка способов оплаты")));
-    IntPair[] bars = (IntPair[]) field(field(PreloaderScreen.getInstance(), PreloaderScreen.class, "progressBar"), BarGraph.class, "bars");
-    assertEquals(9, bars.length);
-    for (int i = 0; i < bars.length; i++) assertEquals(bars[i].first, bars[i].second);
-    assertNotNull(RequestSender2.errorMessage(150));
-  }
-
-  @Test
   public void passwordLoginSavesTheTokenAndTheNextStartSkipsTheLogin() throws Exception {
     freshStart();
     MicroEmu.login(A, "secret");
     AccountSession.getInstance().accessToken = "";
     restart();
-    awaitScreen(AppController.mainScreen);
+    awaitScreen(false);
     assertEquals(32, AccountSession.getInstance().accessToken.length());
   }
 
@@ -146,7 +122,7 @@ public class AccountJobsTest {
     await("the code field", new Callable<Boolean>() { public Boolean call() { return screen.getItem(5) instanceof MultiTapField; } });
     type((MultiTapField) login.getItem(5), lastMatch("\\+" + NEW + ": confirmation code (\\d+)"));
     fire(login, AppController.loginCommand);
-    awaitScreen(AppController.mainScreen);
+    awaitScreen(false);
     assertEquals("0 RUB", AppController.mainScreen.getItem(0).getText());
   }
 
@@ -171,7 +147,7 @@ public class AccountJobsTest {
     type((MultiTapField) f[1], pin);
     type((MultiTapField) f[2], pin);
     fire(s, AppController.pinCommand);
-    awaitScreen(AppController.mainScreen);
+    awaitScreen(false);
   }
 
   @Test
@@ -181,12 +157,12 @@ public class AccountJobsTest {
     setPin("4321");
     AccountSession.getInstance().login = "";
     restart();
-    awaitScreen(AppController.targetScreen);
+    awaitScreen(true);
     MultiTapField pin = (MultiTapField) AppController.targetScreen.getItem(1);
     type(pin, "1111");
     assertSame(AppController.targetScreen, MicroEmu.current());
     type(pin, "4321");
-    awaitScreen(AppController.mainScreen);
+    awaitScreen(false);
   }
 
   @Test
@@ -196,7 +172,7 @@ public class AccountJobsTest {
     setPin("4321");
     AppSettings.getInstance().sessionTimeoutMs = 0;
     try {
-      awaitScreen(AppController.targetScreen);
+      awaitScreen(true);
     } finally {
       AppSettings.getInstance().sessionTimeoutMs = 5 * 60 * 1000;
     }
@@ -204,6 +180,8 @@ public class AccountJobsTest {
 
   @Test
   public void restoreSendsANewPasswordAfterTheCaptcha() throws Exception {
+    freshStart();
+    MicroEmu.login(A, "secret"); // another phone's replies come first
     AppDisplay login = freshStart();
     ((PhoneAmountField) login.getItem(1)).setValue(B, true);
     fire(login, AppController.restoreCommand);

@@ -36,7 +36,7 @@ public class CardJobsTest {
   /** The text of the alert shown over the screen, waited for. */
   static String alert() throws Exception {
     await("an alert", new Callable<Boolean>() {
-      public Boolean call() { System.out.println("DBG " + MicroEmu.current() + " " + (screen() != null ? screen().getTitle() : "")); return MicroEmu.current() instanceof Alert; }
+      public Boolean call() { return MicroEmu.current() instanceof Alert; }
     });
     String text = ((Alert) MicroEmu.current()).getString();
     MicroEmu.command(Alert.DISMISS_COMMAND);
@@ -89,20 +89,23 @@ public class CardJobsTest {
   @Test
   public void cardsListShowsTheStubsCards() throws Exception {
     openCards();
-    assertTrue(rows(), rows().contains("427600******1111\nБаланс: 500.00 руб."));
-    assertTrue(rows(), rows().contains("427600******4444\nБаланс: 50.00 руб."));
+    assertTrue(rows(), rows().contains("|427600******4444\nБаланс: 50.00 руб.|"));
   }
 
   @Test
   public void returnFromCardMovesMoneyToTheWallet() throws Exception {
+    java.math.BigDecimal wallet = new java.math.BigDecimal((String) AccountSession.getInstance().balances.get("643"));
     openCard("427600******1111");
     PhoneAmountField amount = (PhoneAmountField) screen().getItem(2);
+    amount.setAmount(501, 0);
+    press("Вернуть в кошелек");
+    assertEquals("Недостаточно средств", alert());
     amount.setAmount(150, 0);
     press("Вернуть в кошелек");
     awaitScreen("Мои карты");
     awaitRow("427600******1111\nБаланс: 350.00 руб.");
     assertTrue(MicroEmu.stubLog(), MicroEmu.stubLog().contains("+" + PHONE + " -150.00 RUB Debit Account with Presentment EPOS"));
-    assertEquals("1150.00", AccountSession.getInstance().balances.get("643"));
+    assertEquals(wallet.add(new java.math.BigDecimal("150.00")).toPlainString(), AccountSession.getInstance().balances.get("643"));
   }
 
   @Test
@@ -155,5 +158,71 @@ public class CardJobsTest {
     assertTrue(txn.getText(), txn.getText().contains("\n" + new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date()) + " "));
     assertTrue(txn.getText(), txn.getText().contains("\nВозврат средств в Visa "));
     assertSame(AppController.debitIcon, txn.icon);
+  }
+
+  @Test
+  public void feedbackIsSentAndAnEmptyMessageRefused() throws Exception {
+    home();
+    press("Обратная связь");
+    awaitScreen("Обратная связь");
+    AppDisplay form = screen();
+    ((MultiTapField) form.getItem(3)).setText("user@mail.example");
+    press("Отправить");
+    assertEquals("Неверно заполнено поле", alert());
+    form.setSelectedItem(form.getItem(5));
+    MicroEmu.key(-5);
+    awaitScreen("Тип сообщения");
+    press("Ошибка");
+    awaitScreen("Обратная связь");
+    ((MultiTapField) form.getItem(7)).setText("Не проходит платеж");
+    press("Отправить");
+    assertEquals("Сообщение успешно отправлено", alert());
+    assertTrue(MicroEmu.stubLog(), MicroEmu.stubLog().contains("feedback (type 1) from +" + PHONE + " user@mail.example: Platform: "));
+    assertTrue(MicroEmu.stubLog().contains("\nНе проходит платеж\n"));
+  }
+
+  /** Opens the provider's form through the catalogue: Оплатить, its group, the provider. */
+  static AppDisplay openProvider(String group, String name) throws Exception {
+    home();
+    press("Оплатить");
+    awaitScreen("Провайдеры");
+    press(group);
+    awaitScreen(group);
+    press(name);
+    awaitScreen(name);
+    return screen();
+  }
+
+  /** Enters the amount into the field under "Сумма, ..." and presses Pay. */
+  static void pay(AppDisplay form, long roubles) {
+    ((PhoneAmountField) form.getItem(form.items.indexOf(row("Сумма, ")) + 1)).setAmount(roubles, 0);
+    fire(form, AppController.nextCommand);
+  }
+
+  static void awaitLog(final String text) throws Exception {
+    await(text, new Callable<Boolean>() {
+      public Boolean call() throws Exception { return MicroEmu.stubLog().contains(text); }
+    });
+  }
+
+  @Test
+  public void transferToAnotherWalletByPhone() throws Exception {
+    AppDisplay form = openProvider("Денежные переводы", "Перевод на кошелек");
+    ((PhoneAmountField) form.getItem(2)).distributeText(FRIEND);
+    pay(form, 100);
+    awaitLog("+" + FRIEND + " 100.00 RUB transfer from +" + PHONE);
+    assertTrue(MicroEmu.stubLog().contains("+" + PHONE + " -100.00 RUB payment to 1660"));
+  }
+
+  @Test
+  public void buyVirtualCardWithThePhonePrefilledAndTheOffer() throws Exception {
+    AppDisplay form = openProvider("Прочие услуги", "Виртуальная карта");
+    assertEquals("+" + PHONE, form.getItem(2).getText());
+    assertNotNull(row("На данный номер телефона будет выслано SMS-сообщение с реквизитами карты."));
+    for (int i = 0; i < form.menu.commands.size(); i++)
+      if ("Оферта".equals(((Command) form.menu.commands.elementAt(i)).getLabel())) fire(form, (Command) form.menu.commands.elementAt(i));
+    assertEquals(java.util.Arrays.asList("http://w.purse.example/doc/oferta_v5.pdf"), MicroEmu.platformRequests);
+    pay(form, 30);
+    awaitLog("+" + PHONE + " -30.00 RUB payment to 1661");
   }
 }

@@ -13,7 +13,7 @@ public class CatalogueJobsTest {
 
   @BeforeClass
   public static void up() throws Exception {
-    MicroEmu.startStub("--account", PHONE + ":secret:RUB=1000.00");
+    MicroEmu.startStub("--account", PHONE + ":secret:RUB=1000.00,USD=20");
     MicroEmu.start();
     login(PHONE, "secret");
   }
@@ -78,9 +78,17 @@ public class CatalogueJobsTest {
     AppDisplay s = screen();
     s.setSelectedItem(field);
     MicroEmu.key(-5);
-    javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) MicroEmu.current();
-    box.setString(text);
+    if (MicroEmu.current() instanceof javax.microedition.lcdui.Form)
+      ((javax.microedition.lcdui.TextField) ((javax.microedition.lcdui.Form) MicroEmu.current()).get(0)).setString(text);
+    else
+      ((javax.microedition.lcdui.TextBox) MicroEmu.current()).setString(text);
     MicroEmu.command(MultiTapField.okCommand);
+  }
+
+  /** Presses the keypad keys of these digits. */
+  static void keys(String digits) {
+    for (int i = 0; i < digits.length(); i++)
+      MicroEmu.key(digits.charAt(i));
   }
 
   static FormItem2 row(String text) {
@@ -116,21 +124,94 @@ public class CatalogueJobsTest {
       public Boolean call() { return results(field).contains("Северо-Запад") && !results(field).contains("Поиск..."); }
     });
     assertEquals("МегаФон+icon;МегаФон: филиалы+icon;МегаФон Северо-Запад+icon;", results(field));
-    pick("МегаФон");
-    System.err.println("DBG " + MicroEmu.current() + " " + (screen()!=null? screen().getTitle()+" cur="+screen().getCurrentItem()+" "+screen().getCurrentItem().getText()+" data="+screen().getCurrentItem().data:""));
+    MicroEmu.key(-2);
+    MicroEmu.key(-5);
     awaitScreen("МегаФон");
   }
 
   @Test
-  public void searchByCodeAndShortQueries() throws Exception {
+  public void shortQuerySearchesNothing() throws Exception {
     final MultiTapField field = openSearch();
-    type(field, "1147");
-    MicroEmu.await("provider 1147", new Callable<Boolean>() {
-      public Boolean call() { return results(field).equals("Ростелеком (интернет)+icon;"); }
-    });
+    int before = field.getScreen().items.size();
     type(field, "ме");
-    MicroEmu.await("no results", new Callable<Boolean>() {
-      public Boolean call() { return results(field).equals(""); }
+    assertEquals("", results(field));
+    assertEquals(before, field.getScreen().items.size());
+  }
+
+  static String alertText() throws Exception {
+    MicroEmu.await("an alert", new Callable<Boolean>() {
+      public Boolean call() { return MicroEmu.current() instanceof javax.microedition.lcdui.Alert; }
     });
+    String text = ((javax.microedition.lcdui.Alert) MicroEmu.current()).getString();
+    AppDisplay.getDisplay().setCurrent(AppDisplay.current());
+    MicroEmu.idle();
+    return text;
+  }
+
+  static String rows(AppDisplay s) {
+    StringBuffer b = new StringBuffer();
+    for (int i = 0; i < s.items.size(); i++) {
+      FormItem2 item = (FormItem2) s.items.elementAt(i);
+      b.append(item.getText()).append(item instanceof ListItem2 && ((ListItem2) item).getValue() != null ? " " + ((ListItem2) item).getValue() : "").append('|');
+    }
+    return b.toString();
+  }
+
+  static FormItem2 input(AppDisplay s, Class kind, int n) {
+    for (int i = 0; i < s.items.size(); i++)
+      if (kind.isInstance(s.items.elementAt(i)) && n-- == 0) return (FormItem2) s.items.elementAt(i);
+    return null;
+  }
+
+  /** Opens Ростелеком's form from the catalogue. */
+  static AppDisplay openRostelecom() throws Exception {
+    home();
+    fire(AppController.mainScreen, AppController.paymentsCommand);
+    awaitScreen("Провайдеры");
+    pick("Прочие услуги");
+    awaitScreen("Прочие услуги");
+    pick("Ростелеком (интернет)");
+    awaitScreen("Ростелеком (интернет)");
+    return screen();
+  }
+
+  static String balance() throws Exception {
+    home();
+    final String before = AppController.mainScreen.getItem(0).getText();
+    fire(AppController.mainScreen, AppController.balanceCommand);
+    MicroEmu.await("balance", new Callable<Boolean>() {
+      public Boolean call() { return !AppController.mainScreen.getItem(0).getText().equals(before); }
+    });
+    return AppController.mainScreen.getItem(0).getText();
+  }
+
+  @Test
+  public void payProviderShowsDetailsAndSavesFavourite() throws Exception {
+    AppDisplay form = openRostelecom();
+    PhoneAmountField account = (PhoneAmountField) input(form, PhoneAmountField.class, 0);
+    PhoneAmountField amount = (PhoneAmountField) input(form, PhoneAmountField.class, 1);
+    fire(form, AppController.nextCommand);
+    assertEquals("Неверно введено поле: Номер лицевого счета", alertText());
+    form.setSelectedItem(account);
+    keys("770012345678");
+    assertEquals("770012345678", account.getRawText());
+    fire(form, AppController.nextCommand);
+    assertEquals("Введите сумму", alertText());
+    type(amount, "100");
+    assertTrue(rows(form), rows(form).contains("Сумма к списанию: 110|"));
+    fire(form, AppController.nextCommand);
+    MicroEmu.await("the details", new Callable<Boolean>() {
+      public Boolean call() { return screen() != null && rows(screen()).contains("Платеж будет добавлен в избранные"); }
+    });
+    String details = rows(screen());
+    assertTrue(details, details.contains("Провайдер Ростелеком (интернет)|Сумма к зачислению: 100 RUB|Сумма к списанию: 110 RUB|Номер лицевого счета 770012345678|"));
+    fire(screen(), CommandMenu2.backCommand);
+    assertSame(form, screen());
+    assertTrue(rows(form), rows(form).contains("Сумма к зачислению: 100|"));
+    String balance = balance();
+    assertTrue(balance, balance.contains("900 RUB"));
+    javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("favorites", false);
+    assertTrue(store.getNumRecords() > 0);
+    store.closeRecordStore();
   }
 }

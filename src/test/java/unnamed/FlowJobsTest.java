@@ -16,7 +16,7 @@ public class FlowJobsTest {
 
   @BeforeClass
   public static void up() throws Exception {
-    MicroEmu.startStub("--account", PHONE + ":secret:RUB=100000.00");
+    MicroEmu.startStub("--account", PHONE + ":secret:RUB=100000.00", "--booking", "982:ABC123:Москва - Сочи:2:5230.50:эконом", "--unistream", "1234567890:Петров:Петр:Петрович");
     MicroEmu.login(PHONE, "secret");
   }
 
@@ -82,7 +82,7 @@ public class FlowJobsTest {
 
   static String dump() {
     AppDisplay s = screen();
-    if (s == null) return String.valueOf(MicroEmu.current());
+    if (MicroEmu.current() instanceof Alert) return "alert " + ((Alert) MicroEmu.current()).getString();
     StringBuffer b = new StringBuffer(s.getTitle() + " #" + s.screenId + ":");
     for (int i = 0; i < s.items.size(); i++) {
       FormItem2 f = (FormItem2) s.items.elementAt(i);
@@ -174,18 +174,71 @@ public class FlowJobsTest {
   public void fineAsksOkatoThenRecipientThenPays() throws Exception {
     catalogue("Прочие услуги", "Оплата штрафа ГИБДД");
     awaitText("Введите номер постановления. Вы можете найти этот номер в заголовке вашего штрафа.");
-    System.out.println(dump());
-    type("Номер постановления", "77AB123456");
+    type("Номер постановления", "77AB12345678");
     type("Дата постановления", "01.02.2020");
     fire(AppController.nextCommand);
     awaitText("ОКАТО");
-    System.out.println(dump());
     type("ОКАТО", "45000000000");
     fire(AppController.nextCommand);
-    awaitText("Получатель платежа:");
-    System.out.println(dump());
+    awaitText("Подразделение: ОБ ДПС ГИБДД УВД по ЦАО");
     screen().setSelectedItem(screen().getItem(0));
     fire(CommandMenu2.selectCommand);
-    System.out.println(dump());
+    type("Фамилия отправителя", "Ivanov");
+    type("Имя отправителя", "Ivan");
+    type("Отчество отправителя", "Ivanovich");
+    DateChooser region = (DateChooser) screen().items.elementAt(screen().items.indexOf(row("Регион проживания")) + 1);
+    region.setSelectedValue("Москва");
+    type("Город", "Moskva");
+    type("Улица", "Lenina");
+    type("Дом", "1");
+    fire(AppController.nextCommand);
+    awaitText("Сумма, RUB:");
+    pay(500);
+    awaitText("Москва");
+    String log = MicroEmu.stubLog();
+    assertTrue(log, log.indexOf("-> result 800") > 0 && log.indexOf("-500.00 RUB payment to 1973") > 0);
+  }
+
+  @Test
+  public void airlineTicketIsLookedUpThenPaid() throws Exception {
+    catalogue("Авиабилеты", "S7");
+    awaitText("При успешной оплате на Ваш номер придёт SMS с уведомлением.");
+    type("Код брони", "ABC123");
+    screen().setSelectedItem(row("Получить информацию"));
+    MicroEmu.key(-5);
+    assertEquals("Данные загружены", alert());
+    assertEquals("2", ((ListItem2) row("Число пассажиров")).getValue());
+    assertEquals("Москва - Сочи", ((ListItem2) row("Маршрут")).getValue());
+    assertFalse(((FormItem2) screen().items.elementAt(screen().items.indexOf(row("Сумма, RUB:")) + 1)).focusable);
+    fire(AppController.nextCommand);
+    awaitText("Провайдер");
+    assertTrue(MicroEmu.stubLog().indexOf("-5230.50 RUB payment to 982") > 0);
+  }
+
+  @Test
+  public void unistreamTransferTakesSenderFromCardAndNewRecipient() throws Exception {
+    catalogue("Денежные переводы", "Юнистрим");
+    awaitScreen("Unistream");
+    fire(AppController.nextCommand);
+    awaitScreen("Способ оплаты");
+    screen().setSelectedItem(screen().getItem(0));
+    fire(AppController.nextCommand);
+    fire(AppController.nextCommand);
+    assertEquals("Неверно указан реквизит: \"Номер Unistream карты\"", alert());
+    type("Номер Unistream карты", "1234567890");
+    fire(AppController.nextCommand);
+    awaitScreen("ФИО отправителя");
+    assertEquals("Петров", ((MultiTapField) screen().getItem(1)).getText());
+    fire(AppController.nextCommand);
+    awaitScreen("Выбор получателя");
+    screen().setSelectedItem(row("Новый получатель"));
+    fire(AppController.nextCommand);
+    type("Фамилия получателя", "Sidorov");
+    type("Имя получателя", "Sidor");
+    fire(AppController.nextCommand);
+    awaitText("Россия");
+    pay(1000);
+    awaitText("Провайдер");
+    assertTrue(MicroEmu.stubLog().indexOf("-1000.00 RUB payment to 1472") > 0);
   }
 }
