@@ -14,6 +14,6 @@ final class BackgroundTask implements Runnable {
     try {
       owner.searching = false;
       owner.searchInto(text, owner.results);
-    } catch (Exception ignore) {}
+    } catch (Exception ignore) {ignore.printStackTrace();}
   }
 }

@@ -15,20 +15,16 @@ public final class IntArrayTable extends Vector {
 		return instance;
 	}
 
-	/** Replaces the rows with the ones read; progress is reported every 10 rows. */
+	/** Replaces the rows with the ones read (the index's own progress covers them). */
 	public final void load(ProviderCallback callback, DataInputStream in) throws IOException {
 		removeAllElements();
 		int count = in.readInt();
-		if (callback != null)
-			callback.setProgress(count);
 		for (int i = 0; i < count; i++) {
 			int[] row = new int[in.readInt()];
 			for (int j = 0; j < row.length; j++) {
 				row[j] = in.readInt();
 			}
 			addElement(row);
-			if (i % 10 == 0 && callback != null)
-				callback.showStatus(i);
 		}
 	}
 }

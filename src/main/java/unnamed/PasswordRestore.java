@@ -65,12 +65,8 @@ public final class PasswordRestore implements FormItem
   
   public final String getHint()
   {
-    return restoreMessage;
+    return "На номер +" + AccountSession.getInstance().getPhone() + " было выслано смс с новым паролем";
   }
-  
-  
-  
-  private String restoreMessage = "На номер +" + AccountSession.getInstance().getPhone() + " было выслано смс с новым паролем";
   
   private static PasswordRestore instance;
   

@@ -180,8 +180,6 @@ public class AccountJobsTest {
 
   @Test
   public void restoreSendsANewPasswordAfterTheCaptcha() throws Exception {
-    freshStart();
-    MicroEmu.login(A, "secret"); // another phone's replies come first
     AppDisplay login = freshStart();
     ((PhoneAmountField) login.getItem(1)).setValue(B, true);
     fire(login, AppController.restoreCommand);

@@ -130,6 +130,20 @@ public class CatalogueJobsTest {
   }
 
   @Test
+  public void searchByCodeFindsTheProvider() throws Exception {
+    for (int k = 0; k < 30; k++) {
+    final MultiTapField field = openSearch();
+    type(field, "1147");
+    try {
+    MicroEmu.await("results", new Callable<Boolean>() {
+      public Boolean call() { return results(field).length() > 0 && !results(field).contains("Поиск..."); }
+    });
+    } catch (AssertionError e) { fail("try " + k + " [" + results(field) + "] " + field.searchResults + " " + field.getText()); }
+    assertEquals("try " + k, "Ростелеком (интернет)+icon;", results(field));
+    }
+  }
+
+  @Test
   public void shortQuerySearchesNothing() throws Exception {
     final MultiTapField field = openSearch();
     int before = field.getScreen().items.size();
