@@ -83,9 +83,9 @@ public class WalletServer {
 	// roubles per unit, ISO numbers; the cross-rates are computed from these
 	static final String[][] CURRENCIES = { { "RUB", "643", "1" }, { "USD", "840", "30.50" }, { "EUR", "978", "40.20" },
 			{ "UAH", "980", "3.80" }, { "KZT", "398", "0.2050" }, { "BYR", "974", "0.0037" }, { "TJS", "972", "6.40" } };
-	// CONTACT destination countries: index, name, code
-	static final String[][] COUNTRIES = { { "1", "Россия", "RU" }, { "2", "Украина", "UA" }, { "3", "Казахстан", "KZ" },
-			{ "4", "Таджикистан", "TJ" }, { "5", "Узбекистан", "UZ" }, { "6", "Армения", "AM" }, { "7", "Грузия", "GE" } };
+	// CONTACT destination countries: index, name, code (listed by name; the client orders them by index)
+	static final String[][] COUNTRIES = { { "6", "Армения", "AM" }, { "7", "Грузия", "GE" }, { "3", "Казахстан", "KZ" },
+			{ "1", "Россия", "RU" }, { "4", "Таджикистан", "TJ" }, { "5", "Узбекистан", "UZ" }, { "2", "Украина", "UA" } };
 	// traffic police payees by the region part (first two digits) of the OKATO code:
 	// region, to_name_f, subdivision, cre (account), rec_bik, kbk, inn, kpp
 	static final String[][] OGV = {

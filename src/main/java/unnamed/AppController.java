@@ -191,8 +191,13 @@ public class AppController extends MIDlet implements EventListener, ActionListen
   /** A sent payment may be kept among the favourites; the details screen says so. */
   final void handlePayment(Object source, Payment payment, Object target) {
     details = PaymentDetailsScreen.create(payment);
-    details.setFavoriteShown(!favorites.contains(payment));
-    if (!favorites.contains(payment)) {
+    boolean saved = false;
+    for (int i = 0; i < favorites.size(); i++) {
+      Payment favorite = (Payment) favorites.elementAt(i);
+      saved |= favorite.getDisplayName().equals(payment.getDisplayName()) && favorite.getAccountNumber().equals(payment.getAccountNumber());
+    }
+    details.setFavoriteShown(!saved);
+    if (!saved) {
       favorites.addElement(payment.copy());
       StreamUtil.sort(favorites, new NameComparator());
       favoriteStore.save();
@@ -222,6 +227,13 @@ public class AppController extends MIDlet implements EventListener, ActionListen
   private void login(boolean bySms) {
     AccountSession session = AccountSession.getInstance();
     session.checkUser(phoneField.getText().substring(1));
+    new Thread() {
+      public void run() {
+        PaymentMethodsLoader.createBeeline().handleRequest(null);
+        PaymentMethodsLoader.createMts().handleRequest(null);
+        PaymentMethodsLoader.createMegafon().handleRequest(null);
+      }
+    }.start();
     if (bySms) {
       session.requestOAuthToken(this);
     } else {
@@ -296,9 +308,10 @@ public class AppController extends MIDlet implements EventListener, ActionListen
       new RemittanceScreen(payment);
     else if (chosen instanceof BankValidator)
       new PaymentFormController().start(payment);
-    else if (payment.getFields().findByKey("document_number") != null)
+    else if (payment.getFields().findByKey("document_number") != null) {
+      CrossRates.getInstance().send(new ExchangeRateErrorHandler(this));
       new PaymentWizard().start(payment);
-    else
+    } else
       BaseScreen.open(payment);
   }
 

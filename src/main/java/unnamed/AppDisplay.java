@@ -436,7 +436,8 @@ public class AppDisplay extends Canvas implements EventListener {
             g.drawString(title, width / 2, 2, Graphics.HCENTER | Graphics.TOP);
         }
         g.setClip(0, titleHeight, width, viewHeight);
-        for (int i = 0; i < tops.length; i++) {
+        // A search thread may remove items after the layout was taken.
+        for (int i = 0; i < tops.length && i < items.size(); i++) {
             FormItem2 item = (FormItem2) items.elementAt(i);
             int y = titleHeight + tops[i] - offset;
             int h = item.lastLayoutHeight;

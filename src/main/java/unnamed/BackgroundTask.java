@@ -8,12 +8,12 @@ final class BackgroundTask implements Runnable {
     this.text = text;
   }
   /**
-   * Clears the searching flag before the search runs. Any exception is dropped.
+   * Runs the search; the caller stopped the previous one (refresh) before this thread started. Any
+   * exception is dropped.
    */
   public final void run() {
     try {
-      owner.searching = false;
       owner.searchInto(text, owner.results);
-    } catch (Exception ignore) {ignore.printStackTrace();}
+    } catch (Exception ignore) {}
   }
 }

@@ -154,6 +154,11 @@ public class BaseScreen implements EventListener, ActionListener {
 		input.data = field;
 		view.addItem(input);
 		field.extra = input;
+		if ("(\\d{3})\\d{3}-\\d{2}-\\d{2}".equals(field.label)) {
+			ListItem2 operator = new ListItem2("");
+			input.addListener(new ProviderLoader(AppController.instance, operator, (PhoneAmountField) input));
+			view.addItem(operator);
+		}
 	}
 
 	/** Texts above the form. */

@@ -78,7 +78,7 @@ public final class Payment implements Entity, Rankable {
 	public String currencyCode2 = "643";
 	public String facesMapping = null;
 	public String additionalAmount2 = "";
-	public String note;
+	public String note = "";
 	public String receiptText;
 	protected CardList formFields = null;
 	private Provider provider = null;

@@ -7,9 +7,9 @@ package unnamed;
 public final class PaymentReceiptScreen extends BaseScreen {
 
     protected final void buildReceipt() {
-        // Type 1 reads the fields from the payment's own form; other types read them from the
-        // provider's form.
-        if (payment.paymentType == 1) {
+        // The payment's own copy of the form (Payment.getFields) holds what was entered; the
+        // provider's form keeps its blank values and is read only for a payment without a form.
+        if (payment.getFields() != null) {
             CardList cards = payment.getFields();
 
             String nameFront = cards.findByKey("to_name_f").value;
@@ -62,7 +62,57 @@ public final class PaymentReceiptScreen extends BaseScreen {
         }
     }
 
+    /** The CONTACT countries, asked for when the form's country field has no choices of its own. */
+    private CountryListRequest countries;
+    /** Set once the remitter's transfers are found under the PIN (a form with a "pin" field). */
+    private boolean found;
+
     protected final void setup() {
         // nothing to set up
+    }
+
+    protected final void onShow() {
+        super.onShow();
+        if (payment.getFields().findByKey("country").keys.size() == 0) {
+            countries = CountryListRequest.create();
+            countries.requestCountries(this);
+        }
+    }
+
+    /** The remitter's transfers under the PIN are looked up (get-anelik-info) before paying. */
+    public final void submitPayment() {
+        CardList fields = payment.getFields();
+        if (fields.findByKey("pin") == null || found) {
+            super.submitPayment();
+            return;
+        }
+        setEnabled(false);
+        RecipientsResponse.getInstance().send(this, fields.findByKey("remitent").value, fields.findByKey("pin").value);
+    }
+
+    /** The countries become the country field's choices; the recipients found and the sender are listed. */
+    public final boolean handleItemAction(FormItem item, String message, RequestSender2 sender, int code) {
+        if (item == countries) {
+            FormField country = payment.getFields().findByKey("country");
+            for (int i = 0; i < countries.getItems().size(); i++) {
+                country.keys.addElement(((CountryListRequest) countries.getItems().elementAt(i)).code);
+                country.values.addElement(((CountryListRequest) countries.getItems().elementAt(i)).name);
+            }
+            refresh();
+            return true;
+        }
+        if (item != RecipientsResponse.getInstance())
+            return super.handleItemAction(item, message, sender, code);
+        onReady();
+        found = true;
+        TransferDetails recipient = null;
+        for (int i = 0; i < RecipientsResponse.getInstance().size(); i++) {
+            recipient = (TransferDetails) RecipientsResponse.getInstance().elementAt(i);
+            view.addItem(ListItem2.create(recipient.amount + " " + recipient.receiver, recipient.sender + ", " + recipient.cardNumber));
+        }
+        if (recipient != null)
+            view.addItem(ListItem2.create("Отправитель:", recipient.currency + " " + recipient.comment));
+        view.refresh();
+        return true;
     }
 }

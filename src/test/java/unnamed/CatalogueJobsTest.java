@@ -117,7 +117,7 @@ public class CatalogueJobsTest {
   }
 
   @Test
-  public void searchListsMatchesWithIconsAndFindsByCode() throws Exception {
+  public void searchListsMatchesWithIcons() throws Exception {
     final MultiTapField field = openSearch();
     type(field, "мега");
     MicroEmu.await("results", new Callable<Boolean>() {
@@ -131,16 +131,12 @@ public class CatalogueJobsTest {
 
   @Test
   public void searchByCodeFindsTheProvider() throws Exception {
-    for (int k = 0; k < 30; k++) {
     final MultiTapField field = openSearch();
     type(field, "1147");
-    try {
     MicroEmu.await("results", new Callable<Boolean>() {
       public Boolean call() { return results(field).length() > 0 && !results(field).contains("Поиск..."); }
     });
-    } catch (AssertionError e) { fail("try " + k + " [" + results(field) + "] " + field.searchResults + " " + field.getText()); }
-    assertEquals("try " + k, "Ростелеком (интернет)+icon;", results(field));
-    }
+    assertEquals("Ростелеком (интернет)+icon;", results(field));
   }
 
   @Test
@@ -225,7 +221,84 @@ public class CatalogueJobsTest {
     String balance = balance();
     assertTrue(balance, balance.contains("900 RUB"));
     javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("favorites", false);
-    assertTrue(store.getNumRecords() > 0);
+    int saved = store.getNumRecords();
+    assertTrue(saved > 0);
+    home();
+    fire(AppController.mainScreen, AppController.favoritesCommand);
+    awaitScreen("Избранное");
+    screen().setSelectedItem(row("Ростелеком (интернет) 770012345678"));
+    fire(screen(), AppController.confirmCommand);
+    awaitScreen("Ростелеком (интернет)");
+    fire(screen(), AppController.nextCommand);
+    MicroEmu.await("the repeat's details", new Callable<Boolean>() {
+      public Boolean call() { return screen() != null && rows(screen()).startsWith("Провайдер Ростелеком (интернет)|"); }
+    });
+    assertFalse(rows(screen()), rows(screen()).contains("Платеж будет добавлен в избранные"));
+    assertEquals(saved, store.getNumRecords());
+    assertTrue(balance(), balance().contains("800 RUB"));
     store.closeRecordStore();
+  }
+
+  static AppDisplay openMobile(String name) throws Exception {
+    home();
+    fire(AppController.mainScreen, AppController.paymentsCommand);
+    awaitScreen("Провайдеры");
+    pick("Сотовая связь");
+    awaitScreen("Сотовая связь");
+    pick(name);
+    awaitScreen(name);
+    return screen();
+  }
+
+  @Test
+  public void phoneNumberShowsItsOperator() throws Exception {
+    final AppDisplay form = openMobile("Билайн");
+    final PhoneAmountField phone = (PhoneAmountField) input(form, PhoneAmountField.class, 0);
+    form.setSelectedItem(phone);
+    keys("9161234567");
+    MicroEmu.await("the operator", new Callable<Boolean>() {
+      public Boolean call() { return rows(form).contains("|(916)123-45-67|Провайдер: МТС|") && phone.icon != null; }
+    });
+    type(phone, "+79991234567");
+    MicroEmu.await("no operator", new Callable<Boolean>() {
+      public Boolean call() { return rows(form).contains("|(999)123-45-67|Провайдер не определен|") && phone.icon == null; }
+    });
+  }
+
+  @Test
+  public void sourceChooserOffersWalletCurrenciesAndOwnOperator() throws Exception {
+    AppDisplay form = openRostelecom();
+    DateChooser chooser = (DateChooser) input(form, DateChooser.class, 0);
+    form.setSelectedItem(chooser);
+    MicroEmu.key(-5);
+    String rows = rows(screen());
+    assertTrue(rows, rows.contains("Visa QIWI Wallet (RUB)|") && rows.contains("Visa QIWI Wallet (USD)|") && rows.contains("Cчет МТС|"));
+    pick("Cчет МТС");
+    assertSame(form, screen());
+    assertEquals("Cчет МТС", ((DateChooser) input(form, DateChooser.class, 0)).getText());
+  }
+
+  @Test
+  public void dateIsChosenInTheDateForm() throws Exception {
+    home();
+    fire(AppController.mainScreen, AppController.paymentsCommand);
+    awaitScreen("Провайдеры");
+    pick("Прочие услуги");
+    awaitScreen("Прочие услуги");
+    pick("Оплата штрафа ГИБДД");
+    MicroEmu.await("the fine", new Callable<Boolean>() {
+      public Boolean call() { return screen() != null && row("Дата постановления") != null; }
+    });
+    AppDisplay s = screen();
+    PhoneAmountField date = (PhoneAmountField) s.items.elementAt(s.items.indexOf(row("Дата постановления")) + 1);
+    s.setSelectedItem(date);
+    MicroEmu.key(-5);
+    javax.microedition.lcdui.Form form = (javax.microedition.lcdui.Form) MicroEmu.current();
+    assertEquals("Укажите дату:", form.get(0).getLabel());
+    java.util.Calendar day = java.util.Calendar.getInstance();
+    day.set(2020, 1, 3);
+    ((javax.microedition.lcdui.DateField) form.get(0)).setDate(day.getTime());
+    MicroEmu.command(MultiTapField.okCommand);
+    assertEquals("03.02.2020", date.getText());
   }
 }
