@@ -191,14 +191,15 @@ public class AppController extends MIDlet implements EventListener, ActionListen
   /** A sent payment may be kept among the favourites; the details screen says so. */
   final void handlePayment(Object source, Payment payment, Object target) {
     details = PaymentDetailsScreen.create(payment);
+    String name = payment.getDisplayName() + " " + payment.getAccountNumber();
     boolean saved = false;
-    for (int i = 0; i < favorites.size(); i++) {
-      Payment favorite = (Payment) favorites.elementAt(i);
-      saved |= favorite.getDisplayName().equals(payment.getDisplayName()) && favorite.getAccountNumber().equals(payment.getAccountNumber());
-    }
+    for (int i = 0; i < favorites.size(); i++)
+      saved |= name.equals(((Payment) favorites.elementAt(i)).facesMapping);
     details.setFavoriteShown(!saved);
     if (!saved) {
-      favorites.addElement(payment.copy());
+      Payment favorite = payment.copy();
+      favorite.facesMapping = name;
+      favorites.addElement(favorite);
       StreamUtil.sort(favorites, new NameComparator());
       favoriteStore.save();
     }
@@ -294,7 +295,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     list.menu.setDefaultCommand(confirmCommand);
     for (int i = 0; i < favorites.size(); i++) {
       Payment payment = (Payment) favorites.elementAt(i);
-      list.addItem(ListItem2.create(payment.getDisplayName() + " " + payment.getAccountNumber(), payment));
+      list.addItem(ListItem2.create(payment.facesMapping, payment));
     }
     AppDisplay.show(list);
   }

@@ -22,8 +22,8 @@ final class ProviderLoader implements EventListener {
       if (session.isComplete2()) {
         worker.stop();
         worker.setPhone(session.getRawText());
-        worker.start();
         display.setText("Загрузка провайдера...");
+        worker.start();
       } else {
         display.setText("");
       }

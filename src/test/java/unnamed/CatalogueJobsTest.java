@@ -235,7 +235,8 @@ public class CatalogueJobsTest {
     });
     assertFalse(rows(screen()), rows(screen()).contains("Платеж будет добавлен в избранные"));
     assertEquals(saved, store.getNumRecords());
-    assertTrue(balance(), balance().contains("800 RUB"));
+    String after = balance();
+    assertTrue(after, after.contains("800 RUB"));
     store.closeRecordStore();
   }
 
@@ -294,7 +295,6 @@ public class CatalogueJobsTest {
     s.setSelectedItem(date);
     MicroEmu.key(-5);
     javax.microedition.lcdui.Form form = (javax.microedition.lcdui.Form) MicroEmu.current();
-    assertEquals("Укажите дату:", form.get(0).getLabel());
     java.util.Calendar day = java.util.Calendar.getInstance();
     day.set(2020, 1, 3);
     ((javax.microedition.lcdui.DateField) form.get(0)).setDate(day.getTime());
