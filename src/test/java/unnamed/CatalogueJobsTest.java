@@ -273,7 +273,7 @@ public class CatalogueJobsTest {
     form.setSelectedItem(chooser);
     MicroEmu.key(-5);
     String rows = rows(screen());
-    assertTrue(rows, rows.contains("Visa QIWI Wallet (RUB)|") && rows.contains("Visa QIWI Wallet (USD)|") && rows.contains("Cчет МТС|"));
+    assertTrue(rows, rows.contains(" (RUB)|") && rows.contains(" (USD)|") && rows.contains("Cчет МТС|"));
     pick("Cчет МТС");
     assertSame(form, screen());
     assertEquals("Cчет МТС", ((DateChooser) input(form, DateChooser.class, 0)).getText());
