@@ -45,6 +45,7 @@ public class InputJobsTest {
   @Test
   public void multiTapTypesLatinAndCyrillicLetters() throws Exception {
     AppDisplay.show(AppController.mainScreen);
+    MicroEmu.idle();
     press("Обратная связь");
     awaitScreen("Обратная связь");
     final MultiTapField message = (MultiTapField) screen().getItem(7);
@@ -67,6 +68,7 @@ public class InputJobsTest {
   @Test
   public void yearChooserListsFourYearsAndSetsTheStatementsYear() throws Exception {
     AppDisplay.show(AppController.mainScreen);
+    MicroEmu.idle();
     press("Мои карты");
     awaitScreen("Мои карты");
     press("427600******7777");
