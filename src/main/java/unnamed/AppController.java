@@ -255,11 +255,12 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     MultiTapField pinRepeat = new MultiTapField(1);
     pin.setText(AccountSession.getInstance().login);
     pinRepeat.setText(AccountSession.getInstance().login);
-    usePin.addListener(new FieldVisibilityListener(usePin, pin, ListItem2.createLabel("Повторите PIN-код"), pinRepeat));
+    ListItem2 repeatLabel = ListItem2.createLabel("Повторите PIN-код");
+    usePin.addListener(new FieldVisibilityListener(usePin, pin, repeatLabel, pinRepeat));
     settings.addItem(usePin);
     if (usePin.isChecked()) {
       settings.addItem(pin);
-      settings.addItem(ListItem2.createLabel("Повторите PIN-код"));
+      settings.addItem(repeatLabel);
       settings.addItem(pinRepeat);
     }
     settings.addItem(ListItem2.createLabel("Старый пароль"));
