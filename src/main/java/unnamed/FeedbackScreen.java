@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /**
  * The feedback form: phone, e-mail, the message and its type, sent by FeedbackSender.
  */
-public final class FeedbackScreen implements EventListener, ActionListener {
+public final class FeedbackScreen implements EventListener {
     private static final String[] types = { "Вопрос", "Ошибка", "Предложение" };
     private final Command sendCommand = new Command("Отправить", Command.OK, 1);
 
@@ -53,23 +53,7 @@ public final class FeedbackScreen implements EventListener, ActionListener {
             AppDisplay.goBack();
         } else if (item.getSelectedCommand() == sendCommand) {
             new FeedbackSender().send(phoneField.getText(), emailField.getText(), messageField.getText(),
-                    ((Integer) typeField.getSelectedValue()).intValue(), this);
+                    ((Integer) typeField.getSelectedValue()).intValue(), AppController.actionListener);
         }
-    }
-
-    public boolean handleItemAction(FormItem item, String text, RequestSender2 sender, int code) {
-        return AppController.actionListener.handleItemAction(item, text, sender, code);
-    }
-
-    public boolean handleItemSelected(FormItem item, String text, RequestSender2 sender) {
-        return AppController.actionListener.handleItemSelected(item, text, sender);
-    }
-
-    public boolean handleItemCancel(FormItem item, String text, RequestSender2 sender) {
-        return AppController.actionListener.handleItemCancel(item, text, sender);
-    }
-
-    public boolean handleIndexAction(FormItem item, String text, int code) {
-        return AppController.actionListener.handleIndexAction(item, text, code);
     }
 }
