@@ -302,7 +302,8 @@ public class WalletServer {
 		return sb.append("</balances>").toString();
 	}
 
-	// pay: one <payment> (prv_id, amount, currency, the form's fields) per payment; with check=1 it is only checked.
+	// pay: one <payment> (prv_id, amount, currency, total, payment_type, source_currency, the form's fields) per payment;
+	// with check=1 it is only checked. The payee gets the amount; the source pays the total (see charge).
 	// A booking code of an airline is checked against the bookings held; a payment to a held card's number tops the
 	// card up, a wallet transfer (pay_type 3005) reaches the wallet it names, a Unistream transfer adds its recipient.
 	static String pay(Account a, Request r) {
@@ -315,7 +316,8 @@ public class WalletServer {
 		StringBuilder extras = new StringBuilder();
 		for (Request p : payments) {
 			String prv = p.extra("prv_id"), currency = p.extra("currency"), account = p.extra("account");
-			if (prv == null || !prv.matches("\\d+") || currency == null || find(currency) == null) return reply(BAD_FIELD, "");
+			if (prv == null || !prv.matches("\\d+") || currency == null || find(currency) == null
+					|| p.extra("source_currency") == null || find(p.extra("source_currency")) == null) return reply(BAD_FIELD, "");
 			if (account != null && account.trim().length() == 0) return reply(BAD_FIELD, "");
 			BigDecimal amount = amount(p.extra("amount"));
 			if (AIRLINES.contains(prv)) {
@@ -334,7 +336,8 @@ public class WalletServer {
 			String sum = p.extra("amount");
 			// a check may come before a sum is entered
 			if (amount == null && !(check && (sum == null || sum.matches("0+([.,]0+)?")))) return reply(BAD_AMOUNT, "");
-			if (amount != null) total.put(currency(currency), amount.add(total.containsKey(currency(currency)) ? total.get(currency(currency)) : money("0")));
+			String source = currency(p.extra("source_currency"));
+			if (amount != null && wallet(p)) total.put(source, charge(p, check).add(total.containsKey(source) ? total.get(source) : money("0")));
 		}
 		for (Map.Entry<String, BigDecimal> e : total.entrySet()) {
 			BigDecimal has = a.balances.get(e.getKey());
@@ -343,9 +346,12 @@ public class WalletServer {
 		if (check) return reply(OK, extras.toString());
 		for (Request p : payments) {
 			String prv = p.extra("prv_id"), currency = currency(p.extra("currency")), account = p.extra("account");
-			BigDecimal amount = amount(p.extra("amount"));
-			credit(a, currency, amount.negate());
-			record(a, null, prv, account, currency, amount.negate(), "payment to " + prv, 60, 0);
+			BigDecimal amount = amount(p.extra("amount")), charge = charge(p, false);
+			if (wallet(p)) {
+				credit(a, currency(p.extra("source_currency")), charge.negate());
+				record(a, null, prv, account, currency(p.extra("source_currency")), charge.negate(), "payment to " + prv, 60, 0);
+			} else record(a, null, prv, account, currency, charge.negate(), "payment to " + prv + " from account " + p.extra("payment_type"), 60, 0);
+			out.println("  as sent: " + p.xml);
 			if (AIRLINES.contains(prv)) {
 				String[] b = bookings.get(prv + ":" + account);
 				bookings.put(prv + ":" + account, Arrays.copyOf(b, 7));
@@ -372,6 +378,24 @@ public class WalletServer {
 		return reply(OK, balances(a));
 	}
 
+	// the wallet pays (payment_type 7); otherwise one of the operator's accounts does (1004, 1800, 1801) and the wallet
+	// is left alone
+	static boolean wallet(Request p) {
+		return "7".equals(p.extra("payment_type"));
+	}
+
+	// what the payment's source pays: its total (the amount when checked, as the client computes the total only when it
+	// pays), converted into the wallet currency chosen at the cross rate that get-cross-rates reports
+	static BigDecimal charge(Request p, boolean check) {
+		BigDecimal sum = amount(p.extra(check || amount(p.extra("total")) == null ? "amount" : "total"));
+		if (!wallet(p)) return sum;
+		return sum.multiply(rate(find(p.extra("currency")), find(p.extra("source_currency")))).setScale(2, RoundingMode.HALF_UP);
+	}
+
+	static BigDecimal rate(String[] from, String[] to) {
+		return new BigDecimal(from[2]).divide(new BigDecimal(to[2]), 4, RoundingMode.HALF_UP);
+	}
+
 	static String branches(Request r) {
 		String region = r.extra("region");
 		if (region == null || region.trim().length() == 0) return reply(BAD_FIELD, "");
@@ -393,7 +417,7 @@ public class WalletServer {
 		for (String[] from : list)
 			for (String[] to : list)
 				if (from != to) {
-					BigDecimal rate = new BigDecimal(from[2]).divide(new BigDecimal(to[2]), 4, RoundingMode.HALF_UP);
+					BigDecimal rate = rate(from, to);
 					// the card rate carries a 2% margin
 					BigDecimal card = rate.multiply(new BigDecimal("1.02")).setScale(4, RoundingMode.HALF_UP);
 					sb.append("<rate").append(attr("from", from[0])).append(attr("to", to[0]))

@@ -49,7 +49,7 @@ public class BaseScreen implements EventListener, ActionListener {
 		} else if (payment.getFields().findByKey("to_addr") != null) {
 			screen = new PaymentReceiptScreen();
 		} else if (provider.parentCode == 1652) {
-			screen = new PaymentScreen();
+			screen = new TransferForm();
 		} else if (provider.hasCardMask()) {
 			screen = new OfferPaymentForm();
 		} else {

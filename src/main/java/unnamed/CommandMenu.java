@@ -5,7 +5,8 @@ import java.util.Vector;
 /**
  * The "pay" request for the payments in this Vector. show sends it as a check (state 1): the
  * server answers with the provider's data for the payment, kept as KeyValue2 items. submit and
- * startPayment send it as the payment itself (state 2).
+ * startPayment send it as the payment itself (state 2). Each payment carries its amount, its total
+ * with the commission (accountNumber2) and its source: the chosen payment type and wallet currency.
  */
 public final class CommandMenu extends Vector implements FormItem {
 	private static CommandMenu instance;
@@ -79,6 +80,9 @@ public final class CommandMenu extends Vector implements FormItem {
 			out.append(RequestSender2.formatExtra("prv_id", String.valueOf(payment.getProvider().code)));
 			out.append(RequestSender2.formatExtra("amount", payment.accountNumber));
 			out.append(RequestSender2.formatExtra("currency", payment.currencyCode));
+			out.append(RequestSender2.formatExtra("total", payment.accountNumber2));
+			out.append(RequestSender2.formatExtra("payment_type", String.valueOf(payment.getProvider().getActiveFormId())));
+			out.append(RequestSender2.formatExtra("source_currency", payment.sql));
 			appendFields(out, payment.getFields());
 			out.append("</payment>");
 		}
@@ -101,8 +105,9 @@ public final class CommandMenu extends Vector implements FormItem {
 		}
 	}
 
+	/** Reads the extras up to the reply's balances, which RequestSender2 reads next. */
 	public final void setListener(XmlParser parser) {
-		while (parser.getEventType() != 1) {
+		while (parser.getEventType() != 1 && !(parser.getEventType() == 2 && "balances".equals(parser.getName()))) {
 			if (parser.getEventType() == 2 && "extra".equals(parser.getName())) {
 				items.addElement(new KeyValue2(parser.getAttribute("name"), parser.nextText()));
 			}

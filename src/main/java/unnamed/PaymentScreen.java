@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class PaymentScreen extends BaseScreen {
+public class PaymentScreen extends BaseScreen {
     protected final void addPaymentParams(Payment payment) {
         super.addPaymentParams(payment);
         payment.getFields().addElement(FormField.createLabel("account_type", "1"));

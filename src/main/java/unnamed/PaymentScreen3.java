@@ -16,6 +16,11 @@ public final class PaymentScreen3 extends BaseScreen implements ActionListener
 		
 	}
 
+	/** The bank's pages asked and checked the requisites: they go to the server as entered. */
+	protected final void prepareField(FormField field)
+	{
+	}
+
 	protected final void onReady()
 	{
 		

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Transfer form that places a currency selector under the amount field and adds an offer link to
  * the success screen.
  */
-public final class TransferForm extends BaseScreen {
+public final class TransferForm extends PaymentScreen {
 	private final Command offerCommand = new Command("Оферта", Command.ITEM, 1);
 
   protected final void updateInfo() {
@@ -37,7 +37,8 @@ public final class TransferForm extends BaseScreen {
       view.addItem(sumLabel);
     }
 
-		// The amount keeps its value and shows the currency of the transfer.
+		// The amount keeps its value and shows the currency of the transfer, which the wallet pays in.
+		payment.sql = payment.currencyCode;
 		String currency = AccountSession.getInstance().getCurrencyNameByCode(payment.currencyCode);
 		if (currency != null)
 			amountField.setSuffix(currency);
@@ -69,6 +70,10 @@ public final class TransferForm extends BaseScreen {
 		DateChooser accountSelect = new DateChooser("Перевести в валюте", accountsVec, selectedItem);
 		accountSelect.addListener(new ScreenResultHandler(this));
 		view.addItem(accountSelect);
+  }
+
+  /** The sum label stays "Сумма к зачислению:": the amount is what the recipient gets. */
+  protected final void updateHelp() {
   }
 
   protected final void buildReceipt() {

@@ -16,7 +16,7 @@ public class CardJobsTest {
 
   @BeforeClass
   public static void up() throws Exception {
-    MicroEmu.startStub("--account", PHONE + ":secret:RUB=1000.00", "--account", FRIEND + ":other:RUB=5.00",
+    MicroEmu.startStub("--account", PHONE + ":secret:RUB=1000.00,USD=20", "--account", FRIEND + ":other:RUB=5.00",
         "--card", PHONE + ":4276000000001111:1226:500", "--card", PHONE + ":4276000000002222:1226:300",
         "--card", PHONE + ":4276000000003333:1226:100", "--card", PHONE + ":4276000000004444:1226:50",
         "--card", PHONE + ":4276000000005555:1226:200");
@@ -206,12 +206,27 @@ public class CardJobsTest {
   }
 
   @Test
-  public void transferToAnotherWalletByPhone() throws Exception {
-    AppDisplay form = openProvider("Денежные переводы", "Перевод на кошелек");
-    ((PhoneAmountField) form.getItem(2)).distributeText(FRIEND);
-    pay(form, 100);
-    awaitLog("+" + FRIEND + " 100.00 RUB transfer from +" + PHONE);
-    assertTrue(MicroEmu.stubLog().contains("+" + PHONE + " -100.00 RUB payment to 1660"));
+  public void transferToAnotherWalletInTheChosenCurrency() throws Exception {
+    final AppDisplay form = openProvider("Денежные переводы", "Перевод на кошелек");
+    assertNotNull(row("Переводы Examplepay позволяют отправить деньги"));
+    ((PhoneAmountField) CatalogueJobsTest.input(form, PhoneAmountField.class, 0)).distributeText(FRIEND);
+    form.setSelectedItem(CatalogueJobsTest.input(form, DateChooser.class, 0));
+    MicroEmu.key(-5);
+    press("USD");
+    assertSame(form, screen());
+    PhoneAmountField amount = (PhoneAmountField) form.getItem(form.items.indexOf(row("Сумма к зачислению:")) + 1);
+    assertEquals("USD", ((DateChooser) CatalogueJobsTest.input(form, DateChooser.class, 0)).getText());
+    amount.setAmount(5, 0);
+    fire(form, AppController.nextCommand);
+    awaitLog("+" + FRIEND + " 5.00 USD transfer from +" + PHONE);
+    assertTrue(MicroEmu.stubLog(), MicroEmu.stubLog().contains("+" + PHONE + " -5.00 USD payment to 1660"));
+    await("the details", new Callable<Boolean>() {
+      public Boolean call() { return screen() != form; }
+    });
+    fire(screen(), CommandMenu2.backCommand);
+    assertSame(form, screen());
+    press("Оферта");
+    assertTrue(MicroEmu.platformRequests.remove("http://docs.example/doc/oferta_pfp.pdf"));
   }
 
   @Test

@@ -219,7 +219,7 @@ public class CatalogueJobsTest {
     assertSame(form, screen());
     assertTrue(rows(form), rows(form).contains("Сумма к зачислению: 100|"));
     String balance = balance();
-    assertTrue(balance, balance.contains("900 RUB"));
+    assertTrue(balance, balance.contains("890 RUB"));
     javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("favorites", false);
     int saved = store.getNumRecords();
     assertTrue(saved > 0);
@@ -236,7 +236,7 @@ public class CatalogueJobsTest {
     assertFalse(rows(screen()), rows(screen()).contains("Платеж будет добавлен в избранные"));
     assertEquals(saved, store.getNumRecords());
     String after = balance();
-    assertTrue(after, after.contains("800 RUB"));
+    assertTrue(after, after.contains("780 RUB"));
     store.closeRecordStore();
   }
 
@@ -266,17 +266,43 @@ public class CatalogueJobsTest {
     });
   }
 
-  @Test
-  public void sourceChooserOffersWalletCurrenciesAndOwnOperator() throws Exception {
+  /** Pays Ростелеком this many RUB from the source picked in "Способ оплаты"; 5 RUB cost 15.00 with the commission. */
+  static void payFrom(String source, long roubles) throws Exception {
     AppDisplay form = openRostelecom();
-    DateChooser chooser = (DateChooser) input(form, DateChooser.class, 0);
-    form.setSelectedItem(chooser);
+    form.setSelectedItem(input(form, DateChooser.class, 0));
     MicroEmu.key(-5);
     String rows = rows(screen());
     assertTrue(rows, rows.contains(" (RUB)|") && rows.contains(" (USD)|") && rows.contains("Cчет МТС|"));
-    pick("Cчет МТС");
+    pick(source);
     assertSame(form, screen());
-    assertEquals("Cчет МТС", ((DateChooser) input(form, DateChooser.class, 0)).getText());
+    assertEquals(source, ((DateChooser) input(form, DateChooser.class, 0)).getText());
+    ((PhoneAmountField) input(form, PhoneAmountField.class, 0)).distributeText("770012345678");
+    ((PhoneAmountField) input(form, PhoneAmountField.class, 1)).setAmount(roubles, 0);
+    fire(form, AppController.nextCommand);
+  }
+
+  /** Waits for the payment's details, shown once the reply is in, and for this line in the stub's log. */
+  static void awaitPaid(final String log) throws Exception {
+    MicroEmu.await("the details", new Callable<Boolean>() {
+      public Boolean call() { return screen() != null && rows(screen()).startsWith("Провайдер Ростелеком (интернет)|"); }
+    });
+    assertTrue(MicroEmu.stubLog(), MicroEmu.stubLog().contains(log));
+  }
+
+  @Test
+  public void paymentIsTakenFromTheChosenSource() throws Exception {
+    java.util.Hashtable balances = AccountSession.getInstance().balances;
+    String rub = (String) balances.get("643");
+    payFrom("Cчет МТС", 5);
+    awaitPaid("-15.00 RUB payment to 1147 from account 1800");
+    assertEquals(rub, balances.get("643"));
+    assertEquals("20", balances.get("840"));
+    payFrom(new ProviderType(7).getName() + " (USD)", 5);
+    awaitPaid("-0.49 USD payment to 1147");
+    assertEquals(rub, balances.get("643"));
+    assertEquals("19.51", balances.get("840"));
+    payFrom(new ProviderType(7).getName() + " (USD)", 700);
+    assertEquals(RequestSender2.errorMessage(220), alertText());
   }
 
   @Test

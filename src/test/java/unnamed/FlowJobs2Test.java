@@ -46,7 +46,7 @@ public class FlowJobs2Test {
     fire(CommandMenu2.backCommand);
     awaitScreen("Anelik");
     assertEquals("Саакян Арам\nул. Абовяна, 1\nЕреван\nAM\n", screen().getItem(0).getText());
-    assertTrue(MicroEmu.stubLog().indexOf("-100.00 RUB payment to 1529") > 0);
+    assertTrue(MicroEmu.stubLog().indexOf("-101.00 RUB payment to 1529") > 0);
   }
 
   @Test

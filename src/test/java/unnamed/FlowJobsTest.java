@@ -136,10 +136,35 @@ public class FlowJobsTest {
     fire(AppController.nextCommand);
     type("Номер карты", "5100921234567894");
     fire(AppController.nextCommand);
-    pay(100);
+    pay(150);
     awaitText("Провайдер");
     String log = MicroEmu.stubLog();
-    assertTrue(log, log.indexOf("-100.00 RUB payment to 1183") > 0);
+    assertTrue(log, log.indexOf("-180.00 RUB payment to 1183") > 0);
+  }
+
+  @Test
+  public void bankPaymentFormAsksOnlyTheSumAndSendsTheRequisitesAsEntered() throws Exception {
+    catalogue("Погашение кредитов", "ОТП Банк");
+    awaitScreen("ОТП Банк");
+    type(0, "044525311");
+    fire(AppController.nextCommand);
+    type("Номер кредитного договора", "2012345678");
+    fire(AppController.nextCommand);
+    screen().setSelectedItem(row("По номеру счета"));
+    MicroEmu.key(-5);
+    fire(AppController.nextCommand);
+    type("Номер счета", "40817810500000054321");
+    fire(AppController.nextCommand);
+    awaitText("Сумма, RUB:");
+    int inputs = 0;
+    for (int i = 0; i < screen().items.size(); i++)
+      inputs += screen().items.elementAt(i) instanceof PhoneAmountField ? 1 : 0;
+    assertEquals(dump(), 1, inputs);
+    pay(200);
+    awaitText("Провайдер");
+    String log = MicroEmu.stubLog();
+    assertTrue(log, log.contains("-250.00 RUB payment to 1184\n  as sent: ")
+        && log.contains("<extra name=\"account\">40817810500000054321</extra><extra name=\"contract\">2012345678</extra>"));
   }
 
   @Test
@@ -196,7 +221,7 @@ public class FlowJobsTest {
     pay(500);
     awaitText("Москва");
     String log = MicroEmu.stubLog();
-    assertTrue(log, log.indexOf("-> result 800") > 0 && log.indexOf("-500.00 RUB payment to 1973") > 0);
+    assertTrue(log, log.indexOf("-> result 800") > 0 && log.indexOf("-530.00 RUB payment to 1973") > 0);
   }
 
   @Test
@@ -212,7 +237,7 @@ public class FlowJobsTest {
     assertFalse(((FormItem2) screen().items.elementAt(screen().items.indexOf(row("Сумма, RUB:")) + 1)).focusable);
     fire(AppController.nextCommand);
     awaitText("Провайдер");
-    assertTrue(MicroEmu.stubLog().indexOf("-5230.50 RUB payment to 982") > 0);
+    assertTrue(MicroEmu.stubLog().indexOf("-5387.41 RUB payment to 982") > 0);
   }
 
   @Test
@@ -239,6 +264,6 @@ public class FlowJobsTest {
     awaitText("Россия");
     pay(1000);
     awaitText("Провайдер");
-    assertTrue(MicroEmu.stubLog().indexOf("-1000.00 RUB payment to 1472") > 0);
+    assertTrue(MicroEmu.stubLog().indexOf("-1050.00 RUB payment to 1472") > 0);
   }
 }
