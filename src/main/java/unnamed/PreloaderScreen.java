@@ -147,12 +147,14 @@ public final class PreloaderScreen extends AppDisplay implements ResultListener,
     }
 
     /**
-     * Clearing loading ends the repaint loop at its next check.
+     * Clearing loading ends the repaint loop at its next check. A request that left no screen below
+     * (the first one after start-up) ends on the main screen.
      */
     public final void onCancel() {
         this.loading = false;
         this.source = null;
         AppDisplay.hide(this);
+        if(AppDisplay.current() == null) AppDisplay.show(AppController.mainScreen);
         super.menu.clearCommands();
         this.caption = null;
     }

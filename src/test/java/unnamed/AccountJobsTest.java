@@ -30,6 +30,7 @@ public class AccountJobsTest {
     d.setAccessible(true);
     d.set(null, null);
     ((java.util.Vector) field(null, AppDisplay.class, "stack")).removeAllElements();
+    AppController.mainScreen = null;
     MicroEmu.start();
   }
 
@@ -102,6 +103,35 @@ public class AccountJobsTest {
     restart();
     awaitScreen(false);
     assertEquals(32, AccountSession.getInstance().accessToken.length());
+  }
+
+  /** Points the running MIDlet's Wallet-Server-Url at this port. */
+  static void serverPort(int port) throws Exception {
+    ((java.util.jar.Manifest) field(MicroEmu.common, org.microemu.app.Common.class, "jad")).getMainAttributes()
+        .putValue("Wallet-Server-Url", "http://127.0.0.1:" + port + "/j2me/xml");
+  }
+
+  @Test
+  public void serverDownAtStartShowsTheErrorOnTheMainScreen() throws Exception {
+    freshStart();
+    MicroEmu.login(A, "secret");
+    java.net.ServerSocket closed = new java.net.ServerSocket(0);
+    MicroEmu.serverPort = closed.getLocalPort();
+    closed.close();
+    try {
+      restart();
+    } finally {
+      MicroEmu.serverPort = MicroEmu.PORT;
+    }
+    assertTrue(awaitAlert().startsWith("Невозможно подключиться. Проверьте настройки сети"));
+    MicroEmu.command(Alert.DISMISS_COMMAND);
+    awaitScreen(false);
+    serverPort(MicroEmu.PORT);
+    AccountSession.getInstance().balances.clear();
+    fire(AppController.mainScreen, AppController.balanceCommand);
+    await("the balance", new Callable<Boolean>() {
+      public Boolean call() { return AppController.mainScreen.getItem(0).getText().indexOf("1000 RUB") != -1; }
+    });
   }
 
   @Test

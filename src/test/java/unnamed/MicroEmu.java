@@ -49,11 +49,13 @@ public final class MicroEmu {
 
   static final int PORT = Integer.getInteger("stub.port", 18081);
   static final String DIR = System.getProperty("build.dir", "target");
+  /** The port that the next start's JAD names; a test may point it at a closed one. */
+  static int serverPort = PORT;
 
   /** Starts AppController with a JAD whose server URL points at the stub. */
   public static synchronized MIDlet start() throws java.io.IOException {
     java.nio.file.Files.write(java.nio.file.Paths.get(DIR, "test.jad"), ("MIDlet-Name: Wallet\nMIDlet-Version: 1.0\n"
-        + "Wallet-Server-Url: http://127.0.0.1:" + PORT + "/j2me/xml\n").getBytes("UTF-8"));
+        + "Wallet-Server-Url: http://127.0.0.1:" + serverPort + "/j2me/xml\n").getBytes("UTF-8"));
     if (common == null) common = new Common(ctx);
     List<String> p = new ArrayList<String>(Arrays.asList("--rms", "memory", "--appclassloader", "system",
         "unnamed.AppController", "--propertiesjad", DIR + "/test.jad"));
