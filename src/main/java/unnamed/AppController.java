@@ -416,7 +416,15 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     return true;
   }
 
+  /** Result 152: the session is no longer valid, so the stored one is dropped and the login screen shown. */
   public boolean handleIndexAction(FormItem item, String message, int code) {
+    if (code == 152) {
+      AccountSession session = AccountSession.getInstance();
+      session.accessToken = session.login = "";
+      session.setStoredFlag(0);
+      session.getUiController().save();
+      AppDisplay.show(loginScreen);
+    }
     AppDisplay.alert("Ошибка", AlertType.ERROR, message);
     return true;
   }

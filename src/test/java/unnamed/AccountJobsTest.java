@@ -135,6 +135,20 @@ public class AccountJobsTest {
   }
 
   @Test
+  public void invalidSessionDropsTheStoredOneForANewLogin() throws Exception {
+    freshStart();
+    MicroEmu.login(A, "secret");
+    AccountServerTest.stopStub();
+    stub(); // a new server: it knows no session
+    fire(AppController.mainScreen, AppController.balanceCommand);
+    assertEquals(RequestSender2.errorMessage(152), awaitAlert());
+    MicroEmu.command(Alert.DISMISS_COMMAND);
+    assertTrue(awaitId(25).getItem(1) instanceof PhoneAmountField);
+    restart();
+    MicroEmu.login(A, "secret");
+  }
+
+  @Test
   public void wrongPasswordShowsTheServersErrorText() throws Exception {
     AppDisplay login = freshStart();
     ((PhoneAmountField) login.getItem(1)).setValue(A, true);
