@@ -68,7 +68,9 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     controller.provider = provider;
   }
 
+  /** Opens the PIN screen with an empty PIN field. */
   static void openScreen(Object screen) {
+    instance.pinField.setText("");
     AppDisplay.show((AppDisplay) screen);
   }
 
@@ -165,13 +167,13 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     loginScreen.addItem(phoneField);
     loginScreen.addItem(ListItem2.createLabel("Пароль"));
     loginScreen.addItem(passwordField);
+    passwordField.maskChar = pinField.maskChar = '*';
 
     targetScreen = screen(25, "Вход", new Command[] { CommandMenu2.exitCommand }, this);
     targetScreen.closable = false;
-    MultiTapField loginField = new MultiTapField(1);
-    loginField.addListener(new RetryCommandListener(this, loginField));
+    pinField.addListener(new RetryCommandListener(this, pinField));
     targetScreen.addItem(ListItem2.createLabel("Введите PIN-код"));
-    targetScreen.addItem(loginField);
+    targetScreen.addItem(pinField);
 
     mainScreen = screen(-1, "Кошелек", new Command[] { CommandMenu2.exitCommand, balanceCommand, hotlineCommand }, this);
     mainScreen.addItem(balanceItem);
@@ -253,6 +255,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     ListItem2 usePin = ListItem2.create("Запрашивать PIN-код при входе", AccountSession.getInstance().login.length() > 0, 1);
     MultiTapField pin = new MultiTapField(1);
     MultiTapField pinRepeat = new MultiTapField(1);
+    oldPassword.maskChar = newPassword.maskChar = pin.maskChar = pinRepeat.maskChar = '*';
     pin.setText(AccountSession.getInstance().login);
     pinRepeat.setText(AccountSession.getInstance().login);
     ListItem2 repeatLabel = ListItem2.createLabel("Повторите PIN-код");

@@ -210,15 +210,22 @@ public class AccountJobsTest {
   }
 
   @Test
-  public void idleSessionOpensThePinScreen() throws Exception {
+  public void idleSessionOpensThePinScreenEmptyAndMaskedEachTime() throws Exception {
     freshStart();
     MicroEmu.login(A, "secret");
     setPin("4321");
-    AppSettings.getInstance().sessionTimeoutMs = 0;
-    try {
-      awaitScreen(true);
-    } finally {
-      AppSettings.getInstance().sessionTimeoutMs = 5 * 60 * 1000;
+    MultiTapField pin = (MultiTapField) AppController.targetScreen.getItem(1);
+    for (int i = 0; i < 2; i++) {
+      AppSettings.getInstance().sessionTimeoutMs = 0;
+      try {
+        awaitScreen(true);
+      } finally {
+        AppSettings.getInstance().sessionTimeoutMs = 5 * 60 * 1000;
+      }
+      assertEquals("", pin.getText());
+      assertEquals('*', pin.maskChar);
+      type(pin, "4321");
+      awaitScreen(false);
     }
   }
 
