@@ -221,10 +221,8 @@ public class AppController extends MIDlet implements EventListener, ActionListen
   private void showBalance(String text) {
     balanceItem.setText(text);
     AppDisplay.show(mainScreen);
-    if (AppSettings.getInstance().newVersion != null && !AppSettings.getInstance().version.equals(AppSettings.getInstance().newVersion)) {
-      AppSettings.getInstance().updateAvailable = true;
+    if (AppSettings.getInstance().updateAvailable && !AppSettings.getInstance().version.equals(AppSettings.getInstance().newVersion))
       new UpdateCommandHandler().onEvent(mainScreen.menu, (short) 0);
-    }
   }
 
   private void login(boolean bySms) {

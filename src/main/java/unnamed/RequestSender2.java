@@ -624,7 +624,10 @@ public final class RequestSender2 implements Runnable, Refreshable {
 				}				
 								
 			} else if ("last-ver".equals(parser.getName()) && parser.getEventType() == 2) {
-				AppSettings.getInstance().newVersion = parser.nextText();
+				// a version not known before is offered once; "no" on the offer clears updateAvailable
+				String version = parser.nextText();
+				AppSettings.getInstance().updateAvailable |= !version.equals(AppSettings.getInstance().newVersion);
+				AppSettings.getInstance().newVersion = version;
 			}
 
 			parser.next();

@@ -35,7 +35,7 @@ public class AccountServerTest {
   }
 
   @Test
-  public void newerVersionIsOfferedAndNoGoesToTheMainScreen() throws Exception {
+  public void newerVersionIsOfferedOnceAndNoGoesToTheMainScreen() throws Exception {
     stub();
     login(AccountJobsTest.freshStart());
     AppDisplay offer = AccountJobsTest.awaitId(1003);
@@ -43,6 +43,13 @@ public class AccountServerTest {
     AccountJobsTest.fire(offer, AppController.noCommand);
     AccountJobsTest.awaitScreen(false);
     assertFalse(AppSettings.getInstance().updateAvailable);
+    AppController.mainScreen.getItem(0).setText("");
+    AccountJobsTest.fire(AppController.mainScreen, AppController.balanceCommand);
+    AccountJobsTest.await("the balance", new java.util.concurrent.Callable<Boolean>() {
+      public Boolean call() { return AppController.mainScreen.getItem(0).getText().length() > 0; }
+    });
+    MicroEmu.idle();
+    assertSame("not asked again", AppController.mainScreen, MicroEmu.current());
   }
 
   static void stopStub() throws Exception {
