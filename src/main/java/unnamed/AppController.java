@@ -333,6 +333,8 @@ public class AppController extends MIDlet implements EventListener, ActionListen
       openPayment(((Payment) current.getCurrentItem().data).copy());
     } else if (command == CommandMenu2.backCommand) {
       AppDisplay.goBack();
+    } else if (command == menuCommand) {
+      AppDisplay.show(mainScreen);
     } else if (command == CommandMenu2.exitCommand) {
       AppDisplay.showAlert(1001, "Выход", AlertType.CONFIRMATION, "Выйти из программы?",
           new Command[] { yesCommand, noCommand }, new ExitCommandHandler(this));
