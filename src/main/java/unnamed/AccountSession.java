@@ -304,15 +304,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
         parser.next();
       }
       
-      // one "<amount> <currency>" line per balance
-      StringBuffer summary = new StringBuffer();
-      Enumeration codes = balances.keys();
-      while ( codes.hasMoreElements() )
-      {
-        String code = ( String ) codes.nextElement();
-        summary.append( balances.get( code ) ).append( " " ).append( getCurrencyNameByCode( code ) ).append( "\n" );
-      }
-      resultMessage = summary.toString().trim();
+      resultMessage = getBalanceText();
       
       return;
     }
@@ -400,6 +392,19 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
       
       return;
     }
+  }
+  
+  /** One "<amount> <currency>" line per balance. */
+  public final String getBalanceText()
+  {
+    StringBuffer summary = new StringBuffer();
+    Enumeration codes = balances.keys();
+    while ( codes.hasMoreElements() )
+    {
+      String code = ( String ) codes.nextElement();
+      summary.append( balances.get( code ) ).append( " " ).append( getCurrencyNameByCode( code ) ).append( "\n" );
+    }
+    return summary.toString().trim();
   }
   
   public final RecordStoreManager getUiController()

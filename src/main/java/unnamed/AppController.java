@@ -154,7 +154,10 @@ public class AppController extends MIDlet implements EventListener, ActionListen
   }
 
   private static AppDisplay screen(int id, String title, Command[] commands, EventListener listener) {
-    AppDisplay display = new AppDisplay(id, title);
+    return screen(new AppDisplay(id, title), commands, listener);
+  }
+
+  private static AppDisplay screen(AppDisplay display, Command[] commands, EventListener listener) {
     for (int i = 0; i < commands.length; i++)
       display.menu.addCommand2(commands[i]);
     display.menu.setListener(listener);
@@ -175,7 +178,12 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     targetScreen.addItem(ListItem2.createLabel("Введите PIN-код"));
     targetScreen.addItem(pinField);
 
-    mainScreen = screen(-1, "Кошелек", new Command[] { CommandMenu2.exitCommand, balanceCommand, hotlineCommand }, this);
+    mainScreen = screen(new AppDisplay(-1, "Кошелек") {
+      /** Every reply's balances reach the session; the main screen shows them whenever it is shown. */
+      protected void showNotify() {
+        balanceItem.setText(AccountSession.getInstance().getBalanceText());
+      }
+    }, new Command[] { CommandMenu2.exitCommand, balanceCommand, hotlineCommand }, this);
     mainScreen.addItem(balanceItem);
     mainScreen.addItem(ListItem2.createButton(paymentsCommand));
     mainScreen.addItem(ListItem2.createButton(favoritesCommand));
