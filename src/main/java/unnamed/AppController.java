@@ -68,7 +68,9 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     controller.provider = provider;
   }
 
+  /** Opens the PIN screen with an empty PIN field. */
   static void openScreen(Object screen) {
+    instance.pinField.setText("");
     AppDisplay.show((AppDisplay) screen);
   }
 
@@ -152,7 +154,10 @@ public class AppController extends MIDlet implements EventListener, ActionListen
   }
 
   private static AppDisplay screen(int id, String title, Command[] commands, EventListener listener) {
-    AppDisplay display = new AppDisplay(id, title);
+    return screen(new AppDisplay(id, title), commands, listener);
+  }
+
+  private static AppDisplay screen(AppDisplay display, Command[] commands, EventListener listener) {
     for (int i = 0; i < commands.length; i++)
       display.menu.addCommand2(commands[i]);
     display.menu.setListener(listener);
@@ -165,15 +170,20 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     loginScreen.addItem(phoneField);
     loginScreen.addItem(ListItem2.createLabel("Пароль"));
     loginScreen.addItem(passwordField);
+    passwordField.maskChar = pinField.maskChar = '*';
 
     targetScreen = screen(25, "Вход", new Command[] { CommandMenu2.exitCommand }, this);
     targetScreen.closable = false;
-    MultiTapField loginField = new MultiTapField(1);
-    loginField.addListener(new RetryCommandListener(this, loginField));
+    pinField.addListener(new RetryCommandListener(this, pinField));
     targetScreen.addItem(ListItem2.createLabel("Введите PIN-код"));
-    targetScreen.addItem(loginField);
+    targetScreen.addItem(pinField);
 
-    mainScreen = screen(-1, "Кошелек", new Command[] { CommandMenu2.exitCommand, balanceCommand, hotlineCommand }, this);
+    mainScreen = screen(new AppDisplay(-1, "Кошелек") {
+      /** Every reply's balances reach the session; the main screen shows them whenever it is shown. */
+      protected void showNotify() {
+        balanceItem.setText(AccountSession.getInstance().getBalanceText());
+      }
+    }, new Command[] { CommandMenu2.exitCommand, balanceCommand, hotlineCommand }, this);
     mainScreen.addItem(balanceItem);
     mainScreen.addItem(ListItem2.createButton(paymentsCommand));
     mainScreen.addItem(ListItem2.createButton(favoritesCommand));
@@ -219,10 +229,8 @@ public class AppController extends MIDlet implements EventListener, ActionListen
   private void showBalance(String text) {
     balanceItem.setText(text);
     AppDisplay.show(mainScreen);
-    if (AppSettings.getInstance().newVersion != null && !AppSettings.getInstance().version.equals(AppSettings.getInstance().newVersion)) {
-      AppSettings.getInstance().updateAvailable = true;
+    if (AppSettings.getInstance().updateAvailable && !AppSettings.getInstance().version.equals(AppSettings.getInstance().newVersion))
       new UpdateCommandHandler().onEvent(mainScreen.menu, (short) 0);
-    }
   }
 
   private void login(boolean bySms) {
@@ -253,6 +261,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     ListItem2 usePin = ListItem2.create("Запрашивать PIN-код при входе", AccountSession.getInstance().login.length() > 0, 1);
     MultiTapField pin = new MultiTapField(1);
     MultiTapField pinRepeat = new MultiTapField(1);
+    oldPassword.maskChar = newPassword.maskChar = pin.maskChar = pinRepeat.maskChar = '*';
     pin.setText(AccountSession.getInstance().login);
     pinRepeat.setText(AccountSession.getInstance().login);
     ListItem2 repeatLabel = ListItem2.createLabel("Повторите PIN-код");
@@ -332,6 +341,8 @@ public class AppController extends MIDlet implements EventListener, ActionListen
       openPayment(((Payment) current.getCurrentItem().data).copy());
     } else if (command == CommandMenu2.backCommand) {
       AppDisplay.goBack();
+    } else if (command == menuCommand) {
+      AppDisplay.show(mainScreen);
     } else if (command == CommandMenu2.exitCommand) {
       AppDisplay.showAlert(1001, "Выход", AlertType.CONFIRMATION, "Выйти из программы?",
           new Command[] { yesCommand, noCommand }, new ExitCommandHandler(this));
@@ -416,7 +427,15 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     return true;
   }
 
+  /** Result 152: the session is no longer valid, so the stored one is dropped and the login screen shown. */
   public boolean handleIndexAction(FormItem item, String message, int code) {
+    if (code == 152) {
+      AccountSession session = AccountSession.getInstance();
+      session.accessToken = session.login = "";
+      session.setStoredFlag(0);
+      session.getUiController().save();
+      AppDisplay.show(loginScreen);
+    }
     AppDisplay.alert("Ошибка", AlertType.ERROR, message);
     return true;
   }

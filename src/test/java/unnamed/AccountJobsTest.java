@@ -30,6 +30,7 @@ public class AccountJobsTest {
     d.setAccessible(true);
     d.set(null, null);
     ((java.util.Vector) field(null, AppDisplay.class, "stack")).removeAllElements();
+    AppController.mainScreen = null;
     MicroEmu.start();
   }
 
@@ -104,6 +105,49 @@ public class AccountJobsTest {
     assertEquals(32, AccountSession.getInstance().accessToken.length());
   }
 
+  /** Points the running MIDlet's Wallet-Server-Url at this port. */
+  static void serverPort(int port) throws Exception {
+    ((java.util.jar.Manifest) field(MicroEmu.common, org.microemu.app.Common.class, "jad")).getMainAttributes()
+        .putValue("Wallet-Server-Url", "http://127.0.0.1:" + port + "/j2me/xml");
+  }
+
+  @Test
+  public void serverDownAtStartShowsTheErrorOnTheMainScreen() throws Exception {
+    freshStart();
+    MicroEmu.login(A, "secret");
+    java.net.ServerSocket closed = new java.net.ServerSocket(0);
+    MicroEmu.serverPort = closed.getLocalPort();
+    closed.close();
+    try {
+      restart();
+    } finally {
+      MicroEmu.serverPort = MicroEmu.PORT;
+    }
+    assertTrue(awaitAlert().startsWith("Невозможно подключиться. Проверьте настройки сети"));
+    MicroEmu.command(Alert.DISMISS_COMMAND);
+    awaitScreen(false);
+    serverPort(MicroEmu.PORT);
+    AccountSession.getInstance().balances.clear();
+    fire(AppController.mainScreen, AppController.balanceCommand);
+    await("the balance", new Callable<Boolean>() {
+      public Boolean call() { return AppController.mainScreen.getItem(0).getText().indexOf("1000 RUB") != -1; }
+    });
+  }
+
+  @Test
+  public void invalidSessionDropsTheStoredOneForANewLogin() throws Exception {
+    freshStart();
+    MicroEmu.login(A, "secret");
+    AccountServerTest.stopStub();
+    stub(); // a new server: it knows no session
+    fire(AppController.mainScreen, AppController.balanceCommand);
+    assertEquals(RequestSender2.errorMessage(152), awaitAlert());
+    MicroEmu.command(Alert.DISMISS_COMMAND);
+    assertTrue(awaitId(25).getItem(1) instanceof PhoneAmountField);
+    restart();
+    MicroEmu.login(A, "secret");
+  }
+
   @Test
   public void wrongPasswordShowsTheServersErrorText() throws Exception {
     AppDisplay login = freshStart();
@@ -166,15 +210,22 @@ public class AccountJobsTest {
   }
 
   @Test
-  public void idleSessionOpensThePinScreen() throws Exception {
+  public void idleSessionOpensThePinScreenEmptyAndMaskedEachTime() throws Exception {
     freshStart();
     MicroEmu.login(A, "secret");
     setPin("4321");
-    AppSettings.getInstance().sessionTimeoutMs = 0;
-    try {
-      awaitScreen(true);
-    } finally {
-      AppSettings.getInstance().sessionTimeoutMs = 5 * 60 * 1000;
+    MultiTapField pin = (MultiTapField) AppController.targetScreen.getItem(1);
+    for (int i = 0; i < 2; i++) {
+      AppSettings.getInstance().sessionTimeoutMs = 0;
+      try {
+        awaitScreen(true);
+      } finally {
+        AppSettings.getInstance().sessionTimeoutMs = 5 * 60 * 1000;
+      }
+      assertEquals("", pin.getText());
+      assertEquals('*', pin.maskChar);
+      type(pin, "4321");
+      awaitScreen(false);
     }
   }
 
