@@ -185,13 +185,9 @@ public class CatalogueJobsTest {
     return screen();
   }
 
-  static String balance() throws Exception {
+  /** The main screen's balance row, which shows the session's balances as soon as the screen is shown. */
+  static String balance() {
     home();
-    final String before = AppController.mainScreen.getItem(0).getText();
-    fire(AppController.mainScreen, AppController.balanceCommand);
-    MicroEmu.await("balance", new Callable<Boolean>() {
-      public Boolean call() { return !AppController.mainScreen.getItem(0).getText().equals(before); }
-    });
     return AppController.mainScreen.getItem(0).getText();
   }
 
