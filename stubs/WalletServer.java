@@ -347,10 +347,9 @@ public class WalletServer {
 		for (Request p : payments) {
 			String prv = p.extra("prv_id"), currency = currency(p.extra("currency")), account = p.extra("account");
 			BigDecimal amount = amount(p.extra("amount")), charge = charge(p, false);
-			if (wallet(p)) {
-				credit(a, currency(p.extra("source_currency")), charge.negate());
-				record(a, null, prv, account, currency(p.extra("source_currency")), charge.negate(), "payment to " + prv, 60, 0);
-			} else record(a, null, prv, account, currency, charge.negate(), "payment to " + prv + " from account " + p.extra("payment_type"), 60, 0);
+			String from = wallet(p) ? currency(p.extra("source_currency")) : currency;
+			if (wallet(p)) credit(a, from, charge.negate());
+			record(a, null, prv, account, from, charge.negate(), "payment to " + prv + (wallet(p) ? "" : " from account " + p.extra("payment_type")), 60, 0);
 			out.println("  as sent: " + p.xml);
 			if (AIRLINES.contains(prv)) {
 				String[] b = bookings.get(prv + ":" + account);
