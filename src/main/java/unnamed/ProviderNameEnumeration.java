@@ -48,7 +48,7 @@ final class ProviderNameEnumeration
 				// Offsets must increase from entry to entry because the stream cannot go back.
 				data.readInt();
 				// skip forward to the entry's offset in the resource
-				data.skip(((ItemStore) entry).limit - source.getBytesReadCount());
+				data.skipBytes(((ItemStore) entry).limit - source.getBytesReadCount());
 				String name = data.readUTF();
 				return name;
 			} catch (IOException ioe) {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 final class ProviderSearchList implements ScreenHost {
 
     public final Vector results = new Vector();
-    boolean searching = false;
+    volatile boolean searching = false;
 
     private Runnable changeListener;
     private Runnable finishListener;
@@ -99,7 +99,7 @@ final class ProviderSearchList implements ScreenHost {
             try {
                 int id = Integer.parseInt(normalized);
                 Provider provider = new ProviderRegistry().findProvider(id);
-                if (provider != null) {
+                if (provider != null && !target.contains(provider)) {
                     target.addElement(provider);
                     changeListener.run();
                 }

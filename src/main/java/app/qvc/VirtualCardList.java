@@ -144,15 +144,18 @@ public class VirtualCardList extends Vector implements RequestData {
                 h.next();
             }
 
-            // cards with status 0 go first, the rest by deletion date, newest first
+            // cards with status 0 go first, then cards with no deletion date, the rest by deletion
+            // date, newest first
             for (int i = 0; i < size(); i++)
                 for (int j = size() - 1; j > 0; j--) {
                     VirtualCard s1 = (VirtualCard) elementAt(j);
                     VirtualCard s2 = (VirtualCard) elementAt(j - 1);
-                    // A status-0 card moves up past any card. Two other cards swap when the later
+                    // A status-0 card moves up past any card. Of two other cards, one without a
+                    // deleted date moves up past a dated one, and two dated cards swap when the later
                     // date string compares greater, so the order depends on the text format of the
                     // date.
-                    if (s1.status == 0 || s2.status != 0 && s1.deletedDate.compareTo(s2.deletedDate) > 0) {
+                    if (s1.status == 0 || s2.status != 0 && s2.deletedDate != null
+                            && (s1.deletedDate == null || s1.deletedDate.compareTo(s2.deletedDate) > 0)) {
                         setElementAt(s1, j - 1);
                         setElementAt(s2, j);
                     }

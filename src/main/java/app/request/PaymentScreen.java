@@ -171,7 +171,7 @@ public final class PaymentScreen implements EventListener {
 	}
 
 	/**
-	 * The notice is appended only when busy and not yet on the form. Every other call removes it.
+	 * The notice is appended only when busy and not yet on the form. A call with false removes it.
 	 */
 	public final void setBusy(boolean busy) {
 
@@ -179,7 +179,7 @@ public final class PaymentScreen implements EventListener {
 
 		if (this.busy && !this.screen.items.contains(favoriteNotice))
 			this.screen.addItem(favoriteNotice);
-		else
+		else if (!this.busy)
 			this.screen.removeItem(favoriteNotice);
 	}
 

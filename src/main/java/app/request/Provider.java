@@ -100,8 +100,8 @@ public class Provider implements Identifiable, Rankable {
 
 			// topmost ancestor, or this provider when it has no parent
 			while (true) {
-				// Each pass climbs two levels. If the grandparent is missing, the parent is taken
-				// as the topmost.
+				// Each pass climbs two levels. If the grandparent is missing or the no-provider
+				// sentinel, the parent is taken as the topmost.
 				Provider parent = current.getParent();
 				if (parent == null || parent == ProviderRepository.NO_PROVIDER) {
 					provider = current;
@@ -109,7 +109,7 @@ public class Provider implements Identifiable, Rankable {
 				}
 
 				current = parent.getParent();
-				if (current == null) {
+				if (current == null || current == ProviderRepository.NO_PROVIDER) {
 					provider = parent;
 					break;
 				}

@@ -49,7 +49,7 @@ final class ProviderNameEnumeration implements Enumeration {
 		} else if (_item instanceof ProviderEntry) {
 			try {
 				data.readInt();
-				data.skip(((ProviderEntry) _item).offset - in.getPosition());
+				data.skipBytes(((ProviderEntry) _item).offset - in.getPosition());
 
 				return data.readUTF();
 			} catch (IOException e) {

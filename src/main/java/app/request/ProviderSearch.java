@@ -13,7 +13,7 @@ final class ProviderSearch implements Searchable {
 	private Runnable onFinished;
 
 	public final Vector results = new Vector();
-	boolean searching = false;
+	volatile boolean searching = false;
 
 	private ProviderSearch() {
 	}
@@ -82,12 +82,12 @@ final class ProviderSearch implements Searchable {
 		enumeration.close();
 
 		// A numeric query also adds the provider with that id, so "123" adds provider 123 when it
-		// exists.
+		// exists and is not listed yet.
 		if (searching)
 			try {
 				int id = Integer.parseInt(query);
 				Provider match = (new ProviderRepository()).findById(id);
-				if (match != null) {
+				if (match != null && !filtered.contains(match)) {
 					filtered.addElement(match);
 					onUpdate.run();
 				}
