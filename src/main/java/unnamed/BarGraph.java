@@ -132,7 +132,8 @@ public final class BarGraph extends FormItem2
         IntPair m = bars[cursor];
         if(m.second != m.first)
             m.second = m.first;
-        cursor++;
+        if(++cursor >= bars.length)
+            cursor = 0;
         needsLayout = true;
     }
 

@@ -36,8 +36,11 @@ public class TextBuffer implements TextInput {
      * @param size новый размер
      */
     public final void setCapacity(int size) {
-        // Zero or negative sizes are ignored; old characters are not copied.
-        if (size > 0) buffer = new char[size];
+        // Zero or negative sizes are ignored; old characters are not copied, so the text is emptied.
+        if (size > 0) {
+            buffer = new char[size];
+            length = cursor = 0;
+        }
     }
 
     /**
@@ -105,6 +108,7 @@ public class TextBuffer implements TextInput {
      * @return true, если все прошло ОК.
      */
     public boolean insert(char c, boolean insertMode) {
+        if (buffer.length == 0) return false;
         if (length >= buffer.length && insertMode)
             insertMode = false;
         // A cursor past the text snaps to its end, so the text never has gaps.
