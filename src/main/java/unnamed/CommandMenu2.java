@@ -138,7 +138,7 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
                 itemWidgets.addElement(add);
             }
             if (itemWidgets.size() > 0) selectedIndex = 0;
-        }
+        } else expanded = false;
         commandsChanged = false;
         if (w1 != null) w1.commandsChanged = false;
     }

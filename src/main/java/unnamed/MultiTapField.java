@@ -801,6 +801,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 			this.searchSource.refresh();
 			final String query = StreamUtil.normalize(this.getText());
 			if (this.searchSource.isActive() && this.searchResultItem != null) {
+				if (this.searchResults == null) this.searchResults = new Vector();
 				this.searchResults.addElement(this.searchResultItem);
 				this.getScreen().addItem(this.searchResultItem);
 			}

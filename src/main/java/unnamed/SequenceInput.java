@@ -101,7 +101,10 @@ public final class SequenceInput implements TextInput
         ++currentIndex;
         
         if ( insert( ch, overtype ) )
+        {
           notifyCurrent();
+          return true;
+        }
       }
       
       return false;
