@@ -71,19 +71,20 @@ public final class PreloaderScreen extends AppDisplay implements ResultListener,
     }
 
     /**
-     * Waits until onResult notifies. Then it repaints every 100 ms until loading or running is
-     * cleared, and goes back to waiting.
+     * Waits until onResult notifies, unless a load already began. Then it repaints every 100 ms,
+     * releasing the lock between repaints, until loading or running is cleared, and goes back to
+     * waiting.
      */
     public final synchronized void run() {
         while (running) {
             try {
-                wait();
+                if(!loading) wait();
             } catch (final InterruptedException e) {
             }
             while (loading && running) {
                 repaint();
                 try {
-                    Thread.sleep(100);
+                    wait(100);
                 } catch (final InterruptedException e) {
                 }
             }
