@@ -302,6 +302,7 @@ public final class PhoneAmountField extends MultiTapField
             {
                 DateField dateField = (DateField)((Form)displayable).get(0);
                 setDateFields(dateField.getDate());
+                valid = true;
             } else
             {
                 if(displayable instanceof Form)
