@@ -56,8 +56,7 @@ public class FormField
 	}
 
 	/**
-	 * label and hint are kept as given, but save needs them non-null because writeUTF rejects
-	 * null.
+	 * label and hint are kept as given; save writes a null one as "".
 	 */
 	public FormField(String name, String label, String hint, int maxLength, String value, int position, Object valueList, int mode, Object keyList) {
 		this.name = name;
@@ -67,10 +66,9 @@ public class FormField
 		this.value = value == null ? "" : value;
 		this.position = position;
 		this.extra = null;
-		// The vectors may be null here; save and load need them non-null, which only the
-		// no-argument constructor provides.
-		values = (Vector) valueList;
-		keys = (Vector) keyList;
+		// Null lists become empty ones, which save and load need.
+		values = valueList == null ? new Vector() : (Vector) valueList;
+		keys = keyList == null ? new Vector() : (Vector) keyList;
 		this.mode = mode;
 	}
 
@@ -133,8 +131,8 @@ public class FormField
 	public final void save(DataOutputStream stream) {
 		try {
 			stream.writeUTF(name);
-			stream.writeUTF(label);
-			stream.writeUTF(hint);
+			stream.writeUTF(label == null ? "" : label);
+			stream.writeUTF(hint == null ? "" : hint);
 			stream.writeInt(maxLength);
 			stream.writeInt(mode);
 			stream.writeInt(keys.size());

@@ -113,7 +113,8 @@ public final class Payment implements Entity, Rankable {
 
 	/** Returns the account number of this payment, or an empty string if none exists. */
 	public final String getAccountNumber() {
-		FormField fi = getFields().findAccount();
+		CardList fields = getFields();
+		FormField fi = fields != null ? fields.findAccount() : null;
 		return fi != null ? fi.value : "";
 	}
 
@@ -324,7 +325,7 @@ public final class Payment implements Entity, Rankable {
 					String formValue = stream.readUTF();
 					// Pairs whose name is not on the current form are still read, which keeps the
 					// stream aligned.
-					FormField field = fields.findByKey(formName);
+					FormField field = fields != null ? fields.findByKey(formName) : null;
 					if (field != null) {
 						if (!field.name.equals("account")) {
 							field.value = formValue;

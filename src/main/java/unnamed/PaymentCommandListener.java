@@ -12,8 +12,8 @@ final class PaymentCommandListener
 	}
 
 	public final void onEvent(FormItem2 item, short event) {
-		// Only the confirm command starts the payment; the event code is not checked.
-		if (item.getSelectedCommand() == AppController.confirmCommand) {
+		// Only the confirm command (event 3) starts the payment.
+		if (event == 3 && item.getSelectedCommand() == AppController.confirmCommand) {
 			CommandMenu.getInstance().startPayment(payment, AppController.targetScreen);
 		}
 	}

@@ -137,10 +137,10 @@ public final class PaymentDetailsScreen implements EventListener {
 
     public final void setFavoriteShown(final boolean active) {
         this.active = active;
-        if(this.active && !this.form.items.contains(favoriteItem))
-            this.form.addItem(favoriteItem);
-        else
+        if(!this.active)
             this.form.removeItem(favoriteItem);
+        else if(!this.form.items.contains(favoriteItem))
+            this.form.addItem(favoriteItem);
     }
 
     public final AppDisplay getForm() {

@@ -55,6 +55,12 @@ public final class PaymentFormController implements EventListener
                     pendingItems.push(child);
             }
         }
+        if (page == null && pendingItems.isEmpty())
+        {
+            // Every root item already passes, so there is nothing to ask.
+            BaseScreen.open(session);
+            return;
+        }
         if (page == null)
             page = (CategoryItem) pendingItems.pop();
 
@@ -91,8 +97,7 @@ public final class PaymentFormController implements EventListener
                         deflt = option;
                         selectedField = (CategoryItem) deflt.data;
                     }
-                    // first is recorded only when the option sits at index 0.
-                    if (i == 0)
+                    if (first == null)
                         first = option;
                 }
                 else if (item.type == 0)
@@ -277,8 +282,7 @@ public final class PaymentFormController implements EventListener
                                     // For provider 1828, a 10-character account must start with a
                                     // prefix allowed by oper_type. "2" allows 103–105 and "3"
                                     // allows 101, 102 and 110–114; any other type is rejected.
-                                    // Accepted input skips the general check and moves on without
-                                    // assigning props.value.
+                                    // Accepted input is stored and skips the general check.
                                     if (provider.code == 1828 &&
                                         "account".equals(props.name) && input.trim().length() == 10)
                                     {
@@ -304,6 +308,7 @@ public final class PaymentFormController implements EventListener
                                         }
                                         else
                                         {
+                                            props.value = input;
                                             i++;
                                             continue;
                                         }

@@ -11,7 +11,7 @@ public final class PhoneLookup {
 
 	private String phone;
 	private Runnable callback;
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	/** Returns -1 when not yet determined or unknown. */
 	private int providerId = -1;

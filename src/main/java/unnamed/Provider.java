@@ -122,7 +122,7 @@ public class Provider implements Rankable, Sizable {
                     root = provider;
                     break;
                 }
-                if ((provider = parent.getParent()) == null) {
+                if ((provider = parent.getParent()) == null || provider == ProviderRegistry.registry) {
                     root = parent;
                     break;
                 }

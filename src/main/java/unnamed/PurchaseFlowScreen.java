@@ -298,6 +298,10 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 						// the first step closes one more screen
 						AppDisplay.goBack();
 						break;					
+					case 3:
+						// the list came straight from step 1
+						if (!m_altFlow) m_step--;
+						break;
 				}
 				// Only the counter is lowered; the previous screen comes back through goBack.
 				m_step--;
