@@ -12,12 +12,13 @@
 //   --anelik PIN:REMITENT:BANK:TO_LASTNAME:TO_FIRSTNAME:ACCOUNT   a transfer to look up with get-anelik-info
 //   --booking PRV_ID:CODE:ROUTE:PASSENGERS:SUM[:INFO]        an airline booking to pay (PRV_ID of the airline, e.g. 982)
 //   --last-ver VERSION   the latest client version: a ping from an older client-software gets <last-ver>
+//   --chunked N          replies longer than N bytes go chunked, without Content-Length, as a server's past its buffer
 // Whatever it would send by SMS (codes, new passwords, card details) and each captcha answer is printed to stdout.
 //
 // Framing (as RequestSender2 builds it): the body is the request XML, or "wallet<phone>\n" + Base64(3DES(key, xml)),
 // or "v2.wallet-<token>-j2me\n" + Base64(3DES(key ^ token, xml)); key = 24 bytes from md5(password) and
 // md5(phone + hex(md5(password))) as in AccountSession.deriveKey. Replies are plain
-// <response><result-code>N</result-code>...</response>, HTTP 200 with Content-Length.
+// <response><result-code>N</result-code>...</response>, HTTP 200 with Content-Length (see --chunked).
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -123,6 +124,7 @@ public class WalletServer {
 			} else if ("--anelik".equals(args[i])) anelik.add(v);
 			else if ("--booking".equals(args[i])) bookings.put(v[0] + ":" + v[1], v);
 			else if ("--last-ver".equals(args[i])) lastVersion = args[i + 1];
+			else if ("--chunked".equals(args[i])) chunked = Integer.parseInt(args[i + 1]);
 			else throw new IllegalArgumentException("unknown option " + args[i]);
 		}
 		HttpServer server = HttpServer.create(new InetSocketAddress(bind, port), 0);
@@ -140,7 +142,7 @@ public class WalletServer {
 				}
 				byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
 				ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-				ex.sendResponseHeaders(200, bytes.length);
+				ex.sendResponseHeaders(200, bytes.length > chunked ? 0 : bytes.length);
 				ex.getResponseBody().write(bytes);
 				ex.close();
 			}
@@ -283,6 +285,7 @@ public class WalletServer {
 	}
 
 	static String lastVersion;
+	static int chunked = Integer.MAX_VALUE;
 
 	// whether the client's "J2ME v1.2" (an edition letter may follow) is older than the version given
 	static boolean older(String software, String version) {

@@ -39,6 +39,7 @@ public final class RequestSender2 implements Runnable, Refreshable {
 	private OutputStream output;
 	
 	private TimerTask timeoutTask;
+	private Timer timer;
 	
 	public RequestSender2() {
 		this.status = 0;
@@ -85,7 +86,8 @@ public final class RequestSender2 implements Runnable, Refreshable {
 		this.listener = listener;
 		
 		timeoutTask = new TimeoutTask();		
-		new Timer().schedule(timeoutTask, 20000);
+		timer = new Timer();
+		timer.schedule(timeoutTask, 20000);
 		
 		new Thread(this).start();
 	}
@@ -339,6 +341,7 @@ public final class RequestSender2 implements Runnable, Refreshable {
 				
 		if (timeoutTask != null) {
 			timeoutTask.cancel();
+			timer.cancel();
 		}				
 	}
 	
@@ -470,7 +473,14 @@ public final class RequestSender2 implements Runnable, Refreshable {
 		int responseLength = (int) connection.getLength();
 			
 		status = -70;
-		byte[] response = new byte[responseLength];
+		byte[] response = new byte[Math.max(responseLength, 0)];
+
+		// without a Content-Length (e.g. a chunked reply) the reply runs to the end of the stream
+		if (responseLength < 0) {
+			ByteArrayOutputStream all = new ByteArrayOutputStream();
+			for (int b = input.read(); b != -1; b = input.read()) all.write(b);
+			response = all.toByteArray();
+		}
 
 		if (responseLength > 0) {
 			int offset = 0;					

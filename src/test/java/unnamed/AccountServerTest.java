@@ -9,7 +9,7 @@ import java.net.Socket;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The start-up loaders, the update offer and the server's failures (the stub stopped or silent). */
+/** The start-up loaders, the update offer and the server's failures (the stub stopped or silent) and its chunked replies. */
 public class AccountServerTest {
   @BeforeClass
   public static void stub() throws Exception {
@@ -50,6 +50,19 @@ public class AccountServerTest {
     });
     MicroEmu.idle();
     assertSame("not asked again", AppController.mainScreen, MicroEmu.current());
+  }
+
+  @Test
+  public void replyWithoutContentLengthIsRead() throws Exception {
+    stopStub();
+    MicroEmu.startStub("--account", AccountJobsTest.A + ":secret:RUB=1000.00", "--chunked", "0");
+    try {
+      login(AccountJobsTest.freshStart());
+      AccountJobsTest.awaitScreen(false);
+      assertEquals("1000 RUB", AppController.mainScreen.getItem(0).getText());
+    } finally {
+      stopStub();
+    }
   }
 
   static void stopStub() throws Exception {
