@@ -13,7 +13,7 @@ public final class CountingInputStream extends InputStream
     this.source = source;
   }
   
-  public final int read( byte[] b )
+  public final int read( byte[] b ) throws IOException
   {
     int bytes = 0;
     
@@ -23,7 +23,7 @@ public final class CountingInputStream extends InputStream
     }
     catch ( IOException e )
     {
-      e.printStackTrace();
+      throw e;
     }
     
     bytesRead += bytes >= 0 ? bytes : 0;
@@ -31,7 +31,7 @@ public final class CountingInputStream extends InputStream
     return bytes;
   }
   
-  public final int read( byte[] b, int off, int len )
+  public final int read( byte[] b, int off, int len ) throws IOException
   {
     int bytes = 0;
     
@@ -41,14 +41,14 @@ public final class CountingInputStream extends InputStream
     }
     catch ( IOException e )
     {
-      e.printStackTrace();
+      throw e;
     }
     
     bytesRead += bytes >= 0 ? bytes : 0;
     return bytes;
   }
   
-  public final int read()
+  public final int read() throws IOException
   {
     int result = 0;
     try
@@ -57,14 +57,14 @@ public final class CountingInputStream extends InputStream
     }
     catch ( IOException e )
     {
-      e.printStackTrace();
+      throw e;
     }
     bytesRead += result >= 0 ? 1 : 0;
     
     return result;
   }
   
-  public final long skip( long n )
+  public final long skip( long n ) throws IOException
   {
     long skipped = 0;
     
@@ -74,7 +74,7 @@ public final class CountingInputStream extends InputStream
     }
     catch ( IOException e )
     {
-      e.printStackTrace();
+      throw e;
     }
     
     bytesRead += skipped;
