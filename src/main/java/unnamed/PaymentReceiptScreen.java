@@ -111,7 +111,7 @@ public final class PaymentReceiptScreen extends BaseScreen {
             view.addItem(ListItem2.create(recipient.amount + " " + recipient.receiver, recipient.sender + ", " + recipient.cardNumber));
         }
         if (recipient != null)
-            view.addItem(ListItem2.create("Отправитель:", recipient.currency + " " + recipient.comment));
+            view.addItem(ListItem2.create("Отправитель:", recipient.currency + " " + recipient.fromName + " " + recipient.comment));
         view.refresh();
         return true;
     }

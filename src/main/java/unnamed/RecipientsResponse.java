@@ -126,6 +126,7 @@ public final class RecipientsResponse extends Vector
         {
             item = (TransferDetails)enumeration.nextElement();
             item.currency = from_f;
+            item.fromName = from_name;
         }
 
     }

@@ -6,5 +6,5 @@ package unnamed;
 public final class TransferDetails {
   public String
       sender, receiver, amount,
-      cardNumber, currency, comment;
+      cardNumber, currency, fromName, comment;
 }

@@ -39,7 +39,7 @@ public class FlowJobs2Test {
     fire(AppController.nextCommand);
     awaitText("Отправитель:");
     assertEquals("Ардшинбанк, 40817810000000000001", ((ListItem2) row("Саакян Арам")).getValue());
-    assertEquals("Петров Петрович", ((ListItem2) row("Отправитель:")).getValue());
+    assertEquals("Петров Петр Петрович", ((ListItem2) row("Отправитель:")).getValue());
     assertTrue(MicroEmu.stubLog().indexOf("payment to 1529") < 0);
     fire(AppController.nextCommand);
     awaitText("Провайдер");
