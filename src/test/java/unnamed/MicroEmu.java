@@ -114,8 +114,9 @@ public final class MicroEmu {
     if (stub != null) return;
     List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "stubs/WalletServer.java", "--port", "" + PORT));
     cmd.addAll(Arrays.asList(seeds));
-    stub = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new java.io.File(DIR, "stub.log")).start();
-    Runtime.getRuntime().addShutdownHook(new Thread() { public void run() { stub.destroy(); } });
+    final Process started = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new java.io.File(DIR, "stub.log")).start();
+    stub = started;
+    Runtime.getRuntime().addShutdownHook(new Thread() { public void run() { started.destroy(); } });
     long end = System.currentTimeMillis() + 30000;
     while (System.currentTimeMillis() < end) {
       try { new java.net.Socket("127.0.0.1", PORT).close(); return; } catch (java.io.IOException e) { Thread.sleep(100); }
