@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Command;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 21, 23, 25-30 and 34: wallet transfer, virtual cards and feedback, each from the main screen. */
+/** Wallet transfer, virtual cards and feedback, each from the main screen. */
 public class CardJobsTest {
   static final String PHONE = "79001234567", FRIEND = "79031234567";
 

@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 8-13, 32, 33 and 40: the catalogue, search, phone lookup, paying, favourites and input fields. */
+/** The catalogue, search, phone lookup, paying, favourites and input fields. */
 public class CatalogueJobsTest {
   static final String PHONE = "79161234567";
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Command;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 14-20, 22 and 24: the providers with flows of their own, from the catalogue against the stub. */
+/** The providers with flows of their own, from the catalogue against the stub. */
 public class FlowJobsTest {
   static final String PHONE = "79001234567";
 

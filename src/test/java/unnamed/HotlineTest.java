@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 35: the hotline dialog dials the number the code holds, then the app exits (own JVM: the MIDlet ends). */
+/** The hotline dialog dials the number the code holds, then the app exits (own JVM: the MIDlet ends). */
 public class HotlineTest {
   @Test
   public void yesDialsTheHotlineAndExits() throws Exception {

@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 9 of issue 6: multi-tap letters (Latin and Cyrillic) and the year chooser "Укажите год". */
+/** Multi-tap letters (Latin and Cyrillic) and the year chooser "Укажите год". */
 public class InputJobsTest {
   static final String PHONE = "79051234567";
 

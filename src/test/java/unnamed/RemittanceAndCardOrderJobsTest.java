@@ -8,8 +8,8 @@ import java.util.concurrent.Callable;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 6-9 of issue 7: Anelik, CONTACT, cross-rates and the card order, from the catalogue against the stub. */
-public class FlowJobs2Test {
+/** Anelik, CONTACT, cross-rates and the card order, from the catalogue against the stub. */
+public class RemittanceAndCardOrderJobsTest {
   @BeforeClass
   public static void up() throws Exception {
     MicroEmu.startStub("--account", PHONE + ":secret:RUB=100000.00",
