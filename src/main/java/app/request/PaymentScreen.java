@@ -21,51 +21,51 @@ public final class PaymentScreen implements EventListener {
 	private Payment transaction;
 
 	private AppDisplay screen = new AppDisplay();
-	private String date, amountLabel;
-	private boolean busy;
+	private String sumLabel, amountLabel;
+	private boolean favoriteShown;
 
 	private final ListItem2 favoriteNotice = new ListItem2("Платеж будет добавлен в избранные", AppController.addFavoriteCommand);
 
 	public static PaymentScreen create(Payment transaction) {
 
-		PaymentScreen payment = new PaymentScreen();
+		PaymentScreen details = new PaymentScreen();
 
-		payment.transaction = transaction;
-		payment.date = payment.transaction.getSumLabel();
+		details.transaction = transaction;
+		details.sumLabel = details.transaction.getSumLabel();
 
 		// Type 2 uses a short amount label that status 3 or 4 replaces. Every other type keeps the
 		// default label.
-		switch (payment.transaction.paymentType) {
+		switch (details.transaction.paymentType) {
 			default:
-				payment.amountLabel = "Сумма к списанию:";
+				details.amountLabel = "Сумма к списанию:";
 				break;
 			case 2:
-				payment.amountLabel = "Сумма:";
+				details.amountLabel = "Сумма:";
 
-				int status = payment.transaction.getGroup();
+				int status = details.transaction.getGroup();
 				if (status == 3)
-					payment.amountLabel = "Списано:";
+					details.amountLabel = "Списано:";
 				else if (status == 4)
-					payment.amountLabel = "Зачислено:";
+					details.amountLabel = "Зачислено:";
 
 				break;
 		}
 
-		payment.screen.setTitle("Visa QIWI Wallet");
-		payment.screen.menu.addCommand2(CommandMenu2.backCommand);
-		payment.screen.menu.setListener(payment);
+		details.screen.setTitle("Visa QIWI Wallet");
+		details.screen.menu.addCommand2(CommandMenu2.backCommand);
+		details.screen.menu.setListener(details);
 
 		// The top-up line appears only for type 2 with direction 0, and it comes before the status
 		// row.
-		if (payment.transaction.paymentType == 2
-				&& payment.transaction.iconType == 0) {
-			payment.screen.addItem(new ListItem2("Пополнение баланса", 1, null, FormItem2.boldFont));
+		if (details.transaction.paymentType == 2
+				&& details.transaction.iconType == 0) {
+			details.screen.addItem(new ListItem2("Пополнение баланса", 1, null, FormItem2.boldFont));
 		}
 
-		if (payment.transaction.paymentType == 2) {
+		if (details.transaction.paymentType == 2) {
 
 			String status;
-			switch (payment.transaction.getGroup()) {
+			switch (details.transaction.getGroup()) {
 				case 0:
 					status = "Платеж ожидает подтверждения";
 					break;
@@ -84,47 +84,47 @@ public final class PaymentScreen implements EventListener {
 			}
 
 			ListItem2 statusItem = ListItem2.create("Статус:", status);
-			statusItem.setIcon(payment.transaction.getIcon());
-			payment.screen.addItem(statusItem);
+			statusItem.setIcon(details.transaction.getIcon());
+			details.screen.addItem(statusItem);
 
 			// An errorCode of 0 adds no error row. A code with no text from ErrorText is shown as
 			// the raw number instead.
-			if (payment.transaction.priority != 0) {
-				String error = RequestSender2.errorMessage(payment.transaction.priority);
+			if (details.transaction.priority != 0) {
+				String error = RequestSender2.errorMessage(details.transaction.priority);
 				if (error == null)
-					error = "Код ошибки: " + payment.transaction.priority;
+					error = "Код ошибки: " + details.transaction.priority;
 
-				payment.screen.addItem(ListItem2.create("Ошибка", error));
+				details.screen.addItem(ListItem2.create("Ошибка", error));
 			}
 		}
 
-		ListItem2 providerItem = ListItem2.create("Провайдер", payment.transaction.getDisplayName());
-		payment.screen.addItem(providerItem);
+		ListItem2 providerItem = ListItem2.create("Провайдер", details.transaction.getDisplayName());
+		details.screen.addItem(providerItem);
 
 		// DETAILS
-		payment.screen.addItem(ListItem2.create(payment.date, payment.transaction.accountNumber));
+		details.screen.addItem(ListItem2.create(details.sumLabel, details.transaction.accountNumber));
 
 		// AMOUNT
-		if (payment.amountLabel != null)
-			payment.screen.addItem(ListItem2.create(payment.amountLabel, payment.transaction.accountNumber2));
+		if (details.amountLabel != null)
+			details.screen.addItem(ListItem2.create(details.amountLabel, details.transaction.accountNumber2));
 
 		// ADDITIONAL INFO
-		payment.addDetails();
+		details.addDetails();
 
-		if (payment.transaction.receiptText != null && payment.transaction.receiptText.length() != 0)
-			payment.screen.addItem(ListItem2.create("Комментарий:", payment.transaction.receiptText));
+		if (details.transaction.receiptText != null && details.transaction.receiptText.length() != 0)
+			details.screen.addItem(ListItem2.create("Комментарий:", details.transaction.receiptText));
 
 		// The payment method row is left out only when a source exists and its type code is 1771.
 		// A null method name falls back to the wallet name.
-		if (!(payment.transaction.getProvider() != null && payment.transaction.getProvider().getActiveFormId() == 1771))
-			payment.screen.addItem(ListItem2.create("Способ оплаты", payment.transaction.getMethodTitle() == null ? "Visa QIWI Wallet"
-					: payment.transaction.getMethodTitle()));
+		if (!(details.transaction.getProvider() != null && details.transaction.getProvider().getActiveFormId() == 1771))
+			details.screen.addItem(ListItem2.create("Способ оплаты", details.transaction.getMethodTitle() == null ? "Visa QIWI Wallet"
+					: details.transaction.getMethodTitle()));
 
 		// ID
-		if (payment.transaction.modifiedAt != 0)
-			payment.screen.addItem(ListItem2.create("Транзакция", String.valueOf(payment.transaction.modifiedAt)));
+		if (details.transaction.modifiedAt != 0)
+			details.screen.addItem(ListItem2.create("Транзакция", String.valueOf(details.transaction.modifiedAt)));
 
-		return payment;
+		return details;
 	}
 
 	/**
@@ -171,15 +171,15 @@ public final class PaymentScreen implements EventListener {
 	}
 
 	/**
-	 * The notice is appended only when busy and not yet on the form. A call with false removes it.
+	 * The notice is appended only on true and when not yet on the form. A call with false removes it.
 	 */
-	public final void setBusy(boolean busy) {
+	public final void setFavoriteShown(boolean favoriteShown) {
 
-		this.busy = busy;
+		this.favoriteShown = favoriteShown;
 
-		if (this.busy && !this.screen.items.contains(favoriteNotice))
+		if (this.favoriteShown && !this.screen.items.contains(favoriteNotice))
 			this.screen.addItem(favoriteNotice);
-		else if (!this.busy)
+		else if (!this.favoriteShown)
 			this.screen.removeItem(favoriteNotice);
 	}
 
