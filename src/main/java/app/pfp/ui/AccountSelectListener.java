@@ -18,9 +18,9 @@ final class AccountSelectListener implements EventListener {
      * Only action 1 is handled. The selected item's data holds the currency code, which selects that
      * currency before the form is redrawn.
      */
-    public final void onEvent(FormItem2 msgView, short action) {
+    public final void onEvent(FormItem2 selector, short action) {
 		if (action == 1) {
-			DateChooser source = (DateChooser) msgView;
+			DateChooser source = (DateChooser) selector;
 			FormItem2 item = source.getSelected();
 			String code = (String) item.data;
 
