@@ -54,8 +54,7 @@ public class VirtualCard implements RequestData {
         return action;
     }
 
-    public void appendParams(StringBuffer sb_) {
-        StringBuffer sb = sb_;
+    public void appendParams(StringBuffer sb) {
         if ("qvc-resend-sms".equals(action))
             sb.append(ServerRequest.wrapExtra("card_id", cardId));
         else if ("qvc-block".equals(action))

@@ -45,8 +45,7 @@ public class VirtualCardList extends Vector implements RequestData {
     /**
      * Only the three known request types append extras. Any other type adds nothing.
      */
-    public void appendParams(StringBuffer sb_) {
-        StringBuffer sb = sb_;
+    public void appendParams(StringBuffer sb) {
         if ("qvc-get-cards".equals(requestType)) {
             sb.append(ServerRequest.wrapExtra("filter", "all"));
             return;
@@ -109,8 +108,7 @@ public class VirtualCardList extends Vector implements RequestData {
      * Events are read until the closing response element, which is event type 3. Each qvc element
      * of event type 2 becomes one card.
      */
-    public void parseResponse(XmlParser h_) {
-        XmlParser h = h_;
+    public void parseResponse(XmlParser h) {
         if ("qvc-get-cards".equals(requestType)) {
             while (!(h.getEventType() == 3 && "response".equals(h.getName()))) {
                 VirtualCard card = new VirtualCard();
