@@ -23,7 +23,7 @@ public final class CardPaymentList extends Vector implements RequestData {
 		return true;
 	}
 	
-	public final void loadPayments(boolean virtualOnly, String fromDate, String tillDate, String pan, ConnectionListener hHandler) {
+	public final void loadPayments(boolean virtualOnly, String fromDate, String tillDate, String pan, ConnectionListener listener) {
 		this.virtualOnly = virtualOnly;
 		// The dates are widened to whole days, so a from date D becomes "D 00:00:00" and a till
 		// date becomes "D 23:59:59".
@@ -32,7 +32,7 @@ public final class CardPaymentList extends Vector implements RequestData {
 		this.pan = pan;
 		
 		requestType = "qvc-get-payments";
-		(new ServerRequest()).start2(this, hHandler);
+		(new ServerRequest()).start2(this, listener);
 	}
 
 	public final String getRequestType() {
@@ -49,34 +49,34 @@ public final class CardPaymentList extends Vector implements RequestData {
 		}
 	}
 	
-	public final void parseResponse(XmlParser h) {
+	public final void parseResponse(XmlParser parser) {
 		if ("qvc-get-payments".equals(requestType)) {
-			while (!(h.getEventType() == 3 
-				     && "response".equals(h.getName()))) {
-				if ("txn".equals(h.getName()) && h.getEventType() == 2) {
+			while (!(parser.getEventType() == 3 
+				     && "response".equals(parser.getName()))) {
+				if ("txn".equals(parser.getName()) && parser.getEventType() == 2) {
 					PaymentEntry pe = new PaymentEntry();
-					pe.card = h.getAttribute("account");
+					pe.card = parser.getAttribute("account");
 					// Direction is 1 for a leading minus and 0 for a leading plus, and an unsigned
 					// amount keeps the default 0. The amount string is stored in account, and the
 					// account attribute goes into card.
-					if (h.getAttribute("amount").startsWith("-"))
+					if (parser.getAttribute("amount").startsWith("-"))
 						pe.direction = 1;
-					else if (h.getAttribute("amount").startsWith("+"))
+					else if (parser.getAttribute("amount").startsWith("+"))
 						pe.direction = 0;
-					pe.account = h.getAttribute("amount");
-					pe.authCode = h.getAttribute("auth_code");
-					pe.comment = h.getAttribute("comment");
-					pe.date = h.getAttribute("date");
+					pe.account = parser.getAttribute("amount");
+					pe.authCode = parser.getAttribute("auth_code");
+					pe.comment = parser.getAttribute("comment");
+					pe.date = parser.getAttribute("date");
 					// error_code and status must be integer strings, because Integer.parseInt
 					// otherwise throws NumberFormatException and stops the parse.
-					pe.errorCode = Integer.parseInt(h.getAttribute("error_code"));
-					pe.origAmount = h.getAttribute("orig_amount");
-					pe.statusCode = Integer.parseInt(h.getAttribute("status"));
-					pe.trmId = h.getAttribute("trm_id");
-					h.getAttribute("txn_id");
+					pe.errorCode = Integer.parseInt(parser.getAttribute("error_code"));
+					pe.origAmount = parser.getAttribute("orig_amount");
+					pe.statusCode = Integer.parseInt(parser.getAttribute("status"));
+					pe.trmId = parser.getAttribute("trm_id");
+					parser.getAttribute("txn_id");
 					this.addElement(pe);
 				}
-				h.next();
+				parser.next();
 			}
 		}
 	}

@@ -31,19 +31,19 @@ public class VirtualCard implements RequestData {
      * Each call replaces payments with a new list that queries by this card's pan, for virtual
      * cards only.
      */
-    public void loadPayments(String from, String till, ConnectionListener hHandler) {
+    public void loadPayments(String from, String till, ConnectionListener listener) {
         payments = new CardPaymentList();
-        payments.loadPayments(true, from, till, this.pan, hHandler);
+        payments.loadPayments(true, from, till, this.pan, listener);
     }
 
-    public final void resendSms(ConnectionListener hr) {
+    public final void resendSms(ConnectionListener listener) {
         action = "qvc-resend-sms";
-        (new ServerRequest()).start2(this, hr);
+        (new ServerRequest()).start2(this, listener);
     }
 
-    public final void blockCard(ConnectionListener hr) {
+    public final void blockCard(ConnectionListener listener) {
         action = "qvc-block";
-        (new ServerRequest()).start2(this, hr);
+        (new ServerRequest()).start2(this, listener);
     }
 
     public final boolean isReady() {
@@ -64,7 +64,7 @@ public class VirtualCard implements RequestData {
     /**
      * The response body is not read. Only action decides the result message.
      */
-    public final void parseResponse(XmlParser h) {
+    public final void parseResponse(XmlParser parser) {
     }
 
     public String getResultMessage() {

@@ -21,7 +21,7 @@ public class VirtualCardList extends Vector implements RequestData {
     private String documentNumber;
     private String address;
 
-    private VirtualCard selectedCard;
+    private VirtualCard activeCard;
 
     private static VirtualCardList instance;
 
@@ -57,12 +57,12 @@ public class VirtualCardList extends Vector implements RequestData {
             // The current time in milliseconds serves as the transaction number, and a negative
             // clock value is made positive. Two calls in the same millisecond send the same
             // number.
-            long l;
-            if ((l = System.currentTimeMillis()) < 0L)
+            long transactionNumber;
+            if ((transactionNumber = System.currentTimeMillis()) < 0L)
             {
-                l = Math.abs(l);
+                transactionNumber = Math.abs(transactionNumber);
             }
-            sb.append(ServerRequest.wrapExtra("transaction-number", String.valueOf(l)));
+            sb.append(ServerRequest.wrapExtra("transaction-number", String.valueOf(transactionNumber)));
             return;
         } else if ("qvc-create-free".equals(requestType)) {
             // The free card is requested with fixed holder values, not with user input.
@@ -77,69 +77,69 @@ public class VirtualCardList extends Vector implements RequestData {
         }
     }
 
-    public final void createFreeCard(ConnectionListener hr) {
+    public final void createFreeCard(ConnectionListener listener) {
         requestType = "qvc-create-free";
-        (new ServerRequest()).start2(this, hr);
+        (new ServerRequest()).start2(this, listener);
     }
 
     /**
      * Cards and the cached selection are cleared before the request, so old cards are gone while
      * it runs. reissueCard does the same.
      */
-    public final void loadCards(ConnectionListener hr) {
-        selectedCard = null;
+    public final void loadCards(ConnectionListener listener) {
+        activeCard = null;
         removeAllElements();
         requestType = "qvc-get-cards";
-        (new ServerRequest()).start2(this, hr);
+        (new ServerRequest()).start2(this, listener);
     }
 
-    public final void reissueCard(String firstName_, String lastName_, String documentNumber_, String address_, ConnectionListener hr) {
-        selectedCard = null;
+    public final void reissueCard(String firstName_, String lastName_, String documentNumber_, String address_, ConnectionListener listener) {
+        activeCard = null;
         removeAllElements();
         firstName = firstName_;
         lastName = lastName_;
         documentNumber = documentNumber_;
         address = address_;
         requestType = "qvc-recreate";
-        (new ServerRequest()).start2(this, hr);
+        (new ServerRequest()).start2(this, listener);
     }
 
     /**
      * Events are read until the closing response element, which is event type 3. Each qvc element
      * of event type 2 becomes one card.
      */
-    public void parseResponse(XmlParser h) {
+    public void parseResponse(XmlParser parser) {
         if ("qvc-get-cards".equals(requestType)) {
-            while (!(h.getEventType() == 3 && "response".equals(h.getName()))) {
+            while (!(parser.getEventType() == 3 && "response".equals(parser.getName()))) {
                 VirtualCard card = new VirtualCard();
 
-                if ("qvc".equals(h.getName()) && h.getEventType() == 2) {
-                    card.cardId = h.getAttribute("id");
-                    card.pan = h.getAttribute("pan");
-                    card.name = h.getAttribute("name");
-                    card.document = h.getAttribute("doc");
-                    card.expiry = h.getAttribute("exp");
-                    card.address = h.getAttribute("addr");
-                    card.cvv = h.getAttribute("cvv");
-                    card.errorMessage = h.getAttribute("error_message");
+                if ("qvc".equals(parser.getName()) && parser.getEventType() == 2) {
+                    card.cardId = parser.getAttribute("id");
+                    card.pan = parser.getAttribute("pan");
+                    card.name = parser.getAttribute("name");
+                    card.document = parser.getAttribute("doc");
+                    card.expiry = parser.getAttribute("exp");
+                    card.address = parser.getAttribute("addr");
+                    card.cvv = parser.getAttribute("cvv");
+                    card.errorMessage = parser.getAttribute("error_message");
 
                     // Server status 10 maps to 1, 2 to 0 and 1 to 2. Any other value leaves status
                     // at its default of 0.
-                    if (h.getAttribute("status").equals("10"))
+                    if (parser.getAttribute("status").equals("10"))
                         card.status = 1;
-                    else if (h.getAttribute("status").equals("2"))
+                    else if (parser.getAttribute("status").equals("2"))
                         card.status = 0;
-                    else if (h.getAttribute("status").equals("1"))
+                    else if (parser.getAttribute("status").equals("1"))
                         card.status = 2;
 
                     // deletedDate is set only from a non-empty attribute. Otherwise it stays null.
-                    if (h.getAttribute("deleted") != null && h.getAttribute("deleted").length() != 0) {
-                        card.deletedDate = h.getAttribute("deleted");
+                    if (parser.getAttribute("deleted") != null && parser.getAttribute("deleted").length() != 0) {
+                        card.deletedDate = parser.getAttribute("deleted");
                     }
 
                     addElement(card);
                 }
-                h.next();
+                parser.next();
             }
 
             // cards with status 0 go first, then cards with no deletion date, the rest by deletion
@@ -166,13 +166,13 @@ public class VirtualCardList extends Vector implements RequestData {
      * order wins, and the method returns null when there are none.
      */
     public final VirtualCard getActiveCard() {
-        if (selectedCard == null)
+        if (activeCard == null)
             for (int i = 0; i < size(); i++) {
                 if (((VirtualCard) elementAt(i)).status == 0) {
-                    selectedCard = (VirtualCard) elementAt(i);
+                    activeCard = (VirtualCard) elementAt(i);
                 }
             }
-        return selectedCard;
+        return activeCard;
     }
 
     /**
