@@ -57,13 +57,13 @@ public final class CardPaymentList extends Vector implements RequestData {
 					PaymentEntry pe = new PaymentEntry();
 					pe.card = parser.getAttribute("account");
 					// Direction is 1 for a leading minus and 0 for a leading plus, and an unsigned
-					// amount keeps the default 0. The amount string is stored in account, and the
+					// amount keeps the default 0. The amount string is stored as it is, and the
 					// account attribute goes into card.
 					if (parser.getAttribute("amount").startsWith("-"))
 						pe.direction = 1;
 					else if (parser.getAttribute("amount").startsWith("+"))
 						pe.direction = 0;
-					pe.account = parser.getAttribute("amount");
+					pe.amount = parser.getAttribute("amount");
 					pe.authCode = parser.getAttribute("auth_code");
 					pe.comment = parser.getAttribute("comment");
 					pe.date = parser.getAttribute("date");

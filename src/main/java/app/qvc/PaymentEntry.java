@@ -11,7 +11,7 @@ public final class PaymentEntry {
   public String origAmount;
   public String authCode;
   public String comment;
-  public String account;
+  public String amount;
   public String date;
   public String card;
   public int direction;
