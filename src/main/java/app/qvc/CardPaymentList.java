@@ -4,6 +4,7 @@ import app.request.ServerRequest;
 import app.request.ConnectionListener;
 import app.request.RequestData;
 import util.XmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.util.Vector;
 
@@ -51,9 +52,9 @@ public final class CardPaymentList extends Vector implements RequestData {
 	
 	public final void parseResponse(XmlParser parser) {
 		if ("qvc-get-payments".equals(requestType)) {
-			while (!(parser.getEventType() == 3 
+			while (!(parser.getEventType() == XmlPullParser.END_TAG 
 				     && "response".equals(parser.getName()))) {
-				if ("txn".equals(parser.getName()) && parser.getEventType() == 2) {
+				if ("txn".equals(parser.getName()) && parser.getEventType() == XmlPullParser.START_TAG) {
 					PaymentEntry pe = new PaymentEntry();
 					pe.card = parser.getAttribute("account");
 					// Direction is 1 for a leading minus and 0 for a leading plus, and an unsigned

@@ -4,6 +4,7 @@ import app.request.ServerRequest;
 import app.request.ConnectionListener;
 import app.request.RequestData;
 import util.XmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.util.Vector;
 
@@ -110,10 +111,10 @@ public class VirtualCardList extends Vector implements RequestData {
      */
     public void parseResponse(XmlParser parser) {
         if ("qvc-get-cards".equals(requestType)) {
-            while (!(parser.getEventType() == 3 && "response".equals(parser.getName()))) {
+            while (!(parser.getEventType() == XmlPullParser.END_TAG && "response".equals(parser.getName()))) {
                 VirtualCard card = new VirtualCard();
 
-                if ("qvc".equals(parser.getName()) && parser.getEventType() == 2) {
+                if ("qvc".equals(parser.getName()) && parser.getEventType() == XmlPullParser.START_TAG) {
                     card.cardId = parser.getAttribute("id");
                     card.pan = parser.getAttribute("pan");
                     card.name = parser.getAttribute("name");

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Image;
 
 import util.Base64Codec;
 import util.XmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 public final class PasswordRestoreRequest implements RequestData {
 	
@@ -59,10 +60,10 @@ public final class PasswordRestoreRequest implements RequestData {
 	public final void parseCaptcha(XmlParser parser) {
 
 		// event types: 2 start tag, 3 end tag
-		while (!"response".equals(parser.getName()) || parser.getEventType() != 3) {
+		while (!"response".equals(parser.getName()) || parser.getEventType() != XmlPullParser.END_TAG) {
 			
 			if ("captcha".equals(parser.getName()) &&
-						parser.getEventType() == 2) {
+						parser.getEventType() == XmlPullParser.START_TAG) {
 				
 				byte[] image = Base64Codec.decode(parser.nextText());
 				captchaImage = Image.createImage(image, 0, image.length);
