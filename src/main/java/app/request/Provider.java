@@ -125,23 +125,23 @@ public class Provider implements Identifiable, Rankable {
 			if (provider.code == 1
 					|| provider.code == 2
 					|| provider.code == 3) {
-				if (defaultName == null)
-					defaultName = (new ProviderRepository()).findById(901).name;
-				return defaultName;
+				if (rootName == null)
+					rootName = (new ProviderRepository()).findById(901).name;
+				return rootName;
 			} else
 				return getDefaultName();
 		else
 			return provider.name;
 	}
 
+	private static String rootName = null;
 	private static String defaultName = null;
-	private static String otherName = null;
 
 	public static String getDefaultName() {
-		if (otherName == null)
-			otherName = (new ProviderRepository()).findById(910).name;
+		if (defaultName == null)
+			defaultName = (new ProviderRepository()).findById(910).name;
 
-		return otherName;
+		return defaultName;
 	}
 
 	public final int getStatusCode() {
@@ -182,10 +182,10 @@ public class Provider implements Identifiable, Rankable {
 
 			Vector items = new Vector();
 
-			Vector itemTypes = AccountState.getInstance().balances;
+			Vector balances = AccountState.getInstance().balances;
 
-			for (int i = 0; i < itemTypes.size(); i++) {
-				int type = ((Balance) itemTypes.elementAt(i)).type;
+			for (int i = 0; i < balances.size(); i++) {
+				int type = ((Balance) balances.elementAt(i)).type;
 
 				items.addElement(new ProviderItem(provider, type));
 			}
