@@ -41,15 +41,15 @@ final class ProviderNameEnumeration implements Enumeration {
 	public final Object nextElement() {
 		Runtime.getRuntime().gc();
 
-		Object _item = ProviderList.getInstance().elementAt(index);
+		Object item = ProviderList.getInstance().elementAt(index);
 		index++;
 
-		if (_item instanceof Provider) {
-			return ((Provider) _item).name;
-		} else if (_item instanceof ProviderEntry) {
+		if (item instanceof Provider) {
+			return ((Provider) item).name;
+		} else if (item instanceof ProviderEntry) {
 			try {
 				data.readInt();
-				data.skipBytes(((ProviderEntry) _item).offset - in.getPosition());
+				data.skipBytes(((ProviderEntry) item).offset - in.getPosition());
 
 				return data.readUTF();
 			} catch (IOException e) {

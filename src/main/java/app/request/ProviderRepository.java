@@ -39,10 +39,10 @@ public final class ProviderRepository {
 					break;
 				} else if (match instanceof ProviderEntry) {
 
-					ProviderList ref = new ProviderList();
-					ref.addElement(match);
+					ProviderList entries = new ProviderList();
+					entries.addElement(match);
 
-					Vector items = loadFromResources(ref);
+					Vector items = loadFromResources(entries);
 					if (items.size() > 0)
 						result = (Provider) items.elementAt(0);
 					break;
@@ -57,7 +57,7 @@ public final class ProviderRepository {
 	 * The stream only moves forward from its current position to each offset, so entries must come
 	 * in ascending offset order.
 	 */
-	private Vector loadFromResources(ProviderList ref) {
+	private Vector loadFromResources(ProviderList entries) {
 		Runtime.getRuntime().gc();
 
 		Vector items = new Vector();
@@ -67,12 +67,12 @@ public final class ProviderRepository {
 		Provider provider = null;
 
 		try {
-			for (int i = 0; i < ref.size(); i++) {
-				Object _item = ref.elementAt(i);
+			for (int i = 0; i < entries.size(); i++) {
+				Object item = entries.elementAt(i);
 
-				if (_item instanceof Provider) {
-					items.addElement(_item);
-				} else if (_item instanceof ProviderEntry) {
+				if (item instanceof Provider) {
+					items.addElement(item);
+				} else if (item instanceof ProviderEntry) {
 
 					// The file is opened on the first entry and its leading int is skipped. Lists
 					// made only of Providers never open it.
@@ -82,7 +82,7 @@ public final class ProviderRepository {
 						data.readInt();
 					}
 
-					ProviderEntry entry = (ProviderEntry) _item;
+					ProviderEntry entry = (ProviderEntry) item;
 
 					data.skipBytes(entry.offset - in.getPosition());
 
@@ -115,22 +115,22 @@ public final class ProviderRepository {
 	public final Vector findChildren(Provider parent) {
 		int parentId = parent.code;
 		Vector result = new Vector();
-		ProviderList ref = new ProviderList();
+		ProviderList entries = new ProviderList();
 		for (int i = 0; i < ProviderList.getInstance().size(); i++) {
-			Object _item = ProviderList.getInstance().elementAt(i);
+			Object item = ProviderList.getInstance().elementAt(i);
 
-			if (_item instanceof Provider) {
-				if (((Provider) _item).parentId == parentId && !(((Provider) _item).hidden))
-					result.addElement(_item);
-			} else if (_item instanceof ProviderEntry) {
-				if (((ProviderEntry) _item).parentId == parentId)
-					ref.addElement(_item);
+			if (item instanceof Provider) {
+				if (((Provider) item).parentId == parentId && !(((Provider) item).hidden))
+					result.addElement(item);
+			} else if (item instanceof ProviderEntry) {
+				if (((ProviderEntry) item).parentId == parentId)
+					entries.addElement(item);
 			}
 		}
 
 		Vector items = new Vector();
 
-		items = loadFromResources(ref);
+		items = loadFromResources(entries);
 
 		for (int i = 0; i < items.size(); i++) {
 			if (!((Provider) items.elementAt(i)).hidden)
