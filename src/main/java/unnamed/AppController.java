@@ -29,8 +29,8 @@ public class AppController extends MIDlet implements EventListener, ActionListen
   public static Command okCommand;
   public static Command backCommand;
 
-  public static Image smallIcon;
-  public static Image bigIcon;
+  public static Image providerIcon;
+  public static Image groupIcon;
   public static Image defaultIcon;
   public static Image lowIcon;
   public static Image midIcon;
@@ -38,7 +38,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
   public static Image creditIcon;
   public static Image debitIcon;
   public static Image prepaidIcon;
-  public static Image addFavoriteCommand;
+  public static Image favoriteIcon;
 
   public static ActionListener actionListener;
   public static ActionListener defaultListener;
@@ -107,13 +107,13 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     balanceCommand = new Command("Обновить баланс", Command.SCREEN, 7);
     cardsCommand = new Command("Мои карты", Command.SCREEN, 3);
     feedbackCommand = new Command("Обратная связь", Command.SCREEN, 4);
-    smallIcon = image("/iProvider.png");
-    bigIcon = image("/iGroup.png");
+    providerIcon = image("/iProvider.png");
+    groupIcon = image("/iGroup.png");
     defaultIcon = image("/iIncoming.png");
     lowIcon = creditIcon = image("/iSuccess.png");
     midIcon = debitIcon = image("/iFailed.png");
     highIcon = prepaidIcon = image("/iPending.png");
-    addFavoriteCommand = image("/iFavorite.png");
+    favoriteIcon = image("/iFavorite.png");
     CommandMenu2.loadIcons();
     PreloaderScreen preloader = PreloaderScreen.getInstance();
     RequestSender2.setProgressCallback(preloader);

@@ -9,7 +9,7 @@ public final class PaymentDetailsScreen implements EventListener {
     private AppDisplay form = new AppDisplay();
     private boolean active;
     private final ListItem2 favoriteItem = new ListItem2(
-            "Платеж будет добавлен в избранные", AppController.addFavoriteCommand);
+            "Платеж будет добавлен в избранные", AppController.favoriteIcon);
 
     /**
      * Builds all rows once, in display order. Kind 2 entries get status, error, account and date

@@ -345,7 +345,7 @@ public class Provider implements Rankable, Sizable {
                         if (parent.code == 900) {
                             img = Image.createImage("/providers/megafon.png");
                         } else {
-                            img = usesBigIcon ? AppController.bigIcon : AppController.smallIcon;
+                            img = usesBigIcon ? AppController.groupIcon : AppController.providerIcon;
                         }
                     }
                     break;

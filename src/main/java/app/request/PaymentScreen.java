@@ -24,7 +24,7 @@ public final class PaymentScreen implements EventListener {
 	private String date, amountLabel;
 	private boolean busy;
 
-	private final ListItem2 favoriteNotice = new ListItem2("Платеж будет добавлен в избранные", AppController.addFavoriteCommand);
+	private final ListItem2 favoriteNotice = new ListItem2("Платеж будет добавлен в избранные", AppController.favoriteIcon);
 
 	public static PaymentScreen create(Payment transaction) {
 
