@@ -43,7 +43,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
   public static ActionListener actionListener;
   public static ActionListener defaultListener;
   public static AppDisplay mainScreen;
-  public static AppDisplay targetScreen;
+  public static AppDisplay pinScreen;
   public static int messageId;
 
   static Command loginCommand, smsCommand, restoreCommand, paymentsCommand, favoritesCommand, settingsCommand,
@@ -69,7 +69,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
   }
 
   /** Opens the PIN screen with an empty PIN field. */
-  static void openScreen(Object screen) {
+  static void showPinScreen(Object screen) {
     instance.pinField.setText("");
     AppDisplay.show((AppDisplay) screen);
   }
@@ -146,7 +146,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     new Timer().schedule(new SessionTimerTask(), 1000, 1000);
     AccountSession session = AccountSession.getInstance();
     if (session.login.length() > 0)
-      openScreen(targetScreen);
+      showPinScreen(pinScreen);
     else if (session.accessToken.length() > 0)
       continueLogin(null, null);
     else
@@ -172,11 +172,11 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     loginScreen.addItem(passwordField);
     passwordField.maskChar = pinField.maskChar = '*';
 
-    targetScreen = screen(25, "Вход", new Command[] { CommandMenu2.exitCommand }, this);
-    targetScreen.closable = false;
+    pinScreen = screen(25, "Вход", new Command[] { CommandMenu2.exitCommand }, this);
+    pinScreen.closable = false;
     pinField.addListener(new RetryCommandListener(this, pinField));
-    targetScreen.addItem(ListItem2.createLabel("Введите PIN-код"));
-    targetScreen.addItem(pinField);
+    pinScreen.addItem(ListItem2.createLabel("Введите PIN-код"));
+    pinScreen.addItem(pinField);
 
     mainScreen = screen(new AppDisplay(-1, "Кошелек") {
       /** Every reply's balances reach the session; the main screen shows them whenever it is shown. */

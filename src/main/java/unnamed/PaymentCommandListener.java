@@ -14,7 +14,7 @@ final class PaymentCommandListener
 	public final void onEvent(FormItem2 item, short event) {
 		// Only the confirm command (event 3) starts the payment.
 		if (event == 3 && item.getSelectedCommand() == AppController.confirmCommand) {
-			CommandMenu.getInstance().startPayment(payment, AppController.targetScreen);
+			CommandMenu.getInstance().startPayment(payment, AppController.pinScreen);
 		}
 	}
 

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.TimerTask;
 
 /**
- * Opens the target screen when a logged-in session has been idle
+ * Opens the PIN screen when a logged-in session has been idle
  * longer than the session timeout, except while screen 25 is shown.
  *
  * @see AppController
@@ -21,7 +21,7 @@ final class SessionTimerTask
 		if (AppDisplay.getIdleTime() > AppSettings.getInstance().sessionTimeoutMs &&
 			!AccountSession.getInstance().login.equals("")
 		) {
-			AppController.openScreen(AppController.targetScreen);
+			AppController.showPinScreen(AppController.pinScreen);
 		}
 	}
 

@@ -53,7 +53,7 @@ public class AccountJobsTest {
   /** Waits for the main screen (pin false) or the PIN screen of the running MIDlet. */
   static void awaitScreen(final boolean pin) throws Exception {
     await(pin ? "the PIN screen" : "the main screen", new Callable<Boolean>() {
-      public Boolean call() { return MicroEmu.current() == (pin ? AppController.targetScreen : AppController.mainScreen); }
+      public Boolean call() { return MicroEmu.current() == (pin ? AppController.pinScreen : AppController.mainScreen); }
     });
   }
 
@@ -202,9 +202,9 @@ public class AccountJobsTest {
     AccountSession.getInstance().login = "";
     restart();
     awaitScreen(true);
-    MultiTapField pin = (MultiTapField) AppController.targetScreen.getItem(1);
+    MultiTapField pin = (MultiTapField) AppController.pinScreen.getItem(1);
     type(pin, "1111");
-    assertSame(AppController.targetScreen, MicroEmu.current());
+    assertSame(AppController.pinScreen, MicroEmu.current());
     type(pin, "4321");
     awaitScreen(false);
   }
@@ -214,7 +214,7 @@ public class AccountJobsTest {
     freshStart();
     MicroEmu.login(A, "secret");
     setPin("4321");
-    MultiTapField pin = (MultiTapField) AppController.targetScreen.getItem(1);
+    MultiTapField pin = (MultiTapField) AppController.pinScreen.getItem(1);
     for (int i = 0; i < 2; i++) {
       AppSettings.getInstance().sessionTimeoutMs = 0;
       try {
