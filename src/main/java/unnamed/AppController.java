@@ -25,7 +25,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
   public static Command yesCommand;
   public static Command noCommand;
   public static Command menuCommand;
-  public static Command confirmCommand;
+  public static Command repeatCommand;
   public static Command okCommand;
   public static Command backCommand;
 
@@ -92,7 +92,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     yesCommand = new Command("Да", Command.OK, 1);
     noCommand = new Command("Нет", Command.BACK, 1);
     menuCommand = new Command("Меню", Command.SCREEN, 2);
-    confirmCommand = new Command("Повторить платеж", Command.SCREEN, 1);
+    repeatCommand = new Command("Повторить платеж", Command.SCREEN, 1);
     okCommand = CommandMenu2.okCommand;
     backCommand = CommandMenu2.backCommand;
     loginCommand = new Command("Войти", Command.OK, 1);
@@ -302,7 +302,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
 
   private void showFavorites() {
     AppDisplay list = screen(101, "Избранное", new Command[] { CommandMenu2.backCommand }, this);
-    list.menu.setDefaultCommand(confirmCommand);
+    list.menu.setDefaultCommand(repeatCommand);
     for (int i = 0; i < favorites.size(); i++) {
       Payment payment = (Payment) favorites.elementAt(i);
       list.addItem(ListItem2.create(payment.facesMapping, payment));
@@ -337,7 +337,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
         new ProviderMenuBuilder(this, chosen).run();
       else
         openPayment(new Payment(chosen));
-    } else if (command == confirmCommand) {
+    } else if (command == repeatCommand) {
       openPayment(((Payment) current.getCurrentItem().data).copy());
     } else if (command == CommandMenu2.backCommand) {
       AppDisplay.goBack();

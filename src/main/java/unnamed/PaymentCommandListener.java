@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Starts the given payment when the confirm command is selected.
+ * Starts the given payment when the repeat command is selected.
  */
 final class PaymentCommandListener
 	implements EventListener {
@@ -12,8 +12,8 @@ final class PaymentCommandListener
 	}
 
 	public final void onEvent(FormItem2 item, short event) {
-		// Only the confirm command (event 3) starts the payment.
-		if (event == 3 && item.getSelectedCommand() == AppController.confirmCommand) {
+		// Only the repeat command (event 3) starts the payment.
+		if (event == 3 && item.getSelectedCommand() == AppController.repeatCommand) {
 			CommandMenu.getInstance().startPayment(payment, AppController.pinScreen);
 		}
 	}

@@ -223,7 +223,7 @@ public class CatalogueJobsTest {
     fire(AppController.mainScreen, AppController.favoritesCommand);
     awaitScreen("Избранное");
     screen().setSelectedItem(row("Ростелеком (интернет) 770012345678"));
-    fire(screen(), AppController.confirmCommand);
+    fire(screen(), AppController.repeatCommand);
     awaitScreen("Ростелеком (интернет)");
     fire(screen(), AppController.nextCommand);
     MicroEmu.await("the repeat's details", new Callable<Boolean>() {
