@@ -91,7 +91,7 @@ public class BaseScreen implements EventListener, ActionListener {
 		updateFields();
 		updateOptionalFields();
 		showOffer();
-		updateHelp();
+		updateTotal();
 	}
 
 	/** Clears the screen before the form is built again. */
@@ -122,7 +122,7 @@ public class BaseScreen implements EventListener, ActionListener {
 			FormField field = (FormField) fields.elementAt(i);
 			if (field.extra instanceof PhoneAmountField && ((PhoneAmountField) field.extra).isComplete2()
 					|| field.extra instanceof DateChooser && ((DateChooser) field.extra).getSelected() != null) {
-				isAccountValid(field);
+				isFieldValid(field);
 			}
 		}
 		onReset();
@@ -239,7 +239,7 @@ public class BaseScreen implements EventListener, ActionListener {
 	}
 
 	/** Shows the total with commission for the amount entered. */
-	protected void updateHelp() {
+	protected void updateTotal() {
 		sumLabel.setText("Сумма к списанию: "
 				+ Payment.formatAmount(payment.calculateTotal(amountField.formatAmount())));
 	}
@@ -251,7 +251,7 @@ public class BaseScreen implements EventListener, ActionListener {
 
 	/** Copies the field's input into its value; a bad input is remembered. */
 	protected void onValidate(FormField field) {
-		if (!isAccountValid(field)) {
+		if (!isFieldValid(field)) {
 			valid = false;
 		}
 	}
@@ -260,7 +260,7 @@ public class BaseScreen implements EventListener, ActionListener {
 	 * Checks the field's input and copies it into the value. A bad input is focused and shown in an
 	 * alert.
 	 */
-	protected boolean isAccountValid(FormField field) {
+	protected boolean isFieldValid(FormField field) {
 		if (field.extra instanceof DateChooser) {
 			DateChooser chooser = (DateChooser) field.extra;
 			if (chooser.getSelected() != null) {
@@ -366,7 +366,7 @@ public class BaseScreen implements EventListener, ActionListener {
 
 	public void onEvent(FormItem2 item, short event) {
 		if (event == 0 && item == amountField) {
-			updateHelp();
+			updateTotal();
 		} else if (event == 3 && item.getSelectedCommand() == AppController.backCommand) {
 			goBack();
 		} else if (event == 3 && item.getSelectedCommand() == AppController.nextCommand && enabled && validate()) {

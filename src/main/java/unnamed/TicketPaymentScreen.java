@@ -65,7 +65,7 @@ public final class TicketPaymentScreen
 		view.addText("При успешной оплате на Ваш номер придёт SMS с уведомлением.");
 	}
 
-	protected final void updateHelp() {
+	protected final void updateTotal() {
 		// The help item is appended at most once and removed when the new menu has no selection.
 		if (menu != null && menu.getSelectedIndex() != -1) {
 			if (!view.items.contains(helpField)) {
@@ -82,7 +82,7 @@ public final class TicketPaymentScreen
 	public final void onEvent(FormItem2 item, short event) {
 		if (event == 3 && item.getSelectedCommand() == infoCommand) {
 			// The info menu opens only for a valid account.
-			if (isAccountValid(payment.getFields().findAccount())) {
+			if (isFieldValid(payment.getFields().findAccount())) {
 				buildMenu().show(this);
 			}
 		} else {
@@ -120,7 +120,7 @@ public final class TicketPaymentScreen
 			// The amount comes from the reply and is locked against editing.
 			self.amountField.focusable = false;
 			self.view.menu.addCommand2(AppController.backCommand);
-			self.updateHelp();
+			self.updateTotal();
 			self.view.repaint();
 		}
 

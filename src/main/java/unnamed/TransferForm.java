@@ -73,7 +73,7 @@ public final class TransferForm extends PaymentScreen {
   }
 
   /** The sum label stays "Сумма к зачислению:": the amount is what the recipient gets. */
-  protected final void updateHelp() {
+  protected final void updateTotal() {
   }
 
   protected final void buildReceipt() {
