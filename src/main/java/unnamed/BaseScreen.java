@@ -350,9 +350,9 @@ public class BaseScreen implements EventListener, ActionListener {
 	}
 
 	/** Applies the source currency picked in the payment-source chooser. */
-	public void setCode(String code) {
-		String number = AccountSession.getInstance().getCurrencyCodeByName(code);
-		payment.sql = number == null ? code : number;
+	public void setSourceCurrency(String currency) {
+		String code = AccountSession.getInstance().getCurrencyCodeByName(currency);
+		payment.sql = code == null ? currency : code;
 	}
 
 	public void setProviderType(ProviderType type) {

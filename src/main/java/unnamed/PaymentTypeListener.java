@@ -19,11 +19,11 @@ final class PaymentTypeListener implements EventListener
             ProviderType providerType = (ProviderType) ((DateChooser) item).getSelected().data;
             if (providerType.getTypeId() == 7)
             {
-                String s = ((DateChooser) item).getSelected().getText();
+                String text = ((DateChooser) item).getSelected().getText();
                 // Takes the three characters before the last one. For example, "Name (123)" gives
                 // "123". The text needs at least 4 characters.
-                String code = ((DateChooser) item).getSelected().getText().substring(s.length() - 4, s.length() - 1);
-                owner.setCode(code);
+                String currency = ((DateChooser) item).getSelected().getText().substring(text.length() - 4, text.length() - 1);
+                owner.setSourceCurrency(currency);
             }
             // Compared by reference; only a different type is applied.
             if (providerType != owner.payment.getProvider().getActiveForm())
