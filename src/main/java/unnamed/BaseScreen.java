@@ -15,9 +15,9 @@ public class BaseScreen implements EventListener, ActionListener {
 	protected Payment payment;
 	protected AppDisplay view;
 
-	protected ListItem2 accountField = new ListItem2("Способ оплаты:");
+	protected ListItem2 sourceLabel = new ListItem2("Способ оплаты:");
 	/** Payment source; each row holds a ProviderType. */
-	protected DateChooser cardField;
+	protected DateChooser sourceChooser;
 	protected ListItem2 currencyField = new ListItem2("");
 	protected PhoneAmountField amountField = PhoneAmountField.createRubles();
 	protected ListItem2 sumLabel = new ListItem2("Сумма к списанию:");
@@ -171,12 +171,12 @@ public class BaseScreen implements EventListener, ActionListener {
 	 */
 	protected void updateFields() {
 		Provider provider = payment.getProvider();
-		if (cardField == null) {
-			cardField = createSourceChooser(provider);
-			cardField.addListener(new PaymentTypeListener(this));
+		if (sourceChooser == null) {
+			sourceChooser = createSourceChooser(provider);
+			sourceChooser.addListener(new PaymentTypeListener(this));
 		}
 		currencyField.setText("Сумма, " + provider.currencyName + ":");
-		FormItem2[] items = { accountField, cardField, currencyField, amountField, sumLabel };
+		FormItem2[] items = { sourceLabel, sourceChooser, currencyField, amountField, sumLabel };
 		for (int i = 0; i < items.length; i++) {
 			if (!view.items.contains(items[i])) {
 				view.addItem(items[i]);

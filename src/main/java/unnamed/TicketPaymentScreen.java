@@ -43,10 +43,10 @@ public final class TicketPaymentScreen
 
 	protected final void updateFields() {
 		super.updateFields();
-		// The account, card, currency and amount fields stay off the screen until ticket info
+		// The payment source, currency and amount fields stay off the screen until ticket info
 		// arrives.
-		view.removeItem(accountField);
-		view.removeItem(cardField);
+		view.removeItem(sourceLabel);
+		view.removeItem(sourceChooser);
 		view.removeItem(currencyField);
 		view.removeItem(amountField);
 	}
@@ -136,8 +136,8 @@ public final class TicketPaymentScreen
 			view.removeItem(helpField);
 			view.removeItem(currencyField);
 			view.removeItem(amountField);
-			view.removeItem(accountField);
-			view.removeItem(cardField);
+			view.removeItem(sourceLabel);
+			view.removeItem(sourceChooser);
 			view.menu.removeCommand(AppController.backCommand);
 		}
 		return super.handleIndexAction(item, action, index);
