@@ -374,9 +374,9 @@ public class BaseScreen implements EventListener, ActionListener {
 		}
 	}
 
-	public boolean handleItemAction(FormItem item, String rsIdentifier, RequestSender2 sender, int dialogId) {
+	public boolean handleItemAction(FormItem item, String message, RequestSender2 sender, int code) {
 		onReady();
-		noteField.setText(rsIdentifier == null ? "" : rsIdentifier);
+		noteField.setText(message == null ? "" : message);
 		if (item == request) {
 			request = null;
 			view.clearItems();
@@ -386,24 +386,24 @@ public class BaseScreen implements EventListener, ActionListener {
 			AppController.instance.handlePayment(null, payment, null);
 			return true;
 		}
-		return AppController.actionListener.handleItemAction(item, rsIdentifier, sender, dialogId);
+		return AppController.actionListener.handleItemAction(item, message, sender, code);
 	}
 
-	public boolean handleItemSelected(FormItem item, String s, RequestSender2 sender) {
+	public boolean handleItemSelected(FormItem item, String message, RequestSender2 sender) {
 		setEnabled(true);
-		return AppController.actionListener.handleItemSelected(item, s, sender);
+		return AppController.actionListener.handleItemSelected(item, message, sender);
 	}
 
-	public boolean handleItemCancel(FormItem item, String s, RequestSender2 sender) {
+	public boolean handleItemCancel(FormItem item, String message, RequestSender2 sender) {
 		setEnabled(true);
-		return AppController.actionListener.handleItemCancel(item, s, sender);
+		return AppController.actionListener.handleItemCancel(item, message, sender);
 	}
 
-	public boolean handleIndexAction(FormItem item, String action, int itemIndex) {
+	public boolean handleIndexAction(FormItem item, String message, int code) {
 		setEnabled(true);
 		errorItem = item;
-		errorText = action;
-		errorCode = itemIndex;
+		errorText = message;
+		errorCode = code;
 		onError();
 		return true;
 	}

@@ -7,14 +7,14 @@ final class CommandHandler
     implements ActionListener
 {
 
-    CommandHandler(AppController appcontroller, Payment payment, AppDisplay appdisplay)
+    CommandHandler(AppController controller, Payment payment, AppDisplay display)
     {
-        controller = appcontroller;
+        this.controller = controller;
         this.payment = payment;
-        display = appdisplay;
+        this.display = display;
     }
 
-    public final boolean handleItemAction(FormItem formitem, String s, RequestSender2 requestsender2, int i)
+    public final boolean handleItemAction(FormItem item, String message, RequestSender2 sender, int code)
     {
         // The other two arguments are passed as null, and this is the one callback returning
         // false; the rest only refresh the display and return true.
@@ -22,19 +22,19 @@ final class CommandHandler
         return false;
     }
 
-    public final boolean handleIndexAction(FormItem formitem, String s, int i)
+    public final boolean handleIndexAction(FormItem item, String message, int code)
     {
         AppDisplay.refresh(display);
         return true;
     }
 
-    public final boolean handleItemCancel(FormItem formitem, String s, RequestSender2 requestsender2)
+    public final boolean handleItemCancel(FormItem item, String message, RequestSender2 sender)
     {
         AppDisplay.refresh(display);
         return true;
     }
 
-    public final boolean handleItemSelected(FormItem formitem, String s, RequestSender2 requestsender2)
+    public final boolean handleItemSelected(FormItem item, String message, RequestSender2 sender)
     {
         AppDisplay.refresh(display);
         return true;

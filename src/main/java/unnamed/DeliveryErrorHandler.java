@@ -14,8 +14,8 @@ final class DeliveryErrorHandler implements ActionListener{
         this.owner = owner;
     }
     
-    public boolean handleIndexAction(FormItem sender, String action, int index) {
-        AppDisplay.alert("Ошибка", AlertType.ERROR, action);
+    public boolean handleIndexAction(FormItem item, String message, int code) {
+        AppDisplay.alert("Ошибка", AlertType.ERROR, message);
         return true;
     }
     
@@ -23,7 +23,7 @@ final class DeliveryErrorHandler implements ActionListener{
      * The wizard advances only if the selected region has at least one branch with a non-empty note.
      * Otherwise it stays on this step and shows an error.
      */
-    public boolean handleItemAction(FormItem sender,String action,RequestSender2 data,int index){
+    public boolean handleItemAction(FormItem item,String message,RequestSender2 sender,int code){
         Vector vector = PaymentWizard.getSelectedRegion(this.owner).getBranches();
         boolean result = false;
         for (int i=0;i<vector.size();++i ){
@@ -44,12 +44,12 @@ final class DeliveryErrorHandler implements ActionListener{
     /**
      * Shows the message passed in as an error alert.
      */
-    public boolean handleItemSelected(FormItem source, String message, RequestSender2 data){
+    public boolean handleItemSelected(FormItem item, String message, RequestSender2 sender){
         AppDisplay.alert("Ошибка", AlertType.ERROR, message);
         return true;
     }
 
-    public boolean handleItemCancel(FormItem source, String message, RequestSender2 data) {
+    public boolean handleItemCancel(FormItem item, String message, RequestSender2 sender) {
         AppDisplay.alert("Ошибка", AlertType.ERROR, message);
         return true;
     }

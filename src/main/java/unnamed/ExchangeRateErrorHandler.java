@@ -10,9 +10,9 @@ final class ExchangeRateErrorHandler implements ActionListener {
 
     public final boolean handleItemAction(
     	FormItem item,
-    	String actionName,
+    	String message,
     	RequestSender2 sender,
-    	int resultCode)
+    	int code)
     {
 		owner.proceed(null, null);
   		return true;
@@ -20,8 +20,8 @@ final class ExchangeRateErrorHandler implements ActionListener {
     
     public final boolean handleIndexAction(
     	FormItem item,
-    	String actionName,
-    	int resultCode)
+    	String message,
+    	int code)
     {
   		AppDisplay.alert("QIWI Visa Card", AlertType.INFO, "Не удалось загрузить курс валюты.");
 		owner.proceed(null, null);
@@ -30,7 +30,7 @@ final class ExchangeRateErrorHandler implements ActionListener {
     
     public final boolean handleItemCancel(
     	FormItem item,
-    	String actionName,
+    	String message,
     	RequestSender2 sender)
     {
   		AppDisplay.alert("QIWI Visa Card", AlertType.INFO, "Не удалось загрузить курс валюты.");
@@ -38,7 +38,7 @@ final class ExchangeRateErrorHandler implements ActionListener {
   		return true;
     }
     
-    public final boolean handleItemSelected(FormItem item, String actionName, RequestSender2 sender) {
+    public final boolean handleItemSelected(FormItem item, String message, RequestSender2 sender) {
   		AppDisplay.alert("QIWI Visa Card", AlertType.INFO, "Не удалось загрузить курс валюты.");
 		owner.proceed(null, null);
   		return true;

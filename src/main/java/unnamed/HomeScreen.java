@@ -5,9 +5,9 @@ package unnamed;
  */
 public final class HomeScreen extends BaseScreen implements ActionListener
 {
-    protected final void initialize(Payment session)
+    protected final void initialize(Payment payment)
     {
-        super.initialize(session);
+        super.initialize(payment);
     }
 
     protected final void onShow()
@@ -20,8 +20,8 @@ public final class HomeScreen extends BaseScreen implements ActionListener
         super.refresh();
     }
 
-    public final boolean handleItemAction(FormItem item, String itemId, RequestSender2 sender, int action)
+    public final boolean handleItemAction(FormItem item, String message, RequestSender2 sender, int code)
     {
-        return super.handleItemAction(item, itemId, sender, action);
+        return super.handleItemAction(item, message, sender, code);
     }
 }

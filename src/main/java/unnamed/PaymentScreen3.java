@@ -51,19 +51,19 @@ public final class PaymentScreen3 extends BaseScreen implements ActionListener
 		
 	}
 
-	public final boolean handleItemAction(FormItem view, String label, RequestSender2 localListener, int index)
+	public final boolean handleItemAction(FormItem item, String message, RequestSender2 sender, int code)
 	{
 		// Only a "pay" menu reply in state 1 is handled here; everything else goes to the base
 		// screen.
-		if ("pay".equals(view.getLabel()) && view instanceof CommandMenu && ((CommandMenu)view).state == 1) {
+		if ("pay".equals(item.getLabel()) && item instanceof CommandMenu && ((CommandMenu)item).state == 1) {
 			if (payment.getSelectedIndex() != -1) {
 				submitPayment();
 			} else {
-				AppDisplay.alertWithListener("Visa QIWI Wallet", AlertType.WARNING, label, this);
+				AppDisplay.alertWithListener("Visa QIWI Wallet", AlertType.WARNING, message, this);
 			}
 			return true;
 		}
-		return super.handleItemAction(view, label, localListener, index);
+		return super.handleItemAction(item, message, sender, code);
 	}
 
 }

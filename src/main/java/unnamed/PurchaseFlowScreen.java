@@ -19,7 +19,7 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 	private Vector items;
 	/**
 	 * When true, step 1 leads to the okato step (2) before the list (3). A result on step 1 clears
-	 * it so step 2 is skipped; index 800 on step 1 sets it again.
+	 * it so step 2 is skipped; code 800 on step 1 sets it again.
 	 */
 	private boolean m_altFlow = true;
 	private CardList m_model;
@@ -253,36 +253,36 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 		} 
 	}
 
-	public final boolean handleItemAction(FormItem view, String label, RequestSender2 localListener, int index)
+	public final boolean handleItemAction(FormItem item, String message, RequestSender2 sender, int code)
 	{
 		// A result on step 1 means okato was not needed, so the flow goes straight to the list.
 		if (m_step == 1) {
 			m_altFlow = false;
 		}
-		items = (OgvInfoRequest)view;
+		items = (OgvInfoRequest)item;
 		advance(m_step);
 		return true;
 	}
 
-	public final boolean handleItemSelected(FormItem view, String label, RequestSender2 localListener)
+	public final boolean handleItemSelected(FormItem item, String message, RequestSender2 sender)
 	{
-		return AppController.defaultListener.handleItemSelected(view, label, localListener);
+		return AppController.defaultListener.handleItemSelected(item, message, sender);
 	}
 
-	public final boolean handleItemCancel(FormItem view, String label, RequestSender2 localListener) {
-		return AppController.defaultListener.handleItemCancel(view, label, localListener);
+	public final boolean handleItemCancel(FormItem item, String message, RequestSender2 sender) {
+		return AppController.defaultListener.handleItemCancel(item, message, sender);
 	}
 
-	public final boolean handleIndexAction(FormItem view, String label, int index)
+	public final boolean handleIndexAction(FormItem item, String message, int code)
 	{
-		// Index 800 on step 1 sends the flow to the okato step; any other index goes to the
+		// Code 800 on step 1 sends the flow to the okato step; any other code goes to the
 		// default listener.
-		if (index == 800 && m_step == 1) {
+		if (code == 800 && m_step == 1) {
 			m_altFlow = true;
 			advance(m_step);
 			return true;
 		}
-		return AppController.defaultListener.handleIndexAction(view, label, index);
+		return AppController.defaultListener.handleIndexAction(item, message, code);
 	}
 
 	public final void onEvent(FormItem2 tab, short event)

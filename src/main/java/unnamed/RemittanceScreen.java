@@ -259,7 +259,7 @@ public final class RemittanceScreen implements EventListener, ActionListener {
         }
     }
 
-    public final boolean handleItemAction(FormItem item, String target, RequestSender2 sender, int event) {
+    public final boolean handleItemAction(FormItem item, String message, RequestSender2 sender, int code) {
         senderLastNameField.value = receivers.lastName;
         senderFirstNameField.value = receivers.firstName;
         senderMiddleNameField.value = receivers.middleName;
@@ -273,15 +273,15 @@ public final class RemittanceScreen implements EventListener, ActionListener {
         return false;
     }
 
-    public final boolean handleItemSelected(FormItem item, String target, RequestSender2 sender) {
-        return AppController.actionListener.handleItemSelected(item, target, sender);
+    public final boolean handleItemSelected(FormItem item, String message, RequestSender2 sender) {
+        return AppController.actionListener.handleItemSelected(item, message, sender);
     }
 
-    public final boolean handleItemCancel(FormItem item, String target, RequestSender2 sender) {
-        return AppController.actionListener.handleItemCancel(item, target, sender);
+    public final boolean handleItemCancel(FormItem item, String message, RequestSender2 sender) {
+        return AppController.actionListener.handleItemCancel(item, message, sender);
     }
 
-    public final boolean handleIndexAction(FormItem item, String target, int index) {
-       return AppController.actionListener.handleIndexAction(item, target, index);
+    public final boolean handleIndexAction(FormItem item, String message, int code) {
+       return AppController.actionListener.handleIndexAction(item, message, code);
     }
 }

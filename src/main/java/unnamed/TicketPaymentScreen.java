@@ -90,7 +90,7 @@ public final class TicketPaymentScreen
 		}
 	}
 
-	public final boolean handleItemAction(FormItem item, String rsIdentifier, RequestSender2 sender, int dialogId) {
+	public final boolean handleItemAction(FormItem item, String message, RequestSender2 sender, int code) {
 		if ("pay".equals(item.getLabel()) && item instanceof CommandMenu &&
 			((CommandMenu) item).state == 1) {
 			TicketPaymentScreen self = this;
@@ -124,10 +124,10 @@ public final class TicketPaymentScreen
 			self.view.repaint();
 		}
 
-		return super.handleItemAction(item, rsIdentifier, sender, dialogId);
+		return super.handleItemAction(item, message, sender, code);
 	}
 
-	public final boolean handleIndexAction(FormItem item, String action, int index) {
+	public final boolean handleIndexAction(FormItem item, String message, int code) {
 		if ("pay".equals(item.getLabel()) && item instanceof CommandMenu &&
 			((CommandMenu) item).state == 1) {
 			view.removeItem(routeField);
@@ -140,7 +140,7 @@ public final class TicketPaymentScreen
 			view.removeItem(sourceChooser);
 			view.menu.removeCommand(AppController.backCommand);
 		}
-		return super.handleIndexAction(item, action, index);
+		return super.handleIndexAction(item, message, code);
 	}
 
 }
