@@ -6,18 +6,18 @@ final class ScreenResultHandler implements EventListener {
     this.screen = screen;
   }
   /**
-   * On event 1, the chosen currency name is mapped to a code on the transfer. The receipt then
+   * On event 1, the chosen currency name is mapped to a code on the transfer. The currency row then
    * shows the name for that code, and the form refreshes.
    */
   public final void onEvent(FormItem2 item, short eventType) {
     if (eventType == 1) {
-      TransferForm.getTransfer(screen).currencyCode =
+      screen.payment.currencyCode =
           AccountSession.getInstance().getCurrencyCodeByName(
               ((DateChooser)item).getSelected().getText());
-      TransferForm.getReceipt(screen).setValue(
+      screen.currencyField.setValue(
           AccountSession.getInstance().getCurrencyNameByCode(
-              TransferForm.getTransfer(screen).currencyCode));
-      TransferForm.refreshForm(screen);
+              screen.payment.currencyCode));
+      screen.refresh();
     }
   }
 }

@@ -105,22 +105,9 @@ public final class TransferForm extends PaymentScreen {
   }
 
   /**
-   * These static helpers let the currency listeners reach the transfer, the amount field and the
-   * currency row, and refresh the form.
+   * This static helper lets the currency listeners reach the amount field.
    */
   public static PhoneAmountField getAmountField(TransferForm form) {
     return form.amountField;
-  }
-
-  public static void refreshForm(TransferForm form) {
-    form.refresh();
-  }
-
-  static Payment getTransfer(TransferForm form) {
-    return form.payment;
-  }
-
-  static ListItem2 getReceipt(TransferForm form) {
-    return form.currencyField;
   }
 }

@@ -25,7 +25,7 @@ final class AccountSelectListener implements EventListener {
 			String code = (String) item.data;
 
 			TransferForm.getAmountField(form).setSuffix(AccountSession.getInstance().getCurrencyNameByCode(code));
-			TransferForm.refreshForm(form);
+			form.refresh();
 		}
 	}
 }
