@@ -100,7 +100,7 @@ public final class TransferForm extends PaymentScreen {
         }
       } catch (ConnectionNotFoundException e) {}
     } else {
-      super.onEvent(msgView, (short)action);
+      super.onEvent(msgView, action);
     }
   }
 
