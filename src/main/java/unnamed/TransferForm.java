@@ -50,7 +50,7 @@ public final class TransferForm extends PaymentScreen {
 		currencyField.setText("Перевести в валюте");
 		view.addItem(currencyField);
 
-		Vector accountsVec = new Vector();
+		Vector currencies = new Vector();
 		ListItem2 selectedItem = null;
 		for (Enumeration e = AccountSession.getInstance().balances.keys(); e.hasMoreElements();) {
 			String code = (String) e.nextElement();
@@ -58,18 +58,18 @@ public final class TransferForm extends PaymentScreen {
 			if (name == null)
 				continue;
 
-			ListItem2 s = ListItem2.create(name, (Image) null);
-			s.data = code;
+			ListItem2 row = ListItem2.create(name, (Image) null);
+			row.data = code;
 			// The entry whose code matches the transfer's currency is preselected. If no entry
 			// matches, selectedItem stays null.
 			if (code.equals(payment.currencyCode))
-              selectedItem = s;
-			accountsVec.addElement(s);
+              selectedItem = row;
+			currencies.addElement(row);
 		}
 
-		DateChooser accountSelect = new DateChooser("Перевести в валюте", accountsVec, selectedItem);
-		accountSelect.addListener(new ScreenResultHandler(this));
-		view.addItem(accountSelect);
+		DateChooser currencyChooser = new DateChooser("Перевести в валюте", currencies, selectedItem);
+		currencyChooser.addListener(new ScreenResultHandler(this));
+		view.addItem(currencyChooser);
   }
 
   /** The sum label stays "Сумма к зачислению:": the amount is what the recipient gets. */
@@ -92,15 +92,15 @@ public final class TransferForm extends PaymentScreen {
 	 * platformRequest returns true, the MIDlet exits so the platform can open the document. A
 	 * missing handler is ignored.
 	 */
-	public final void onEvent(FormItem2 msgView, short action) {
-    if (msgView.getSelectedCommand() == offerCommand ) {
+	public final void onEvent(FormItem2 item, short event) {
+    if (item.getSelectedCommand() == offerCommand ) {
       try {
         if(AppController.instance.platformRequest("http://docs.example/doc/oferta_pfp.pdf")) {
           AppController.instance.notifyDestroyed();
         }
       } catch (ConnectionNotFoundException e) {}
     } else {
-      super.onEvent(msgView, action);
+      super.onEvent(item, event);
     }
   }
 
