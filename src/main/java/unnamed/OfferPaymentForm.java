@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Command;
 
 public final class OfferPaymentForm extends BaseScreen {
   private final Command
-      offerCommand = new Command("Оферта", 8, 10);
+      offerCommand = new Command("Оферта", Command.ITEM, 10);
   /**
    * An empty account field defaults to the session phone and gets a phone input plus an SMS note.
    * Other fields use the base class.

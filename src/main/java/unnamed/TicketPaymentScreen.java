@@ -6,10 +6,7 @@ import javax.microedition.lcdui.Command;
 
 public final class TicketPaymentScreen
 	extends BaseScreen {
-	/**
-	 * Type 1 is Command.SCREEN, with priority 10.
-	 */
-	private static Command infoCommand = new Command("Получить информацию", 1, 10);
+	private static Command infoCommand = new Command("Получить информацию", Command.SCREEN, 10);
 	private final ListItem2 infoButton = ListItem2.createButton(infoCommand);
 	private final ListItem2 routeField = ListItem2.create("Маршрут", (String) null);
 	private final ListItem2 passengerCountField = ListItem2.create("Число пассажиров", (String) null);
