@@ -90,7 +90,6 @@ public final class TicketPaymentScreen
 	public final boolean handleItemAction(FormItem item, String message, RequestSender2 sender, int code) {
 		if ("pay".equals(item.getLabel()) && item instanceof CommandMenu &&
 			((CommandMenu) item).state == 1) {
-			TicketPaymentScreen self = this;
 			if (!view.items.contains(routeField)) {
 				view.addItem(routeField);
 				view.addItem(passengerCountField);
@@ -103,22 +102,22 @@ public final class TicketPaymentScreen
 				if (((KeyValue2) vector.elementAt(i)).getKey().equals("sum")) {
 					// Example: "150.5" → 15050 → 150 whole and 50 kopecks.
 					long totalCents = Payment.parseAmountToCents(((KeyValue2) vector.elementAt(i)).getValue());
-					self.amountField.setAmount(Payment.getWholePart(totalCents),
+					amountField.setAmount(Payment.getWholePart(totalCents),
 						Payment.getFractionalPart(totalCents));
 				} else if (((KeyValue2) vector.elementAt(i)).getKey().equals("route")) {
-					self.routeField.setValue(((KeyValue2) vector.elementAt(i)).getValue());
+					routeField.setValue(((KeyValue2) vector.elementAt(i)).getValue());
 				} else if (((KeyValue2) vector.elementAt(i)).getKey().equals("pas_sum")) {
-					self.passengerCountField.setValue(((KeyValue2) vector.elementAt(i)).getValue());
+					passengerCountField.setValue(((KeyValue2) vector.elementAt(i)).getValue());
 				} else if (((KeyValue2) vector.elementAt(i)).getKey().equals("info")) {
-					self.commentField.setValue(((KeyValue2) vector.elementAt(i)).getValue());
+					commentField.setValue(((KeyValue2) vector.elementAt(i)).getValue());
 				}
 			}
 
 			// The amount comes from the reply and is locked against editing.
-			self.amountField.focusable = false;
-			self.view.menu.addCommand2(AppController.backCommand);
-			self.updateTotal();
-			self.view.repaint();
+			amountField.focusable = false;
+			view.menu.addCommand2(AppController.backCommand);
+			updateTotal();
+			view.repaint();
 		}
 
 		return super.handleItemAction(item, message, sender, code);
