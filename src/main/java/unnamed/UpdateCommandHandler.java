@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 
 public final class UpdateCommandHandler implements EventListener {
   public final void onEvent(FormItem2 item, short eventType) {
@@ -37,7 +36,7 @@ public final class UpdateCommandHandler implements EventListener {
                     return;
                 }
                 // Any other command returns to the main screen and clears the update flag.
-                AppDisplay.setCurrent((Displayable)AppController.mainScreen);
+                AppDisplay.setCurrent(AppController.mainScreen);
                 AppSettings.getInstance().updateAvailable = false;
             }
             break;
