@@ -22,10 +22,9 @@ public final class UpdateCommandHandler implements EventListener {
         }
         case 1003: {
             if (eventType == 3) {
-                Command selectedCommand;
                 // Yes opens the download, using a fixed descriptor on platform 4, then exits.
                 // Failures are ignored, and the update flag stays set.
-                if ((selectedCommand = item.getSelectedCommand()) == AppController.yesCommand) {
+                if (item.getSelectedCommand() == AppController.yesCommand) {
                     try {
                         String downloadUrlBase = RequestSender2.updateUrl;
                         if (AppDisplay.platform == 4)
