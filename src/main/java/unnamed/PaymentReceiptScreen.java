@@ -29,8 +29,7 @@ public final class PaymentReceiptScreen extends BaseScreen {
                     .append(payment.note)
                     .toString();
 
-            ListItem2 item = new ListItem2(receipt, 0);
-            view.addItem(item);
+            view.addItem(new ListItem2(receipt, 0));
 
             // Called after the address item is added, so that item comes before the base receipt
             // content.
@@ -55,8 +54,7 @@ public final class PaymentReceiptScreen extends BaseScreen {
                     .append(payment.note)
                     .toString();
 
-            ListItem2 item = new ListItem2(receipt, 0);
-            view.addItem(item);
+            view.addItem(new ListItem2(receipt, 0));
 
             super.buildReceipt();
         }

@@ -244,9 +244,7 @@ public final class PaymentWizard implements EventListener {
                         // On the "0" path, branches are requested for the region. Control returns
                         // here without calling nextStep.
                         if(this.formFields.findByKey("key").value.equals("0")) {
-                            final Region region = this.selectedRegion;
-                            final DeliveryErrorHandler handler = new DeliveryErrorHandler(this);
-                            new RequestSender2().send(region, handler);
+                            new RequestSender2().send(this.selectedRegion, new DeliveryErrorHandler(this));
                             return;
                         }
 

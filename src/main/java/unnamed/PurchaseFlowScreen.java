@@ -198,8 +198,7 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 			while(e.hasMoreElements()) {
 				String key = (String) e.nextElement();
 				String value = (String) params.get(key);
-				FormField data = FormField.createLabel(key,value);
-				m_model.addElement(data);
+				m_model.addElement(FormField.createLabel(key,value));
 			}
 			BaseScreen.open(m_navigator);
 			break;}
@@ -238,13 +237,11 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 			if (valid == true) {
 				switch (m_step) {
 					case 1: {
-						OgvInfoRequest request = new OgvInfoRequest();
-						request.requestInfo(m_model.findAccount().value, m_model.findByKey("post_date").value, this);
+						new OgvInfoRequest().requestInfo(m_model.findAccount().value, m_model.findByKey("post_date").value, this);
 						return;
 					}
 					case 2: {
-						OgvInfoRequest request = new OgvInfoRequest();
-						request.requestInfoWithOkato(m_model.findAccount().value, m_model.findByKey("post_date").value, m_model.findByKey("okato").value, this);
+						new OgvInfoRequest().requestInfoWithOkato(m_model.findAccount().value, m_model.findByKey("post_date").value, m_model.findByKey("okato").value, this);
 						return;
 					}
 					default: advance(m_step); break;
@@ -310,9 +307,7 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 				// select item
 				osd = tab.getScreen();
 				// The selected item's data must be a Hashtable, i.e. an entry built on step 3.
-				Hashtable element = (Hashtable) osd.getCurrentItem().data;
-				
-				params = element;
+				params = (Hashtable) osd.getCurrentItem().data;
 				
 				validateAndSubmit(osd, command);			
 			} else {
@@ -330,8 +325,7 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 			ListItem2 ltab = (ListItem2) tab;
 			// Any failure here, such as a wrong data type or a short payload array, is swallowed.
 			try {				
-				CategoryItem item = (CategoryItem) ltab.data;
-				item.apply();				 
+				((CategoryItem) ltab.data).apply();
 				CategoryItem[] items = (CategoryItem[]) ltab.getScreen().selection;
 				// The payload array needs at least two slots; slot 1 keeps the activated item.
 				items[1] = (CategoryItem) ltab.data;
