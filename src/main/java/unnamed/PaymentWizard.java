@@ -107,12 +107,8 @@ public final class PaymentWizard implements EventListener {
         final boolean isList = field.keys != null && field.keys.size() > 0;
         if(field.isEditable() && !field.readOnly && !isList) {
             screen.addItem(ListItem2.createLabel(field.hint));
-            final String label = field.label;
-            final int maxLength = field.maxLength;
-            final String value = field.value;
-            field.isAccount();
             final PhoneAmountField phone =
-                PhoneAmountField.fromPattern(label, maxLength, value, this.payment.getProvider().needsConfirm);
+                PhoneAmountField.fromPattern(field.label, field.maxLength, field.value, this.payment.getProvider().needsConfirm);
             screen.addItem(phone);
             phone.data = field;
         } else if(field.isEditable() && !field.readOnly && isList) {

@@ -144,12 +144,7 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 
 		if (field.isEditable() && !field.readOnly && !(keysDefined)) {
 			form.addItem(ListItem2.createLabel(field.hint));
-			// the field's values are read before isAccount() is called
-			String label = field.label;
-			int maxLength = field.maxLength;
-			String value = field.value;
-			field.isAccount();
-			PhoneAmountField input = PhoneAmountField.fromPattern(label, maxLength, value, m_navigator.getProvider().needsConfirm);
+			PhoneAmountField input = PhoneAmountField.fromPattern(field.label, field.maxLength, field.value, m_navigator.getProvider().needsConfirm);
 			form.addItem(input);
 			input.data = field ;
 			return;

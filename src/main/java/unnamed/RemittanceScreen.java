@@ -133,12 +133,8 @@ public final class RemittanceScreen implements EventListener, ActionListener {
             return;
         }
         screen.addItem(ListItem2.createLabel(field.hint));
-        String label = field.label;
-        int maxLength = field.maxLength;
-        String value = field.value;
-        field.isAccount();
         PhoneAmountField phoneAmountField = PhoneAmountField.
-                fromPattern(label, maxLength, value, payment.getProvider().needsConfirm);
+                fromPattern(field.label, field.maxLength, field.value, payment.getProvider().needsConfirm);
         screen.addItem(phoneAmountField);
         field.extra = phoneAmountField;
     }
