@@ -15,15 +15,15 @@ import javax.microedition.lcdui.Image;
  */
 public final class PurchaseFlowScreen implements EventListener, ActionListener
 {
-	private Payment m_navigator;
+	private Payment payment;
 	private Vector items;
 	/**
 	 * When true, step 1 leads to the okato step (2) before the list (3). A result on step 1 clears
 	 * it so step 2 is skipped; code 800 on step 1 sets it again.
 	 */
-	private boolean m_altFlow = true;
-	private CardList m_model;
-	private int m_step;
+	private boolean askOkato = true;
+	private CardList fields;
+	private int step;
 	private Hashtable params;
 	
 	public PurchaseFlowScreen()
@@ -33,32 +33,32 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 		PhoneAmountField.createRubles();
 		PhoneAmountField.createRubles();
 		
-		m_step = 1;
+		step = 1;
 	}
 
-	public final void start(Payment paymentDescriptor)
+	public final void start(Payment payment)
 	{
-		m_navigator = paymentDescriptor;
+		this.payment = payment;
 		
-		m_model = m_navigator.getFields();
+		fields = payment.getFields();
 		showStep(1);
 	}
 
 	private void showStep(int step)
 	{
-		m_step = step;
+		this.step = step;
 		
-		AppDisplay commandMenu;
+		AppDisplay screen;
 		// Id 310 is what onEvent checks before routing a command to validateAndSubmit.
-		commandMenu = new AppDisplay(310, m_navigator.getDisplayName());
+		screen = new AppDisplay(310, payment.getDisplayName());
 		switch (step) {
 		case 1:
-			commandMenu.addItem(new ListItem2("Введите номер постановления. Вы можете найти этот номер в заголовке вашего штрафа."));
-			addField(commandMenu, m_model.findAccount());
-			addField(commandMenu, m_model.findByKey("post_date"));				
+			screen.addItem(new ListItem2("Введите номер постановления. Вы можете найти этот номер в заголовке вашего штрафа."));
+			addField(screen, fields.findAccount());
+			addField(screen, fields.findByKey("post_date"));				
 			break;
 		case 2:
-			addField(commandMenu, m_model.findByKey("okato"));				
+			addField(screen, fields.findByKey("okato"));				
 			break;
 		case 3:
 			// items stays null until a server result arrives; with null, step 3 shows no entries.
@@ -98,42 +98,42 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 		    	// params.
 		    	item.data = element;
 		    	item.setDefaultCommand(CommandMenu2.selectCommand);
-				commandMenu.addItem(item);
+				screen.addItem(item);
 			}
 			break;
 		case 4:
-			addField(commandMenu,m_model.findByKey("from_name_f"));
-			addField(commandMenu,m_model.findByKey("from_name"));
-			addField(commandMenu,m_model.findByKey("from_name_p"));
-			addField(commandMenu,m_model.findByKey("from_address_reg"));
-			addField(commandMenu,m_model.findByKey("from_address_city"));
-			addField(commandMenu,m_model.findByKey("from_address_street"));
-			addField(commandMenu,m_model.findByKey("from_address_house_1"));
-			addField(commandMenu,m_model.findByKey("from_address_house_3"));
-			addField(commandMenu,m_model.findByKey("from_address_flat"));
+			addField(screen,fields.findByKey("from_name_f"));
+			addField(screen,fields.findByKey("from_name"));
+			addField(screen,fields.findByKey("from_name_p"));
+			addField(screen,fields.findByKey("from_address_reg"));
+			addField(screen,fields.findByKey("from_address_city"));
+			addField(screen,fields.findByKey("from_address_street"));
+			addField(screen,fields.findByKey("from_address_house_1"));
+			addField(screen,fields.findByKey("from_address_house_3"));
+			addField(screen,fields.findByKey("from_address_flat"));
 			break;
 		}
 
 		// Step 3 has no Next item; a payment is chosen with the select command.
-		if (m_step != 3) {
+		if (step != 3) {
 			ListItem2 item = ListItem2.createButton(AppController.nextCommand);
-			commandMenu.addItem(item);
-			boolean paste = false;			
-			if (m_navigator.paymentType == 1) {
-				paste = commandMenu.setSelectedItem(item);
+			screen.addItem(item);
+			boolean selected = false;			
+			if (payment.paymentType == 1) {
+				selected = screen.setSelectedItem(item);
 			} 
-			if (!paste) {
-				commandMenu.setSelectedItem(item);
+			if (!selected) {
+				screen.setSelectedItem(item);
 			}
-			commandMenu.menu.addCommand2(AppController.nextCommand);
+			screen.menu.addCommand2(AppController.nextCommand);
 		} else {
-			commandMenu.menu.addCommand2(CommandMenu2.selectCommand);
+			screen.menu.addCommand2(CommandMenu2.selectCommand);
 		}
 
-		commandMenu.menu.setListener(this);
-		commandMenu.menu.addCommand2(CommandMenu2.backCommand);
+		screen.menu.setListener(this);
+		screen.menu.addCommand2(CommandMenu2.backCommand);
 		
-		AppDisplay.show(commandMenu);
+		AppDisplay.show(screen);
 	}
 	
 	private void addField(AppDisplay form,FormField field)
@@ -144,7 +144,7 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 
 		if (field.isEditable() && !field.readOnly && !(keysDefined)) {
 			form.addItem(ListItem2.createLabel(field.hint));
-			PhoneAmountField input = PhoneAmountField.fromPattern(field.label, field.maxLength, field.value, m_navigator.getProvider().needsConfirm);
+			PhoneAmountField input = PhoneAmountField.fromPattern(field.label, field.maxLength, field.value, payment.getProvider().needsConfirm);
 			form.addItem(input);
 			input.data = field ;
 			return;
@@ -152,12 +152,12 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 		
 		if (field.isEditable() && !field.readOnly && (keysDefined)) {
 			form.addItem(ListItem2.createLabel(field.hint));
-			Vector vec = new Vector(field.keys.size());			
+			Vector rows = new Vector(field.keys.size());			
 			// values is read at the same index as keys, so it needs at least as many elements.
 			for (int i=0; i<field.keys.size();i++) {
-				vec.addElement(ListItem2.create((String)field.values.elementAt(i),field.keys.elementAt(i)));
+				rows.addElement(ListItem2.create((String)field.values.elementAt(i),field.keys.elementAt(i)));
 			}
-			DateChooser chooser = new DateChooser(field.hint, vec);			
+			DateChooser chooser = new DateChooser(field.hint, rows);			
 			// A null or empty value leaves the choice list with nothing selected.
 			if (field.value != null && field.value.length()>0 ){
 				chooser.setSelectedValue(field.value);
@@ -178,7 +178,7 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 	{
 		switch (step) {
 		case 1:
-			showStep(m_altFlow ? 2 : 3);
+			showStep(askOkato ? 2 : 3);
 			break;
 		case 2:
 			showStep(3);
@@ -193,36 +193,36 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 			while(e.hasMoreElements()) {
 				String key = (String) e.nextElement();
 				String value = (String) params.get(key);
-				m_model.addElement(FormField.createLabel(key,value));
+				fields.addElement(FormField.createLabel(key,value));
 			}
-			BaseScreen.open(m_navigator);
+			BaseScreen.open(payment);
 			break;}
 
 		}
 	}
 	
-	private final void validateAndSubmit(final AppDisplay osd, final Command command)
+	private final void validateAndSubmit(final AppDisplay screen, final Command command)
 	{
 		if (command == AppController.nextCommand || command == CommandMenu2.selectCommand) {
 			
 			String error = "Неверно введено поле: ";
 			boolean valid = true;
-			Vector items = osd.items;
+			Vector items = screen.items;
 			// Only text inputs are checked; a choice list writes its choice, if any. The loop stops
 			// at the first bad input and focuses it, but earlier inputs have already written their values.
-			for (int i = 0, size = osd.items.size(); i < size; ++i) {
+			for (int i = 0, size = screen.items.size(); i < size; ++i) {
 				Object entry = items.elementAt(i);
 				if (entry instanceof PhoneAmountField) {
-					PhoneAmountField field = (PhoneAmountField) entry;
-					FormField data = (FormField) field.data;
-					String value = field.getText();
-					if (!field.isComplete2()) {
-						AppDisplay.alert("Visa QIWI Wallet", AlertType.ERROR, error + data.hint);
-						osd.setSelectedItem(field);
+					PhoneAmountField input = (PhoneAmountField) entry;
+					FormField field = (FormField) input.data;
+					String value = input.getText();
+					if (!input.isComplete2()) {
+						AppDisplay.alert("Visa QIWI Wallet", AlertType.ERROR, error + field.hint);
+						screen.setSelectedItem(input);
 						valid = false;
 						break;
 					} else {
-						data.value = value;
+						field.value = value;
 					}
 				} else if (entry instanceof DateChooser && ((DateChooser) entry).getSelected() != null) {
 					((FormField) ((DateChooser) entry).data).value = (String) ((DateChooser) entry).getSelectedValue();
@@ -230,16 +230,16 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 			}
 			// Steps 1 and 2 wait for the server; the flow moves on only in handleItemAction.
 			if (valid == true) {
-				switch (m_step) {
+				switch (step) {
 					case 1: {
-						new OgvInfoRequest().requestInfo(m_model.findAccount().value, m_model.findByKey("post_date").value, this);
+						new OgvInfoRequest().requestInfo(fields.findAccount().value, fields.findByKey("post_date").value, this);
 						return;
 					}
 					case 2: {
-						new OgvInfoRequest().requestInfoWithOkato(m_model.findAccount().value, m_model.findByKey("post_date").value, m_model.findByKey("okato").value, this);
+						new OgvInfoRequest().requestInfoWithOkato(fields.findAccount().value, fields.findByKey("post_date").value, fields.findByKey("okato").value, this);
 						return;
 					}
-					default: advance(m_step); break;
+					default: advance(step); break;
 				}
 			}
 		} 
@@ -248,11 +248,11 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 	public final boolean handleItemAction(FormItem item, String message, RequestSender2 sender, int code)
 	{
 		// A result on step 1 means okato was not needed, so the flow goes straight to the list.
-		if (m_step == 1) {
-			m_altFlow = false;
+		if (step == 1) {
+			askOkato = false;
 		}
 		items = (OgvInfoRequest)item;
-		advance(m_step);
+		advance(step);
 		return true;
 	}
 
@@ -269,61 +269,61 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 	{
 		// Code 800 on step 1 sends the flow to the okato step; any other code goes to the
 		// default listener.
-		if (code == 800 && m_step == 1) {
-			m_altFlow = true;
-			advance(m_step);
+		if (code == 800 && step == 1) {
+			askOkato = true;
+			advance(step);
 			return true;
 		}
 		return AppController.defaultListener.handleIndexAction(item, message, code);
 	}
 
-	public final void onEvent(FormItem2 tab, short event)
+	public final void onEvent(FormItem2 item, short event)
 	{
-		AppDisplay osd;
+		AppDisplay screen;
 		Command command;
 		
 		// Event 3 handles menu commands and event 1 handles list item activation.
 		if (event == 3) {
-			if ((command = tab.getSelectedCommand()) == CommandMenu2.backCommand) {
-				switch (m_step) {
+			if ((command = item.getSelectedCommand()) == CommandMenu2.backCommand) {
+				switch (step) {
 					case 1: 
 						// the first step closes one more screen
 						AppDisplay.goBack();
 						break;					
 					case 3:
 						// the list came straight from step 1
-						if (!m_altFlow) m_step--;
+						if (!askOkato) step--;
 						break;
 				}
 				// Only the counter is lowered; the previous screen comes back through goBack.
-				m_step--;
+				step--;
 				AppDisplay.goBack();
 			} else if (command == CommandMenu2.selectCommand) {
 				// select item
-				osd = tab.getScreen();
+				screen = item.getScreen();
 				// The selected item's data must be a Hashtable, i.e. an entry built on step 3.
-				params = (Hashtable) osd.getCurrentItem().data;
+				params = (Hashtable) screen.getCurrentItem().data;
 				
-				validateAndSubmit(osd, command);			
+				validateAndSubmit(screen, command);			
 			} else {
-				osd = tab.getScreen();
-				switch (osd.screenId) {
+				screen = item.getScreen();
+				switch (screen.screenId) {
 					case 310:
-						if (tab instanceof CommandMenu2) {
-							validateAndSubmit(osd, command);
+						if (item instanceof CommandMenu2) {
+							validateAndSubmit(screen, command);
 						}
 						break;
 				}
 			}
 			
 		} else if (event == 1) {
-			ListItem2 ltab = (ListItem2) tab;
+			ListItem2 listItem = (ListItem2) item;
 			// Any failure here, such as a wrong data type or a short payload array, is swallowed.
 			try {				
-				((CategoryItem) ltab.data).apply();
-				CategoryItem[] items = (CategoryItem[]) ltab.getScreen().selection;
+				((CategoryItem) listItem.data).apply();
+				CategoryItem[] items = (CategoryItem[]) listItem.getScreen().selection;
 				// The payload array needs at least two slots; slot 1 keeps the activated item.
-				items[1] = (CategoryItem) ltab.data;
+				items[1] = (CategoryItem) listItem.data;
 				return;
 			}
 			catch (Exception ex) {
