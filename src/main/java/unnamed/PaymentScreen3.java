@@ -7,12 +7,12 @@ public final class PaymentScreen3 extends BaseScreen implements ActionListener
 	/**
 	 * initialize replaces this menu, so each payment starts with no selection.
 	 */
-	private CommandMenu payment = new CommandMenu();
+	private CommandMenu menuRequest = new CommandMenu();
 
 	protected final void initialize(Payment paymentInfo)
 	{
 		super.initialize(paymentInfo);
-		payment = new CommandMenu();
+		menuRequest = new CommandMenu();
 		
 	}
 
@@ -33,11 +33,11 @@ public final class PaymentScreen3 extends BaseScreen implements ActionListener
 	{
 		// With no selection, the screen is disabled and the menu request is sent. Its reply
 		// returns through handleItemAction, which submits again once an item is selected.
-		if (payment.getSelectedIndex() == -1) {
+		if (menuRequest.getSelectedIndex() == -1) {
 			setEnabled(false);
-			payment.removeAllElements();
-			payment.addElement(super.payment);
-			payment.show(this);
+			menuRequest.removeAllElements();
+			menuRequest.addElement(super.payment);
+			menuRequest.show(this);
 			return;
 		}
 		
@@ -56,7 +56,7 @@ public final class PaymentScreen3 extends BaseScreen implements ActionListener
 		// Only a "pay" menu reply in state 1 is handled here; everything else goes to the base
 		// screen.
 		if ("pay".equals(item.getLabel()) && item instanceof CommandMenu && ((CommandMenu)item).state == 1) {
-			if (payment.getSelectedIndex() != -1) {
+			if (menuRequest.getSelectedIndex() != -1) {
 				submitPayment();
 			} else {
 				AppDisplay.alertWithListener("Visa QIWI Wallet", AlertType.WARNING, message, this);
