@@ -42,8 +42,7 @@ public final class PaymentScreen3 extends BaseScreen implements ActionListener
 		}
 		
 		// The payment's fields must contain pfp and pay_type, or this throws NullPointerException.
-		FormField pfp = super.payment.getFields().findByKey("pfp");
-		pfp.value = Payment.generateTransactionId();
+		super.payment.getFields().findByKey("pfp").value = Payment.generateTransactionId();
 		
 		super.payment.getFields().findByKey("pay_type").value = "4444";
 		
