@@ -7,16 +7,16 @@ package unnamed;
 final class FieldVisibilityListener implements EventListener
 {
     private final ListItem2 trigger;
-    private final MultiTapField shownItem;
-    private final ListItem2 toggleField;
-    private final MultiTapField hiddenItem;
+    private final MultiTapField pinField;
+    private final ListItem2 repeatLabel;
+    private final MultiTapField repeatField;
 
-    FieldVisibilityListener(ListItem2 trigger, MultiTapField shownItem, ListItem2 toggleField, MultiTapField hiddenItem)
+    FieldVisibilityListener(ListItem2 trigger, MultiTapField pinField, ListItem2 repeatLabel, MultiTapField repeatField)
     {
         this.trigger = trigger;
-        this.shownItem = shownItem;
-        this.toggleField = toggleField;
-        this.hiddenItem = hiddenItem;
+        this.pinField = pinField;
+        this.repeatLabel = repeatLabel;
+        this.repeatField = repeatField;
     }
 
     public final void onEvent(FormItem2 item, short event)
@@ -26,15 +26,15 @@ final class FieldVisibilityListener implements EventListener
             AppDisplay display = item.getScreen();
             if (trigger.isChecked())
             {
-                display.addItem(shownItem, 1);
-                display.addItem(toggleField, 2);
-                display.addItem(hiddenItem, 3);
+                display.addItem(pinField, 1);
+                display.addItem(repeatLabel, 2);
+                display.addItem(repeatField, 3);
             }
             else
             {
-                display.removeItem(shownItem);
-                display.removeItem(toggleField);
-                display.removeItem(hiddenItem);
+                display.removeItem(pinField);
+                display.removeItem(repeatLabel);
+                display.removeItem(repeatField);
             }
             // Redraws once after all three changes.
             display.refresh();

@@ -4,24 +4,24 @@ final class RetryCommandListener
 implements EventListener
 {
 
-	RetryCommandListener(AppController parentScreen, MultiTapField loginField)
+	RetryCommandListener(AppController controller, MultiTapField pinField)
 	{
-		this.parentScreen = parentScreen;
-		this.screen = loginField;
+		this.controller = controller;
+		this.pinField = pinField;
 	}
 
 	public final void onEvent(FormItem2 item, short eventType)
 	{
-		if(item == screen && eventType == 0 && screen.getText().equals(AccountSession.getInstance().login))
+		if(item == pinField && eventType == 0 && pinField.getText().equals(AccountSession.getInstance().login))
 		{
 			AppDisplay.beginRequest();
 			if(AccountSession.getInstance().accessToken == null || "".equals(AccountSession.getInstance().accessToken))
-				AccountSession.getInstance().requestAccessToken(parentScreen);
+				AccountSession.getInstance().requestAccessToken(controller);
 			else
-				parentScreen.continueLogin(null, null);
+				controller.continueLogin(null, null);
 		}
 	}
 
-	private final MultiTapField screen;
-	private final AppController parentScreen;
+	private final MultiTapField pinField;
+	private final AppController controller;
 }
