@@ -15,10 +15,10 @@ final class AmountUpdateListener implements EventListener
         if (event == 1)
         {
             // Item 3 must be a PhoneAmountField and the source a DateChooser, or a cast fails.
-            int precision = ((PhoneAmountField) item.getScreen().getItem(3)).getFractionPart();
-            long integralPart = ((PhoneAmountField) item.getScreen().getItem(3)).getWholePart();
+            int fractionPart = ((PhoneAmountField) item.getScreen().getItem(3)).getFractionPart();
+            long wholePart = ((PhoneAmountField) item.getScreen().getItem(3)).getWholePart();
             item.getScreen().removeItemAt(3);
-            item.getScreen().addItem(PhoneAmountField.createMoney(integralPart, precision,
+            item.getScreen().addItem(PhoneAmountField.createMoney(wholePart, fractionPart,
                                                                   ((DateChooser) item).getSelected().getText()), 3);
         }
     }

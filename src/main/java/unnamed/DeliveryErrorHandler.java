@@ -24,16 +24,16 @@ final class DeliveryErrorHandler implements ActionListener{
      * Otherwise it stays on this step and shows an error.
      */
     public boolean handleItemAction(FormItem item,String message,RequestSender2 sender,int code){
-        Vector vector = PaymentWizard.getSelectedRegion(this.owner).getBranches();
-        boolean result = false;
-        for (int i=0;i<vector.size();++i ){
-            if (!result){
-                if (((Branch)vector.elementAt(i)).note!=null && ((Branch)vector.elementAt(i)).note.length()>0){
-                    result = true;
+        Vector branches = PaymentWizard.getSelectedRegion(this.owner).getBranches();
+        boolean deliverable = false;
+        for (int i=0;i<branches.size();++i ){
+            if (!deliverable){
+                if (((Branch)branches.elementAt(i)).note!=null && ((Branch)branches.elementAt(i)).note.length()>0){
+                    deliverable = true;
                 }
             }
         }
-        if (result){
+        if (deliverable){
             owner.nextStep();
         }else{
             AppDisplay.alert("Ошибка", AlertType.ERROR, "Доставка карты в этот регион выбранным способом невозможна.");

@@ -128,8 +128,8 @@ public final class PaymentDetailsScreen implements EventListener {
         }
     }
 
-    public final void onEvent(final FormItem2 displayable, final short event) {
-        final Command command = displayable.getSelectedCommand();
+    public final void onEvent(final FormItem2 item, final short event) {
+        final Command command = item.getSelectedCommand();
         if(event == 3)
             if(command == CommandMenu2.backCommand && AppDisplay.current() == this.form)
                 AppDisplay.goBack();

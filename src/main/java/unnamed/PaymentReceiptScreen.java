@@ -10,13 +10,13 @@ public final class PaymentReceiptScreen extends BaseScreen {
         // The payment's own copy of the form (Payment.getFields) holds what was entered; the
         // provider's form keeps its blank values and is read only for a payment without a form.
         if (payment.getFields() != null) {
-            CardList cards = payment.getFields();
+            CardList fields = payment.getFields();
 
-            String nameFront = cards.findByKey("to_name_f").value;
-            String nameLast = cards.findByKey("to_name").value;
-            String address = cards.findByKey("to_addr").value;
-            String city = cards.findByKey("city").value;
-            String country = cards.findByKey("country").value;
+            String nameFront = fields.findByKey("to_name_f").value;
+            String nameLast = fields.findByKey("to_name").value;
+            String address = fields.findByKey("to_addr").value;
+            String city = fields.findByKey("city").value;
+            String country = fields.findByKey("country").value;
 
             // Layout: first and last name on one line, then address, city, country and note, each
             // on its own line.

@@ -189,11 +189,11 @@ public final class PaymentWizard implements EventListener {
      * Only event 3 is handled. Back undoes what the step being left chose, then re-shows the
      * previous screen without rebuilding it. That is why step is set by hand here.
      */
-    public final void onEvent(final FormItem2 displayable, final short event) {
+    public final void onEvent(final FormItem2 item, final short event) {
         System.out.println("Step: " + String.valueOf(this.step));
         if(event == 3) {
             Command command;
-            if((command = displayable.getSelectedCommand()) == CommandMenu2.backCommand) {
+            if((command = item.getSelectedCommand()) == CommandMenu2.backCommand) {
                 System.out.println("Back - Step: " + String.valueOf(this.step));
                 switch (step) {
                     case 1:
@@ -225,17 +225,17 @@ public final class PaymentWizard implements EventListener {
             }
             else if(command == AppController.nextCommand) {
                 // Invalid input keeps the user on the current screen.
-                if(!validateFields(displayable.getScreen()))
+                if(!validateFields(item.getScreen()))
                     return;
             } else if(command == CommandMenu2.itemCommand)
                 switch (this.step) {
                     case 1:
-                        this.formFields.findByKey("key").value = displayable.getScreen().getSelectedIndex() == 0 ? "99" : "0";
-                        this.payment.getProvider().cardMask = displayable.getScreen().getSelectedIndex() == 0 ? "100" : "425";
+                        this.formFields.findByKey("key").value = item.getScreen().getSelectedIndex() == 0 ? "99" : "0";
+                        this.payment.getProvider().cardMask = item.getScreen().getSelectedIndex() == 0 ? "100" : "425";
                         break;
                     case 2:
                         // The item's data is the Region attached when step 2 was built.
-                        this.selectedRegion = (Region)displayable.getScreen().getCurrentItem().data;
+                        this.selectedRegion = (Region)item.getScreen().getCurrentItem().data;
                         this.formFields.findByKey("from_address_reg").value = this.selectedRegion.name;
                         // On the "0" path, branches are requested for the region. Control returns
                         // here without calling nextStep.
@@ -246,7 +246,7 @@ public final class PaymentWizard implements EventListener {
 
                         break;
                     case 3:
-                        this.formFields.findByKey("from_address_city").value = ((Branch)displayable.getScreen().getCurrentItem().data).name;
+                        this.formFields.findByKey("from_address_city").value = ((Branch)item.getScreen().getCurrentItem().data).name;
                         break;
                     // Item selection is ignored on the form steps.
                     default:

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ProviderSelectScreen extends BaseScreen {
 	/** Список стран. */
-	private DateChooser list;
+	private DateChooser countryList;
 	/** Пустой элемент, добавляемый на экран после списка. */
 	private final ListItem2 hint = ListItem2.create(
 		"");
@@ -28,34 +28,34 @@ public final class ProviderSelectScreen extends BaseScreen {
             Vector items = new Vector(provider.getCountries().size());
             FormItem2 selected = null;
             for (int j = 0; j < provider.getCountries().size(); j++) {
-                KeyValue item = (KeyValue)(provider.getCountries().elementAt(j));
-                ListItem2 listItem = ListItem2.create(item.getKey(), (Image)null);
-                listItem.data = item;
+                KeyValue country = (KeyValue)(provider.getCountries().elementAt(j));
+                ListItem2 listItem = ListItem2.create(country.getKey(), (Image)null);
+                listItem.data = country;
                 items.addElement(listItem);
-                if (field.value != null && ((field.value).equals(item.getValue()))) {
+                if (field.value != null && ((field.value).equals(country.getValue()))) {
                     selected = listItem;
                 }
             }
 
             view.addItem(ListItem2.createLabel(""));
-            list = new DateChooser("", items);
-            list.addListener(this);
-            view.addItem(list);  // на экран помещается ранее созданный лист
+            countryList = new DateChooser("", items);
+            countryList.addListener(this);
+            view.addItem(countryList);  // на экран помещается ранее созданный лист
             view.addItem(hint);
 
             if (selected == null) {
                 selected = (FormItem2)items.elementAt(0);
             }
-            this.list.setSelected(selected);
+            this.countryList.setSelected(selected);
         } else {
             super.prepareField(field);
         }
     }
 
     public final void onEvent(FormItem2 item, short eventCode) {
-		if (eventCode == 1 && item == list) {
+		if (eventCode == 1 && item == countryList) {
 			// сохраняем значение выбранной страны в поле формы
-			payment.getFields().findByKey("").value = ((KeyValue)(list.getSelected().data)).getValue();
+			payment.getFields().findByKey("").value = ((KeyValue)(countryList.getSelected().data)).getValue();
 		}
 		super.onEvent(item, eventCode);
 	}

@@ -26,10 +26,10 @@ public final class UpdateCommandHandler implements EventListener {
                 // Failures are ignored, and the update flag stays set.
                 if (item.getSelectedCommand() == AppController.yesCommand) {
                     try {
-                        String downloadUrlBase = RequestSender2.updateUrl;
+                        String downloadUrl = RequestSender2.updateUrl;
                         if (AppDisplay.platform == 4)
-                            downloadUrlBase = "http://w.purse.example/mobile/bb/purse.jad";
-                        AppController.instance.platformRequest(downloadUrlBase);
+                            downloadUrl = "http://w.purse.example/mobile/bb/purse.jad";
+                        AppController.instance.platformRequest(downloadUrl);
                         AppController.instance.notifyDestroyed();
                     } catch (Throwable ignore) {}
                     return;
