@@ -16,7 +16,7 @@ public final class RemittanceScreen implements EventListener, ActionListener {
     private AppDisplay receiverChoiceScreen = new AppDisplay("Выбор получателя");
     private AppDisplay receiverNameScreen = new AppDisplay("ФИО получателя");
     private final ListItem2 newReceiverItem = ListItem2.createItem("Новый получатель", null, AppController.nextCommand, 0);
-    private DateChooser receiverList;
+    private DateChooser countryList;
 
     private FormField senderLastNameField;
     private FormField senderFirstNameField;
@@ -28,16 +28,16 @@ public final class RemittanceScreen implements EventListener, ActionListener {
 
     public RemittanceScreen(Payment payment) {
         this.payment = payment;
-        CardList cards = this.payment.getFields();
-        senderLastNameField = cards.findByKey("rem-sname");
-        senderFirstNameField = cards.findByKey("rem-fname");
-        senderMiddleNameField = cards.findByKey("rem-pname");
+        CardList fields = this.payment.getFields();
+        senderLastNameField = fields.findByKey("rem-sname");
+        senderFirstNameField = fields.findByKey("rem-fname");
+        senderMiddleNameField = fields.findByKey("rem-pname");
 
-        receiverLastNameField = cards.findByKey("rec-sname");
-        receiverFirstNameField = cards.findByKey("rec-fname");
-        receiverMiddleNameField = cards.findByKey("rec-pname");
+        receiverLastNameField = fields.findByKey("rec-sname");
+        receiverFirstNameField = fields.findByKey("rec-fname");
+        receiverMiddleNameField = fields.findByKey("rec-pname");
         // The provider took the phone when it was loaded, which may be before the login.
-        cards.findByKey("account").value = AccountSession.getInstance().getPhone();
+        fields.findByKey("account").value = AccountSession.getInstance().getPhone();
 
         unistreamScreen.autoLayout = false;
         unistreamScreen.addItem(ListItem2.create("Адрес кассы или офиса получения перевода можно узнать в справочной службе ЮНИСТРИМ 8 800 333-22-44(бесплатный звонок по России) и +7 (495)744-55-55, по телефону банка-партнера (указан в СМС) или на сайте http://www.unistream.ru."));
@@ -83,9 +83,9 @@ public final class RemittanceScreen implements EventListener, ActionListener {
         newReceiverItem.onRelease();
         receiverChoiceScreen.autoLayout = false;
         for (int i = 0; i < receivers.size(); i++) {
-            ListItem2 add = ListItem2.createItem(((Recipient) receivers.elementAt(i)).firstName + " " + (((Recipient) receivers.elementAt(i)).middleName == null ? "" : ((Recipient) receivers.elementAt(i)).middleName + " ") + ((Recipient) receivers.elementAt(i)).lastName, null, AppController.nextCommand, 0);
-            add.data = receivers.elementAt(i);
-            receiverChoiceScreen.addItem(add);
+            ListItem2 row = ListItem2.createItem(((Recipient) receivers.elementAt(i)).firstName + " " + (((Recipient) receivers.elementAt(i)).middleName == null ? "" : ((Recipient) receivers.elementAt(i)).middleName + " ") + ((Recipient) receivers.elementAt(i)).lastName, null, AppController.nextCommand, 0);
+            row.data = receivers.elementAt(i);
+            receiverChoiceScreen.addItem(row);
         }
         receiverChoiceScreen.addItem(newReceiverItem);
         receiverChoiceScreen.menu.addCommand2(CommandMenu2.backCommand);
@@ -113,43 +113,43 @@ public final class RemittanceScreen implements EventListener, ActionListener {
             Vector items = new Vector(provider.getCountries().size());
             ListItem2 selected = null;
             for (int i = 0; i < provider.getCountries().size(); i++) {
-                KeyValue kv = (KeyValue) provider.getCountries().elementAt(i);
-                ListItem2 listItem2 = ListItem2.create(kv.getKey(), (Image) null);
+                KeyValue country = (KeyValue) provider.getCountries().elementAt(i);
+                ListItem2 row = ListItem2.create(country.getKey(), (Image) null);
 
-                listItem2.data = kv;
-                items.addElement(listItem2);
-                if (field.value != null && field.value.equals(kv.getValue())) {
-                    selected = listItem2;
+                row.data = country;
+                items.addElement(row);
+                if (field.value != null && field.value.equals(country.getValue())) {
+                    selected = row;
                 }
             }
             screen.addItem(ListItem2.createLabel(""));
-            receiverList = new DateChooser("", items);
-            receiverList.addListener(this);
-            screen.addItem(receiverList);
+            countryList = new DateChooser("", items);
+            countryList.addListener(this);
+            screen.addItem(countryList);
             if (selected == null) {
                 selected = (ListItem2) items.elementAt(0);
             }
-            (receiverList).setSelected(selected);
+            countryList.setSelected(selected);
             return;
         }
         screen.addItem(ListItem2.createLabel(field.hint));
-        PhoneAmountField phoneAmountField = PhoneAmountField.
+        PhoneAmountField input = PhoneAmountField.
                 fromPattern(field.label, field.maxLength, field.value, payment.getProvider().needsConfirm);
-        screen.addItem(phoneAmountField);
-        field.extra = phoneAmountField;
+        screen.addItem(input);
+        field.extra = input;
     }
 
     private boolean validateField(FormField field, AppDisplay screen) {
-        PhoneAmountField paField = (PhoneAmountField) field.extra;
-        if (paField == null) {
+        PhoneAmountField input = (PhoneAmountField) field.extra;
+        if (input == null) {
             return true;
         }
-        if (!paField.isComplete2()) {
-            screen.setSelectedItem(paField);
+        if (!input.isComplete2()) {
+            screen.setSelectedItem(input);
             AppDisplay.alert("", AlertType.ERROR, "Неверно указан реквизит: \"" + field.hint + "\"");
             return false;
         }
-        field.value = paField.getDisplayText(payment.getProvider().needsConfirm, field.isAccount());
+        field.value = input.getDisplayText(payment.getProvider().needsConfirm, field.isAccount());
         return true;
     }
 
@@ -173,7 +173,7 @@ public final class RemittanceScreen implements EventListener, ActionListener {
     // event 1: selection changed, event 3: command pressed
     public final void onEvent(FormItem2 item, short eventType) {
         if (eventType == 1) {
-            if (item == receiverList) {
+            if (item == countryList) {
                 KeyValue keyValue = (KeyValue) ((DateChooser) item).getSelected().data;
                 payment.getFields().findByKey("").value = keyValue.getValue();
             }
