@@ -107,25 +107,25 @@ public final class PaymentWizard implements EventListener {
         final boolean isList = field.keys != null && field.keys.size() > 0;
         if(field.isEditable() && !field.readOnly && !isList) {
             screen.addItem(ListItem2.createLabel(field.hint));
-            final PhoneAmountField phone =
+            final PhoneAmountField input =
                 PhoneAmountField.fromPattern(field.label, field.maxLength, field.value, this.payment.getProvider().needsConfirm);
-            screen.addItem(phone);
-            phone.data = field;
+            screen.addItem(input);
+            input.data = field;
         } else if(field.isEditable() && !field.readOnly && isList) {
             screen.addItem(ListItem2.createLabel(field.hint));
             // Values must hold at least as many entries as keys, or elementAt throws.
-            final Vector keys = new Vector(field.keys.size());
+            final Vector rows = new Vector(field.keys.size());
             for(int i = 0; i < field.keys.size(); i++)
-                keys.addElement(ListItem2.create((String)field.values.elementAt(i), field.keys.elementAt(i)));
-            final DateChooser dateChooser = new DateChooser(field.hint, keys);
+                rows.addElement(ListItem2.create((String)field.values.elementAt(i), field.keys.elementAt(i)));
+            final DateChooser chooser = new DateChooser(field.hint, rows);
             // A null or empty stored value leaves the chooser with no selection.
             if(field.value != null && field.value.length() > 0)
-                dateChooser.setSelectedValue(field.value);
+                chooser.setSelectedValue(field.value);
             else
-                dateChooser.setSelectedValue(null);
-            dateChooser.setListener(this);
-            screen.addItem(dateChooser);
-            dateChooser.data = field;
+                chooser.setSelectedValue(null);
+            chooser.setListener(this);
+            screen.addItem(chooser);
+            chooser.data = field;
         }
     }
 
@@ -169,12 +169,12 @@ public final class PaymentWizard implements EventListener {
         for(int i = 0; i < size; i++) {
             Object item;
             if((item = items.elementAt(i)) instanceof PhoneAmountField) {
-                final PhoneAmountField phone = (PhoneAmountField)item;
-                final FormField field = (FormField)phone.data;
-                final String text = phone.getText();
-                if(!phone.isComplete2()) {
+                final PhoneAmountField input = (PhoneAmountField)item;
+                final FormField field = (FormField)input.data;
+                final String text = input.getText();
+                if(!input.isComplete2()) {
                     AppDisplay.alert("Visa QIWI Wallet", AlertType.ERROR, msg + field.hint);
-                    screen.setSelectedItem(phone);
+                    screen.setSelectedItem(input);
                     return false;
                 }
 
