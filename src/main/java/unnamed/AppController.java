@@ -25,12 +25,12 @@ public class AppController extends MIDlet implements EventListener, ActionListen
   public static Command yesCommand;
   public static Command noCommand;
   public static Command menuCommand;
-  public static Command confirmCommand;
+  public static Command repeatCommand;
   public static Command okCommand;
   public static Command backCommand;
 
-  public static Image smallIcon;
-  public static Image bigIcon;
+  public static Image providerIcon;
+  public static Image groupIcon;
   public static Image defaultIcon;
   public static Image lowIcon;
   public static Image midIcon;
@@ -38,12 +38,12 @@ public class AppController extends MIDlet implements EventListener, ActionListen
   public static Image creditIcon;
   public static Image debitIcon;
   public static Image prepaidIcon;
-  public static Image addFavoriteCommand;
+  public static Image favoriteIcon;
 
   public static ActionListener actionListener;
   public static ActionListener defaultListener;
   public static AppDisplay mainScreen;
-  public static AppDisplay targetScreen;
+  public static AppDisplay pinScreen;
   public static int messageId;
 
   static Command loginCommand, smsCommand, restoreCommand, paymentsCommand, favoritesCommand, settingsCommand,
@@ -69,7 +69,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
   }
 
   /** Opens the PIN screen with an empty PIN field. */
-  static void openScreen(Object screen) {
+  static void showPinScreen(Object screen) {
     instance.pinField.setText("");
     AppDisplay.show((AppDisplay) screen);
   }
@@ -92,7 +92,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     yesCommand = new Command("Да", Command.OK, 1);
     noCommand = new Command("Нет", Command.BACK, 1);
     menuCommand = new Command("Меню", Command.SCREEN, 2);
-    confirmCommand = new Command("Повторить платеж", Command.SCREEN, 1);
+    repeatCommand = new Command("Повторить платеж", Command.SCREEN, 1);
     okCommand = CommandMenu2.okCommand;
     backCommand = CommandMenu2.backCommand;
     loginCommand = new Command("Войти", Command.OK, 1);
@@ -107,13 +107,13 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     balanceCommand = new Command("Обновить баланс", Command.SCREEN, 7);
     cardsCommand = new Command("Мои карты", Command.SCREEN, 3);
     feedbackCommand = new Command("Обратная связь", Command.SCREEN, 4);
-    smallIcon = image("/iProvider.png");
-    bigIcon = image("/iGroup.png");
+    providerIcon = image("/iProvider.png");
+    groupIcon = image("/iGroup.png");
     defaultIcon = image("/iIncoming.png");
     lowIcon = creditIcon = image("/iSuccess.png");
     midIcon = debitIcon = image("/iFailed.png");
     highIcon = prepaidIcon = image("/iPending.png");
-    addFavoriteCommand = image("/iFavorite.png");
+    favoriteIcon = image("/iFavorite.png");
     CommandMenu2.loadIcons();
     PreloaderScreen preloader = PreloaderScreen.getInstance();
     RequestSender2.setProgressCallback(preloader);
@@ -146,7 +146,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     new Timer().schedule(new SessionTimerTask(), 1000, 1000);
     AccountSession session = AccountSession.getInstance();
     if (session.login.length() > 0)
-      openScreen(targetScreen);
+      showPinScreen(pinScreen);
     else if (session.accessToken.length() > 0)
       continueLogin(null, null);
     else
@@ -172,11 +172,11 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     loginScreen.addItem(passwordField);
     passwordField.maskChar = pinField.maskChar = '*';
 
-    targetScreen = screen(25, "Вход", new Command[] { CommandMenu2.exitCommand }, this);
-    targetScreen.closable = false;
+    pinScreen = screen(25, "Вход", new Command[] { CommandMenu2.exitCommand }, this);
+    pinScreen.closable = false;
     pinField.addListener(new RetryCommandListener(this, pinField));
-    targetScreen.addItem(ListItem2.createLabel("Введите PIN-код"));
-    targetScreen.addItem(pinField);
+    pinScreen.addItem(ListItem2.createLabel("Введите PIN-код"));
+    pinScreen.addItem(pinField);
 
     mainScreen = screen(new AppDisplay(-1, "Кошелек") {
       /** Every reply's balances reach the session; the main screen shows them whenever it is shown. */
@@ -302,7 +302,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
 
   private void showFavorites() {
     AppDisplay list = screen(101, "Избранное", new Command[] { CommandMenu2.backCommand }, this);
-    list.menu.setDefaultCommand(confirmCommand);
+    list.menu.setDefaultCommand(repeatCommand);
     for (int i = 0; i < favorites.size(); i++) {
       Payment payment = (Payment) favorites.elementAt(i);
       list.addItem(ListItem2.create(payment.facesMapping, payment));
@@ -337,7 +337,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
         new ProviderMenuBuilder(this, chosen).run();
       else
         openPayment(new Payment(chosen));
-    } else if (command == confirmCommand) {
+    } else if (command == repeatCommand) {
       openPayment(((Payment) current.getCurrentItem().data).copy());
     } else if (command == CommandMenu2.backCommand) {
       AppDisplay.goBack();

@@ -15,9 +15,9 @@ public class BaseScreen implements EventListener, ActionListener {
 	protected Payment payment;
 	protected AppDisplay view;
 
-	protected ListItem2 accountField = new ListItem2("Способ оплаты:");
+	protected ListItem2 sourceLabel = new ListItem2("Способ оплаты:");
 	/** Payment source; each row holds a ProviderType. */
-	protected DateChooser cardField;
+	protected DateChooser sourceChooser;
 	protected ListItem2 currencyField = new ListItem2("");
 	protected PhoneAmountField amountField = PhoneAmountField.createRubles();
 	protected ListItem2 sumLabel = new ListItem2("Сумма к списанию:");
@@ -91,7 +91,7 @@ public class BaseScreen implements EventListener, ActionListener {
 		updateFields();
 		updateOptionalFields();
 		showOffer();
-		updateHelp();
+		updateTotal();
 	}
 
 	/** Clears the screen before the form is built again. */
@@ -122,7 +122,7 @@ public class BaseScreen implements EventListener, ActionListener {
 			FormField field = (FormField) fields.elementAt(i);
 			if (field.extra instanceof PhoneAmountField && ((PhoneAmountField) field.extra).isComplete2()
 					|| field.extra instanceof DateChooser && ((DateChooser) field.extra).getSelected() != null) {
-				isAccountValid(field);
+				isFieldValid(field);
 			}
 		}
 		onReset();
@@ -171,12 +171,12 @@ public class BaseScreen implements EventListener, ActionListener {
 	 */
 	protected void updateFields() {
 		Provider provider = payment.getProvider();
-		if (cardField == null) {
-			cardField = createSourceChooser(provider);
-			cardField.addListener(new PaymentTypeListener(this));
+		if (sourceChooser == null) {
+			sourceChooser = createSourceChooser(provider);
+			sourceChooser.addListener(new PaymentTypeListener(this));
 		}
 		currencyField.setText("Сумма, " + provider.currencyName + ":");
-		FormItem2[] items = { accountField, cardField, currencyField, amountField, sumLabel };
+		FormItem2[] items = { sourceLabel, sourceChooser, currencyField, amountField, sumLabel };
 		for (int i = 0; i < items.length; i++) {
 			if (!view.items.contains(items[i])) {
 				view.addItem(items[i]);
@@ -239,7 +239,7 @@ public class BaseScreen implements EventListener, ActionListener {
 	}
 
 	/** Shows the total with commission for the amount entered. */
-	protected void updateHelp() {
+	protected void updateTotal() {
 		sumLabel.setText("Сумма к списанию: "
 				+ Payment.formatAmount(payment.calculateTotal(amountField.formatAmount())));
 	}
@@ -251,7 +251,7 @@ public class BaseScreen implements EventListener, ActionListener {
 
 	/** Copies the field's input into its value; a bad input is remembered. */
 	protected void onValidate(FormField field) {
-		if (!isAccountValid(field)) {
+		if (!isFieldValid(field)) {
 			valid = false;
 		}
 	}
@@ -260,7 +260,7 @@ public class BaseScreen implements EventListener, ActionListener {
 	 * Checks the field's input and copies it into the value. A bad input is focused and shown in an
 	 * alert.
 	 */
-	protected boolean isAccountValid(FormField field) {
+	protected boolean isFieldValid(FormField field) {
 		if (field.extra instanceof DateChooser) {
 			DateChooser chooser = (DateChooser) field.extra;
 			if (chooser.getSelected() != null) {
@@ -350,9 +350,9 @@ public class BaseScreen implements EventListener, ActionListener {
 	}
 
 	/** Applies the source currency picked in the payment-source chooser. */
-	public void setCode(String code) {
-		String number = AccountSession.getInstance().getCurrencyCodeByName(code);
-		payment.sql = number == null ? code : number;
+	public void setSourceCurrency(String currency) {
+		String code = AccountSession.getInstance().getCurrencyCodeByName(currency);
+		payment.sql = code == null ? currency : code;
 	}
 
 	public void setProviderType(ProviderType type) {
@@ -366,7 +366,7 @@ public class BaseScreen implements EventListener, ActionListener {
 
 	public void onEvent(FormItem2 item, short event) {
 		if (event == 0 && item == amountField) {
-			updateHelp();
+			updateTotal();
 		} else if (event == 3 && item.getSelectedCommand() == AppController.backCommand) {
 			goBack();
 		} else if (event == 3 && item.getSelectedCommand() == AppController.nextCommand && enabled && validate()) {
@@ -374,9 +374,9 @@ public class BaseScreen implements EventListener, ActionListener {
 		}
 	}
 
-	public boolean handleItemAction(FormItem item, String rsIdentifier, RequestSender2 sender, int dialogId) {
+	public boolean handleItemAction(FormItem item, String message, RequestSender2 sender, int code) {
 		onReady();
-		noteField.setText(rsIdentifier == null ? "" : rsIdentifier);
+		noteField.setText(message == null ? "" : message);
 		if (item == request) {
 			request = null;
 			view.clearItems();
@@ -386,24 +386,24 @@ public class BaseScreen implements EventListener, ActionListener {
 			AppController.instance.handlePayment(null, payment, null);
 			return true;
 		}
-		return AppController.actionListener.handleItemAction(item, rsIdentifier, sender, dialogId);
+		return AppController.actionListener.handleItemAction(item, message, sender, code);
 	}
 
-	public boolean handleItemSelected(FormItem item, String s, RequestSender2 sender) {
+	public boolean handleItemSelected(FormItem item, String message, RequestSender2 sender) {
 		setEnabled(true);
-		return AppController.actionListener.handleItemSelected(item, s, sender);
+		return AppController.actionListener.handleItemSelected(item, message, sender);
 	}
 
-	public boolean handleItemCancel(FormItem item, String s, RequestSender2 sender) {
+	public boolean handleItemCancel(FormItem item, String message, RequestSender2 sender) {
 		setEnabled(true);
-		return AppController.actionListener.handleItemCancel(item, s, sender);
+		return AppController.actionListener.handleItemCancel(item, message, sender);
 	}
 
-	public boolean handleIndexAction(FormItem item, String action, int itemIndex) {
+	public boolean handleIndexAction(FormItem item, String message, int code) {
 		setEnabled(true);
 		errorItem = item;
-		errorText = action;
-		errorCode = itemIndex;
+		errorText = message;
+		errorCode = code;
 		onError();
 		return true;
 	}

@@ -9,7 +9,7 @@ public final class PaymentDetailsScreen implements EventListener {
     private AppDisplay form = new AppDisplay();
     private boolean active;
     private final ListItem2 favoriteItem = new ListItem2(
-            "Платеж будет добавлен в избранные", AppController.addFavoriteCommand);
+            "Платеж будет добавлен в избранные", AppController.favoriteIcon);
 
     /**
      * Builds all rows once, in display order. Kind 2 entries get status, error, account and date
@@ -128,8 +128,8 @@ public final class PaymentDetailsScreen implements EventListener {
         }
     }
 
-    public final void onEvent(final FormItem2 displayable, final short event) {
-        final Command command = displayable.getSelectedCommand();
+    public final void onEvent(final FormItem2 item, final short event) {
+        final Command command = item.getSelectedCommand();
         if(event == 3)
             if(command == CommandMenu2.backCommand && AppDisplay.current() == this.form)
                 AppDisplay.goBack();

@@ -7,12 +7,12 @@ public final class PaymentScreen3 extends BaseScreen implements ActionListener
 	/**
 	 * initialize replaces this menu, so each payment starts with no selection.
 	 */
-	private CommandMenu payment = new CommandMenu();
+	private CommandMenu menuRequest = new CommandMenu();
 
 	protected final void initialize(Payment paymentInfo)
 	{
 		super.initialize(paymentInfo);
-		payment = new CommandMenu();
+		menuRequest = new CommandMenu();
 		
 	}
 
@@ -33,17 +33,16 @@ public final class PaymentScreen3 extends BaseScreen implements ActionListener
 	{
 		// With no selection, the screen is disabled and the menu request is sent. Its reply
 		// returns through handleItemAction, which submits again once an item is selected.
-		if (payment.getSelectedIndex() == -1) {
+		if (menuRequest.getSelectedIndex() == -1) {
 			setEnabled(false);
-			payment.removeAllElements();
-			payment.addElement(super.payment);
-			payment.show(this);
+			menuRequest.removeAllElements();
+			menuRequest.addElement(super.payment);
+			menuRequest.show(this);
 			return;
 		}
 		
 		// The payment's fields must contain pfp and pay_type, or this throws NullPointerException.
-		FormField pfp = super.payment.getFields().findByKey("pfp");
-		pfp.value = Payment.generateTransactionId();
+		super.payment.getFields().findByKey("pfp").value = Payment.generateTransactionId();
 		
 		super.payment.getFields().findByKey("pay_type").value = "4444";
 		
@@ -51,19 +50,19 @@ public final class PaymentScreen3 extends BaseScreen implements ActionListener
 		
 	}
 
-	public final boolean handleItemAction(FormItem view, String label, RequestSender2 localListener, int index)
+	public final boolean handleItemAction(FormItem item, String message, RequestSender2 sender, int code)
 	{
 		// Only a "pay" menu reply in state 1 is handled here; everything else goes to the base
 		// screen.
-		if ("pay".equals(view.getLabel()) && view instanceof CommandMenu && ((CommandMenu)view).state == 1) {
-			if (payment.getSelectedIndex() != -1) {
+		if ("pay".equals(item.getLabel()) && item instanceof CommandMenu && ((CommandMenu)item).state == 1) {
+			if (menuRequest.getSelectedIndex() != -1) {
 				submitPayment();
 			} else {
-				AppDisplay.alertWithListener("Visa QIWI Wallet", AlertType.WARNING, label, this);
+				AppDisplay.alertWithListener("Visa QIWI Wallet", AlertType.WARNING, message, this);
 			}
 			return true;
 		}
-		return super.handleItemAction(view, label, localListener, index);
+		return super.handleItemAction(item, message, sender, code);
 	}
 
 }

@@ -107,29 +107,25 @@ public final class PaymentWizard implements EventListener {
         final boolean isList = field.keys != null && field.keys.size() > 0;
         if(field.isEditable() && !field.readOnly && !isList) {
             screen.addItem(ListItem2.createLabel(field.hint));
-            final String label = field.label;
-            final int maxLength = field.maxLength;
-            final String value = field.value;
-            field.isAccount();
-            final PhoneAmountField phone =
-                PhoneAmountField.fromPattern(label, maxLength, value, this.payment.getProvider().needsConfirm);
-            screen.addItem(phone);
-            phone.data = field;
+            final PhoneAmountField input =
+                PhoneAmountField.fromPattern(field.label, field.maxLength, field.value, this.payment.getProvider().needsConfirm);
+            screen.addItem(input);
+            input.data = field;
         } else if(field.isEditable() && !field.readOnly && isList) {
             screen.addItem(ListItem2.createLabel(field.hint));
             // Values must hold at least as many entries as keys, or elementAt throws.
-            final Vector keys = new Vector(field.keys.size());
+            final Vector rows = new Vector(field.keys.size());
             for(int i = 0; i < field.keys.size(); i++)
-                keys.addElement(ListItem2.create((String)field.values.elementAt(i), field.keys.elementAt(i)));
-            final DateChooser dateChooser = new DateChooser(field.hint, keys);
+                rows.addElement(ListItem2.create((String)field.values.elementAt(i), field.keys.elementAt(i)));
+            final DateChooser chooser = new DateChooser(field.hint, rows);
             // A null or empty stored value leaves the chooser with no selection.
             if(field.value != null && field.value.length() > 0)
-                dateChooser.setSelectedValue(field.value);
+                chooser.setSelectedValue(field.value);
             else
-                dateChooser.setSelectedValue(null);
-            dateChooser.setListener(this);
-            screen.addItem(dateChooser);
-            dateChooser.data = field;
+                chooser.setSelectedValue(null);
+            chooser.setListener(this);
+            screen.addItem(chooser);
+            chooser.data = field;
         }
     }
 
@@ -173,12 +169,12 @@ public final class PaymentWizard implements EventListener {
         for(int i = 0; i < size; i++) {
             Object item;
             if((item = items.elementAt(i)) instanceof PhoneAmountField) {
-                final PhoneAmountField phone = (PhoneAmountField)item;
-                final FormField field = (FormField)phone.data;
-                final String text = phone.getText();
-                if(!phone.isComplete2()) {
+                final PhoneAmountField input = (PhoneAmountField)item;
+                final FormField field = (FormField)input.data;
+                final String text = input.getText();
+                if(!input.isComplete2()) {
                     AppDisplay.alert("Visa QIWI Wallet", AlertType.ERROR, msg + field.hint);
-                    screen.setSelectedItem(phone);
+                    screen.setSelectedItem(input);
                     return false;
                 }
 
@@ -193,11 +189,11 @@ public final class PaymentWizard implements EventListener {
      * Only event 3 is handled. Back undoes what the step being left chose, then re-shows the
      * previous screen without rebuilding it. That is why step is set by hand here.
      */
-    public final void onEvent(final FormItem2 displayable, final short event) {
+    public final void onEvent(final FormItem2 item, final short event) {
         System.out.println("Step: " + String.valueOf(this.step));
         if(event == 3) {
             Command command;
-            if((command = displayable.getSelectedCommand()) == CommandMenu2.backCommand) {
+            if((command = item.getSelectedCommand()) == CommandMenu2.backCommand) {
                 System.out.println("Back - Step: " + String.valueOf(this.step));
                 switch (step) {
                     case 1:
@@ -229,30 +225,28 @@ public final class PaymentWizard implements EventListener {
             }
             else if(command == AppController.nextCommand) {
                 // Invalid input keeps the user on the current screen.
-                if(!validateFields(displayable.getScreen()))
+                if(!validateFields(item.getScreen()))
                     return;
             } else if(command == CommandMenu2.itemCommand)
                 switch (this.step) {
                     case 1:
-                        this.formFields.findByKey("key").value = displayable.getScreen().getSelectedIndex() == 0 ? "99" : "0";
-                        this.payment.getProvider().cardMask = displayable.getScreen().getSelectedIndex() == 0 ? "100" : "425";
+                        this.formFields.findByKey("key").value = item.getScreen().getSelectedIndex() == 0 ? "99" : "0";
+                        this.payment.getProvider().cardMask = item.getScreen().getSelectedIndex() == 0 ? "100" : "425";
                         break;
                     case 2:
                         // The item's data is the Region attached when step 2 was built.
-                        this.selectedRegion = (Region)displayable.getScreen().getCurrentItem().data;
+                        this.selectedRegion = (Region)item.getScreen().getCurrentItem().data;
                         this.formFields.findByKey("from_address_reg").value = this.selectedRegion.name;
                         // On the "0" path, branches are requested for the region. Control returns
                         // here without calling nextStep.
                         if(this.formFields.findByKey("key").value.equals("0")) {
-                            final Region region = this.selectedRegion;
-                            final DeliveryErrorHandler handler = new DeliveryErrorHandler(this);
-                            new RequestSender2().send(region, handler);
+                            new RequestSender2().send(this.selectedRegion, new DeliveryErrorHandler(this));
                             return;
                         }
 
                         break;
                     case 3:
-                        this.formFields.findByKey("from_address_city").value = ((Branch)displayable.getScreen().getCurrentItem().data).name;
+                        this.formFields.findByKey("from_address_city").value = ((Branch)item.getScreen().getCurrentItem().data).name;
                         break;
                     // Item selection is ignored on the form steps.
                     default:

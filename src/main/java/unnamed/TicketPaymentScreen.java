@@ -6,10 +6,7 @@ import javax.microedition.lcdui.Command;
 
 public final class TicketPaymentScreen
 	extends BaseScreen {
-	/**
-	 * Type 1 is Command.SCREEN, with priority 10.
-	 */
-	private static Command infoCommand = new Command("Получить информацию", 1, 10);
+	private static Command infoCommand = new Command("Получить информацию", Command.SCREEN, 10);
 	private final ListItem2 infoButton = ListItem2.createButton(infoCommand);
 	private final ListItem2 routeField = ListItem2.create("Маршрут", (String) null);
 	private final ListItem2 passengerCountField = ListItem2.create("Число пассажиров", (String) null);
@@ -43,10 +40,10 @@ public final class TicketPaymentScreen
 
 	protected final void updateFields() {
 		super.updateFields();
-		// The account, card, currency and amount fields stay off the screen until ticket info
+		// The payment source, currency and amount fields stay off the screen until ticket info
 		// arrives.
-		view.removeItem(accountField);
-		view.removeItem(cardField);
+		view.removeItem(sourceLabel);
+		view.removeItem(sourceChooser);
 		view.removeItem(currencyField);
 		view.removeItem(amountField);
 	}
@@ -65,7 +62,7 @@ public final class TicketPaymentScreen
 		view.addText("При успешной оплате на Ваш номер придёт SMS с уведомлением.");
 	}
 
-	protected final void updateHelp() {
+	protected final void updateTotal() {
 		// The help item is appended at most once and removed when the new menu has no selection.
 		if (menu != null && menu.getSelectedIndex() != -1) {
 			if (!view.items.contains(helpField)) {
@@ -82,7 +79,7 @@ public final class TicketPaymentScreen
 	public final void onEvent(FormItem2 item, short event) {
 		if (event == 3 && item.getSelectedCommand() == infoCommand) {
 			// The info menu opens only for a valid account.
-			if (isAccountValid(payment.getFields().findAccount())) {
+			if (isFieldValid(payment.getFields().findAccount())) {
 				buildMenu().show(this);
 			}
 		} else {
@@ -90,10 +87,9 @@ public final class TicketPaymentScreen
 		}
 	}
 
-	public final boolean handleItemAction(FormItem item, String rsIdentifier, RequestSender2 sender, int dialogId) {
+	public final boolean handleItemAction(FormItem item, String message, RequestSender2 sender, int code) {
 		if ("pay".equals(item.getLabel()) && item instanceof CommandMenu &&
 			((CommandMenu) item).state == 1) {
-			TicketPaymentScreen self = this;
 			if (!view.items.contains(routeField)) {
 				view.addItem(routeField);
 				view.addItem(passengerCountField);
@@ -101,33 +97,33 @@ public final class TicketPaymentScreen
 				super.updateFields();
 			}
 
-			Vector vector = ((CommandMenu) item).getItems();
-			for (int i = 0; i < vector.size(); ++i) {
-				if (((KeyValue2) vector.elementAt(i)).getKey().equals("sum")) {
+			Vector entries = ((CommandMenu) item).getItems();
+			for (int i = 0; i < entries.size(); ++i) {
+				if (((KeyValue2) entries.elementAt(i)).getKey().equals("sum")) {
 					// Example: "150.5" → 15050 → 150 whole and 50 kopecks.
-					long totalCents = Payment.parseAmountToCents(((KeyValue2) vector.elementAt(i)).getValue());
-					self.amountField.setAmount(Payment.getWholePart(totalCents),
+					long totalCents = Payment.parseAmountToCents(((KeyValue2) entries.elementAt(i)).getValue());
+					amountField.setAmount(Payment.getWholePart(totalCents),
 						Payment.getFractionalPart(totalCents));
-				} else if (((KeyValue2) vector.elementAt(i)).getKey().equals("route")) {
-					self.routeField.setValue(((KeyValue2) vector.elementAt(i)).getValue());
-				} else if (((KeyValue2) vector.elementAt(i)).getKey().equals("pas_sum")) {
-					self.passengerCountField.setValue(((KeyValue2) vector.elementAt(i)).getValue());
-				} else if (((KeyValue2) vector.elementAt(i)).getKey().equals("info")) {
-					self.commentField.setValue(((KeyValue2) vector.elementAt(i)).getValue());
+				} else if (((KeyValue2) entries.elementAt(i)).getKey().equals("route")) {
+					routeField.setValue(((KeyValue2) entries.elementAt(i)).getValue());
+				} else if (((KeyValue2) entries.elementAt(i)).getKey().equals("pas_sum")) {
+					passengerCountField.setValue(((KeyValue2) entries.elementAt(i)).getValue());
+				} else if (((KeyValue2) entries.elementAt(i)).getKey().equals("info")) {
+					commentField.setValue(((KeyValue2) entries.elementAt(i)).getValue());
 				}
 			}
 
 			// The amount comes from the reply and is locked against editing.
-			self.amountField.focusable = false;
-			self.view.menu.addCommand2(AppController.backCommand);
-			self.updateHelp();
-			self.view.repaint();
+			amountField.focusable = false;
+			view.menu.addCommand2(AppController.backCommand);
+			updateTotal();
+			view.repaint();
 		}
 
-		return super.handleItemAction(item, rsIdentifier, sender, dialogId);
+		return super.handleItemAction(item, message, sender, code);
 	}
 
-	public final boolean handleIndexAction(FormItem item, String action, int index) {
+	public final boolean handleIndexAction(FormItem item, String message, int code) {
 		if ("pay".equals(item.getLabel()) && item instanceof CommandMenu &&
 			((CommandMenu) item).state == 1) {
 			view.removeItem(routeField);
@@ -136,11 +132,11 @@ public final class TicketPaymentScreen
 			view.removeItem(helpField);
 			view.removeItem(currencyField);
 			view.removeItem(amountField);
-			view.removeItem(accountField);
-			view.removeItem(cardField);
+			view.removeItem(sourceLabel);
+			view.removeItem(sourceChooser);
 			view.menu.removeCommand(AppController.backCommand);
 		}
-		return super.handleIndexAction(item, action, index);
+		return super.handleIndexAction(item, message, code);
 	}
 
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 
 public final class UpdateCommandHandler implements EventListener {
   public final void onEvent(FormItem2 item, short eventType) {
@@ -23,21 +22,20 @@ public final class UpdateCommandHandler implements EventListener {
         }
         case 1003: {
             if (eventType == 3) {
-                Command selectedCommand;
                 // Yes opens the download, using a fixed descriptor on platform 4, then exits.
                 // Failures are ignored, and the update flag stays set.
-                if ((selectedCommand = item.getSelectedCommand()) == AppController.yesCommand) {
+                if (item.getSelectedCommand() == AppController.yesCommand) {
                     try {
-                        String downloadUrlBase = RequestSender2.updateUrl;
+                        String downloadUrl = RequestSender2.updateUrl;
                         if (AppDisplay.platform == 4)
-                            downloadUrlBase = "http://w.purse.example/mobile/bb/purse.jad";
-                        AppController.instance.platformRequest(downloadUrlBase);
+                            downloadUrl = "http://w.purse.example/mobile/bb/purse.jad";
+                        AppController.instance.platformRequest(downloadUrl);
                         AppController.instance.notifyDestroyed();
                     } catch (Throwable ignore) {}
                     return;
                 }
                 // Any other command returns to the main screen and clears the update flag.
-                AppDisplay.setCurrent((Displayable)AppController.mainScreen);
+                AppDisplay.setCurrent(AppController.mainScreen);
                 AppSettings.getInstance().updateAvailable = false;
             }
             break;
