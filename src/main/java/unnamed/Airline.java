@@ -26,8 +26,8 @@ public final class Airline extends Provider {
 		s1.code = 982;
 		s1.rank = 1;
 		s1.url = "http://www.s7.ru";
-		s1.paymentCode = "3";
-		s1.fee = 0;
+		s1.commissionRate = "3";
+		s1.minCommission = 0;
                 // parentCode copies defaultLimit now; changing defaultLimit later does not affect
                 // airlines already registered.
                 s1.parentCode = defaultLimit;
@@ -38,8 +38,8 @@ public final class Airline extends Provider {
 		s2.code = 649;
 		s2.rank = 2;
 		s2.url = "http://www.skyexpress.ru";
-		s2.paymentCode = "3";
-		s2.fee = 0; 
+		s2.commissionRate = "3";
+		s2.minCommission = 0; 
 		s2.parentCode = defaultLimit;
 		ProviderRegistry.addProvider(s2);
 
@@ -49,7 +49,7 @@ public final class Airline extends Provider {
 		s3.rank = 3;
 		s3.url = "http://www.tgt.ru";
 		// This airline and the ones below set no commission, so it keeps the provider default "0".
-		s3.fee = 0; 
+		s3.minCommission = 0; 
 		s3.parentCode = defaultLimit;
 		ProviderRegistry.addProvider(s3);
 
@@ -58,8 +58,8 @@ public final class Airline extends Provider {
 		s4.code = 1285;
 		s4.rank = 4;
 		s4.url = "http://www.nabortu.ru";
-		s4.paymentCode = "1";
-		s4.fee = 0;
+		s4.commissionRate = "1";
+		s4.minCommission = 0;
 		s4.parentCode = defaultLimit;
 		ProviderRegistry.addProvider(s4);
 
@@ -68,7 +68,7 @@ public final class Airline extends Provider {
 		s5.code = 1268;
 		s5.rank = 5;
 		s5.url = "http://www.nordavia.ru/";
-		s5.fee = 0;
+		s5.minCommission = 0;
 		s5.parentCode = defaultLimit;
 		ProviderRegistry.addProvider(s5);
 		
@@ -77,7 +77,7 @@ public final class Airline extends Provider {
 		s6.code = 20229;
 		s6.rank = 6;
 		s6.url = "http://www.kuban.aero/";
-                s6.fee = 0;
+                s6.minCommission = 0;
 		s6.parentCode = defaultLimit;
 		ProviderRegistry.addProvider(s6);
 		
@@ -86,7 +86,7 @@ public final class Airline extends Provider {
 		s7.code = 20230;
 		s7.rank = 7;
 		s7.url = "http://www.uralairlines.ru";
-                s7.fee = 0;
+                s7.minCommission = 0;
 		s7.parentCode = defaultLimit;
 		ProviderRegistry.addProvider(s7);
 		
@@ -95,7 +95,7 @@ public final class Airline extends Provider {
 		s8.code = 21314;
 		s8.rank = 8;
 		s8.url = "http://www.rusline.aero";
-		s8.fee = 0;
+		s8.minCommission = 0;
 		s8.parentCode = defaultLimit;
 		ProviderRegistry.addProvider(s8);
 		
@@ -104,7 +104,7 @@ public final class Airline extends Provider {
 		s9.code = 20536;
 		s9.rank = 9;
 		s9.url = "http://www.aeroflot.ru";
-		s9.fee = 0;
+		s9.minCommission = 0;
 		s9.parentCode = defaultLimit;
 		ProviderRegistry.addProvider(s9);
 	}

@@ -292,11 +292,11 @@ public final class BankValidator extends Provider {
 	 */
 	private void readHeader(DataInputStream dis) {
 		try {
-			this.paymentCode = dis.readUTF();
+			this.commissionRate = dis.readUTF();
 			// The stored value is multiplied by 100, so 3 becomes 300.
-			this.fee = dis.readInt() * 100;
+			this.minCommission = dis.readInt() * 100;
 			this.sortOrder = dis.readInt();
-			this.timeoutMillis = dis.readInt() * 100;
+			this.maxAmount = dis.readInt() * 100;
 			this.kind = dis.readInt();
 			this.numericCode = "643";
 			this.keyCheckEnabled = dis.readBoolean();

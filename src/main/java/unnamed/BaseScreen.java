@@ -233,8 +233,8 @@ public class BaseScreen implements EventListener, ActionListener {
 	/** The provider's commission, when it takes one. */
 	protected void showOffer() {
 		Provider provider = payment.getProvider();
-		if (provider.hasPaymentCode()) {
-			view.addText("Комиссия: " + provider.paymentCode + "% от суммы платежа");
+		if (provider.hasCommissionRate()) {
+			view.addText("Комиссия: " + provider.commissionRate + "% от суммы платежа");
 		}
 	}
 

@@ -14,8 +14,8 @@ public final class FinePayment extends Provider implements ResultHandler
         super.code = 1973;
         this.parentCode = 910;
         this.name = "Оплата штрафа ГИБДД";
-        this.fee = 3000;
-        this.paymentCode = "3";
+        this.minCommission = 3000;
+        this.commissionRate = "3";
         this.form = new CardList();
         // Accepts two digits, two word characters, then one or more digits; with the 12 limit,
         // e.g. 77АБ12345678 fills it exactly.

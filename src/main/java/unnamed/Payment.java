@@ -193,7 +193,7 @@ public final class Payment implements Entity, Rankable {
 
 	public final boolean isAmountChanged() {
 		// Kind 0 asks the provider; other kinds compare the two account number strings.
-		return paymentType == 0 ? getProvider().hasLimit() : !accountNumber.equals(accountNumber2);
+		return paymentType == 0 ? getProvider().hasCommission() : !accountNumber.equals(accountNumber2);
 	}
 
 	public final boolean setProviderId(int providerId) {
@@ -243,8 +243,8 @@ public final class Payment implements Entity, Rankable {
 		if (provider == null) return 0;
 
 		provider.getActiveForm();
-		// paymentCode is a percentage as a decimal string, e.g. "2.5".
-		String commissionStr = provider != null ? provider.paymentCode : "0";
+		// commissionRate is a percentage as a decimal string, e.g. "2.5".
+		String commissionStr = provider != null ? provider.commissionRate : "0";
 
 		long result;
 		if (amount == 0)
@@ -281,16 +281,16 @@ public final class Payment implements Entity, Rankable {
 		}
 
 		long total = result;
-		// A zero fieldLength (maximum) or fee (minimum) disables that bound. The minimum is
+		// A zero maxCommission or minCommission disables that bound. The minimum is
 		// applied last, so it wins when it exceeds the maximum. A zero amount still receives the
 		// minimum fee.
-		if (provider.fieldLength != 0 && total - amount > provider.fieldLength)
-			total = amount + provider.fieldLength;
-		if (provider.fee != 0 && total - amount < provider.fee)
-			total = amount + provider.fee;
+		if (provider.maxCommission != 0 && total - amount > provider.maxCommission)
+			total = amount + provider.maxCommission;
+		if (provider.minCommission != 0 && total - amount < provider.minCommission)
+			total = amount + provider.minCommission;
 		// The fixed part is added after both bounds. Example: amount 10000, commission 250,
-		// maximum 200 → 200, minimum 300 → 300, limit 50 → 10350.
-		long withFixed = total + provider.limit;
+		// maximum 200 → 200, minimum 300 → 300, fixed part 50 → 10350.
+		long withFixed = total + provider.fixedCommission;
 		// A negative fixed part can never bring the total below the amount.
 		if (withFixed < amount)
 			withFixed = amount;

@@ -165,14 +165,14 @@ public final class PaymentFormController implements EventListener
         // Fee and limit notes are shown on the first page only.
         if (depth == 0)
         {
-            // paymentData.paymentCode is concatenated directly before this percent text.
+            // paymentData.commissionRate is concatenated directly before this percent text.
             String stmt = "% от суммы платежа";
-            if (paymentData.fee != 0)
-                stmt += ", но не менее " + Payment.formatAmount(paymentData.fee) + " руб.";
-            display.addItem(ListItem2.create("Комиссия Демо Пэй: " + paymentData.paymentCode + stmt));
+            if (paymentData.minCommission != 0)
+                stmt += ", но не менее " + Payment.formatAmount(paymentData.minCommission) + " руб.";
+            display.addItem(ListItem2.create("Комиссия Демо Пэй: " + paymentData.commissionRate + stmt));
 
             display.addItem(ListItem2.create("Максимальная сумма одного платежа с учетом комиссии: " +
-                                                 Payment.formatAmount(paymentData.timeoutMillis) + " руб."));
+                                                 Payment.formatAmount(paymentData.maxAmount) + " руб."));
 
             display.addItem(ListItem2.create("Суточный лимит на номер карты, счета или договора: " +
                                                  paymentData.sortOrder + " руб."));

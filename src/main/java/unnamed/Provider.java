@@ -27,20 +27,21 @@ public class Provider implements Rankable, Sizable {
     private Provider parent = null;
 
     /**
-     * cardMask, paymentCode, fieldLength, limit, fee, disabled, needsConfirm and numericCode are
-     * read from the stream only when usesBigIcon is false; otherwise they keep these defaults.
+     * cardMask, commissionRate, maxCommission, fixedCommission, minCommission, disabled,
+     * needsConfirm and numericCode are read from the stream only when usesBigIcon is false;
+     * otherwise they keep these defaults.
      */
     public String cardMask = null;
-    public int limit = 0;
-    public String description = null;
-    public String paymentCode = "0";
-    public int fieldLength;
-    public int fee;
+    public int fixedCommission = 0;
+    public String currency = null;
+    public String commissionRate = "0";
+    public int maxCommission;
+    public int minCommission;
     /**
-     * 1500000 ms is 25 minutes; applyForm() overwrites it with the form's value.
+     * The largest amount of one payment, in kopecks; applyForm() overwrites it with the form's value.
      */
-    public long timeoutMillis = 1500000;
-    public int category = 0;
+    public long maxAmount = 1500000;
+    public int limit = 0;
 
     /** Sort key used by compareTo */
     public int rank = 0;
@@ -164,7 +165,7 @@ public class Provider implements Rankable, Sizable {
     }
 
     /**
-     * Applies a ProviderType's settings to this provider (timeout, limits, payment code, etc.)
+     * Applies a ProviderType's settings to this provider (maximum amount, limits, commission, etc.)
      * and switches to the corresponding form.
      */
     public final void applyForm(ProviderType form) {
@@ -178,15 +179,13 @@ public class Provider implements Rankable, Sizable {
             formCache.put(new Integer(form.getTypeId()), form);
         }
 
-        // Each field takes the getter on its line even though the names differ; check readers of a
-        // field before changing its pairing.
-        paymentCode = form.getCommissionRate();
-        limit = form.getFixedCommission();
-        description = form.getCurrency();
-        timeoutMillis = form.getTimeoutMillis();
-        fieldLength = form.getMaxCommission();
-        category = form.getLimit();
-        fee = form.getMinCommission();
+        commissionRate = form.getCommissionRate();
+        fixedCommission = form.getFixedCommission();
+        currency = form.getCurrency();
+        maxAmount = form.getMaxAmount();
+        maxCommission = form.getMaxCommission();
+        limit = form.getLimit();
+        minCommission = form.getMinCommission();
     }
 
     /** Returns the currently active ProviderType form */
@@ -244,14 +243,14 @@ public class Provider implements Rankable, Sizable {
         return null;
     }
 
-    /** Returns true if a payment code or a nonzero limit is set */
-    public final boolean hasLimit() {
-        return hasPaymentCode() || limit != 0;
+    /** Returns true if a commission rate or a nonzero fixed commission is set */
+    public final boolean hasCommission() {
+        return hasCommissionRate() || fixedCommission != 0;
     }
 
-    /** Returns true if a valid payment code is set (non-null, non-"0") */
-    public final boolean hasPaymentCode() {
-        return paymentCode != null && !"0".equals(paymentCode);
+    /** Returns true if a valid commission rate is set (non-null, non-"0") */
+    public final boolean hasCommissionRate() {
+        return commissionRate != null && !"0".equals(commissionRate);
     }
 
     /** Returns true if a card mask is defined */
@@ -274,10 +273,10 @@ public class Provider implements Rankable, Sizable {
 
             if (!usesBigIcon) {
                 cardMask = in.readUTF();
-                paymentCode = in.readUTF();
-                fieldLength = in.readInt();
-                limit = in.readInt();
-                fee = in.readInt();
+                commissionRate = in.readUTF();
+                maxCommission = in.readInt();
+                fixedCommission = in.readInt();
+                minCommission = in.readInt();
                 disabled = in.readBoolean();
                 needsConfirm = in.readBoolean();
                 numericCode = in.readUTF();

@@ -43,7 +43,7 @@ public final class ProviderType
 	/** Minimum commission, in kopecks. */
 	protected int minCommission;
 
-	private long timeoutMillis = 1500000;
+	private long maxAmount = 1500000;
 
 	private int limit = 0;
 
@@ -83,19 +83,18 @@ public final class ProviderType
 			}
 		}
 
-		// Without a provider the defaults stay in place: rate "0", no currency, a 1500000 ms
-		// timeout, and zero bounds.
+		// Without a provider the defaults stay in place: rate "0", no currency, a 1500000 maximum
+		// amount, and zero bounds.
 		if (provider != null) {
-			commissionRate = provider.paymentCode;
+			commissionRate = provider.commissionRate;
 			// These are the same provider fields that Payment.calculateTotal uses for the fixed
 			// part, maximum and minimum.
-			fixedCommission = provider.limit;
-			currency = provider.description;
-			timeoutMillis = provider.timeoutMillis;
-			maxCommission = provider.fieldLength;
-			// limit comes from provider.category, not from provider.limit.
-			limit = provider.category;
-			minCommission = provider.fee;
+			fixedCommission = provider.fixedCommission;
+			currency = provider.currency;
+			maxAmount = provider.maxAmount;
+			maxCommission = provider.maxCommission;
+			limit = provider.limit;
+			minCommission = provider.minCommission;
 		}
 	}
 
@@ -129,12 +128,12 @@ public final class ProviderType
 	/** Loads type data from a stream; amounts are read in roubles and stored in kopecks. */
 	public final void load(DataInputStream stream) {
 		try {
-			// Read order: id, rate, limit, minimum, maximum. The timeout is not in the stream.
+			// Read order: id, rate, limit, minimum, maximum. The maximum amount is not in the stream.
 			serverId = stream.readInt();
 			commissionRate = stream.readUTF();
 			// Roubles to kopecks: 15 becomes 1500.
 			limit = stream.readInt() * 100;
-			timeoutMillis = 1500000;
+			maxAmount = 1500000;
 			minCommission = stream.readInt() * 100;
 			maxCommission = stream.readInt() * 100;
 		} catch (IOException ioe) {
@@ -166,8 +165,8 @@ public final class ProviderType
 		return minCommission;
 	}
 
-	public final long getTimeoutMillis() {
-		return timeoutMillis;
+	public final long getMaxAmount() {
+		return maxAmount;
 	}
 
 	public final int getLimit() {

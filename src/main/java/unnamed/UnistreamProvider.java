@@ -70,8 +70,8 @@ public final class UnistreamProvider extends Provider implements ResultHandler {
     name = "Юнистрим";
     this.parentCode = 1652;
     this.rank = 2;
-    paymentCode = "2.5";
-    fee = 5000;
+    commissionRate = "2.5";
+    minCommission = 5000;
     code = 1472;
     form = new CardList();
     form.version = 0x4c;
