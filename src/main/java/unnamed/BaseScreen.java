@@ -191,9 +191,9 @@ public class BaseScreen implements EventListener, ActionListener {
 	private DateChooser createSourceChooser(Provider provider) {
 		Vector rows = new Vector();
 		FormItem2 selected = null;
-		ProviderType active = provider.getActiveForm();
+		ProviderType active = provider.getActiveMethod();
 		AccountSession session = AccountSession.getInstance();
-		for (Enumeration e = provider.getForms().elements(); e.hasMoreElements();) {
+		for (Enumeration e = provider.getMethods().elements(); e.hasMoreElements();) {
 			ProviderType type = (ProviderType) e.nextElement();
 			Vector codes = new Vector();
 			if (type.getTypeId() == 7) {
@@ -356,7 +356,7 @@ public class BaseScreen implements EventListener, ActionListener {
 	}
 
 	public void setProviderType(ProviderType type) {
-		payment.getProvider().applyForm(type);
+		payment.getProvider().applyMethod(type);
 		refresh();
 	}
 

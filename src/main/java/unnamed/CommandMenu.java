@@ -81,7 +81,7 @@ public final class CommandMenu extends Vector implements FormItem {
 			out.append(RequestSender2.formatExtra("amount", payment.accountNumber));
 			out.append(RequestSender2.formatExtra("currency", payment.currencyCode));
 			out.append(RequestSender2.formatExtra("total", payment.accountNumber2));
-			out.append(RequestSender2.formatExtra("payment_type", String.valueOf(payment.getProvider().getActiveFormId())));
+			out.append(RequestSender2.formatExtra("payment_type", String.valueOf(payment.getProvider().getActiveMethodId())));
 			out.append(RequestSender2.formatExtra("source_currency", payment.sql));
 			appendFields(out, payment.getFields());
 			out.append("</payment>");

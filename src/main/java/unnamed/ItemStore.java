@@ -9,7 +9,7 @@ public final class ItemStore implements Sizable {
 	public int				size;
 	public int				limit;
 	/** Типы провайдеров по их идентификатору. */
-	protected final Hashtable items = new Hashtable();
+	protected final Hashtable methods = new Hashtable();
 
 	public final int getWidth() {
 		return size;
@@ -20,7 +20,7 @@ public final class ItemStore implements Sizable {
 	}
 	
 	public final void setListener(ProviderType providerType) {
-        items.put(new Integer(providerType.getTypeId()), providerType);
+        methods.put(new Integer(providerType.getTypeId()), providerType);
 	}
 
 }

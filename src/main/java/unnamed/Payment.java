@@ -188,7 +188,7 @@ public final class Payment implements Entity, Rankable {
 
 	/** Returns the payment method title. */
 	public final String getMethodTitle() {
-		return paymentType == 2 ? cardAlias : getProvider() != null ? getProvider().getActiveForm().getName() : "Visa QIWI Wallet";
+		return paymentType == 2 ? cardAlias : getProvider() != null ? getProvider().getActiveMethod().getName() : "Visa QIWI Wallet";
 	}
 
 	public final boolean isAmountChanged() {
@@ -242,7 +242,7 @@ public final class Payment implements Entity, Rankable {
 		long amount = parseAmountToCents(amountText);
 		if (provider == null) return 0;
 
-		provider.getActiveForm();
+		provider.getActiveMethod();
 		// commissionRate is a percentage as a decimal string, e.g. "2.5".
 		String commissionStr = provider != null ? provider.commissionRate : "0";
 

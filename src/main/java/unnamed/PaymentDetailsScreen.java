@@ -92,7 +92,7 @@ public final class PaymentDetailsScreen implements EventListener {
         if(payment.receiptText != null && payment.receiptText.length() != 0)
             details.form.addItem(ListItem2.create("Комментарий:", payment.receiptText));
 
-        if(payment.getProvider() == null || payment.getProvider().activeFormId != 1771)
+        if(payment.getProvider() == null || payment.getProvider().activeMethodId != 1771)
             details.form.addItem(ListItem2.create("Способ оплаты", payment.getMethodTitle() == null ? "Visa QIWI Wallet" : payment.getMethodTitle()));
 
         if(payment.modifiedAt != 0L)

@@ -81,8 +81,8 @@ public final class PaymentMethodsLoader implements ResultHandler
                     retriever.showStatus(i);
                 ProviderType type = new ProviderType(methodId);
                 type.load(dataStream);
-                // Keyed by serverId, so a later duplicate replaces an earlier one.
-                result.put(new Integer(type.serverId), type);
+                // Keyed by providerCode, so a later duplicate replaces an earlier one.
+                result.put(new Integer(type.providerCode), type);
                 i++;
             }
             while (true);

@@ -26,7 +26,7 @@ final class PaymentTypeListener implements EventListener
                 owner.setCode(code);
             }
             // Compared by reference; only a different type is applied.
-            if (providerType != owner.payment.getProvider().getActiveForm())
+            if (providerType != owner.payment.getProvider().getActiveMethod())
                 owner.setProviderType(providerType);
         }
     }

@@ -38,7 +38,7 @@ public class Provider implements Rankable, Sizable {
     public int maxCommission;
     public int minCommission;
     /**
-     * The largest amount of one payment, in kopecks; applyForm() overwrites it with the form's value.
+     * The largest amount of one payment, in kopecks; applyMethod() overwrites it with the method's value.
      */
     public long maxAmount = 1500000;
     public int limit = 0;
@@ -67,14 +67,14 @@ public class Provider implements Rankable, Sizable {
     private static String defaultName = null;
 
     /**
-     * Starts at 7, the type ID that ensureDefaultForm() always creates, so getActiveForm() finds a
-     * form before applyForm() is ever called.
+     * Starts at 7, the type ID that ensureDefaultMethod() always creates, so getActiveMethod() finds
+     * a method before applyMethod() is ever called.
      */
-    protected int activeFormId = 7;
+    protected int activeMethodId = 7;
     public String currencyName = "RUB";
 
-    /** Forms of this provider keyed by their type ID */
-    protected Hashtable formCache = new Hashtable();
+    /** Payment methods of this provider keyed by their type ID */
+    protected Hashtable methods = new Hashtable();
 
     /**
      * Shared by all providers. Provider does not override equals or hashCode, so entries are keyed
@@ -154,9 +154,9 @@ public class Provider implements Rankable, Sizable {
         return defaultName;
     }
 
-    /** Returns the currently active form ID */
-    public final int getActiveFormId() {
-        return activeFormId;
+    /** Returns the currently active payment method ID */
+    public final int getActiveMethodId() {
+        return activeMethodId;
     }
 
     /** Returns the currency label for display */
@@ -166,56 +166,56 @@ public class Provider implements Rankable, Sizable {
 
     /**
      * Applies a ProviderType's settings to this provider (maximum amount, limits, commission, etc.)
-     * and switches to the corresponding form.
+     * and switches to the corresponding payment method.
      */
-    public final void applyForm(ProviderType form) {
-        // Form 7 is created before the new form is stored, so getForms() always contains it.
-        ensureDefaultForm();
-        activeFormId = form.getTypeId();
+    public final void applyMethod(ProviderType method) {
+        // Method 7 is created before the new method is stored, so getMethods() always contains it.
+        ensureDefaultMethod();
+        activeMethodId = method.getTypeId();
 
-        // contains() tests values, not keys: the put is skipped only when this same form object is
-        // already cached; any other form with this type ID is replaced.
-        if (!formCache.contains(form)) {
-            formCache.put(new Integer(form.getTypeId()), form);
+        // contains() tests values, not keys: the put is skipped only when this same method object is
+        // already cached; any other method with this type ID is replaced.
+        if (!methods.contains(method)) {
+            methods.put(new Integer(method.getTypeId()), method);
         }
 
-        commissionRate = form.getCommissionRate();
-        fixedCommission = form.getFixedCommission();
-        currency = form.getCurrency();
-        maxAmount = form.getMaxAmount();
-        maxCommission = form.getMaxCommission();
-        limit = form.getLimit();
-        minCommission = form.getMinCommission();
+        commissionRate = method.getCommissionRate();
+        fixedCommission = method.getFixedCommission();
+        currency = method.getCurrency();
+        maxAmount = method.getMaxAmount();
+        maxCommission = method.getMaxCommission();
+        limit = method.getLimit();
+        minCommission = method.getMinCommission();
     }
 
-    /** Returns the currently active ProviderType form */
-    public final ProviderType getActiveForm() {
-        ensureDefaultForm();
-        return (ProviderType) formCache.get(new Integer(activeFormId));
+    /** Returns the currently active payment method */
+    public final ProviderType getActiveMethod() {
+        ensureDefaultMethod();
+        return (ProviderType) methods.get(new Integer(activeMethodId));
     }
 
-    /** Returns the map of all loaded forms for this provider */
-    public final Hashtable getForms() {
-        ensureDefaultForm();
-        return formCache;
+    /** Returns the map of all loaded payment methods for this provider */
+    public final Hashtable getMethods() {
+        ensureDefaultMethod();
+        return methods;
     }
 
-    /** Lazy-initializes the form with type ID 7 if not already present */
-    private void ensureDefaultForm() {
+    /** Lazy-initializes the payment method with type ID 7 if not already present */
+    private void ensureDefaultMethod() {
         // new Integer(7) works as a lookup key because Integer equality is by value.
-        if (!formCache.containsKey(new Integer(7))) {
+        if (!methods.containsKey(new Integer(7))) {
             setListener(new ProviderType(this, 7));
         }
     }
 
-    /** Makes sure the default form exists before the provider is added to the registry */
+    /** Makes sure the default payment method exists before the provider is added to the registry */
     public final void register() {
-        ensureDefaultForm();
+        ensureDefaultMethod();
     }
 
     /** Stores a ProviderType keyed by its type ID */
-    public final void setListener(ProviderType form) {
-        formCache.put(new Integer(form.getTypeId()), form);
+    public final void setListener(ProviderType method) {
+        methods.put(new Integer(method.getTypeId()), method);
     }
 
     /** Calls iterateAll() on the loaded form, if any */

@@ -65,11 +65,11 @@ public final class ProviderRegistry {
 					dis.skipBytes(((ItemStore) item).limit - readFrom.getBytesReadCount());
 					Provider p = new Provider();
 					p.readFrom(dis);
-					// Code, parent and form cache come from the placeholder and replace what
+					// Code, parent and payment methods come from the placeholder and replace what
 					// readFrom set.
 					p.code = ((ItemStore) item).size;
 					p.parentCode = ((ItemStore) item).index;
-					p.formCache = ((ItemStore) item).items;
+					p.methods = ((ItemStore) item).methods;
 					resultItems.addElement(p);
 				}
 			}

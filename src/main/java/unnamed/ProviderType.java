@@ -23,7 +23,7 @@ public final class ProviderType
 	/** Display name derived from typeId. */
 	private String cachedName;
 
-	public int serverId;
+	public int providerCode;
 
 	// ---------------------------------------------------------------
 	//  Commission / rate data
@@ -129,7 +129,7 @@ public final class ProviderType
 	public final void load(DataInputStream stream) {
 		try {
 			// Read order: id, rate, limit, minimum, maximum. The maximum amount is not in the stream.
-			serverId = stream.readInt();
+			providerCode = stream.readInt();
 			commissionRate = stream.readUTF();
 			// Roubles to kopecks: 15 becomes 1500.
 			limit = stream.readInt() * 100;

@@ -116,7 +116,7 @@ public final class PaymentScreen implements EventListener {
 
 		// The payment method row is left out only when a source exists and its type code is 1771.
 		// A null method name falls back to the wallet name.
-		if (!(payment.transaction.getProvider() != null && payment.transaction.getProvider().getActiveFormId() == 1771))
+		if (!(payment.transaction.getProvider() != null && payment.transaction.getProvider().getActiveMethodId() == 1771))
 			payment.screen.addItem(ListItem2.create("Способ оплаты", payment.transaction.getMethodTitle() == null ? "Visa QIWI Wallet"
 					: payment.transaction.getMethodTitle()));
 
