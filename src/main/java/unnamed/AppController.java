@@ -204,11 +204,11 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     String name = payment.getDisplayName() + " " + payment.getAccountNumber();
     boolean saved = false;
     for (int i = 0; i < favorites.size(); i++)
-      saved |= name.equals(((Payment) favorites.elementAt(i)).facesMapping);
+      saved |= name.equals(((Payment) favorites.elementAt(i)).favoriteName);
     details.setFavoriteShown(!saved);
     if (!saved) {
       Payment favorite = payment.copy();
-      favorite.facesMapping = name;
+      favorite.favoriteName = name;
       favorites.addElement(favorite);
       StreamUtil.sort(favorites, new NameComparator());
       favoriteStore.save();
@@ -305,7 +305,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     list.menu.setDefaultCommand(confirmCommand);
     for (int i = 0; i < favorites.size(); i++) {
       Payment payment = (Payment) favorites.elementAt(i);
-      list.addItem(ListItem2.create(payment.facesMapping, payment));
+      list.addItem(ListItem2.create(payment.favoriteName, payment));
     }
     AppDisplay.show(list);
   }

@@ -75,7 +75,7 @@ public class BaseScreen implements EventListener, ActionListener {
 	 * Takes the amount and the source currency from the payment.
 	 */
 	protected void setup() {
-		long cents = Payment.parseAmountToCents(payment.accountNumber);
+		long cents = Payment.parseAmountToCents(payment.amount);
 		amountField.setAmount(Payment.getWholePart(cents), Payment.getFractionalPart(cents));
 	}
 
@@ -201,7 +201,7 @@ public class BaseScreen implements EventListener, ActionListener {
 					codes.addElement(c.nextElement());
 				}
 				if (codes.isEmpty()) {
-					codes.addElement(payment.sql);
+					codes.addElement(payment.sourceCurrencyCode);
 				}
 			} else {
 				codes.addElement(null);
@@ -212,7 +212,7 @@ public class BaseScreen implements EventListener, ActionListener {
 				ListItem2 row = ListItem2.create(name == null ? type.getName() : type.getName() + " (" + name + ")", (Image) null);
 				row.data = type;
 				rows.addElement(row);
-				if (type == active && (selected == null || payment.sql.equals(code))) {
+				if (type == active && (selected == null || payment.sourceCurrencyCode.equals(code))) {
 					selected = row;
 				}
 			}
@@ -283,7 +283,7 @@ public class BaseScreen implements EventListener, ActionListener {
 
 	/** Adds the total and the time to the payment before it is sent. */
 	protected void addPaymentParams(Payment payment) {
-		payment.accountNumber2 = Payment.formatAmount(payment.calculateTotal(payment.accountNumber));
+		payment.total = Payment.formatAmount(payment.calculateTotal(payment.amount));
 		payment.updateTimestamp();
 	}
 
@@ -307,7 +307,7 @@ public class BaseScreen implements EventListener, ActionListener {
 			AppDisplay.alert(payment.getDisplayName(), AlertType.ERROR, "Введите сумму");
 			return false;
 		}
-		payment.accountNumber = amountField.formatAmount();
+		payment.amount = amountField.formatAmount();
 		return true;
 	}
 
@@ -346,13 +346,13 @@ public class BaseScreen implements EventListener, ActionListener {
 				view.addItem(ListItem2.create(field.hint, field.value));
 			}
 		}
-		view.addItem(ListItem2.create(payment.getSumLabel(), payment.accountNumber));
+		view.addItem(ListItem2.create(payment.getSumLabel(), payment.amount));
 	}
 
 	/** Applies the source currency picked in the payment-source chooser. */
 	public void setCode(String code) {
 		String number = AccountSession.getInstance().getCurrencyCodeByName(code);
-		payment.sql = number == null ? code : number;
+		payment.sourceCurrencyCode = number == null ? code : number;
 	}
 
 	public void setProviderType(ProviderType type) {

@@ -6,7 +6,7 @@ import java.util.Vector;
  * The "pay" request for the payments in this Vector. show sends it as a check (state 1): the
  * server answers with the provider's data for the payment, kept as KeyValue2 items. submit and
  * startPayment send it as the payment itself (state 2). Each payment carries its amount, its total
- * with the commission (accountNumber2) and its source: the chosen payment type and wallet currency.
+ * with the commission (total) and its source: the chosen payment type and wallet currency.
  */
 public final class CommandMenu extends Vector implements FormItem {
 	private static CommandMenu instance;
@@ -78,11 +78,11 @@ public final class CommandMenu extends Vector implements FormItem {
 			Payment payment = (Payment) elementAt(i);
 			out.append("<payment>");
 			out.append(RequestSender2.formatExtra("prv_id", String.valueOf(payment.getProvider().code)));
-			out.append(RequestSender2.formatExtra("amount", payment.accountNumber));
+			out.append(RequestSender2.formatExtra("amount", payment.amount));
 			out.append(RequestSender2.formatExtra("currency", payment.currencyCode));
-			out.append(RequestSender2.formatExtra("total", payment.accountNumber2));
+			out.append(RequestSender2.formatExtra("total", payment.total));
 			out.append(RequestSender2.formatExtra("payment_type", String.valueOf(payment.getProvider().getActiveMethodId())));
-			out.append(RequestSender2.formatExtra("source_currency", payment.sql));
+			out.append(RequestSender2.formatExtra("source_currency", payment.sourceCurrencyCode));
 			appendFields(out, payment.getFields());
 			out.append("</payment>");
 		}

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Компаратор для платежей.
- * Сравнивает платежи по полю facesMapping.
+ * Сравнивает платежи по полю favoriteName.
  */
 /* package */ final class NameComparator implements ObjectComparator {
 	private NameComparator(byte unused) {
@@ -13,9 +13,9 @@ package unnamed;
 	 * {@inheritDoc}
 	 */
 	public final int compare(Object source, Object suspect) {
-		// Uses String.compareTo order; a null facesMapping throws NullPointerException.
-		return ((Payment) source).facesMapping
-			.compareTo(((Payment) suspect).facesMapping);
+		// Uses String.compareTo order; a null favoriteName throws NullPointerException.
+		return ((Payment) source).favoriteName
+			.compareTo(((Payment) suspect).favoriteName);
 	}
 
 	NameComparator() {

@@ -28,16 +28,16 @@ public final class Payment implements Entity, Rankable {
 	public int sortKey = 0;
 
 	/** Code that selects the display group, see {@link #getGroup()}. */
-	public int providerId = 0;
+	public int statusCode = 0;
 
-	public String accountNumber = "0";
+	public String amount = "0";
 
-	public String accountNumber2 = "0";
+	public String total = "0";
 
 	/** ISO 4217 numeric currency code. Default "643" = Russian rouble. */
 	public String currencyCode = "643";
 
-	public String sql = "643";
+	public String sourceCurrencyCode = "643";
 
 	public String additionalAmount = "0";
 
@@ -54,7 +54,7 @@ public final class Payment implements Entity, Rankable {
 	/** Icon choice: 0 = default icon, otherwise the icon follows the group. */
 	public byte iconType = 0;
 
-	public int priority = 0;
+	public int errorCode = 0;
 
 	public boolean isGrouped;
 
@@ -62,7 +62,7 @@ public final class Payment implements Entity, Rankable {
 
 	public String accountName;
 
-	public String accountNumber3;
+	public String accountNumber;
 
 	protected String cardAlias;
 
@@ -76,21 +76,21 @@ public final class Payment implements Entity, Rankable {
 	public String transactionId;
 
 	public String currencyCode2 = "643";
-	public String facesMapping = null;
+	public String favoriteName = null;
 	public String additionalAmount2 = "";
 	public String note = "";
-	public String receiptText;
+	public String comment;
 	protected CardList formFields = null;
 	private Provider provider = null;
-	private int branchId = 0;
+	private int providerCode = 0;
 
 	protected Payment() {
 	}
 
-	public Payment(Provider branch) {
-		provider = branch;
-		if (branch != null) {
-			branchId = branch.code;
+	public Payment(Provider provider) {
+		this.provider = provider;
+		if (provider != null) {
+			providerCode = provider.code;
 		}
 	}
 
@@ -119,7 +119,7 @@ public final class Payment implements Entity, Rankable {
 	}
 
 	/**
-	 * Maps {@link #providerId} to one of five display groups:
+	 * Maps {@link #statusCode} to one of five display groups:
 	 * <ul>
 	 *   <li>0 = the value 9</li>
 	 *   <li>1 = anything below 50 and negative values</li>
@@ -129,17 +129,17 @@ public final class Payment implements Entity, Rankable {
 	 * </ul>
 	 */
 	public final int getGroup() {
-		if (providerId == 9)
+		if (statusCode == 9)
 		{
 			return 0;
-		} else if (providerId < 0 || providerId >= 50) {
-			// Negative ids also reach this branch; they match none of the ranges and end in group
-			// 1.
-			if (providerId >= 50 && providerId <= 59) {
+		} else if (statusCode < 0 || statusCode >= 50) {
+			// Negative codes also reach this branch; they match none of the ranges and end in
+			// group 1.
+			if (statusCode >= 50 && statusCode <= 59) {
 				return 2;
-			} else if (providerId >= 60 && providerId <= 99) {
+			} else if (statusCode >= 60 && statusCode <= 99) {
 				return 3;
-			} else if (providerId >= 100) {
+			} else if (statusCode >= 100) {
 				return 4;
 			} else {
 				return 1;
@@ -175,8 +175,8 @@ public final class Payment implements Entity, Rankable {
 
 	/** Returns (and lazily loads) the {@link Provider} for this payment. */
 	public final Provider getProvider() {
-		// A failed lookup is not remembered, so every call retries the registry with branchId.
-		return provider != null ? provider : (provider = new ProviderRegistry().findProvider(branchId));
+		// A failed lookup is not remembered, so every call retries the registry with providerCode.
+		return provider != null ? provider : (provider = new ProviderRegistry().findProvider(providerCode));
 	}
 
 	/** Returns the name shown for this payment. */
@@ -193,14 +193,14 @@ public final class Payment implements Entity, Rankable {
 
 	public final boolean isAmountChanged() {
 		// Kind 0 asks the provider; other kinds compare the two account number strings.
-		return paymentType == 0 ? getProvider().hasCommission() : !accountNumber.equals(accountNumber2);
+		return paymentType == 0 ? getProvider().hasCommission() : !amount.equals(total);
 	}
 
 	public final boolean setProviderId(int providerId) {
 		ProviderRegistry registry = new ProviderRegistry();
 		provider = registry.findProvider(providerId);
-		// branchId is set even when the lookup fails, so later getProvider calls retry this id.
-		this.branchId = providerId;
+		// providerCode is set even when the lookup fails, so later getProvider calls retry this id.
+		this.providerCode = providerId;
 		return provider != null;
 	}
 
@@ -305,15 +305,15 @@ public final class Payment implements Entity, Rankable {
 	public final void load(DataInputStream stream) {
 		try {
 			// Record layout: sortKey, three strings, provider id (-1 = none), field count with
-			// name/value pairs, facesMapping. This must stay in step with save().
+			// name/value pairs, favoriteName. This must stay in step with save().
 			sortKey = stream.readInt();
-			accountNumber = stream.readUTF();
-			accountNumber2 = stream.readUTF();
+			amount = stream.readUTF();
+			total = stream.readUTF();
 			additionalAmount2 = stream.readUTF();
 			int providerId = stream.readInt();
 			if (providerId != -1) {
 				// An unknown provider id sets the menu flag and stops reading. The field pairs and
-				// facesMapping stay unread.
+				// favoriteName stay unread.
 				if (!setProviderId(providerId)) {
 					CommandMenu.getInstance().flag = true;
 					return;
@@ -339,7 +339,7 @@ public final class Payment implements Entity, Rankable {
 			} else {
 				provider = null;
 			}
-			facesMapping = stream.readUTF();
+			favoriteName = stream.readUTF();
 		} catch (IOException ioe) {
 			// Read errors are swallowed; fields read before the failure keep their new values.
 			ioe.printStackTrace();
@@ -352,11 +352,11 @@ public final class Payment implements Entity, Rankable {
 			if (additionalAmount2 == null)
 				additionalAmount2 = "";
 			stream.writeInt(sortKey);
-			stream.writeUTF(accountNumber);
-			stream.writeUTF(accountNumber2);
+			stream.writeUTF(amount);
+			stream.writeUTF(total);
 			stream.writeUTF(additionalAmount2);
-			// Only a provider that is already resolved is written. A payment holding just branchId
-			// saves -1.
+			// Only a provider that is already resolved is written. A payment holding just
+			// providerCode saves -1.
 			if (provider == null) {
 				stream.writeInt(-1);
 			} else {
@@ -378,8 +378,8 @@ public final class Payment implements Entity, Rankable {
 					}
 				}
 			}
-			// A null facesMapping is written as "" and loads back as "".
-			stream.writeUTF(facesMapping == null ? "" : facesMapping);
+			// A null favoriteName is written as "" and loads back as "".
+			stream.writeUTF(favoriteName == null ? "" : favoriteName);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 		}
@@ -392,19 +392,19 @@ public final class Payment implements Entity, Rankable {
 		Payment copied = new Payment();
 
 		copied.provider = provider;
-		copied.branchId = branchId;
+		copied.providerCode = providerCode;
 		copied.modifiedAt = modifiedAt;
 		copied.sortKey = sortKey;
-		copied.providerId = providerId;
-		copied.priority = priority;
+		copied.statusCode = statusCode;
+		copied.errorCode = errorCode;
 		copied.cardNumber = cardNumber;
-		copied.accountNumber = accountNumber;
-		copied.accountNumber2 = accountNumber2;
-		copied.facesMapping = facesMapping;
+		copied.amount = amount;
+		copied.total = total;
+		copied.favoriteName = favoriteName;
 		copied.isOptional = isOptional;
 		copied.isGrouped = isGrouped;
 		copied.currencyCode = currencyCode;
-		copied.sql = sql;
+		copied.sourceCurrencyCode = sourceCurrencyCode;
 		// getFields may load the original's form first. The copy gets the result of CardList.copy.
 		copied.formFields = getFields() != null ? getFields().copy() : null;
 		copied.additionalAmount2 = additionalAmount2;
@@ -413,7 +413,7 @@ public final class Payment implements Entity, Rankable {
 		copied.phone = phone;
 		copied.iconType = iconType;
 		copied.transactionId = transactionId;
-		copied.accountNumber3 = accountNumber3;
+		copied.accountNumber = accountNumber;
 		copied.accountName = accountName;
 		copied.paymentType = paymentType;
 		// The copy gets a fresh timestamp, and for kind 3 also a new transactionId.

@@ -71,10 +71,10 @@ public final class PaymentDetailsScreen implements EventListener {
             (statusItem = ListItem2.create("Статус:", statusText)).setIcon(payment.getIcon());
             details.form.addItem(statusItem);
             // Codes with no known message fall back to showing the number.
-            if(payment.priority != 0) {
+            if(payment.errorCode != 0) {
                 String errorText;
-                if((errorText = RequestSender2.errorMessage(payment.priority)) == null)
-                    errorText = "Код ошибки: " + payment.priority;
+                if((errorText = RequestSender2.errorMessage(payment.errorCode)) == null)
+                    errorText = "Код ошибки: " + payment.errorCode;
 
                 details.form.addItem(ListItem2.create("Ошибка", errorText));
             }
@@ -82,15 +82,15 @@ public final class PaymentDetailsScreen implements EventListener {
 
         details.form.addItem(ListItem2.create("Провайдер", payment.getDisplayName()));
         final String currencySuffix = " " + AccountSession.getInstance().getCurrencyNameByCode(payment.currencyCode);
-        details.form.addItem(ListItem2.create(details.title, payment.accountNumber + currencySuffix));
+        details.form.addItem(ListItem2.create(details.title, payment.amount + currencySuffix));
         if(details.amountLabel != null) {
-            final String sourceSuffix = " " + AccountSession.getInstance().getCurrencyNameByCode(payment.sql);
-            details.form.addItem(ListItem2.create(details.amountLabel, payment.accountNumber2 + sourceSuffix));
+            final String sourceSuffix = " " + AccountSession.getInstance().getCurrencyNameByCode(payment.sourceCurrencyCode);
+            details.form.addItem(ListItem2.create(details.amountLabel, payment.total + sourceSuffix));
         }
 
         details.addFields();
-        if(payment.receiptText != null && payment.receiptText.length() != 0)
-            details.form.addItem(ListItem2.create("Комментарий:", payment.receiptText));
+        if(payment.comment != null && payment.comment.length() != 0)
+            details.form.addItem(ListItem2.create("Комментарий:", payment.comment));
 
         if(payment.getProvider() == null || payment.getProvider().activeMethodId != 1771)
             details.form.addItem(ListItem2.create("Способ оплаты", payment.getMethodTitle() == null ? "Visa QIWI Wallet" : payment.getMethodTitle()));
@@ -107,7 +107,7 @@ public final class PaymentDetailsScreen implements EventListener {
      */
     private void addFields() {
         if(this.payment.paymentType == 2) {
-            form.addItem(ListItem2.create("Номер счета:", payment.accountNumber3));
+            form.addItem(ListItem2.create("Номер счета:", payment.accountNumber));
             form.addItem(ListItem2.create("Дата:", payment.note));
             return;
         }

@@ -38,7 +38,7 @@ public final class TransferForm extends PaymentScreen {
     }
 
 		// The amount keeps its value and shows the currency of the transfer, which the wallet pays in.
-		payment.sql = payment.currencyCode;
+		payment.sourceCurrencyCode = payment.currencyCode;
 		String currency = AccountSession.getInstance().getCurrencyNameByCode(payment.currencyCode);
 		if (currency != null)
 			amountField.setSuffix(currency);

@@ -89,10 +89,10 @@ public final class PaymentScreen implements EventListener {
 
 			// An errorCode of 0 adds no error row. A code with no text from ErrorText is shown as
 			// the raw number instead.
-			if (payment.transaction.priority != 0) {
-				String error = RequestSender2.errorMessage(payment.transaction.priority);
+			if (payment.transaction.errorCode != 0) {
+				String error = RequestSender2.errorMessage(payment.transaction.errorCode);
 				if (error == null)
-					error = "Код ошибки: " + payment.transaction.priority;
+					error = "Код ошибки: " + payment.transaction.errorCode;
 
 				payment.screen.addItem(ListItem2.create("Ошибка", error));
 			}
@@ -102,17 +102,17 @@ public final class PaymentScreen implements EventListener {
 		payment.screen.addItem(providerItem);
 
 		// DETAILS
-		payment.screen.addItem(ListItem2.create(payment.date, payment.transaction.accountNumber));
+		payment.screen.addItem(ListItem2.create(payment.date, payment.transaction.amount));
 
 		// AMOUNT
 		if (payment.amountLabel != null)
-			payment.screen.addItem(ListItem2.create(payment.amountLabel, payment.transaction.accountNumber2));
+			payment.screen.addItem(ListItem2.create(payment.amountLabel, payment.transaction.total));
 
 		// ADDITIONAL INFO
 		payment.addDetails();
 
-		if (payment.transaction.receiptText != null && payment.transaction.receiptText.length() != 0)
-			payment.screen.addItem(ListItem2.create("Комментарий:", payment.transaction.receiptText));
+		if (payment.transaction.comment != null && payment.transaction.comment.length() != 0)
+			payment.screen.addItem(ListItem2.create("Комментарий:", payment.transaction.comment));
 
 		// The payment method row is left out only when a source exists and its type code is 1771.
 		// A null method name falls back to the wallet name.
@@ -133,7 +133,7 @@ public final class PaymentScreen implements EventListener {
 	 */
 	private void addDetails() {
 		if (transaction.paymentType == 2) {
-			screen.addItem(ListItem2.create("Номер счета:", transaction.accountNumber3));
+			screen.addItem(ListItem2.create("Номер счета:", transaction.accountNumber));
 			screen.addItem(ListItem2.create("Дата:", transaction.note));
 		} else {
 			FormField title = transaction.getFields().findAccount();
