@@ -16,7 +16,7 @@ final class BankDataLoader implements ResultHandler{
         // loads do not add it twice.
         if (registry.findProvider(929)==null){
             Provider provider = new Provider(929);
-            provider.usesBigIcon = true;
+            provider.isGroup = true;
             provider.name = "Погашение кредитов";
             provider.rank = 6;
             provider.code = 929;

@@ -28,7 +28,7 @@ public class Provider implements Rankable, Sizable {
 
     /**
      * cardMask, commissionRate, maxCommission, fixedCommission, minCommission, disabled,
-     * needsConfirm and numericCode are read from the stream only when usesBigIcon is false;
+     * needsConfirm and numericCode are read from the stream only when isGroup is false;
      * otherwise they keep these defaults.
      */
     public String cardMask = null;
@@ -48,8 +48,8 @@ public class Provider implements Rankable, Sizable {
 
     public boolean needsConfirm = false;
 
-    /** When true, no form is loaded and only the basic fields are read from the stream */
-    public boolean usesBigIcon = false;
+    /** A provider group: no form is loaded and only the basic fields are read from the stream */
+    public boolean isGroup = false;
 
     /** Form loaded on first use by loadForm() */
     protected CardList form = null;
@@ -227,12 +227,12 @@ public class Provider implements Rankable, Sizable {
 
     /**
      * Returns the form of this provider, loading it on first access.
-     * Returns null when usesBigIcon is set.
+     * Returns null when isGroup is set.
      */
     public CardList loadForm() {
-        // Providers with usesBigIcon never load a form and always get null here, so callers must
+        // Groups never load a form and always get null here, so callers must
         // check.
-        if (!usesBigIcon) {
+        if (!isGroup) {
             if (form == null) {
                 // Loaded once and kept; formType comes from readFrom() and code from the
                 // constructor.
@@ -260,7 +260,7 @@ public class Provider implements Rankable, Sizable {
 
     /**
      * Reads provider data from a DataInputStream.
-     * When usesBigIcon is read as true, only basic fields (name, formType, rank, usesBigIcon) are read;
+     * When isGroup is read as true, only basic fields (name, formType, rank, isGroup) are read;
      * remaining fields use defaults.
      */
     public final void readFrom(DataInputStream in) {
@@ -269,9 +269,9 @@ public class Provider implements Rankable, Sizable {
             name = in.readUTF();
             formType = in.readInt();
             rank = in.readInt();
-            usesBigIcon = in.readBoolean();
+            isGroup = in.readBoolean();
 
-            if (!usesBigIcon) {
+            if (!isGroup) {
                 cardMask = in.readUTF();
                 commissionRate = in.readUTF();
                 maxCommission = in.readInt();
@@ -311,7 +311,7 @@ public class Provider implements Rankable, Sizable {
     /**
      * Returns the provider icon image, cached per provider.
      * Codes 1, 2, 3 and 42 use their own embedded icons; otherwise the icon
-     * depends on the parent's code and on usesBigIcon.
+     * depends on the parent's code and on isGroup.
      */
     public final Image getIcon() {
         Image img = (Image) iconCache.get(this);
@@ -344,7 +344,7 @@ public class Provider implements Rankable, Sizable {
                         if (parent.code == 900) {
                             img = Image.createImage("/providers/megafon.png");
                         } else {
-                            img = usesBigIcon ? AppController.bigIcon : AppController.smallIcon;
+                            img = isGroup ? AppController.bigIcon : AppController.smallIcon;
                         }
                     }
                     break;

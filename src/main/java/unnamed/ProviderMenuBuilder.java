@@ -32,7 +32,7 @@ final class ProviderMenuBuilder implements Runnable {
             // getIcon().
             if (!child.disabled) {
                 ListItem2 item = ListItem2.create(child.name,
-                        child.usesBigIcon ? AppController.bigIcon : AppController.smallIcon);
+                        child.isGroup ? AppController.bigIcon : AppController.smallIcon);
                 item.data = child;
                 display.addItem(item);
             }
