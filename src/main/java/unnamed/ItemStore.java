@@ -4,19 +4,19 @@ import java.util.Hashtable;
 
 public final class ItemStore implements Sizable {
 	/** Значение, возвращаемое getHeight(). */
-	public int				index;
+	public int				parentCode;
 	/** Значение, возвращаемое getWidth(). */
-	public int				size;
-	public int				limit;
+	public int				code;
+	public int				offset;
 	/** Типы провайдеров по их идентификатору. */
 	protected final Hashtable methods = new Hashtable();
 
 	public final int getWidth() {
-		return size;
+		return code;
 	}
 	
 	public final int getHeight() {
-		return index;
+		return parentCode;
 	}
 	
 	public final void setListener(ProviderType providerType) {

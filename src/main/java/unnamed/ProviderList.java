@@ -51,9 +51,9 @@ public final class ProviderList extends Vector implements ResultHandler
         ItemStore entry = new ItemStore();
         jump++;
         
-        entry.index = dis.readInt();
-        entry.size = dis.readInt();
-        entry.limit = dis.readInt();
+        entry.parentCode = dis.readInt();
+        entry.code = dis.readInt();
+        entry.offset = dis.readInt();
         
         addElement( entry );
         

@@ -44,11 +44,11 @@ final class ProviderNameEnumeration
 		}
 		if (entry instanceof ItemStore) {
 			try {
-				// The skip is measured after this int is read, so limit is an absolute offset.
+				// The skip is measured after this int is read, so offset is absolute.
 				// Offsets must increase from entry to entry because the stream cannot go back.
 				data.readInt();
 				// skip forward to the entry's offset in the resource
-				data.skipBytes(((ItemStore) entry).limit - source.getBytesReadCount());
+				data.skipBytes(((ItemStore) entry).offset - source.getBytesReadCount());
 				String name = data.readUTF();
 				return name;
 			} catch (IOException ioe) {

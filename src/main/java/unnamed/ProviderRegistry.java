@@ -11,8 +11,8 @@ public final class ProviderRegistry {
 	}
 
 	/**
-	 * -1 means no provider. The list holds loaded Providers and ItemStore placeholders whose size
-	 * is the provider code. A matched placeholder is read anew on every call.
+	 * -1 means no provider. The list holds loaded Providers and ItemStore placeholders that hold
+	 * only the codes and the record's offset. A matched placeholder is read anew on every call.
 	 */
 	public final Provider findProvider(int code) {
 		if (code == -1) {
@@ -25,7 +25,7 @@ public final class ProviderRegistry {
 					return (Provider) item;
 				}
 			} else if (item instanceof ItemStore) {
-				if (((ItemStore) item).size == code) {
+				if (((ItemStore) item).code == code) {
 					ProviderList mid = new ProviderList();
 					mid.addElement(item);
 					Vector providers = this.readResources(mid);
@@ -41,8 +41,8 @@ public final class ProviderRegistry {
 	}
 
 	/**
-	 * A placeholder's limit is an absolute offset in /prv.dat. The stream is opened once and only
-	 * read forward, so placeholders must come in ascending limit order.
+	 * A placeholder's offset is absolute in /prv.dat. The stream is opened once and only
+	 * read forward, so placeholders must come in ascending offset order.
 	 */
 	private Vector readResources(final ProviderList items) {
 		Runtime.getRuntime().gc();
@@ -62,13 +62,13 @@ public final class ProviderRegistry {
 						dis.readInt();
 					}
 					// skip to the stored provider record
-					dis.skipBytes(((ItemStore) item).limit - readFrom.getBytesReadCount());
+					dis.skipBytes(((ItemStore) item).offset - readFrom.getBytesReadCount());
 					Provider p = new Provider();
 					p.readFrom(dis);
 					// Code, parent and payment methods come from the placeholder and replace what
 					// readFrom set.
-					p.code = ((ItemStore) item).size;
-					p.parentCode = ((ItemStore) item).index;
+					p.code = ((ItemStore) item).code;
+					p.parentCode = ((ItemStore) item).parentCode;
 					p.methods = ((ItemStore) item).methods;
 					resultItems.addElement(p);
 				}
@@ -99,7 +99,7 @@ public final class ProviderRegistry {
 					children.addElement(item);
 				}
 			} else if (item instanceof ItemStore) {
-				if (((ItemStore) item).index == code) {
+				if (((ItemStore) item).parentCode == code) {
 					itemsToRead.addElement(item);
 				}
 			}

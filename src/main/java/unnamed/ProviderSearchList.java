@@ -78,10 +78,10 @@ final class ProviderSearchList implements ScreenHost {
             String name = (String) enumeration.nextElement();
             if (name != null && StreamUtil.normalize(name).indexOf(normalized) != -1) {
                 // getLastIndex() ties the matched name to its entry in ProviderList; ItemStore
-                // entries are resolved to a Provider through their size field.
+                // entries are resolved to a Provider through their code field.
                 Object entry = ProviderList.getInstance().elementAt(enumeration.getLastIndex());
                 if (entry instanceof ItemStore) {
-                    entry = new ProviderRegistry().findProvider(((ItemStore) entry).size);
+                    entry = new ProviderRegistry().findProvider(((ItemStore) entry).code);
                 }
 
                 // Vector.contains uses equals, so an entry already in target is not added twice.
