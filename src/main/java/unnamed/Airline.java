@@ -18,7 +18,7 @@ public final class Airline extends Provider {
 	/**
 	 * Регистрирует авиакомпании по умолчанию.
 	 */
-	public static void ensureDefaultForm() {
+	public static void registerAll() {
 		// Registers nine airlines with index 1 to 9 in registration order; each call adds new
 		// objects, so calling this twice registers them again.
 		Airline s1 = new Airline();

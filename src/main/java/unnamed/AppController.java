@@ -127,8 +127,8 @@ public class AppController extends MIDlet implements EventListener, ActionListen
   public void run() {
     PreloaderScreen preloader = PreloaderScreen.getInstance();
     ResultHandler[] loaders = { AccountSession.getInstance(), RequestSender2.createErrorCatalog(),
-        ProviderList.getInstance(), BankValidator.ensureDefaultForm(), UnistreamProvider.ensureDefaultForm(),
-        FinePayment.ensureDefaultForm(), PaymentMethodsLoader.createBeeline(), PaymentMethodsLoader.createMts(),
+        ProviderList.getInstance(), BankValidator.createLoader(), UnistreamProvider.getInstance(),
+        FinePayment.getInstance(), PaymentMethodsLoader.createBeeline(), PaymentMethodsLoader.createMts(),
         PaymentMethodsLoader.createMegafon() };
     preloader.onIndexSelected(loaders.length);
     for (int i = 0; i < loaders.length; i++) {

@@ -213,7 +213,7 @@ public final class BankValidator extends Provider {
 		return true;
 	}
 
-	public static ResultHandler ensureDefaultForm() {
+	public static ResultHandler createLoader() {
 		return new BankDataLoader();
 	}
 

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Single provider for this payment type; the protected constructor leaves ensureDefaultForm as the
+ * Single provider for this payment type; the protected constructor leaves getInstance as the
  * way to create it.
  */
 public final class FinePayment extends Provider implements ResultHandler
@@ -141,11 +141,11 @@ public final class FinePayment extends Provider implements ResultHandler
      */
     public final void handleRequest(ProviderCallback providercallback)
     {
-        ensureDefaultForm();
+        getInstance();
     }
 
     // Creates and registers the single instance on first use
-    public static FinePayment ensureDefaultForm()
+    public static FinePayment getInstance()
     {
         // Registration happens only on the call that creates the instance, so repeated calls never
         // add the provider twice.

@@ -72,7 +72,7 @@ public final class ProviderList extends Vector implements ResultHandler
       StreamUtil.close( is );
     }
     
-    Airline.ensureDefaultForm();
+    Airline.registerAll();
   }
   
   public final void applyCodes( Hashtable BankKeys )

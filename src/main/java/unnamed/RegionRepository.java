@@ -11,7 +11,7 @@ public final class RegionRepository {
     public static Vector getRegions() {
         if (regions == null) {
             regions = new Vector();
-            Vector names = FinePayment.ensureDefaultForm().form.findByKey("from_address_reg").keys;
+            Vector names = FinePayment.getInstance().form.findByKey("from_address_reg").keys;
             for (int i = 0; i < names.size(); i++)
                 regions.addElement(new Region((String) names.elementAt(i)));
         }

@@ -62,7 +62,7 @@ public final class UnistreamProvider extends Provider implements ResultHandler {
   /**
    * Creates one instance on the first call and returns that same instance afterwards.
    */
-  public static UnistreamProvider ensureDefaultForm() {
+  public static UnistreamProvider getInstance() {
     if (instance == null) instance = new UnistreamProvider();
     return instance;
   }
@@ -112,7 +112,7 @@ public final class UnistreamProvider extends Provider implements ResultHandler {
     return countries;
   }
   /**
-   * Always registers a new instance, not the cached one from ensureDefaultForm. A null callback
+   * Always registers a new instance, not the cached one from getInstance. A null callback
    * only skips the message.
    */
   public final void handleRequest(ProviderCallback callback) {
