@@ -8,7 +8,7 @@ public final class Airline extends Provider {
 	/**
 	 * Группа авиакомпаний в каталоге
 	 */
-	public static int defaultLimit = 930;
+	public static int groupCode = 930;
 	
 	/**
 	 * URL авиакомпании
@@ -28,9 +28,9 @@ public final class Airline extends Provider {
 		s1.url = "http://www.s7.ru";
 		s1.commissionRate = "3";
 		s1.minCommission = 0;
-                // parentCode copies defaultLimit now; changing defaultLimit later does not affect
+                // parentCode copies groupCode now; changing groupCode later does not affect
                 // airlines already registered.
-                s1.parentCode = defaultLimit;
+                s1.parentCode = groupCode;
 		ProviderRegistry.addProvider(s1);
 
 		Airline s2 = new Airline();
@@ -40,7 +40,7 @@ public final class Airline extends Provider {
 		s2.url = "http://www.skyexpress.ru";
 		s2.commissionRate = "3";
 		s2.minCommission = 0; 
-		s2.parentCode = defaultLimit;
+		s2.parentCode = groupCode;
 		ProviderRegistry.addProvider(s2);
 
 		Airline s3 = new Airline();
@@ -50,7 +50,7 @@ public final class Airline extends Provider {
 		s3.url = "http://www.tgt.ru";
 		// This airline and the ones below set no commission, so it keeps the provider default "0".
 		s3.minCommission = 0; 
-		s3.parentCode = defaultLimit;
+		s3.parentCode = groupCode;
 		ProviderRegistry.addProvider(s3);
 
 		Airline s4 = new Airline();
@@ -60,7 +60,7 @@ public final class Airline extends Provider {
 		s4.url = "http://www.nabortu.ru";
 		s4.commissionRate = "1";
 		s4.minCommission = 0;
-		s4.parentCode = defaultLimit;
+		s4.parentCode = groupCode;
 		ProviderRegistry.addProvider(s4);
 
 		Airline s5 = new Airline();
@@ -69,7 +69,7 @@ public final class Airline extends Provider {
 		s5.rank = 5;
 		s5.url = "http://www.nordavia.ru/";
 		s5.minCommission = 0;
-		s5.parentCode = defaultLimit;
+		s5.parentCode = groupCode;
 		ProviderRegistry.addProvider(s5);
 		
 		Airline s6 = new Airline();
@@ -78,7 +78,7 @@ public final class Airline extends Provider {
 		s6.rank = 6;
 		s6.url = "http://www.kuban.aero/";
                 s6.minCommission = 0;
-		s6.parentCode = defaultLimit;
+		s6.parentCode = groupCode;
 		ProviderRegistry.addProvider(s6);
 		
 		Airline s7 = new Airline();
@@ -87,7 +87,7 @@ public final class Airline extends Provider {
 		s7.rank = 7;
 		s7.url = "http://www.uralairlines.ru";
                 s7.minCommission = 0;
-		s7.parentCode = defaultLimit;
+		s7.parentCode = groupCode;
 		ProviderRegistry.addProvider(s7);
 		
 		Airline s8 = new Airline();
@@ -96,7 +96,7 @@ public final class Airline extends Provider {
 		s8.rank = 8;
 		s8.url = "http://www.rusline.aero";
 		s8.minCommission = 0;
-		s8.parentCode = defaultLimit;
+		s8.parentCode = groupCode;
 		ProviderRegistry.addProvider(s8);
 		
 		Airline s9 = new Airline();
@@ -105,7 +105,7 @@ public final class Airline extends Provider {
 		s9.rank = 9;
 		s9.url = "http://www.aeroflot.ru";
 		s9.minCommission = 0;
-		s9.parentCode = defaultLimit;
+		s9.parentCode = groupCode;
 		ProviderRegistry.addProvider(s9);
 	}
 	
@@ -120,7 +120,7 @@ public final class Airline extends Provider {
                 form = new CardList(); 
 		form.addElement(new FormField("account", "\\w+",
 				"\u041a\u043e\u0434 \u0431\u0440\u043e\u043d\u0438", 15));
-		// clearForm runs last, after the account field is in place.
-		clearForm();
+		// sortForm runs last, after the account field is in place.
+		sortForm();
 	}
 }

@@ -43,7 +43,7 @@ public class CardList extends Vector {
 	}
 
 	/** Orders the fields by position; fields with equal positions keep their order. */
-	public void iterateAll() {
+	public void sortByPosition() {
 		StreamUtil.sort(this, new ObjectComparator() {
 			public int compare(Object a, Object b) {
 				return ((FormField) a).position - ((FormField) b).position;

@@ -127,7 +127,7 @@ public final class FinePayment extends Provider implements ResultHandler
         form.addElement((Object)new FormField("from_address_house_3", (new StringBuilder()).append("\\w").append("*").toString(), "Корпус", 255));
         form.addElement((Object)new FormField("from_address_flat", (new StringBuilder()).append("\\w").append("*").toString(), "Квартира", 255));
         // Called only once every field, including the region choices, has been added.
-        clearForm();
+        sortForm();
         if(registeredForms.size() == 0)
         {
             registeredForms.removeAllElements();

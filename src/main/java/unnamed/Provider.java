@@ -218,10 +218,10 @@ public class Provider implements Rankable, Sizable {
         methods.put(new Integer(method.getTypeId()), method);
     }
 
-    /** Calls iterateAll() on the loaded form, if any */
-    public final void clearForm() {
+    /** Sorts the loaded form's fields by position, if a form is loaded */
+    public final void sortForm() {
         if (form != null) {
-            form.iterateAll();
+            form.sortByPosition();
         }
     }
 

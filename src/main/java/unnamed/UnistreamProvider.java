@@ -106,7 +106,7 @@ public final class UnistreamProvider extends Provider implements ResultHandler {
     countries.addElement(new KeyValue("Таджикистан", "1507"));
     countries.addElement(new KeyValue("Украина", "133"));
     // Runs after every field is added, so it covers the whole form.
-    clearForm();
+    sortForm();
   }
   public final Vector getCountries() {
     return countries;
