@@ -10,12 +10,12 @@ import java.io.InputStream;
  * against each field's allowed prefixes.
  */
 public final class BankValidator extends Provider {
-	public int kind;
-	public int sortOrder;
+	public int creditDays;
+	public int dailyLimit;
 	private boolean keyCheckEnabled = true;
-	private boolean allowAnyBin = false;
+	private boolean allowAnyBic = false;
 	private String[] cardPrefixes = null;
-	private String[] binList = null;
+	private String[] bicList = null;
 	private String[] bankFileNames; // bank names to load
 	private boolean loaded = false;
 
@@ -61,8 +61,8 @@ public final class BankValidator extends Provider {
 	public final boolean isRequisiteValid(CategoryItem field) {
 		return field.visible
 			|| (field.type == 2
-			&& binList != null
-			&& binList.length == 1);
+			&& bicList != null
+			&& bicList.length == 1);
 	}
 
 	public final boolean validate(Payment payment, CategoryItem field, String value,
@@ -102,13 +102,13 @@ public final class BankValidator extends Provider {
 					int product = Integer.parseInt(digit) * multiplier;
 					toMod10.append(product);
 				}
-				String toMod102 = toMod10.toString();
-				int summ = 0;
-				for (int i = 0; i < toMod102.length(); i++) {
-					String digit = toMod102.substring(i, i+1);
-					summ += Integer.parseInt(digit);
+				String products = toMod10.toString();
+				int sum = 0;
+				for (int i = 0; i < products.length(); i++) {
+					String digit = products.substring(i, i+1);
+					sum += Integer.parseInt(digit);
 				}
-				boolean keyOk = summ % 10 == 0;
+				boolean keyOk = sum % 10 == 0;
 				if (!keyOk) {
 					result.append("Ошибка в номере карты (не пройдена проверка на ключевание)");
 					return false;
@@ -161,10 +161,10 @@ public final class BankValidator extends Provider {
 				}
 			}
 		}
-		// A BIC field must equal one of the binList entries exactly. An empty list accepts any
+		// A BIC field must equal one of the bicList entries exactly. An empty list accepts any
 		// value.
 		if (field.type == 2 && keyCheckEnabled) {
-			if (!checkBin(value, result)) {
+			if (!checkBic(value, result)) {
 				return false;
 			}
 		}
@@ -194,14 +194,14 @@ public final class BankValidator extends Provider {
 		return true;
 	}
 
-	private boolean checkBin(String value, StringBuffer result) {
-		if (binList == null || binList.length <= 0) {
+	private boolean checkBic(String value, StringBuffer result) {
+		if (bicList == null || bicList.length <= 0) {
 			return true;
 		}
 		// check bic value
 		boolean found = false;
-		for (int i = 0; i < binList.length; i++) {
-			if (binList[i].equals(value)) {
+		for (int i = 0; i < bicList.length; i++) {
+			if (bicList[i].equals(value)) {
 				found = true;
 				break;
 			}
@@ -246,8 +246,8 @@ public final class BankValidator extends Provider {
 				in = getClass().getResourceAsStream("/banks/" + name);
 				dis = new DataInputStream(in);
 				// Each file holds an int count followed by that many serialized items.
-				int countvalues = dis.readInt();
-				for (int i = 0; i < countvalues; i++) {
+				int count = dis.readInt();
+				for (int i = 0; i < count; i++) {
 					CategoryItem item = new CategoryItem();
 					item.readFrom(dis);
 					form.addElement(item);
@@ -261,9 +261,9 @@ public final class BankValidator extends Provider {
 			}
 		}
 		StreamUtil.sort(form);
-		// && binds tighter than ||. When allowAnyBin is set, readHeader has made binList empty, so
+		// && binds tighter than ||. When allowAnyBic is set, readHeader has made bicList empty, so
 		// nothing is prefilled.
-		if (allowAnyBin || binList != null && binList.length != 0) {
+		if (allowAnyBic || bicList != null && bicList.length != 0) {
 			// add a way to input bic
 			CategoryItem bic = new CategoryItem();
 			bic.name = "mfo";
@@ -276,8 +276,8 @@ public final class BankValidator extends Provider {
 			bic.order = 0;
 			bic.owner = (AccountHolder) form;
 			// if exactly one value is provided it is prefilled
-			if (binList.length == 1) {
-				bic.value = binList[0];
+			if (bicList.length == 1) {
+				bic.value = bicList[0];
 			}
 			(form).addElement(bic);
 		}
@@ -286,33 +286,33 @@ public final class BankValidator extends Provider {
 	}
 
 	/**
-	 * The read order must match the resource layout: UTF code, fee, sort order, timeout, kind,
-	 * key-check flag, an ignored flag, BIC count (-1 means any), the BICs, the prefix count, the
-	 * prefixes, the file count, and the file names.
+	 * The read order must match the resource layout: UTF commission rate, minimum commission,
+	 * daily limit, maximum amount, crediting days, key-check flag, an ignored flag, BIC count (-1
+	 * means any), the BICs, the prefix count, the prefixes, the file count, and the file names.
 	 */
 	private void readHeader(DataInputStream dis) {
 		try {
 			this.commissionRate = dis.readUTF();
 			// The stored value is multiplied by 100, so 3 becomes 300.
 			this.minCommission = dis.readInt() * 100;
-			this.sortOrder = dis.readInt();
+			this.dailyLimit = dis.readInt();
 			this.maxAmount = dis.readInt() * 100;
-			this.kind = dis.readInt();
+			this.creditDays = dis.readInt();
 			this.numericCode = "643";
 			this.keyCheckEnabled = dis.readBoolean();
 			// this value is ignored
 			dis.readBoolean();
-			int bins = dis.readInt();
-			if (bins == -1) {
+			int bicCount = dis.readInt();
+			if (bicCount == -1) {
 				// allow any bic
-				this.allowAnyBin = true;
-				bins = 0;
+				this.allowAnyBic = true;
+				bicCount = 0;
 			}
-			this.binList = new String[bins];
-			for (int b = 0; b < bins; b++) {
+			this.bicList = new String[bicCount];
+			for (int b = 0; b < bicCount; b++) {
 				// BICs are stored as ints, so one leading zero is put back. Example: 12345678
 				// becomes "012345678".
-				this.binList[b] = "0" + Integer.toString(dis.readInt());
+				this.bicList[b] = "0" + Integer.toString(dis.readInt());
 			}
 			// read card prefixes
 			int pfxs = dis.readInt();

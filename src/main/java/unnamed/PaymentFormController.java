@@ -175,10 +175,10 @@ public final class PaymentFormController implements EventListener
                                                  Payment.formatAmount(paymentData.maxAmount) + " руб."));
 
             display.addItem(ListItem2.create("Суточный лимит на номер карты, счета или договора: " +
-                                                 paymentData.sortOrder + " руб."));
+                                                 paymentData.dailyLimit + " руб."));
 
             display.addItem(ListItem2.create("Срок зачисления платежа: " +
-                                                 (paymentData.kind == 0 ? "моментально" : (paymentData.kind + " дн."))));
+                                                 (paymentData.creditDays == 0 ? "моментально" : (paymentData.creditDays + " дн."))));
 
             display.addItem(ListItem2.create("Возможно погашать кредиты только в рублях и пополнять только рублевые кошельки"));
         }
