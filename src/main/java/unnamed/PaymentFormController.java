@@ -12,9 +12,9 @@ import javax.microedition.lcdui.Command;
  */
 public final class PaymentFormController implements EventListener
 {
-    private Payment session;
+    private Payment payment;
     private AccountHolder rootItems;
-    private BankValidator paymentData;
+    private BankValidator bank;
 
     /**
      * Starts at -1 so the first showPage makes it 0. The fee and limit texts appear only at depth
@@ -27,13 +27,13 @@ public final class PaymentFormController implements EventListener
      */
     private final Stack pendingItems = new Stack();
 
-    public final void start(Payment session)
+    public final void start(Payment payment)
     {
-        this.session = session;
-        paymentData = (BankValidator) this.session.getProvider();
-        paymentData.loadForm();
+        this.payment = payment;
+        bank = (BankValidator) this.payment.getProvider();
+        bank.loadForm();
 
-        rootItems = (AccountHolder) this.session.getFields();
+        rootItems = (AccountHolder) this.payment.getFields();
         // A null page means the root list.
         showPage(null);
     }
@@ -51,22 +51,22 @@ public final class PaymentFormController implements EventListener
             for (int i = 0; i < items.size(); i++)
             {
                 CategoryItem child = (CategoryItem) items.elementAt(i);
-                if (!paymentData.isRequisiteValid(child) && child.getParent() == null && !pendingItems.contains(child))
+                if (!bank.isRequisiteValid(child) && child.getParent() == null && !pendingItems.contains(child))
                     pendingItems.push(child);
             }
         }
         if (page == null && pendingItems.isEmpty())
         {
             // Every root item already passes, so there is nothing to ask.
-            BaseScreen.open(session);
+            BaseScreen.open(payment);
             return;
         }
         if (page == null)
             page = (CategoryItem) pendingItems.pop();
 
-        ListItem2 deflt = null;
+        ListItem2 selectedOption = null;
         // Screen id 310 is what onEvent matches for Back and Next on these pages.
-        AppDisplay display = new AppDisplay(310, paymentData.name);
+        AppDisplay display = new AppDisplay(310, bank.name);
 
         int fieldCount = 0;
         CategoryItem selectedField = null;
@@ -94,8 +94,8 @@ public final class PaymentFormController implements EventListener
                     display.addItem(option);
                     if (selected)
                     {
-                        deflt = option;
-                        selectedField = (CategoryItem) deflt.data;
+                        selectedOption = option;
+                        selectedField = (CategoryItem) selectedOption.data;
                     }
                     if (first == null)
                         first = option;
@@ -106,11 +106,11 @@ public final class PaymentFormController implements EventListener
                 }
             }
             // With no locked option, the first one is selected so selection[1] is set.
-            if (deflt == null && first != null)
+            if (selectedOption == null && first != null)
             {
-                deflt = first;
-                deflt.setSelected(true);
-                selectedField = (CategoryItem) deflt.data;
+                selectedOption = first;
+                selectedOption.setSelected(true);
+                selectedField = (CategoryItem) selectedOption.data;
             }
         }
         else
@@ -156,7 +156,7 @@ public final class PaymentFormController implements EventListener
         boolean scrolled = false;
         // When kind is 1, focus moves to Next. With a single option, Next is also focused if it
         // was not already.
-        if (session.paymentType == 1)
+        if (payment.paymentType == 1)
             scrolled = display.setSelectedItem(next);
 
         if (!scrolled && fieldCount == 1)
@@ -165,20 +165,20 @@ public final class PaymentFormController implements EventListener
         // Fee and limit notes are shown on the first page only.
         if (depth == 0)
         {
-            // paymentData.commissionRate is concatenated directly before this percent text.
-            String stmt = "% от суммы платежа";
-            if (paymentData.minCommission != 0)
-                stmt += ", но не менее " + Payment.formatAmount(paymentData.minCommission) + " руб.";
-            display.addItem(ListItem2.create("Комиссия Демо Пэй: " + paymentData.commissionRate + stmt));
+            // bank.commissionRate is concatenated directly before this percent text.
+            String feeText = "% от суммы платежа";
+            if (bank.minCommission != 0)
+                feeText += ", но не менее " + Payment.formatAmount(bank.minCommission) + " руб.";
+            display.addItem(ListItem2.create("Комиссия Демо Пэй: " + bank.commissionRate + feeText));
 
             display.addItem(ListItem2.create("Максимальная сумма одного платежа с учетом комиссии: " +
-                                                 Payment.formatAmount(paymentData.maxAmount) + " руб."));
+                                                 Payment.formatAmount(bank.maxAmount) + " руб."));
 
             display.addItem(ListItem2.create("Суточный лимит на номер карты, счета или договора: " +
-                                                 paymentData.dailyLimit + " руб."));
+                                                 bank.dailyLimit + " руб."));
 
             display.addItem(ListItem2.create("Срок зачисления платежа: " +
-                                                 (paymentData.creditDays == 0 ? "моментально" : (paymentData.creditDays + " дн."))));
+                                                 (bank.creditDays == 0 ? "моментально" : (bank.creditDays + " дн."))));
 
             display.addItem(ListItem2.create("Возможно погашать кредиты только в рублях и пополнять только рублевые кошельки"));
         }
@@ -201,7 +201,7 @@ public final class PaymentFormController implements EventListener
             field = PhoneAmountField.createDefaultDate();
         else
             field = new PhoneAmountField(item.pattern, item.maxLength);
-        field.setValue(item.value, paymentData.needsConfirm);
+        field.setValue(item.value, bank.needsConfirm);
         field.data = item;
         display.addItem(field);
     }
@@ -278,7 +278,7 @@ public final class PaymentFormController implements EventListener
                                 }
                                 else
                                 {
-                                    Provider provider = (Provider) session.getProvider();
+                                    Provider provider = (Provider) payment.getProvider();
                                     // For provider 1828, a 10-character account must start with a
                                     // prefix allowed by oper_type. "2" allows 103–105 and "3"
                                     // allows 101, 102 and 110–114; any other type is rejected.
@@ -286,11 +286,11 @@ public final class PaymentFormController implements EventListener
                                     if (provider.code == 1828 &&
                                         "account".equals(props.name) && input.trim().length() == 10)
                                     {
-                                        String phoneType = session.getFields().findByKey("oper_type").value;
+                                        String operType = payment.getFields().findByKey("oper_type").value;
                                         boolean accept = false;
-                                        if ("2".equals(phoneType))
+                                        if ("2".equals(operType))
                                             accept = input.startsWith("103") || input.startsWith("104") || input.startsWith("105");
-                                        else if ("3".equals(phoneType))
+                                        else if ("3".equals(operType))
                                             accept = input.startsWith("101") ||
                                                      input.startsWith("102") ||
                                                      input.startsWith("110") ||
@@ -319,7 +319,7 @@ public final class PaymentFormController implements EventListener
                                     {
                                         StringBuffer err = new StringBuffer("Неверно введено поле: " + props.label + ".\n");
                                         // validate appends its details to err.
-                                        if (!paymentData.validate(session, props, input, err))
+                                        if (!bank.validate(payment, props, input, err))
                                         {
                                             AppDisplay.alert("Demo Pay", AlertType.ERROR, err.toString());
                                             display.setSelectedItem(field);
@@ -362,7 +362,7 @@ public final class PaymentFormController implements EventListener
                             }
                         }
                         if (pendingItems.isEmpty())
-                            BaseScreen.open(session);
+                            BaseScreen.open(payment);
                         else
                             showPage((CategoryItem) pendingItems.pop());
                         break;
