@@ -122,19 +122,17 @@ public final class PaymentFormController implements EventListener
                 // Collect every field that belongs to the same group
                 CardList fields = rootItems;
                 int group = page.groupId;
-                CardList cards = fields;
                 Vector matching = new Vector();
                 int len;
                 FormField field;
                 int j = 0;
-                for (len = cards.size(); j < len; j++)
-                    if ((field = (FormField) cards.elementAt(j)).groupId == group)
+                for (len = fields.size(); j < len; j++)
+                    if ((field = (FormField) fields.elementAt(j)).groupId == group)
                         matching.addElement(field);
 
-                Vector matches = matching;
-                for (int i = 0; i < matches.size(); i++)
+                for (int i = 0; i < matching.size(); i++)
                 {
-                    CategoryItem member = (CategoryItem) matches.elementAt(i);
+                    CategoryItem member = (CategoryItem) matching.elementAt(i);
                     addField(display, member);
                     pendingItems.removeElement(member);
                 }
@@ -278,7 +276,7 @@ public final class PaymentFormController implements EventListener
                                 }
                                 else
                                 {
-                                    Provider provider = (Provider) payment.getProvider();
+                                    Provider provider = payment.getProvider();
                                     // For provider 1828, a 10-character account must start with a
                                     // prefix allowed by oper_type. "2" allows 103–105 and "3"
                                     // allows 101, 102 and 110–114; any other type is rejected.
@@ -352,8 +350,7 @@ public final class PaymentFormController implements EventListener
                         // pending item is shown, or payment starts once none remain.
                         if ((nextPage = paths[1]) != null)
                         {
-                            CategoryItem p = nextPage;
-                            AccountHolder children = p.getChildren();
+                            AccountHolder children = nextPage.getChildren();
                             boolean nested = children != null && children.size() > 0;
                             if (nested)
                             {
