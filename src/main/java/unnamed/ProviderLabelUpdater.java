@@ -9,12 +9,12 @@ final class ProviderLabelUpdater implements Runnable {
 public final void run() {
 	// разбираемся с появившимся интернетным провайдером
     AppController.setProvider(ProviderLoader.getMidlet(session), 
-        (new ProviderRegistry()).findProvider(session.worker.getProviderId())
+        (new ProviderRegistry()).findProvider(session.lookup.getProviderId())
     );
 	String name = AppController.getProvider(ProviderLoader.getMidlet(session)) == null
         ? "Провайдер не определен"
         : ("Провайдер: " + AppController.getProvider(ProviderLoader.getMidlet(session)).name);
-	ProviderLoader.getDisplay(session).setText(name);
+	ProviderLoader.getLabel(session).setText(name);
 	AppDisplay.current().repaint();
 }
 }

@@ -1,17 +1,17 @@
 package unnamed;
 
 final class ProviderLoader implements EventListener {
-  PhoneLookup worker;
-  private final ListItem2 display;
-  private final PhoneAmountField session;
+  PhoneLookup lookup;
+  private final ListItem2 label;
+  private final PhoneAmountField phoneField;
   private final AppController midlet;
   ProviderLoader(AppController midlet,
-                 ListItem2 display,
-                 PhoneAmountField session) {
+                 ListItem2 label,
+                 PhoneAmountField phoneField) {
     this.midlet = midlet;
-    this.display = display;
-    this.session = session;
-    worker = new PhoneLookup(new ProviderLabelUpdater(this));
+    this.label = label;
+    this.phoneField = phoneField;
+    lookup = new PhoneLookup(new ProviderLabelUpdater(this));
   }
   /**
    * Event 0 starts a new lookup only when the phone entry is complete. The running lookup is
@@ -19,13 +19,13 @@ final class ProviderLoader implements EventListener {
    */
   public final void onEvent(FormItem2 item, short eventType) {
     if (eventType == 0) {
-      if (session.isComplete2()) {
-        worker.stop();
-        worker.setPhone(session.getRawText());
-        display.setText("Загрузка провайдера...");
-        worker.start();
+      if (phoneField.isComplete2()) {
+        lookup.stop();
+        lookup.setPhone(phoneField.getRawText());
+        label.setText("Загрузка провайдера...");
+        lookup.start();
       } else {
-        display.setText("");
+        label.setText("");
       }
     }
   }
@@ -35,7 +35,7 @@ final class ProviderLoader implements EventListener {
   static AppController getMidlet(ProviderLoader loader) {
     return loader.midlet;
   }
-  static ListItem2 getDisplay(ProviderLoader loader) {
-    return loader.display;
+  static ListItem2 getLabel(ProviderLoader loader) {
+    return loader.label;
   }
 }
