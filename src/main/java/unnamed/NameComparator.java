@@ -12,10 +12,10 @@ package unnamed;
 	/**
 	 * {@inheritDoc}
 	 */
-	public final int compare(Object source, Object suspect) {
+	public final int compare(Object first, Object second) {
 		// Uses String.compareTo order; a null favoriteName throws NullPointerException.
-		return ((Payment) source).favoriteName
-			.compareTo(((Payment) suspect).favoriteName);
+		return ((Payment) first).favoriteName
+			.compareTo(((Payment) second).favoriteName);
 	}
 
 	NameComparator() {

@@ -30,18 +30,18 @@ public final class ProviderList extends Vector implements ResultHandler
       
       DataInputStream dis = new DataInputStream( is );
       
-      long vFromDisk = dis.readLong();
+      long version = dis.readLong();
       
-      if ( vFromDisk >= indexVersion )
+      if ( version >= indexVersion )
       {
-        indexVersion = vFromDisk;
+        indexVersion = version;
         loadedVersion = indexVersion;
         
         AccountSession.getInstance().getUiController().save();
       }
       
       int length = dis.readInt();
-      int jump = 0;
+      int readCount = 0;
       
       if ( callback != null )
         callback.setProgress( length );
@@ -49,7 +49,7 @@ public final class ProviderList extends Vector implements ResultHandler
       for ( int i = 0; i < length; i++ )
       {
         ItemStore entry = new ItemStore();
-        jump++;
+        readCount++;
         
         entry.parentCode = dis.readInt();
         entry.code = dis.readInt();
@@ -58,7 +58,7 @@ public final class ProviderList extends Vector implements ResultHandler
         addElement( entry );
         
         if ( callback != null )
-          callback.showStatus( jump );
+          callback.showStatus( readCount );
       }
       
       IntArrayTable.getInstance().load( callback, dis );
@@ -75,11 +75,11 @@ public final class ProviderList extends Vector implements ResultHandler
     Airline.registerAll();
   }
   
-  public final void applyCodes( Hashtable BankKeys )
+  public final void applyCodes( Hashtable types )
   {
     for ( int i = 0; i < size(); i++ )
-      if ( BankKeys.containsKey( new Integer( ( ( Sizable ) elementAt( i ) ).getWidth() ) ) )
-        ( ( Sizable ) elementAt( i ) ).setListener( ( ProviderType ) BankKeys.get( new Integer( ( ( Sizable ) elementAt( i ) ).getWidth() ) ) );
+      if ( types.containsKey( new Integer( ( ( Sizable ) elementAt( i ) ).getWidth() ) ) )
+        ( ( Sizable ) elementAt( i ) ).setListener( ( ProviderType ) types.get( new Integer( ( ( Sizable ) elementAt( i ) ).getWidth() ) ) );
   }
   
   public final boolean hasNewerIndex()

@@ -26,9 +26,9 @@ public final class ProviderRegistry {
 				}
 			} else if (item instanceof ItemStore) {
 				if (((ItemStore) item).code == code) {
-					ProviderList mid = new ProviderList();
-					mid.addElement(item);
-					Vector providers = this.readResources(mid);
+					ProviderList single = new ProviderList();
+					single.addElement(item);
+					Vector providers = this.readResources(single);
 					if (providers.size() > 0) {
 						return (Provider) providers.elementAt(0);
 					} else {
@@ -47,7 +47,7 @@ public final class ProviderRegistry {
 	private Vector readResources(final ProviderList items) {
 		Runtime.getRuntime().gc();
 		Vector resultItems = new Vector();
-		CountingInputStream readFrom = null;
+		CountingInputStream counter = null;
 		DataInputStream dis = null;
 		try {
 			for (int i = 0; i < items.size(); i++) {
@@ -55,14 +55,14 @@ public final class ProviderRegistry {
 				if (item instanceof Provider) {
 					resultItems.addElement(item);
 				} else if (item instanceof ItemStore) {
-					if (readFrom == null) {
-						readFrom = new CountingInputStream(getClass().getResourceAsStream("/prv.dat"));
-						dis = new DataInputStream(readFrom);
+					if (counter == null) {
+						counter = new CountingInputStream(getClass().getResourceAsStream("/prv.dat"));
+						dis = new DataInputStream(counter);
 						// The leading int is counted by the stream, so the offsets include it.
 						dis.readInt();
 					}
 					// skip to the stored provider record
-					dis.skipBytes(((ItemStore) item).offset - readFrom.getBytesReadCount());
+					dis.skipBytes(((ItemStore) item).offset - counter.getBytesReadCount());
 					Provider p = new Provider();
 					p.readFrom(dis);
 					// Code, parent and payment methods come from the placeholder and replace what
@@ -77,7 +77,7 @@ public final class ProviderRegistry {
 			System.out.println("readResources fail");
 			ex.printStackTrace();
 		} finally {
-			StreamUtil.close(readFrom);
+			StreamUtil.close(counter);
 		}
 		return resultItems;
 	}
