@@ -25,9 +25,7 @@ final class BankDataLoader implements ResultHandler{
         }
         InputStream is = null;
         try {
-            Object object = this;
-            Class class_ = object.getClass();
-            is = class_.getResourceAsStream("/banks/banks");
+            is = getClass().getResourceAsStream("/banks/banks");
             DataInputStream dis = new DataInputStream(is);
             int bankCount = dis.readInt();
                 if (callback != null)

@@ -197,8 +197,7 @@ public final class Payment implements Entity, Rankable {
 	}
 
 	public final boolean setProviderId(int providerId) {
-		ProviderRegistry registry = new ProviderRegistry();
-		provider = registry.findProvider(providerId);
+		provider = new ProviderRegistry().findProvider(providerId);
 		// providerCode is set even when the lookup fails, so later getProvider calls retry this id.
 		this.providerCode = providerId;
 		return provider != null;

@@ -15,7 +15,6 @@ final class ProviderLoadTask implements ResultHandler {
 		if (callback != null) {
 			callback.showMessage("Загрузка провайдеров");
 		}
-		ProviderRegistry provreg = new ProviderRegistry();
-		provreg.findChildren(provider);
+		new ProviderRegistry().findChildren(provider);
 	}
 }

@@ -49,8 +49,7 @@ final class ProviderNameEnumeration
 				data.readInt();
 				// skip forward to the entry's offset in the resource
 				data.skipBytes(((ItemStore) entry).offset - source.getBytesReadCount());
-				String name = data.readUTF();
-				return name;
+				return data.readUTF();
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
 			}

@@ -104,8 +104,7 @@ public final class ProviderRegistry {
 				}
 			}
 		}
-		Vector p = new Vector();
-		p = readResources(itemsToRead);
+		Vector p = readResources(itemsToRead);
 		for (int ip = 0; ip < p.size(); ip++) {
 			if (!(((Provider) p.elementAt(ip)).disabled)) {
 				children.addElement(p.elementAt(ip));

@@ -123,8 +123,7 @@ final class ProviderSearchList implements ScreenHost {
     }
 
     public final Image loadImage(Object item) {
-        Provider provider = (Provider) item;
-        return provider.getIcon();
+        return ((Provider) item).getIcon();
     }
 
     /**
