@@ -19,14 +19,14 @@ public final class FinePayment extends Provider implements ResultHandler
         this.form = new CardList();
         // Accepts two digits, two word characters, then one or more digits; with the 12 limit,
         // e.g. 77АБ12345678 fills it exactly.
-        this.form.addElement((Object)new FormField("account", (new StringBuilder()).append("\\d{2}\\w{2}").append("\\d+").toString(), "Номер постановления", 12));
+        this.form.addElement(new FormField("account", (new StringBuilder()).append("\\d{2}\\w{2}").append("\\d+").toString(), "Номер постановления", 12));
         // Length 10 fits a date written as dd.mm.yyyy.
-        this.form.addElement((Object)new FormField("post_date", "\\d{2}.\\d{2}.\\d{4}", "Дата постановления", 10));
+        this.form.addElement(new FormField("post_date", "\\d{2}.\\d{2}.\\d{4}", "Дата постановления", 10));
         // Exactly 11 digits, matching the length limit of 11.
-        this.form.addElement((Object)new FormField("okato", "\\d{11}", "ОКАТО", 11));
-        this.form.addElement((Object)new FormField("from_name_f", "\\w+", "Фамилия отправителя", 255));
-        this.form.addElement((Object)new FormField("from_name", "\\w+", "Имя отправителя", 255));
-        this.form.addElement((Object)new FormField("from_name_p", "\\w+", "Отчество отправителя", 255));
+        this.form.addElement(new FormField("okato", "\\d{11}", "ОКАТО", 11));
+        this.form.addElement(new FormField("from_name_f", "\\w+", "Фамилия отправителя", 255));
+        this.form.addElement(new FormField("from_name", "\\w+", "Имя отправителя", 255));
+        this.form.addElement(new FormField("from_name_p", "\\w+", "Отчество отправителя", 255));
         // Choices offered for the region field
         Vector vector = new Vector();
         vector.addElement("Москва");
@@ -118,14 +118,14 @@ public final class FinePayment extends Provider implements ResultHandler
         vector.addElement("Эвенкийский АО");
         vector.addElement("ЯмалоНенецкий АО");
         vector.addElement("Ярославская область");
-        form.addElement((Object)new FormField("from_address_reg", (new StringBuilder()).append("\\w").append("+").toString(), "Регион проживания", 255, "", 0, vector, 1973, vector));
-        form.addElement((Object)new FormField("from_address_city", (new StringBuilder()).append("\\w").append("+").toString(), "Город", 255));
-        form.addElement((Object)new FormField("from_address_street", (new StringBuilder()).append("\\w").append("+").toString(), "Улица", 255));
-        form.addElement((Object)new FormField("from_address_house_1", (new StringBuilder()).append("\\w").append("+").toString(), "Дом", 255));
+        form.addElement(new FormField("from_address_reg", (new StringBuilder()).append("\\w").append("+").toString(), "Регион проживания", 255, "", 0, vector, 1973, vector));
+        form.addElement(new FormField("from_address_city", (new StringBuilder()).append("\\w").append("+").toString(), "Город", 255));
+        form.addElement(new FormField("from_address_street", (new StringBuilder()).append("\\w").append("+").toString(), "Улица", 255));
+        form.addElement(new FormField("from_address_house_1", (new StringBuilder()).append("\\w").append("+").toString(), "Дом", 255));
         // Building and flat use "*" rather than "+", so these two may be left empty while the
         // other address fields need at least one character.
-        form.addElement((Object)new FormField("from_address_house_3", (new StringBuilder()).append("\\w").append("*").toString(), "Корпус", 255));
-        form.addElement((Object)new FormField("from_address_flat", (new StringBuilder()).append("\\w").append("*").toString(), "Квартира", 255));
+        form.addElement(new FormField("from_address_house_3", (new StringBuilder()).append("\\w").append("*").toString(), "Корпус", 255));
+        form.addElement(new FormField("from_address_flat", (new StringBuilder()).append("\\w").append("*").toString(), "Квартира", 255));
         // Called only once every field, including the region choices, has been added.
         sortForm();
         if(registeredForms.size() == 0)
