@@ -130,18 +130,18 @@ public class AppController extends MIDlet implements EventListener, ActionListen
         ProviderList.getInstance(), BankValidator.createLoader(), UnistreamProvider.getInstance(),
         FinePayment.getInstance(), PaymentMethodsLoader.createBeeline(), PaymentMethodsLoader.createMts(),
         PaymentMethodsLoader.createMegafon() };
-    preloader.onIndexSelected(loaders.length);
+    preloader.setStepCount(loaders.length);
     for (int i = 0; i < loaders.length; i++) {
       try {
         loaders[i].handleRequest(preloader);
       } catch (Throwable e) {
         e.printStackTrace();
       }
-      preloader.onDismissed();
+      preloader.onStepDone();
     }
     favoriteStore.load();
     StreamUtil.sort(favorites, new NameComparator());
-    preloader.onCancel();
+    preloader.onEnd();
     buildScreens();
     new Timer().schedule(new SessionTimerTask(), 1000, 1000);
     AccountSession session = AccountSession.getInstance();

@@ -29,7 +29,7 @@ final class BankDataLoader implements ResultHandler{
             DataInputStream dis = new DataInputStream(is);
             int bankCount = dis.readInt();
                 if (callback != null)
-                    callback.setProgress(bankCount);
+                    callback.setProgressMax(bankCount);
             for (int i=0; i<bankCount; i++){
                 BankValidator bank = new BankValidator();
                 bank.code = dis.readInt();
@@ -41,7 +41,7 @@ final class BankDataLoader implements ResultHandler{
                 // Status is reported every 10 banks, starting with the first: 0, 10, 20 and so on.
                 if ((i % 10) == 0){
                         if (callback!= null)
-                            callback.showStatus(i);
+                            callback.setProgressValue(i);
                 }
             }
         }

@@ -22,7 +22,7 @@ final class ErrorCatalog implements ResultHandler {
 			int count = in.readInt();
 			
 			if (progressCallback != null) {
-				progressCallback.setProgress(count);
+				progressCallback.setProgressMax(count);
 			}
 						
 			if (RequestSender2.getErrorCodes() == null) {
@@ -36,7 +36,7 @@ final class ErrorCatalog implements ResultHandler {
 				RequestSender2.getErrorCodes().put(new Integer(code), description);
 				
 				if (i % 10 == 0 && progressCallback != null) {
-					progressCallback.showStatus(i);
+					progressCallback.setProgressValue(i);
 				}
 			}
 

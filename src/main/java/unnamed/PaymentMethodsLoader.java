@@ -69,7 +69,7 @@ public final class PaymentMethodsLoader implements ResultHandler
             // reported every 10 records.
             int count = dataStream.readInt();
             if (retriever != null)
-                retriever.setProgress(count);
+                retriever.setProgressMax(count);
 
             Hashtable result = new Hashtable();
             int i = 0;
@@ -78,7 +78,7 @@ public final class PaymentMethodsLoader implements ResultHandler
                 if (i >= count)
                     break;
                 if (i % 10 == 0 && retriever != null)
-                    retriever.showStatus(i);
+                    retriever.setProgressValue(i);
                 ProviderType type = new ProviderType(methodId);
                 type.load(dataStream);
                 // Keyed by providerCode, so a later duplicate replaces an earlier one.

@@ -71,7 +71,7 @@ public final class PreloaderScreen extends AppDisplay implements ResultListener,
     }
 
     /**
-     * Waits until onResult notifies, unless a load already began. Then it repaints every 100 ms,
+     * Waits until onStart notifies, unless a load already began. Then it repaints every 100 ms,
      * releasing the lock between repaints, until loading or running is cleared, and goes back to
      * waiting.
      */
@@ -106,7 +106,7 @@ public final class PreloaderScreen extends AppDisplay implements ResultListener,
         if(image != null)
             graphics.drawImage(image, this.imageX, this.imageY, 20);
 
-        // Wrapped text is cached until onResult clears lines. The 6 px gives a side margin.
+        // Wrapped text is cached until onStart clears lines. The 6 px gives a side margin.
         if(lines == null) {
             String text = null;
             if(this.source != null) text = this.source.getName();
@@ -136,7 +136,7 @@ public final class PreloaderScreen extends AppDisplay implements ResultListener,
      * Resets per-load state before waking the animation thread, so the new source's name is
      * wrapped afresh.
      */
-    public final synchronized void onResult(final Refreshable source) {
+    public final synchronized void onStart(final Refreshable source) {
         this.source = source;
         this.caption = null;
         this.frame = 0;
@@ -151,7 +151,7 @@ public final class PreloaderScreen extends AppDisplay implements ResultListener,
      * Clearing loading ends the repaint loop at its next check. A request that left no screen below
      * (the first one after start-up) ends on the main screen.
      */
-    public final void onCancel() {
+    public final void onEnd() {
         this.loading = false;
         this.source = null;
         AppDisplay.hide(this);
@@ -178,7 +178,7 @@ public final class PreloaderScreen extends AppDisplay implements ResultListener,
     /**
      * The index is used as the number of bars.
      */
-    public final void onIndexSelected(final int index) {
+    public final void setStepCount(final int index) {
         this.caption = null;
         progressBar.setBarCount(index);
         progressBar.visible = true;
@@ -188,18 +188,18 @@ public final class PreloaderScreen extends AppDisplay implements ResultListener,
         progressBar.showBorder = false;
     }
 
-    public final void onDismissed() {
+    public final void onStepDone() {
         progressBar.advance();
     }
 
     /**
      * The loaders give the total first and then the count done.
      */
-    public final void setProgress(final int maxValue) {
+    public final void setProgressMax(final int maxValue) {
         progressBar.setMaxValue(maxValue);
     }
 
-    public final void showStatus(final int value) {
+    public final void setProgressValue(final int value) {
         progressBar.setValue(value);
     }
 

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Callbacks for a long operation: result, cancel, busy state, progress, status and messages.
+ * Callbacks for a long operation: start, end, busy state, messages, progress maximum and value.
  */
 public interface ProviderCallback {
-  public abstract void onResult(Refreshable element);
-  public abstract void onCancel();
+  public abstract void onStart(Refreshable element);
+  public abstract void onEnd();
   public abstract void setBusy(boolean busy);
   public abstract void showMessage(String message);
-  public abstract void setProgress(int progress);
-  public abstract void showStatus(int status);
+  public abstract void setProgressMax(int max);
+  public abstract void setProgressValue(int value);
 }

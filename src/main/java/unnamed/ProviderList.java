@@ -44,7 +44,7 @@ public final class ProviderList extends Vector implements ResultHandler
       int readCount = 0;
       
       if ( callback != null )
-        callback.setProgress( length );
+        callback.setProgressMax( length );
       
       for ( int i = 0; i < length; i++ )
       {
@@ -58,7 +58,7 @@ public final class ProviderList extends Vector implements ResultHandler
         addElement( entry );
         
         if ( callback != null )
-          callback.showStatus( readCount );
+          callback.setProgressValue( readCount );
       }
       
       IntArrayTable.getInstance().load( callback, dis );

@@ -78,7 +78,7 @@ public final class RequestSender2 implements Runnable, Refreshable {
 	public final void send(FormItem request, ActionListener listener) {
 		
 		if (progressCallback != null) {
-			progressCallback.onResult(this);
+			progressCallback.onStart(this);
 			progressCallback.setBusy(true);			
 		}
 
@@ -274,7 +274,7 @@ public final class RequestSender2 implements Runnable, Refreshable {
 			if (!cancelled)	{
 				if (status != -100) {
 					if (progressCallback != null) {
-						progressCallback.onCancel(); 
+						progressCallback.onEnd(); 
 					}
 					listener.handleItemSelected(request, buildErrorMessage(), this);
 				} else {
@@ -309,7 +309,7 @@ public final class RequestSender2 implements Runnable, Refreshable {
 			
 							default:
 								if (progressCallback != null) {
-									progressCallback.onCancel();
+									progressCallback.onEnd();
 								}
 								listener.handleIndexAction(request,
 									res.message == null ? RequestSender2.errorText(res.code) : res.message, res.code);
@@ -331,7 +331,7 @@ public final class RequestSender2 implements Runnable, Refreshable {
 					}
 					
 					if (progressCallback != null) {
-						progressCallback.onCancel();
+						progressCallback.onEnd();
 					}
 					
 					listener.handleItemAction(request, request.getHint(), this, res == null ? 0 : res.code);
@@ -353,7 +353,7 @@ public final class RequestSender2 implements Runnable, Refreshable {
 		cancelled = true;
 		
 		if (progressCallback != null) {		
-			progressCallback.onCancel();
+			progressCallback.onEnd();
 		}
 		
 		closeConnections();
@@ -367,7 +367,7 @@ public final class RequestSender2 implements Runnable, Refreshable {
 		error = th;
 		
 		if (progressCallback != null) {		
-			progressCallback.onCancel();
+			progressCallback.onEnd();
 		}
 
 		listener.handleItemCancel(request, buildErrorMessage(), this);

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Adds index selection and dismissal callbacks to ProviderCallback.
+ * Adds step count and step done callbacks to ProviderCallback.
  */
 public interface ResultListener
 	extends ProviderCallback {
 
-	void onIndexSelected(int index);
+	void setStepCount(int count);
 
-	void onDismissed();
+	void onStepDone();
 }
