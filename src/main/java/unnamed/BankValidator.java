@@ -32,7 +32,7 @@ public final class BankValidator extends Provider {
 			try {
 				loadBanks();
 				CategoryItem elem = new CategoryItem();
-				elem.visible = true;
+				elem.hidden = true;
 				elem.name = "pay_type";
 				elem.order = 0;
 				elem.id = elem.hashCode();
@@ -40,7 +40,7 @@ public final class BankValidator extends Provider {
 				elem.owner = (AccountHolder) form;
 				form.addElement(elem);
 				elem = new CategoryItem();
-				elem.visible = true;
+				elem.hidden = true;
 				elem.name = "pfp";
 				elem.order = 0;
 				elem.id = elem.hashCode();
@@ -59,7 +59,7 @@ public final class BankValidator extends Provider {
 	 * prefills that single value.
 	 */
 	public final boolean isRequisiteValid(CategoryItem field) {
-		return field.visible
+		return field.hidden
 			|| (field.type == 2
 			&& bicList != null
 			&& bicList.length == 1);

@@ -19,14 +19,14 @@ import java.io.IOException;
  * int     type       0 input, 1 option or choice page, 2 BIC input or captioned choice page
  * int     order      sort key among siblings
  * int     groupId    0 none; top-level inputs of one group share a page
- * boolean visible    true: never asked (hidden or preset)
+ * boolean hidden     true: never asked (hidden or preset)
  * boolean locked     input: stored without validation; option: preselected
  * int     n, then n UTF allowed value prefixes
  * int     m, then m child records in this same layout
  * </pre>
  */
 public final class CategoryItem extends FormField implements Rankable {
-	public boolean visible;
+	public boolean hidden;
 	public boolean locked;
 	public int order;
 	public int id;
@@ -65,7 +65,7 @@ public final class CategoryItem extends FormField implements Rankable {
 		type = in.readInt();
 		order = in.readInt();
 		groupId = in.readInt();
-		visible = in.readBoolean();
+		hidden = in.readBoolean();
 		locked = in.readBoolean();
 		allowed = new String[in.readInt()];
 		for (int i = 0; i < allowed.length; i++) {
@@ -91,7 +91,7 @@ public final class CategoryItem extends FormField implements Rankable {
 	public FormField copy() {
 		CategoryItem copy = new CategoryItem();
 		copyTo(copy);
-		copy.visible = visible;
+		copy.hidden = hidden;
 		copy.locked = locked;
 		copy.order = order;
 		copy.id = id;

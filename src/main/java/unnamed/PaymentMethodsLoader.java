@@ -37,7 +37,7 @@ public final class PaymentMethodsLoader implements ResultHandler
      * Polls once a second while the session state is -2. The method then returns unless the flag
      * for its id holds: 1004 needs isAuthenticated, 1800 isPending and 1801 isDone.
      */
-    public final void handleRequest(ProviderCallback retriever)
+    public final void handleRequest(ProviderCallback callback)
     {
         while (AccountSession.getInstance().getState() == -2)
         {
@@ -55,8 +55,8 @@ public final class PaymentMethodsLoader implements ResultHandler
             (!AccountSession.getInstance().isDone() && methodId == 1801))
             return;
 
-        if (retriever != null)
-            retriever.showMessage("Загрузка способов оплаты");
+        if (callback != null)
+            callback.showMessage("Загрузка способов оплаты");
 
         InputStream stream = null;
         try
@@ -68,8 +68,8 @@ public final class PaymentMethodsLoader implements ResultHandler
             // The stream is an int count followed by that many ProviderType records. Progress is
             // reported every 10 records.
             int count = dataStream.readInt();
-            if (retriever != null)
-                retriever.setProgressMax(count);
+            if (callback != null)
+                callback.setProgressMax(count);
 
             Hashtable result = new Hashtable();
             int i = 0;
@@ -77,8 +77,8 @@ public final class PaymentMethodsLoader implements ResultHandler
             {
                 if (i >= count)
                     break;
-                if (i % 10 == 0 && retriever != null)
-                    retriever.setProgressValue(i);
+                if (i % 10 == 0 && callback != null)
+                    callback.setProgressValue(i);
                 ProviderType type = new ProviderType(methodId);
                 type.load(dataStream);
                 // Keyed by providerCode, so a later duplicate replaces an earlier one.
