@@ -38,7 +38,8 @@ public class Provider implements Rankable, Sizable {
     public int maxCommission;
     public int minCommission;
     /**
-     * The largest amount of one payment, in kopecks; applyMethod() overwrites it with the method's value.
+     * The largest amount of one payment, in kopecks; applyMethod() overwrites it with the
+     * method's value.
      */
     public long maxAmount = 1500000;
     public int limit = 0;
@@ -67,8 +68,8 @@ public class Provider implements Rankable, Sizable {
     private static String defaultName = null;
 
     /**
-     * Starts at 7, the type ID that ensureDefaultMethod() always creates, so getActiveMethod() finds
-     * a method before applyMethod() is ever called.
+     * Starts at 7, the type ID that ensureDefaultMethod() always creates, so getActiveMethod()
+     * finds a method before applyMethod() is ever called.
      */
     protected int activeMethodId = 7;
     public String currencyName = "RUB";
@@ -173,8 +174,8 @@ public class Provider implements Rankable, Sizable {
         ensureDefaultMethod();
         activeMethodId = method.getTypeId();
 
-        // contains() tests values, not keys: the put is skipped only when this same method object is
-        // already cached; any other method with this type ID is replaced.
+        // contains() tests values, not keys: the put is skipped only when this same method object
+        // is already cached; any other method with this type ID is replaced.
         if (!methods.contains(method)) {
             methods.put(new Integer(method.getTypeId()), method);
         }
