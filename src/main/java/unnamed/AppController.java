@@ -127,21 +127,21 @@ public class AppController extends MIDlet implements EventListener, ActionListen
   public void run() {
     PreloaderScreen preloader = PreloaderScreen.getInstance();
     ResultHandler[] loaders = { AccountSession.getInstance(), RequestSender2.createErrorCatalog(),
-        ProviderList.getInstance(), BankValidator.ensureDefaultForm(), UnistreamProvider.ensureDefaultForm(),
-        FinePayment.ensureDefaultForm(), PaymentMethodsLoader.createBeeline(), PaymentMethodsLoader.createMts(),
+        ProviderList.getInstance(), BankValidator.createLoader(), UnistreamProvider.getInstance(),
+        FinePayment.getInstance(), PaymentMethodsLoader.createBeeline(), PaymentMethodsLoader.createMts(),
         PaymentMethodsLoader.createMegafon() };
-    preloader.onIndexSelected(loaders.length);
+    preloader.setStepCount(loaders.length);
     for (int i = 0; i < loaders.length; i++) {
       try {
         loaders[i].handleRequest(preloader);
       } catch (Throwable e) {
         e.printStackTrace();
       }
-      preloader.onDismissed();
+      preloader.onStepDone();
     }
     favoriteStore.load();
     StreamUtil.sort(favorites, new NameComparator());
-    preloader.onCancel();
+    preloader.onEnd();
     buildScreens();
     new Timer().schedule(new SessionTimerTask(), 1000, 1000);
     AccountSession session = AccountSession.getInstance();
@@ -204,11 +204,11 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     String name = payment.getDisplayName() + " " + payment.getAccountNumber();
     boolean saved = false;
     for (int i = 0; i < favorites.size(); i++)
-      saved |= name.equals(((Payment) favorites.elementAt(i)).facesMapping);
+      saved |= name.equals(((Payment) favorites.elementAt(i)).favoriteName);
     details.setFavoriteShown(!saved);
     if (!saved) {
       Payment favorite = payment.copy();
-      favorite.facesMapping = name;
+      favorite.favoriteName = name;
       favorites.addElement(favorite);
       StreamUtil.sort(favorites, new NameComparator());
       favoriteStore.save();
@@ -305,7 +305,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     list.menu.setDefaultCommand(repeatCommand);
     for (int i = 0; i < favorites.size(); i++) {
       Payment payment = (Payment) favorites.elementAt(i);
-      list.addItem(ListItem2.create(payment.facesMapping, payment));
+      list.addItem(ListItem2.create(payment.favoriteName, payment));
     }
     AppDisplay.show(list);
   }

@@ -16,7 +16,7 @@ final class BankDataLoader implements ResultHandler{
         // loads do not add it twice.
         if (registry.findProvider(929)==null){
             Provider provider = new Provider(929);
-            provider.usesBigIcon = true;
+            provider.isGroup = true;
             provider.name = "Погашение кредитов";
             provider.rank = 6;
             provider.code = 929;
@@ -25,13 +25,11 @@ final class BankDataLoader implements ResultHandler{
         }
         InputStream is = null;
         try {
-            Object object = this;
-            Class class_ = object.getClass();
-            is = class_.getResourceAsStream("/banks/banks");
+            is = getClass().getResourceAsStream("/banks/banks");
             DataInputStream dis = new DataInputStream(is);
             int bankCount = dis.readInt();
                 if (callback != null)
-                    callback.setProgress(bankCount);
+                    callback.setProgressMax(bankCount);
             for (int i=0; i<bankCount; i++){
                 BankValidator bank = new BankValidator();
                 bank.code = dis.readInt();
@@ -43,7 +41,7 @@ final class BankDataLoader implements ResultHandler{
                 // Status is reported every 10 banks, starting with the first: 0, 10, 20 and so on.
                 if ((i % 10) == 0){
                         if (callback!= null)
-                            callback.showStatus(i);
+                            callback.setProgressValue(i);
                 }
             }
         }

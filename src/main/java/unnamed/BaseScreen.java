@@ -75,7 +75,7 @@ public class BaseScreen implements EventListener, ActionListener {
 	 * Takes the amount and the source currency from the payment.
 	 */
 	protected void setup() {
-		long cents = Payment.parseAmountToCents(payment.accountNumber);
+		long cents = Payment.parseAmountToCents(payment.amount);
 		amountField.setAmount(Payment.getWholePart(cents), Payment.getFractionalPart(cents));
 	}
 
@@ -191,9 +191,9 @@ public class BaseScreen implements EventListener, ActionListener {
 	private DateChooser createSourceChooser(Provider provider) {
 		Vector rows = new Vector();
 		FormItem2 selected = null;
-		ProviderType active = provider.getActiveForm();
+		ProviderType active = provider.getActiveMethod();
 		AccountSession session = AccountSession.getInstance();
-		for (Enumeration e = provider.getForms().elements(); e.hasMoreElements();) {
+		for (Enumeration e = provider.getMethods().elements(); e.hasMoreElements();) {
 			ProviderType type = (ProviderType) e.nextElement();
 			Vector codes = new Vector();
 			if (type.getTypeId() == 7) {
@@ -201,7 +201,7 @@ public class BaseScreen implements EventListener, ActionListener {
 					codes.addElement(c.nextElement());
 				}
 				if (codes.isEmpty()) {
-					codes.addElement(payment.sql);
+					codes.addElement(payment.sourceCurrencyCode);
 				}
 			} else {
 				codes.addElement(null);
@@ -212,7 +212,7 @@ public class BaseScreen implements EventListener, ActionListener {
 				ListItem2 row = ListItem2.create(name == null ? type.getName() : type.getName() + " (" + name + ")", (Image) null);
 				row.data = type;
 				rows.addElement(row);
-				if (type == active && (selected == null || payment.sql.equals(code))) {
+				if (type == active && (selected == null || payment.sourceCurrencyCode.equals(code))) {
 					selected = row;
 				}
 			}
@@ -233,8 +233,8 @@ public class BaseScreen implements EventListener, ActionListener {
 	/** The provider's commission, when it takes one. */
 	protected void showOffer() {
 		Provider provider = payment.getProvider();
-		if (provider.hasPaymentCode()) {
-			view.addText("Комиссия: " + provider.paymentCode + "% от суммы платежа");
+		if (provider.hasCommissionRate()) {
+			view.addText("Комиссия: " + provider.commissionRate + "% от суммы платежа");
 		}
 	}
 
@@ -283,7 +283,7 @@ public class BaseScreen implements EventListener, ActionListener {
 
 	/** Adds the total and the time to the payment before it is sent. */
 	protected void addPaymentParams(Payment payment) {
-		payment.accountNumber2 = Payment.formatAmount(payment.calculateTotal(payment.accountNumber));
+		payment.total = Payment.formatAmount(payment.calculateTotal(payment.amount));
 		payment.updateTimestamp();
 	}
 
@@ -307,7 +307,7 @@ public class BaseScreen implements EventListener, ActionListener {
 			AppDisplay.alert(payment.getDisplayName(), AlertType.ERROR, "Введите сумму");
 			return false;
 		}
-		payment.accountNumber = amountField.formatAmount();
+		payment.amount = amountField.formatAmount();
 		return true;
 	}
 
@@ -346,17 +346,17 @@ public class BaseScreen implements EventListener, ActionListener {
 				view.addItem(ListItem2.create(field.hint, field.value));
 			}
 		}
-		view.addItem(ListItem2.create(payment.getSumLabel(), payment.accountNumber));
+		view.addItem(ListItem2.create(payment.getSumLabel(), payment.amount));
 	}
 
 	/** Applies the source currency picked in the payment-source chooser. */
 	public void setSourceCurrency(String currency) {
 		String code = AccountSession.getInstance().getCurrencyCodeByName(currency);
-		payment.sql = code == null ? currency : code;
+		payment.sourceCurrencyCode = code == null ? currency : code;
 	}
 
 	public void setProviderType(ProviderType type) {
-		payment.getProvider().applyForm(type);
+		payment.getProvider().applyMethod(type);
 		refresh();
 	}
 

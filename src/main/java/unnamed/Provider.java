@@ -27,28 +27,30 @@ public class Provider implements Rankable, Sizable {
     private Provider parent = null;
 
     /**
-     * cardMask, paymentCode, fieldLength, limit, fee, disabled, needsConfirm and numericCode are
-     * read from the stream only when usesBigIcon is false; otherwise they keep these defaults.
+     * cardMask, commissionRate, maxCommission, fixedCommission, minCommission, disabled,
+     * needsConfirm and numericCode are read from the stream only when isGroup is false;
+     * otherwise they keep these defaults.
      */
     public String cardMask = null;
-    public int limit = 0;
-    public String description = null;
-    public String paymentCode = "0";
-    public int fieldLength;
-    public int fee;
+    public int fixedCommission = 0;
+    public String currency = null;
+    public String commissionRate = "0";
+    public int maxCommission;
+    public int minCommission;
     /**
-     * 1500000 ms is 25 minutes; applyForm() overwrites it with the form's value.
+     * The largest amount of one payment, in kopecks; applyMethod() overwrites it with the
+     * method's value.
      */
-    public long timeoutMillis = 1500000;
-    public int category = 0;
+    public long maxAmount = 1500000;
+    public int limit = 0;
 
     /** Sort key used by compareTo */
     public int rank = 0;
 
     public boolean needsConfirm = false;
 
-    /** When true, no form is loaded and only the basic fields are read from the stream */
-    public boolean usesBigIcon = false;
+    /** A provider group: no form is loaded and only the basic fields are read from the stream */
+    public boolean isGroup = false;
 
     /** Form loaded on first use by loadForm() */
     protected CardList form = null;
@@ -66,14 +68,14 @@ public class Provider implements Rankable, Sizable {
     private static String defaultName = null;
 
     /**
-     * Starts at 7, the type ID that ensureDefaultForm() always creates, so getActiveForm() finds a
-     * form before applyForm() is ever called.
+     * Starts at 7, the type ID that ensureDefaultMethod() always creates, so getActiveMethod()
+     * finds a method before applyMethod() is ever called.
      */
-    protected int activeFormId = 7;
+    protected int activeMethodId = 7;
     public String currencyName = "RUB";
 
-    /** Forms of this provider keyed by their type ID */
-    protected Hashtable formCache = new Hashtable();
+    /** Payment methods of this provider keyed by their type ID */
+    protected Hashtable methods = new Hashtable();
 
     /**
      * Shared by all providers. Provider does not override equals or hashCode, so entries are keyed
@@ -153,9 +155,9 @@ public class Provider implements Rankable, Sizable {
         return defaultName;
     }
 
-    /** Returns the currently active form ID */
-    public final int getActiveFormId() {
-        return activeFormId;
+    /** Returns the currently active payment method ID */
+    public final int getActiveMethodId() {
+        return activeMethodId;
     }
 
     /** Returns the currency label for display */
@@ -164,76 +166,74 @@ public class Provider implements Rankable, Sizable {
     }
 
     /**
-     * Applies a ProviderType's settings to this provider (timeout, limits, payment code, etc.)
-     * and switches to the corresponding form.
+     * Applies a ProviderType's settings to this provider (maximum amount, limits, commission, etc.)
+     * and switches to the corresponding payment method.
      */
-    public final void applyForm(ProviderType form) {
-        // Form 7 is created before the new form is stored, so getForms() always contains it.
-        ensureDefaultForm();
-        activeFormId = form.getTypeId();
+    public final void applyMethod(ProviderType method) {
+        // Method 7 is created before the new method is stored, so getMethods() always contains it.
+        ensureDefaultMethod();
+        activeMethodId = method.getTypeId();
 
-        // contains() tests values, not keys: the put is skipped only when this same form object is
-        // already cached; any other form with this type ID is replaced.
-        if (!formCache.contains(form)) {
-            formCache.put(new Integer(form.getTypeId()), form);
+        // contains() tests values, not keys: the put is skipped only when this same method object
+        // is already cached; any other method with this type ID is replaced.
+        if (!methods.contains(method)) {
+            methods.put(new Integer(method.getTypeId()), method);
         }
 
-        // Each field takes the getter on its line even though the names differ; check readers of a
-        // field before changing its pairing.
-        paymentCode = form.getCommissionRate();
-        limit = form.getFixedCommission();
-        description = form.getCurrency();
-        timeoutMillis = form.getTimeoutMillis();
-        fieldLength = form.getMaxCommission();
-        category = form.getLimit();
-        fee = form.getMinCommission();
+        commissionRate = method.getCommissionRate();
+        fixedCommission = method.getFixedCommission();
+        currency = method.getCurrency();
+        maxAmount = method.getMaxAmount();
+        maxCommission = method.getMaxCommission();
+        limit = method.getLimit();
+        minCommission = method.getMinCommission();
     }
 
-    /** Returns the currently active ProviderType form */
-    public final ProviderType getActiveForm() {
-        ensureDefaultForm();
-        return (ProviderType) formCache.get(new Integer(activeFormId));
+    /** Returns the currently active payment method */
+    public final ProviderType getActiveMethod() {
+        ensureDefaultMethod();
+        return (ProviderType) methods.get(new Integer(activeMethodId));
     }
 
-    /** Returns the map of all loaded forms for this provider */
-    public final Hashtable getForms() {
-        ensureDefaultForm();
-        return formCache;
+    /** Returns the map of all loaded payment methods for this provider */
+    public final Hashtable getMethods() {
+        ensureDefaultMethod();
+        return methods;
     }
 
-    /** Lazy-initializes the form with type ID 7 if not already present */
-    private void ensureDefaultForm() {
+    /** Lazy-initializes the payment method with type ID 7 if not already present */
+    private void ensureDefaultMethod() {
         // new Integer(7) works as a lookup key because Integer equality is by value.
-        if (!formCache.containsKey(new Integer(7))) {
+        if (!methods.containsKey(new Integer(7))) {
             setListener(new ProviderType(this, 7));
         }
     }
 
-    /** Makes sure the default form exists before the provider is added to the registry */
+    /** Makes sure the default payment method exists before the provider is added to the registry */
     public final void register() {
-        ensureDefaultForm();
+        ensureDefaultMethod();
     }
 
     /** Stores a ProviderType keyed by its type ID */
-    public final void setListener(ProviderType form) {
-        formCache.put(new Integer(form.getTypeId()), form);
+    public final void setListener(ProviderType method) {
+        methods.put(new Integer(method.getTypeId()), method);
     }
 
-    /** Calls iterateAll() on the loaded form, if any */
-    public final void clearForm() {
+    /** Sorts the loaded form's fields by position, if a form is loaded */
+    public final void sortForm() {
         if (form != null) {
-            form.iterateAll();
+            form.sortByPosition();
         }
     }
 
     /**
      * Returns the form of this provider, loading it on first access.
-     * Returns null when usesBigIcon is set.
+     * Returns null when isGroup is set.
      */
     public CardList loadForm() {
-        // Providers with usesBigIcon never load a form and always get null here, so callers must
+        // Groups never load a form and always get null here, so callers must
         // check.
-        if (!usesBigIcon) {
+        if (!isGroup) {
             if (form == null) {
                 // Loaded once and kept; formType comes from readFrom() and code from the
                 // constructor.
@@ -244,14 +244,14 @@ public class Provider implements Rankable, Sizable {
         return null;
     }
 
-    /** Returns true if a payment code or a nonzero limit is set */
-    public final boolean hasLimit() {
-        return hasPaymentCode() || limit != 0;
+    /** Returns true if a commission rate or a nonzero fixed commission is set */
+    public final boolean hasCommission() {
+        return hasCommissionRate() || fixedCommission != 0;
     }
 
-    /** Returns true if a valid payment code is set (non-null, non-"0") */
-    public final boolean hasPaymentCode() {
-        return paymentCode != null && !"0".equals(paymentCode);
+    /** Returns true if a valid commission rate is set (non-null, non-"0") */
+    public final boolean hasCommissionRate() {
+        return commissionRate != null && !"0".equals(commissionRate);
     }
 
     /** Returns true if a card mask is defined */
@@ -261,7 +261,7 @@ public class Provider implements Rankable, Sizable {
 
     /**
      * Reads provider data from a DataInputStream.
-     * When usesBigIcon is read as true, only basic fields (name, formType, rank, usesBigIcon) are read;
+     * When isGroup is read as true, only basic fields (name, formType, rank, isGroup) are read;
      * remaining fields use defaults.
      */
     public final void readFrom(DataInputStream in) {
@@ -270,14 +270,14 @@ public class Provider implements Rankable, Sizable {
             name = in.readUTF();
             formType = in.readInt();
             rank = in.readInt();
-            usesBigIcon = in.readBoolean();
+            isGroup = in.readBoolean();
 
-            if (!usesBigIcon) {
+            if (!isGroup) {
                 cardMask = in.readUTF();
-                paymentCode = in.readUTF();
-                fieldLength = in.readInt();
-                limit = in.readInt();
-                fee = in.readInt();
+                commissionRate = in.readUTF();
+                maxCommission = in.readInt();
+                fixedCommission = in.readInt();
+                minCommission = in.readInt();
                 disabled = in.readBoolean();
                 needsConfirm = in.readBoolean();
                 numericCode = in.readUTF();
@@ -312,7 +312,7 @@ public class Provider implements Rankable, Sizable {
     /**
      * Returns the provider icon image, cached per provider.
      * Codes 1, 2, 3 and 42 use their own embedded icons; otherwise the icon
-     * depends on the parent's code and on usesBigIcon.
+     * depends on the parent's code and on isGroup.
      */
     public final Image getIcon() {
         Image img = (Image) iconCache.get(this);
@@ -345,7 +345,7 @@ public class Provider implements Rankable, Sizable {
                         if (parent.code == 900) {
                             img = Image.createImage("/providers/megafon.png");
                         } else {
-                            img = usesBigIcon ? AppController.groupIcon : AppController.providerIcon;
+                            img = isGroup ? AppController.groupIcon : AppController.providerIcon;
                         }
                     }
                     break;

@@ -30,35 +30,35 @@ public final class ProviderList extends Vector implements ResultHandler
       
       DataInputStream dis = new DataInputStream( is );
       
-      long vFromDisk = dis.readLong();
+      long version = dis.readLong();
       
-      if ( vFromDisk >= indexVersion )
+      if ( version >= indexVersion )
       {
-        indexVersion = vFromDisk;
+        indexVersion = version;
         loadedVersion = indexVersion;
         
         AccountSession.getInstance().getUiController().save();
       }
       
       int length = dis.readInt();
-      int jump = 0;
+      int readCount = 0;
       
       if ( callback != null )
-        callback.setProgress( length );
+        callback.setProgressMax( length );
       
       for ( int i = 0; i < length; i++ )
       {
         ItemStore entry = new ItemStore();
-        jump++;
+        readCount++;
         
-        entry.index = dis.readInt();
-        entry.size = dis.readInt();
-        entry.limit = dis.readInt();
+        entry.parentCode = dis.readInt();
+        entry.code = dis.readInt();
+        entry.offset = dis.readInt();
         
         addElement( entry );
         
         if ( callback != null )
-          callback.showStatus( jump );
+          callback.setProgressValue( readCount );
       }
       
       IntArrayTable.getInstance().load( callback, dis );
@@ -72,14 +72,14 @@ public final class ProviderList extends Vector implements ResultHandler
       StreamUtil.close( is );
     }
     
-    Airline.ensureDefaultForm();
+    Airline.registerAll();
   }
   
-  public final void applyCodes( Hashtable BankKeys )
+  public final void applyCodes( Hashtable types )
   {
     for ( int i = 0; i < size(); i++ )
-      if ( BankKeys.containsKey( new Integer( ( ( Sizable ) elementAt( i ) ).getWidth() ) ) )
-        ( ( Sizable ) elementAt( i ) ).setListener( ( ProviderType ) BankKeys.get( new Integer( ( ( Sizable ) elementAt( i ) ).getWidth() ) ) );
+      if ( types.containsKey( new Integer( ( ( Sizable ) elementAt( i ) ).getWidth() ) ) )
+        ( ( Sizable ) elementAt( i ) ).setListener( ( ProviderType ) types.get( new Integer( ( ( Sizable ) elementAt( i ) ).getWidth() ) ) );
   }
   
   public final boolean hasNewerIndex()

@@ -11,8 +11,8 @@ public final class ProviderRegistry {
 	}
 
 	/**
-	 * -1 means no provider. The list holds loaded Providers and ItemStore placeholders whose size
-	 * is the provider code. A matched placeholder is read anew on every call.
+	 * -1 means no provider. The list holds loaded Providers and ItemStore placeholders that hold
+	 * only the codes and the record's offset. A matched placeholder is read anew on every call.
 	 */
 	public final Provider findProvider(int code) {
 		if (code == -1) {
@@ -25,10 +25,10 @@ public final class ProviderRegistry {
 					return (Provider) item;
 				}
 			} else if (item instanceof ItemStore) {
-				if (((ItemStore) item).size == code) {
-					ProviderList mid = new ProviderList();
-					mid.addElement(item);
-					Vector providers = this.readResources(mid);
+				if (((ItemStore) item).code == code) {
+					ProviderList single = new ProviderList();
+					single.addElement(item);
+					Vector providers = this.readResources(single);
 					if (providers.size() > 0) {
 						return (Provider) providers.elementAt(0);
 					} else {
@@ -41,13 +41,13 @@ public final class ProviderRegistry {
 	}
 
 	/**
-	 * A placeholder's limit is an absolute offset in /prv.dat. The stream is opened once and only
-	 * read forward, so placeholders must come in ascending limit order.
+	 * A placeholder's offset is absolute in /prv.dat. The stream is opened once and only
+	 * read forward, so placeholders must come in ascending offset order.
 	 */
 	private Vector readResources(final ProviderList items) {
 		Runtime.getRuntime().gc();
 		Vector resultItems = new Vector();
-		CountingInputStream readFrom = null;
+		CountingInputStream counter = null;
 		DataInputStream dis = null;
 		try {
 			for (int i = 0; i < items.size(); i++) {
@@ -55,21 +55,21 @@ public final class ProviderRegistry {
 				if (item instanceof Provider) {
 					resultItems.addElement(item);
 				} else if (item instanceof ItemStore) {
-					if (readFrom == null) {
-						readFrom = new CountingInputStream(getClass().getResourceAsStream("/prv.dat"));
-						dis = new DataInputStream(readFrom);
+					if (counter == null) {
+						counter = new CountingInputStream(getClass().getResourceAsStream("/prv.dat"));
+						dis = new DataInputStream(counter);
 						// The leading int is counted by the stream, so the offsets include it.
 						dis.readInt();
 					}
 					// skip to the stored provider record
-					dis.skipBytes(((ItemStore) item).limit - readFrom.getBytesReadCount());
+					dis.skipBytes(((ItemStore) item).offset - counter.getBytesReadCount());
 					Provider p = new Provider();
 					p.readFrom(dis);
-					// Code, parent and form cache come from the placeholder and replace what
+					// Code, parent and payment methods come from the placeholder and replace what
 					// readFrom set.
-					p.code = ((ItemStore) item).size;
-					p.parentCode = ((ItemStore) item).index;
-					p.formCache = ((ItemStore) item).items;
+					p.code = ((ItemStore) item).code;
+					p.parentCode = ((ItemStore) item).parentCode;
+					p.methods = ((ItemStore) item).methods;
 					resultItems.addElement(p);
 				}
 			}
@@ -77,7 +77,7 @@ public final class ProviderRegistry {
 			System.out.println("readResources fail");
 			ex.printStackTrace();
 		} finally {
-			StreamUtil.close(readFrom);
+			StreamUtil.close(counter);
 		}
 		return resultItems;
 	}
@@ -99,13 +99,12 @@ public final class ProviderRegistry {
 					children.addElement(item);
 				}
 			} else if (item instanceof ItemStore) {
-				if (((ItemStore) item).index == code) {
+				if (((ItemStore) item).parentCode == code) {
 					itemsToRead.addElement(item);
 				}
 			}
 		}
-		Vector p = new Vector();
-		p = readResources(itemsToRead);
+		Vector p = readResources(itemsToRead);
 		for (int ip = 0; ip < p.size(); ip++) {
 			if (!(((Provider) p.elementAt(ip)).disabled)) {
 				children.addElement(p.elementAt(ip));

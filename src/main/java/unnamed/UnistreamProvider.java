@@ -62,7 +62,7 @@ public final class UnistreamProvider extends Provider implements ResultHandler {
   /**
    * Creates one instance on the first call and returns that same instance afterwards.
    */
-  public static UnistreamProvider ensureDefaultForm() {
+  public static UnistreamProvider getInstance() {
     if (instance == null) instance = new UnistreamProvider();
     return instance;
   }
@@ -70,8 +70,8 @@ public final class UnistreamProvider extends Provider implements ResultHandler {
     name = "Юнистрим";
     this.parentCode = 1652;
     this.rank = 2;
-    paymentCode = "2.5";
-    fee = 5000;
+    commissionRate = "2.5";
+    minCommission = 5000;
     code = 1472;
     form = new CardList();
     form.version = 0x4c;
@@ -106,13 +106,13 @@ public final class UnistreamProvider extends Provider implements ResultHandler {
     countries.addElement(new KeyValue("Таджикистан", "1507"));
     countries.addElement(new KeyValue("Украина", "133"));
     // Runs after every field is added, so it covers the whole form.
-    clearForm();
+    sortForm();
   }
   public final Vector getCountries() {
     return countries;
   }
   /**
-   * Always registers a new instance, not the cached one from ensureDefaultForm. A null callback
+   * Always registers a new instance, not the cached one from getInstance. A null callback
    * only skips the message.
    */
   public final void handleRequest(ProviderCallback callback) {

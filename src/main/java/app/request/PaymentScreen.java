@@ -89,10 +89,10 @@ public final class PaymentScreen implements EventListener {
 
 			// An errorCode of 0 adds no error row. A code with no text from ErrorText is shown as
 			// the raw number instead.
-			if (details.transaction.priority != 0) {
-				String error = RequestSender2.errorMessage(details.transaction.priority);
+			if (details.transaction.errorCode != 0) {
+				String error = RequestSender2.errorMessage(details.transaction.errorCode);
 				if (error == null)
-					error = "Код ошибки: " + details.transaction.priority;
+					error = "Код ошибки: " + details.transaction.errorCode;
 
 				details.screen.addItem(ListItem2.create("Ошибка", error));
 			}
@@ -102,21 +102,21 @@ public final class PaymentScreen implements EventListener {
 		details.screen.addItem(providerItem);
 
 		// DETAILS
-		details.screen.addItem(ListItem2.create(details.sumLabel, details.transaction.accountNumber));
+		details.screen.addItem(ListItem2.create(details.sumLabel, details.transaction.amount));
 
 		// AMOUNT
 		if (details.amountLabel != null)
-			details.screen.addItem(ListItem2.create(details.amountLabel, details.transaction.accountNumber2));
+			details.screen.addItem(ListItem2.create(details.amountLabel, details.transaction.total));
 
 		// ADDITIONAL INFO
 		details.addDetails();
 
-		if (details.transaction.receiptText != null && details.transaction.receiptText.length() != 0)
-			details.screen.addItem(ListItem2.create("Комментарий:", details.transaction.receiptText));
+		if (details.transaction.comment != null && details.transaction.comment.length() != 0)
+			details.screen.addItem(ListItem2.create("Комментарий:", details.transaction.comment));
 
 		// The payment method row is left out only when a source exists and its type code is 1771.
 		// A null method name falls back to the wallet name.
-		if (!(details.transaction.getProvider() != null && details.transaction.getProvider().getActiveFormId() == 1771))
+		if (!(details.transaction.getProvider() != null && details.transaction.getProvider().getActiveMethodId() == 1771))
 			details.screen.addItem(ListItem2.create("Способ оплаты", details.transaction.getMethodTitle() == null ? "Visa QIWI Wallet"
 					: details.transaction.getMethodTitle()));
 
@@ -133,7 +133,7 @@ public final class PaymentScreen implements EventListener {
 	 */
 	private void addDetails() {
 		if (transaction.paymentType == 2) {
-			screen.addItem(ListItem2.create("Номер счета:", transaction.accountNumber3));
+			screen.addItem(ListItem2.create("Номер счета:", transaction.accountNumber));
 			screen.addItem(ListItem2.create("Дата:", transaction.note));
 		} else {
 			FormField title = transaction.getFields().findAccount();
