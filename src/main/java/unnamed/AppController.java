@@ -159,7 +159,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
 
   private static AppDisplay screen(AppDisplay display, Command[] commands, EventListener listener) {
     for (int i = 0; i < commands.length; i++)
-      display.menu.addCommand2(commands[i]);
+      display.menu.addCommand(commands[i]);
     display.menu.setListener(listener);
     return display;
   }

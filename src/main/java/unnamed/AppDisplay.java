@@ -240,7 +240,7 @@ public class AppDisplay extends Canvas implements EventListener {
         dialog.closable = false;
         dialog.addItem(ListItem2.create(message));
         for (int i = 0; commands != null && i < commands.length; i++) {
-            dialog.menu.addCommand2(commands[i]);
+            dialog.menu.addCommand(commands[i]);
         }
         dialog.menu.setListener(dialog);
         dialog.menu.addListener(listener);

@@ -245,8 +245,8 @@ public class BaseScreen implements EventListener, ActionListener {
 	}
 
 	protected void updateCommands() {
-		view.menu.addCommand2(AppController.backCommand);
-		view.menu.addCommand2(AppController.nextCommand);
+		view.menu.addCommand(AppController.backCommand);
+		view.menu.addCommand(AppController.nextCommand);
 	}
 
 	/** Copies the field's input into its value; a bad input is remembered. */
@@ -324,7 +324,7 @@ public class BaseScreen implements EventListener, ActionListener {
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 		if (enabled) {
-			view.menu.addCommand2(AppController.nextCommand);
+			view.menu.addCommand(AppController.nextCommand);
 		} else {
 			view.menu.removeCommand(AppController.nextCommand);
 		}

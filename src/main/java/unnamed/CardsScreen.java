@@ -27,8 +27,8 @@ public final class CardsScreen implements EventListener, ActionListener {
 
     public CardsScreen() {
         list.listMode = true;
-        list.menu.addCommand2(CommandMenu2.itemCommand);
-        list.menu.addCommand2(CommandMenu2.backCommand);
+        list.menu.addCommand(CommandMenu2.itemCommand);
+        list.menu.addCommand(CommandMenu2.backCommand);
         list.menu.setListener(this);
     }
 
@@ -73,7 +73,7 @@ public final class CardsScreen implements EventListener, ActionListener {
         screen.addItem(yearField);
         screen.addItem(ListItem2.createButton(statementCommand));
         screen.addItem(ListItem2.createButton(blockCommand));
-        screen.menu.addCommand2(CommandMenu2.backCommand);
+        screen.menu.addCommand(CommandMenu2.backCommand);
         screen.menu.setListener(this);
         AppDisplay.show(screen);
     }
@@ -99,7 +99,7 @@ public final class CardsScreen implements EventListener, ActionListener {
             text.setDescription(info.expiry);
             screen.addItem(ListItem2.create(info.name + " руб.\n" + info.number + "\n" + text.getDescription(), info.getIcon()));
         }
-        screen.menu.addCommand2(CommandMenu2.backCommand);
+        screen.menu.addCommand(CommandMenu2.backCommand);
         screen.menu.setListener(this);
         AppDisplay.show(screen);
     }

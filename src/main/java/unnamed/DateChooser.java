@@ -133,8 +133,8 @@ public final class DateChooser extends MultiTapField {
 				: this.selected2;
 		menu.setSelectedItem(selected);
 		// add command and command listener
-		menu.menu.addCommand2(CommandMenu2.backCommand);
-		menu.menu.addCommand2(CommandMenu2.itemCommand);
+		menu.menu.addCommand(CommandMenu2.backCommand);
+		menu.menu.addCommand(CommandMenu2.itemCommand);
 		menu.menu.addListener(this);
 		// display
 		AppDisplay.show(menu);

@@ -36,8 +36,8 @@ public final class FeedbackScreen implements EventListener {
         screen.addItem(ListItem2.createLabel("Сообщение"));
         screen.addItem(messageField);
         screen.addItem(ListItem2.createButton(sendCommand));
-        screen.menu.addCommand2(CommandMenu2.backCommand);
-        screen.menu.addCommand2(sendCommand);
+        screen.menu.addCommand(CommandMenu2.backCommand);
+        screen.menu.addCommand(sendCommand);
         screen.menu.setListener(this);
     }
 

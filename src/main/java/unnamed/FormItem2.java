@@ -266,7 +266,7 @@ public abstract class FormItem2 {
      * Adds a command to this item. Returns true if the command was new (not already present).
      * Lazily creates the commands Vector if absent.
      */
-    public final boolean addCommand2(Command command) {
+    public final boolean addCommand(Command command) {
         if (command == null) {
             return false;
         }
@@ -286,7 +286,7 @@ public abstract class FormItem2 {
      */
     public final void clearCommands() {
         // commandsChanged is set only if a commands Vector existed. The Vector is then dropped,
-        // and the next addCommand2() creates a new one.
+        // and the next addCommand() creates a new one.
         if (commands != null) {
             commands.removeAllElements();
             commandsChanged = true;

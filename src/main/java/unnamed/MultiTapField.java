@@ -248,7 +248,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 	}
 
 	protected void initCommands() {
-		this.addCommand2(MultiTapField.insertSymbolCommand);
+		this.addCommand(MultiTapField.insertSymbolCommand);
 		this.addListener(this);
 	}
 

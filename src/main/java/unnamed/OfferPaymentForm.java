@@ -31,7 +31,7 @@ public final class OfferPaymentForm extends BaseScreen {
   }
   protected final void showOffer() {
       super.showOffer();
-      view.menu.addCommand2(offerCommand);
+      view.menu.addCommand(offerCommand);
       view.addItem(ListItem2.create(
           "Услуга предоставляется согласно оферте. Подробнее на http://card.bank.example"));
   }

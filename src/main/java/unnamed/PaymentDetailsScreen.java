@@ -38,7 +38,7 @@ public final class PaymentDetailsScreen implements EventListener {
         details.amountLabel = label;
         details.form.setTitle("Visa QIWI Wallet");
 
-        details.form.menu.addCommand2(CommandMenu2.backCommand);
+        details.form.menu.addCommand(CommandMenu2.backCommand);
         details.form.menu.setListener(details);
 
         if(payment.paymentType == 2) {

@@ -184,8 +184,8 @@ public final class PaymentFormController implements EventListener
         }
 
         display.menu.addListener(this);
-        display.menu.addCommand2(AppController.nextCommand);
-        display.menu.addCommand2(CommandMenu2.backCommand);
+        display.menu.addCommand(AppController.nextCommand);
+        display.menu.addCommand(CommandMenu2.backCommand);
         AppDisplay.show(display);
     }
 

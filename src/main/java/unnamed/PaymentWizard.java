@@ -89,11 +89,11 @@ public final class PaymentWizard implements EventListener {
         // selected, through itemCommand.
         if(this.step != 1 && this.step != 2 && this.step != 3) {
             screen.addItem(ListItem2.createButton(AppController.nextCommand));
-            screen.menu.addCommand2(AppController.nextCommand);
+            screen.menu.addCommand(AppController.nextCommand);
         } else
-            screen.menu.addCommand2(CommandMenu2.itemCommand);
+            screen.menu.addCommand(CommandMenu2.itemCommand);
 
-        screen.menu.addCommand2(CommandMenu2.backCommand);
+        screen.menu.addCommand(CommandMenu2.backCommand);
         screen.menu.setListener(this);
         AppDisplay.show(screen);
     }

@@ -136,22 +136,22 @@ public final class PhoneAmountField extends MultiTapField
     {
         clearCommands();
         if(mode2 == 1)
-            addCommand2(MultiTapField.enterSumCommand);
+            addCommand(MultiTapField.enterSumCommand);
         else
             if("(\\d{3})\\d{3}-\\d{2}-\\d{2}".equals(pattern))
             {
-                addCommand2(enterNumberCommand2);
+                addCommand(enterNumberCommand2);
                 addListener(new RequestSender(this));
             } else
             if(mode2 == 3)
             {
-                addCommand2(enterNumberCommand2);
+                addCommand(enterNumberCommand2);
                 addListener(new AmountHandler(this));
             } else
             if(mode2 == 2)
-                addCommand2(chooseDateCommand);
+                addCommand(chooseDateCommand);
             else
-                addCommand2(MultiTapField.insertSymbolCommand);
+                addCommand(MultiTapField.insertSymbolCommand);
         addListener(this);
     }
 

@@ -19,9 +19,9 @@ final class ProviderMenuBuilder implements Runnable {
     public final void run() {
         AppDisplay display = new AppDisplay(40,
                 provider == ProviderRegistry.registry ? "Провайдеры" : provider.name);
-        display.menu.addCommand2(CommandMenu2.backCommand);
+        display.menu.addCommand(CommandMenu2.backCommand);
         display.menu.setDefaultCommand(CommandMenu2.itemCommand);
-        display.menu.addCommand2(AppController.menuCommand);
+        display.menu.addCommand(AppController.menuCommand);
         display.menu.setListener(appController);
 
         Vector items = new ProviderRegistry().findChildren(provider);

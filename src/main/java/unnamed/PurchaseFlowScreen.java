@@ -125,13 +125,13 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 			if (!paste) {
 				commandMenu.setSelectedItem(item);
 			}
-			commandMenu.menu.addCommand2(AppController.nextCommand);
+			commandMenu.menu.addCommand(AppController.nextCommand);
 		} else {
-			commandMenu.menu.addCommand2(CommandMenu2.selectCommand);
+			commandMenu.menu.addCommand(CommandMenu2.selectCommand);
 		}
 
 		commandMenu.menu.setListener(this);
-		commandMenu.menu.addCommand2(CommandMenu2.backCommand);
+		commandMenu.menu.addCommand(CommandMenu2.backCommand);
 		
 		AppDisplay.show(commandMenu);
 	}

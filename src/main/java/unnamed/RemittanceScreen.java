@@ -42,8 +42,8 @@ public final class RemittanceScreen implements EventListener, ActionListener {
         unistreamScreen.autoLayout = false;
         unistreamScreen.addItem(ListItem2.create("Адрес кассы или офиса получения перевода можно узнать в справочной службе ЮНИСТРИМ 8 800 333-22-44(бесплатный звонок по России) и +7 (495)744-55-55, по телефону банка-партнера (указан в СМС) или на сайте http://www.unistream.ru."));
         unistreamScreen.addItem(ListItem2.createButton(AppController.nextCommand));
-        unistreamScreen.menu.addCommand2(AppController.nextCommand);
-        unistreamScreen.menu.addCommand2(CommandMenu2.backCommand);
+        unistreamScreen.menu.addCommand(AppController.nextCommand);
+        unistreamScreen.menu.addCommand(CommandMenu2.backCommand);
         unistreamScreen.menu.addListener(this);
         AppDisplay.show(unistreamScreen);
 
@@ -54,14 +54,14 @@ public final class RemittanceScreen implements EventListener, ActionListener {
         item2.data = "";
         paymentMethodScreen.addItem(item1);
         paymentMethodScreen.addItem(item2);
-        paymentMethodScreen.menu.addCommand2(CommandMenu2.backCommand);
+        paymentMethodScreen.menu.addCommand(CommandMenu2.backCommand);
         paymentMethodScreen.menu.addListener(this);
 
         cardScreen.autoLayout = false;
         populateField(this.payment.getFields().findByKey("card"), cardScreen);
         cardScreen.addItem(ListItem2.createButton(AppController.nextCommand));
-        cardScreen.menu.addCommand2(AppController.nextCommand);
-        cardScreen.menu.addCommand2(CommandMenu2.backCommand);
+        cardScreen.menu.addCommand(AppController.nextCommand);
+        cardScreen.menu.addCommand(CommandMenu2.backCommand);
         cardScreen.menu.addListener(this);
 
         senderScreen.autoLayout = false;
@@ -69,8 +69,8 @@ public final class RemittanceScreen implements EventListener, ActionListener {
         populateField(senderFirstNameField, senderScreen);
         populateField(senderMiddleNameField, senderScreen);
         senderScreen.addItem(ListItem2.createButton(AppController.nextCommand));
-        senderScreen.menu.addCommand2(AppController.nextCommand);
-        senderScreen.menu.addCommand2(CommandMenu2.backCommand);
+        senderScreen.menu.addCommand(AppController.nextCommand);
+        senderScreen.menu.addCommand(CommandMenu2.backCommand);
         senderScreen.menu.addListener(this);
 
         buildReceiverNameScreen();
@@ -88,7 +88,7 @@ public final class RemittanceScreen implements EventListener, ActionListener {
             receiverChoiceScreen.addItem(add);
         }
         receiverChoiceScreen.addItem(newReceiverItem);
-        receiverChoiceScreen.menu.addCommand2(CommandMenu2.backCommand);
+        receiverChoiceScreen.menu.addCommand(CommandMenu2.backCommand);
         receiverChoiceScreen.menu.addListener(this);
     }
 
@@ -102,8 +102,8 @@ public final class RemittanceScreen implements EventListener, ActionListener {
         populateField(this.payment.getFields().findByKey(""), receiverNameScreen);
 
         receiverNameScreen.addItem(ListItem2.createButton(AppController.nextCommand));
-        receiverNameScreen.menu.addCommand2(AppController.nextCommand);
-        receiverNameScreen.menu.addCommand2(CommandMenu2.backCommand);
+        receiverNameScreen.menu.addCommand(AppController.nextCommand);
+        receiverNameScreen.menu.addCommand(CommandMenu2.backCommand);
         receiverNameScreen.menu.addListener(this);
     }
 

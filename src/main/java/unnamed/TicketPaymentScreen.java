@@ -28,7 +28,7 @@ public final class TicketPaymentScreen
 
 	protected final void updateCommands() {
 		super.updateCommands();
-		view.menu.addCommand2(infoCommand);
+		view.menu.addCommand(infoCommand);
 		// Back is hidden until ticket info arrives, then added again in handleItemAction.
 		view.menu.removeCommand(AppController.backCommand);
 	}
@@ -119,7 +119,7 @@ public final class TicketPaymentScreen
 
 			// The amount comes from the reply and is locked against editing.
 			self.amountField.focusable = false;
-			self.view.menu.addCommand2(AppController.backCommand);
+			self.view.menu.addCommand(AppController.backCommand);
 			self.updateHelp();
 			self.view.repaint();
 		}

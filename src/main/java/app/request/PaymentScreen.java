@@ -52,7 +52,7 @@ public final class PaymentScreen implements EventListener {
 		}
 
 		payment.screen.setTitle("Visa QIWI Wallet");
-		payment.screen.menu.addCommand2(CommandMenu2.backCommand);
+		payment.screen.menu.addCommand(CommandMenu2.backCommand);
 		payment.screen.menu.setListener(payment);
 
 		// The top-up line appears only for type 2 with direction 0, and it comes before the status
