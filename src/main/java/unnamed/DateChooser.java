@@ -175,16 +175,16 @@ public final class DateChooser extends MultiTapField {
 			// draw visible chars
 			g.setColor(super.foreColor);
 			int taken = -super.scrollOffset + 2;
-			if ((super.weight == 0) || focused) {
+			if ((super.align == 0) || focused) {
 				// focus scrolls to beginning
 				g.drawChars(chars, 0, chrCount, taken + 2, 4,
 						Graphics.LEFT | Graphics.TOP);
-			} else if (super.weight == 2) {
+			} else if (super.align == 2) {
 				// right align for common style
 				g.drawChars(chars, 0, chrCount, width
 						- taken, 0,
 						Graphics.RIGHT | Graphics.TOP);
-			} else if (super.weight == Graphics.HCENTER) {
+			} else if (super.align == Graphics.HCENTER) {
 				// center text
 				g.drawChars(chars, 0, chrCount, width / 2
 						- taken, 0,
@@ -206,7 +206,7 @@ public final class DateChooser extends MultiTapField {
 		}
 		// draw icon to the right
 		if ((super.icon != null)
-				&& (super.weight == 0)
+				&& (super.align == 0)
 				&& (super.icon.getHeight() < height)) {
 			ty = (height / 2) - (super.icon.getHeight() / 2);
 			g.drawImage(super.icon, width - 4, ty,

@@ -44,7 +44,7 @@ public abstract class FormItem2 {
 
     protected boolean visible;
 
-    public int weight;
+    public int align;
 
     protected int paddingLeft;
     protected int paddingTop;
@@ -83,7 +83,7 @@ public abstract class FormItem2 {
         this.focusable = false;
         this.needsLayout = false;
         this.striped = false;
-        this.weight = 0;
+        this.align = 0;
         this.visible = false;
         // -1 means no fixed height, so measureHeight() computes the height and caches it.
         this.fixedHeight = -1;

@@ -53,7 +53,7 @@ public class ListItem2 extends FormItem2 {
     /** align: 0 left, 1 centre, 2 right */
     public ListItem2(String text, int align, Image icon, Font font) {
         this.text = text == null ? "" : text;
-        this.weight = align;
+        this.align = align;
         this.icon = icon;
         this.itemFont = font == null ? FormItem2.defaultFont : font;
         this.striped = true;
@@ -125,7 +125,7 @@ public class ListItem2 extends FormItem2 {
     /** Selectable row fired with a default command */
     public static ListItem2 createItem(String text, Image icon, Command command, int align) {
         ListItem2 item = create(text, icon);
-        item.weight = align;
+        item.align = align;
         item.setDefaultCommand(command);
         return item;
     }
@@ -265,8 +265,8 @@ public class ListItem2 extends FormItem2 {
             x += icon.getWidth() + PAD;
         }
         int textWidth = width - x - PAD;
-        int anchorX = weight == 1 ? x + textWidth / 2 : weight == 2 ? x + textWidth : x;
-        int anchor = (weight == 1 ? Graphics.HCENTER : weight == 2 ? Graphics.RIGHT : Graphics.LEFT) | Graphics.TOP;
+        int anchorX = align == 1 ? x + textWidth / 2 : align == 2 ? x + textWidth : x;
+        int anchor = (align == 1 ? Graphics.HCENTER : align == 2 ? Graphics.RIGHT : Graphics.LEFT) | Graphics.TOP;
         int y = top;
         g.setColor(foreColor);
         g.setFont(itemFont);

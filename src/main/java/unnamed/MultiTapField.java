@@ -597,7 +597,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 	}
 
 	/**
-	 * Anchors 20, 24 and 17 are TOP|LEFT, TOP|RIGHT and TOP|HCENTER; weight 0 left-aligns, 1
+	 * Anchors 20, 24 and 17 are TOP|LEFT, TOP|RIGHT and TOP|HCENTER; align 0 left-aligns, 1
 	 * centers, 2 right-aligns, and a focused field is always left-aligned.
 	 */
 	protected void paint(Graphics g) {
@@ -619,11 +619,11 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 		if (text.length != 0) {
 			g.setColor(super.foreColor);
 			final int x = -this.scrollOffset + 2;
-			if (super.weight == 0 || super.focused) {
+			if (super.align == 0 || super.focused) {
 				g.drawChars(text, 0, textLength, x + 2, 4, 20);
-			} else if (super.weight == 2) {
+			} else if (super.align == 2) {
 				g.drawChars(text, 0, textLength, w - x, 0, 24);
-			} else if (super.weight == 1) {
+			} else if (super.align == 1) {
 				g.drawChars(text, 0, textLength, w / 2 - x, 0, 17);
 			}
 		}
@@ -636,7 +636,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 			this.paintCursor(g, text, charCount, caretX, (byte) (this.charCommitted ? 2 : 1));
 		}
 		// Icon only for left-aligned text and only when it fits the height.
-		if (super.icon != null && super.weight == 0 && super.icon.getHeight() < h) {
+		if (super.icon != null && super.align == 0 && super.icon.getHeight() < h) {
 			final int y = h / 2 - super.icon.getHeight() / 2;
 			g.drawImage(super.icon, w - 4, y, 24);
 		}
