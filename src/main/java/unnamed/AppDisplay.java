@@ -441,8 +441,8 @@ public class AppDisplay extends Canvas implements EventListener {
             FormItem2 item = (FormItem2) items.elementAt(i);
             int y = titleHeight + tops[i] - offset;
             int h = item.lastLayoutHeight;
-            item.paddingLeft = 2;
-            item.paddingTop = y;
+            item.screenX = 2;
+            item.screenY = y;
             item.visible = y + h > titleHeight && y < titleHeight + viewHeight;
             if (item.visible) {
                 item.paintBackground(g, 0, y, width, h);
@@ -582,7 +582,7 @@ public class AppDisplay extends Canvas implements EventListener {
         }
         for (int i = 0; i < items.size(); i++) {
             FormItem2 item = (FormItem2) items.elementAt(i);
-            if (item.visible && containsPoint(0, item.paddingTop, width, item.lastLayoutHeight, x, y)) {
+            if (item.visible && containsPoint(0, item.screenY, width, item.lastLayoutHeight, x, y)) {
                 pressedItem = item;
                 break;
             }
@@ -627,7 +627,7 @@ public class AppDisplay extends Canvas implements EventListener {
         // a tap focuses an item; a tap on the focused item is the fire key
         if (!item.focused) {
             setSelectedItem(item);
-        } else if (!item.onPointerPressed(x - item.paddingLeft, y - item.paddingTop)) {
+        } else if (!item.onPointerPressed(x - item.screenX, y - item.screenY)) {
             keyPressed(-5);
         }
         repaint();

@@ -210,8 +210,8 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
                                 (ListItem2) itemWidgets.elementAt(j);
                         item_2.focused = j == selectedIndex;
                         item_2.backColor = 0xe1e2e3;
-                        item_2.paddingLeft = 2;
-                        item_2.paddingTop = pY;
+                        item_2.screenX = 2;
+                        item_2.screenY = pY;
                         item_2.paintBackground(gr, 0, pY, AppDisplay.width,
                                 item_2.lastLayoutHeight);
                         item_2.paintAt(gr, 2, pY, item_2.lastLayoutWidth,
@@ -253,8 +253,8 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
         for (int j = 0; j < itemWidgets.size(); j++) {
             ListItem2 item_2 =
                     (ListItem2) itemWidgets.elementAt(j);
-            if (AppDisplay.containsPoint(item_2.paddingLeft,
-                    item_2.paddingTop, item_2.lastLayoutWidth,
+            if (AppDisplay.containsPoint(item_2.screenX,
+                    item_2.screenY, item_2.lastLayoutWidth,
                     item_2.lastLayoutHeight, x1, y1)) {
                 selectedIndex = itemWidgets.indexOf(item_2);
                 selectedCommand = (Command) item_2.data;

@@ -46,8 +46,8 @@ public abstract class FormItem2 {
 
     public int align;
 
-    protected int paddingLeft;
-    protected int paddingTop;
+    protected int screenX;
+    protected int screenY;
     protected int lastLayoutWidth;
     protected int lastLayoutHeight;
     public int fixedHeight;
