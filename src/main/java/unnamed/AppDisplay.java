@@ -296,7 +296,7 @@ public class AppDisplay extends Canvas implements EventListener {
         }
         FormItem2 item = (FormItem2) items.elementAt(index);
         boolean hadFocus = item.focused;
-        item.onRelease();
+        item.loseFocus();
         items.removeElementAt(index);
         if (item.screen == this) {
             item.screen = null;
@@ -351,9 +351,9 @@ public class AppDisplay extends Canvas implements EventListener {
             return false;
         }
         for (int i = 0; i < items.size(); i++) {
-            ((FormItem2) items.elementAt(i)).onRelease();
+            ((FormItem2) items.elementAt(i)).loseFocus();
         }
-        boolean moved = item.onPress();
+        boolean moved = item.gainFocus();
         menu.commandsChanged = true;
         scrollTo(index);
         dirty = true;

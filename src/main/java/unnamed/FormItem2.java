@@ -223,7 +223,7 @@ public abstract class FormItem2 {
      * Sets focused=true on a focusable, unfocused item and fires event 4 to the listener.
      * Returns true if state changed.
      */
-    public final boolean onPress() {
+    public final boolean gainFocus() {
         // Events 4 and 5 go only to the single listener slot, never to listeners added through
         // addListener.
         if (focusable && !focused) {
@@ -240,7 +240,7 @@ public abstract class FormItem2 {
      * Sets focused=false on a focusable, focused item and fires event 5 to the listener.
      * Returns true if state changed.
      */
-    public final boolean onRelease() {
+    public final boolean loseFocus() {
         if (focusable && focused) {
             focused = false;
             if (listener != null) {

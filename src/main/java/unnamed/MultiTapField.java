@@ -846,7 +846,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 			this.getScreen().addItem(option, ++index);
 			this.getScreen().repaint();
 			if (index == lastVisibleIndex) {
-				option.onPress();
+				option.gainFocus();
 			}
 		}
 		if (this.searchSource.isActive()) {
@@ -855,7 +855,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 		}
 		// If nothing sits at the old focused index any more, the field itself is pressed.
 		if (this.getScreen().getItem(lastVisibleIndex) == null) {
-			this.onPress();
+			this.gainFocus();
 		}
 	}
 	

@@ -80,7 +80,7 @@ public final class RemittanceScreen implements EventListener, ActionListener {
 
     private void fillReceiverChoice() {
         receiverChoiceScreen.clearItems();
-        newReceiverItem.onRelease();
+        newReceiverItem.loseFocus();
         receiverChoiceScreen.autoLayout = false;
         for (int i = 0; i < receivers.size(); i++) {
             ListItem2 add = ListItem2.createItem(((Recipient) receivers.elementAt(i)).firstName + " " + (((Recipient) receivers.elementAt(i)).middleName == null ? "" : ((Recipient) receivers.elementAt(i)).middleName + " ") + ((Recipient) receivers.elementAt(i)).lastName, null, AppController.nextCommand, 0);
