@@ -527,7 +527,7 @@ public class AppDisplay extends Canvas implements EventListener {
             } catch (Exception e) {
             }
             if (keyCode == -5 || (keyCode >= 0 && action == FIRE && keyCode != 53)) {
-                if (item != null && item.isTraversable()) {
+                if (item != null && item.onFire()) {
                     return;
                 }
                 keyCode = -5;

@@ -76,7 +76,7 @@ public final class DateChooser extends MultiTapField {
 	/**
 	 * Every traversal into this field opens the list screen.
 	 */
-	protected final boolean isTraversable() {
+	protected final boolean onFire() {
 		this.show();
 		return true;
 	}

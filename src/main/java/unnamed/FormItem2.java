@@ -215,7 +215,7 @@ public abstract class FormItem2 {
     }
 
     /** Returns false by default */
-    protected boolean isTraversable() {
+    protected boolean onFire() {
         return false;
     }
 

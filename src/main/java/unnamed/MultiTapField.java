@@ -699,7 +699,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 	/**
 	 * Opens the TextBox through event 3 when the field carries insertSymbolCommand.
 	 */
-	protected boolean isTraversable() {
+	protected boolean onFire() {
 		if (super.focusable && super.commands != null && super.commands.contains(MultiTapField.insertSymbolCommand)) {
 			super.selectedCommand = MultiTapField.insertSymbolCommand;
 			this.notifyListeners((short) 3);

@@ -865,7 +865,7 @@ public final class PhoneAmountField extends MultiTapField
      * command had been chosen. The method returns true for any focusable field, even when no
      * command matched.
      */
-    protected final boolean isTraversable()
+    protected final boolean onFire()
     {
         if(!super.focusable)
             return false;
