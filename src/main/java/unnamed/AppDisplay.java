@@ -552,7 +552,7 @@ public class AppDisplay extends Canvas implements EventListener {
             return;
         }
         FormItem2 item = getCurrentItem();
-        if (item != null && item.onKeyReleased(keyCode)) {
+        if (item != null && item.onKeyRepeated(keyCode)) {
             repaint();
         }
     }

@@ -205,7 +205,7 @@ public abstract class FormItem2 {
     }
 
     /** Returns false by default */
-    protected boolean onKeyReleased(int keyCode) {
+    protected boolean onKeyRepeated(int keyCode) {
         return false;
     }
 

@@ -563,7 +563,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 	 * Acts only after a press set keyPending. Rows 0 to 9 match their digit, so row 4 inserts '4';
 	 * '#' (row 10) is not handled.
 	 */
-	protected final boolean onKeyReleased(int keyCode) {
+	protected final boolean onKeyRepeated(int keyCode) {
 		if (!this.keyPending) {
 			return true;
 		}
