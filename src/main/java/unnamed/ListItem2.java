@@ -164,7 +164,7 @@ public class ListItem2 extends FormItem2 {
         return value;
     }
 
-    public void setSelected(boolean checked) {
+    public void setChecked(boolean checked) {
         if (this.checked != checked) {
             this.checked = checked;
             requestRepaint();
@@ -195,9 +195,9 @@ public class ListItem2 extends FormItem2 {
                     }
                 }
             }
-            setSelected(true);
+            setChecked(true);
         } else {
-            setSelected(!checked);
+            setChecked(!checked);
         }
         return true;
     }

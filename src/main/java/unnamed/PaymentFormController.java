@@ -109,7 +109,7 @@ public final class PaymentFormController implements EventListener
             if (deflt == null && first != null)
             {
                 deflt = first;
-                deflt.setSelected(true);
+                deflt.setChecked(true);
                 selectedField = (CategoryItem) deflt.data;
             }
         }

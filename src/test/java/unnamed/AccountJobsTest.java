@@ -187,7 +187,7 @@ public class AccountJobsTest {
   static void setPin(String pin) throws Exception {
     AppDisplay s = settings();
     FormItem2[] f = (FormItem2[]) s.selection;
-    ((ListItem2) f[0]).setSelected(true);
+    ((ListItem2) f[0]).setChecked(true);
     type((MultiTapField) f[1], pin);
     type((MultiTapField) f[2], pin);
     fire(s, AppController.pinCommand);
