@@ -59,7 +59,7 @@ public class AppDisplay extends Canvas implements EventListener {
     public boolean listMode = false;
 
     /** Focus the first focusable item when the screen is shown with nothing focused */
-    public boolean autoLayout = true;
+    public boolean autoFocus = true;
 
     /** False: not kept in the back history once another screen is shown */
     public boolean closable = true;
@@ -153,7 +153,7 @@ public class AppDisplay extends Canvas implements EventListener {
                 stack.addElement(screen);
             }
         }
-        if (screen.autoLayout && screen.getCurrentItem() == null) {
+        if (screen.autoFocus && screen.getCurrentItem() == null) {
             screen.focusNext(0, 1);
         }
         screen.dirty = true;

@@ -39,7 +39,7 @@ public final class RemittanceScreen implements EventListener, ActionListener {
         // The provider took the phone when it was loaded, which may be before the login.
         cards.findByKey("account").value = AccountSession.getInstance().getPhone();
 
-        unistreamScreen.autoLayout = false;
+        unistreamScreen.autoFocus = false;
         unistreamScreen.addItem(ListItem2.create("Адрес кассы или офиса получения перевода можно узнать в справочной службе ЮНИСТРИМ 8 800 333-22-44(бесплатный звонок по России) и +7 (495)744-55-55, по телефону банка-партнера (указан в СМС) или на сайте http://www.unistream.ru."));
         unistreamScreen.addItem(ListItem2.createButton(AppController.nextCommand));
         unistreamScreen.menu.addCommand(AppController.nextCommand);
@@ -47,7 +47,7 @@ public final class RemittanceScreen implements EventListener, ActionListener {
         unistreamScreen.menu.addListener(this);
         AppDisplay.show(unistreamScreen);
 
-        paymentMethodScreen.autoLayout = false;
+        paymentMethodScreen.autoFocus = false;
         ListItem2 item1 = ListItem2.createItem("", null, AppController.nextCommand, 0);
         item1.data = "";
         ListItem2 item2 = ListItem2.createItem("", null, AppController.nextCommand, 0);
@@ -57,14 +57,14 @@ public final class RemittanceScreen implements EventListener, ActionListener {
         paymentMethodScreen.menu.addCommand(CommandMenu2.backCommand);
         paymentMethodScreen.menu.addListener(this);
 
-        cardScreen.autoLayout = false;
+        cardScreen.autoFocus = false;
         populateField(this.payment.getFields().findByKey("card"), cardScreen);
         cardScreen.addItem(ListItem2.createButton(AppController.nextCommand));
         cardScreen.menu.addCommand(AppController.nextCommand);
         cardScreen.menu.addCommand(CommandMenu2.backCommand);
         cardScreen.menu.addListener(this);
 
-        senderScreen.autoLayout = false;
+        senderScreen.autoFocus = false;
         populateField(senderLastNameField, senderScreen);
         populateField(senderFirstNameField, senderScreen);
         populateField(senderMiddleNameField, senderScreen);
@@ -81,7 +81,7 @@ public final class RemittanceScreen implements EventListener, ActionListener {
     private void fillReceiverChoice() {
         receiverChoiceScreen.clearItems();
         newReceiverItem.loseFocus();
-        receiverChoiceScreen.autoLayout = false;
+        receiverChoiceScreen.autoFocus = false;
         for (int i = 0; i < receivers.size(); i++) {
             ListItem2 add = ListItem2.createItem(((Recipient) receivers.elementAt(i)).firstName + " " + (((Recipient) receivers.elementAt(i)).middleName == null ? "" : ((Recipient) receivers.elementAt(i)).middleName + " ") + ((Recipient) receivers.elementAt(i)).lastName, null, AppController.nextCommand, 0);
             add.data = receivers.elementAt(i);
@@ -94,7 +94,7 @@ public final class RemittanceScreen implements EventListener, ActionListener {
 
     private void buildReceiverNameScreen() {
         receiverNameScreen.clearItems();
-        receiverNameScreen.autoLayout = false;
+        receiverNameScreen.autoFocus = false;
         populateField(receiverLastNameField, receiverNameScreen);
         populateField(receiverFirstNameField, receiverNameScreen);
         populateField(receiverMiddleNameField, receiverNameScreen);
