@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Kinetic scroll. Each tick of about 20 ms moves the offset by remaining/50 and steps remaining by
+ * Kinetic scroll. Each tick of about 20 ms moves the offset by velocity/50 and steps velocity by
  * 20.
  */
 final class AnimationThread extends Thread {
@@ -17,11 +17,11 @@ final class AnimationThread extends Thread {
 		final AppDisplay display = this.display;
 		AppDisplay.setAnimating(display, true);
 		final int step = 20;
-		while (AppDisplay.getRemaining(display) != 0
+		while (AppDisplay.getVelocity(display) != 0
 				&& !AppDisplay.isStopped(display)
-				&& AppDisplay.isRunning(display)) {
-			int delta = AppDisplay.getRemaining(display) / 50;
-			// Same as offset += delta. Example: remaining 500 moves it 10.
+				&& AppDisplay.isOnScreen(display)) {
+			int delta = AppDisplay.getVelocity(display) / 50;
+			// Same as offset += delta. Example: velocity 500 moves it 10.
 			display.offset -= -delta;
 			try {
 				Thread.sleep(20);
@@ -44,21 +44,21 @@ final class AnimationThread extends Thread {
 				break;
 			}
 			display.repaint();
-			// When a step changes the sign of remaining, snapToEdge is called.
-			if (AppDisplay.getRemaining(display) > 0) {
-				AppDisplay.addOffset(display, step);
-				if (AppDisplay.getRemaining(display) < 0) {
-					AppDisplay.snapToEdge(display);
+			// When a step changes the sign of velocity, clearVelocity is called.
+			if (AppDisplay.getVelocity(display) > 0) {
+				AppDisplay.reduceVelocity(display, step);
+				if (AppDisplay.getVelocity(display) < 0) {
+					AppDisplay.clearVelocity(display);
 				}
-			} else if (AppDisplay.getRemaining(display) < 0) {
-				AppDisplay.addOffset(display, -step);
-				if (AppDisplay.getRemaining(display) > 0) {
-					AppDisplay.snapToEdge(display);
+			} else if (AppDisplay.getVelocity(display) < 0) {
+				AppDisplay.reduceVelocity(display, -step);
+				if (AppDisplay.getVelocity(display) > 0) {
+					AppDisplay.clearVelocity(display);
 				}
 			}
 		}
 		// Runs on every loop exit, including a stop request.
-		AppDisplay.snapToEdge(display);
+		AppDisplay.clearVelocity(display);
 		AppDisplay.setAnimating(display, false);
 	}
 

@@ -77,7 +77,7 @@ public class AppDisplay extends Canvas implements EventListener {
     // kinetic scroll state, reached by AnimationThread and ScrollAnimator through the accessors
     private boolean animating;
     private boolean stopped;
-    private int remaining;
+    private int velocity;
 
     private int titleHeight;
     private int pressY;
@@ -565,7 +565,7 @@ public class AppDisplay extends Canvas implements EventListener {
     protected void pointerPressed(int x, int y) {
         lastInputTime = System.currentTimeMillis();
         stopped = true;
-        remaining = 0;
+        velocity = 0;
         pressY = lastY = y;
         lastDragTime = System.currentTimeMillis();
         dragged = false;
@@ -599,7 +599,7 @@ public class AppDisplay extends Canvas implements EventListener {
         dragged = true;
         long now = System.currentTimeMillis();
         long dt = Math.max(1, now - lastDragTime);
-        remaining = (int) Math.max(-5000, Math.min(5000, (lastY - y) * 1000 / dt));
+        velocity = (int) Math.max(-5000, Math.min(5000, (lastY - y) * 1000 / dt));
         offset += lastY - y;
         lastY = y;
         lastDragTime = now;
@@ -616,7 +616,7 @@ public class AppDisplay extends Canvas implements EventListener {
                 new ScrollAnimator(this, true).start();
             } else if (offset > maxOffset()) {
                 new ScrollAnimator(this, false).start();
-            } else if (remaining != 0 && System.currentTimeMillis() - lastDragTime < 100) {
+            } else if (velocity != 0 && System.currentTimeMillis() - lastDragTime < 100) {
                 new AnimationThread(this).start();
             }
             return;
@@ -674,23 +674,23 @@ public class AppDisplay extends Canvas implements EventListener {
         return screen.animating;
     }
 
-    static int getRemaining(AppDisplay screen) {
-        return screen.remaining;
+    static int getVelocity(AppDisplay screen) {
+        return screen.velocity;
     }
 
     static boolean isStopped(AppDisplay screen) {
         return screen.stopped;
     }
 
-    static boolean isRunning(AppDisplay screen) {
+    static boolean isOnScreen(AppDisplay screen) {
         return screen.isShown();
     }
 
-    static void addOffset(AppDisplay screen, int step) {
-        screen.remaining -= step;
+    static void reduceVelocity(AppDisplay screen, int step) {
+        screen.velocity -= step;
     }
 
-    static void snapToEdge(AppDisplay screen) {
-        screen.remaining = 0;
+    static void clearVelocity(AppDisplay screen) {
+        screen.velocity = 0;
     }
 }
