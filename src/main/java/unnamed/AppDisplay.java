@@ -526,7 +526,7 @@ public class AppDisplay extends Canvas implements EventListener {
                 action = getGameAction(keyCode);
             } catch (Exception e) {
             }
-            if (keyCode == -5 || (keyCode >= 0 && action == FIRE && keyCode != 53)) {
+            if (keyCode == -5 || (keyCode >= 0 && action == FIRE && keyCode != KEY_NUM5)) {
                 if (item != null && item.onFire()) {
                     return;
                 }
@@ -535,9 +535,9 @@ public class AppDisplay extends Canvas implements EventListener {
             if (menu.onKeyPressed(keyCode)) {
                 return;
             }
-            if (keyCode == -1 || action == UP && (keyCode < 48 || keyCode > 57)) {
+            if (keyCode == -1 || action == UP && (keyCode < KEY_NUM0 || keyCode > KEY_NUM9)) {
                 traverse(-1);
-            } else if (keyCode == -2 || action == DOWN && (keyCode < 48 || keyCode > 57)) {
+            } else if (keyCode == -2 || action == DOWN && (keyCode < KEY_NUM0 || keyCode > KEY_NUM9)) {
                 traverse(1);
             }
         } finally {
