@@ -70,9 +70,9 @@ public abstract class FormItem2 {
         Font base;
         int face = (base = Font.getDefaultFont()).getFace();
         int size = base.getSize();
-        defaultFont = Font.getFont(face, 0, size);
-        boldFont = Font.getFont(face, 1, size);
-        tinyFont = Font.getFont(0, 0, 8);
+        defaultFont = Font.getFont(face, Font.STYLE_PLAIN, size);
+        boldFont = Font.getFont(face, Font.STYLE_BOLD, size);
+        tinyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 
     {
