@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class CommandMenu2 extends FormItem2 implements EventListener, ObjectComparator, CommandListener {
-    private static Font defaultFont2 = Font.getDefaultFont();
+    private static Font systemFont = Font.getDefaultFont();
     public static final Command okCommand = new Command("", Command.OK, 10);
     public static final Command exitCommand = new Command("", Command.EXIT, 9);
 
@@ -28,7 +28,7 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
     boolean expanded = false;
     public boolean showBar = true;
 
-    private Vector commands2 = new Vector();
+    private Vector shownCommands = new Vector();
     private Vector itemWidgets = null;
 
     private int selectedIndex = -1;
@@ -36,7 +36,7 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
 
     private static Image menuItemIcon;
     public static Image pointIcon;
-    private Command extraCommand;
+    private Command ownDefaultCommand;
 
 
     public static void loadIcons() {
@@ -52,7 +52,7 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
 
     CommandMenu2(AppDisplay screen) {
         this.screen = screen;
-        this.itemFont = defaultFont2;
+        this.itemFont = systemFont;
         this.foreColor = 0;
 
         if (AppDisplay.nativeMenu) {
@@ -64,94 +64,94 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
         }
     }
 
-    private void rebuildCommands(FormItem2 w1) {
+    private void rebuildCommands(FormItem2 item) {
         defaultCommand = null;
-        Command extra1 = w1 == null ? null : w1.defaultCommand;
-        Vector adds1 = w1 == null ? null : w1.commands;
+        Command itemDefault = item == null ? null : item.defaultCommand;
+        Vector itemCommands = item == null ? null : item.commands;
 
         // update platform menu
         if (AppDisplay.nativeMenu && screen != null) {
-            Vector adds = commands;
-            int adds_size = adds == null ? 0 : adds.size();
-            for (int j = 0; j < commands2.size(); j++) {
-                Command del = (Command) commands2.elementAt(j);
+            Vector ownCommands = commands;
+            int ownCount = ownCommands == null ? 0 : ownCommands.size();
+            for (int j = 0; j < shownCommands.size(); j++) {
+                Command del = (Command) shownCommands.elementAt(j);
                 screen.removeCommand(del);
             }
-            screen.removeCommand(extraCommand);
-            if (extra1 != null) {
-                screen.addCommand(extra1);
-            } else if (extraCommand != null) {
-                screen.addCommand(extraCommand);
+            screen.removeCommand(ownDefaultCommand);
+            if (itemDefault != null) {
+                screen.addCommand(itemDefault);
+            } else if (ownDefaultCommand != null) {
+                screen.addCommand(ownDefaultCommand);
             }
-            for (int j = 0; j < adds_size; j++) {
-                Command add = (Command) adds.elementAt(j);
+            for (int j = 0; j < ownCount; j++) {
+                Command add = (Command) ownCommands.elementAt(j);
                 screen.addCommand(add);
             }
-            if (extra1 != null) {
-                screen.addCommand(extra1);
+            if (itemDefault != null) {
+                screen.addCommand(itemDefault);
             }
-            if (adds1 != null) {
-                for (int j = 0; j < adds1.size(); j++) {
-                    screen.addCommand((Command) adds1.elementAt(j));
+            if (itemCommands != null) {
+                for (int j = 0; j < itemCommands.size(); j++) {
+                    screen.addCommand((Command) itemCommands.elementAt(j));
                 }
             }
         }
 
         // update canvas menu
-        commands2.removeAllElements();
+        shownCommands.removeAllElements();
         itemWidgets = null;
-        Command extra = extraCommand;
-        Vector adds = commands;
-        if (adds1 != null) {
-            for (int j = 0; j < adds1.size(); j++) {
-                Command add = (Command) adds1.elementAt(j);
-                if (!commands2.contains(add)) commands2.addElement(add);
+        Command ownDefault = ownDefaultCommand;
+        Vector ownCommands = commands;
+        if (itemCommands != null) {
+            for (int j = 0; j < itemCommands.size(); j++) {
+                Command add = (Command) itemCommands.elementAt(j);
+                if (!shownCommands.contains(add)) shownCommands.addElement(add);
             }
         }
-        if (adds != null) {
-            for (int j = 0; j < adds.size(); j++) {
-                Command add = (Command) adds.elementAt(j);
-                if (!commands2.contains(add)) commands2.addElement(add);
+        if (ownCommands != null) {
+            for (int j = 0; j < ownCommands.size(); j++) {
+                Command add = (Command) ownCommands.elementAt(j);
+                if (!shownCommands.contains(add)) shownCommands.addElement(add);
             }
         }
-        if (extra1 != null && !commands2.contains(extra1)) {
-            commands2.addElement(extra1);
-            defaultCommand = extra1;
-        } else if (extra != null && !commands2.contains(extra)) {
-            commands2.addElement(extra);
-            defaultCommand = extra;
+        if (itemDefault != null && !shownCommands.contains(itemDefault)) {
+            shownCommands.addElement(itemDefault);
+            defaultCommand = itemDefault;
+        } else if (ownDefault != null && !shownCommands.contains(ownDefault)) {
+            shownCommands.addElement(ownDefault);
+            defaultCommand = ownDefault;
         }
-        if (commands2.size() > 1) StreamUtil.sort(commands2, this);
+        if (shownCommands.size() > 1) StreamUtil.sort(shownCommands, this);
 
-        int size = commands2.size();
+        int size = shownCommands.size();
         if (size > 2) {
             popupHeight = 5;
             for (int j = 1; j < size; j++) {
-                Command cmd = (Command) commands2.elementAt(j);
-                ListItem2 add =
+                Command cmd = (Command) shownCommands.elementAt(j);
+                ListItem2 entry =
                         ListItem2.createMenuItem(cmd.getLabel(), menuItemIcon);
-                add.itemFont = cmd == defaultCommand ? FormItem2.boldFont : FormItem2.defaultFont;
-                int size_h = add.measureHeight(AppDisplay.width - 2 * 2);
+                entry.itemFont = cmd == defaultCommand ? FormItem2.boldFont : FormItem2.defaultFont;
+                int size_h = entry.measureHeight(AppDisplay.width - 2 * 2);
                 popupHeight = popupHeight + size_h;
-                add.data = cmd;
+                entry.data = cmd;
                 if (itemWidgets == null) itemWidgets = new Vector();
-                itemWidgets.addElement(add);
+                itemWidgets.addElement(entry);
             }
             if (itemWidgets.size() > 0) selectedIndex = 0;
         } else expanded = false;
         commandsChanged = false;
-        if (w1 != null) w1.commandsChanged = false;
+        if (item != null) item.commandsChanged = false;
     }
 
     public final void paint(Graphics gr) {
         try {
             gr.setClip(0, 0, AppDisplay.width, AppDisplay.height);
-            FormItem2 w1 =
+            FormItem2 current =
                     screen.getCurrentItem();
 
-            if (commandsChanged || (w1 != null &&
-                    w1.commandsChanged)) {
-                rebuildCommands(w1);
+            if (commandsChanged || (current != null &&
+                    current.commandsChanged)) {
+                rebuildCommands(current);
             }
 
             if (!AppDisplay.nativeMenu) {
@@ -164,16 +164,16 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
                             AppDisplay.height - fixedHeight);
 
                     int size;
-                    if ((size = commands2.size()) != 0) {
+                    if ((size = shownCommands.size()) != 0) {
                         gr.setColor(foreColor);
                         gr.setFont(itemFont);
                         int fontHeight = itemFont.getHeight();
                         int y = AppDisplay.height - fixedHeight / 2 - fontHeight / 2;
-                        String left = (!expanded) ? ((Command) commands2.elementAt(0)).getLabel() :
+                        String left = (!expanded) ? ((Command) shownCommands.elementAt(0)).getLabel() :
                                 "";
                         String right = null;
                         if (size == 2) {
-                            right = ((Command) commands2.elementAt(1)).getLabel();
+                            right = ((Command) shownCommands.elementAt(1)).getLabel();
                         } else if (size > 2) {
                             right = expanded ? null : "";
                         }
@@ -206,17 +206,17 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
                     gr.fillRect(0, pY + 5, AppDisplay.width, popupHeight_1 - 5);
                     pY += 5;
                     for (int j = 0; j < itemWidgets.size(); j++) {
-                        ListItem2 item_2 =
+                        ListItem2 entry =
                                 (ListItem2) itemWidgets.elementAt(j);
-                        item_2.focused = j == selectedIndex;
-                        item_2.backColor = 0xe1e2e3;
-                        item_2.screenX = 2;
-                        item_2.screenY = pY;
-                        item_2.paintBackground(gr, 0, pY, AppDisplay.width,
-                                item_2.lastLayoutHeight);
-                        item_2.paintAt(gr, 2, pY, item_2.lastLayoutWidth,
-                                item_2.lastLayoutHeight);
-                        pY += item_2.lastLayoutHeight;
+                        entry.focused = j == selectedIndex;
+                        entry.backColor = 0xe1e2e3;
+                        entry.screenX = 2;
+                        entry.screenY = pY;
+                        entry.paintBackground(gr, 0, pY, AppDisplay.width,
+                                entry.lastLayoutHeight);
+                        entry.paintAt(gr, 2, pY, entry.lastLayoutWidth,
+                                entry.lastLayoutHeight);
+                        pY += entry.lastLayoutHeight;
                     }
                 }
             }
@@ -230,34 +230,34 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
     }
 
     // event 4: commands changed, event 3: command pressed
-    public final void onEvent(FormItem2 menu2, short eventType) {
+    public final void onEvent(FormItem2 item, short eventType) {
         if (eventType == 4) {
-            rebuildCommands(menu2);
+            rebuildCommands(item);
 
         } else if (eventType == 3) {
-            int size = commands2.size();
+            int size = shownCommands.size();
             if (!expanded && defaultCommand != null) {
                 selectedCommand = defaultCommand;
             }
             if (!expanded && size == 1) {
-                selectedCommand = (Command) commands2.elementAt(0);
+                selectedCommand = (Command) shownCommands.elementAt(0);
             }
         }
         notifyListeners(eventType);
         selectedCommand = null;
     }
 
-    protected final boolean onPointerPressed(int x1, int y1) {
+    protected final boolean onPointerPressed(int x, int y) {
         if (!expanded) return false;
         boolean done = false;
         for (int j = 0; j < itemWidgets.size(); j++) {
-            ListItem2 item_2 =
+            ListItem2 entry =
                     (ListItem2) itemWidgets.elementAt(j);
-            if (AppDisplay.containsPoint(item_2.screenX,
-                    item_2.screenY, item_2.lastLayoutWidth,
-                    item_2.lastLayoutHeight, x1, y1)) {
-                selectedIndex = itemWidgets.indexOf(item_2);
-                selectedCommand = (Command) item_2.data;
+            if (AppDisplay.containsPoint(entry.screenX,
+                    entry.screenY, entry.lastLayoutWidth,
+                    entry.lastLayoutHeight, x, y)) {
+                selectedIndex = itemWidgets.indexOf(entry);
+                selectedCommand = (Command) entry.data;
                 done = true;
             }
         }
@@ -272,7 +272,7 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
     }
 
     protected final boolean onKeyPressed(int keycode) {
-        int size = commands2.size();
+        int size = shownCommands.size();
         if (!AppSettings.getInstance().swapSoftKeys) {
             if (keycode == -6) {
                 keycode = -7;
@@ -283,7 +283,7 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
         switch (keycode) {
             case -11: // back key
                 for (int j = 0; j < size; j++) {
-                    Command command = (Command) commands2.elementAt(j);
+                    Command command = (Command) shownCommands.elementAt(j);
                     int cmdType = command.getCommandType();
                     if (cmdType == Command.BACK ||
                             cmdType == Command.CANCEL ||
@@ -300,7 +300,7 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
                 }
                 break;
             case -5: // fire
-                FormItem2 w1;
+                FormItem2 current;
                 if (!expanded && size > 2 && defaultCommand != null) {
                     selectedCommand = defaultCommand;
                     notifyListeners((short) 3);
@@ -308,23 +308,23 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
                     return true;
                 }
                 if (!expanded && size == 1) {
-                    selectedCommand = (Command) commands2.elementAt(0);
+                    selectedCommand = (Command) shownCommands.elementAt(0);
                     notifyListeners((short) 3);
                     selectedCommand = null;
                     return true;
                 }
-                if (!expanded && size > 2 && (w1 =
+                if (!expanded && size > 2 && (current =
                         screen.getCurrentItem()) != null) {
-                    if (w1.defaultCommand != null) {
-                        selectedCommand = w1.defaultCommand;
+                    if (current.defaultCommand != null) {
+                        selectedCommand = current.defaultCommand;
                         notifyListeners((short) 3);
                         break;
                     }
-                    Vector commands_2 =
-                            w1.commands;
-                    if (commands_2 != null && commands_2.size() == 1) {
+                    Vector itemCommands =
+                            current.commands;
+                    if (itemCommands != null && itemCommands.size() == 1) {
                         selectedCommand = (Command)
-                                commands_2.elementAt(0);
+                                itemCommands.elementAt(0);
                         notifyListeners((short) 3);
                         break;
                     }
@@ -332,7 +332,7 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
                 // otherwise handled like the right soft key
             case -7: // right soft key
                 if (size == 2) {
-                    selectedCommand = (Command) commands2.elementAt(1);
+                    selectedCommand = (Command) shownCommands.elementAt(1);
                     notifyListeners((short) 3);
                     selectedCommand = null;
                     return true;
@@ -359,7 +359,7 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
                     return setExpanded(false);
                 }
                 if (size > 0) {
-                    selectedCommand = (Command) commands2.elementAt(0);
+                    selectedCommand = (Command) shownCommands.elementAt(0);
                     notifyListeners((short) 3);
                     selectedCommand = null;
                     return true;
@@ -392,7 +392,7 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
         return false;
     }
 
-    protected final int computeHeight(int parentHeight) {
+    protected final int computeHeight(int width) {
         return fixedHeight;
     }
 
@@ -403,14 +403,14 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
     protected final void notifyListeners(short eventType) {
         try {
             super.notifyListeners(eventType);
-            FormItem2 w1 = screen.getCurrentItem();
-            if (w1 != null) {
-                Vector commands_2 =
-                        w1.commands;
-                if (commands_2 != null && commands_2.contains(selectedCommand) ||
-                        (w1.defaultCommand == selectedCommand)) {
-                    w1.selectedCommand = selectedCommand;
-                    w1.notifyListeners(eventType);
+            FormItem2 current = screen.getCurrentItem();
+            if (current != null) {
+                Vector itemCommands =
+                        current.commands;
+                if (itemCommands != null && itemCommands.contains(selectedCommand) ||
+                        (current.defaultCommand == selectedCommand)) {
+                    current.selectedCommand = selectedCommand;
+                    current.notifyListeners(eventType);
                 }
             }
         } catch (Exception e) {
@@ -418,8 +418,8 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
     }
 
     public final void setDefaultCommand(Command c) {
-        if (c != extraCommand) {
-            extraCommand = c;
+        if (c != ownDefaultCommand) {
+            ownDefaultCommand = c;
             commandsChanged = true;
         }
     }
