@@ -197,13 +197,13 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
                 }
 
                 if (expanded) {
-                    int popupHeight_1 =
+                    int shownPopupHeight =
                             this.popupHeight;
-                    int pY = AppDisplay.height - fixedHeight - popupHeight_1;
+                    int pY = AppDisplay.height - fixedHeight - shownPopupHeight;
                     AppDisplay.drawGradient(gr, 0, pY, AppDisplay.width, 5, 0xe1e2e3,
                             0xbcbdbf);
                     gr.setColor(0xe1e2e3);
-                    gr.fillRect(0, pY + 5, AppDisplay.width, popupHeight_1 - 5);
+                    gr.fillRect(0, pY + 5, AppDisplay.width, shownPopupHeight - 5);
                     pY += 5;
                     for (int j = 0; j < itemWidgets.size(); j++) {
                         ListItem2 entry =
