@@ -74,8 +74,7 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
             Vector ownCommands = commands;
             int ownCount = ownCommands == null ? 0 : ownCommands.size();
             for (int j = 0; j < shownCommands.size(); j++) {
-                Command del = (Command) shownCommands.elementAt(j);
-                screen.removeCommand(del);
+                screen.removeCommand((Command) shownCommands.elementAt(j));
             }
             screen.removeCommand(ownDefaultCommand);
             if (itemDefault != null) {
@@ -84,8 +83,7 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
                 screen.addCommand(ownDefaultCommand);
             }
             for (int j = 0; j < ownCount; j++) {
-                Command add = (Command) ownCommands.elementAt(j);
-                screen.addCommand(add);
+                screen.addCommand((Command) ownCommands.elementAt(j));
             }
             if (itemDefault != null) {
                 screen.addCommand(itemDefault);
@@ -131,8 +129,7 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
                 ListItem2 entry =
                         ListItem2.createMenuItem(cmd.getLabel(), menuItemIcon);
                 entry.itemFont = cmd == defaultCommand ? FormItem2.boldFont : FormItem2.defaultFont;
-                int size_h = entry.measureHeight(AppDisplay.width - 2 * 2);
-                popupHeight = popupHeight + size_h;
+                popupHeight = popupHeight + entry.measureHeight(AppDisplay.width - 2 * 2);
                 entry.data = cmd;
                 if (itemWidgets == null) itemWidgets = new Vector();
                 itemWidgets.addElement(entry);
@@ -342,9 +339,8 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
                 }
                 if (expanded && size > 2) {
                     setExpanded(false);
-                    Command data =
+                    selectedCommand =
                             (Command) ((ListItem2) itemWidgets.elementAt(selectedIndex)).data;
-                    selectedCommand = data;
                     notifyListeners((short) 3);
                     selectedCommand = null;
                     return true;
