@@ -5,6 +5,7 @@ import java.util.Enumeration;
 import java.util.Timer;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -52,7 +53,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 	 */
 	private static int[] keyCodes = 
 	{
-		48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 35
+		Canvas.KEY_NUM0, Canvas.KEY_NUM1, Canvas.KEY_NUM2, Canvas.KEY_NUM3, Canvas.KEY_NUM4, Canvas.KEY_NUM5, Canvas.KEY_NUM6, Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9, Canvas.KEY_POUND
 	};
 	protected boolean inputEnabled = true;
 	private Timer multiTapTimer = null;
@@ -366,48 +367,48 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 					switch (c) {
 					case 'Y':
 					case 'Я': {
-						keyCode = 55;
+						keyCode = Canvas.KEY_NUM7;
 						break;
 					}
 					case 'X':
 					case 'С': {
-						keyCode = 56;
+						keyCode = Canvas.KEY_NUM8;
 						break;
 					}
 					case 'C':
 					case 'М': {
-						keyCode = 57;
+						keyCode = Canvas.KEY_NUM9;
 						break;
 					}
 					case 'W':
 					case 'У': {
-						keyCode = 49;
+						keyCode = Canvas.KEY_NUM1;
 						break;
 					}
 					case 'E':
 					case 'К': {
-						keyCode = 50;
+						keyCode = Canvas.KEY_NUM2;
 						break;
 					}
 					case 'R':
 					case 'Ё':
 					case 'Е': {
-						keyCode = 51;
+						keyCode = Canvas.KEY_NUM3;
 						break;
 					}
 					case 'S':
 					case 'В': {
-						keyCode = 52;
+						keyCode = Canvas.KEY_NUM4;
 						break;
 					}
 					case 'D':
 					case 'А': {
-						keyCode = 53;
+						keyCode = Canvas.KEY_NUM5;
 						break;
 					}
 					case 'F':
 					case 'П': {
-						keyCode = 54;
+						keyCode = Canvas.KEY_NUM6;
 						break;
 					}
 					}
@@ -415,69 +416,69 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 					switch (c) {
 					case 'Y':
 					case 'Н': {
-						keyCode = 51;
+						keyCode = Canvas.KEY_NUM3;
 						break;
 					}
 					case 'U':
 					case 'Г': {
-						keyCode = 42;
+						keyCode = Canvas.KEY_STAR;
 						break;
 					}
 					case 'T':
 					case 'Е': {
-						keyCode = 50;
+						keyCode = Canvas.KEY_NUM2;
 						break;
 					}
 					case 'R':
 					case 'К': {
-						keyCode = 49;
+						keyCode = Canvas.KEY_NUM1;
 						break;
 					}
 					case 'V':
 					case 'М': {
-						keyCode = 55;
+						keyCode = Canvas.KEY_NUM7;
 						break;
 					}
 					case 'B':
 					case 'И': {
-						keyCode = 56;
+						keyCode = Canvas.KEY_NUM8;
 						break;
 					}
 					case 'N':
 					case 'Т': {
-						keyCode = 57;
+						keyCode = Canvas.KEY_NUM9;
 						break;
 					}
 					case 'M':
 					case 'Ь': {
-						keyCode = 48;
+						keyCode = Canvas.KEY_NUM0;
 						break;
 					}
 					case 'F':
 					case 'А': {
-						keyCode = 52;
+						keyCode = Canvas.KEY_NUM4;
 						break;
 					}
 					case 'G':
 					case 'П': {
-						keyCode = 53;
+						keyCode = Canvas.KEY_NUM5;
 						break;
 					}
 					case 'H':
 					case 'Р': {
-						keyCode = 54;
+						keyCode = Canvas.KEY_NUM6;
 						break;
 					}
 					case 'J':
 					case 'О': {
-						keyCode = 35;
+						keyCode = Canvas.KEY_POUND;
 						break;
 					}
 					}
 				}
 			}
-			if (keyCode != 42 && keyCode != -8) {
-				if (keyCode != 35 && (keyCode < 48 || keyCode > 57)) {
+			if (keyCode != Canvas.KEY_STAR && keyCode != -8) {
+				if (keyCode != Canvas.KEY_POUND && (keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9)) {
 					// Any exception, including one from an empty key name, leaves the key
 					// unconsumed.
 					try {
