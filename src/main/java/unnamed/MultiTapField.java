@@ -60,11 +60,11 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 	/**
 	 * Command types 8, 3 and 4 are Command.ITEM, CANCEL and OK.
 	 */
-	public static final Command insertSymbolCommand = new Command("Вставить символ", 8, 50);
-	private static Command enterNumberCommand = new Command("Ввести номер", 8, 50);
-	public static final Command enterSumCommand = new Command("Ввести сумму", 8, 50);
-	public static final Command cancelCommand = new Command("Отмена", 3, 502);
-	public static final Command okCommand = new Command("OK", 4, 503);
+	public static final Command insertSymbolCommand = new Command("Вставить символ", Command.ITEM, 50);
+	private static Command enterNumberCommand = new Command("Ввести номер", Command.ITEM, 50);
+	public static final Command enterSumCommand = new Command("Ввести сумму", Command.ITEM, 50);
+	public static final Command cancelCommand = new Command("Отмена", Command.CANCEL, 502);
+	public static final Command okCommand = new Command("OK", Command.OK, 503);
 	protected TextInput buffer;
 	private int capacity = 0;
 	protected int charCount;
