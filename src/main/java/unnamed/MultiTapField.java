@@ -621,16 +621,16 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 			g.setColor(super.foreColor);
 			final int x = -this.scrollOffset + 2;
 			if (super.align == 0 || super.focused) {
-				g.drawChars(text, 0, textLength, x + 2, 4, 20);
+				g.drawChars(text, 0, textLength, x + 2, 4, Graphics.TOP | Graphics.LEFT);
 			} else if (super.align == 2) {
-				g.drawChars(text, 0, textLength, w - x, 0, 24);
+				g.drawChars(text, 0, textLength, w - x, 0, Graphics.TOP | Graphics.RIGHT);
 			} else if (super.align == 1) {
-				g.drawChars(text, 0, textLength, w / 2 - x, 0, 17);
+				g.drawChars(text, 0, textLength, w / 2 - x, 0, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		if (this.getText().length() == 0 && this.hint != null && this.hint.length() != 0 && !super.focused) {
 			g.setColor(8421504);
-			g.drawString(this.hint, 4, 4, 20);
+			g.drawString(this.hint, 4, 4, Graphics.TOP | Graphics.LEFT);
 		}
 		if (super.focused && this.inputEnabled) {
 			// Style 1 inverts the pending character, style 2 draws a 1-pixel bar.
@@ -639,7 +639,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 		// Icon only for left-aligned text and only when it fits the height.
 		if (super.icon != null && super.align == 0 && super.icon.getHeight() < h) {
 			final int y = h / 2 - super.icon.getHeight() / 2;
-			g.drawImage(super.icon, w - 4, y, 24);
+			g.drawImage(super.icon, w - 4, y, Graphics.TOP | Graphics.RIGHT);
 		}
 	}
 
@@ -656,7 +656,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 			g.fillRect(caretX, 4, charCursorWidth + 1, h);
 			g.setColor(16777215);
 			g.setClip(caretX, 4, charCursorWidth, h);
-			g.drawChar(charAtCursor, caretX, 4, 20);
+			g.drawChar(charAtCursor, caretX, 4, Graphics.TOP | Graphics.LEFT);
 		} else {
 			g.fillRect(caretX, 4, 1, h);
 		}
