@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Single-line text field with phone-keypad multi-tap entry, direct entry from full keyboards, a
@@ -717,20 +718,20 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 		int constraints = 0;
 		switch (mode) {
 			case 32: {
-				constraints |= 0x10000;
+				constraints |= TextField.PASSWORD;
 				break;
 			}
 			case 1: {
-				constraints |= 0x2;
+				constraints |= TextField.NUMERIC;
 				break;
 			}
 			case 1567: {
-				constraints |= 0x1;
+				constraints |= TextField.EMAILADDR;
 				break;
 			}
 		}
 		if (this.maskChar == '*') {
-			constraints |= 0x10000;
+			constraints |= TextField.PASSWORD;
 		}
 		return constraints;
 	}
