@@ -318,8 +318,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 		if (layoutMetrics) {
 			this.charCount = this.buffer.length2();
 			int charCount = this.charCount;
-			int xOffset = 4 - this.scrollOffset;
-			this.caretX = xOffset + ((this.maskChar == '\0') ? super.itemFont.charsWidth(text, 0, charCount) : (super.itemFont.charWidth(this.maskChar) * charCount));
+			this.caretX = 4 - this.scrollOffset + ((this.maskChar == '\0') ? super.itemFont.charsWidth(text, 0, charCount) : (super.itemFont.charWidth(this.maskChar) * charCount));
 		}
 		return text;
 	}
@@ -639,8 +638,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 		}
 		// Icon only for left-aligned text and only when it fits the height.
 		if (super.icon != null && super.align == 0 && super.icon.getHeight() < h) {
-			final int y = h / 2 - super.icon.getHeight() / 2;
-			g.drawImage(super.icon, w - 4, y, Graphics.TOP | Graphics.RIGHT);
+			g.drawImage(super.icon, w - 4, h / 2 - super.icon.getHeight() / 2, Graphics.TOP | Graphics.RIGHT);
 		}
 	}
 
@@ -677,18 +675,16 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 		if (eventType == 3) {
 			final Command selectedCommand = item.getSelectedCommand();
 			if ((item == this && selectedCommand == MultiTapField.insertSymbolCommand) || selectedCommand == MultiTapField.enterNumberCommand) {
-				final int constraints = this.getTextBoxConstraints(this.mode);
-				final TextBox tb = new TextBox("", super.text, this.buffer.getChars().length, constraints);
+				final TextBox tb = new TextBox("", super.text, this.buffer.getChars().length, this.getTextBoxConstraints(this.mode));
 				if (this.mode == 1) {
 					try {
 						tb.setInitialInputMode("IS_FULLWIDTH_DIGITS");
 					} catch (Exception ex) {}
 				}
 				try {
-					final String text = this.buffer.getText();
 					// setString throws when the text exceeds the maximum size or breaks the
 					// constraints; the box then keeps its initial contents.
-					tb.setString(text);
+					tb.setString(this.buffer.getText());
 				} catch (Exception ex2) {}
 				tb.addCommand(MultiTapField.cancelCommand);
 				tb.addCommand(MultiTapField.okCommand);
