@@ -81,9 +81,9 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 	protected int scrollOffset = 0;
 	private boolean keyPending = false;
 	private ScreenHost searchSource;
-	private ExitListener searchHelper;
+	private ExitListener searchRefresher;
 	Vector searchResults;
-	private ListItem2 searchResultItem;
+	private ListItem2 searchItem;
 
 	/**
 	 * Mode bits: 0x1 digits, 0x2 and 0x4 Latin lower and upper case, 0x200 and 0x400 Cyrillic
@@ -758,12 +758,12 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 	 * the field without one.
 	 */
 	public final void setSearchSource(final ScreenHost newSource) {
-		if (this.searchResultItem == null) {
-			this.searchResultItem = ListItem2.create(this, "Поиск...", null);
-			this.searchResultItem.data = "SEARCH";
+		if (this.searchItem == null) {
+			this.searchItem = ListItem2.create(this, "Поиск...", null);
+			this.searchItem.data = "SEARCH";
 		}
 		if ((this.searchSource = newSource) == null) {
-			this.removeListener(this.searchHelper);
+			this.removeListener(this.searchRefresher);
 			this.updateSearchResults();
 			super.icon = null;
 			return;
@@ -773,10 +773,10 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 		try {
 			super.icon = Image.createImage("/search.png");
 		} catch (IOException ex) {}
-		if (this.searchHelper == null) {
-			this.searchHelper = new ExitListener(this);
+		if (this.searchRefresher == null) {
+			this.searchRefresher = new ExitListener(this);
 		}
-		this.addListener(this.searchHelper);
+		this.addListener(this.searchRefresher);
 		this.updateSearchResults();
 	}
 
@@ -798,10 +798,10 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 			}
 			this.searchSource.refresh();
 			final String query = StreamUtil.normalize(this.getText());
-			if (this.searchSource.isActive() && this.searchResultItem != null) {
+			if (this.searchSource.isActive() && this.searchItem != null) {
 				if (this.searchResults == null) this.searchResults = new Vector();
-				this.searchResults.addElement(this.searchResultItem);
-				this.getScreen().addItem(this.searchResultItem);
+				this.searchResults.addElement(this.searchItem);
+				this.getScreen().addItem(this.searchItem);
 			}
 			this.searchSource.showMessage(query);
 		}
@@ -825,7 +825,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 
 	public synchronized void run() {
 		int index = this.getScreen().items.indexOf(this);
-		final int lastVisibleIndex = this.getScreen().getSelectedIndex();
+		final int focusedIndex = this.getScreen().getSelectedIndex();
 		// --i, ++i keeps i at index + 1, so every item after the field is removed.
 		for (int i = index + 1; i < this.getScreen().items.size(); --i, ++i) {
 			this.getScreen().removeItemAt(i);
@@ -843,16 +843,16 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 			// pressed.
 			this.getScreen().addItem(option, ++index);
 			this.getScreen().repaint();
-			if (index == lastVisibleIndex) {
+			if (index == focusedIndex) {
 				option.gainFocus();
 			}
 		}
 		if (this.searchSource.isActive()) {
-			this.searchResults.addElement(this.searchResultItem);
-			this.getScreen().addItem(this.searchResultItem);
+			this.searchResults.addElement(this.searchItem);
+			this.getScreen().addItem(this.searchItem);
 		}
 		// If nothing sits at the old focused index any more, the field itself is pressed.
-		if (this.getScreen().getItem(lastVisibleIndex) == null) {
+		if (this.getScreen().getItem(focusedIndex) == null) {
 			this.gainFocus();
 		}
 	}
@@ -861,6 +861,6 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 	 * Lets other classes in the package reach the search entry item.
 	 */
 	static ListItem2 searchItemOf(MultiTapField self) {
-		return self.searchResultItem;
+		return self.searchItem;
 	}
 }
