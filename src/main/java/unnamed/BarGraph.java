@@ -12,13 +12,13 @@ public final class BarGraph extends FormItem2
         });
     }
 
-    private BarGraph(IntPair m[])
+    private BarGraph(IntPair bars[])
     {
         showBorder = true;
         barHeight = 8;
         focusable = false;
         striped = false;
-        bars = m;
+        this.bars = bars;
         cursor = 0;
         fillBars();
     }
@@ -30,8 +30,8 @@ public final class BarGraph extends FormItem2
 
     private void fillBars() {
         for(int i = 0; i < bars.length; i++) {
-            IntPair m = bars[i];
-            if(m == null) {
+            IntPair bar = bars[i];
+            if(bar == null) {
             	bars[i] = new IntPair(100);
             }
         }
@@ -57,12 +57,12 @@ public final class BarGraph extends FormItem2
             g.setColor(foreColor);
             g.drawRect(0, 0, lastLayoutWidth - 1, lastLayoutHeight - 1);
         }
-        int squareWidth = lastLayoutWidth - 3;
+        int innerWidth = lastLayoutWidth - 3;
         if(cursor >= bars.length)
             cursor = 0;
-        int barWidth = squareWidth / bars.length;
-        IntPair first = bars[cursor];
-        filledWidth = barWidth * first.second / first.first;
+        int barWidth = innerWidth / bars.length;
+        IntPair bar = bars[cursor];
+        filledWidth = barWidth * bar.second / bar.first;
         filledWidth += cursor * barWidth;
         if(segmentColors != null && segmentColors.length > 1)
         {
@@ -103,15 +103,15 @@ public final class BarGraph extends FormItem2
     	int i = bars.length;
         if(i <= cursor)
             cursor = 0;
-        IntPair m = bars[cursor];
+        IntPair bar = bars[cursor];
         if(bars[cursor].second != value)
         {
-            if(value > m.first)
-                value = m.first;
+            if(value > bar.first)
+                value = bar.first;
             needsLayout = true;
             if(screen != null)
             	screen.dirty = true;
-            m.second = value;
+            bar.second = value;
             notifyListeners((short)1);
             requestRepaint();
         }
@@ -119,19 +119,19 @@ public final class BarGraph extends FormItem2
 
     public final void setMaxValue(int value)
     {
-        IntPair m = bars[cursor];
-        if(m.first != value)
+        IntPair bar = bars[cursor];
+        if(bar.first != value)
         {
             needsLayout = true;
-            m.first = value;
+            bar.first = value;
         }
     }
 
     public final void advance()
     {
-        IntPair m = bars[cursor];
-        if(m.second != m.first)
-            m.second = m.first;
+        IntPair bar = bars[cursor];
+        if(bar.second != bar.first)
+            bar.second = bar.first;
         if(++cursor >= bars.length)
             cursor = 0;
         needsLayout = true;
