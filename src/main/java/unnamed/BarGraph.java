@@ -30,8 +30,7 @@ public final class BarGraph extends FormItem2
 
     private void fillBars() {
         for(int i = 0; i < bars.length; i++) {
-            IntPair bar = bars[i];
-            if(bar == null) {
+            if(bars[i] == null) {
             	bars[i] = new IntPair(100);
             }
         }
@@ -100,8 +99,7 @@ public final class BarGraph extends FormItem2
 
     public final void setValue(int value)
     {
-    	int i = bars.length;
-        if(i <= cursor)
+        if(bars.length <= cursor)
             cursor = 0;
         IntPair bar = bars[cursor];
         if(bars[cursor].second != value)
