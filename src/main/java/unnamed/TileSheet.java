@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class TileSheet {
   private Vector tiles = new Vector();
@@ -35,7 +36,7 @@ public final class TileSheet {
     // image and createImage throws.
     for (int currentTop = 0; currentTop < imageHeight; currentTop += tileHeight)
         for (int currentLeft = 0; currentLeft < imageWidth; currentLeft += tileWidth) {
-            Image currentTile = Image.createImage(source, currentLeft, currentTop, tileWidth, tileHeight, 0);
+            Image currentTile = Image.createImage(source, currentLeft, currentTop, tileWidth, tileHeight, Sprite.TRANS_NONE);
             Image immutableTile = Image.createImage(Image.createImage(currentTile));
             tiles.addElement(immutableTile);
         }
