@@ -37,8 +37,7 @@ public final class TileSheet {
     for (int currentTop = 0; currentTop < imageHeight; currentTop += tileHeight)
         for (int currentLeft = 0; currentLeft < imageWidth; currentLeft += tileWidth) {
             Image currentTile = Image.createImage(source, currentLeft, currentTop, tileWidth, tileHeight, Sprite.TRANS_NONE);
-            Image immutableTile = Image.createImage(Image.createImage(currentTile));
-            tiles.addElement(immutableTile);
+            tiles.addElement(Image.createImage(Image.createImage(currentTile)));
         }
   }
 }
