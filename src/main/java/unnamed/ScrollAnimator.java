@@ -5,22 +5,22 @@ package unnamed;
  */
 final class ScrollAnimator extends Thread
 {
-    private boolean forward;
+    private boolean toTop;
     private int step;
     private final AppDisplay screen;
 
-    public ScrollAnimator(AppDisplay screen, boolean forward)
+    public ScrollAnimator(AppDisplay screen, boolean toTop)
     {
         this.screen = screen;
         step = 1;
-        this.forward = forward;
+        this.toTop = toTop;
     }
 
     public final void run()
     {
         super.run();
-        // The lowest allowed offset; forward scrolling stops at 0.
-        int endY = screen.contentHeight - screen.viewHeight;
+        // The bottom-most allowed offset; scrolling to the top stops at 0.
+        int maxOffset = screen.contentHeight - screen.viewHeight;
         try
         {
             // Returns while another animation runs on this screen. This skips the reset below, so
@@ -29,12 +29,12 @@ final class ScrollAnimator extends Thread
                 return;
 
             AppDisplay.setAnimating(screen, true);
-            if (forward)
+            if (toTop)
             {
                 // Scroll up
                 while (screen.offset < 0 && AppDisplay.isAnimating(screen))
                 {
-                    // step grows each frame, so the movement grows with ease(step, 2)/16. The
+                    // step grows each frame, so the movement grows with power(step, 2)/16. The
                     // offset is clamped at the bound.
                     screen.offset += (int) (StreamUtil.power(step, 2) / 16);
                     if (screen.offset > 0)
@@ -45,11 +45,11 @@ final class ScrollAnimator extends Thread
             else
             {
                 // Scroll down
-                while (screen.offset > endY && AppDisplay.isAnimating(screen))
+                while (screen.offset > maxOffset && AppDisplay.isAnimating(screen))
                 {
                     screen.offset -= (int) (StreamUtil.power(step, 2) / 16);
-                    if (screen.offset < endY)
-                        screen.offset = endY;
+                    if (screen.offset < maxOffset)
+                        screen.offset = maxOffset;
                     animateStep();
                 }
             }
