@@ -59,7 +59,7 @@ public class AppDisplay extends Canvas implements EventListener {
     public boolean listMode = false;
 
     /** Focus the first focusable item when the screen is shown with nothing focused */
-    public boolean autoLayout = true;
+    public boolean autoFocus = true;
 
     /** False: not kept in the back history once another screen is shown */
     public boolean closable = true;
@@ -77,7 +77,7 @@ public class AppDisplay extends Canvas implements EventListener {
     // kinetic scroll state, reached by AnimationThread and ScrollAnimator through the accessors
     private boolean animating;
     private boolean stopped;
-    private int remaining;
+    private int velocity;
 
     private int titleHeight;
     private int pressY;
@@ -153,7 +153,7 @@ public class AppDisplay extends Canvas implements EventListener {
                 stack.addElement(screen);
             }
         }
-        if (screen.autoLayout && screen.getCurrentItem() == null) {
+        if (screen.autoFocus && screen.getCurrentItem() == null) {
             screen.focusNext(0, 1);
         }
         screen.dirty = true;
@@ -240,7 +240,7 @@ public class AppDisplay extends Canvas implements EventListener {
         dialog.closable = false;
         dialog.addItem(ListItem2.create(message));
         for (int i = 0; commands != null && i < commands.length; i++) {
-            dialog.menu.addCommand2(commands[i]);
+            dialog.menu.addCommand(commands[i]);
         }
         dialog.menu.setListener(dialog);
         dialog.menu.addListener(listener);
@@ -296,7 +296,7 @@ public class AppDisplay extends Canvas implements EventListener {
         }
         FormItem2 item = (FormItem2) items.elementAt(index);
         boolean hadFocus = item.focused;
-        item.onRelease();
+        item.loseFocus();
         items.removeElementAt(index);
         if (item.screen == this) {
             item.screen = null;
@@ -351,9 +351,9 @@ public class AppDisplay extends Canvas implements EventListener {
             return false;
         }
         for (int i = 0; i < items.size(); i++) {
-            ((FormItem2) items.elementAt(i)).onRelease();
+            ((FormItem2) items.elementAt(i)).loseFocus();
         }
-        boolean moved = item.onPress();
+        boolean moved = item.gainFocus();
         menu.commandsChanged = true;
         scrollTo(index);
         dirty = true;
@@ -441,8 +441,8 @@ public class AppDisplay extends Canvas implements EventListener {
             FormItem2 item = (FormItem2) items.elementAt(i);
             int y = titleHeight + tops[i] - offset;
             int h = item.lastLayoutHeight;
-            item.paddingLeft = 2;
-            item.paddingTop = y;
+            item.screenX = 2;
+            item.screenY = y;
             item.visible = y + h > titleHeight && y < titleHeight + viewHeight;
             if (item.visible) {
                 item.paintBackground(g, 0, y, width, h);
@@ -526,8 +526,8 @@ public class AppDisplay extends Canvas implements EventListener {
                 action = getGameAction(keyCode);
             } catch (Exception e) {
             }
-            if (keyCode == -5 || (keyCode >= 0 && action == FIRE && keyCode != 53)) {
-                if (item != null && item.isTraversable()) {
+            if (keyCode == -5 || (keyCode >= 0 && action == FIRE && keyCode != KEY_NUM5)) {
+                if (item != null && item.onFire()) {
                     return;
                 }
                 keyCode = -5;
@@ -535,9 +535,9 @@ public class AppDisplay extends Canvas implements EventListener {
             if (menu.onKeyPressed(keyCode)) {
                 return;
             }
-            if (keyCode == -1 || action == UP && (keyCode < 48 || keyCode > 57)) {
+            if (keyCode == -1 || action == UP && (keyCode < KEY_NUM0 || keyCode > KEY_NUM9)) {
                 traverse(-1);
-            } else if (keyCode == -2 || action == DOWN && (keyCode < 48 || keyCode > 57)) {
+            } else if (keyCode == -2 || action == DOWN && (keyCode < KEY_NUM0 || keyCode > KEY_NUM9)) {
                 traverse(1);
             }
         } finally {
@@ -552,7 +552,7 @@ public class AppDisplay extends Canvas implements EventListener {
             return;
         }
         FormItem2 item = getCurrentItem();
-        if (item != null && item.onKeyReleased(keyCode)) {
+        if (item != null && item.onKeyRepeated(keyCode)) {
             repaint();
         }
     }
@@ -565,7 +565,7 @@ public class AppDisplay extends Canvas implements EventListener {
     protected void pointerPressed(int x, int y) {
         lastInputTime = System.currentTimeMillis();
         stopped = true;
-        remaining = 0;
+        velocity = 0;
         pressY = lastY = y;
         lastDragTime = System.currentTimeMillis();
         dragged = false;
@@ -582,7 +582,7 @@ public class AppDisplay extends Canvas implements EventListener {
         }
         for (int i = 0; i < items.size(); i++) {
             FormItem2 item = (FormItem2) items.elementAt(i);
-            if (item.visible && containsPoint(0, item.paddingTop, width, item.lastLayoutHeight, x, y)) {
+            if (item.visible && containsPoint(0, item.screenY, width, item.lastLayoutHeight, x, y)) {
                 pressedItem = item;
                 break;
             }
@@ -599,7 +599,7 @@ public class AppDisplay extends Canvas implements EventListener {
         dragged = true;
         long now = System.currentTimeMillis();
         long dt = Math.max(1, now - lastDragTime);
-        remaining = (int) Math.max(-5000, Math.min(5000, (lastY - y) * 1000 / dt));
+        velocity = (int) Math.max(-5000, Math.min(5000, (lastY - y) * 1000 / dt));
         offset += lastY - y;
         lastY = y;
         lastDragTime = now;
@@ -616,7 +616,7 @@ public class AppDisplay extends Canvas implements EventListener {
                 new ScrollAnimator(this, true).start();
             } else if (offset > maxOffset()) {
                 new ScrollAnimator(this, false).start();
-            } else if (remaining != 0 && System.currentTimeMillis() - lastDragTime < 100) {
+            } else if (velocity != 0 && System.currentTimeMillis() - lastDragTime < 100) {
                 new AnimationThread(this).start();
             }
             return;
@@ -627,7 +627,7 @@ public class AppDisplay extends Canvas implements EventListener {
         // a tap focuses an item; a tap on the focused item is the fire key
         if (!item.focused) {
             setSelectedItem(item);
-        } else if (!item.onPointerPressed(x - item.paddingLeft, y - item.paddingTop)) {
+        } else if (!item.onPointerPressed(x - item.screenX, y - item.screenY)) {
             keyPressed(-5);
         }
         repaint();
@@ -674,23 +674,23 @@ public class AppDisplay extends Canvas implements EventListener {
         return screen.animating;
     }
 
-    static int getRemaining(AppDisplay screen) {
-        return screen.remaining;
+    static int getVelocity(AppDisplay screen) {
+        return screen.velocity;
     }
 
     static boolean isStopped(AppDisplay screen) {
         return screen.stopped;
     }
 
-    static boolean isRunning(AppDisplay screen) {
+    static boolean isOnScreen(AppDisplay screen) {
         return screen.isShown();
     }
 
-    static void addOffset(AppDisplay screen, int step) {
-        screen.remaining -= step;
+    static void reduceVelocity(AppDisplay screen, int step) {
+        screen.velocity -= step;
     }
 
-    static void snapToEdge(AppDisplay screen) {
-        screen.remaining = 0;
+    static void clearVelocity(AppDisplay screen) {
+        screen.velocity = 0;
     }
 }

@@ -44,10 +44,10 @@ public abstract class FormItem2 {
 
     protected boolean visible;
 
-    public int weight;
+    public int align;
 
-    protected int paddingLeft;
-    protected int paddingTop;
+    protected int screenX;
+    protected int screenY;
     protected int lastLayoutWidth;
     protected int lastLayoutHeight;
     public int fixedHeight;
@@ -70,9 +70,9 @@ public abstract class FormItem2 {
         Font base;
         int face = (base = Font.getDefaultFont()).getFace();
         int size = base.getSize();
-        defaultFont = Font.getFont(face, 0, size);
-        boldFont = Font.getFont(face, 1, size);
-        tinyFont = Font.getFont(0, 0, 8);
+        defaultFont = Font.getFont(face, Font.STYLE_PLAIN, size);
+        boldFont = Font.getFont(face, Font.STYLE_BOLD, size);
+        tinyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 
     {
@@ -83,7 +83,7 @@ public abstract class FormItem2 {
         this.focusable = false;
         this.needsLayout = false;
         this.striped = false;
-        this.weight = 0;
+        this.align = 0;
         this.visible = false;
         // -1 means no fixed height, so measureHeight() computes the height and caches it.
         this.fixedHeight = -1;
@@ -205,7 +205,7 @@ public abstract class FormItem2 {
     }
 
     /** Returns false by default */
-    protected boolean onKeyReleased(int keyCode) {
+    protected boolean onKeyRepeated(int keyCode) {
         return false;
     }
 
@@ -215,7 +215,7 @@ public abstract class FormItem2 {
     }
 
     /** Returns false by default */
-    protected boolean isTraversable() {
+    protected boolean onFire() {
         return false;
     }
 
@@ -223,7 +223,7 @@ public abstract class FormItem2 {
      * Sets focused=true on a focusable, unfocused item and fires event 4 to the listener.
      * Returns true if state changed.
      */
-    public final boolean onPress() {
+    public final boolean gainFocus() {
         // Events 4 and 5 go only to the single listener slot, never to listeners added through
         // addListener.
         if (focusable && !focused) {
@@ -240,7 +240,7 @@ public abstract class FormItem2 {
      * Sets focused=false on a focusable, focused item and fires event 5 to the listener.
      * Returns true if state changed.
      */
-    public final boolean onRelease() {
+    public final boolean loseFocus() {
         if (focusable && focused) {
             focused = false;
             if (listener != null) {
@@ -266,7 +266,7 @@ public abstract class FormItem2 {
      * Adds a command to this item. Returns true if the command was new (not already present).
      * Lazily creates the commands Vector if absent.
      */
-    public final boolean addCommand2(Command command) {
+    public final boolean addCommand(Command command) {
         if (command == null) {
             return false;
         }
@@ -286,7 +286,7 @@ public abstract class FormItem2 {
      */
     public final void clearCommands() {
         // commandsChanged is set only if a commands Vector existed. The Vector is then dropped,
-        // and the next addCommand2() creates a new one.
+        // and the next addCommand() creates a new one.
         if (commands != null) {
             commands.removeAllElements();
             commandsChanged = true;

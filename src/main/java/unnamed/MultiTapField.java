@@ -5,6 +5,7 @@ import java.util.Enumeration;
 import java.util.Timer;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -12,6 +13,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Single-line text field with phone-keypad multi-tap entry, direct entry from full keyboards, a
@@ -52,18 +54,18 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 	 */
 	private static int[] keyCodes = 
 	{
-		48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 35
+		Canvas.KEY_NUM0, Canvas.KEY_NUM1, Canvas.KEY_NUM2, Canvas.KEY_NUM3, Canvas.KEY_NUM4, Canvas.KEY_NUM5, Canvas.KEY_NUM6, Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9, Canvas.KEY_POUND
 	};
 	protected boolean inputEnabled = true;
 	private Timer multiTapTimer = null;
 	/**
 	 * Command types 8, 3 and 4 are Command.ITEM, CANCEL and OK.
 	 */
-	public static final Command insertSymbolCommand = new Command("Вставить символ", 8, 50);
-	private static Command enterNumberCommand = new Command("Ввести номер", 8, 50);
-	public static final Command enterSumCommand = new Command("Ввести сумму", 8, 50);
-	public static final Command cancelCommand = new Command("Отмена", 3, 502);
-	public static final Command okCommand = new Command("OK", 4, 503);
+	public static final Command insertSymbolCommand = new Command("Вставить символ", Command.ITEM, 50);
+	private static Command enterNumberCommand = new Command("Ввести номер", Command.ITEM, 50);
+	public static final Command enterSumCommand = new Command("Ввести сумму", Command.ITEM, 50);
+	public static final Command cancelCommand = new Command("Отмена", Command.CANCEL, 502);
+	public static final Command okCommand = new Command("OK", Command.OK, 503);
 	protected TextInput buffer;
 	private int capacity = 0;
 	protected int charCount;
@@ -79,9 +81,9 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 	protected int scrollOffset = 0;
 	private boolean keyPending = false;
 	private ScreenHost searchSource;
-	private ExitListener searchHelper;
+	private ExitListener searchRefresher;
 	Vector searchResults;
-	private ListItem2 searchResultItem;
+	private ListItem2 searchItem;
 
 	/**
 	 * Mode bits: 0x1 digits, 0x2 and 0x4 Latin lower and upper case, 0x200 and 0x400 Cyrillic
@@ -248,7 +250,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 	}
 
 	protected void initCommands() {
-		this.addCommand2(MultiTapField.insertSymbolCommand);
+		this.addCommand(MultiTapField.insertSymbolCommand);
 		this.addListener(this);
 	}
 
@@ -316,8 +318,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 		if (layoutMetrics) {
 			this.charCount = this.buffer.length2();
 			int charCount = this.charCount;
-			int xOffset = 4 - this.scrollOffset;
-			this.caretX = xOffset + ((this.maskChar == '\0') ? super.itemFont.charsWidth(text, 0, charCount) : (super.itemFont.charWidth(this.maskChar) * charCount));
+			this.caretX = 4 - this.scrollOffset + ((this.maskChar == '\0') ? super.itemFont.charsWidth(text, 0, charCount) : (super.itemFont.charWidth(this.maskChar) * charCount));
 		}
 		return text;
 	}
@@ -366,48 +367,48 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 					switch (c) {
 					case 'Y':
 					case 'Я': {
-						keyCode = 55;
+						keyCode = Canvas.KEY_NUM7;
 						break;
 					}
 					case 'X':
 					case 'С': {
-						keyCode = 56;
+						keyCode = Canvas.KEY_NUM8;
 						break;
 					}
 					case 'C':
 					case 'М': {
-						keyCode = 57;
+						keyCode = Canvas.KEY_NUM9;
 						break;
 					}
 					case 'W':
 					case 'У': {
-						keyCode = 49;
+						keyCode = Canvas.KEY_NUM1;
 						break;
 					}
 					case 'E':
 					case 'К': {
-						keyCode = 50;
+						keyCode = Canvas.KEY_NUM2;
 						break;
 					}
 					case 'R':
 					case 'Ё':
 					case 'Е': {
-						keyCode = 51;
+						keyCode = Canvas.KEY_NUM3;
 						break;
 					}
 					case 'S':
 					case 'В': {
-						keyCode = 52;
+						keyCode = Canvas.KEY_NUM4;
 						break;
 					}
 					case 'D':
 					case 'А': {
-						keyCode = 53;
+						keyCode = Canvas.KEY_NUM5;
 						break;
 					}
 					case 'F':
 					case 'П': {
-						keyCode = 54;
+						keyCode = Canvas.KEY_NUM6;
 						break;
 					}
 					}
@@ -415,69 +416,69 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 					switch (c) {
 					case 'Y':
 					case 'Н': {
-						keyCode = 51;
+						keyCode = Canvas.KEY_NUM3;
 						break;
 					}
 					case 'U':
 					case 'Г': {
-						keyCode = 42;
+						keyCode = Canvas.KEY_STAR;
 						break;
 					}
 					case 'T':
 					case 'Е': {
-						keyCode = 50;
+						keyCode = Canvas.KEY_NUM2;
 						break;
 					}
 					case 'R':
 					case 'К': {
-						keyCode = 49;
+						keyCode = Canvas.KEY_NUM1;
 						break;
 					}
 					case 'V':
 					case 'М': {
-						keyCode = 55;
+						keyCode = Canvas.KEY_NUM7;
 						break;
 					}
 					case 'B':
 					case 'И': {
-						keyCode = 56;
+						keyCode = Canvas.KEY_NUM8;
 						break;
 					}
 					case 'N':
 					case 'Т': {
-						keyCode = 57;
+						keyCode = Canvas.KEY_NUM9;
 						break;
 					}
 					case 'M':
 					case 'Ь': {
-						keyCode = 48;
+						keyCode = Canvas.KEY_NUM0;
 						break;
 					}
 					case 'F':
 					case 'А': {
-						keyCode = 52;
+						keyCode = Canvas.KEY_NUM4;
 						break;
 					}
 					case 'G':
 					case 'П': {
-						keyCode = 53;
+						keyCode = Canvas.KEY_NUM5;
 						break;
 					}
 					case 'H':
 					case 'Р': {
-						keyCode = 54;
+						keyCode = Canvas.KEY_NUM6;
 						break;
 					}
 					case 'J':
 					case 'О': {
-						keyCode = 35;
+						keyCode = Canvas.KEY_POUND;
 						break;
 					}
 					}
 				}
 			}
-			if (keyCode != 42 && keyCode != -8) {
-				if (keyCode != 35 && (keyCode < 48 || keyCode > 57)) {
+			if (keyCode != Canvas.KEY_STAR && keyCode != -8) {
+				if (keyCode != Canvas.KEY_POUND && (keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9)) {
 					// Any exception, including one from an empty key name, leaves the key
 					// unconsumed.
 					try {
@@ -563,7 +564,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 	 * Acts only after a press set keyPending. Rows 0 to 9 match their digit, so row 4 inserts '4';
 	 * '#' (row 10) is not handled.
 	 */
-	protected final boolean onKeyReleased(int keyCode) {
+	protected final boolean onKeyRepeated(int keyCode) {
 		if (!this.keyPending) {
 			return true;
 		}
@@ -597,7 +598,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 	}
 
 	/**
-	 * Anchors 20, 24 and 17 are TOP|LEFT, TOP|RIGHT and TOP|HCENTER; weight 0 left-aligns, 1
+	 * Anchors 20, 24 and 17 are TOP|LEFT, TOP|RIGHT and TOP|HCENTER; align 0 left-aligns, 1
 	 * centers, 2 right-aligns, and a focused field is always left-aligned.
 	 */
 	protected void paint(Graphics g) {
@@ -619,26 +620,25 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 		if (text.length != 0) {
 			g.setColor(super.foreColor);
 			final int x = -this.scrollOffset + 2;
-			if (super.weight == 0 || super.focused) {
-				g.drawChars(text, 0, textLength, x + 2, 4, 20);
-			} else if (super.weight == 2) {
-				g.drawChars(text, 0, textLength, w - x, 0, 24);
-			} else if (super.weight == 1) {
-				g.drawChars(text, 0, textLength, w / 2 - x, 0, 17);
+			if (super.align == 0 || super.focused) {
+				g.drawChars(text, 0, textLength, x + 2, 4, Graphics.TOP | Graphics.LEFT);
+			} else if (super.align == 2) {
+				g.drawChars(text, 0, textLength, w - x, 0, Graphics.TOP | Graphics.RIGHT);
+			} else if (super.align == 1) {
+				g.drawChars(text, 0, textLength, w / 2 - x, 0, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		if (this.getText().length() == 0 && this.hint != null && this.hint.length() != 0 && !super.focused) {
 			g.setColor(8421504);
-			g.drawString(this.hint, 4, 4, 20);
+			g.drawString(this.hint, 4, 4, Graphics.TOP | Graphics.LEFT);
 		}
 		if (super.focused && this.inputEnabled) {
 			// Style 1 inverts the pending character, style 2 draws a 1-pixel bar.
 			this.paintCursor(g, text, charCount, caretX, (byte) (this.charCommitted ? 2 : 1));
 		}
 		// Icon only for left-aligned text and only when it fits the height.
-		if (super.icon != null && super.weight == 0 && super.icon.getHeight() < h) {
-			final int y = h / 2 - super.icon.getHeight() / 2;
-			g.drawImage(super.icon, w - 4, y, 24);
+		if (super.icon != null && super.align == 0 && super.icon.getHeight() < h) {
+			g.drawImage(super.icon, w - 4, h / 2 - super.icon.getHeight() / 2, Graphics.TOP | Graphics.RIGHT);
 		}
 	}
 
@@ -655,7 +655,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 			g.fillRect(caretX, 4, charCursorWidth + 1, h);
 			g.setColor(16777215);
 			g.setClip(caretX, 4, charCursorWidth, h);
-			g.drawChar(charAtCursor, caretX, 4, 20);
+			g.drawChar(charAtCursor, caretX, 4, Graphics.TOP | Graphics.LEFT);
 		} else {
 			g.fillRect(caretX, 4, 1, h);
 		}
@@ -675,18 +675,16 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 		if (eventType == 3) {
 			final Command selectedCommand = item.getSelectedCommand();
 			if ((item == this && selectedCommand == MultiTapField.insertSymbolCommand) || selectedCommand == MultiTapField.enterNumberCommand) {
-				final int constraints = this.getTextBoxConstraints(this.mode);
-				final TextBox tb = new TextBox("", super.text, this.buffer.getChars().length, constraints);
+				final TextBox tb = new TextBox("", super.text, this.buffer.getChars().length, this.getTextBoxConstraints(this.mode));
 				if (this.mode == 1) {
 					try {
 						tb.setInitialInputMode("IS_FULLWIDTH_DIGITS");
 					} catch (Exception ex) {}
 				}
 				try {
-					final String text = this.buffer.getText();
 					// setString throws when the text exceeds the maximum size or breaks the
 					// constraints; the box then keeps its initial contents.
-					tb.setString(text);
+					tb.setString(this.buffer.getText());
 				} catch (Exception ex2) {}
 				tb.addCommand(MultiTapField.cancelCommand);
 				tb.addCommand(MultiTapField.okCommand);
@@ -699,7 +697,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 	/**
 	 * Opens the TextBox through event 3 when the field carries insertSymbolCommand.
 	 */
-	protected boolean isTraversable() {
+	protected boolean onFire() {
 		if (super.focusable && super.commands != null && super.commands.contains(MultiTapField.insertSymbolCommand)) {
 			super.selectedCommand = MultiTapField.insertSymbolCommand;
 			this.notifyListeners((short) 3);
@@ -716,20 +714,20 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 		int constraints = 0;
 		switch (mode) {
 			case 32: {
-				constraints |= 0x10000;
+				constraints |= TextField.PASSWORD;
 				break;
 			}
 			case 1: {
-				constraints |= 0x2;
+				constraints |= TextField.NUMERIC;
 				break;
 			}
 			case 1567: {
-				constraints |= 0x1;
+				constraints |= TextField.EMAILADDR;
 				break;
 			}
 		}
 		if (this.maskChar == '*') {
-			constraints |= 0x10000;
+			constraints |= TextField.PASSWORD;
 		}
 		return constraints;
 	}
@@ -760,12 +758,12 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 	 * the field without one.
 	 */
 	public final void setSearchSource(final ScreenHost newSource) {
-		if (this.searchResultItem == null) {
-			this.searchResultItem = ListItem2.create(this, "Поиск...", null);
-			this.searchResultItem.data = "SEARCH";
+		if (this.searchItem == null) {
+			this.searchItem = ListItem2.create(this, "Поиск...", null);
+			this.searchItem.data = "SEARCH";
 		}
 		if ((this.searchSource = newSource) == null) {
-			this.removeListener(this.searchHelper);
+			this.removeListener(this.searchRefresher);
 			this.updateSearchResults();
 			super.icon = null;
 			return;
@@ -775,10 +773,10 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 		try {
 			super.icon = Image.createImage("/search.png");
 		} catch (IOException ex) {}
-		if (this.searchHelper == null) {
-			this.searchHelper = new ExitListener(this);
+		if (this.searchRefresher == null) {
+			this.searchRefresher = new ExitListener(this);
 		}
-		this.addListener(this.searchHelper);
+		this.addListener(this.searchRefresher);
 		this.updateSearchResults();
 	}
 
@@ -800,10 +798,10 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 			}
 			this.searchSource.refresh();
 			final String query = StreamUtil.normalize(this.getText());
-			if (this.searchSource.isActive() && this.searchResultItem != null) {
+			if (this.searchSource.isActive() && this.searchItem != null) {
 				if (this.searchResults == null) this.searchResults = new Vector();
-				this.searchResults.addElement(this.searchResultItem);
-				this.getScreen().addItem(this.searchResultItem);
+				this.searchResults.addElement(this.searchItem);
+				this.getScreen().addItem(this.searchItem);
 			}
 			this.searchSource.showMessage(query);
 		}
@@ -827,7 +825,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 
 	public synchronized void run() {
 		int index = this.getScreen().items.indexOf(this);
-		final int lastVisibleIndex = this.getScreen().getSelectedIndex();
+		final int focusedIndex = this.getScreen().getSelectedIndex();
 		// --i, ++i keeps i at index + 1, so every item after the field is removed.
 		for (int i = index + 1; i < this.getScreen().items.size(); --i, ++i) {
 			this.getScreen().removeItemAt(i);
@@ -845,17 +843,17 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 			// pressed.
 			this.getScreen().addItem(option, ++index);
 			this.getScreen().repaint();
-			if (index == lastVisibleIndex) {
-				option.onPress();
+			if (index == focusedIndex) {
+				option.gainFocus();
 			}
 		}
 		if (this.searchSource.isActive()) {
-			this.searchResults.addElement(this.searchResultItem);
-			this.getScreen().addItem(this.searchResultItem);
+			this.searchResults.addElement(this.searchItem);
+			this.getScreen().addItem(this.searchItem);
 		}
 		// If nothing sits at the old focused index any more, the field itself is pressed.
-		if (this.getScreen().getItem(lastVisibleIndex) == null) {
-			this.onPress();
+		if (this.getScreen().getItem(focusedIndex) == null) {
+			this.gainFocus();
 		}
 	}
 	
@@ -863,6 +861,6 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 	 * Lets other classes in the package reach the search entry item.
 	 */
 	static ListItem2 searchItemOf(MultiTapField self) {
-		return self.searchResultItem;
+		return self.searchItem;
 	}
 }

@@ -109,7 +109,7 @@ public final class PaymentFormController implements EventListener
             if (selectedOption == null && first != null)
             {
                 selectedOption = first;
-                selectedOption.setSelected(true);
+                selectedOption.setChecked(true);
                 selectedField = (CategoryItem) selectedOption.data;
             }
         }
@@ -182,8 +182,8 @@ public final class PaymentFormController implements EventListener
         }
 
         display.menu.addListener(this);
-        display.menu.addCommand2(AppController.nextCommand);
-        display.menu.addCommand2(CommandMenu2.backCommand);
+        display.menu.addCommand(AppController.nextCommand);
+        display.menu.addCommand(CommandMenu2.backCommand);
         AppDisplay.show(display);
     }
 

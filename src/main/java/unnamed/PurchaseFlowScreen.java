@@ -125,13 +125,13 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 			if (!selected) {
 				screen.setSelectedItem(item);
 			}
-			screen.menu.addCommand2(AppController.nextCommand);
+			screen.menu.addCommand(AppController.nextCommand);
 		} else {
-			screen.menu.addCommand2(CommandMenu2.selectCommand);
+			screen.menu.addCommand(CommandMenu2.selectCommand);
 		}
 
 		screen.menu.setListener(this);
-		screen.menu.addCommand2(CommandMenu2.backCommand);
+		screen.menu.addCommand(CommandMenu2.backCommand);
 		
 		AppDisplay.show(screen);
 	}

@@ -39,38 +39,38 @@ public final class RemittanceScreen implements EventListener, ActionListener {
         // The provider took the phone when it was loaded, which may be before the login.
         fields.findByKey("account").value = AccountSession.getInstance().getPhone();
 
-        unistreamScreen.autoLayout = false;
+        unistreamScreen.autoFocus = false;
         unistreamScreen.addItem(ListItem2.create("Адрес кассы или офиса получения перевода можно узнать в справочной службе ЮНИСТРИМ 8 800 333-22-44(бесплатный звонок по России) и +7 (495)744-55-55, по телефону банка-партнера (указан в СМС) или на сайте http://www.unistream.ru."));
         unistreamScreen.addItem(ListItem2.createButton(AppController.nextCommand));
-        unistreamScreen.menu.addCommand2(AppController.nextCommand);
-        unistreamScreen.menu.addCommand2(CommandMenu2.backCommand);
+        unistreamScreen.menu.addCommand(AppController.nextCommand);
+        unistreamScreen.menu.addCommand(CommandMenu2.backCommand);
         unistreamScreen.menu.addListener(this);
         AppDisplay.show(unistreamScreen);
 
-        paymentMethodScreen.autoLayout = false;
+        paymentMethodScreen.autoFocus = false;
         ListItem2 item1 = ListItem2.createItem("", null, AppController.nextCommand, 0);
         item1.data = "";
         ListItem2 item2 = ListItem2.createItem("", null, AppController.nextCommand, 0);
         item2.data = "";
         paymentMethodScreen.addItem(item1);
         paymentMethodScreen.addItem(item2);
-        paymentMethodScreen.menu.addCommand2(CommandMenu2.backCommand);
+        paymentMethodScreen.menu.addCommand(CommandMenu2.backCommand);
         paymentMethodScreen.menu.addListener(this);
 
-        cardScreen.autoLayout = false;
+        cardScreen.autoFocus = false;
         populateField(this.payment.getFields().findByKey("card"), cardScreen);
         cardScreen.addItem(ListItem2.createButton(AppController.nextCommand));
-        cardScreen.menu.addCommand2(AppController.nextCommand);
-        cardScreen.menu.addCommand2(CommandMenu2.backCommand);
+        cardScreen.menu.addCommand(AppController.nextCommand);
+        cardScreen.menu.addCommand(CommandMenu2.backCommand);
         cardScreen.menu.addListener(this);
 
-        senderScreen.autoLayout = false;
+        senderScreen.autoFocus = false;
         populateField(senderLastNameField, senderScreen);
         populateField(senderFirstNameField, senderScreen);
         populateField(senderMiddleNameField, senderScreen);
         senderScreen.addItem(ListItem2.createButton(AppController.nextCommand));
-        senderScreen.menu.addCommand2(AppController.nextCommand);
-        senderScreen.menu.addCommand2(CommandMenu2.backCommand);
+        senderScreen.menu.addCommand(AppController.nextCommand);
+        senderScreen.menu.addCommand(CommandMenu2.backCommand);
         senderScreen.menu.addListener(this);
 
         buildReceiverNameScreen();
@@ -80,21 +80,21 @@ public final class RemittanceScreen implements EventListener, ActionListener {
 
     private void fillReceiverChoice() {
         receiverChoiceScreen.clearItems();
-        newReceiverItem.onRelease();
-        receiverChoiceScreen.autoLayout = false;
+        newReceiverItem.loseFocus();
+        receiverChoiceScreen.autoFocus = false;
         for (int i = 0; i < receivers.size(); i++) {
             ListItem2 row = ListItem2.createItem(((Recipient) receivers.elementAt(i)).firstName + " " + (((Recipient) receivers.elementAt(i)).middleName == null ? "" : ((Recipient) receivers.elementAt(i)).middleName + " ") + ((Recipient) receivers.elementAt(i)).lastName, null, AppController.nextCommand, 0);
             row.data = receivers.elementAt(i);
             receiverChoiceScreen.addItem(row);
         }
         receiverChoiceScreen.addItem(newReceiverItem);
-        receiverChoiceScreen.menu.addCommand2(CommandMenu2.backCommand);
+        receiverChoiceScreen.menu.addCommand(CommandMenu2.backCommand);
         receiverChoiceScreen.menu.addListener(this);
     }
 
     private void buildReceiverNameScreen() {
         receiverNameScreen.clearItems();
-        receiverNameScreen.autoLayout = false;
+        receiverNameScreen.autoFocus = false;
         populateField(receiverLastNameField, receiverNameScreen);
         populateField(receiverFirstNameField, receiverNameScreen);
         populateField(receiverMiddleNameField, receiverNameScreen);
@@ -102,8 +102,8 @@ public final class RemittanceScreen implements EventListener, ActionListener {
         populateField(this.payment.getFields().findByKey(""), receiverNameScreen);
 
         receiverNameScreen.addItem(ListItem2.createButton(AppController.nextCommand));
-        receiverNameScreen.menu.addCommand2(AppController.nextCommand);
-        receiverNameScreen.menu.addCommand2(CommandMenu2.backCommand);
+        receiverNameScreen.menu.addCommand(AppController.nextCommand);
+        receiverNameScreen.menu.addCommand(CommandMenu2.backCommand);
         receiverNameScreen.menu.addListener(this);
     }
 

@@ -25,7 +25,7 @@ public final class TicketPaymentScreen
 
 	protected final void updateCommands() {
 		super.updateCommands();
-		view.menu.addCommand2(infoCommand);
+		view.menu.addCommand(infoCommand);
 		// Back is hidden until ticket info arrives, then added again in handleItemAction.
 		view.menu.removeCommand(AppController.backCommand);
 	}
@@ -115,7 +115,7 @@ public final class TicketPaymentScreen
 
 			// The amount comes from the reply and is locked against editing.
 			amountField.focusable = false;
-			view.menu.addCommand2(AppController.backCommand);
+			view.menu.addCommand(AppController.backCommand);
 			updateTotal();
 			view.repaint();
 		}

@@ -52,7 +52,7 @@ public final class PaymentScreen implements EventListener {
 		}
 
 		details.screen.setTitle("Visa QIWI Wallet");
-		details.screen.menu.addCommand2(CommandMenu2.backCommand);
+		details.screen.menu.addCommand(CommandMenu2.backCommand);
 		details.screen.menu.setListener(details);
 
 		// The top-up line appears only for type 2 with direction 0, and it comes before the status
