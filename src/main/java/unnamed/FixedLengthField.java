@@ -57,24 +57,24 @@ public final class FixedLengthField extends TextBuffer
         }
     }
 
-    public final boolean isEditing()
+    public final boolean moveLeft()
     {
-        if(blockType != 1 && super.isEditing())
+        if(blockType != 1 && super.moveLeft())
             return true;
         return false;
     }
 
-    public final boolean isFocused()
+    public final boolean moveRight()
     {
-        if(blockType != 1 && super.isFocused()) {
+        if(blockType != 1 && super.moveRight()) {
         	return true;
         }
         return false;
     }
 
-    public final boolean isValid()
+    public final boolean backspace()
     {
-        if(blockType != 1 && super.isValid()) {
+        if(blockType != 1 && super.backspace()) {
         	return true;
         }
         return false;

@@ -323,7 +323,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 	}
 
 	/**
-	 * Codes 48 to 57 and 35 cycle through their row; '*' (42) and -8 go to buffer.isValid(); other
+	 * Codes 48 to 57 and 35 cycle through their row; '*' (42) and -8 go to buffer.backspace(); other
 	 * keys with a platform key name insert the character of their code. Returns whether the key
 	 * was used.
 	 */
@@ -344,17 +344,17 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 				changedKey = false;
 			}
 			if (changedKey) {
-				this.buffer.isFocused();
+				this.buffer.moveRight();
 			}
 		}
 		// Taken before the multi-tap loop changes charCommitted, so insert sees whether the
 		// previous character was final.
 		final boolean committed = this.charCommitted;
 		if (keyCode == -3) {
-			consumed = this.buffer.isEditing();
+			consumed = this.buffer.moveLeft();
 		}
 		if (keyCode == -4) {
-			consumed = this.buffer.isFocused();
+			consumed = this.buffer.moveRight();
 		}
 		if (this.inputEnabled) {
 			if (this.mode == 1) {
@@ -487,7 +487,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 							if (this.isAllowed(insertedChar)) {
 								reset = consumed = this.buffer.insert(insertedChar, committed);
 								if (consumed) {
-									this.buffer.isFocused();
+									this.buffer.moveRight();
 								}
 							}
 						}
@@ -537,11 +537,11 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 					reset = consumed = this.buffer.insert(insertedChar, committed);
 					// Only a final character gets this call; a pending one stays replaceable.
 					if (this.charCommitted && consumed) {
-						this.buffer.isFocused();
+						this.buffer.moveRight();
 					}
 				}
 			} else {
-				reset = consumed = this.buffer.isValid();
+				reset = consumed = this.buffer.backspace();
 			}
 		}
 		if (consumed) {
@@ -567,7 +567,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 		if (!this.keyPending) {
 			return true;
 		}
-		if ((keyCode == -3 && this.buffer.isEditing()) || (keyCode == -4 && this.buffer.isFocused())) {
+		if ((keyCode == -3 && this.buffer.moveLeft()) || (keyCode == -4 && this.buffer.moveRight())) {
 			this.requestRepaint();
 			this.keyPending = true;
 			return true;
@@ -582,7 +582,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 				consumed = this.buffer.insert(insertedChar, committed);
 			}
 			if (this.charCommitted && consumed) {
-				consumed = this.buffer.isFocused();
+				consumed = this.buffer.moveRight();
 			}
 			if (consumed) {
 				this.requestRepaint();

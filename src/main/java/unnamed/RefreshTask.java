@@ -14,7 +14,7 @@ final class RefreshTask extends TimerTask
 	{
 		field.resetMultiTap();
 		TextInput buffer = field.getBuffer();
-		buffer.isFocused();
+		buffer.moveRight();
 		field.cancelTimer();
 		field.requestRepaint();
 	}

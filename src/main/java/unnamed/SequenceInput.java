@@ -21,11 +21,11 @@ public final class SequenceInput implements TextInput
       parts[i].setText( text );
   }
   
-  public final boolean isEditing()
+  public final boolean moveLeft()
   {
     while ( true )
     {
-      if ( parts[currentIndex].isEditing() && parts[currentIndex].length2() >= 0 )
+      if ( parts[currentIndex].moveLeft() && parts[currentIndex].length2() >= 0 )
         return true;
       
       if ( currentIndex == 0 )
@@ -63,11 +63,11 @@ public final class SequenceInput implements TextInput
       }
   }
   
-  public final boolean isFocused()
+  public final boolean moveRight()
   {
     while ( true )
     {
-      if ( parts[currentIndex].isFocused() && parts[currentIndex].length2() < parts[currentIndex].capacity() )
+      if ( parts[currentIndex].moveRight() && parts[currentIndex].length2() < parts[currentIndex].capacity() )
         return true;
       
       if ( currentIndex == parts.length - 1 )
@@ -84,9 +84,9 @@ public final class SequenceInput implements TextInput
     }
   }
   
-  public final boolean isValid()
+  public final boolean backspace()
   {
-    if ( !isEditing() )
+    if ( !moveLeft() )
       return false;
     
     return parts[currentIndex].deleteChar();

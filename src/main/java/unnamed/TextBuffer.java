@@ -55,7 +55,7 @@ public class TextBuffer implements TextInput {
      * Перемещает курсор влево, если это возможно.
      * @return true, если курсор сдвинулся
      */
-    public boolean isEditing() {
+    public boolean moveLeft() {
 		if (cursor <= 0) return false;
 		// По идее он не может быть > length
 		cursor--;
@@ -66,7 +66,7 @@ public class TextBuffer implements TextInput {
      * Перемещает курсор вправо, если это возможно.
      * @return true, если курсор сдвинулся
      */
-	public boolean isFocused() {
+	public boolean moveRight() {
 		if (cursor < length && cursor < buffer.length) {
 			cursor++;
 			return true;
@@ -78,10 +78,10 @@ public class TextBuffer implements TextInput {
      * Удаляет символ перед курсором.
      * @return true, если символ удален
      */
-    public boolean isValid() {
+    public boolean backspace() {
     	// Moves left first, then deletes the character now under the cursor. If the delete fails,
     	// the cursor stays moved.
-    	if (!isEditing()) return false;
+    	if (!moveLeft()) return false;
     	if (!deleteChar()) return false;
     	return true;
     }
@@ -114,8 +114,8 @@ public class TextBuffer implements TextInput {
         // A cursor past the text snaps to its end, so the text never has gaps.
         if (cursor >= length) cursor = length;
         // возвращаем курсор в пределы буфера
-        for (; cursor >= buffer.length; isEditing());
-        for (; cursor < 0; isFocused());
+        for (; cursor >= buffer.length; moveLeft());
+        for (; cursor < 0; moveRight());
 	// вставляем в середину со сдвигом хвоста
         if (insertMode && cursor != length) {
             // Room exists because insert mode survives only while length < capacity. Example:

@@ -10,21 +10,21 @@ public interface TextInput {
 	 *
 	 * @return режим редактирования
 	 */
-	public boolean isEditing();
+	public boolean moveLeft();
 
 	/**
 	 * Находится ли на поле фокус.
 	 *
 	 * @return связано ли поле с курсором редактирования
 	 */
-	public boolean isFocused();
+	public boolean moveRight();
 
 	/**
 	 * Является ли содержимое поля валидным.
 	 *
 	 * @return валидно ли содержимое
 	 */
-	public boolean isValid();
+	public boolean backspace();
 
 	/**
 	 * Вставляет символ в поле.
