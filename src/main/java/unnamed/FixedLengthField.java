@@ -110,12 +110,12 @@ public final class FixedLengthField extends TextBuffer
             return super.insert(ch, overwrite);
     }
 
-    public final int length2()
+    public final int getCursor()
     {
         if(blockType == 1)
             return cursor = capacity();
         else
-            return super.length2();
+            return super.getCursor();
     }
 
     public final boolean setCursor(int position)

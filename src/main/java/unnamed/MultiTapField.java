@@ -295,12 +295,12 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 	}
 
 	/**
-	 * Length comes from the buffer caret. With a mask, the character still being cycled stays
+	 * Length comes from buffer.getLength(). With a mask, the character still being cycled stays
 	 * readable. With layoutMetrics, caretX becomes 4 - scrollOffset plus the width of charCount
 	 * characters: three '*' of width 6, no scroll, give 22.
 	 */
 	protected final char[] getVisibleText(boolean layoutMetrics) {
-		this.textLength = this.buffer.getCaret();
+		this.textLength = this.buffer.getLength();
 		char[] text;
 		if (this.maskChar != '\0') {
 			text = new char[this.textLength];
@@ -314,7 +314,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 			text = this.buffer.getChars();
 		}
 		if (layoutMetrics) {
-			this.charCount = this.buffer.length2();
+			this.charCount = this.buffer.getCursor();
 			int charCount = this.charCount;
 			int xOffset = 4 - this.scrollOffset;
 			this.caretX = xOffset + ((this.maskChar == '\0') ? super.itemFont.charsWidth(text, 0, charCount) : (super.itemFont.charWidth(this.maskChar) * charCount));

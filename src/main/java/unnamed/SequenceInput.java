@@ -25,7 +25,7 @@ public final class SequenceInput implements TextInput
   {
     while ( true )
     {
-      if ( parts[currentIndex].moveLeft() && parts[currentIndex].length2() >= 0 )
+      if ( parts[currentIndex].moveLeft() && parts[currentIndex].getCursor() >= 0 )
         return true;
       
       if ( currentIndex == 0 )
@@ -67,7 +67,7 @@ public final class SequenceInput implements TextInput
   {
     while ( true )
     {
-      if ( parts[currentIndex].moveRight() && parts[currentIndex].length2() < parts[currentIndex].capacity() )
+      if ( parts[currentIndex].moveRight() && parts[currentIndex].getCursor() < parts[currentIndex].capacity() )
         return true;
       
       if ( currentIndex == parts.length - 1 )
@@ -128,26 +128,26 @@ public final class SequenceInput implements TextInput
     return new String( sb );
   }
   
-  public final int getCaret()
+  public final int getLength()
   {
     int c = 0;
     
     for ( int i = 0, l = parts.length; i < l; ++i )
-      c += parts[i].getCaret();
+      c += parts[i].getLength();
     
     return c;
   }
   
-  public final int length2()
+  public final int getCursor()
   {
     int c = 0;
     
     try
     {
-      c = parts[currentIndex].length2();
+      c = parts[currentIndex].getCursor();
       
       for ( int i = 0; i < currentIndex; ++i )
-        c += parts[i].getCaret();
+        c += parts[i].getLength();
     }
     catch ( Exception ignored ) {}
     

@@ -135,7 +135,7 @@ public class TextBuffer implements TextInput {
      * Возвращает длину введенного текста.
      * @return длина текста
      */
-    public final int getCaret() {
+    public final int getLength() {
         return length;
     }
 
@@ -173,7 +173,7 @@ public class TextBuffer implements TextInput {
      * Возвращает позицию курсора.
      * @return позиция курсора
      */
-    public int length2() {
+    public int getCursor() {
         return cursor;
     }
     

@@ -53,7 +53,7 @@ public interface TextInput {
 	 *
 	 * @return позиция курсора
 	 */
-	public int getCaret();
+	public int getLength();
 
 	public void setText(String value);
 
@@ -62,7 +62,7 @@ public interface TextInput {
 	 *
 	 * @return количество символов
 	 */
-	public int length2();
+	public int getCursor();
 
 	public void clear();
 }
