@@ -100,14 +100,14 @@ public final class FixedLengthField extends TextBuffer
         }
     }
 
-    public final boolean insert(char ch, boolean overwrite)
+    public final boolean insert(char ch, boolean insertMode)
     {
         if(blockType == 1)
             return false;
         if(blockType == 2)
             return super.insert(ch, false);
         else
-            return super.insert(ch, overwrite);
+            return super.insert(ch, insertMode);
     }
 
     public final int getCursor()

@@ -2,14 +2,14 @@ package unnamed;
 
 public final class SequenceInput implements TextInput
 {
-  private MultiTapField handler;
+  private MultiTapField field;
   protected int currentIndex = 0;
   
   protected FixedLengthField[] parts;
   
-  public SequenceInput( MultiTapField handler, FixedLengthField[] parts )
+  public SequenceInput( MultiTapField field, FixedLengthField[] parts )
   {
-    this.handler = handler;
+    this.field = field;
     this.parts = parts;
     
     reset();
@@ -92,7 +92,7 @@ public final class SequenceInput implements TextInput
     return parts[currentIndex].deleteChar();
   }
   
-  public final boolean insert( char ch, boolean overtype )
+  public final boolean insert( char ch, boolean insertMode )
   {
     if ( parts[currentIndex].blockType == 1 )
     {
@@ -100,7 +100,7 @@ public final class SequenceInput implements TextInput
       {
         ++currentIndex;
         
-        if ( insert( ch, overtype ) )
+        if ( insert( ch, insertMode ) )
         {
           notifyCurrent();
           return true;
@@ -110,7 +110,7 @@ public final class SequenceInput implements TextInput
       return false;
     }
     
-    return parts[currentIndex].insert( ch, overtype );
+    return parts[currentIndex].insert( ch, insertMode );
   }
   
   public final char[] getChars()
@@ -157,7 +157,7 @@ public final class SequenceInput implements TextInput
   private void notifyCurrent()
   {
     if ( parts[currentIndex].blockType != 1 )
-      handler.buildAllowedChars( parts[currentIndex].maxChar );
+      field.buildAllowedChars( parts[currentIndex].maxChar );
   }
   
   public final boolean isFilled()

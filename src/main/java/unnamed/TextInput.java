@@ -32,7 +32,7 @@ public interface TextInput {
 	 * @param ch символ для вставки
 	 * @return true, если символ вставлен
 	 */
-	public boolean insert(char ch, boolean shutDown);
+	public boolean insert(char ch, boolean insertMode);
 
 	/**
 	 * Содержимое поля ввода в виде массива символов.
