@@ -354,13 +354,13 @@ public class AppController extends MIDlet implements EventListener, ActionListen
         AccountSession.getInstance().captchaCode = codeField.getText();
         AccountSession.getInstance().setPassword(null);
         AccountSession.getInstance().requestAccessToken(this);
-      } else if (phoneField.isComplete2()) {
+      } else if (phoneField.isFilled()) {
         login(command == smsCommand);
       } else {
         AppDisplay.alert("Вход", AlertType.ERROR, "Введите номер телефона");
       }
     } else if (command == restoreCommand) {
-      if (phoneField.isComplete2())
+      if (phoneField.isFilled())
         AccountSession.getInstance().checkUser(phoneField.getText().substring(1));
       PasswordRestore.getInstance().requestRestore(this);
     } else if (command == paymentsCommand) {

@@ -120,7 +120,7 @@ public class BaseScreen implements EventListener, ActionListener {
 		CardList fields = payment.getFields();
 		for (int i = 0; i < fields.size(); i++) {
 			FormField field = (FormField) fields.elementAt(i);
-			if (field.extra instanceof PhoneAmountField && ((PhoneAmountField) field.extra).isComplete2()
+			if (field.extra instanceof PhoneAmountField && ((PhoneAmountField) field.extra).isFilled()
 					|| field.extra instanceof DateChooser && ((DateChooser) field.extra).getSelected() != null) {
 				isAccountValid(field);
 			}
@@ -269,7 +269,7 @@ public class BaseScreen implements EventListener, ActionListener {
 			}
 		} else if (field.extra instanceof PhoneAmountField) {
 			PhoneAmountField input = (PhoneAmountField) field.extra;
-			if (input.isComplete2()) {
+			if (input.isFilled()) {
 				field.value = input.getDisplayText(payment.getProvider().needsConfirm, field.isAccount());
 				return true;
 			}

@@ -315,7 +315,7 @@ public final class PaymentFormController implements EventListener
                                     }
 
                                     // Incomplete input fails without calling validate.
-                                    if (field.isComplete2())
+                                    if (field.isFilled())
                                     {
                                         StringBuffer err = new StringBuffer("Неверно введено поле: " + props.label + ".\n");
                                         // validate appends its details to err.

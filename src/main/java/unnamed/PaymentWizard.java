@@ -176,7 +176,7 @@ public final class PaymentWizard implements EventListener {
                 final PhoneAmountField phone = (PhoneAmountField)item;
                 final FormField field = (FormField)phone.data;
                 final String text = phone.getText();
-                if(!phone.isComplete2()) {
+                if(!phone.isFilled()) {
                     AppDisplay.alert("Visa QIWI Wallet", AlertType.ERROR, msg + field.hint);
                     screen.setSelectedItem(phone);
                     return false;

@@ -274,7 +274,7 @@ public final class PhoneAmountField extends MultiTapField
             {
                 // parseDateParts throws when a part is blank or not numeric, and today's date is
                 // offered instead.
-                date = getDate2();
+                date = getDate();
             }
             catch(Exception _ex)
             {
@@ -603,7 +603,7 @@ public final class PhoneAmountField extends MultiTapField
         notifyListeners((short)0);
     }
 
-    public final boolean isComplete2()
+    public final boolean isFilled()
     {
         return ((SequenceInput)super.buffer).isFilled();
     }
@@ -658,7 +658,7 @@ public final class PhoneAmountField extends MultiTapField
      * Only the date fields are set, so the time of day stays whatever the shared calendar last
      * held. parseDateParts may throw NumberFormatException.
      */
-    public final Date getDate2()
+    public final Date getDate()
     {
         int datePart[] = parseDateParts();
         calendar.set(1, datePart[0]);

@@ -19,7 +19,7 @@ final class ProviderLoader implements EventListener {
    */
   public final void onEvent(FormItem2 item, short eventType) {
     if (eventType == 0) {
-      if (session.isComplete2()) {
+      if (session.isFilled()) {
         worker.stop();
         worker.setPhone(session.getRawText());
         display.setText("Загрузка провайдера...");

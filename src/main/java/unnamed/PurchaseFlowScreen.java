@@ -222,7 +222,7 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 					PhoneAmountField field = (PhoneAmountField) entry;
 					FormField data = (FormField) field.data;
 					String value = field.getText();
-					if (!field.isComplete2()) {
+					if (!field.isFilled()) {
 						AppDisplay.alert("Visa QIWI Wallet", AlertType.ERROR, error + data.hint);
 						osd.setSelectedItem(field);
 						valid = false;

@@ -148,7 +148,7 @@ public final class RemittanceScreen implements EventListener, ActionListener {
         if (paField == null) {
             return true;
         }
-        if (!paField.isComplete2()) {
+        if (!paField.isFilled()) {
             screen.setSelectedItem(paField);
             AppDisplay.alert("", AlertType.ERROR, "Неверно указан реквизит: \"" + field.hint + "\"");
             return false;

@@ -19,7 +19,7 @@ final class RequestSender implements EventListener
         if (event == 0)
         {
             // Complete text restarts the lookup. Incomplete text clears the previous result.
-            if (field.isComplete2())
+            if (field.isFilled())
             {
                 encoder.stop();
                 encoder.setPhone(field.getRawText());
