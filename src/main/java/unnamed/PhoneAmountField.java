@@ -12,45 +12,45 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Text field built from a sequence of FixedLengthField parts held in a SequenceInput. mode2
+ * Text field built from a sequence of FixedLengthField parts held in a SequenceInput. fieldKind
  * selects the behaviour: 0 is pattern-driven, 1 is a money amount, 2 is a date, and 3 is the free
  * "+digits" number from createPhoneField.
  */
 public final class PhoneAmountField extends MultiTapField
 {
 
-    private final int textLength2;
+    private final int patternLength;
     private final Calendar calendar;
-    private byte mode2;
+    private byte fieldKind;
     private int position;
     private int maxLength;
     private String pattern;
-    private static Command enterNumberCommand2;
+    private static Command enterPhoneCommand;
     private static Command chooseDateCommand;
     /** Set once the user has entered a value */
-    boolean complete;
+    boolean edited;
 
     static {
-	enterNumberCommand2 = new Command("Ввести номер", Command.ITEM, 50);
+	enterPhoneCommand = new Command("Ввести номер", Command.ITEM, 50);
 	chooseDateCommand = new Command("Выбрать дату", Command.ITEM, 50);
     }
 
     /**
-     * Only the money and date factories use this constructor, and they assign mode2 and the buffer
-     * themselves. pattern stays null and textLength2 is -1, so nextChar reports the end of the
+     * Only the money and date factories use this constructor, and they assign fieldKind and the buffer
+     * themselves. pattern stays null and patternLength is -1, so nextChar reports the end of the
      * pattern at once.
      */
     protected PhoneAmountField()
     {
-        mode2 = ((byte) (0));
+        fieldKind = ((byte) (0));
         calendar = Calendar.getInstance();
         position = -1;
         maxLength = -1;
-        textLength2 = -1;
+        patternLength = -1;
         super.focusable = true;
     }
 
-    public static PhoneAmountField fromPattern(String pattern, int maxLength, String suffix, boolean cachedRealname)
+    public static PhoneAmountField fromPattern(String pattern, int maxLength, String suffix, boolean needsConfirm)
     {
         // The backslash and the bracket are both removed, so "\\(\\d{3}\\)" becomes "\\d{3}". The
         // bracket does not survive as a literal.
@@ -78,23 +78,23 @@ public final class PhoneAmountField extends MultiTapField
         } else
         {
             result = new PhoneAmountField(pattern, maxLength);
-            ((PhoneAmountField) (result)).setValue(suffix, cachedRealname);
+            ((PhoneAmountField) (result)).setValue(suffix, needsConfirm);
         }
         return ((PhoneAmountField) (result));
     }
 
     /**
-     * The pattern is parsed here, and textLength2 fixes how far nextChar may read.
+     * The pattern is parsed here, and patternLength fixes how far nextChar may read.
      */
     public PhoneAmountField(String pattern, int maxLength)
     {
-        mode2 = ((byte) (0));
+        fieldKind = ((byte) (0));
         calendar = Calendar.getInstance();
         position = -1;
         super.itemFont = MultiTapField.inputFont;
         super.focusable = true;
         this.pattern = pattern;
-        textLength2 = pattern.length();
+        patternLength = pattern.length();
         this.maxLength = maxLength;
         createBuffer();
         initCommands();
@@ -128,34 +128,34 @@ public final class PhoneAmountField extends MultiTapField
     }
 
     /**
-     * clearCommands lets factories rerun this after they change mode2. The order matters: mode 1
+     * clearCommands lets factories rerun this after they change fieldKind. The order matters: mode 1
      * wins, and the fixed phone pattern is checked before mode 3, so it gets RequestSender even
-     * though its mode2 is 0.
+     * though its fieldKind is 0.
      */
     protected final void initCommands()
     {
         clearCommands();
-        if(mode2 == 1)
+        if(fieldKind == 1)
             addCommand2(MultiTapField.enterSumCommand);
         else
             if("(\\d{3})\\d{3}-\\d{2}-\\d{2}".equals(pattern))
             {
-                addCommand2(enterNumberCommand2);
+                addCommand2(enterPhoneCommand);
                 addListener(new RequestSender(this));
             } else
-            if(mode2 == 3)
+            if(fieldKind == 3)
             {
-                addCommand2(enterNumberCommand2);
+                addCommand2(enterPhoneCommand);
                 addListener(new AmountHandler(this));
             } else
-            if(mode2 == 2)
+            if(fieldKind == 2)
                 addCommand2(chooseDateCommand);
             else
                 addCommand2(MultiTapField.insertSymbolCommand);
         addListener(this);
     }
 
-    public final void setValue(String value, boolean cachedRealname)
+    public final void setValue(String value, boolean needsConfirm)
     {
         // Only a field from the no-arg constructor reaches this, and the value is dropped.
         if(pattern == null)
@@ -164,9 +164,9 @@ public final class PhoneAmountField extends MultiTapField
             return;
         }
         // setText expects the value to include literal separators. If it throws, distributeText
-        // treats the value as separator-free input. The phone pattern and cached values always go
+        // treats the value as separator-free input. The phone pattern and needsConfirm values always go
         // straight to distributeText.
-        if(!cachedRealname && !pattern.equals("(\\d{3})\\d{3}-\\d{2}-\\d{2}"))
+        if(!needsConfirm && !pattern.equals("(\\d{3})\\d{3}-\\d{2}-\\d{2}"))
             try
             {
                 setText(value);
@@ -176,11 +176,11 @@ public final class PhoneAmountField extends MultiTapField
         distributeText(value);
     }
 
-    public final String getDisplayText(boolean cachedRealname, boolean anySelected)
+    public final String getDisplayText(boolean needsConfirm, boolean isAccount)
     {
         // Raw text leaves out the literal parts, such as the brackets and dashes of the phone
         // pattern.
-        if(cachedRealname && anySelected || "(\\d{3})\\d{3}-\\d{2}-\\d{2}".equals(pattern))
+        if(needsConfirm && isAccount || "(\\d{3})\\d{3}-\\d{2}-\\d{2}".equals(pattern))
             return getRawText();
         else
             return getText();
@@ -188,11 +188,11 @@ public final class PhoneAmountField extends MultiTapField
 
     public final void onEvent(FormItem2 item, short event)
     {
-        if(event == 3 && ("(\\d{3})\\d{3}-\\d{2}-\\d{2}".equals(pattern) || mode2 == 3) && item == this && item.getSelectedCommand() == enterNumberCommand2)
+        if(event == 3 && ("(\\d{3})\\d{3}-\\d{2}-\\d{2}".equals(pattern) || fieldKind == 3) && item == this && item.getSelectedCommand() == enterPhoneCommand)
         {
             // Constraint 3 is TextField.PHONENUMBER, with room for 12 characters. Mode 3 allows
             // 255 characters and uses the constraint derived from its single part.
-            TextField pen = new TextField("Номер телефона:", getRawText().trim(), mode2 == 3 ? 255 : 12, mode2 == 3 ? getConstraints() : 3);
+            TextField pen = new TextField("Номер телефона:", getRawText().trim(), fieldKind == 3 ? 255 : 12, fieldKind == 3 ? getConstraints() : 3);
             Form form = new Form("Visa QIWI Wallet");
             form.append(pen);
             form.addCommand(MultiTapField.cancelCommand);
@@ -201,7 +201,7 @@ public final class PhoneAmountField extends MultiTapField
             AppDisplay.getDisplay().setCurrent(form);
             AppDisplay.getDisplay().setCurrentItem(pen);
         } else
-        if(event == 3 && mode2 == 1 && item == this && item.getSelectedCommand() == MultiTapField.enterSumCommand)
+        if(event == 3 && fieldKind == 1 && item == this && item.getSelectedCommand() == MultiTapField.enterSumCommand)
         {
             String sum = formatAmount().trim();
             // Constraint 5 is TextField.DECIMAL. maxLength is 11 for money fields.
@@ -214,7 +214,7 @@ public final class PhoneAmountField extends MultiTapField
             AppDisplay.getDisplay().setCurrent(form);
             AppDisplay.getDisplay().setCurrentItem(pen);
         } else
-        if(event == 3 && mode2 == 0 && item == this && getSelectedCommand() == MultiTapField.insertSymbolCommand)
+        if(event == 3 && fieldKind == 0 && item == this && getSelectedCommand() == MultiTapField.insertSymbolCommand)
         {
             String s = getRawText().trim();
             int constraints = getConstraints();
@@ -224,7 +224,7 @@ public final class PhoneAmountField extends MultiTapField
             tb.setCommandListener(this);
             AppDisplay.getDisplay().setCurrent(tb);
         } else
-        if(event == 0 && 1 == mode2)
+        if(event == 0 && 1 == fieldKind)
         {
             SequenceInput buf;
             String tokenValue = (buf = (SequenceInput)super.buffer).parts[0].getText();
@@ -256,15 +256,15 @@ public final class PhoneAmountField extends MultiTapField
                     continue;
                 }
                 String tokenValue = token.getText().trim();
-                if(tokenValue.length() != 1 || tokenValue.charAt(0) != '0' || mode2 != 1)
+                if(tokenValue.length() != 1 || tokenValue.charAt(0) != '0' || fieldKind != 1)
                 {
-                    complete = true;
+                    edited = true;
                     break;
                 }
                 break;
             } while(true);
         } else
-        if(event == 3 && mode2 == 2 && getSelectedCommand() == chooseDateCommand)
+        if(event == 3 && fieldKind == 2 && getSelectedCommand() == chooseDateCommand)
         {
             Form form = new Form("");
             // Mode 1 is DateField.DATE, so only the date is edited, not the time.
@@ -298,7 +298,7 @@ public final class PhoneAmountField extends MultiTapField
                                     if(command == MultiTapField.okCommand)
         {
 	            boolean valid = false;
-	                if(mode2 == 2)
+	                if(fieldKind == 2)
             {
                 DateField dateField = (DateField)((Form)displayable).get(0);
                 setDateFields(dateField.getDate());
@@ -312,7 +312,7 @@ public final class PhoneAmountField extends MultiTapField
                 // This is stored before the input is checked, so it holds the text even when the
                 // input is rejected below.
                 InputState.pendingText = inputValue;
-                if(mode2 == 0)
+                if(fieldKind == 0)
                     if("(\\d{3})\\d{3}-\\d{2}-\\d{2}".equals(pattern))
                     {
                         // Only the last 10 characters are kept, to match the 3+3+2+2 digit parts:
@@ -339,7 +339,7 @@ public final class PhoneAmountField extends MultiTapField
                         }
                     }
                 else
-                    if(mode2 == 1)
+                    if(fieldKind == 1)
                     {
                         try
                         {
@@ -354,7 +354,7 @@ public final class PhoneAmountField extends MultiTapField
                         }
                         catch(Exception _ex) { }
                     } else
-                        if(mode2 == 3)
+                        if(fieldKind == 3)
                         {
                             try
                             {
@@ -400,7 +400,7 @@ public final class PhoneAmountField extends MultiTapField
     public static PhoneAmountField createPhoneField()
     {
         PhoneAmountField phoneField;
-        (phoneField = new PhoneAmountField("+\\d+", 255)).mode2 = 3;
+        (phoneField = new PhoneAmountField("+\\d+", 255)).fieldKind = 3;
         phoneField.initCommands();
         return phoneField;
     }
@@ -408,7 +408,7 @@ public final class PhoneAmountField extends MultiTapField
     public static PhoneAmountField createMoney(long wholePart, int fractionalPart, String units)
     {
         PhoneAmountField moneyField;
-        (moneyField = new PhoneAmountField()).mode2 = 1;
+        (moneyField = new PhoneAmountField()).fieldKind = 1;
         moneyField.maxLength = 11;
         moneyField.initCommands();
         FixedLengthField depositToken = new FixedLengthField();
@@ -444,7 +444,7 @@ public final class PhoneAmountField extends MultiTapField
     public static PhoneAmountField createRubles()
     {
         PhoneAmountField moneyField;
-        (moneyField = new PhoneAmountField()).mode2 = 1;
+        (moneyField = new PhoneAmountField()).fieldKind = 1;
         moneyField.maxLength = 11;
         moneyField.initCommands();
         FixedLengthField depositToken = new FixedLengthField();
@@ -615,7 +615,7 @@ public final class PhoneAmountField extends MultiTapField
     public static PhoneAmountField createDateField(Date date)
     {
         PhoneAmountField dateField;
-        (dateField = new PhoneAmountField()).mode2 = 2;
+        (dateField = new PhoneAmountField()).fieldKind = 2;
         dateField.initCommands();
         FixedLengthField dayToken = new FixedLengthField((byte)2, 2, '0', 1);
         FixedLengthField slash1 = new FixedLengthField(".", (byte)0);
@@ -850,7 +850,7 @@ public final class PhoneAmountField extends MultiTapField
     {
         // Past the end this returns '\n', which every caller treats as the end of the pattern. A
         // newline inside the pattern therefore ends it too.
-        if(position + 1 < textLength2)
+        if(position + 1 < patternLength)
         {
             position++;
             return pattern.charAt(position);
@@ -869,17 +869,17 @@ public final class PhoneAmountField extends MultiTapField
     {
         if(!super.focusable)
             return false;
-        if(mode2 == 1 && super.commands.contains(MultiTapField.enterSumCommand))
+        if(fieldKind == 1 && super.commands.contains(MultiTapField.enterSumCommand))
         {
             super.selectedCommand = MultiTapField.enterSumCommand;
             notifyListeners((short)3);
             return true;
         }
-        if(mode2 == 0)
+        if(fieldKind == 0)
         {
-            if(super.commands.contains(enterNumberCommand2))
+            if(super.commands.contains(enterPhoneCommand))
             {
-                super.selectedCommand = enterNumberCommand2;
+                super.selectedCommand = enterPhoneCommand;
                 notifyListeners((short)3);
                 return true;
             }
@@ -891,13 +891,13 @@ public final class PhoneAmountField extends MultiTapField
             }
         } else
         {
-            if(mode2 == 3)
+            if(fieldKind == 3)
             {
-                super.selectedCommand = enterNumberCommand2;
+                super.selectedCommand = enterPhoneCommand;
                 notifyListeners((short)3);
                 return true;
             }
-            if(mode2 == 2)
+            if(fieldKind == 2)
             {
                 super.selectedCommand = chooseDateCommand;
                 notifyListeners((short)3);

@@ -29,7 +29,7 @@ final class RequestSender implements EventListener
             {
                 field.icon = null;
             }
-            field.complete = true;
+            field.edited = true;
         }
     }
 

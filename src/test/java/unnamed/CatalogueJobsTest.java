@@ -322,6 +322,6 @@ public class CatalogueJobsTest {
     ((javax.microedition.lcdui.DateField) form.get(0)).setDate(day.getTime());
     MicroEmu.command(MultiTapField.okCommand);
     assertEquals("03.02.2020", date.getText());
-    assertTrue("the field's listeners hear of the new date", date.complete);
+    assertTrue("the field's listeners hear of the new date", date.edited);
   }
 }
