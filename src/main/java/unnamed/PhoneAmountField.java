@@ -102,29 +102,29 @@ public final class PhoneAmountField extends MultiTapField
 
     protected final void createBuffer()
     {
-        int textLength3 = 0;
+        int totalCapacity = 0;
         position = -1;
         Vector parts = new Vector(10);
         FixedLengthField part;
         while((part = readToken()) != null) 
         {
-            textLength3 += part.capacity();
+            totalCapacity += part.capacity();
             parts.addElement(part);
         }
         // Unbounded parts (type 3) start at maxLength each, so the total usually overflows. Each
         // one is cut by the overflow: "+\\d+" with 255 gives 1 + 255 = 256, so the digit part
         // becomes 254.
-        if(textLength3 > maxLength)
+        if(totalCapacity > maxLength)
         {
-                FixedLengthField part2;
+                FixedLengthField current;
 	    for(int i = parts.size() - 1; i >= 0; i--)
-		    if((part2 = (FixedLengthField)parts.elementAt(i)).blockType == 3)
-                    part2.setCapacity(maxLength - (textLength3 - part2.capacity()));
+		    if((current = (FixedLengthField)parts.elementAt(i)).blockType == 3)
+                    current.setCapacity(maxLength - (totalCapacity - current.capacity()));
 
         }
-        FixedLengthField[] parts2 = new FixedLengthField[parts.size()];
-        parts.copyInto(parts2);
-        super.buffer = new SequenceInput(this, parts2);
+        FixedLengthField[] partArray = new FixedLengthField[parts.size()];
+        parts.copyInto(partArray);
+        super.buffer = new SequenceInput(this, partArray);
     }
 
     /**
@@ -192,27 +192,27 @@ public final class PhoneAmountField extends MultiTapField
         {
             // Constraint 3 is TextField.PHONENUMBER, with room for 12 characters. Mode 3 allows
             // 255 characters and uses the constraint derived from its single part.
-            TextField pen = new TextField("Номер телефона:", getRawText().trim(), fieldKind == 3 ? 255 : 12, fieldKind == 3 ? getConstraints() : 3);
+            TextField textField = new TextField("Номер телефона:", getRawText().trim(), fieldKind == 3 ? 255 : 12, fieldKind == 3 ? getConstraints() : 3);
             Form form = new Form("Visa QIWI Wallet");
-            form.append(pen);
+            form.append(textField);
             form.addCommand(MultiTapField.cancelCommand);
             form.addCommand(MultiTapField.okCommand);
             form.setCommandListener(this);
             AppDisplay.getDisplay().setCurrent(form);
-            AppDisplay.getDisplay().setCurrentItem(pen);
+            AppDisplay.getDisplay().setCurrentItem(textField);
         } else
         if(event == 3 && fieldKind == 1 && item == this && item.getSelectedCommand() == MultiTapField.enterSumCommand)
         {
             String sum = formatAmount().trim();
             // Constraint 5 is TextField.DECIMAL. maxLength is 11 for money fields.
-            TextField pen = new TextField("Сумма:", sum, maxLength, 5);
+            TextField textField = new TextField("Сумма:", sum, maxLength, 5);
             Form form = new Form("Visa QIWI Wallet");
-            form.append(pen);
+            form.append(textField);
             form.addCommand(MultiTapField.cancelCommand);
             form.addCommand(MultiTapField.okCommand);
             form.setCommandListener(this);
             AppDisplay.getDisplay().setCurrent(form);
-            AppDisplay.getDisplay().setCurrentItem(pen);
+            AppDisplay.getDisplay().setCurrentItem(textField);
         } else
         if(event == 3 && fieldKind == 0 && item == this && getSelectedCommand() == MultiTapField.insertSymbolCommand)
         {
@@ -411,16 +411,16 @@ public final class PhoneAmountField extends MultiTapField
         (moneyField = new PhoneAmountField()).fieldKind = 1;
         moneyField.maxLength = 11;
         moneyField.initCommands();
-        FixedLengthField depositToken = new FixedLengthField();
+        FixedLengthField wholeToken = new FixedLengthField();
         FixedLengthField separatorToken = new FixedLengthField(".", (byte)0);
         FixedLengthField centsToken = new FixedLengthField((byte)2, 2, '0', 1);
         FixedLengthField currencyToken = new FixedLengthField((new StringBuffer()).append(" ").append(units).toString(), (byte)0);
         moneyField.buffer = new SequenceInput(moneyField, new FixedLengthField[] {
-            depositToken, separatorToken, centsToken, currencyToken
+            wholeToken, separatorToken, centsToken, currencyToken
         });
         moneyField.setAmount(wholePart, fractionalPart);
         if(wholePart == 0L)
-            depositToken.setCursor(1);
+            wholeToken.setCursor(1);
         else
             ((SequenceInput)moneyField.buffer).reset();
         return moneyField;
@@ -447,16 +447,16 @@ public final class PhoneAmountField extends MultiTapField
         (moneyField = new PhoneAmountField()).fieldKind = 1;
         moneyField.maxLength = 11;
         moneyField.initCommands();
-        FixedLengthField depositToken = new FixedLengthField();
+        FixedLengthField wholeToken = new FixedLengthField();
         // Same four-part layout as createMoney, with fixed labels around the amount.
         FixedLengthField separatorToken = new FixedLengthField(" руб. ", (byte)0);
         FixedLengthField centsToken = new FixedLengthField((byte)2, 2, '0', 1);
         FixedLengthField currencyToken = new FixedLengthField(" коп.", (byte)0);
         moneyField.buffer = new SequenceInput(moneyField, new FixedLengthField[] {
-            depositToken, separatorToken, centsToken, currencyToken
+            wholeToken, separatorToken, centsToken, currencyToken
         });
         moneyField.setAmount(0L, 0);
-        depositToken.setCursor(1);
+        wholeToken.setCursor(1);
         return moneyField;
     }
 
@@ -476,7 +476,7 @@ public final class PhoneAmountField extends MultiTapField
         {
             int offset = 0;
             int partCount = buf.parts.length;
-            boolean fitsEntirely = false;
+            boolean partWritten = false;
             if(partCount == 1)
             {
                 buf.parts[0].setText(s);
@@ -498,13 +498,13 @@ public final class PhoneAmountField extends MultiTapField
                         catch(Exception _ex) { }
                         part.setText(chunk);
                         offset = end;
-                        fitsEntirely = true;
+                        partWritten = true;
                     }
                 }
 
             }
             // Listeners are told only when at least one non-literal part was written.
-            if(fitsEntirely)
+            if(partWritten)
                 notifyListeners((short)0);
         }
         catch(Exception _ex) { }
@@ -618,12 +618,12 @@ public final class PhoneAmountField extends MultiTapField
         (dateField = new PhoneAmountField()).fieldKind = 2;
         dateField.initCommands();
         FixedLengthField dayToken = new FixedLengthField((byte)2, 2, '0', 1);
-        FixedLengthField slash1 = new FixedLengthField(".", (byte)0);
+        FixedLengthField dayDot = new FixedLengthField(".", (byte)0);
         FixedLengthField monthToken = new FixedLengthField((byte)2, 2, '0', 1);
-        FixedLengthField slash2 = new FixedLengthField(".", (byte)0);
+        FixedLengthField monthDot = new FixedLengthField(".", (byte)0);
         FixedLengthField yearToken = new FixedLengthField((byte)2, 4, '0', 1);
         dateField.buffer = new SequenceInput(dateField, new FixedLengthField[] {
-            dayToken, slash1, monthToken, slash2, yearToken
+            dayToken, dayDot, monthToken, monthDot, yearToken
         });
         dateField.setDateFields(date);
         ((SequenceInput)dateField.buffer).reset();
@@ -713,7 +713,7 @@ public final class PhoneAmountField extends MultiTapField
         boolean required = false;
         String literal = null;
         int maxLength = this.maxLength;
-        int minLength = this.maxLength;
+        int visibleLength = this.maxLength;
         // getConstraints later maps maxChar to a TextField constraint.
         int maxChar = 65535;
         char ch;
@@ -757,38 +757,38 @@ public final class PhoneAmountField extends MultiTapField
                     blockType = 2;
                     // text after the comma, or the only number, is the length; text before it is the visible length
                     boolean scanning = true;
-                    String buf = null;
-                    String lengths = "";
+                    String visibleText = null;
+                    String lengthText = "";
                     while(scanning)
                     {
-                        char tag;
-                        if((tag = nextChar()) == '}')
+                        char c;
+                        if((c = nextChar()) == '}')
                         {
                             scanning = false;
                             continue;
                         }
-                        if(tag == ',')
+                        if(c == ',')
                         {
-                            buf = lengths;
-                            lengths = "";
+                            visibleText = lengthText;
+                            lengthText = "";
                             continue;
                         }
                         // '\n' also stands for the end of the pattern here, so an unclosed brace
                         // is reported as an error.
-                        if(tag == '\n')
+                        if(c == '\n')
                             throw new IllegalArgumentException((new StringBuffer()).append("Lex } not found! [").append(pattern).append("](").append(position).append(")").toString());
-                        lengths = (new StringBuffer()).append(lengths).append(tag).toString();
+                        lengthText = (new StringBuffer()).append(lengthText).append(c).toString();
                     }
 
                     try
                     {
-                        maxLength = Integer.valueOf(lengths);
-                        if(buf == null)
+                        maxLength = Integer.valueOf(lengthText);
+                        if(visibleText == null)
                         {
-                            minLength = maxLength;
+                            visibleLength = maxLength;
                             break label0;
                         }
-                        minLength = Integer.valueOf(buf);
+                        visibleLength = Integer.valueOf(visibleText);
                         break label0;
                     }
                     catch(NumberFormatException e)
@@ -828,7 +828,7 @@ public final class PhoneAmountField extends MultiTapField
                     this.position = position++;
                 }
 
-                maxLength = minLength = literalBuf.length();
+                maxLength = visibleLength = literalBuf.length();
                 literal = literalBuf.toString();
                 break;
             }
@@ -839,7 +839,7 @@ public final class PhoneAmountField extends MultiTapField
         } else
         {
             result = new FixedLengthField((byte)blockType, maxLength);
-            result.setVisibleLength(minLength);
+            result.setVisibleLength(visibleLength);
             result.maxChar = maxChar;
             result.required = required;
         }
