@@ -68,19 +68,19 @@ public final class PhoneAmountField extends MultiTapField
                     pattern = (new StringBuffer()).append(pattern.substring(0, i1)).append(pattern.substring(i1 + 2)).toString();
 
         }
-        Object result;
+        PhoneAmountField result;
         // This comparison runs after the unescaping above. Only this exact text gets a date field,
         // and the suffix then overwrites the current date the field starts with.
         if("\\d{2}.\\d{2}.\\d{4}".equals(pattern))
         {
-            result = createDateField((Date)null);
-            ((PhoneAmountField) (result)).setText(suffix);
+            result = createDateField(null);
+            result.setText(suffix);
         } else
         {
             result = new PhoneAmountField(pattern, maxLength);
-            ((PhoneAmountField) (result)).setValue(suffix, needsConfirm);
+            result.setValue(suffix, needsConfirm);
         }
-        return ((PhoneAmountField) (result));
+        return result;
     }
 
     /**
@@ -216,9 +216,7 @@ public final class PhoneAmountField extends MultiTapField
         } else
         if(event == 3 && fieldKind == 0 && item == this && getSelectedCommand() == MultiTapField.insertSymbolCommand)
         {
-            String s = getRawText().trim();
-            int constraints = getConstraints();
-            TextBox tb = new TextBox("", s, maxLength, constraints);
+            TextBox tb = new TextBox("", getRawText().trim(), maxLength, getConstraints());
             tb.addCommand(MultiTapField.cancelCommand);
             tb.addCommand(MultiTapField.okCommand);
             tb.setCommandListener(this);
