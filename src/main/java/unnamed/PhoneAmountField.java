@@ -190,9 +190,9 @@ public final class PhoneAmountField extends MultiTapField
     {
         if(event == 3 && ("(\\d{3})\\d{3}-\\d{2}-\\d{2}".equals(pattern) || fieldKind == 3) && item == this && item.getSelectedCommand() == enterPhoneCommand)
         {
-            // Constraint 3 is TextField.PHONENUMBER, with room for 12 characters. Mode 3 allows
-            // 255 characters and uses the constraint derived from its single part.
-            TextField textField = new TextField("Номер телефона:", getRawText().trim(), fieldKind == 3 ? 255 : 12, fieldKind == 3 ? getConstraints() : 3);
+            // A phone number gets room for 12 characters. Mode 3 allows 255 characters and uses the
+            // constraint derived from its single part.
+            TextField textField = new TextField("Номер телефона:", getRawText().trim(), fieldKind == 3 ? 255 : 12, fieldKind == 3 ? getConstraints() : TextField.PHONENUMBER);
             Form form = new Form("Visa QIWI Wallet");
             form.append(textField);
             form.addCommand(MultiTapField.cancelCommand);
@@ -204,8 +204,8 @@ public final class PhoneAmountField extends MultiTapField
         if(event == 3 && fieldKind == 1 && item == this && item.getSelectedCommand() == MultiTapField.enterSumCommand)
         {
             String sum = formatAmount().trim();
-            // Constraint 5 is TextField.DECIMAL. maxLength is 11 for money fields.
-            TextField textField = new TextField("Сумма:", sum, maxLength, 5);
+            // maxLength is 11 for money fields.
+            TextField textField = new TextField("Сумма:", sum, maxLength, TextField.DECIMAL);
             Form form = new Form("Visa QIWI Wallet");
             form.append(textField);
             form.addCommand(MultiTapField.cancelCommand);
@@ -265,8 +265,8 @@ public final class PhoneAmountField extends MultiTapField
         if(event == 3 && fieldKind == 2 && getSelectedCommand() == chooseDateCommand)
         {
             Form form = new Form("");
-            // Mode 1 is DateField.DATE, so only the date is edited, not the time.
-            DateField dateField = new DateField("Укажите дату:", 1);
+            // Only the date is edited, not the time.
+            DateField dateField = new DateField("Укажите дату:", DateField.DATE);
             Date date;
             try
             {
@@ -386,9 +386,8 @@ public final class PhoneAmountField extends MultiTapField
 
     private int getConstraints()
     {
-        // Constraint 0 is TextField.ANY. A buffer with more than one part gets no narrower
-        // constraint.
-        int constraints = 0;
+        // A buffer with more than one part gets no narrower constraint.
+        int constraints = TextField.ANY;
         SequenceInput buf;
         if((buf = (SequenceInput)super.buffer).parts.length == 1)
             constraints = super.getTextBoxConstraints(buf.parts[0].maxChar);
@@ -635,11 +634,10 @@ public final class PhoneAmountField extends MultiTapField
 
     private void setDateFields(Date date)
     {
-        // Calendar fields 5, 2 and 1 are DAY_OF_MONTH, MONTH and YEAR. MONTH counts from 0, hence
-        // the +1.
+        // MONTH counts from 0, hence the +1.
         calendar.setTime(date == null ? new Date() : date);
         int datePart[] = {
-            calendar.get(5), calendar.get(2) + 1, calendar.get(1)
+            calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.YEAR)
         };
         SequenceInput buf = (SequenceInput)super.buffer;
         String str;
@@ -659,9 +657,9 @@ public final class PhoneAmountField extends MultiTapField
     public final Date getDate()
     {
         int datePart[] = parseDateParts();
-        calendar.set(1, datePart[0]);
-        calendar.set(2, datePart[1] - 1);
-        calendar.set(5, datePart[2]);
+        calendar.set(Calendar.YEAR, datePart[0]);
+        calendar.set(Calendar.MONTH, datePart[1] - 1);
+        calendar.set(Calendar.DAY_OF_MONTH, datePart[2]);
         return calendar.getTime();
     }
 
