@@ -16,7 +16,7 @@ public final class DateChooser extends MultiTapField {
 
 	private Vector items;
 
-	private FormItem2 selected2;
+	private FormItem2 selectedItem;
 
 	private String title;
 
@@ -48,13 +48,13 @@ public final class DateChooser extends MultiTapField {
 	 * Listeners get event 1 only on a real change. The text is always refreshed, and is empty when
 	 * nothing is selected.
 	 */
-	public final void setSelected(FormItem2 selected2) {
-		if (this.selected2 != selected2) {
-			this.selected2 = selected2;
+	public final void setSelected(FormItem2 selected) {
+		if (this.selectedItem != selected) {
+			this.selectedItem = selected;
 			notifyListeners((short) 1);
 		}
-		this.setText(this.selected2 == null ? ""
-				: this.selected2.getText());
+		this.setText(this.selectedItem == null ? ""
+				: this.selectedItem.getText());
 	}
 
 	public final void setSelectedValue(Object value) {
@@ -70,7 +70,7 @@ public final class DateChooser extends MultiTapField {
 	}
 
 	public final Object getSelectedValue() {
-		return (selected2 != null) ? selected2.data : null;
+		return (selectedItem != null) ? selectedItem.data : null;
 	}
 
 	/**
@@ -82,7 +82,7 @@ public final class DateChooser extends MultiTapField {
 	}
 
 	public final FormItem2 getSelected() {
-		return this.selected2;
+		return this.selectedItem;
 	}
 
 	public final void onEvent(FormItem2 eventSource, short eventCode) {
@@ -128,9 +128,9 @@ public final class DateChooser extends MultiTapField {
 			item.focused = false;
 			menu.addItem(item);
 		}
-		FormItem2 selected = (this.selected2 == null) ? (FormItem2) this.items
+		FormItem2 selected = (this.selectedItem == null) ? (FormItem2) this.items
 				.elementAt(0)
-				: this.selected2;
+				: this.selectedItem;
 		menu.setSelectedItem(selected);
 		// add command and command listener
 		menu.menu.addCommand2(CommandMenu2.backCommand);
@@ -174,20 +174,20 @@ public final class DateChooser extends MultiTapField {
 		if (chars.length != 0) {
 			// draw visible chars
 			g.setColor(super.foreColor);
-			int taken = -super.scrollOffset + 2;
+			int xOffset = -super.scrollOffset + 2;
 			if ((super.weight == 0) || focused) {
 				// focus scrolls to beginning
-				g.drawChars(chars, 0, chrCount, taken + 2, 4,
+				g.drawChars(chars, 0, chrCount, xOffset + 2, 4,
 						Graphics.LEFT | Graphics.TOP);
 			} else if (super.weight == 2) {
 				// right align for common style
 				g.drawChars(chars, 0, chrCount, width
-						- taken, 0,
+						- xOffset, 0,
 						Graphics.RIGHT | Graphics.TOP);
 			} else if (super.weight == Graphics.HCENTER) {
 				// center text
 				g.drawChars(chars, 0, chrCount, width / 2
-						- taken, 0,
+						- xOffset, 0,
 						Graphics.HCENTER | Graphics.TOP);
 			}
 		}
@@ -291,6 +291,6 @@ public final class DateChooser extends MultiTapField {
 			}
 		}
 		this.items = null;
-		this.selected2 = null;
+		this.selectedItem = null;
 	}
 }
