@@ -247,9 +247,8 @@ public final class DateChooser extends MultiTapField {
 				toSelect = item;
 			}
 		}
-		DateChooser chooser = new DateChooser(
+		return new DateChooser(
 				"Укажите месяц", items, toSelect);
-		return chooser;
 	}
 
 	public static DateChooser createYearChooser(Date date){
@@ -271,9 +270,8 @@ public final class DateChooser extends MultiTapField {
 				toSelect = item;
 			}
 		}
-		DateChooser chooser = new DateChooser(
+		return new DateChooser(
 				"Укажите год", items, toSelect);
-		return chooser;
 	}
 
 	/**
