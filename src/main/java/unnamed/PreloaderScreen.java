@@ -104,7 +104,7 @@ public final class PreloaderScreen extends AppDisplay implements ResultListener,
             image = spinnerImages.getTile(this.frame);
 
         if(image != null)
-            graphics.drawImage(image, this.imageX, this.imageY, 20);
+            graphics.drawImage(image, this.imageX, this.imageY, Graphics.TOP | Graphics.LEFT);
 
         // Wrapped text is cached until onResult clears lines. The 6 px gives a side margin.
         if(lines == null) {
@@ -116,7 +116,7 @@ public final class PreloaderScreen extends AppDisplay implements ResultListener,
 
         // Text starts 8 px below the 32 px spinner, one font height per line.
         for(int i = 0; i < lines.length; i++)
-            graphics.drawString(lines[i], AppDisplay.width / 2, this.imageY + 32 + 8 + i * FormItem2.defaultFont.getHeight(), 17);
+            graphics.drawString(lines[i], AppDisplay.width / 2, this.imageY + 32 + 8 + i * FormItem2.defaultFont.getHeight(), Graphics.HCENTER | Graphics.TOP);
 
         // Cycles frames 0 to 11, so the sheet is expected to hold 12 tiles.
         this.frame++;
@@ -128,7 +128,7 @@ public final class PreloaderScreen extends AppDisplay implements ResultListener,
         if(this.caption != null) {
             graphics.setColor(0x808080);
             graphics.setFont(FormItem2.tinyFont);
-            graphics.drawString(this.caption, 3, AppDisplay.height - 5 - FormItem2.tinyFont.getHeight() - 2, 20);
+            graphics.drawString(this.caption, 3, AppDisplay.height - 5 - FormItem2.tinyFont.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
         }
     }
 
