@@ -169,8 +169,8 @@ public final class PreloaderScreen extends AppDisplay implements ResultListener,
         super.menu.showBar = busy;
     }
 
-    public final void onEvent(final FormItem2 displayable, final short event) {
-        if(displayable.getSelectedCommand() == AppController.okCommand)
+    public final void onEvent(final FormItem2 item, final short event) {
+        if(item.getSelectedCommand() == AppController.okCommand)
             if(event == 3 && this.source != null)
                 this.source.refresh();
     }
