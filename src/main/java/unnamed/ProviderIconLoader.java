@@ -2,22 +2,22 @@ package unnamed;
 
 final class ProviderIconLoader implements Runnable {
 
-    private final RequestSender view;
+    private final RequestSender listener;
 
-    ProviderIconLoader(RequestSender view) {
-        this.view = view;
+    ProviderIconLoader(RequestSender listener) {
+        this.listener = listener;
     }
 
     /**
-     * Resolves the provider from the encoder's code, sets the icon item's image (null if no
+     * Resolves the provider from the lookup's provider id, sets the icon item's image (null if no
      * provider is found) and repaints it.
      */
     public final void run() {
-        int code = view.encoder.getProviderId();
+        int code = listener.lookup.getProviderId();
         Provider provider = new ProviderRegistry().findProvider(code);
-        RequestSender.getIconItem(view).icon = provider == null
+        RequestSender.getIconItem(listener).icon = provider == null
                 ? null
                 : provider.getIcon();
-        RequestSender.getIconItem(view).requestRepaint();
+        RequestSender.getIconItem(listener).requestRepaint();
     }
 }

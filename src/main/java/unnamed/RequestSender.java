@@ -5,13 +5,13 @@ package unnamed;
  */
 final class RequestSender implements EventListener
 {
-    PhoneLookup encoder;
+    PhoneLookup lookup;
     private final PhoneAmountField field;
 
     RequestSender(PhoneAmountField field)
     {
         this.field = field;
-        encoder = new PhoneLookup(new ProviderIconLoader(this));
+        lookup = new PhoneLookup(new ProviderIconLoader(this));
     }
 
     public final void onEvent(FormItem2 item, short event)
@@ -21,9 +21,9 @@ final class RequestSender implements EventListener
             // Complete text restarts the lookup. Incomplete text clears the previous result.
             if (field.isFilled())
             {
-                encoder.stop();
-                encoder.setPhone(field.getRawText());
-                encoder.start();
+                lookup.stop();
+                lookup.setPhone(field.getRawText());
+                lookup.start();
             }
             else
             {
