@@ -13,8 +13,7 @@ final class ProviderIconLoader implements Runnable {
      * provider is found) and repaints it.
      */
     public final void run() {
-        int code = listener.lookup.getProviderId();
-        Provider provider = new ProviderRegistry().findProvider(code);
+        Provider provider = new ProviderRegistry().findProvider(listener.lookup.getProviderId());
         RequestSender.getIconItem(listener).icon = provider == null
                 ? null
                 : provider.getIcon();
