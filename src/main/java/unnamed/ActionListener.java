@@ -5,12 +5,12 @@ package unnamed;
  */
 public interface ActionListener {
 
-	boolean handleItemAction(FormItem item, String rsIdentifier, RequestSender2 sender, int dialogId);
+	boolean handleItemAction(FormItem item, String message, RequestSender2 sender, int code);
 
-	boolean handleItemSelected(FormItem item, String s, RequestSender2 sender);
+	boolean handleItemSelected(FormItem item, String message, RequestSender2 sender);
 
-	boolean handleItemCancel(FormItem item, String s, RequestSender2 sender);
+	boolean handleItemCancel(FormItem item, String message, RequestSender2 sender);
 
-	boolean handleIndexAction(FormItem item, String action, int itemIndex);
+	boolean handleIndexAction(FormItem item, String message, int code);
 
 }

@@ -1,20 +1,20 @@
 package unnamed;
 
 final class ProviderLabelUpdater implements Runnable {
-    private final ProviderLoader session;
-    ProviderLabelUpdater(ProviderLoader session) {
-        this.session = session;
+    private final ProviderLoader loader;
+    ProviderLabelUpdater(ProviderLoader loader) {
+        this.loader = loader;
     }
 
 public final void run() {
 	// разбираемся с появившимся интернетным провайдером
-    AppController.setProvider(ProviderLoader.getMidlet(session), 
-        (new ProviderRegistry()).findProvider(session.worker.getProviderId())
+    AppController.setProvider(ProviderLoader.getMidlet(loader), 
+        (new ProviderRegistry()).findProvider(loader.worker.getProviderId())
     );
-	String name = AppController.getProvider(ProviderLoader.getMidlet(session)) == null
+	String name = AppController.getProvider(ProviderLoader.getMidlet(loader)) == null
         ? "Провайдер не определен"
-        : ("Провайдер: " + AppController.getProvider(ProviderLoader.getMidlet(session)).name);
-	ProviderLoader.getDisplay(session).setText(name);
+        : ("Провайдер: " + AppController.getProvider(ProviderLoader.getMidlet(loader)).name);
+	ProviderLoader.getDisplay(loader).setText(name);
 	AppDisplay.current().repaint();
 }
 }

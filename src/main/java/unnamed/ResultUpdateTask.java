@@ -4,17 +4,17 @@ final class ResultUpdateTask
 implements Runnable
 {
 
-	ResultUpdateTask(AccountSession activitySession, PhoneLookup infoThread)
+	ResultUpdateTask(AccountSession session, PhoneLookup lookup)
 	{
-		this.activitySession = activitySession;
-		this.activityThread = infoThread;
+		this.session = session;
+		this.lookup = lookup;
 	}
 
 	public final void run()
 	{
-		AccountSession.applyResult(activitySession, activityThread.getProviderId());
+		AccountSession.applyResult(session, lookup.getProviderId());
 	}
 
-	private final PhoneLookup activityThread;
-	private final AccountSession activitySession;
+	private final PhoneLookup lookup;
+	private final AccountSession session;
 }
