@@ -27,21 +27,21 @@ public final class FixedLengthField extends TextBuffer
     }
 
     private char fillChar = ' ';
-    int maxChar = 65535;
+    int charMode = 65535;
 
     public final void setVisibleLength(int visibleLength) {
         this.visibleLength = visibleLength;
     }
     private int visibleLength = -1;
 
-    public FixedLengthField(byte blockType, int maxChars, char fillChar, int maxChar)
+    public FixedLengthField(byte blockType, int maxChars, char fillChar, int charMode)
     {
         super(maxChars);
         if(blockType == 1)
             throw new IllegalArgumentException("block can't be static");
         this.blockType = blockType;
         this.fillChar = fillChar;
-        this.maxChar = maxChar;
+        this.charMode = charMode;
         initContent();
     }
 

@@ -390,7 +390,7 @@ public final class PhoneAmountField extends MultiTapField
         int constraints = TextField.ANY;
         SequenceInput buf;
         if((buf = (SequenceInput)super.buffer).parts.length == 1)
-            constraints = super.getTextBoxConstraints(buf.parts[0].maxChar);
+            constraints = super.getTextBoxConstraints(buf.parts[0].charMode);
         return constraints;
     }
 
@@ -710,8 +710,8 @@ public final class PhoneAmountField extends MultiTapField
         String literal = null;
         int maxLength = this.maxLength;
         int visibleLength = this.maxLength;
-        // getConstraints later maps maxChar to a TextField constraint.
-        int maxChar = 65535;
+        // getConstraints later maps charMode to a TextField constraint.
+        int charMode = 65535;
         char ch;
         int blockType;
         label0:
@@ -727,11 +727,11 @@ public final class PhoneAmountField extends MultiTapField
                     break;
 
                 case 100: // 'd'
-                    maxChar = 1;
+                    charMode = 1;
                     break;
 
                 case 119: // 'w'
-                    maxChar = 0xffff;
+                    charMode = 0xffff;
                     break;
 
                 default:
@@ -800,7 +800,7 @@ public final class PhoneAmountField extends MultiTapField
 
             default:
                 blockType = 1;
-                maxChar = 0xffff;
+                charMode = 0xffff;
                 StringBuffer literalBuf;
                 (literalBuf = new StringBuffer(2)).append(ch);
                 int position = this.position + 1;
@@ -836,7 +836,7 @@ public final class PhoneAmountField extends MultiTapField
         {
             result = new FixedLengthField((byte)blockType, maxLength);
             result.setVisibleLength(visibleLength);
-            result.maxChar = maxChar;
+            result.charMode = charMode;
             result.required = required;
         }
         return result;

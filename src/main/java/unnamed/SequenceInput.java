@@ -157,7 +157,7 @@ public final class SequenceInput implements TextInput
   private void notifyCurrent()
   {
     if ( parts[currentIndex].blockType != 1 )
-      field.buildAllowedChars( parts[currentIndex].maxChar );
+      field.buildAllowedChars( parts[currentIndex].charMode );
   }
   
   public final boolean isFilled()
