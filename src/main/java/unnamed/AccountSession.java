@@ -23,8 +23,8 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
   public final boolean isDone()
   {
     for ( int i = 0; i < ProviderList.getInstance().size(); i++ )
-      if ( ( ( Sizable ) ProviderList.getInstance().elementAt( i ) ).getWidth() == state )
-        if ( ( ( Sizable ) ProviderList.getInstance().elementAt( i ) ).getHeight() == 900 || state == 3 )
+      if ( ( ( Sizable ) ProviderList.getInstance().elementAt( i ) ).getCode() == state )
+        if ( ( ( Sizable ) ProviderList.getInstance().elementAt( i ) ).getParentCode() == 900 || state == 3 )
           return true;
         else
           return false;

@@ -205,7 +205,7 @@ public class Provider implements Rankable, Sizable {
     private void ensureDefaultForm() {
         // new Integer(7) works as a lookup key because Integer equality is by value.
         if (!formCache.containsKey(new Integer(7))) {
-            setListener(new ProviderType(this, 7));
+            addType(new ProviderType(this, 7));
         }
     }
 
@@ -215,7 +215,7 @@ public class Provider implements Rankable, Sizable {
     }
 
     /** Stores a ProviderType keyed by its type ID */
-    public final void setListener(ProviderType form) {
+    public final void addType(ProviderType form) {
         formCache.put(new Integer(form.getTypeId()), form);
     }
 
@@ -361,13 +361,13 @@ public class Provider implements Rankable, Sizable {
     }
 
     /** Returns provider code */
-    public final int getWidth() {
+    public final int getCode() {
         // Sizable is met by returning identifiers, not dimensions.
         return code;
     }
 
     /** Returns parent code */
-    public final int getHeight() {
+    public final int getParentCode() {
         return parentCode;
     }
 }

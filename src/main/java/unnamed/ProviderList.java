@@ -78,8 +78,8 @@ public final class ProviderList extends Vector implements ResultHandler
   public final void applyCodes( Hashtable BankKeys )
   {
     for ( int i = 0; i < size(); i++ )
-      if ( BankKeys.containsKey( new Integer( ( ( Sizable ) elementAt( i ) ).getWidth() ) ) )
-        ( ( Sizable ) elementAt( i ) ).setListener( ( ProviderType ) BankKeys.get( new Integer( ( ( Sizable ) elementAt( i ) ).getWidth() ) ) );
+      if ( BankKeys.containsKey( new Integer( ( ( Sizable ) elementAt( i ) ).getCode() ) ) )
+        ( ( Sizable ) elementAt( i ) ).addType( ( ProviderType ) BankKeys.get( new Integer( ( ( Sizable ) elementAt( i ) ).getCode() ) ) );
   }
   
   public final boolean hasNewerIndex()

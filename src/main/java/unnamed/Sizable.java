@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Something with a width, a height and a single listener.
+ * Something with a code, a parent code and provider types added by type id.
  */
 public interface Sizable {
-  public abstract int getWidth();
-  public abstract int getHeight();
-  public abstract void setListener(ProviderType listener);
+  public abstract int getCode();
+  public abstract int getParentCode();
+  public abstract void addType(ProviderType type);
 }
