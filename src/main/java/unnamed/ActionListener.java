@@ -1,16 +1,17 @@
 package unnamed;
 
 /**
- * Callbacks for actions, selections, cancels and index actions on form items.
+ * Callbacks for a server request: its response, a failed connection, an error while building or
+ * reading it, and an error code from the server.
  */
 public interface ActionListener {
 
-	boolean handleItemAction(FormItem item, String message, RequestSender2 sender, int code);
+	boolean onResponse(FormItem item, String message, RequestSender2 sender, int code);
 
-	boolean handleItemSelected(FormItem item, String message, RequestSender2 sender);
+	boolean onConnectionError(FormItem item, String message, RequestSender2 sender);
 
-	boolean handleItemCancel(FormItem item, String message, RequestSender2 sender);
+	boolean onRequestError(FormItem item, String message, RequestSender2 sender);
 
-	boolean handleIndexAction(FormItem item, String message, int code);
+	boolean onServerError(FormItem item, String message, int code);
 
 }

@@ -385,7 +385,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     }
   }
 
-  public boolean handleItemAction(FormItem item, String message, RequestSender2 sender, int code) {
+  public boolean onResponse(FormItem item, String message, RequestSender2 sender, int code) {
     AccountSession session = AccountSession.getInstance();
     if (item == session && "ping".equals(item.getLabel())) {
       showBalance(message);
@@ -417,18 +417,18 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     return true;
   }
 
-  public boolean handleItemSelected(FormItem item, String message, RequestSender2 sender) {
+  public boolean onConnectionError(FormItem item, String message, RequestSender2 sender) {
     AppDisplay.alert("Ошибка", AlertType.ERROR, message);
     return true;
   }
 
-  public boolean handleItemCancel(FormItem item, String message, RequestSender2 sender) {
+  public boolean onRequestError(FormItem item, String message, RequestSender2 sender) {
     AppDisplay.alert("Ошибка", AlertType.ERROR, message);
     return true;
   }
 
   /** Result 152: the session is no longer valid, so the stored one is dropped and the login screen shown. */
-  public boolean handleIndexAction(FormItem item, String message, int code) {
+  public boolean onServerError(FormItem item, String message, int code) {
     if (code == 152) {
       AccountSession session = AccountSession.getInstance();
       session.accessToken = session.login = "";

@@ -332,7 +332,7 @@ public class BaseScreen implements EventListener, ActionListener {
 
 	/** Shows the server's error for this payment. */
 	protected void onError() {
-		AppController.actionListener.handleIndexAction(errorItem, errorText, errorCode);
+		AppController.actionListener.onServerError(errorItem, errorText, errorCode);
 	}
 
 	/** Result of a sent payment: the provider, the fields, the amount and the total. */
@@ -374,7 +374,7 @@ public class BaseScreen implements EventListener, ActionListener {
 		}
 	}
 
-	public boolean handleItemAction(FormItem item, String rsIdentifier, RequestSender2 sender, int dialogId) {
+	public boolean onResponse(FormItem item, String rsIdentifier, RequestSender2 sender, int dialogId) {
 		onReady();
 		noteField.setText(rsIdentifier == null ? "" : rsIdentifier);
 		if (item == request) {
@@ -386,20 +386,20 @@ public class BaseScreen implements EventListener, ActionListener {
 			AppController.instance.handlePayment(null, payment, null);
 			return true;
 		}
-		return AppController.actionListener.handleItemAction(item, rsIdentifier, sender, dialogId);
+		return AppController.actionListener.onResponse(item, rsIdentifier, sender, dialogId);
 	}
 
-	public boolean handleItemSelected(FormItem item, String s, RequestSender2 sender) {
+	public boolean onConnectionError(FormItem item, String s, RequestSender2 sender) {
 		setEnabled(true);
-		return AppController.actionListener.handleItemSelected(item, s, sender);
+		return AppController.actionListener.onConnectionError(item, s, sender);
 	}
 
-	public boolean handleItemCancel(FormItem item, String s, RequestSender2 sender) {
+	public boolean onRequestError(FormItem item, String s, RequestSender2 sender) {
 		setEnabled(true);
-		return AppController.actionListener.handleItemCancel(item, s, sender);
+		return AppController.actionListener.onRequestError(item, s, sender);
 	}
 
-	public boolean handleIndexAction(FormItem item, String action, int itemIndex) {
+	public boolean onServerError(FormItem item, String action, int itemIndex) {
 		setEnabled(true);
 		errorItem = item;
 		errorText = action;

@@ -46,7 +46,7 @@ public final class CardsScreen implements EventListener, ActionListener {
         }
         AppDisplay.show(list);
         if (message != null) {
-            AppController.actionListener.handleItemAction(null, message, null, 0);
+            AppController.actionListener.onResponse(null, message, null, 0);
             message = null;
         }
     }
@@ -126,13 +126,13 @@ public final class CardsScreen implements EventListener, ActionListener {
         }
     }
 
-    public boolean handleItemAction(FormItem item, String text, RequestSender2 sender, int code) {
+    public boolean onResponse(FormItem item, String text, RequestSender2 sender, int code) {
         if (item instanceof PaymentsRequest) {
             showStatement((PaymentsRequest) item);
         } else if (item == CardListRequest.getInstance() && "vvc-get-cards".equals(item.getLabel())) {
             showList();
         } else if (item == request && "qvc-resend-sms".equals(request.action)) {
-            AppController.actionListener.handleItemAction(item, text, sender, code);
+            AppController.actionListener.onResponse(item, text, sender, code);
         } else {
             // A return, a close or a rename changes the list: it is loaded again under the message.
             message = text;
@@ -141,15 +141,15 @@ public final class CardsScreen implements EventListener, ActionListener {
         return true;
     }
 
-    public boolean handleItemSelected(FormItem item, String text, RequestSender2 sender) {
-        return AppController.actionListener.handleItemSelected(item, text, sender);
+    public boolean onConnectionError(FormItem item, String text, RequestSender2 sender) {
+        return AppController.actionListener.onConnectionError(item, text, sender);
     }
 
-    public boolean handleItemCancel(FormItem item, String text, RequestSender2 sender) {
-        return AppController.actionListener.handleItemCancel(item, text, sender);
+    public boolean onRequestError(FormItem item, String text, RequestSender2 sender) {
+        return AppController.actionListener.onRequestError(item, text, sender);
     }
 
-    public boolean handleIndexAction(FormItem item, String text, int code) {
-        return AppController.actionListener.handleIndexAction(item, text, code);
+    public boolean onServerError(FormItem item, String text, int code) {
+        return AppController.actionListener.onServerError(item, text, code);
     }
 }

@@ -14,7 +14,7 @@ final class CommandHandler
         display = appdisplay;
     }
 
-    public final boolean handleItemAction(FormItem formitem, String s, RequestSender2 requestsender2, int i)
+    public final boolean onResponse(FormItem formitem, String s, RequestSender2 requestsender2, int i)
     {
         // The other two arguments are passed as null, and this is the one callback returning
         // false; the rest only refresh the display and return true.
@@ -22,19 +22,19 @@ final class CommandHandler
         return false;
     }
 
-    public final boolean handleIndexAction(FormItem formitem, String s, int i)
+    public final boolean onServerError(FormItem formitem, String s, int i)
     {
         AppDisplay.refresh(display);
         return true;
     }
 
-    public final boolean handleItemCancel(FormItem formitem, String s, RequestSender2 requestsender2)
+    public final boolean onRequestError(FormItem formitem, String s, RequestSender2 requestsender2)
     {
         AppDisplay.refresh(display);
         return true;
     }
 
-    public final boolean handleItemSelected(FormItem formitem, String s, RequestSender2 requestsender2)
+    public final boolean onConnectionError(FormItem formitem, String s, RequestSender2 requestsender2)
     {
         AppDisplay.refresh(display);
         return true;

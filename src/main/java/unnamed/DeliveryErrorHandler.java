@@ -14,7 +14,7 @@ final class DeliveryErrorHandler implements ActionListener{
         this.owner = owner;
     }
     
-    public boolean handleIndexAction(FormItem sender, String action, int index) {
+    public boolean onServerError(FormItem sender, String action, int index) {
         AppDisplay.alert("Ошибка", AlertType.ERROR, action);
         return true;
     }
@@ -23,7 +23,7 @@ final class DeliveryErrorHandler implements ActionListener{
      * The wizard advances only if the selected region has at least one branch with a non-empty note.
      * Otherwise it stays on this step and shows an error.
      */
-    public boolean handleItemAction(FormItem sender,String action,RequestSender2 data,int index){
+    public boolean onResponse(FormItem sender,String action,RequestSender2 data,int index){
         Vector vector = PaymentWizard.getSelectedRegion(this.owner).getBranches();
         boolean result = false;
         for (int i=0;i<vector.size();++i ){
@@ -44,12 +44,12 @@ final class DeliveryErrorHandler implements ActionListener{
     /**
      * Shows the message passed in as an error alert.
      */
-    public boolean handleItemSelected(FormItem source, String message, RequestSender2 data){
+    public boolean onConnectionError(FormItem source, String message, RequestSender2 data){
         AppDisplay.alert("Ошибка", AlertType.ERROR, message);
         return true;
     }
 
-    public boolean handleItemCancel(FormItem source, String message, RequestSender2 data) {
+    public boolean onRequestError(FormItem source, String message, RequestSender2 data) {
         AppDisplay.alert("Ошибка", AlertType.ERROR, message);
         return true;
     }

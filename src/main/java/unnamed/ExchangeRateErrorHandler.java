@@ -8,7 +8,7 @@ final class ExchangeRateErrorHandler implements ActionListener {
         this.owner = owner;
     }
 
-    public final boolean handleItemAction(
+    public final boolean onResponse(
     	FormItem item,
     	String actionName,
     	RequestSender2 sender,
@@ -18,7 +18,7 @@ final class ExchangeRateErrorHandler implements ActionListener {
   		return true;
     }
     
-    public final boolean handleIndexAction(
+    public final boolean onServerError(
     	FormItem item,
     	String actionName,
     	int resultCode)
@@ -28,7 +28,7 @@ final class ExchangeRateErrorHandler implements ActionListener {
   		return true;
     }
     
-    public final boolean handleItemCancel(
+    public final boolean onRequestError(
     	FormItem item,
     	String actionName,
     	RequestSender2 sender)
@@ -38,7 +38,7 @@ final class ExchangeRateErrorHandler implements ActionListener {
   		return true;
     }
     
-    public final boolean handleItemSelected(FormItem item, String actionName, RequestSender2 sender) {
+    public final boolean onConnectionError(FormItem item, String actionName, RequestSender2 sender) {
   		AppDisplay.alert("QIWI Visa Card", AlertType.INFO, "Не удалось загрузить курс валюты.");
 		owner.proceed(null, null);
   		return true;

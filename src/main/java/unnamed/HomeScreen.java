@@ -20,8 +20,8 @@ public final class HomeScreen extends BaseScreen implements ActionListener
         super.refresh();
     }
 
-    public final boolean handleItemAction(FormItem item, String itemId, RequestSender2 sender, int action)
+    public final boolean onResponse(FormItem item, String itemId, RequestSender2 sender, int action)
     {
-        return super.handleItemAction(item, itemId, sender, action);
+        return super.onResponse(item, itemId, sender, action);
     }
 }

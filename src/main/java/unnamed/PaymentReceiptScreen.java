@@ -91,7 +91,7 @@ public final class PaymentReceiptScreen extends BaseScreen {
     }
 
     /** The countries become the country field's choices; the recipients found and the sender are listed. */
-    public final boolean handleItemAction(FormItem item, String message, RequestSender2 sender, int code) {
+    public final boolean onResponse(FormItem item, String message, RequestSender2 sender, int code) {
         if (item == countries) {
             FormField country = payment.getFields().findByKey("country");
             for (int i = 0; i < countries.getItems().size(); i++) {
@@ -102,7 +102,7 @@ public final class PaymentReceiptScreen extends BaseScreen {
             return true;
         }
         if (item != RecipientsResponse.getInstance())
-            return super.handleItemAction(item, message, sender, code);
+            return super.onResponse(item, message, sender, code);
         onReady();
         found = true;
         TransferDetails recipient = null;

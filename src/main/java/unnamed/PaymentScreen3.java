@@ -32,7 +32,7 @@ public final class PaymentScreen3 extends BaseScreen implements ActionListener
 	public final void submitPayment()
 	{
 		// With no selection, the screen is disabled and the menu request is sent. Its reply
-		// returns through handleItemAction, which submits again once an item is selected.
+		// returns through onResponse, which submits again once an item is selected.
 		if (payment.getSelectedIndex() == -1) {
 			setEnabled(false);
 			payment.removeAllElements();
@@ -51,7 +51,7 @@ public final class PaymentScreen3 extends BaseScreen implements ActionListener
 		
 	}
 
-	public final boolean handleItemAction(FormItem view, String label, RequestSender2 localListener, int index)
+	public final boolean onResponse(FormItem view, String label, RequestSender2 localListener, int index)
 	{
 		// Only a "pay" menu reply in state 1 is handled here; everything else goes to the base
 		// screen.
@@ -63,7 +63,7 @@ public final class PaymentScreen3 extends BaseScreen implements ActionListener
 			}
 			return true;
 		}
-		return super.handleItemAction(view, label, localListener, index);
+		return super.onResponse(view, label, localListener, index);
 	}
 
 }

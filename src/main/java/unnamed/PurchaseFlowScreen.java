@@ -234,7 +234,7 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 					((FormField) ((DateChooser) entry).data).value = (String) ((DateChooser) entry).getSelectedValue();
 				}
 			}
-			// Steps 1 and 2 wait for the server; the flow moves on only in handleItemAction.
+			// Steps 1 and 2 wait for the server; the flow moves on only in onResponse.
 			if (valid == true) {
 				switch (m_step) {
 					case 1: {
@@ -253,7 +253,7 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 		} 
 	}
 
-	public final boolean handleItemAction(FormItem view, String label, RequestSender2 localListener, int index)
+	public final boolean onResponse(FormItem view, String label, RequestSender2 localListener, int index)
 	{
 		// A result on step 1 means okato was not needed, so the flow goes straight to the list.
 		if (m_step == 1) {
@@ -264,16 +264,16 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 		return true;
 	}
 
-	public final boolean handleItemSelected(FormItem view, String label, RequestSender2 localListener)
+	public final boolean onConnectionError(FormItem view, String label, RequestSender2 localListener)
 	{
-		return AppController.defaultListener.handleItemSelected(view, label, localListener);
+		return AppController.defaultListener.onConnectionError(view, label, localListener);
 	}
 
-	public final boolean handleItemCancel(FormItem view, String label, RequestSender2 localListener) {
-		return AppController.defaultListener.handleItemCancel(view, label, localListener);
+	public final boolean onRequestError(FormItem view, String label, RequestSender2 localListener) {
+		return AppController.defaultListener.onRequestError(view, label, localListener);
 	}
 
-	public final boolean handleIndexAction(FormItem view, String label, int index)
+	public final boolean onServerError(FormItem view, String label, int index)
 	{
 		// Index 800 on step 1 sends the flow to the okato step; any other index goes to the
 		// default listener.
@@ -282,7 +282,7 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 			advance(m_step);
 			return true;
 		}
-		return AppController.defaultListener.handleIndexAction(view, label, index);
+		return AppController.defaultListener.onServerError(view, label, index);
 	}
 
 	public final void onEvent(FormItem2 tab, short event)

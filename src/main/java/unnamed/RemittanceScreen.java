@@ -259,7 +259,7 @@ public final class RemittanceScreen implements EventListener, ActionListener {
         }
     }
 
-    public final boolean handleItemAction(FormItem item, String target, RequestSender2 sender, int event) {
+    public final boolean onResponse(FormItem item, String target, RequestSender2 sender, int event) {
         senderLastNameField.value = receivers.lastName;
         senderFirstNameField.value = receivers.firstName;
         senderMiddleNameField.value = receivers.middleName;
@@ -273,15 +273,15 @@ public final class RemittanceScreen implements EventListener, ActionListener {
         return false;
     }
 
-    public final boolean handleItemSelected(FormItem item, String target, RequestSender2 sender) {
-        return AppController.actionListener.handleItemSelected(item, target, sender);
+    public final boolean onConnectionError(FormItem item, String target, RequestSender2 sender) {
+        return AppController.actionListener.onConnectionError(item, target, sender);
     }
 
-    public final boolean handleItemCancel(FormItem item, String target, RequestSender2 sender) {
-        return AppController.actionListener.handleItemCancel(item, target, sender);
+    public final boolean onRequestError(FormItem item, String target, RequestSender2 sender) {
+        return AppController.actionListener.onRequestError(item, target, sender);
     }
 
-    public final boolean handleIndexAction(FormItem item, String target, int index) {
-       return AppController.actionListener.handleIndexAction(item, target, index);
+    public final boolean onServerError(FormItem item, String target, int index) {
+       return AppController.actionListener.onServerError(item, target, index);
     }
 }

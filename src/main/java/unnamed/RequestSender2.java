@@ -276,7 +276,7 @@ public final class RequestSender2 implements Runnable, Refreshable {
 					if (progressCallback != null) {
 						progressCallback.onCancel(); 
 					}
-					listener.handleItemSelected(request, buildErrorMessage(), this);
+					listener.onConnectionError(request, buildErrorMessage(), this);
 				} else {
 					status = -120;
 				
@@ -311,7 +311,7 @@ public final class RequestSender2 implements Runnable, Refreshable {
 								if (progressCallback != null) {
 									progressCallback.onCancel();
 								}
-								listener.handleIndexAction(request,
+								listener.onServerError(request,
 									res.message == null ? RequestSender2.errorText(res.code) : res.message, res.code);
 									break exchange;
 							}
@@ -334,7 +334,7 @@ public final class RequestSender2 implements Runnable, Refreshable {
 						progressCallback.onCancel();
 					}
 					
-					listener.handleItemAction(request, request.getHint(), this, res == null ? 0 : res.code);
+					listener.onResponse(request, request.getHint(), this, res == null ? 0 : res.code);
 				}
 			}
 		}
@@ -370,7 +370,7 @@ public final class RequestSender2 implements Runnable, Refreshable {
 			progressCallback.onCancel();
 		}
 
-		listener.handleItemCancel(request, buildErrorMessage(), this);
+		listener.onRequestError(request, buildErrorMessage(), this);
 	}
 	
 	private byte[] receiveResponse(String url, byte data[])	throws IOException {

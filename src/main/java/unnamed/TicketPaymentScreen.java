@@ -29,7 +29,7 @@ public final class TicketPaymentScreen
 	protected final void updateCommands() {
 		super.updateCommands();
 		view.menu.addCommand2(infoCommand);
-		// Back is hidden until ticket info arrives, then added again in handleItemAction.
+		// Back is hidden until ticket info arrives, then added again in onResponse.
 		view.menu.removeCommand(AppController.backCommand);
 	}
 
@@ -90,7 +90,7 @@ public final class TicketPaymentScreen
 		}
 	}
 
-	public final boolean handleItemAction(FormItem item, String rsIdentifier, RequestSender2 sender, int dialogId) {
+	public final boolean onResponse(FormItem item, String rsIdentifier, RequestSender2 sender, int dialogId) {
 		if ("pay".equals(item.getLabel()) && item instanceof CommandMenu &&
 			((CommandMenu) item).state == 1) {
 			TicketPaymentScreen self = this;
@@ -124,10 +124,10 @@ public final class TicketPaymentScreen
 			self.view.repaint();
 		}
 
-		return super.handleItemAction(item, rsIdentifier, sender, dialogId);
+		return super.onResponse(item, rsIdentifier, sender, dialogId);
 	}
 
-	public final boolean handleIndexAction(FormItem item, String action, int index) {
+	public final boolean onServerError(FormItem item, String action, int index) {
 		if ("pay".equals(item.getLabel()) && item instanceof CommandMenu &&
 			((CommandMenu) item).state == 1) {
 			view.removeItem(routeField);
@@ -140,7 +140,7 @@ public final class TicketPaymentScreen
 			view.removeItem(cardField);
 			view.menu.removeCommand(AppController.backCommand);
 		}
-		return super.handleIndexAction(item, action, index);
+		return super.onServerError(item, action, index);
 	}
 
 }
