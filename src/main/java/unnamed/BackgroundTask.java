@@ -8,7 +8,7 @@ final class BackgroundTask implements Runnable {
     this.text = text;
   }
   /**
-   * Runs the search; the caller stopped the previous one (refresh) before this thread started. Any
+   * Runs the search; the caller stopped the previous one (stopSearch) before this thread started. Any
    * exception is dropped.
    */
   public final void run() {

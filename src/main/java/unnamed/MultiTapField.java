@@ -770,8 +770,8 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 			super.icon = null;
 			return;
 		}
-		this.searchSource.runInBackground(new RemoveItemTask(this));
-		this.searchSource.runOnUi(this);
+		this.searchSource.setFinishListener(new RemoveItemTask(this));
+		this.searchSource.setChangeListener(this);
 		try {
 			super.icon = Image.createImage("/search.png");
 		} catch (IOException ex) {}
@@ -798,14 +798,14 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 				this.searchResults = null;
 				return;
 			}
-			this.searchSource.refresh();
+			this.searchSource.stopSearch();
 			final String query = StreamUtil.normalize(this.getText());
-			if (this.searchSource.isActive() && this.searchResultItem != null) {
+			if (this.searchSource.isSearching() && this.searchResultItem != null) {
 				if (this.searchResults == null) this.searchResults = new Vector();
 				this.searchResults.addElement(this.searchResultItem);
 				this.getScreen().addItem(this.searchResultItem);
 			}
-			this.searchSource.showMessage(query);
+			this.searchSource.startSearch(query);
 		}
 	}
 
@@ -814,7 +814,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 	 */
 	public void dispose() {
 		if (this.searchSource != null) {
-			this.searchSource.refresh();
+			this.searchSource.stopSearch();
 		}
 		super.dispose();
 		this.allowedChars = null;
@@ -836,7 +836,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 		final Enumeration e = this.searchSource.getItems().elements();
 		while (e.hasMoreElements()) {
 			final Object key = e.nextElement();
-			final Image icon = this.searchSource.loadImage(key);
+			final Image icon = this.searchSource.getIcon(key);
 			final ListItem2 option = ListItem2.create(this, key.toString(), icon);
 			option.data = key;
 			option.addListener(this);
@@ -849,7 +849,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 				option.onPress();
 			}
 		}
-		if (this.searchSource.isActive()) {
+		if (this.searchSource.isSearching()) {
 			this.searchResults.addElement(this.searchResultItem);
 			this.getScreen().addItem(this.searchResultItem);
 		}

@@ -27,14 +27,14 @@ final class ProviderSearchList implements ScreenHost {
      * Clearing searching stops a running searchInto loop at its next check, but leaves the results
      * in place.
      */
-    public final void refresh() {
+    public final void stopSearch() {
         searching = false;
     }
 
     /**
      * Returns true while a search is in progress.
      */
-    public final boolean isActive() {
+    public final boolean isSearching() {
         return searching;
     }
 
@@ -69,7 +69,7 @@ final class ProviderSearchList implements ScreenHost {
             }
         }
 
-        // changeListener must be set through runOnUi() before searching, because it is called
+        // changeListener must be set through setChangeListener() before searching, because it is called
         // without a null check.
         changeListener.run();
 
@@ -118,11 +118,11 @@ final class ProviderSearchList implements ScreenHost {
     /**
      * Runs a BackgroundTask for the given text on a new thread.
      */
-    public final void showMessage(String message) {
+    public final void startSearch(String message) {
         new Thread(new BackgroundTask(this, message)).start();
     }
 
-    public final Image loadImage(Object item) {
+    public final Image getIcon(Object item) {
         Provider provider = (Provider) item;
         return provider.getIcon();
     }
@@ -130,14 +130,14 @@ final class ProviderSearchList implements ScreenHost {
     /**
      * Stores the listener that searchInto calls after each change to target; it is not run here.
      */
-    public final void runOnUi(Runnable task) {
+    public final void setChangeListener(Runnable task) {
         this.changeListener = task;
     }
 
     /**
      * Stores the listener run once when searchInto finishes.
      */
-    public final void runInBackground(Runnable task) {
+    public final void setFinishListener(Runnable task) {
         this.finishListener = task;
     }
 }

@@ -5,22 +5,22 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /**
- * Screen host interface: item list, refresh, messages, and running actions off or on the UI
- * thread.
+ * Search source: its result list, starting and stopping a search, the listeners run on each change
+ * and at the end of a search, and the icon of a result.
  */
 public interface ScreenHost
 {
     Vector getItems();
 
-    boolean isActive();
+    boolean isSearching();
 
-    void refresh();
+    void stopSearch();
 
-    void runInBackground(Runnable action);
+    void setFinishListener(Runnable listener);
 
-    void runOnUi(Runnable action);
+    void setChangeListener(Runnable listener);
 
-    void showMessage(String text);
+    void startSearch(String query);
 
-    Image loadImage(Object data);
+    Image getIcon(Object item);
 }
