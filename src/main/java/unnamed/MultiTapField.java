@@ -770,8 +770,8 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 			super.icon = null;
 			return;
 		}
-		this.searchSource.setFinishListener(new RemoveItemTask(this));
-		this.searchSource.setChangeListener(this);
+		this.searchSource.setOnFinished(new RemoveItemTask(this));
+		this.searchSource.setOnUpdate(this);
 		try {
 			super.icon = Image.createImage("/search.png");
 		} catch (IOException ex) {}
@@ -805,7 +805,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 				this.searchResults.addElement(this.searchResultItem);
 				this.getScreen().addItem(this.searchResultItem);
 			}
-			this.searchSource.startSearch(query);
+			this.searchSource.searchAsync(query);
 		}
 	}
 
@@ -832,11 +832,11 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 		for (int i = index + 1; i < this.getScreen().items.size(); --i, ++i) {
 			this.getScreen().removeItemAt(i);
 		}
-		this.searchResults = new Vector(this.searchSource.getItems().size());
-		final Enumeration e = this.searchSource.getItems().elements();
+		this.searchResults = new Vector(this.searchSource.getResults().size());
+		final Enumeration e = this.searchSource.getResults().elements();
 		while (e.hasMoreElements()) {
 			final Object key = e.nextElement();
-			final Image icon = this.searchSource.getIcon(key);
+			final Image icon = this.searchSource.getImage(key);
 			final ListItem2 option = ListItem2.create(this, key.toString(), icon);
 			option.data = key;
 			option.addListener(this);

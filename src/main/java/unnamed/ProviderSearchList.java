@@ -19,7 +19,7 @@ final class ProviderSearchList implements ScreenHost {
     /**
      * Returns the results vector.
      */
-    public final Vector getItems() {
+    public final Vector getResults() {
         return results;
     }
 
@@ -69,7 +69,7 @@ final class ProviderSearchList implements ScreenHost {
             }
         }
 
-        // changeListener must be set through setChangeListener() before searching, because it is called
+        // changeListener must be set through setOnUpdate() before searching, because it is called
         // without a null check.
         changeListener.run();
 
@@ -118,11 +118,11 @@ final class ProviderSearchList implements ScreenHost {
     /**
      * Runs a BackgroundTask for the given text on a new thread.
      */
-    public final void startSearch(String message) {
+    public final void searchAsync(String message) {
         new Thread(new BackgroundTask(this, message)).start();
     }
 
-    public final Image getIcon(Object item) {
+    public final Image getImage(Object item) {
         Provider provider = (Provider) item;
         return provider.getIcon();
     }
@@ -130,14 +130,14 @@ final class ProviderSearchList implements ScreenHost {
     /**
      * Stores the listener that searchInto calls after each change to target; it is not run here.
      */
-    public final void setChangeListener(Runnable task) {
+    public final void setOnUpdate(Runnable task) {
         this.changeListener = task;
     }
 
     /**
      * Stores the listener run once when searchInto finishes.
      */
-    public final void setFinishListener(Runnable task) {
+    public final void setOnFinished(Runnable task) {
         this.finishListener = task;
     }
 }

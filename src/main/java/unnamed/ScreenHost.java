@@ -10,17 +10,17 @@ import javax.microedition.lcdui.Image;
  */
 public interface ScreenHost
 {
-    Vector getItems();
+    Vector getResults();
 
     boolean isSearching();
 
     void stopSearch();
 
-    void setFinishListener(Runnable listener);
+    void setOnFinished(Runnable listener);
 
-    void setChangeListener(Runnable listener);
+    void setOnUpdate(Runnable listener);
 
-    void startSearch(String query);
+    void searchAsync(String query);
 
-    Image getIcon(Object item);
+    Image getImage(Object item);
 }
