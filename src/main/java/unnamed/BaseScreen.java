@@ -120,7 +120,7 @@ public class BaseScreen implements EventListener, ActionListener {
 		CardList fields = payment.getFields();
 		for (int i = 0; i < fields.size(); i++) {
 			FormField field = (FormField) fields.elementAt(i);
-			if (field.extra instanceof PhoneAmountField && ((PhoneAmountField) field.extra).isComplete2()
+			if (field.extra instanceof PhoneAmountField && ((PhoneAmountField) field.extra).isFilled()
 					|| field.extra instanceof DateChooser && ((DateChooser) field.extra).getSelected() != null) {
 				isFieldValid(field);
 			}
@@ -269,7 +269,7 @@ public class BaseScreen implements EventListener, ActionListener {
 			}
 		} else if (field.extra instanceof PhoneAmountField) {
 			PhoneAmountField input = (PhoneAmountField) field.extra;
-			if (input.isComplete2()) {
+			if (input.isFilled()) {
 				field.value = input.getDisplayText(payment.getProvider().needsConfirm, field.isAccount());
 				return true;
 			}
@@ -332,7 +332,7 @@ public class BaseScreen implements EventListener, ActionListener {
 
 	/** Shows the server's error for this payment. */
 	protected void onError() {
-		AppController.actionListener.handleIndexAction(errorItem, errorText, errorCode);
+		AppController.actionListener.onServerError(errorItem, errorText, errorCode);
 	}
 
 	/** Result of a sent payment: the provider, the fields, the amount and the total. */
@@ -374,7 +374,7 @@ public class BaseScreen implements EventListener, ActionListener {
 		}
 	}
 
-	public boolean handleItemAction(FormItem item, String message, RequestSender2 sender, int code) {
+	public boolean onResponse(FormItem item, String message, RequestSender2 sender, int code) {
 		onReady();
 		noteField.setText(message == null ? "" : message);
 		if (item == request) {
@@ -386,20 +386,20 @@ public class BaseScreen implements EventListener, ActionListener {
 			AppController.instance.handlePayment(null, payment, null);
 			return true;
 		}
-		return AppController.actionListener.handleItemAction(item, message, sender, code);
+		return AppController.actionListener.onResponse(item, message, sender, code);
 	}
 
-	public boolean handleItemSelected(FormItem item, String message, RequestSender2 sender) {
+	public boolean onConnectionError(FormItem item, String message, RequestSender2 sender) {
 		setEnabled(true);
-		return AppController.actionListener.handleItemSelected(item, message, sender);
+		return AppController.actionListener.onConnectionError(item, message, sender);
 	}
 
-	public boolean handleItemCancel(FormItem item, String message, RequestSender2 sender) {
+	public boolean onRequestError(FormItem item, String message, RequestSender2 sender) {
 		setEnabled(true);
-		return AppController.actionListener.handleItemCancel(item, message, sender);
+		return AppController.actionListener.onRequestError(item, message, sender);
 	}
 
-	public boolean handleIndexAction(FormItem item, String message, int code) {
+	public boolean onServerError(FormItem item, String message, int code) {
 		setEnabled(true);
 		errorItem = item;
 		errorText = message;

@@ -14,7 +14,7 @@ final class CommandHandler
         this.display = display;
     }
 
-    public final boolean handleItemAction(FormItem item, String message, RequestSender2 sender, int code)
+    public final boolean onResponse(FormItem item, String message, RequestSender2 sender, int code)
     {
         // The other two arguments are passed as null, and this is the one callback returning
         // false; the rest only refresh the display and return true.
@@ -22,19 +22,19 @@ final class CommandHandler
         return false;
     }
 
-    public final boolean handleIndexAction(FormItem item, String message, int code)
+    public final boolean onServerError(FormItem item, String message, int code)
     {
         AppDisplay.refresh(display);
         return true;
     }
 
-    public final boolean handleItemCancel(FormItem item, String message, RequestSender2 sender)
+    public final boolean onRequestError(FormItem item, String message, RequestSender2 sender)
     {
         AppDisplay.refresh(display);
         return true;
     }
 
-    public final boolean handleItemSelected(FormItem item, String message, RequestSender2 sender)
+    public final boolean onConnectionError(FormItem item, String message, RequestSender2 sender)
     {
         AppDisplay.refresh(display);
         return true;

@@ -14,7 +14,7 @@ final class DeliveryErrorHandler implements ActionListener{
         this.owner = owner;
     }
     
-    public boolean handleIndexAction(FormItem item, String message, int code) {
+    public boolean onServerError(FormItem item, String message, int code) {
         AppDisplay.alert("Ошибка", AlertType.ERROR, message);
         return true;
     }
@@ -23,7 +23,7 @@ final class DeliveryErrorHandler implements ActionListener{
      * The wizard advances only if the selected region has at least one branch with a non-empty note.
      * Otherwise it stays on this step and shows an error.
      */
-    public boolean handleItemAction(FormItem item,String message,RequestSender2 sender,int code){
+    public boolean onResponse(FormItem item,String message,RequestSender2 sender,int code){
         Vector branches = PaymentWizard.getSelectedRegion(this.owner).getBranches();
         boolean deliverable = false;
         for (int i=0;i<branches.size();++i ){
@@ -44,12 +44,12 @@ final class DeliveryErrorHandler implements ActionListener{
     /**
      * Shows the message passed in as an error alert.
      */
-    public boolean handleItemSelected(FormItem item, String message, RequestSender2 sender){
+    public boolean onConnectionError(FormItem item, String message, RequestSender2 sender){
         AppDisplay.alert("Ошибка", AlertType.ERROR, message);
         return true;
     }
 
-    public boolean handleItemCancel(FormItem item, String message, RequestSender2 sender) {
+    public boolean onRequestError(FormItem item, String message, RequestSender2 sender) {
         AppDisplay.alert("Ошибка", AlertType.ERROR, message);
         return true;
     }

@@ -27,21 +27,21 @@ public final class FixedLengthField extends TextBuffer
     }
 
     private char fillChar = ' ';
-    int maxChar = 65535;
+    int charMode = 65535;
 
     public final void setVisibleLength(int visibleLength) {
         this.visibleLength = visibleLength;
     }
     private int visibleLength = -1;
 
-    public FixedLengthField(byte blockType, int maxChars, char fillChar, int maxChar)
+    public FixedLengthField(byte blockType, int maxChars, char fillChar, int charMode)
     {
         super(maxChars);
         if(blockType == 1)
             throw new IllegalArgumentException("block can't be static");
         this.blockType = blockType;
         this.fillChar = fillChar;
-        this.maxChar = maxChar;
+        this.charMode = charMode;
         initContent();
     }
 
@@ -57,24 +57,24 @@ public final class FixedLengthField extends TextBuffer
         }
     }
 
-    public final boolean isEditing()
+    public final boolean moveLeft()
     {
-        if(blockType != 1 && super.isEditing())
+        if(blockType != 1 && super.moveLeft())
             return true;
         return false;
     }
 
-    public final boolean isFocused()
+    public final boolean moveRight()
     {
-        if(blockType != 1 && super.isFocused()) {
+        if(blockType != 1 && super.moveRight()) {
         	return true;
         }
         return false;
     }
 
-    public final boolean isValid()
+    public final boolean backspace()
     {
-        if(blockType != 1 && super.isValid()) {
+        if(blockType != 1 && super.backspace()) {
         	return true;
         }
         return false;
@@ -100,22 +100,22 @@ public final class FixedLengthField extends TextBuffer
         }
     }
 
-    public final boolean insert(char ch, boolean overwrite)
+    public final boolean insert(char ch, boolean insertMode)
     {
         if(blockType == 1)
             return false;
         if(blockType == 2)
             return super.insert(ch, false);
         else
-            return super.insert(ch, overwrite);
+            return super.insert(ch, insertMode);
     }
 
-    public final int length2()
+    public final int getCursor()
     {
         if(blockType == 1)
             return cursor = capacity();
         else
-            return super.length2();
+            return super.getCursor();
     }
 
     public final boolean setCursor(int position)

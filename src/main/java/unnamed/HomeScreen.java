@@ -20,8 +20,8 @@ public final class HomeScreen extends BaseScreen implements ActionListener
         super.refresh();
     }
 
-    public final boolean handleItemAction(FormItem item, String message, RequestSender2 sender, int code)
+    public final boolean onResponse(FormItem item, String message, RequestSender2 sender, int code)
     {
-        return super.handleItemAction(item, message, sender, code);
+        return super.onResponse(item, message, sender, code);
     }
 }

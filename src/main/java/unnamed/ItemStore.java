@@ -3,23 +3,23 @@ package unnamed;
 import java.util.Hashtable;
 
 public final class ItemStore implements Sizable {
-	/** Значение, возвращаемое getHeight(). */
+	/** Значение, возвращаемое getParentCode(). */
 	public int				parentCode;
-	/** Значение, возвращаемое getWidth(). */
+	/** Значение, возвращаемое getCode(). */
 	public int				code;
 	public int				offset;
 	/** Типы провайдеров по их идентификатору. */
 	protected final Hashtable methods = new Hashtable();
 
-	public final int getWidth() {
+	public final int getCode() {
 		return code;
 	}
 	
-	public final int getHeight() {
+	public final int getParentCode() {
 		return parentCode;
 	}
 	
-	public final void setListener(ProviderType providerType) {
+	public final void addType(ProviderType providerType) {
         methods.put(new Integer(providerType.getTypeId()), providerType);
 	}
 

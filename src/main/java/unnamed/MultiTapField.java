@@ -297,12 +297,12 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 	}
 
 	/**
-	 * Length comes from the buffer caret. With a mask, the character still being cycled stays
+	 * Length comes from buffer.getLength(). With a mask, the character still being cycled stays
 	 * readable. With layoutMetrics, caretX becomes 4 - scrollOffset plus the width of charCount
 	 * characters: three '*' of width 6, no scroll, give 22.
 	 */
 	protected final char[] getVisibleText(boolean layoutMetrics) {
-		this.textLength = this.buffer.getCaret();
+		this.textLength = this.buffer.getLength();
 		char[] text;
 		if (this.maskChar != '\0') {
 			text = new char[this.textLength];
@@ -316,7 +316,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 			text = this.buffer.getChars();
 		}
 		if (layoutMetrics) {
-			this.charCount = this.buffer.length2();
+			this.charCount = this.buffer.getCursor();
 			int charCount = this.charCount;
 			this.caretX = 4 - this.scrollOffset + ((this.maskChar == '\0') ? super.itemFont.charsWidth(text, 0, charCount) : (super.itemFont.charWidth(this.maskChar) * charCount));
 		}
@@ -324,7 +324,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 	}
 
 	/**
-	 * Codes 48 to 57 and 35 cycle through their row; '*' (42) and -8 go to buffer.isValid(); other
+	 * Codes 48 to 57 and 35 cycle through their row; '*' (42) and -8 go to buffer.backspace(); other
 	 * keys with a platform key name insert the character of their code. Returns whether the key
 	 * was used.
 	 */
@@ -345,17 +345,17 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 				changedKey = false;
 			}
 			if (changedKey) {
-				this.buffer.isFocused();
+				this.buffer.moveRight();
 			}
 		}
 		// Taken before the multi-tap loop changes charCommitted, so insert sees whether the
 		// previous character was final.
 		final boolean committed = this.charCommitted;
 		if (keyCode == -3) {
-			consumed = this.buffer.isEditing();
+			consumed = this.buffer.moveLeft();
 		}
 		if (keyCode == -4) {
-			consumed = this.buffer.isFocused();
+			consumed = this.buffer.moveRight();
 		}
 		if (this.inputEnabled) {
 			if (this.mode == 1) {
@@ -488,7 +488,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 							if (this.isAllowed(insertedChar)) {
 								reset = consumed = this.buffer.insert(insertedChar, committed);
 								if (consumed) {
-									this.buffer.isFocused();
+									this.buffer.moveRight();
 								}
 							}
 						}
@@ -538,11 +538,11 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 					reset = consumed = this.buffer.insert(insertedChar, committed);
 					// Only a final character gets this call; a pending one stays replaceable.
 					if (this.charCommitted && consumed) {
-						this.buffer.isFocused();
+						this.buffer.moveRight();
 					}
 				}
 			} else {
-				reset = consumed = this.buffer.isValid();
+				reset = consumed = this.buffer.backspace();
 			}
 		}
 		if (consumed) {
@@ -568,7 +568,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 		if (!this.keyPending) {
 			return true;
 		}
-		if ((keyCode == -3 && this.buffer.isEditing()) || (keyCode == -4 && this.buffer.isFocused())) {
+		if ((keyCode == -3 && this.buffer.moveLeft()) || (keyCode == -4 && this.buffer.moveRight())) {
 			this.requestRepaint();
 			this.keyPending = true;
 			return true;
@@ -583,7 +583,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 				consumed = this.buffer.insert(insertedChar, committed);
 			}
 			if (this.charCommitted && consumed) {
-				consumed = this.buffer.isFocused();
+				consumed = this.buffer.moveRight();
 			}
 			if (consumed) {
 				this.requestRepaint();
@@ -768,8 +768,8 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 			super.icon = null;
 			return;
 		}
-		this.searchSource.runInBackground(new RemoveItemTask(this));
-		this.searchSource.runOnUi(this);
+		this.searchSource.setOnFinished(new RemoveItemTask(this));
+		this.searchSource.setOnUpdate(this);
 		try {
 			super.icon = Image.createImage("/search.png");
 		} catch (IOException ex) {}
@@ -796,14 +796,14 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 				this.searchResults = null;
 				return;
 			}
-			this.searchSource.refresh();
+			this.searchSource.stopSearch();
 			final String query = StreamUtil.normalize(this.getText());
-			if (this.searchSource.isActive() && this.searchItem != null) {
+			if (this.searchSource.isSearching() && this.searchItem != null) {
 				if (this.searchResults == null) this.searchResults = new Vector();
 				this.searchResults.addElement(this.searchItem);
 				this.getScreen().addItem(this.searchItem);
 			}
-			this.searchSource.showMessage(query);
+			this.searchSource.searchAsync(query);
 		}
 	}
 
@@ -812,7 +812,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 	 */
 	public void dispose() {
 		if (this.searchSource != null) {
-			this.searchSource.refresh();
+			this.searchSource.stopSearch();
 		}
 		super.dispose();
 		this.allowedChars = null;
@@ -830,11 +830,11 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 		for (int i = index + 1; i < this.getScreen().items.size(); --i, ++i) {
 			this.getScreen().removeItemAt(i);
 		}
-		this.searchResults = new Vector(this.searchSource.getItems().size());
-		final Enumeration e = this.searchSource.getItems().elements();
+		this.searchResults = new Vector(this.searchSource.getResults().size());
+		final Enumeration e = this.searchSource.getResults().elements();
 		while (e.hasMoreElements()) {
 			final Object key = e.nextElement();
-			final Image icon = this.searchSource.loadImage(key);
+			final Image icon = this.searchSource.getImage(key);
 			final ListItem2 option = ListItem2.create(this, key.toString(), icon);
 			option.data = key;
 			option.addListener(this);
@@ -847,7 +847,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 				option.gainFocus();
 			}
 		}
-		if (this.searchSource.isActive()) {
+		if (this.searchSource.isSearching()) {
 			this.searchResults.addElement(this.searchItem);
 			this.getScreen().addItem(this.searchItem);
 		}

@@ -32,7 +32,7 @@ public final class PaymentScreen3 extends BaseScreen implements ActionListener
 	public final void submitPayment()
 	{
 		// With no selection, the screen is disabled and the menu request is sent. Its reply
-		// returns through handleItemAction, which submits again once an item is selected.
+		// returns through onResponse, which submits again once an item is selected.
 		if (menuRequest.getSelectedIndex() == -1) {
 			setEnabled(false);
 			menuRequest.removeAllElements();
@@ -50,7 +50,7 @@ public final class PaymentScreen3 extends BaseScreen implements ActionListener
 		
 	}
 
-	public final boolean handleItemAction(FormItem item, String message, RequestSender2 sender, int code)
+	public final boolean onResponse(FormItem item, String message, RequestSender2 sender, int code)
 	{
 		// Only a "pay" menu reply in state 1 is handled here; everything else goes to the base
 		// screen.
@@ -62,7 +62,7 @@ public final class PaymentScreen3 extends BaseScreen implements ActionListener
 			}
 			return true;
 		}
-		return super.handleItemAction(item, message, sender, code);
+		return super.onResponse(item, message, sender, code);
 	}
 
 }

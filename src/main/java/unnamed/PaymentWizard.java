@@ -172,7 +172,7 @@ public final class PaymentWizard implements EventListener {
                 final PhoneAmountField input = (PhoneAmountField)item;
                 final FormField field = (FormField)input.data;
                 final String text = input.getText();
-                if(!input.isComplete2()) {
+                if(!input.isFilled()) {
                     AppDisplay.alert("Visa QIWI Wallet", AlertType.ERROR, msg + field.hint);
                     screen.setSelectedItem(input);
                     return false;

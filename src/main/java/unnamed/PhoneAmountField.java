@@ -12,45 +12,45 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Text field built from a sequence of FixedLengthField parts held in a SequenceInput. mode2
+ * Text field built from a sequence of FixedLengthField parts held in a SequenceInput. fieldKind
  * selects the behaviour: 0 is pattern-driven, 1 is a money amount, 2 is a date, and 3 is the free
  * "+digits" number from createPhoneField.
  */
 public final class PhoneAmountField extends MultiTapField
 {
 
-    private final int textLength2;
+    private final int patternLength;
     private final Calendar calendar;
-    private byte mode2;
+    private byte fieldKind;
     private int position;
     private int maxLength;
     private String pattern;
-    private static Command enterNumberCommand2;
+    private static Command enterPhoneCommand;
     private static Command chooseDateCommand;
     /** Set once the user has entered a value */
-    boolean complete;
+    boolean edited;
 
     static {
-	enterNumberCommand2 = new Command("Ввести номер", Command.ITEM, 50);
+	enterPhoneCommand = new Command("Ввести номер", Command.ITEM, 50);
 	chooseDateCommand = new Command("Выбрать дату", Command.ITEM, 50);
     }
 
     /**
-     * Only the money and date factories use this constructor, and they assign mode2 and the buffer
-     * themselves. pattern stays null and textLength2 is -1, so nextChar reports the end of the
+     * Only the money and date factories use this constructor, and they assign fieldKind and the buffer
+     * themselves. pattern stays null and patternLength is -1, so nextChar reports the end of the
      * pattern at once.
      */
     protected PhoneAmountField()
     {
-        mode2 = ((byte) (0));
+        fieldKind = ((byte) (0));
         calendar = Calendar.getInstance();
         position = -1;
         maxLength = -1;
-        textLength2 = -1;
+        patternLength = -1;
         super.focusable = true;
     }
 
-    public static PhoneAmountField fromPattern(String pattern, int maxLength, String suffix, boolean cachedRealname)
+    public static PhoneAmountField fromPattern(String pattern, int maxLength, String suffix, boolean needsConfirm)
     {
         // The backslash and the bracket are both removed, so "\\(\\d{3}\\)" becomes "\\d{3}". The
         // bracket does not survive as a literal.
@@ -68,33 +68,33 @@ public final class PhoneAmountField extends MultiTapField
                     pattern = (new StringBuffer()).append(pattern.substring(0, i1)).append(pattern.substring(i1 + 2)).toString();
 
         }
-        Object result;
+        PhoneAmountField result;
         // This comparison runs after the unescaping above. Only this exact text gets a date field,
         // and the suffix then overwrites the current date the field starts with.
         if("\\d{2}.\\d{2}.\\d{4}".equals(pattern))
         {
-            result = createDateField((Date)null);
-            ((PhoneAmountField) (result)).setText(suffix);
+            result = createDateField(null);
+            result.setText(suffix);
         } else
         {
             result = new PhoneAmountField(pattern, maxLength);
-            ((PhoneAmountField) (result)).setValue(suffix, cachedRealname);
+            result.setValue(suffix, needsConfirm);
         }
-        return ((PhoneAmountField) (result));
+        return result;
     }
 
     /**
-     * The pattern is parsed here, and textLength2 fixes how far nextChar may read.
+     * The pattern is parsed here, and patternLength fixes how far nextChar may read.
      */
     public PhoneAmountField(String pattern, int maxLength)
     {
-        mode2 = ((byte) (0));
+        fieldKind = ((byte) (0));
         calendar = Calendar.getInstance();
         position = -1;
         super.itemFont = MultiTapField.inputFont;
         super.focusable = true;
         this.pattern = pattern;
-        textLength2 = pattern.length();
+        patternLength = pattern.length();
         this.maxLength = maxLength;
         createBuffer();
         initCommands();
@@ -102,60 +102,60 @@ public final class PhoneAmountField extends MultiTapField
 
     protected final void createBuffer()
     {
-        int textLength3 = 0;
+        int totalCapacity = 0;
         position = -1;
         Vector parts = new Vector(10);
         FixedLengthField part;
         while((part = readToken()) != null) 
         {
-            textLength3 += part.capacity();
+            totalCapacity += part.capacity();
             parts.addElement(part);
         }
         // Unbounded parts (type 3) start at maxLength each, so the total usually overflows. Each
         // one is cut by the overflow: "+\\d+" with 255 gives 1 + 255 = 256, so the digit part
         // becomes 254.
-        if(textLength3 > maxLength)
+        if(totalCapacity > maxLength)
         {
-                FixedLengthField part2;
+                FixedLengthField current;
 	    for(int i = parts.size() - 1; i >= 0; i--)
-		    if((part2 = (FixedLengthField)parts.elementAt(i)).blockType == 3)
-                    part2.setCapacity(maxLength - (textLength3 - part2.capacity()));
+		    if((current = (FixedLengthField)parts.elementAt(i)).blockType == 3)
+                    current.setCapacity(maxLength - (totalCapacity - current.capacity()));
 
         }
-        FixedLengthField[] parts2 = new FixedLengthField[parts.size()];
-        parts.copyInto(parts2);
-        super.buffer = new SequenceInput(this, parts2);
+        FixedLengthField[] partArray = new FixedLengthField[parts.size()];
+        parts.copyInto(partArray);
+        super.buffer = new SequenceInput(this, partArray);
     }
 
     /**
-     * clearCommands lets factories rerun this after they change mode2. The order matters: mode 1
+     * clearCommands lets factories rerun this after they change fieldKind. The order matters: mode 1
      * wins, and the fixed phone pattern is checked before mode 3, so it gets RequestSender even
-     * though its mode2 is 0.
+     * though its fieldKind is 0.
      */
     protected final void initCommands()
     {
         clearCommands();
-        if(mode2 == 1)
+        if(fieldKind == 1)
             addCommand(MultiTapField.enterSumCommand);
         else
             if("(\\d{3})\\d{3}-\\d{2}-\\d{2}".equals(pattern))
             {
-                addCommand(enterNumberCommand2);
+                addCommand(enterPhoneCommand);
                 addListener(new RequestSender(this));
             } else
-            if(mode2 == 3)
+            if(fieldKind == 3)
             {
-                addCommand(enterNumberCommand2);
+                addCommand(enterPhoneCommand);
                 addListener(new AmountHandler(this));
             } else
-            if(mode2 == 2)
+            if(fieldKind == 2)
                 addCommand(chooseDateCommand);
             else
                 addCommand(MultiTapField.insertSymbolCommand);
         addListener(this);
     }
 
-    public final void setValue(String value, boolean cachedRealname)
+    public final void setValue(String value, boolean needsConfirm)
     {
         // Only a field from the no-arg constructor reaches this, and the value is dropped.
         if(pattern == null)
@@ -164,9 +164,9 @@ public final class PhoneAmountField extends MultiTapField
             return;
         }
         // setText expects the value to include literal separators. If it throws, distributeText
-        // treats the value as separator-free input. The phone pattern and cached values always go
+        // treats the value as separator-free input. The phone pattern and needsConfirm values always go
         // straight to distributeText.
-        if(!cachedRealname && !pattern.equals("(\\d{3})\\d{3}-\\d{2}-\\d{2}"))
+        if(!needsConfirm && !pattern.equals("(\\d{3})\\d{3}-\\d{2}-\\d{2}"))
             try
             {
                 setText(value);
@@ -176,11 +176,11 @@ public final class PhoneAmountField extends MultiTapField
         distributeText(value);
     }
 
-    public final String getDisplayText(boolean cachedRealname, boolean anySelected)
+    public final String getDisplayText(boolean needsConfirm, boolean isAccount)
     {
         // Raw text leaves out the literal parts, such as the brackets and dashes of the phone
         // pattern.
-        if(cachedRealname && anySelected || "(\\d{3})\\d{3}-\\d{2}-\\d{2}".equals(pattern))
+        if(needsConfirm && isAccount || "(\\d{3})\\d{3}-\\d{2}-\\d{2}".equals(pattern))
             return getRawText();
         else
             return getText();
@@ -188,43 +188,41 @@ public final class PhoneAmountField extends MultiTapField
 
     public final void onEvent(FormItem2 item, short event)
     {
-        if(event == 3 && ("(\\d{3})\\d{3}-\\d{2}-\\d{2}".equals(pattern) || mode2 == 3) && item == this && item.getSelectedCommand() == enterNumberCommand2)
+        if(event == 3 && ("(\\d{3})\\d{3}-\\d{2}-\\d{2}".equals(pattern) || fieldKind == 3) && item == this && item.getSelectedCommand() == enterPhoneCommand)
         {
-            // Constraint 3 is TextField.PHONENUMBER, with room for 12 characters. Mode 3 allows
-            // 255 characters and uses the constraint derived from its single part.
-            TextField pen = new TextField("Номер телефона:", getRawText().trim(), mode2 == 3 ? 255 : 12, mode2 == 3 ? getConstraints() : 3);
+            // A phone number gets room for 12 characters. Mode 3 allows 255 characters and uses the
+            // constraint derived from its single part.
+            TextField textField = new TextField("Номер телефона:", getRawText().trim(), fieldKind == 3 ? 255 : 12, fieldKind == 3 ? getConstraints() : TextField.PHONENUMBER);
             Form form = new Form("Visa QIWI Wallet");
-            form.append(pen);
+            form.append(textField);
             form.addCommand(MultiTapField.cancelCommand);
             form.addCommand(MultiTapField.okCommand);
             form.setCommandListener(this);
             AppDisplay.getDisplay().setCurrent(form);
-            AppDisplay.getDisplay().setCurrentItem(pen);
+            AppDisplay.getDisplay().setCurrentItem(textField);
         } else
-        if(event == 3 && mode2 == 1 && item == this && item.getSelectedCommand() == MultiTapField.enterSumCommand)
+        if(event == 3 && fieldKind == 1 && item == this && item.getSelectedCommand() == MultiTapField.enterSumCommand)
         {
             String sum = formatAmount().trim();
-            // Constraint 5 is TextField.DECIMAL. maxLength is 11 for money fields.
-            TextField pen = new TextField("Сумма:", sum, maxLength, 5);
+            // maxLength is 11 for money fields.
+            TextField textField = new TextField("Сумма:", sum, maxLength, TextField.DECIMAL);
             Form form = new Form("Visa QIWI Wallet");
-            form.append(pen);
+            form.append(textField);
             form.addCommand(MultiTapField.cancelCommand);
             form.addCommand(MultiTapField.okCommand);
             form.setCommandListener(this);
             AppDisplay.getDisplay().setCurrent(form);
-            AppDisplay.getDisplay().setCurrentItem(pen);
+            AppDisplay.getDisplay().setCurrentItem(textField);
         } else
-        if(event == 3 && mode2 == 0 && item == this && getSelectedCommand() == MultiTapField.insertSymbolCommand)
+        if(event == 3 && fieldKind == 0 && item == this && getSelectedCommand() == MultiTapField.insertSymbolCommand)
         {
-            String s = getRawText().trim();
-            int constraints = getConstraints();
-            TextBox tb = new TextBox("", s, maxLength, constraints);
+            TextBox tb = new TextBox("", getRawText().trim(), maxLength, getConstraints());
             tb.addCommand(MultiTapField.cancelCommand);
             tb.addCommand(MultiTapField.okCommand);
             tb.setCommandListener(this);
             AppDisplay.getDisplay().setCurrent(tb);
         } else
-        if(event == 0 && 1 == mode2)
+        if(event == 0 && 1 == fieldKind)
         {
             SequenceInput buf;
             String tokenValue = (buf = (SequenceInput)super.buffer).parts[0].getText();
@@ -256,25 +254,25 @@ public final class PhoneAmountField extends MultiTapField
                     continue;
                 }
                 String tokenValue = token.getText().trim();
-                if(tokenValue.length() != 1 || tokenValue.charAt(0) != '0' || mode2 != 1)
+                if(tokenValue.length() != 1 || tokenValue.charAt(0) != '0' || fieldKind != 1)
                 {
-                    complete = true;
+                    edited = true;
                     break;
                 }
                 break;
             } while(true);
         } else
-        if(event == 3 && mode2 == 2 && getSelectedCommand() == chooseDateCommand)
+        if(event == 3 && fieldKind == 2 && getSelectedCommand() == chooseDateCommand)
         {
             Form form = new Form("");
-            // Mode 1 is DateField.DATE, so only the date is edited, not the time.
-            DateField dateField = new DateField("Укажите дату:", 1);
+            // Only the date is edited, not the time.
+            DateField dateField = new DateField("Укажите дату:", DateField.DATE);
             Date date;
             try
             {
                 // parseDateParts throws when a part is blank or not numeric, and today's date is
                 // offered instead.
-                date = getDate2();
+                date = getDate();
             }
             catch(Exception _ex)
             {
@@ -298,7 +296,7 @@ public final class PhoneAmountField extends MultiTapField
                                     if(command == MultiTapField.okCommand)
         {
 	            boolean valid = false;
-	                if(mode2 == 2)
+	                if(fieldKind == 2)
             {
                 DateField dateField = (DateField)((Form)displayable).get(0);
                 setDateFields(dateField.getDate());
@@ -312,7 +310,7 @@ public final class PhoneAmountField extends MultiTapField
                 // This is stored before the input is checked, so it holds the text even when the
                 // input is rejected below.
                 InputState.pendingText = inputValue;
-                if(mode2 == 0)
+                if(fieldKind == 0)
                     if("(\\d{3})\\d{3}-\\d{2}-\\d{2}".equals(pattern))
                     {
                         // Only the last 10 characters are kept, to match the 3+3+2+2 digit parts:
@@ -339,7 +337,7 @@ public final class PhoneAmountField extends MultiTapField
                         }
                     }
                 else
-                    if(mode2 == 1)
+                    if(fieldKind == 1)
                     {
                         try
                         {
@@ -354,7 +352,7 @@ public final class PhoneAmountField extends MultiTapField
                         }
                         catch(Exception _ex) { }
                     } else
-                        if(mode2 == 3)
+                        if(fieldKind == 3)
                         {
                             try
                             {
@@ -388,19 +386,18 @@ public final class PhoneAmountField extends MultiTapField
 
     private int getConstraints()
     {
-        // Constraint 0 is TextField.ANY. A buffer with more than one part gets no narrower
-        // constraint.
-        int constraints = 0;
+        // A buffer with more than one part gets no narrower constraint.
+        int constraints = TextField.ANY;
         SequenceInput buf;
         if((buf = (SequenceInput)super.buffer).parts.length == 1)
-            constraints = super.getTextBoxConstraints(buf.parts[0].maxChar);
+            constraints = super.getTextBoxConstraints(buf.parts[0].charMode);
         return constraints;
     }
 
     public static PhoneAmountField createPhoneField()
     {
         PhoneAmountField phoneField;
-        (phoneField = new PhoneAmountField("+\\d+", 255)).mode2 = 3;
+        (phoneField = new PhoneAmountField("+\\d+", 255)).fieldKind = 3;
         phoneField.initCommands();
         return phoneField;
     }
@@ -408,19 +405,19 @@ public final class PhoneAmountField extends MultiTapField
     public static PhoneAmountField createMoney(long wholePart, int fractionalPart, String units)
     {
         PhoneAmountField moneyField;
-        (moneyField = new PhoneAmountField()).mode2 = 1;
+        (moneyField = new PhoneAmountField()).fieldKind = 1;
         moneyField.maxLength = 11;
         moneyField.initCommands();
-        FixedLengthField depositToken = new FixedLengthField();
+        FixedLengthField wholeToken = new FixedLengthField();
         FixedLengthField separatorToken = new FixedLengthField(".", (byte)0);
         FixedLengthField centsToken = new FixedLengthField((byte)2, 2, '0', 1);
         FixedLengthField currencyToken = new FixedLengthField((new StringBuffer()).append(" ").append(units).toString(), (byte)0);
         moneyField.buffer = new SequenceInput(moneyField, new FixedLengthField[] {
-            depositToken, separatorToken, centsToken, currencyToken
+            wholeToken, separatorToken, centsToken, currencyToken
         });
         moneyField.setAmount(wholePart, fractionalPart);
         if(wholePart == 0L)
-            depositToken.setCursor(1);
+            wholeToken.setCursor(1);
         else
             ((SequenceInput)moneyField.buffer).reset();
         return moneyField;
@@ -444,19 +441,19 @@ public final class PhoneAmountField extends MultiTapField
     public static PhoneAmountField createRubles()
     {
         PhoneAmountField moneyField;
-        (moneyField = new PhoneAmountField()).mode2 = 1;
+        (moneyField = new PhoneAmountField()).fieldKind = 1;
         moneyField.maxLength = 11;
         moneyField.initCommands();
-        FixedLengthField depositToken = new FixedLengthField();
+        FixedLengthField wholeToken = new FixedLengthField();
         // Same four-part layout as createMoney, with fixed labels around the amount.
         FixedLengthField separatorToken = new FixedLengthField(" руб. ", (byte)0);
         FixedLengthField centsToken = new FixedLengthField((byte)2, 2, '0', 1);
         FixedLengthField currencyToken = new FixedLengthField(" коп.", (byte)0);
         moneyField.buffer = new SequenceInput(moneyField, new FixedLengthField[] {
-            depositToken, separatorToken, centsToken, currencyToken
+            wholeToken, separatorToken, centsToken, currencyToken
         });
         moneyField.setAmount(0L, 0);
-        depositToken.setCursor(1);
+        wholeToken.setCursor(1);
         return moneyField;
     }
 
@@ -476,7 +473,7 @@ public final class PhoneAmountField extends MultiTapField
         {
             int offset = 0;
             int partCount = buf.parts.length;
-            boolean fitsEntirely = false;
+            boolean partWritten = false;
             if(partCount == 1)
             {
                 buf.parts[0].setText(s);
@@ -498,13 +495,13 @@ public final class PhoneAmountField extends MultiTapField
                         catch(Exception _ex) { }
                         part.setText(chunk);
                         offset = end;
-                        fitsEntirely = true;
+                        partWritten = true;
                     }
                 }
 
             }
             // Listeners are told only when at least one non-literal part was written.
-            if(fitsEntirely)
+            if(partWritten)
                 notifyListeners((short)0);
         }
         catch(Exception _ex) { }
@@ -603,7 +600,7 @@ public final class PhoneAmountField extends MultiTapField
         notifyListeners((short)0);
     }
 
-    public final boolean isComplete2()
+    public final boolean isFilled()
     {
         return ((SequenceInput)super.buffer).isFilled();
     }
@@ -615,15 +612,15 @@ public final class PhoneAmountField extends MultiTapField
     public static PhoneAmountField createDateField(Date date)
     {
         PhoneAmountField dateField;
-        (dateField = new PhoneAmountField()).mode2 = 2;
+        (dateField = new PhoneAmountField()).fieldKind = 2;
         dateField.initCommands();
         FixedLengthField dayToken = new FixedLengthField((byte)2, 2, '0', 1);
-        FixedLengthField slash1 = new FixedLengthField(".", (byte)0);
+        FixedLengthField dayDot = new FixedLengthField(".", (byte)0);
         FixedLengthField monthToken = new FixedLengthField((byte)2, 2, '0', 1);
-        FixedLengthField slash2 = new FixedLengthField(".", (byte)0);
+        FixedLengthField monthDot = new FixedLengthField(".", (byte)0);
         FixedLengthField yearToken = new FixedLengthField((byte)2, 4, '0', 1);
         dateField.buffer = new SequenceInput(dateField, new FixedLengthField[] {
-            dayToken, slash1, monthToken, slash2, yearToken
+            dayToken, dayDot, monthToken, monthDot, yearToken
         });
         dateField.setDateFields(date);
         ((SequenceInput)dateField.buffer).reset();
@@ -637,11 +634,10 @@ public final class PhoneAmountField extends MultiTapField
 
     private void setDateFields(Date date)
     {
-        // Calendar fields 5, 2 and 1 are DAY_OF_MONTH, MONTH and YEAR. MONTH counts from 0, hence
-        // the +1.
+        // MONTH counts from 0, hence the +1.
         calendar.setTime(date == null ? new Date() : date);
         int datePart[] = {
-            calendar.get(5), calendar.get(2) + 1, calendar.get(1)
+            calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.YEAR)
         };
         SequenceInput buf = (SequenceInput)super.buffer;
         String str;
@@ -658,12 +654,12 @@ public final class PhoneAmountField extends MultiTapField
      * Only the date fields are set, so the time of day stays whatever the shared calendar last
      * held. parseDateParts may throw NumberFormatException.
      */
-    public final Date getDate2()
+    public final Date getDate()
     {
         int datePart[] = parseDateParts();
-        calendar.set(1, datePart[0]);
-        calendar.set(2, datePart[1] - 1);
-        calendar.set(5, datePart[2]);
+        calendar.set(Calendar.YEAR, datePart[0]);
+        calendar.set(Calendar.MONTH, datePart[1] - 1);
+        calendar.set(Calendar.DAY_OF_MONTH, datePart[2]);
         return calendar.getTime();
     }
 
@@ -713,9 +709,9 @@ public final class PhoneAmountField extends MultiTapField
         boolean required = false;
         String literal = null;
         int maxLength = this.maxLength;
-        int minLength = this.maxLength;
-        // getConstraints later maps maxChar to a TextField constraint.
-        int maxChar = 65535;
+        int visibleLength = this.maxLength;
+        // getConstraints later maps charMode to a TextField constraint.
+        int charMode = 65535;
         char ch;
         int blockType;
         label0:
@@ -731,11 +727,11 @@ public final class PhoneAmountField extends MultiTapField
                     break;
 
                 case 100: // 'd'
-                    maxChar = 1;
+                    charMode = 1;
                     break;
 
                 case 119: // 'w'
-                    maxChar = 0xffff;
+                    charMode = 0xffff;
                     break;
 
                 default:
@@ -757,38 +753,38 @@ public final class PhoneAmountField extends MultiTapField
                     blockType = 2;
                     // text after the comma, or the only number, is the length; text before it is the visible length
                     boolean scanning = true;
-                    String buf = null;
-                    String lengths = "";
+                    String visibleText = null;
+                    String lengthText = "";
                     while(scanning)
                     {
-                        char tag;
-                        if((tag = nextChar()) == '}')
+                        char c;
+                        if((c = nextChar()) == '}')
                         {
                             scanning = false;
                             continue;
                         }
-                        if(tag == ',')
+                        if(c == ',')
                         {
-                            buf = lengths;
-                            lengths = "";
+                            visibleText = lengthText;
+                            lengthText = "";
                             continue;
                         }
                         // '\n' also stands for the end of the pattern here, so an unclosed brace
                         // is reported as an error.
-                        if(tag == '\n')
+                        if(c == '\n')
                             throw new IllegalArgumentException((new StringBuffer()).append("Lex } not found! [").append(pattern).append("](").append(position).append(")").toString());
-                        lengths = (new StringBuffer()).append(lengths).append(tag).toString();
+                        lengthText = (new StringBuffer()).append(lengthText).append(c).toString();
                     }
 
                     try
                     {
-                        maxLength = Integer.valueOf(lengths);
-                        if(buf == null)
+                        maxLength = Integer.valueOf(lengthText);
+                        if(visibleText == null)
                         {
-                            minLength = maxLength;
+                            visibleLength = maxLength;
                             break label0;
                         }
-                        minLength = Integer.valueOf(buf);
+                        visibleLength = Integer.valueOf(visibleText);
                         break label0;
                     }
                     catch(NumberFormatException e)
@@ -804,7 +800,7 @@ public final class PhoneAmountField extends MultiTapField
 
             default:
                 blockType = 1;
-                maxChar = 0xffff;
+                charMode = 0xffff;
                 StringBuffer literalBuf;
                 (literalBuf = new StringBuffer(2)).append(ch);
                 int position = this.position + 1;
@@ -828,7 +824,7 @@ public final class PhoneAmountField extends MultiTapField
                     this.position = position++;
                 }
 
-                maxLength = minLength = literalBuf.length();
+                maxLength = visibleLength = literalBuf.length();
                 literal = literalBuf.toString();
                 break;
             }
@@ -839,8 +835,8 @@ public final class PhoneAmountField extends MultiTapField
         } else
         {
             result = new FixedLengthField((byte)blockType, maxLength);
-            result.setVisibleLength(minLength);
-            result.maxChar = maxChar;
+            result.setVisibleLength(visibleLength);
+            result.charMode = charMode;
             result.required = required;
         }
         return result;
@@ -850,7 +846,7 @@ public final class PhoneAmountField extends MultiTapField
     {
         // Past the end this returns '\n', which every caller treats as the end of the pattern. A
         // newline inside the pattern therefore ends it too.
-        if(position + 1 < textLength2)
+        if(position + 1 < patternLength)
         {
             position++;
             return pattern.charAt(position);
@@ -869,17 +865,17 @@ public final class PhoneAmountField extends MultiTapField
     {
         if(!super.focusable)
             return false;
-        if(mode2 == 1 && super.commands.contains(MultiTapField.enterSumCommand))
+        if(fieldKind == 1 && super.commands.contains(MultiTapField.enterSumCommand))
         {
             super.selectedCommand = MultiTapField.enterSumCommand;
             notifyListeners((short)3);
             return true;
         }
-        if(mode2 == 0)
+        if(fieldKind == 0)
         {
-            if(super.commands.contains(enterNumberCommand2))
+            if(super.commands.contains(enterPhoneCommand))
             {
-                super.selectedCommand = enterNumberCommand2;
+                super.selectedCommand = enterPhoneCommand;
                 notifyListeners((short)3);
                 return true;
             }
@@ -891,13 +887,13 @@ public final class PhoneAmountField extends MultiTapField
             }
         } else
         {
-            if(mode2 == 3)
+            if(fieldKind == 3)
             {
-                super.selectedCommand = enterNumberCommand2;
+                super.selectedCommand = enterPhoneCommand;
                 notifyListeners((short)3);
                 return true;
             }
-            if(mode2 == 2)
+            if(fieldKind == 2)
             {
                 super.selectedCommand = chooseDateCommand;
                 notifyListeners((short)3);

@@ -19,7 +19,7 @@ final class ProviderLoader implements EventListener {
    */
   public final void onEvent(FormItem2 item, short eventType) {
     if (eventType == 0) {
-      if (phoneField.isComplete2()) {
+      if (phoneField.isFilled()) {
         lookup.stop();
         lookup.setPhone(phoneField.getRawText());
         label.setText("Загрузка провайдера...");

@@ -216,7 +216,7 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 					PhoneAmountField input = (PhoneAmountField) entry;
 					FormField field = (FormField) input.data;
 					String value = input.getText();
-					if (!input.isComplete2()) {
+					if (!input.isFilled()) {
 						AppDisplay.alert("Visa QIWI Wallet", AlertType.ERROR, error + field.hint);
 						screen.setSelectedItem(input);
 						valid = false;
@@ -228,7 +228,7 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 					((FormField) ((DateChooser) entry).data).value = (String) ((DateChooser) entry).getSelectedValue();
 				}
 			}
-			// Steps 1 and 2 wait for the server; the flow moves on only in handleItemAction.
+			// Steps 1 and 2 wait for the server; the flow moves on only in onResponse.
 			if (valid == true) {
 				switch (step) {
 					case 1: {
@@ -245,7 +245,7 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 		} 
 	}
 
-	public final boolean handleItemAction(FormItem item, String message, RequestSender2 sender, int code)
+	public final boolean onResponse(FormItem item, String message, RequestSender2 sender, int code)
 	{
 		// A result on step 1 means okato was not needed, so the flow goes straight to the list.
 		if (step == 1) {
@@ -256,16 +256,16 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 		return true;
 	}
 
-	public final boolean handleItemSelected(FormItem item, String message, RequestSender2 sender)
+	public final boolean onConnectionError(FormItem item, String message, RequestSender2 sender)
 	{
-		return AppController.defaultListener.handleItemSelected(item, message, sender);
+		return AppController.defaultListener.onConnectionError(item, message, sender);
 	}
 
-	public final boolean handleItemCancel(FormItem item, String message, RequestSender2 sender) {
-		return AppController.defaultListener.handleItemCancel(item, message, sender);
+	public final boolean onRequestError(FormItem item, String message, RequestSender2 sender) {
+		return AppController.defaultListener.onRequestError(item, message, sender);
 	}
 
-	public final boolean handleIndexAction(FormItem item, String message, int code)
+	public final boolean onServerError(FormItem item, String message, int code)
 	{
 		// Code 800 on step 1 sends the flow to the okato step; any other code goes to the
 		// default listener.
@@ -274,7 +274,7 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 			advance(step);
 			return true;
 		}
-		return AppController.defaultListener.handleIndexAction(item, message, code);
+		return AppController.defaultListener.onServerError(item, message, code);
 	}
 
 	public final void onEvent(FormItem2 item, short event)

@@ -144,7 +144,7 @@ public final class RemittanceScreen implements EventListener, ActionListener {
         if (input == null) {
             return true;
         }
-        if (!input.isComplete2()) {
+        if (!input.isFilled()) {
             screen.setSelectedItem(input);
             AppDisplay.alert("", AlertType.ERROR, "Неверно указан реквизит: \"" + field.hint + "\"");
             return false;
@@ -255,7 +255,7 @@ public final class RemittanceScreen implements EventListener, ActionListener {
         }
     }
 
-    public final boolean handleItemAction(FormItem item, String message, RequestSender2 sender, int code) {
+    public final boolean onResponse(FormItem item, String message, RequestSender2 sender, int code) {
         senderLastNameField.value = receivers.lastName;
         senderFirstNameField.value = receivers.firstName;
         senderMiddleNameField.value = receivers.middleName;
@@ -269,15 +269,15 @@ public final class RemittanceScreen implements EventListener, ActionListener {
         return false;
     }
 
-    public final boolean handleItemSelected(FormItem item, String message, RequestSender2 sender) {
-        return AppController.actionListener.handleItemSelected(item, message, sender);
+    public final boolean onConnectionError(FormItem item, String message, RequestSender2 sender) {
+        return AppController.actionListener.onConnectionError(item, message, sender);
     }
 
-    public final boolean handleItemCancel(FormItem item, String message, RequestSender2 sender) {
-        return AppController.actionListener.handleItemCancel(item, message, sender);
+    public final boolean onRequestError(FormItem item, String message, RequestSender2 sender) {
+        return AppController.actionListener.onRequestError(item, message, sender);
     }
 
-    public final boolean handleIndexAction(FormItem item, String message, int code) {
-       return AppController.actionListener.handleIndexAction(item, message, code);
+    public final boolean onServerError(FormItem item, String message, int code) {
+       return AppController.actionListener.onServerError(item, message, code);
     }
 }

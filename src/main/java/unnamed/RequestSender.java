@@ -5,13 +5,13 @@ package unnamed;
  */
 final class RequestSender implements EventListener
 {
-    PhoneLookup encoder;
+    PhoneLookup lookup;
     private final PhoneAmountField field;
 
     RequestSender(PhoneAmountField field)
     {
         this.field = field;
-        encoder = new PhoneLookup(new ProviderIconLoader(this));
+        lookup = new PhoneLookup(new ProviderIconLoader(this));
     }
 
     public final void onEvent(FormItem2 item, short event)
@@ -19,17 +19,17 @@ final class RequestSender implements EventListener
         if (event == 0)
         {
             // Complete text restarts the lookup. Incomplete text clears the previous result.
-            if (field.isComplete2())
+            if (field.isFilled())
             {
-                encoder.stop();
-                encoder.setPhone(field.getRawText());
-                encoder.start();
+                lookup.stop();
+                lookup.setPhone(field.getRawText());
+                lookup.start();
             }
             else
             {
                 field.icon = null;
             }
-            field.complete = true;
+            field.edited = true;
         }
     }
 

@@ -2,14 +2,14 @@ package unnamed;
 
 public final class SequenceInput implements TextInput
 {
-  private MultiTapField handler;
+  private MultiTapField field;
   protected int currentIndex = 0;
   
   protected FixedLengthField[] parts;
   
-  public SequenceInput( MultiTapField handler, FixedLengthField[] parts )
+  public SequenceInput( MultiTapField field, FixedLengthField[] parts )
   {
-    this.handler = handler;
+    this.field = field;
     this.parts = parts;
     
     reset();
@@ -21,11 +21,11 @@ public final class SequenceInput implements TextInput
       parts[i].setText( text );
   }
   
-  public final boolean isEditing()
+  public final boolean moveLeft()
   {
     while ( true )
     {
-      if ( parts[currentIndex].isEditing() && parts[currentIndex].length2() >= 0 )
+      if ( parts[currentIndex].moveLeft() && parts[currentIndex].getCursor() >= 0 )
         return true;
       
       if ( currentIndex == 0 )
@@ -63,11 +63,11 @@ public final class SequenceInput implements TextInput
       }
   }
   
-  public final boolean isFocused()
+  public final boolean moveRight()
   {
     while ( true )
     {
-      if ( parts[currentIndex].isFocused() && parts[currentIndex].length2() < parts[currentIndex].capacity() )
+      if ( parts[currentIndex].moveRight() && parts[currentIndex].getCursor() < parts[currentIndex].capacity() )
         return true;
       
       if ( currentIndex == parts.length - 1 )
@@ -84,15 +84,15 @@ public final class SequenceInput implements TextInput
     }
   }
   
-  public final boolean isValid()
+  public final boolean backspace()
   {
-    if ( !isEditing() )
+    if ( !moveLeft() )
       return false;
     
     return parts[currentIndex].deleteChar();
   }
   
-  public final boolean insert( char ch, boolean overtype )
+  public final boolean insert( char ch, boolean insertMode )
   {
     if ( parts[currentIndex].blockType == 1 )
     {
@@ -100,7 +100,7 @@ public final class SequenceInput implements TextInput
       {
         ++currentIndex;
         
-        if ( insert( ch, overtype ) )
+        if ( insert( ch, insertMode ) )
         {
           notifyCurrent();
           return true;
@@ -110,7 +110,7 @@ public final class SequenceInput implements TextInput
       return false;
     }
     
-    return parts[currentIndex].insert( ch, overtype );
+    return parts[currentIndex].insert( ch, insertMode );
   }
   
   public final char[] getChars()
@@ -128,26 +128,26 @@ public final class SequenceInput implements TextInput
     return new String( sb );
   }
   
-  public final int getCaret()
+  public final int getLength()
   {
     int c = 0;
     
     for ( int i = 0, l = parts.length; i < l; ++i )
-      c += parts[i].getCaret();
+      c += parts[i].getLength();
     
     return c;
   }
   
-  public final int length2()
+  public final int getCursor()
   {
     int c = 0;
     
     try
     {
-      c = parts[currentIndex].length2();
+      c = parts[currentIndex].getCursor();
       
       for ( int i = 0; i < currentIndex; ++i )
-        c += parts[i].getCaret();
+        c += parts[i].getLength();
     }
     catch ( Exception ignored ) {}
     
@@ -157,7 +157,7 @@ public final class SequenceInput implements TextInput
   private void notifyCurrent()
   {
     if ( parts[currentIndex].blockType != 1 )
-      handler.buildAllowedChars( parts[currentIndex].maxChar );
+      field.buildAllowedChars( parts[currentIndex].charMode );
   }
   
   public final boolean isFilled()

@@ -10,21 +10,21 @@ public interface TextInput {
 	 *
 	 * @return режим редактирования
 	 */
-	public boolean isEditing();
+	public boolean moveLeft();
 
 	/**
 	 * Находится ли на поле фокус.
 	 *
 	 * @return связано ли поле с курсором редактирования
 	 */
-	public boolean isFocused();
+	public boolean moveRight();
 
 	/**
 	 * Является ли содержимое поля валидным.
 	 *
 	 * @return валидно ли содержимое
 	 */
-	public boolean isValid();
+	public boolean backspace();
 
 	/**
 	 * Вставляет символ в поле.
@@ -32,7 +32,7 @@ public interface TextInput {
 	 * @param ch символ для вставки
 	 * @return true, если символ вставлен
 	 */
-	public boolean insert(char ch, boolean shutDown);
+	public boolean insert(char ch, boolean insertMode);
 
 	/**
 	 * Содержимое поля ввода в виде массива символов.
@@ -53,7 +53,7 @@ public interface TextInput {
 	 *
 	 * @return позиция курсора
 	 */
-	public int getCaret();
+	public int getLength();
 
 	public void setText(String value);
 
@@ -62,7 +62,7 @@ public interface TextInput {
 	 *
 	 * @return количество символов
 	 */
-	public int length2();
+	public int getCursor();
 
 	public void clear();
 }

@@ -26,7 +26,7 @@ public final class TicketPaymentScreen
 	protected final void updateCommands() {
 		super.updateCommands();
 		view.menu.addCommand(infoCommand);
-		// Back is hidden until ticket info arrives, then added again in handleItemAction.
+		// Back is hidden until ticket info arrives, then added again in onResponse.
 		view.menu.removeCommand(AppController.backCommand);
 	}
 
@@ -87,7 +87,7 @@ public final class TicketPaymentScreen
 		}
 	}
 
-	public final boolean handleItemAction(FormItem item, String message, RequestSender2 sender, int code) {
+	public final boolean onResponse(FormItem item, String message, RequestSender2 sender, int code) {
 		if ("pay".equals(item.getLabel()) && item instanceof CommandMenu &&
 			((CommandMenu) item).state == 1) {
 			if (!view.items.contains(routeField)) {
@@ -120,10 +120,10 @@ public final class TicketPaymentScreen
 			view.repaint();
 		}
 
-		return super.handleItemAction(item, message, sender, code);
+		return super.onResponse(item, message, sender, code);
 	}
 
-	public final boolean handleIndexAction(FormItem item, String message, int code) {
+	public final boolean onServerError(FormItem item, String message, int code) {
 		if ("pay".equals(item.getLabel()) && item instanceof CommandMenu &&
 			((CommandMenu) item).state == 1) {
 			view.removeItem(routeField);
@@ -136,7 +136,7 @@ public final class TicketPaymentScreen
 			view.removeItem(sourceChooser);
 			view.menu.removeCommand(AppController.backCommand);
 		}
-		return super.handleIndexAction(item, message, code);
+		return super.onServerError(item, message, code);
 	}
 
 }
