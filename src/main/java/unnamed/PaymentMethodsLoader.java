@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Reads bundled gzip lists of provider types for one method id and passes them to ProviderList.
@@ -62,7 +63,7 @@ public final class PaymentMethodsLoader implements ResultHandler
         try
         {
             stream = getClass().getResourceAsStream(resourcePath);
-            GzipStream gStream = new GzipStream(stream);
+            GZIPInputStream gStream = new GZIPInputStream(stream);
             DataInputStream dataStream = new DataInputStream(gStream);
 
             // The stream is an int count followed by that many ProviderType records. Progress is

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Maps a phone number to a provider id by scanning the ranges in the bundled gzip table. The
@@ -69,7 +70,7 @@ public final class PhoneLookup {
 
 		try {
 			in = getClass().getResourceAsStream("/phones.txt.gz");
-			GzipStream stream = new GzipStream(in);
+			GZIPInputStream stream = new GZIPInputStream(in);
 			DataInputStream data = new DataInputStream(stream);
 
 			// The layout is a count, then records of from, to and id. Every branch reads the whole
