@@ -227,7 +227,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     new RequestSender2().send( this, listener );
   }
   
-  public final String getLabel()
+  public final String getRequestType()
   {
     return requestType;
   }

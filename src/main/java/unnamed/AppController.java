@@ -387,9 +387,9 @@ public class AppController extends MIDlet implements EventListener, ActionListen
 
   public boolean handleItemAction(FormItem item, String message, RequestSender2 sender, int code) {
     AccountSession session = AccountSession.getInstance();
-    if (item == session && "ping".equals(item.getLabel())) {
+    if (item == session && "ping".equals(item.getRequestType())) {
       showBalance(message);
-    } else if (item == session && "oauth-token".equals(item.getLabel())) {
+    } else if (item == session && "oauth-token".equals(item.getRequestType())) {
       if (message != null) {
         AppDisplay.alert("Вход", AlertType.ERROR, message);
       } else if (session.accessToken.length() > 0) {

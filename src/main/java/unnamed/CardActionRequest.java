@@ -32,7 +32,7 @@ public class CardActionRequest
         return true;
     }
 
-    public final String getLabel()
+    public final String getRequestType()
     {
         return action;
     }

@@ -28,7 +28,7 @@ public final class CardListRequest extends Vector implements FormItem
 		return true;
 	}
 
-	public final String getLabel()
+	public final String getRequestType()
 	{
 		return action;
 	}

@@ -129,7 +129,7 @@ public final class CardsScreen implements EventListener, ActionListener {
     public boolean handleItemAction(FormItem item, String text, RequestSender2 sender, int code) {
         if (item instanceof PaymentsRequest) {
             showStatement((PaymentsRequest) item);
-        } else if (item == CardListRequest.getInstance() && "vvc-get-cards".equals(item.getLabel())) {
+        } else if (item == CardListRequest.getInstance() && "vvc-get-cards".equals(item.getRequestType())) {
             showList();
         } else if (item == request && "qvc-resend-sms".equals(request.action)) {
             AppController.actionListener.handleItemAction(item, text, sender, code);

@@ -66,7 +66,7 @@ public final class CommandMenu extends Vector implements FormItem {
 		return true;
 	}
 
-	public final String getLabel() {
+	public final String getRequestType() {
 		return "pay";
 	}
 

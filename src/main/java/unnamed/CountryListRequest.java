@@ -44,7 +44,7 @@ public final class CountryListRequest implements FormItem, Rankable {
 		return true;
 	}
 
-	public final String getLabel() {
+	public final String getRequestType() {
 		return command;
 	}
 

@@ -30,7 +30,7 @@ implements FormItem
 		(new RequestSender2()).send(this, listener);
 	}
 
-	public final String getLabel()
+	public final String getRequestType()
 	{
 		return "get-cross-rates";
 	}

@@ -34,7 +34,7 @@ public final class FeedbackSender implements FormItem {
 		return "Сообщение успешно отправлено";
 	}
 
-	public final String getLabel() {
+	public final String getRequestType() {
 		return "feedback-send";
 	}
 

@@ -7,7 +7,7 @@ public interface FormItem
 {
     boolean isValid();
 
-    String getLabel();
+    String getRequestType();
 
     void appendTo(StringBuffer out);
 

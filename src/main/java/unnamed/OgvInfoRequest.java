@@ -17,7 +17,7 @@ public final class OgvInfoRequest extends Vector implements FormItem {
 		return true;
 	}
 
-	public final String getLabel() {
+	public final String getRequestType() {
 		return "get-ogv-info";
 	}
 

@@ -26,7 +26,7 @@ public final class PasswordRestore implements FormItem
     return true;
   }
   
-  public final String getLabel()
+  public final String getRequestType()
   {
     return action;
   }

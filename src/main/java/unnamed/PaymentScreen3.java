@@ -55,7 +55,7 @@ public final class PaymentScreen3 extends BaseScreen implements ActionListener
 	{
 		// Only a "pay" menu reply in state 1 is handled here; everything else goes to the base
 		// screen.
-		if ("pay".equals(view.getLabel()) && view instanceof CommandMenu && ((CommandMenu)view).state == 1) {
+		if ("pay".equals(view.getRequestType()) && view instanceof CommandMenu && ((CommandMenu)view).state == 1) {
 			if (payment.getSelectedIndex() != -1) {
 				submitPayment();
 			} else {

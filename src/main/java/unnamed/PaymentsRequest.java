@@ -26,7 +26,7 @@ public final class PaymentsRequest extends Vector implements FormItem {
 		new RequestSender2().send(this, listener);
 	}
 
-	public final String getLabel() {
+	public final String getRequestType() {
 		return commandName;
 	}
 

@@ -22,7 +22,7 @@ public final class RecipientList extends Vector implements FormItem
     return true;
   }
   
-  public final String getLabel()
+  public final String getRequestType()
   {
     return action;
   }

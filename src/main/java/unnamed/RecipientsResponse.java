@@ -20,7 +20,7 @@ public final class RecipientsResponse extends Vector
     {
         remitent = s;
         pin = s1;
-        // getLabel returns this value, so it stays null until the first send.
+        // getRequestType returns this value, so it stays null until the first send.
         requestType = "get-anelik-info";
         (new RequestSender2()).send(this, actionlistener);
     }
@@ -31,7 +31,7 @@ public final class RecipientsResponse extends Vector
         return true;
     }
 
-    public final String getLabel()
+    public final String getRequestType()
     {
         return requestType;
     }

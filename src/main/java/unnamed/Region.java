@@ -26,7 +26,7 @@ public final class Region implements FormItem {
         return true;
     }
 
-    public final String getLabel() {
+    public final String getRequestType() {
         return "get-delivery-branches";
     }
 

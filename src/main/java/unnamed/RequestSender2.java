@@ -111,22 +111,22 @@ public final class RequestSender2 implements Runnable, Refreshable {
 				out.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 
 				out.append("<request>");
-				out.append("<request-type>").append(request.getLabel()).append("</request-type>");
+				out.append("<request-type>").append(request.getRequestType()).append("</request-type>");
 				
 				boolean insertTerminalId = true;
 				boolean insertToken = true;
 				
-				if ("oauth-token".equals(request.getLabel())) {
+				if ("oauth-token".equals(request.getRequestType())) {
 					insertTerminalId = false;
 					insertToken = false;
 				}
 
-				if ("feedback-send".equals(request.getLabel())) {
+				if ("feedback-send".equals(request.getRequestType())) {
 					insertTerminalId = false;
 					insertToken = false;
 				}
 				
-				if ("pwd-restore".equals(request.getLabel())) {
+				if ("pwd-restore".equals(request.getRequestType())) {
 					insertToken = false;
 				}
 				
@@ -148,7 +148,7 @@ public final class RequestSender2 implements Runnable, Refreshable {
 					out.append(formatExtra("CELL-ID", StreamUtil.escapeXml(cellId)));
 				}
 										
-				if ("oauth-token".equals(request.getLabel())) {
+				if ("oauth-token".equals(request.getRequestType())) {
 					String clientId = "j2me";
 					
 					// platform type 4 is BlackBerry
@@ -157,7 +157,7 @@ public final class RequestSender2 implements Runnable, Refreshable {
 					}
 					
 					out.append("<client-id>").append(clientId).append("</client-id>");
-				} else if (!"pwd-restore".equals(request.getLabel())) {
+				} else if (!"pwd-restore".equals(request.getRequestType())) {
 					String clientSoftware = "J2ME";
 					
 					if (AppDisplay.platform == 4) {
@@ -183,8 +183,8 @@ public final class RequestSender2 implements Runnable, Refreshable {
 				out.append("</request>");
 				String s = out.toString();
 				
-				if (!"feedback-send".equals(request.getLabel()) && 
-						!"pwd-restore".equals(request.getLabel())) {
+				if (!"feedback-send".equals(request.getRequestType()) && 
+						!"pwd-restore".equals(request.getRequestType())) {
 				
 				    byte[] xml = s.getBytes(StreamUtil.defaultEncoding());
 

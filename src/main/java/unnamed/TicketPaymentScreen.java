@@ -91,7 +91,7 @@ public final class TicketPaymentScreen
 	}
 
 	public final boolean handleItemAction(FormItem item, String rsIdentifier, RequestSender2 sender, int dialogId) {
-		if ("pay".equals(item.getLabel()) && item instanceof CommandMenu &&
+		if ("pay".equals(item.getRequestType()) && item instanceof CommandMenu &&
 			((CommandMenu) item).state == 1) {
 			TicketPaymentScreen self = this;
 			if (!view.items.contains(routeField)) {
@@ -128,7 +128,7 @@ public final class TicketPaymentScreen
 	}
 
 	public final boolean handleIndexAction(FormItem item, String action, int index) {
-		if ("pay".equals(item.getLabel()) && item instanceof CommandMenu &&
+		if ("pay".equals(item.getRequestType()) && item instanceof CommandMenu &&
 			((CommandMenu) item).state == 1) {
 			view.removeItem(routeField);
 			view.removeItem(passengerCountField);
