@@ -288,7 +288,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
   
   private String resultMessage;
   
-  public final void setListener( XmlParser parser )
+  public final void parseResponse( XmlParser parser )
   {
     resultMessage = null;
     

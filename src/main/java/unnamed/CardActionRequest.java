@@ -49,7 +49,7 @@ public class CardActionRequest
         }
     }
 
-    public final void setListener(XmlParser xmlParser)
+    public final void parseResponse(XmlParser xmlParser)
     {
     }
 

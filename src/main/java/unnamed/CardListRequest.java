@@ -59,7 +59,7 @@ public final class CardListRequest extends Vector implements FormItem
 			}
 	}
 
-	public final void setListener(XmlParser parser)
+	public final void parseResponse(XmlParser parser)
 	{
 		if ("vvc-get-cards".equals(action)) {
 			Card card;

@@ -106,7 +106,7 @@ public final class CommandMenu extends Vector implements FormItem {
 	}
 
 	/** Reads the extras up to the reply's balances, which RequestSender2 reads next. */
-	public final void setListener(XmlParser parser) {
+	public final void parseResponse(XmlParser parser) {
 		while (parser.getEventType() != 1 && !(parser.getEventType() == 2 && "balances".equals(parser.getName()))) {
 			if (parser.getEventType() == 2 && "extra".equals(parser.getName())) {
 				items.addElement(new KeyValue2(parser.getAttribute("name"), parser.nextText()));

@@ -52,7 +52,7 @@ public final class CountryListRequest implements FormItem, Rankable {
 		boolean isCountriesRequest = "get-contact-countries".equals(command);
 	}
 
-	public final void setListener(XmlParser parser) {
+	public final void parseResponse(XmlParser parser) {
 
 		boolean isCountriesRequest = "get-contact-countries".equals(command);
 

@@ -48,7 +48,7 @@ implements FormItem
 		sb.append(RequestSender2.formatExtra("filter", s));
 	}
 
-	public final void setListener(XmlParser xmlparser)
+	public final void parseResponse(XmlParser xmlparser)
 	{
 		CrossRates crossrates2 = getInstance();
 		crossrates2.clear();

@@ -45,6 +45,6 @@ public final class FeedbackSender implements FormItem {
 		return true;
 	}
 
-	public final void setListener(XmlParser xmlParser) {
+	public final void parseResponse(XmlParser xmlParser) {
 	}
 }

@@ -11,7 +11,7 @@ public interface FormItem
 
     void appendTo(StringBuffer out);
 
-    void setListener(XmlParser listener);
+    void parseResponse(XmlParser parser);
 
     String getHint();
 }

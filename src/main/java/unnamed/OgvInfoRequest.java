@@ -45,7 +45,7 @@ public final class OgvInfoRequest extends Vector implements FormItem {
 		}
 	}
 
-	public final void setListener(XmlParser parser) {
+	public final void parseResponse(XmlParser parser) {
 
 		Hashtable result = new Hashtable();
 

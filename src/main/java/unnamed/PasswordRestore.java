@@ -47,7 +47,7 @@ public final class PasswordRestore implements FormItem
   
   private String action;
   
-  public final void setListener( XmlParser parser )
+  public final void parseResponse( XmlParser parser )
   {
     while ( !"response".equals( parser.getName() ) || parser.getType() != 3 )
     {

@@ -43,7 +43,7 @@ public final class PaymentsRequest extends Vector implements FormItem {
 		}
 	}
 
-	public final void setListener(XmlParser parser) {
+	public final void parseResponse(XmlParser parser) {
 
 		if ("qvc-get-payments".equals(commandName)) {
 			// Reads txn elements until the closing response tag.

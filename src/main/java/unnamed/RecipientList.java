@@ -36,7 +36,7 @@ public final class RecipientList extends Vector implements FormItem
   }
   
   
-  public final void setListener( XmlParser parser )
+  public final void parseResponse( XmlParser parser )
   {
     while ( parser.getType() != 1 )
     {

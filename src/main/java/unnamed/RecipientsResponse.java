@@ -69,7 +69,7 @@ public final class RecipientsResponse extends Vector
     }
 
     // Reads recipients and sender name parts up to the closing response tag
-    public final void setListener(XmlParser xmlparser)
+    public final void parseResponse(XmlParser xmlparser)
     {
         // Drops the previous list, so only the latest response's recipients remain.
         removeAllElements();

@@ -34,7 +34,7 @@ public final class Region implements FormItem {
         out.append(RequestSender2.formatExtra("region", name));
     }
 
-    public final void setListener(XmlParser parser) {
+    public final void parseResponse(XmlParser parser) {
         clear();
         while (parser.getEventType() != 1) {
             if (parser.getEventType() == 2 && "branch".equals(parser.getName())) {

@@ -319,7 +319,7 @@ public final class RequestSender2 implements Runnable, Refreshable {
 					}
 					
 					try {
-						request.setListener(parser);
+						request.parseResponse(parser);
 					} catch (Throwable th4) {
 						handleError(th4);
 						break exchange;
