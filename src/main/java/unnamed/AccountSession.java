@@ -232,7 +232,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     return requestType;
   }
   
-  public final String getHint()
+  public final String getResultMessage()
   {
     return resultMessage;
   }

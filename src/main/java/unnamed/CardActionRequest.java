@@ -53,7 +53,7 @@ public class CardActionRequest
     {
     }
 
-    public String getHint()
+    public String getResultMessage()
     {
         if("qvc-resend-sms".equals(action))
         {

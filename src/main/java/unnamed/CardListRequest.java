@@ -87,7 +87,7 @@ public final class CardListRequest extends Vector implements FormItem
 		}
 	}
 
-	public final String getHint()
+	public final String getResultMessage()
 	{
 		return null;
 	}

@@ -39,12 +39,12 @@ public final class CardRenameRequest extends CardActionRequest
 		}
 	}
 
-	public final String getHint()
+	public final String getResultMessage()
 	{
 		if ("qvc-rename".equals(action)) {
 			return "Карта успешно переименована";
 		}
-		return super.getHint();
+		return super.getResultMessage();
 	}
 	
 }

@@ -118,7 +118,7 @@ public final class CommandMenu extends Vector implements FormItem {
 		}
 	}
 
-	public final String getHint() {
+	public final String getResultMessage() {
 		return state == 1 ? "Данные загружены" : "Платеж принят";
 	}
 }

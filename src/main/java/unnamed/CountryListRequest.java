@@ -80,7 +80,7 @@ public final class CountryListRequest implements FormItem, Rankable {
 		}
 	}
 
-	public final String getHint() {
+	public final String getResultMessage() {
 		return null;
 	}
 

@@ -83,7 +83,7 @@ implements FormItem
 			return null;
 	}
 
-	public final String getHint()
+	public final String getResultMessage()
 	{
 		return "Информация о курсе валюты успешно получена";
 	}

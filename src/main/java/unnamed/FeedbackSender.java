@@ -30,7 +30,7 @@ public final class FeedbackSender implements FormItem {
 				.valueOf(this.feedbackType)));
 	}
 
-	public final String getHint() {
+	public final String getResultMessage() {
 		return "Сообщение успешно отправлено";
 	}
 

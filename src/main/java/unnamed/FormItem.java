@@ -13,5 +13,5 @@ public interface FormItem
 
     void parseResponse(XmlParser parser);
 
-    String getHint();
+    String getResultMessage();
 }

@@ -77,7 +77,7 @@ public final class OgvInfoRequest extends Vector implements FormItem {
 		}
 	}
 
-	public final String getHint() {
+	public final String getResultMessage() {
 		return "Данные загружены";
 	}
 }

@@ -63,7 +63,7 @@ public final class PasswordRestore implements FormItem
     }
   }
   
-  public final String getHint()
+  public final String getResultMessage()
   {
     return "На номер +" + AccountSession.getInstance().getPhone() + " было выслано смс с новым паролем";
   }

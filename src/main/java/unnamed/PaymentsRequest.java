@@ -86,7 +86,7 @@ public final class PaymentsRequest extends Vector implements FormItem {
 		}
 	}
 
-	public final String getHint() {
+	public final String getResultMessage() {
 		return null;
 	}
 }

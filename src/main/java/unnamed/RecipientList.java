@@ -79,7 +79,7 @@ public final class RecipientList extends Vector implements FormItem
     }
   }
   
-  public final String getHint()
+  public final String getResultMessage()
   {
     return "Список получателей успешно загружен";
   }

@@ -131,7 +131,7 @@ public final class RecipientsResponse extends Vector
 
     }
 
-    public final String getHint()
+    public final String getResultMessage()
     {
         return null;
     }

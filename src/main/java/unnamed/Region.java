@@ -47,7 +47,7 @@ public final class Region implements FormItem {
         }
     }
 
-    public final String getHint() {
+    public final String getResultMessage() {
         return "Список отделений загружен";
     }
 }

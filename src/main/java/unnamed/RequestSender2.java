@@ -334,7 +334,7 @@ public final class RequestSender2 implements Runnable, Refreshable {
 						progressCallback.onCancel();
 					}
 					
-					listener.handleItemAction(request, request.getHint(), this, res == null ? 0 : res.code);
+					listener.handleItemAction(request, request.getResultMessage(), this, res == null ? 0 : res.code);
 				}
 			}
 		}
