@@ -237,7 +237,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     return resultMessage;
   }
   
-  public final boolean isValid()
+  public final boolean checksResultCode()
   {
     return true;
   }

@@ -27,7 +27,7 @@ public class CardActionRequest
         (new RequestSender2()).send(this, listener);
     }
 
-    public final boolean isValid()
+    public final boolean checksResultCode()
     {
         return true;
     }

@@ -23,7 +23,7 @@ public final class CardListRequest extends Vector implements FormItem
 		return instance;
 	}
 
-	public final boolean isValid()
+	public final boolean checksResultCode()
 	{		
 		return true;
 	}

@@ -62,7 +62,7 @@ public final class CommandMenu extends Vector implements FormItem {
 		return items;
 	}
 
-	public final boolean isValid() {
+	public final boolean checksResultCode() {
 		return true;
 	}
 

@@ -40,7 +40,7 @@ public final class CountryListRequest implements FormItem, Rankable {
 		return items;
 	}
 
-	public final boolean isValid() {
+	public final boolean checksResultCode() {
 		return true;
 	}
 

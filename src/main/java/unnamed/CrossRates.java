@@ -20,7 +20,7 @@ implements FormItem
 		});
 	}
 
-	public final boolean isValid()
+	public final boolean checksResultCode()
 	{
 		return true;
 	}

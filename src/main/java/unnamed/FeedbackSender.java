@@ -39,9 +39,9 @@ public final class FeedbackSender implements FormItem {
 	}
 
 	/**
-	 * No input checks are done here.
+	 * The reply's result code is checked like any other request's.
 	 */
-	public final boolean isValid() {
+	public final boolean checksResultCode() {
 		return true;
 	}
 

@@ -1,11 +1,12 @@
 package unnamed;
 
 /**
- * A form entry that validates itself and appends its content to a buffer.
+ * A request to the wallet server: its request type, the XML it adds to the request, and the
+ * reading of the reply.
  */
 public interface FormItem
 {
-    boolean isValid();
+    boolean checksResultCode();
 
     String getRequestType();
 

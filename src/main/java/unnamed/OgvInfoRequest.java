@@ -13,7 +13,7 @@ public final class OgvInfoRequest extends Vector implements FormItem {
 	private String postDate;
 	private String okatoCode;
 
-	public final boolean isValid() {
+	public final boolean checksResultCode() {
 		return true;
 	}
 

@@ -21,7 +21,7 @@ public final class PasswordRestore implements FormItem
     return instance;
   }
   
-  public final boolean isValid()
+  public final boolean checksResultCode()
   {
     return true;
   }

@@ -10,7 +10,7 @@ public final class PaymentsRequest extends Vector implements FormItem {
 	private String pan;
 	private boolean cardOnly;
 
-	public final boolean isValid() {
+	public final boolean checksResultCode() {
 		return true;
 	}
 

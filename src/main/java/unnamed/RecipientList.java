@@ -17,7 +17,7 @@ public final class RecipientList extends Vector implements FormItem
     new RequestSender2().send( this, listener );
   }
   
-  public final boolean isValid()
+  public final boolean checksResultCode()
   {
     return true;
   }

@@ -25,9 +25,9 @@ public final class RecipientsResponse extends Vector
         (new RequestSender2()).send(this, actionlistener);
     }
 
-    public final boolean isValid()
+    public final boolean checksResultCode()
     {
-        // No check is made; the request always counts as valid.
+        // The reply's result code is always checked.
         return true;
     }
 

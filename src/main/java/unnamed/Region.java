@@ -22,7 +22,7 @@ public final class Region implements FormItem {
         branches.removeAllElements();
     }
 
-    public final boolean isValid() {
+    public final boolean checksResultCode() {
         return true;
     }
 

@@ -292,7 +292,7 @@ public final class RequestSender2 implements Runnable, Refreshable {
 		
 					ServerResponse res = null;
 					
-					if (request.isValid()) {
+					if (request.checksResultCode()) {
 						try {
 							res = parseResult(parser);
 						} catch (Throwable th2) {
