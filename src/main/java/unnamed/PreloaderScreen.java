@@ -161,7 +161,7 @@ public final class PreloaderScreen extends AppDisplay implements ResultListener,
     }
 
     /**
-     * When busy, the bar shows OK, and OK triggers source.refresh through onEvent.
+     * When busy, the bar shows OK, and OK triggers source.cancel through onEvent.
      */
     public final void setBusy(final boolean busy) {
         super.menu.setDefaultCommand(busy ? AppController.okCommand : null);
@@ -172,7 +172,7 @@ public final class PreloaderScreen extends AppDisplay implements ResultListener,
     public final void onEvent(final FormItem2 displayable, final short event) {
         if(displayable.getSelectedCommand() == AppController.okCommand)
             if(event == 3 && this.source != null)
-                this.source.refresh();
+                this.source.cancel();
     }
 
     /**

@@ -5,8 +5,7 @@ public interface Refreshable {
     String getName();
 
     /**
-     * Takes no arguments and returns nothing; its effects show only through the implementer's
-     * state.
+     * Stops the work in progress: the preloader calls it when OK is chosen while it waits.
      */
-    void refresh();
+    void cancel();
 }

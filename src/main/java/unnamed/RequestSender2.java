@@ -345,7 +345,7 @@ public final class RequestSender2 implements Runnable, Refreshable {
 		}				
 	}
 	
-	public final void refresh() {
+	public final void cancel() {
 		if (cancelled) {
 			return;
 		}
