@@ -525,17 +525,17 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
   
   private static long lastSyncTime = System.currentTimeMillis();
   
-  public final String getTitle()
+  public final String getStoreName()
   {
     return "user";
   }
   
-  public final Entity getAccount()
+  public final Entity newEntity()
   {
     return this;
   }
   
-  public final void setAccount( Entity account )
+  public final void addEntity( Entity account )
   {
   }
   
@@ -546,7 +546,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     return vector.elements();
   }
   
-  public final void setValid( boolean forced )
+  public final void reset( boolean forced )
   {
     if ( forced )
     {

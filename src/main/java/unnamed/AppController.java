@@ -440,15 +440,15 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     return true;
   }
 
-  public String getTitle() {
+  public String getStoreName() {
     return "favorites";
   }
 
-  public Entity getAccount() {
+  public Entity newEntity() {
     return new Payment();
   }
 
-  public void setAccount(Entity entity) {
+  public void addEntity(Entity entity) {
     favorites.addElement(entity);
   }
 
@@ -456,7 +456,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     return favorites.elements();
   }
 
-  public void setValid(boolean state) {
+  public void reset(boolean state) {
     favorites.removeAllElements();
   }
 }

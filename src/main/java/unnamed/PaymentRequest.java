@@ -3,13 +3,14 @@ package unnamed;
 import java.util.Enumeration;
 
 /**
- * Contract for a titled request with an account and enumerable items.
+ * What a RecordStoreManager keeps: the store's name, the entities to save, a new entity for each
+ * record loaded, and a reset when a load fails.
  */
 public interface PaymentRequest
 {
-    public abstract String getTitle();
-    public abstract Entity getAccount();
-    public abstract void setAccount(Entity entity);
+    public abstract String getStoreName();
+    public abstract Entity newEntity();
+    public abstract void addEntity(Entity entity);
     public abstract Enumeration getItems();
-    public abstract void setValid(boolean state);
+    public abstract void reset(boolean state);
 }

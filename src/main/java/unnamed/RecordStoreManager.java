@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
- * Keeps the entities of a PaymentRequest in the record store named by its title: one record per
+ * Keeps the entities of a PaymentRequest in the record store named by getStoreName: one record per
  * entity.
  */
 public final class RecordStoreManager {
@@ -27,10 +27,10 @@ public final class RecordStoreManager {
 		RecordStore store = null;
 		try {
 			try {
-				RecordStore.deleteRecordStore(owner.getTitle());
+				RecordStore.deleteRecordStore(owner.getStoreName());
 			} catch (RecordStoreNotFoundException e) {
 			}
-			store = RecordStore.openRecordStore(owner.getTitle(), true);
+			store = RecordStore.openRecordStore(owner.getStoreName(), true);
 			for (Enumeration items = owner.getItems(); items.hasMoreElements();) {
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				DataOutputStream out = new DataOutputStream(bytes);
@@ -50,7 +50,7 @@ public final class RecordStoreManager {
 	public final synchronized void load() {
 		RecordStore store = null;
 		try {
-			store = RecordStore.openRecordStore(owner.getTitle(), false);
+			store = RecordStore.openRecordStore(owner.getStoreName(), false);
 			RecordEnumeration records = store.enumerateRecords(null, null, false);
 			int[] ids = new int[records.numRecords()];
 			for (int i = 0; i < ids.length; i++) {
@@ -65,13 +65,13 @@ public final class RecordStoreManager {
 				}
 			}
 			for (int i = 0; i < ids.length; i++) {
-				Entity entity = owner.getAccount();
+				Entity entity = owner.newEntity();
 				entity.load(new DataInputStream(new ByteArrayInputStream(store.getRecord(ids[i]))));
-				owner.setAccount(entity);
+				owner.addEntity(entity);
 			}
 		} catch (RecordStoreNotFoundException e) {
 		} catch (Exception e) {
-			owner.setValid(true);
+			owner.reset(true);
 		} finally {
 			close(store);
 		}
