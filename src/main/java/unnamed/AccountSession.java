@@ -46,7 +46,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
   }
   
   private boolean passwordEncrypted = true;
-  private boolean tokenEncrypted = true;
+  private boolean pinEncrypted = true;
   public static AccountSession getInstance()
   {
     if ( instance == null )
@@ -431,14 +431,14 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
       
       lastSyncTime = dis.readLong();
       
-      login = dis.readUTF();
+      pin = dis.readUTF();
       
       boolean passwordEncrypted = false;
-      boolean tokenEncrypted = false;
+      boolean pinEncrypted = false;
       try
       {
         passwordEncrypted = dis.readBoolean();
-        tokenEncrypted = dis.readBoolean();
+        pinEncrypted = dis.readBoolean();
         smsCode = dis.readUTF();
         accessToken = dis.readUTF();
         keyBytes = new byte[dis.readInt()];
@@ -455,8 +455,8 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
         String key = StreamUtil.keyFor( phone );
         password = StreamUtil.crypt( password, key );
       }
-      if ( tokenEncrypted && login.length() != 0 )
-        login = StreamUtil.crypt( login, phone );
+      if ( pinEncrypted && pin.length() != 0 )
+        pin = StreamUtil.crypt( pin, phone );
       
       if ( storedFlag != -1 )
         return;
@@ -492,12 +492,12 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
       if ( hashedPassword == null )
         hashedPassword = "";
       
-      if ( login == null )
-        login = "";
+      if ( pin == null )
+        pin = "";
       
-      String loginEncoded = login;
-      if ( tokenEncrypted && login.length() != 0 )
-        loginEncoded = StreamUtil.crypt( login, phone );
+      String pinEncoded = pin;
+      if ( pinEncrypted && pin.length() != 0 )
+        pinEncoded = StreamUtil.crypt( pin, phone );
       
       dos.writeUTF( hashedPassword );
       
@@ -507,10 +507,10 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
       
       dos.writeLong( lastSyncTime );
       
-      dos.writeUTF( loginEncoded );
+      dos.writeUTF( pinEncoded );
       
       dos.writeBoolean( passwordEncrypted );
-      dos.writeBoolean( tokenEncrypted );
+      dos.writeBoolean( pinEncrypted );
       dos.writeUTF( smsCode );
       dos.writeUTF( accessToken );
       dos.writeInt( keyBytes.length );
@@ -567,7 +567,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
   
   private int storedFlag = 0;
   
-  public String login = "";
+  public String pin = "";
   
   private int state = -1;
   

@@ -145,7 +145,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     buildScreens();
     new Timer().schedule(new SessionTimerTask(), 1000, 1000);
     AccountSession session = AccountSession.getInstance();
-    if (session.login.length() > 0)
+    if (session.pin.length() > 0)
       openScreen(targetScreen);
     else if (session.accessToken.length() > 0)
       continueLogin(null, null);
@@ -258,12 +258,12 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     BarGraph strength = new BarGraph();
     ListItem2 strengthLabel = new ListItem2("");
     newPassword.addListener(new PasswordStrengthListener(newPassword, strength, strengthLabel));
-    ListItem2 usePin = ListItem2.create("Запрашивать PIN-код при входе", AccountSession.getInstance().login.length() > 0, 1);
+    ListItem2 usePin = ListItem2.create("Запрашивать PIN-код при входе", AccountSession.getInstance().pin.length() > 0, 1);
     MultiTapField pin = new MultiTapField(1);
     MultiTapField pinRepeat = new MultiTapField(1);
     oldPassword.maskChar = newPassword.maskChar = pin.maskChar = pinRepeat.maskChar = '*';
-    pin.setText(AccountSession.getInstance().login);
-    pinRepeat.setText(AccountSession.getInstance().login);
+    pin.setText(AccountSession.getInstance().pin);
+    pinRepeat.setText(AccountSession.getInstance().pin);
     ListItem2 repeatLabel = ListItem2.createLabel("Повторите PIN-код");
     usePin.addListener(new FieldVisibilityListener(usePin, pin, repeatLabel, pinRepeat));
     settings.addItem(usePin);
@@ -287,14 +287,14 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     if (command == passwordCommand) {
       session.requestPasswordChange(((MultiTapField) fields[3]).getText(), ((MultiTapField) fields[4]).getText(), this);
     } else if (!((ListItem2) fields[0]).isChecked()) {
-      session.login = "";
+      session.pin = "";
       session.getUiController().save();
       AppDisplay.goBack();
     } else if (((MultiTapField) fields[1]).getText().length() == 0
         || !((MultiTapField) fields[1]).getText().equals(((MultiTapField) fields[2]).getText())) {
       AppDisplay.alert("PIN-код", AlertType.ERROR, "PIN-коды не совпадают");
     } else {
-      session.login = ((MultiTapField) fields[1]).getText();
+      session.pin = ((MultiTapField) fields[1]).getText();
       session.getUiController().save();
       AppDisplay.goBack();
     }
@@ -431,7 +431,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
   public boolean handleIndexAction(FormItem item, String message, int code) {
     if (code == 152) {
       AccountSession session = AccountSession.getInstance();
-      session.accessToken = session.login = "";
+      session.accessToken = session.pin = "";
       session.setStoredFlag(0);
       session.getUiController().save();
       AppDisplay.show(loginScreen);

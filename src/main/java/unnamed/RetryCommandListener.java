@@ -12,7 +12,7 @@ implements EventListener
 
 	public final void onEvent(FormItem2 item, short eventType)
 	{
-		if(item == screen && eventType == 0 && screen.getText().equals(AccountSession.getInstance().login))
+		if(item == screen && eventType == 0 && screen.getText().equals(AccountSession.getInstance().pin))
 		{
 			AppDisplay.beginRequest();
 			if(AccountSession.getInstance().accessToken == null || "".equals(AccountSession.getInstance().accessToken))

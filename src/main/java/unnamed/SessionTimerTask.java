@@ -17,9 +17,9 @@ final class SessionTimerTask
 			return;
 		}
 
-		// The idle time must strictly exceed the timeout, and only a non-empty login is affected.
+		// The idle time must strictly exceed the timeout, and only a non-empty PIN is affected.
 		if (AppDisplay.getIdleTime() > AppSettings.getInstance().sessionTimeoutMs &&
-			!AccountSession.getInstance().login.equals("")
+			!AccountSession.getInstance().pin.equals("")
 		) {
 			AppController.openScreen(AppController.targetScreen);
 		}

@@ -39,7 +39,7 @@ public class AccountJobsTest {
     MicroEmu.resetRmsIfStarted();
     if (AppController.instance != null) {
       AccountSession s = AccountSession.getInstance();
-      s.accessToken = s.login = s.smsCode = s.captchaCode = "";
+      s.accessToken = s.pin = s.smsCode = s.captchaCode = "";
     }
     restart();
     await("the login screen", new Callable<Boolean>() {
@@ -199,7 +199,7 @@ public class AccountJobsTest {
     freshStart();
     MicroEmu.login(A, "secret");
     setPin("4321");
-    AccountSession.getInstance().login = "";
+    AccountSession.getInstance().pin = "";
     restart();
     awaitScreen(true);
     MultiTapField pin = (MultiTapField) AppController.targetScreen.getItem(1);
