@@ -52,7 +52,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     if ( instance == null )
     {
       instance = new AccountSession();
-      instance.uiController = new RecordStoreManager( instance );
+      instance.store = new RecordStoreManager( instance );
     }
     
     return instance;
@@ -386,7 +386,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     if ( "pwd-change".equals( requestType ) )
     {
       this.password = newPassword;
-      uiController.save();
+      store.save();
       
       resultMessage = "Пароль успешно изменен";
       
@@ -407,9 +407,9 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     return summary.toString().trim();
   }
   
-  public final RecordStoreManager getUiController()
+  public final RecordStoreManager getStore()
   {
-    return uiController;
+    return store;
   }
   
   public final void load( DataInputStream dis )
@@ -560,7 +560,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     if ( callback != null )
       callback.showMessage( "Загрузка учетной записи" );
     
-    uiController.load();
+    store.load();
   }
   
   private boolean userExists;
@@ -593,7 +593,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
   
   public String accessToken = "";
   
-  private RecordStoreManager uiController = null;
+  private RecordStoreManager store = null;
   
   private static boolean debugMode = false;
   

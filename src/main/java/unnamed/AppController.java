@@ -288,14 +288,14 @@ public class AppController extends MIDlet implements EventListener, ActionListen
       session.requestPasswordChange(((MultiTapField) fields[3]).getText(), ((MultiTapField) fields[4]).getText(), this);
     } else if (!((ListItem2) fields[0]).isChecked()) {
       session.pin = "";
-      session.getUiController().save();
+      session.getStore().save();
       AppDisplay.goBack();
     } else if (((MultiTapField) fields[1]).getText().length() == 0
         || !((MultiTapField) fields[1]).getText().equals(((MultiTapField) fields[2]).getText())) {
       AppDisplay.alert("PIN-код", AlertType.ERROR, "PIN-коды не совпадают");
     } else {
       session.pin = ((MultiTapField) fields[1]).getText();
-      session.getUiController().save();
+      session.getStore().save();
       AppDisplay.goBack();
     }
   }
@@ -394,7 +394,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
         AppDisplay.alert("Вход", AlertType.ERROR, message);
       } else if (session.accessToken.length() > 0) {
         session.setStoredFlag(5);
-        session.getUiController().save();
+        session.getStore().save();
         continueLogin(null, null);
       } else if (session.smsCode.length() > 0) {
         if (codeField.getScreen() != loginScreen) {
@@ -433,7 +433,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
       AccountSession session = AccountSession.getInstance();
       session.accessToken = session.pin = "";
       session.setStoredFlag(0);
-      session.getUiController().save();
+      session.getStore().save();
       AppDisplay.show(loginScreen);
     }
     AppDisplay.alert("Ошибка", AlertType.ERROR, message);

@@ -37,7 +37,7 @@ public final class ProviderList extends Vector implements ResultHandler
         indexVersion = vFromDisk;
         loadedVersion = indexVersion;
         
-        AccountSession.getInstance().getUiController().save();
+        AccountSession.getInstance().getStore().save();
       }
       
       int length = dis.readInt();

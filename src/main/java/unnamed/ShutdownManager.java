@@ -12,7 +12,7 @@ final class ShutdownManager {
 	}
 
 	final void exit(AppController midlet) {
-		AccountSession.getInstance().getUiController().save();
+		AccountSession.getInstance().getStore().save();
 		midlet.destroyApp(true);
 		midlet.notifyDestroyed();
 	}
