@@ -140,7 +140,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     
     for ( int i = 0; i < countryCodes.size(); i++ )
     {
-      String code = ( ( CountryItem ) countryCodes.elementAt( i ) ).countryName;
+      String code = ( ( CountryItem ) countryCodes.elementAt( i ) ).dialCode;
       if ( l <= code.length() && phone.startsWith( ( code.length() > phone.length() ? code.substring( 0, phone.length() ) : code ) ) )
       {
         result.addElement( countryCodes.elementAt( i ) );
@@ -151,7 +151,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     l = phone.length() < l ? phone.length() : l;
     
     for ( int i = 0; i < result.size(); i++ )
-      if ( ( ( CountryItem ) result.elementAt( i ) ).countryName.length() < l )
+      if ( ( ( CountryItem ) result.elementAt( i ) ).dialCode.length() < l )
       {
         result.removeElementAt( i );
         i--;

@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Image;
 
 public final class CountryItem {
     public final String countryCode;
-    public final String countryName;
+    public final String dialCode;
 
     private Image flag;
 
-    public CountryItem(final String countryCode, final String countryName) {
+    public CountryItem(final String countryCode, final String dialCode) {
         this.countryCode = countryCode;
-        this.countryName = countryName;
+        this.dialCode = dialCode;
     }
 
     /**
