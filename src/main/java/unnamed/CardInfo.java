@@ -3,28 +3,28 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class CardInfo {
-	public String name;
-	public String number;
-	public String expiry;
-	public String holder;
-	public String bankName;
-	public int hasIcon;
-	public int code;
-	public int typeCode;
+	public String amount;
+	public String date;
+	public String comment;
+	public String account;
+	public String terminalId;
+	public int debit;
+	public int status;
+	public int errorCode;
 
-	public String extra;
+	public String authCode;
 
-	public String note;
+	public String origAmount;
 
 	/**
-	 * Returns required icon for card by its type code
+	 * Returns required icon for the payment by its debit flag and status
 	 * 
 	 * @return icon for card
 	 */
 	public final Image getIcon() {
 		Image icon;
-		// hasIcon 0 always gives the default icon. Category 4 falls to the prepaid icon.
-		if (this.hasIcon == 0) {
+		// debit 0 always gives the default icon. Category 4 falls to the prepaid icon.
+		if (this.debit == 0) {
 			icon = (AppController.defaultIcon);
 		} else {
 			switch (this.getCategory()) {
@@ -45,18 +45,18 @@ public final class CardInfo {
 	}
 
 	/**
-	 * Code 9 gives 0, 50–59 gives 2, 60–99 gives 3, and 100 or more gives 4. Every other code,
+	 * Status 9 gives 0, 50–59 gives 2, 60–99 gives 3, and 100 or more gives 4. Every other status,
 	 * negatives included, gives 1. Example: 75 gives 3.
 	 */
 	public final int getCategory() {
-		if (code == 9) {
+		if (status == 9) {
 			return 0;
-		} else if ((code < 0) || (code >= 50)) {
-			if ((code >= 50) && (code <= 59)) {
+		} else if ((status < 0) || (status >= 50)) {
+			if ((status >= 50) && (status <= 59)) {
 				return 2;
-			} else if ((code >= 60) && (code <= 99)) {
+			} else if ((status >= 60) && (status <= 99)) {
 				return 3;
-			} else if (code >= 100) {
+			} else if (status >= 100) {
 				return 4;
 			}
 		}

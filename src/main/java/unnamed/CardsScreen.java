@@ -96,8 +96,8 @@ public final class CardsScreen implements EventListener, ActionListener {
         TransactionInfo text = new TransactionInfo();
         for (int i = 0; i < payments.size(); i++) {
             CardInfo info = (CardInfo) payments.elementAt(i);
-            text.setDescription(info.expiry);
-            screen.addItem(ListItem2.create(info.name + " руб.\n" + info.number + "\n" + text.getDescription(), info.getIcon()));
+            text.setDescription(info.comment);
+            screen.addItem(ListItem2.create(info.amount + " руб.\n" + info.date + "\n" + text.getDescription(), info.getIcon()));
         }
         screen.menu.addCommand2(CommandMenu2.backCommand);
         screen.menu.setListener(this);

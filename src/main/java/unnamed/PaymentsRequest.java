@@ -53,32 +53,32 @@ public final class PaymentsRequest extends Vector implements FormItem {
 				}
 
 				if ("txn".equals(parser.getName()) && (parser.getEventType() == 2)) {
-					CardInfo card = new CardInfo();
+					CardInfo entry = new CardInfo();
 
-					card.holder = parser.getAttribute("account");
+					entry.account = parser.getAttribute("account");
 
-					// A leading - sets hasIcon to 1 and a leading + sets 0; an unsigned amount
-					// leaves hasIcon at its default.
+					// A leading - sets debit to 1 and a leading + sets 0; an unsigned amount
+					// leaves debit at its default.
 					if (parser.getAttribute("amount").startsWith("-")) {
-						card.hasIcon = 1;
+						entry.debit = 1;
 					} else if (parser.getAttribute("amount").startsWith("+")) {
-						card.hasIcon = 0;
+						entry.debit = 0;
 					}
 
-					card.name = parser.getAttribute("amount");
-					card.extra = parser.getAttribute("auth_code");
-					card.expiry = parser.getAttribute("comment");
-					card.number = parser.getAttribute("date");
+					entry.amount = parser.getAttribute("amount");
+					entry.authCode = parser.getAttribute("auth_code");
+					entry.comment = parser.getAttribute("comment");
+					entry.date = parser.getAttribute("date");
 					// error_code and status must be integers, or parseInt throws
 					// NumberFormatException.
-					card.typeCode = Integer.parseInt(parser.getAttribute("error_code"));
-					card.note = parser.getAttribute("orig_amount");
-					card.code = Integer.parseInt(parser.getAttribute("status"));
-					card.bankName = parser.getAttribute("trm_id");
+					entry.errorCode = Integer.parseInt(parser.getAttribute("error_code"));
+					entry.origAmount = parser.getAttribute("orig_amount");
+					entry.status = Integer.parseInt(parser.getAttribute("status"));
+					entry.terminalId = parser.getAttribute("trm_id");
 
 					String txnId = parser.getAttribute("txn_id");
 
-					addElement(card);
+					addElement(entry);
 				}
 				parser.next();
 			}
