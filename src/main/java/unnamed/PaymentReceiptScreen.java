@@ -108,10 +108,10 @@ public final class PaymentReceiptScreen extends BaseScreen {
         TransferDetails recipient = null;
         for (int i = 0; i < RecipientsResponse.getInstance().size(); i++) {
             recipient = (TransferDetails) RecipientsResponse.getInstance().elementAt(i);
-            view.addItem(ListItem2.create(recipient.amount + " " + recipient.receiver, recipient.sender + ", " + recipient.cardNumber));
+            view.addItem(ListItem2.create(recipient.toSurname + " " + recipient.toName, recipient.bank + ", " + recipient.account));
         }
         if (recipient != null)
-            view.addItem(ListItem2.create("Отправитель:", recipient.currency + " " + recipient.fromName + " " + recipient.comment));
+            view.addItem(ListItem2.create("Отправитель:", recipient.fromSurname + " " + recipient.fromName + " " + recipient.fromPatronymic));
         view.refresh();
         return true;
     }

@@ -86,17 +86,17 @@ public final class RecipientsResponse extends Vector
                     TransferDetails recipient = new TransferDetails();
                     if("recipient".equals(xmlparser.getName()) && xmlparser.getEventType() == 2)
                     {
-                        // Only bank, to_name, to_name_f and account are kept: they go to sender,
-                        // receiver, amount and cardNumber.
+                        // Only bank, to_name, to_name_f and account are kept: they go to bank,
+                        // toName, toSurname and account.
                         xmlparser.getAttributeValue("to_addr");
                         xmlparser.getAttributeValue("status");
                         xmlparser.getAttributeValue("rec_code");
                         xmlparser.getAttributeValue("city");
                         xmlparser.getAttributeValue("country");
-                        recipient.sender = xmlparser.getAttributeValue("bank");
-                        recipient.receiver = xmlparser.getAttributeValue("to_name");
-                        recipient.amount = xmlparser.getAttributeValue("to_name_f");
-                        recipient.cardNumber = xmlparser.getAttributeValue("account");
+                        recipient.bank = xmlparser.getAttributeValue("bank");
+                        recipient.toName = xmlparser.getAttributeValue("to_name");
+                        recipient.toSurname = xmlparser.getAttributeValue("to_name_f");
+                        recipient.account = xmlparser.getAttributeValue("account");
                         addElement(recipient);
                     }
                     xmlparser.next();
@@ -107,13 +107,13 @@ public final class RecipientsResponse extends Vector
                 String s = xmlparser.getAttributeValue("name");
                 // Extras with any other name are ignored; nextText consumes the element's text.
                 if(s.equals("from_name_f"))
-                    from_f = xmlparser.nextText();
+                    fromSurname = xmlparser.nextText();
                 else
                 if(s.equals("from_name"))
-                    from_name = xmlparser.nextText();
+                    fromName = xmlparser.nextText();
                 else
                 if(s.equals("from_name_p"))
-                    from_p = xmlparser.nextText();
+                    fromPatronymic = xmlparser.nextText();
             }
             // Also steps past the closing recipients tag that ended the inner loop.
             xmlparser.next();
@@ -122,11 +122,11 @@ public final class RecipientsResponse extends Vector
         TransferDetails item;
         // Runs after the whole response is read, so extras placed after the recipients still reach
         // them; sender parts not present in this response keep their previous values.
-        for(Enumeration enumeration = elements(); enumeration.hasMoreElements(); item.comment = from_p)
+        for(Enumeration enumeration = elements(); enumeration.hasMoreElements(); item.fromPatronymic = fromPatronymic)
         {
             item = (TransferDetails)enumeration.nextElement();
-            item.currency = from_f;
-            item.fromName = from_name;
+            item.fromSurname = fromSurname;
+            item.fromName = fromName;
         }
 
     }
@@ -136,9 +136,9 @@ public final class RecipientsResponse extends Vector
         return null;
     }
 
-    private String from_p;
-    private String from_name;
-    private String from_f;
+    private String fromPatronymic;
+    private String fromName;
+    private String fromSurname;
     private String remitent;
     private String pin;
     private String requestType;

@@ -5,6 +5,6 @@ package unnamed;
  */
 public final class TransferDetails {
   public String
-      sender, receiver, amount,
-      cardNumber, currency, fromName, comment;
+      bank, toName, toSurname,
+      account, fromSurname, fromName, fromPatronymic;
 }
