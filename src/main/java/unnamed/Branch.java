@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * A delivery branch of a region; note is the delivery time in days.
+ * A delivery branch of a region and its delivery time in days.
  */
 public final class Branch {
     public String name;
-    public String note;
+    public String days;
 }

@@ -28,7 +28,7 @@ final class DeliveryErrorHandler implements ActionListener{
         boolean result = false;
         for (int i=0;i<vector.size();++i ){
             if (!result){
-                if (((Branch)vector.elementAt(i)).note!=null && ((Branch)vector.elementAt(i)).note.length()>0){
+                if (((Branch)vector.elementAt(i)).days!=null && ((Branch)vector.elementAt(i)).days.length()>0){
                     result = true;
                 }
             }

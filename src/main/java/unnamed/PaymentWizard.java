@@ -63,8 +63,8 @@ public final class PaymentWizard implements EventListener {
                     for(int i = 0; i < entries.size(); i++) {
                         final Branch branch;
                         // Branches with a null or empty note are left out of the list.
-                        if((branch = (Branch)entries.elementAt(i)).note != null && branch.note.length() > 0)
-                            screen.addItem(ListItem2.create(branch.name + "\nОриентировочный срок доставки после изготовления (в днях, исключая выходные и праздники): " + branch.note, branch));
+                        if((branch = (Branch)entries.elementAt(i)).days != null && branch.days.length() > 0)
+                            screen.addItem(ListItem2.create(branch.name + "\nОриентировочный срок доставки после изготовления (в днях, исключая выходные и праздники): " + branch.days, branch));
                     }
                 }
 

@@ -40,7 +40,7 @@ public final class Region implements FormItem {
             if (parser.getEventType() == 2 && "branch".equals(parser.getName())) {
                 Branch branch = new Branch();
                 branch.name = parser.getAttribute("name");
-                branch.note = parser.getAttribute("days");
+                branch.days = parser.getAttribute("days");
                 branches.addElement(branch);
             }
             parser.next();
