@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * The "pay" request for the payments in this Vector. show sends it as a check (state 1): the
+ * The "pay" request for the payments in this Vector. check sends it as a check (state 1): the
  * server answers with the provider's data for the payment, kept as KeyValue2 items. submit and
  * startPayment send it as the payment itself (state 2). Each payment carries its amount, its total
  * with the commission (accountNumber2) and its source: the chosen payment type and wallet currency.
@@ -12,7 +12,7 @@ public final class CommandMenu extends Vector implements FormItem {
 	private static CommandMenu instance;
 
 	/** Set when a stored payment names a provider that is no longer known. */
-	public boolean flag;
+	public boolean providerMissing;
 
 	public int state = 2;
 
@@ -35,7 +35,7 @@ public final class CommandMenu extends Vector implements FormItem {
 	}
 
 	/** Sends the check of the payments. */
-	public final void show(ActionListener listener) {
+	public final void check(ActionListener listener) {
 		state = 1;
 		send(listener);
 	}

@@ -312,10 +312,10 @@ public final class Payment implements Entity, Rankable {
 			additionalAmount2 = stream.readUTF();
 			int providerId = stream.readInt();
 			if (providerId != -1) {
-				// An unknown provider id sets the menu flag and stops reading. The field pairs and
+				// An unknown provider id sets providerMissing and stops reading. The field pairs and
 				// facesMapping stay unread.
 				if (!setProviderId(providerId)) {
-					CommandMenu.getInstance().flag = true;
+					CommandMenu.getInstance().providerMissing = true;
 					return;
 				}
 				CardList fields = getFields();

@@ -37,7 +37,7 @@ public final class PaymentScreen3 extends BaseScreen implements ActionListener
 			setEnabled(false);
 			payment.removeAllElements();
 			payment.addElement(super.payment);
-			payment.show(this);
+			payment.check(this);
 			return;
 		}
 		

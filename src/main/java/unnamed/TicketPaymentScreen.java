@@ -83,7 +83,7 @@ public final class TicketPaymentScreen
 		if (event == 3 && item.getSelectedCommand() == infoCommand) {
 			// The info menu opens only for a valid account.
 			if (isAccountValid(payment.getFields().findAccount())) {
-				buildMenu().show(this);
+				buildMenu().check(this);
 			}
 		} else {
 			super.onEvent(item, event);
