@@ -8,6 +8,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class AccountSession implements FormItem, Entity, PaymentRequest, ResultHandler
 {
   public final boolean isAuthenticated()
@@ -296,9 +298,9 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     {
       balances.clear();
       
-      while ( parser.getType() != 3 || !"balances".equals( parser.getName() ) )
+      while ( parser.getType() != XmlPullParser.END_TAG || !"balances".equals( parser.getName() ) )
       {
-        if ( parser.getType() == 2 && "balance".equals( parser.getName() ) )
+        if ( parser.getType() == XmlPullParser.START_TAG && "balance".equals( parser.getName() ) )
           putBalance( parser.getAttributeValue( "code" ), parser.nextText() );
         
         parser.next();
@@ -311,10 +313,10 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     
     if ( "oauth-token".equals( requestType ) )
     {
-      while ( parser.getType() != 1 )
+      while ( parser.getType() != XmlPullParser.END_DOCUMENT )
       {
         if ( "result-code".equals( parser.getName() ) )
-          if ( parser.getType() == 2 )
+          if ( parser.getType() == XmlPullParser.START_TAG )
           {
             parser.next();
             
@@ -330,12 +332,12 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
             }
           }
         
-        if ( "code".equals( parser.getName() ) && parser.getType() == 2 )
+        if ( "code".equals( parser.getName() ) && parser.getType() == XmlPullParser.START_TAG )
         {
           parser.next();
           smsCode = parser.getText();
         }
-        else if ( "access-token".equals( parser.getName() ) && parser.getType() == 2 )
+        else if ( "access-token".equals( parser.getName() ) && parser.getType() == XmlPullParser.START_TAG )
         {
           parser.next();
           accessToken = parser.getText();
@@ -350,10 +352,10 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     
     if ( "check-user".equals( requestType ) )
     {
-      while ( parser.getType() != 1 )
+      while ( parser.getType() != XmlPullParser.END_DOCUMENT )
       {
         if ( "result-code".equals( parser.getName() ) )
-          if ( parser.getType() == 2 )
+          if ( parser.getType() == XmlPullParser.START_TAG )
           {
             parser.next();
             
@@ -371,7 +373,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
         
         if ( "p".equals( parser.getName() ) )
         {
-          if ( parser.getType() == 2 )
+          if ( parser.getType() == XmlPullParser.START_TAG )
           {
             parser.next();
             userExists = "1".equals( parser.getText() );

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * VVC cards request.
  */
@@ -69,11 +71,11 @@ public final class CardListRequest extends Vector implements FormItem
 			removeAllElements();
 			
 			// reads card elements until the end of the response element
-			while (parser.getEventType() != 3 || !"response".equals(parser.getName())) {
+			while (parser.getEventType() != XmlPullParser.END_TAG || !"response".equals(parser.getName())) {
 				card = new Card();
 				// A Card is built on every pass but kept only on a card start tag. Missing
 				// attributes are passed on as the parser returns them.
-				if ("card".equals(parser.getName()) && parser.getEventType() == 2) {
+				if ("card".equals(parser.getName()) && parser.getEventType() == XmlPullParser.START_TAG) {
 					card.setId(parser.getAttribute("id"));
 					card.setPan(parser.getAttribute("pan"));
 					card.setPanFull(parser.getAttribute("pan_full"));

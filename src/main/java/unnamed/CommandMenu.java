@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * The "pay" request for the payments in this Vector. check sends it as a check (state 1): the
  * server answers with the provider's data for the payment, kept as KeyValue2 items. submit and
@@ -107,8 +109,8 @@ public final class CommandMenu extends Vector implements FormItem {
 
 	/** Reads the extras up to the reply's balances, which RequestSender2 reads next. */
 	public final void parseResponse(XmlParser parser) {
-		while (parser.getEventType() != 1 && !(parser.getEventType() == 2 && "balances".equals(parser.getName()))) {
-			if (parser.getEventType() == 2 && "extra".equals(parser.getName())) {
+		while (parser.getEventType() != XmlPullParser.END_DOCUMENT && !(parser.getEventType() == XmlPullParser.START_TAG && "balances".equals(parser.getName()))) {
+			if (parser.getEventType() == XmlPullParser.START_TAG && "extra".equals(parser.getName())) {
 				items.addElement(new KeyValue2(parser.getAttribute("name"), parser.nextText()));
 			}
 			parser.next();

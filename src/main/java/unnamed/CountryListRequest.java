@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * Serves both as the request and as each country entry; entries are built by the private
  * constructor from item attributes.
@@ -60,11 +62,11 @@ public final class CountryListRequest implements FormItem, Rankable {
 			// Earlier results are discarded before parsing.
 			items.removeAllElements();
 			while (true) {
-				if ((parser.getEventType() == 3) && "list".equals(parser.getName())) {
+				if ((parser.getEventType() == XmlPullParser.END_TAG) && "list".equals(parser.getName())) {
 					break;
 				}
 
-				if ("item".equals(parser.getName()) && (parser.getEventType() == 2)) {
+				if ("item".equals(parser.getName()) && (parser.getEventType() == XmlPullParser.START_TAG)) {
 					// Attributes are trimmed, and a missing or non-numeric index throws.
 					CountryListRequest country = new CountryListRequest(
 							Integer.valueOf(parser.getAttribute("index").trim()).intValue(),

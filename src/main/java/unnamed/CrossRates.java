@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Hashtable;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class CrossRates extends Hashtable
 implements FormItem
 {
@@ -53,12 +55,11 @@ implements FormItem
 		CrossRates crossrates2 = getInstance();
 		crossrates2.clear();
 		CrossRates crossrates = crossrates2;
-		// event type 1 ends the document, 2 starts a tag
 		do
 		{
-			if(xmlparser.getEventType() == 1)
+			if(xmlparser.getEventType() == XmlPullParser.END_DOCUMENT)
 				break;
-			if("rate".equals(xmlparser.getName()) && xmlparser.getEventType() == 2)
+			if("rate".equals(xmlparser.getName()) && xmlparser.getEventType() == XmlPullParser.START_TAG)
 				crossrates.put(new CurrencyPair(xmlparser.getAttributeValue("from"), xmlparser.getAttributeValue("to")), new NameValuePair(xmlparser.getAttributeValue("rate"), xmlparser.getAttributeValue("rate_qvc")));
 			xmlparser.next();
 		} while(true);

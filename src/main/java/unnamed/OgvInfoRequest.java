@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * Request and result in one object. After parsing, this Vector holds one Hashtable per info
  * element, followed by one Hashtable of extra values.
@@ -49,16 +51,16 @@ public final class OgvInfoRequest extends Vector implements FormItem {
 
 		Hashtable result = new Hashtable();
 
-		// Reads until event type 1. The inner loop collects the attributes of each info element up
+		// Reads to the end. The inner loop collects the attributes of each info element up
 		// to the closing infos tag.
-		while (parser.getEventType() != 1) {
-			if ((parser.getEventType() == 2) && "extra".equals(parser.getName())) {
+		while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
+			if ((parser.getEventType() == XmlPullParser.START_TAG) && "extra".equals(parser.getName())) {
 				result.put(parser.getAttribute("name"), parser.nextText());
 			}
 
-			if ((parser.getEventType() == 2) && "infos".equals(parser.getName())) {
-				while ((parser.getEventType() != 3) || !"infos".equals(parser.getName())) {
-					if ((parser.getEventType() == 2) && "info".equals(parser.getName())) {
+			if ((parser.getEventType() == XmlPullParser.START_TAG) && "infos".equals(parser.getName())) {
+				while ((parser.getEventType() != XmlPullParser.END_TAG) || !"infos".equals(parser.getName())) {
+					if ((parser.getEventType() == XmlPullParser.START_TAG) && "info".equals(parser.getName())) {
 						Hashtable item = new Hashtable();
 						for (int i = 0; i < parser.getAttributeCount(); i++) {
 							item.put(parser.getAttributeName(i), parser.getAttributeValue(i));

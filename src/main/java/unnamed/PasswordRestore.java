@@ -2,6 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class PasswordRestore implements FormItem
 {
   public final void requestRestore( ActionListener listener)
@@ -49,11 +51,11 @@ public final class PasswordRestore implements FormItem
   
   public final void parseResponse( XmlParser parser )
   {
-    while ( !"response".equals( parser.getName() ) || parser.getType() != 3 )
+    while ( !"response".equals( parser.getName() ) || parser.getType() != XmlPullParser.END_TAG )
     {
       if ( "captcha".equals( parser.getName() ) )
       {
-        if ( parser.getType() == 2 )
+        if ( parser.getType() == XmlPullParser.START_TAG )
         {
           byte[] capPreode = Base64.decode( parser.nextText() );
           captchaImage  = Image.createImage( capPreode, 0, capPreode.length );

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class PaymentsRequest extends Vector implements FormItem {
 
 	private String commandName;
@@ -48,11 +50,11 @@ public final class PaymentsRequest extends Vector implements FormItem {
 		if ("qvc-get-payments".equals(commandName)) {
 			// Reads txn elements until the closing response tag.
 			while (true) {
-				if ((parser.getEventType() == 3) && "response".equals(parser.getName())) {
+				if ((parser.getEventType() == XmlPullParser.END_TAG) && "response".equals(parser.getName())) {
 					break;
 				}
 
-				if ("txn".equals(parser.getName()) && (parser.getEventType() == 2)) {
+				if ("txn".equals(parser.getName()) && (parser.getEventType() == XmlPullParser.START_TAG)) {
 					CardInfo entry = new CardInfo();
 
 					entry.account = parser.getAttribute("account");

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class RecipientList extends Vector implements FormItem
 {
   private String action;
@@ -38,9 +40,9 @@ public final class RecipientList extends Vector implements FormItem
   
   public final void parseResponse( XmlParser parser )
   {
-    while ( parser.getType() != 1 )
+    while ( parser.getType() != XmlPullParser.END_DOCUMENT )
     {
-      if ( parser.getType() == 2 && "extra".equals( parser.getName() ) )
+      if ( parser.getType() == XmlPullParser.START_TAG && "extra".equals( parser.getName() ) )
       {
         if ( "rem-fname".equals( parser.getAttributeValue( "name" ) ) )
           firstName = parser.nextText();
@@ -50,13 +52,13 @@ public final class RecipientList extends Vector implements FormItem
           lastName = parser.nextText();
       }
       
-      if ( parser.getType() == 2 && "recipients".equals( parser.getName() ) )
+      if ( parser.getType() == XmlPullParser.START_TAG && "recipients".equals( parser.getName() ) )
       {
         removeAllElements();
         
-        while ( parser.getType() != 3 || !"recipients".equals( parser.getName() ) )
+        while ( parser.getType() != XmlPullParser.END_TAG || !"recipients".equals( parser.getName() ) )
         {
-          if ( parser.getType() == 2 && "recipient".equals( parser.getName() ) )
+          if ( parser.getType() == XmlPullParser.START_TAG && "recipient".equals( parser.getName() ) )
           {
             Recipient r = new Recipient();
             

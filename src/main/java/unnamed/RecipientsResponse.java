@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class RecipientsResponse extends Vector
     implements FormItem
 {
@@ -75,16 +77,16 @@ public final class RecipientsResponse extends Vector
         removeAllElements();
         do
         {
-            if(xmlparser.getEventType() == 3 && "response".equals(xmlparser.getName()))
+            if(xmlparser.getEventType() == XmlPullParser.END_TAG && "response".equals(xmlparser.getName()))
                 break;
-            if("recipients".equals(xmlparser.getName()) && xmlparser.getEventType() == 2)
+            if("recipients".equals(xmlparser.getName()) && xmlparser.getEventType() == XmlPullParser.START_TAG)
             {
                 do
                 {
-                    if(xmlparser.getEventType() == 3 && "recipients".equals(xmlparser.getName()))
+                    if(xmlparser.getEventType() == XmlPullParser.END_TAG && "recipients".equals(xmlparser.getName()))
                         break;
                     TransferDetails recipient = new TransferDetails();
-                    if("recipient".equals(xmlparser.getName()) && xmlparser.getEventType() == 2)
+                    if("recipient".equals(xmlparser.getName()) && xmlparser.getEventType() == XmlPullParser.START_TAG)
                     {
                         // Only bank, to_name, to_name_f and account are kept: they go to bank,
                         // toName, toSurname and account.
@@ -102,7 +104,7 @@ public final class RecipientsResponse extends Vector
                     xmlparser.next();
                 } while(true);
             } else
-            if("extra".equals(xmlparser.getName()) && xmlparser.getEventType() == 2)
+            if("extra".equals(xmlparser.getName()) && xmlparser.getEventType() == XmlPullParser.START_TAG)
             {
                 String s = xmlparser.getAttributeValue("name");
                 // Extras with any other name are ignored; nextText consumes the element's text.

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * A delivery region and the request for its courier branches. The reply lists
  * <branch name="..." days="..."/> elements.
@@ -36,8 +38,8 @@ public final class Region implements FormItem {
 
     public final void parseResponse(XmlParser parser) {
         clear();
-        while (parser.getEventType() != 1) {
-            if (parser.getEventType() == 2 && "branch".equals(parser.getName())) {
+        while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
+            if (parser.getEventType() == XmlPullParser.START_TAG && "branch".equals(parser.getName())) {
                 Branch branch = new Branch();
                 branch.name = parser.getAttribute("name");
                 branch.days = parser.getAttribute("days");

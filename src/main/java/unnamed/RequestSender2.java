@@ -16,6 +16,8 @@ import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class RequestSender2 implements Runnable, Refreshable {
 	    
 	public int status;
@@ -597,8 +599,7 @@ public final class RequestSender2 implements Runnable, Refreshable {
 		for (int i = 0; i < 100; i++) {
 
 			parser.next();
-			// event type 2: start tag
-			if ("result-code".equals(parser.getName()) && parser.getEventType() == 2) {
+			if ("result-code".equals(parser.getName()) && parser.getEventType() == XmlPullParser.START_TAG) {
 				ServerResponse sr = new ServerResponse();
 
 				sr.message = parser.getAttribute("message");
@@ -617,13 +618,12 @@ public final class RequestSender2 implements Runnable, Refreshable {
     
 	private static void parseBody(XmlParser parser) {
 		
-		// event types: 1 end of document, 2 start tag, 3 end tag
-		while (parser.getEventType() != 1) {			 
-			if ("balances".equals(parser.getName()) && parser.getEventType() == 2) {
+		while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {			 
+			if ("balances".equals(parser.getName()) && parser.getEventType() == XmlPullParser.START_TAG) {
 				AccountSession.getInstance().balances.clear();
 				
-				while (parser.getEventType() != 3 || !"balances".equals(parser.getName())) {					
-					if ("balance".equals(parser.getName()) && parser.getEventType() == 2) {
+				while (parser.getEventType() != XmlPullParser.END_TAG || !"balances".equals(parser.getName())) {					
+					if ("balance".equals(parser.getName()) && parser.getEventType() == XmlPullParser.START_TAG) {
 						
 						String code = parser.getAttribute("code");
 						String sum = parser.nextText();
@@ -633,7 +633,7 @@ public final class RequestSender2 implements Runnable, Refreshable {
 					parser.next();
 				}				
 								
-			} else if ("last-ver".equals(parser.getName()) && parser.getEventType() == 2) {
+			} else if ("last-ver".equals(parser.getName()) && parser.getEventType() == XmlPullParser.START_TAG) {
 				// a version not known before is offered once; "no" on the offer clears updateAvailable
 				String version = parser.nextText();
 				AppSettings.getInstance().updateAvailable |= !version.equals(AppSettings.getInstance().newVersion);
