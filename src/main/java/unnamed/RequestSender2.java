@@ -194,21 +194,21 @@ public final class RequestSender2 implements Runnable, Refreshable {
 					
 					byte[] body = xml;
 					
-					boolean cryptAlgoSet = true;
-					boolean wrap = false;
-					String terminalId = null;
+					boolean encrypt = true;
+					boolean passwordKey = false;
+					String header = null;
 					
 					if (AccountSession.getInstance().accessToken == null || "".equals(AccountSession.getInstance().accessToken) || AccountSession.getInstance().getStoredFlag() == 2 || AccountSession.getInstance().getStoredFlag() == 6) {					
 						
 						if (AccountSession.getInstance().getPassword() == null || "".equals(AccountSession.getInstance().getPassword()) ||
 								AccountSession.getInstance().getStoredFlag() == 6 || AccountSession.getInstance().getStoredFlag() == 2) {
-							wrap = false;
-							cryptAlgoSet = false;
+							passwordKey = false;
+							encrypt = false;
 						} else {
 							
-							terminalId = "wallet" + AccountSession.getInstance().getPhone() + '\n'; 
-							cryptAlgoSet = true;
-							wrap = true;
+							header = "wallet" + AccountSession.getInstance().getPhone() + '\n'; 
+							encrypt = true;
+							passwordKey = true;
 						}
 					} else {
 						String prefix =  "j2me";
@@ -217,16 +217,16 @@ public final class RequestSender2 implements Runnable, Refreshable {
 							prefix = "blackberry";
 						}
 						
-						terminalId = "v2.wallet-" + AccountSession.getInstance().accessToken + "-" +  prefix + '\n';
+						header = "v2.wallet-" + AccountSession.getInstance().accessToken + "-" +  prefix + '\n';
 		
-						cryptAlgoSet = true;
-						wrap = false;
+						encrypt = true;
+						passwordKey = false;
 					}
 					
-					if (cryptAlgoSet) {
-	                    out.append(terminalId);
+					if (encrypt) {
+	                    out.append(header);
 						out.append(encryptRequest(body,
-							AccountSession.getInstance().getKeyBytes(), wrap ? null :
+							AccountSession.getInstance().getKeyBytes(), passwordKey ? null :
 														 AccountSession.getInstance().accessToken));
 					} else {
 						out.append(new String(body, StreamUtil.defaultEncoding()));
@@ -236,11 +236,11 @@ public final class RequestSender2 implements Runnable, Refreshable {
 				}
 				
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				DataOutputStream out1 = new DataOutputStream(bytes);
+				DataOutputStream dataOut = new DataOutputStream(bytes);
 				
-				out1.writeUTF(s);
-				out1.flush();
-				StreamUtil.close(out1);
+				dataOut.writeUTF(s);
+				dataOut.flush();
+				StreamUtil.close(dataOut);
 				
 				data = bytes.toByteArray();
 			
@@ -381,21 +381,21 @@ public final class RequestSender2 implements Runnable, Refreshable {
 		
 		// a "B64" prefix marks an encoded, encrypted response
 		if (response[0] == 'B' && response[1] == '6' &&	response[2] == '4') {
-			byte[] data2 = new byte[response.length - 4];
-			System.arraycopy(response, 4, data2, 0, data2.length);
+			byte[] encoded = new byte[response.length - 4];
+			System.arraycopy(response, 4, encoded, 0, encoded.length);
 			
 			response = Base64.decode(
-					new String(data2, StreamUtil.defaultEncoding()).toCharArray());
+					new String(encoded, StreamUtil.defaultEncoding()).toCharArray());
 							
 			byte[] key = new byte[AccountSession.getInstance().getKeyBytes().length];
 			System.arraycopy(AccountSession.getInstance().getKeyBytes(), 0, key, 0, key.length);
 			
-			byte[] terminalId = new byte[16];
+			byte[] token = new byte[16];
 			
-			System.arraycopy(AccountSession.getInstance().accessToken.getBytes(StreamUtil.defaultEncoding()), 0, terminalId, 0, terminalId.length);
+			System.arraycopy(AccountSession.getInstance().accessToken.getBytes(StreamUtil.defaultEncoding()), 0, token, 0, token.length);
 
-			for (int i = 0; i < terminalId.length; i++) {				
-				key[i] ^= terminalId[i];
+			for (int i = 0; i < token.length; i++) {				
+				key[i] ^= token[i];
 			}
 						
 			BlockCipher cipher = new BlockCipher(key);			
@@ -542,7 +542,7 @@ public final class RequestSender2 implements Runnable, Refreshable {
         return encryptRequest(data.getBytes(StreamUtil.defaultEncoding()), key, null);
     }
 
-    private static String encryptRequest(byte[] data, byte[] key, String terminalId)
+    private static String encryptRequest(byte[] data, byte[] key, String accessToken)
             throws UnsupportedEncodingException {
     	
         byte[] temp = new byte[data.length];
@@ -552,13 +552,13 @@ public final class RequestSender2 implements Runnable, Refreshable {
         byte[] bKey = new byte[key.length];
         System.arraycopy(key, 0, bKey, 0, key.length);
         
-        if (terminalId != null && terminalId.length() > 0) {
-            byte[] bTerminalId = new byte[16];        
-            System.arraycopy(terminalId.getBytes(StreamUtil.defaultEncoding()), 0, bTerminalId,
-                            0, bTerminalId.length);
+        if (accessToken != null && accessToken.length() > 0) {
+            byte[] tokenBytes = new byte[16];        
+            System.arraycopy(accessToken.getBytes(StreamUtil.defaultEncoding()), 0, tokenBytes,
+                            0, tokenBytes.length);
         
-            for (int i = 0; i < bTerminalId.length; i++) {
-                bKey[i] ^= bTerminalId[i];
+            for (int i = 0; i < tokenBytes.length; i++) {
+                bKey[i] ^= tokenBytes[i];
 			}            
 		}
 
