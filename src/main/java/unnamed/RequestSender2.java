@@ -192,8 +192,6 @@ public final class RequestSender2 implements Runnable, Refreshable {
 
 				    out.delete(0, out.length());
 					
-					byte[] body = xml;
-					
 					boolean encrypt = true;
 					boolean passwordKey = false;
 					String header = null;
@@ -225,11 +223,11 @@ public final class RequestSender2 implements Runnable, Refreshable {
 					
 					if (encrypt) {
 	                    out.append(header);
-						out.append(encryptRequest(body,
+						out.append(encryptRequest(xml,
 							AccountSession.getInstance().getKeyBytes(), passwordKey ? null :
 														 AccountSession.getInstance().accessToken));
 					} else {
-						out.append(new String(body, StreamUtil.defaultEncoding()));
+						out.append(new String(xml, StreamUtil.defaultEncoding()));
 					}
 					
 					s = out.toString();	
