@@ -1,10 +1,7 @@
 package unnamed;
 
-import java.util.Vector;
-
 public final class AccountHolder extends CardList {
   public AccountHolder() {
-    new Vector();
   }
   /**
    * Looks for the "account" field under the selected account_type option first, then under the

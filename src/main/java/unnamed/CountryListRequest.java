@@ -51,14 +51,11 @@ public final class CountryListRequest implements FormItem, Rankable {
 	}
 
 	public final void appendTo(StringBuffer out) {
-		boolean isCountriesRequest = "get-contact-countries".equals(command);
 	}
 
 	public final void parseResponse(XmlParser parser) {
 
-		boolean isCountriesRequest = "get-contact-countries".equals(command);
-
-		if (isCountriesRequest) {
+		if ("get-contact-countries".equals(command)) {
 			// Earlier results are discarded before parsing.
 			items.removeAllElements();
 			while (true) {

@@ -52,15 +52,14 @@ implements FormItem
 
 	public final void parseResponse(XmlParser xmlparser)
 	{
-		CrossRates crossrates2 = getInstance();
-		crossrates2.clear();
-		CrossRates crossrates = crossrates2;
+		CrossRates rates = getInstance();
+		rates.clear();
 		do
 		{
 			if(xmlparser.getEventType() == XmlPullParser.END_DOCUMENT)
 				break;
 			if("rate".equals(xmlparser.getName()) && xmlparser.getEventType() == XmlPullParser.START_TAG)
-				crossrates.put(new CurrencyPair(xmlparser.getAttributeValue("from"), xmlparser.getAttributeValue("to")), new NameValuePair(xmlparser.getAttributeValue("rate"), xmlparser.getAttributeValue("rate_qvc")));
+				rates.put(new CurrencyPair(xmlparser.getAttributeValue("from"), xmlparser.getAttributeValue("to")), new NameValuePair(xmlparser.getAttributeValue("rate"), xmlparser.getAttributeValue("rate_qvc")));
 			xmlparser.next();
 		} while(true);
 	}

@@ -34,9 +34,7 @@ public final class PaymentsRequest extends Vector implements FormItem {
 
 	public final void appendTo(StringBuffer out) {
 
-		boolean isQvcPayments = "qvc-get-payments".equals(commandName);
-
-		if (isQvcPayments) {
+		if ("qvc-get-payments".equals(commandName)) {
 			// cardOnly sends card_type qvc; otherwise qvp is sent.
 			out.append(RequestSender2.formatExtra("card_type", cardOnly ? "qvc" : "qvp"));
 			out.append(RequestSender2.formatExtra("from", fromDate));

@@ -13,8 +13,7 @@ final class RefreshTask extends TimerTask
 	public final void run()
 	{
 		field.resetMultiTap();
-		TextInput buffer = field.getBuffer();
-		buffer.isFocused();
+		field.getBuffer().isFocused();
 		field.cancelTimer();
 		field.requestRepaint();
 	}
