@@ -125,10 +125,10 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     
     state = -2;
     
-    PhoneLookup lgn = new PhoneLookup( null );
-    lgn.setPhone( phone );
-    lgn.setCallback( new ResultUpdateTask( this, lgn ) );
-    lgn.start();
+    PhoneLookup lookup = new PhoneLookup( null );
+    lookup.setPhone( phone );
+    lookup.setCallback( new ResultUpdateTask( this, lookup ) );
+    lookup.start();
   }
   
   public final Vector filterCountryCodes( String phone )
@@ -485,14 +485,14 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
       dos.writeUTF( "" );
       dos.writeInt( 0 );
       
-      String hashedPassword = password;
+      String storedPassword = password;
       if ( passwordEncrypted && phone != null && password != null && password.length() != 0 )
       {
         String key = StreamUtil.keyFor( phone );
-        hashedPassword = StreamUtil.crypt( password, key );
+        storedPassword = StreamUtil.crypt( password, key );
       }
-      if ( hashedPassword == null )
-        hashedPassword = "";
+      if ( storedPassword == null )
+        storedPassword = "";
       
       if ( pin == null )
         pin = "";
@@ -501,7 +501,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
       if ( pinEncrypted && pin.length() != 0 )
         pinEncoded = StreamUtil.crypt( pin, phone );
       
-      dos.writeUTF( hashedPassword );
+      dos.writeUTF( storedPassword );
       
       dos.writeBoolean( userExists );
       dos.writeBoolean( false );

@@ -15,10 +15,10 @@ public class CardActionRequest
         
     }
 
-    public final void resendSms(ActionListener actionlistener)
+    public final void resendSms(ActionListener listener)
     {
         action = "qvc-resend-sms";
-        (new RequestSender2()).send(this, actionlistener);
+        (new RequestSender2()).send(this, listener);
     }
 
     public final void blockCard(ActionListener listener)

@@ -69,7 +69,7 @@ implements FormItem
 		return getRate(from, to, false);
 	}
 
-	public static String getRate(String from, String to, boolean full)
+	public static String getRate(String from, String to, boolean qvcRate)
 	{
 		if(from == null || to == null)
 			return null;
@@ -78,7 +78,7 @@ implements FormItem
 		CurrencyPair pair = new CurrencyPair(from, to);
 		NameValuePair nameValuePair = null;
 		if((nameValuePair = (NameValuePair)getInstance().get(pair)) != null)
-			return full ? nameValuePair.getValue() : nameValuePair.getName();
+			return qvcRate ? nameValuePair.getValue() : nameValuePair.getName();
 		else
 			return null;
 	}

@@ -57,8 +57,8 @@ public final class PasswordRestore implements FormItem
       {
         if ( parser.getType() == XmlPullParser.START_TAG )
         {
-          byte[] capPreode = Base64.decode( parser.nextText() );
-          captchaImage  = Image.createImage( capPreode, 0, capPreode.length );
+          byte[] captchaBytes = Base64.decode( parser.nextText() );
+          captchaImage  = Image.createImage( captchaBytes, 0, captchaBytes.length );
         }
       }
       parser.next();

@@ -18,13 +18,13 @@ public final class RecipientsResponse extends Vector
         return instance;
     }
 
-    public final void send(ActionListener actionlistener, String s, String s1)
+    public final void send(ActionListener listener, String remitent, String pin)
     {
-        remitent = s;
-        pin = s1;
+        this.remitent = remitent;
+        this.pin = pin;
         // getRequestType returns this value, so it stays null until the first send.
         requestType = "get-anelik-info";
-        (new RequestSender2()).send(this, actionlistener);
+        (new RequestSender2()).send(this, listener);
     }
 
     public final boolean checksResultCode()
@@ -106,15 +106,15 @@ public final class RecipientsResponse extends Vector
             } else
             if("extra".equals(xmlparser.getName()) && xmlparser.getEventType() == XmlPullParser.START_TAG)
             {
-                String s = xmlparser.getAttributeValue("name");
+                String name = xmlparser.getAttributeValue("name");
                 // Extras with any other name are ignored; nextText consumes the element's text.
-                if(s.equals("from_name_f"))
+                if(name.equals("from_name_f"))
                     fromSurname = xmlparser.nextText();
                 else
-                if(s.equals("from_name"))
+                if(name.equals("from_name"))
                     fromName = xmlparser.nextText();
                 else
-                if(s.equals("from_name_p"))
+                if(name.equals("from_name_p"))
                     fromPatronymic = xmlparser.nextText();
             }
             // Also steps past the closing recipients tag that ended the inner loop.
