@@ -8,7 +8,7 @@ public class CardActionRequest
     {
     }
 
-    public void sendRequest(String dateFrom, String dateTo, ActionListener listener)
+    public void requestPayments(String dateFrom, String dateTo, ActionListener listener)
     {
         paymentsRequest = new PaymentsRequest();
         paymentsRequest.request(true, dateFrom, dateTo, cardTitle, listener);

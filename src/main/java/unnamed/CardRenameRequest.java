@@ -11,7 +11,7 @@ public final class CardRenameRequest extends CardActionRequest
 	private String alias;
 	
 
-	public final void sendRequest(String from, String to, ActionListener listener)
+	public final void requestPayments(String from, String to, ActionListener listener)
 	{
 		paymentsRequest = new PaymentsRequest();
 		paymentsRequest.request(false, from, to, cardTitle, listener);

@@ -88,7 +88,7 @@ public final class CardsScreen implements EventListener, ActionListener {
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.setTime(new Date(calendar.getTime().getTime() - 86400000L));
         String suffix = "." + (month < 9 ? "0" : "") + (month + 1) + "." + year;
-        request.sendRequest("01" + suffix, calendar.get(Calendar.DAY_OF_MONTH) + suffix, this);
+        request.requestPayments("01" + suffix, calendar.get(Calendar.DAY_OF_MONTH) + suffix, this);
     }
 
     private void showStatement(PaymentsRequest payments) {
