@@ -601,7 +601,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
   
   private byte[] deriveKey()
   {
-    String phoneN = getPhone();
+    String phoneNumber = getPhone();
     
     String pwd = password;
     
@@ -626,7 +626,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     try
     {
       pwdMd5 = StreamUtil.md5( pwd.getBytes( encoding ) );
-      pwdSaltMd5 = StreamUtil.md5( new StringBuffer().append( phoneN ).append( StreamUtil.toHex( pwdMd5 ) ).toString().getBytes( StreamUtil.defaultEncoding() ) );
+      pwdSaltMd5 = StreamUtil.md5( new StringBuffer().append( phoneNumber ).append( StreamUtil.toHex( pwdMd5 ) ).toString().getBytes( StreamUtil.defaultEncoding() ) );
     }
     catch ( UnsupportedEncodingException e )
     {

@@ -295,8 +295,8 @@ public final class RequestSender2 implements Runnable, Refreshable {
 					if (request.checksResultCode()) {
 						try {
 							res = parseResult(parser);
-						} catch (Throwable th2) {
-							handleError(th2);
+						} catch (Throwable th) {
+							handleError(th);
 							break exchange;
 						}
 			
@@ -320,8 +320,8 @@ public final class RequestSender2 implements Runnable, Refreshable {
 					
 					try {
 						request.parseResponse(parser);
-					} catch (Throwable th4) {
-						handleError(th4);
+					} catch (Throwable th) {
+						handleError(th);
 						break exchange;
 					}
 
