@@ -8,7 +8,7 @@ public final class CardInfo {
 	public String comment;
 	public String account;
 	public String terminalId;
-	public int debit;
+	public int direction;
 	public int status;
 	public int errorCode;
 
@@ -17,14 +17,14 @@ public final class CardInfo {
 	public String origAmount;
 
 	/**
-	 * Returns required icon for the payment by its debit flag and status
+	 * Returns required icon for the payment by its direction and status
 	 * 
 	 * @return icon for card
 	 */
 	public final Image getIcon() {
 		Image icon;
-		// debit 0 always gives the default icon. Category 4 falls to the prepaid icon.
-		if (this.debit == 0) {
+		// direction 0 always gives the default icon. Category 4 falls to the prepaid icon.
+		if (this.direction == 0) {
 			icon = (AppController.defaultIcon);
 		} else {
 			switch (this.getCategory()) {

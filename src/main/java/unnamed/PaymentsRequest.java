@@ -57,12 +57,12 @@ public final class PaymentsRequest extends Vector implements FormItem {
 
 					entry.account = parser.getAttribute("account");
 
-					// A leading - sets debit to 1 and a leading + sets 0; an unsigned amount
-					// leaves debit at its default.
+					// A leading - sets direction to 1 and a leading + sets 0; an unsigned amount
+					// leaves direction at its default.
 					if (parser.getAttribute("amount").startsWith("-")) {
-						entry.debit = 1;
+						entry.direction = 1;
 					} else if (parser.getAttribute("amount").startsWith("+")) {
-						entry.debit = 0;
+						entry.direction = 0;
 					}
 
 					entry.amount = parser.getAttribute("amount");
