@@ -8,6 +8,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class AccountSession implements FormItem, Entity, PaymentRequest, ResultHandler
 {
   public final boolean isAuthenticated()
@@ -46,13 +48,13 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
   }
   
   private boolean passwordEncrypted = true;
-  private boolean tokenEncrypted = true;
+  private boolean pinEncrypted = true;
   public static AccountSession getInstance()
   {
     if ( instance == null )
     {
       instance = new AccountSession();
-      instance.uiController = new RecordStoreManager( instance );
+      instance.store = new RecordStoreManager( instance );
     }
     
     return instance;
@@ -123,10 +125,10 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     
     state = -2;
     
-    PhoneLookup lgn = new PhoneLookup( null );
-    lgn.setPhone( phone );
-    lgn.setCallback( new ResultUpdateTask( this, lgn ) );
-    lgn.start();
+    PhoneLookup lookup = new PhoneLookup( null );
+    lookup.setPhone( phone );
+    lookup.setCallback( new ResultUpdateTask( this, lookup ) );
+    lookup.start();
   }
   
   public final Vector filterCountryCodes( String phone )
@@ -140,7 +142,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     
     for ( int i = 0; i < countryCodes.size(); i++ )
     {
-      String code = ( ( CountryItem ) countryCodes.elementAt( i ) ).countryName;
+      String code = ( ( CountryItem ) countryCodes.elementAt( i ) ).dialCode;
       if ( l <= code.length() && phone.startsWith( ( code.length() > phone.length() ? code.substring( 0, phone.length() ) : code ) ) )
       {
         result.addElement( countryCodes.elementAt( i ) );
@@ -151,7 +153,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     l = phone.length() < l ? phone.length() : l;
     
     for ( int i = 0; i < result.size(); i++ )
-      if ( ( ( CountryItem ) result.elementAt( i ) ).countryName.length() < l )
+      if ( ( ( CountryItem ) result.elementAt( i ) ).dialCode.length() < l )
       {
         result.removeElementAt( i );
         i--;
@@ -227,17 +229,17 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     new RequestSender2().send( this, listener );
   }
   
-  public final String getLabel()
+  public final String getRequestType()
   {
     return requestType;
   }
   
-  public final String getHint()
+  public final String getResultMessage()
   {
     return resultMessage;
   }
   
-  public final boolean isValid()
+  public final boolean checksResultCode()
   {
     return true;
   }
@@ -288,7 +290,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
   
   private String resultMessage;
   
-  public final void setListener( XmlParser parser )
+  public final void parseResponse( XmlParser parser )
   {
     resultMessage = null;
     
@@ -296,9 +298,9 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     {
       balances.clear();
       
-      while ( parser.getType() != 3 || !"balances".equals( parser.getName() ) )
+      while ( parser.getType() != XmlPullParser.END_TAG || !"balances".equals( parser.getName() ) )
       {
-        if ( parser.getType() == 2 && "balance".equals( parser.getName() ) )
+        if ( parser.getType() == XmlPullParser.START_TAG && "balance".equals( parser.getName() ) )
           putBalance( parser.getAttributeValue( "code" ), parser.nextText() );
         
         parser.next();
@@ -311,10 +313,10 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     
     if ( "oauth-token".equals( requestType ) )
     {
-      while ( parser.getType() != 1 )
+      while ( parser.getType() != XmlPullParser.END_DOCUMENT )
       {
         if ( "result-code".equals( parser.getName() ) )
-          if ( parser.getType() == 2 )
+          if ( parser.getType() == XmlPullParser.START_TAG )
           {
             parser.next();
             
@@ -330,12 +332,12 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
             }
           }
         
-        if ( "code".equals( parser.getName() ) && parser.getType() == 2 )
+        if ( "code".equals( parser.getName() ) && parser.getType() == XmlPullParser.START_TAG )
         {
           parser.next();
           smsCode = parser.getText();
         }
-        else if ( "access-token".equals( parser.getName() ) && parser.getType() == 2 )
+        else if ( "access-token".equals( parser.getName() ) && parser.getType() == XmlPullParser.START_TAG )
         {
           parser.next();
           accessToken = parser.getText();
@@ -350,10 +352,10 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     
     if ( "check-user".equals( requestType ) )
     {
-      while ( parser.getType() != 1 )
+      while ( parser.getType() != XmlPullParser.END_DOCUMENT )
       {
         if ( "result-code".equals( parser.getName() ) )
-          if ( parser.getType() == 2 )
+          if ( parser.getType() == XmlPullParser.START_TAG )
           {
             parser.next();
             
@@ -371,7 +373,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
         
         if ( "p".equals( parser.getName() ) )
         {
-          if ( parser.getType() == 2 )
+          if ( parser.getType() == XmlPullParser.START_TAG )
           {
             parser.next();
             userExists = "1".equals( parser.getText() );
@@ -386,7 +388,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     if ( "pwd-change".equals( requestType ) )
     {
       this.password = newPassword;
-      uiController.save();
+      store.save();
       
       resultMessage = "Пароль успешно изменен";
       
@@ -407,9 +409,9 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     return summary.toString().trim();
   }
   
-  public final RecordStoreManager getUiController()
+  public final RecordStoreManager getStore()
   {
-    return uiController;
+    return store;
   }
   
   public final void load( DataInputStream dis )
@@ -431,14 +433,14 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
       
       lastSyncTime = dis.readLong();
       
-      login = dis.readUTF();
+      pin = dis.readUTF();
       
       boolean passwordEncrypted = false;
-      boolean tokenEncrypted = false;
+      boolean pinEncrypted = false;
       try
       {
         passwordEncrypted = dis.readBoolean();
-        tokenEncrypted = dis.readBoolean();
+        pinEncrypted = dis.readBoolean();
         smsCode = dis.readUTF();
         accessToken = dis.readUTF();
         keyBytes = new byte[dis.readInt()];
@@ -455,8 +457,8 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
         String key = StreamUtil.keyFor( phone );
         password = StreamUtil.crypt( password, key );
       }
-      if ( tokenEncrypted && login.length() != 0 )
-        login = StreamUtil.crypt( login, phone );
+      if ( pinEncrypted && pin.length() != 0 )
+        pin = StreamUtil.crypt( pin, phone );
       
       if ( storedFlag != -1 )
         return;
@@ -483,23 +485,23 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
       dos.writeUTF( "" );
       dos.writeInt( 0 );
       
-      String hashedPassword = password;
+      String storedPassword = password;
       if ( passwordEncrypted && phone != null && password != null && password.length() != 0 )
       {
         String key = StreamUtil.keyFor( phone );
-        hashedPassword = StreamUtil.crypt( password, key );
+        storedPassword = StreamUtil.crypt( password, key );
       }
-      if ( hashedPassword == null )
-        hashedPassword = "";
+      if ( storedPassword == null )
+        storedPassword = "";
       
-      if ( login == null )
-        login = "";
+      if ( pin == null )
+        pin = "";
       
-      String loginEncoded = login;
-      if ( tokenEncrypted && login.length() != 0 )
-        loginEncoded = StreamUtil.crypt( login, phone );
+      String pinEncoded = pin;
+      if ( pinEncrypted && pin.length() != 0 )
+        pinEncoded = StreamUtil.crypt( pin, phone );
       
-      dos.writeUTF( hashedPassword );
+      dos.writeUTF( storedPassword );
       
       dos.writeBoolean( userExists );
       dos.writeBoolean( false );
@@ -507,10 +509,10 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
       
       dos.writeLong( lastSyncTime );
       
-      dos.writeUTF( loginEncoded );
+      dos.writeUTF( pinEncoded );
       
       dos.writeBoolean( passwordEncrypted );
-      dos.writeBoolean( tokenEncrypted );
+      dos.writeBoolean( pinEncrypted );
       dos.writeUTF( smsCode );
       dos.writeUTF( accessToken );
       dos.writeInt( keyBytes.length );
@@ -525,17 +527,17 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
   
   private static long lastSyncTime = System.currentTimeMillis();
   
-  public final String getTitle()
+  public final String getStoreName()
   {
     return "user";
   }
   
-  public final Entity getAccount()
+  public final Entity newEntity()
   {
     return this;
   }
   
-  public final void setAccount( Entity account )
+  public final void addEntity( Entity account )
   {
   }
   
@@ -546,7 +548,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     return vector.elements();
   }
   
-  public final void setValid( boolean forced )
+  public final void reset( boolean forced )
   {
     if ( forced )
     {
@@ -560,14 +562,14 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     if ( callback != null )
       callback.showMessage( "Загрузка учетной записи" );
     
-    uiController.load();
+    store.load();
   }
   
   private boolean userExists;
   
   private int storedFlag = 0;
   
-  public String login = "";
+  public String pin = "";
   
   private int state = -1;
   
@@ -593,13 +595,13 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
   
   public String accessToken = "";
   
-  private RecordStoreManager uiController = null;
+  private RecordStoreManager store = null;
   
   private static boolean debugMode = false;
   
   private byte[] deriveKey()
   {
-    String phoneN = getPhone();
+    String phoneNumber = getPhone();
     
     String pwd = password;
     
@@ -624,7 +626,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     try
     {
       pwdMd5 = StreamUtil.md5( pwd.getBytes( encoding ) );
-      pwdSaltMd5 = StreamUtil.md5( new StringBuffer().append( phoneN ).append( StreamUtil.toHex( pwdMd5 ) ).toString().getBytes( StreamUtil.defaultEncoding() ) );
+      pwdSaltMd5 = StreamUtil.md5( new StringBuffer().append( phoneNumber ).append( StreamUtil.toHex( pwdMd5 ) ).toString().getBytes( StreamUtil.defaultEncoding() ) );
     }
     catch ( UnsupportedEncodingException e )
     {

@@ -8,17 +8,17 @@ public class CardActionRequest
     {
     }
 
-    public void sendRequest(String dateFrom, String dateTo, ActionListener listener)
+    public void requestPayments(String dateFrom, String dateTo, ActionListener listener)
     {
         paymentsRequest = new PaymentsRequest();
         paymentsRequest.request(true, dateFrom, dateTo, cardTitle, listener);
         
     }
 
-    public final void resendSms(ActionListener actionlistener)
+    public final void resendSms(ActionListener listener)
     {
         action = "qvc-resend-sms";
-        (new RequestSender2()).send(this, actionlistener);
+        (new RequestSender2()).send(this, listener);
     }
 
     public final void blockCard(ActionListener listener)
@@ -27,12 +27,12 @@ public class CardActionRequest
         (new RequestSender2()).send(this, listener);
     }
 
-    public final boolean isValid()
+    public final boolean checksResultCode()
     {
         return true;
     }
 
-    public final String getLabel()
+    public final String getRequestType()
     {
         return action;
     }
@@ -49,11 +49,11 @@ public class CardActionRequest
         }
     }
 
-    public final void setListener(XmlParser xmlParser)
+    public final void parseResponse(XmlParser xmlParser)
     {
     }
 
-    public String getHint()
+    public String getResultMessage()
     {
         if("qvc-resend-sms".equals(action))
         {

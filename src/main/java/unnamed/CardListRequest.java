@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * VVC cards request.
  */
@@ -23,12 +25,12 @@ public final class CardListRequest extends Vector implements FormItem
 		return instance;
 	}
 
-	public final boolean isValid()
+	public final boolean checksResultCode()
 	{		
 		return true;
 	}
 
-	public final String getLabel()
+	public final String getRequestType()
 	{
 		return action;
 	}
@@ -59,7 +61,7 @@ public final class CardListRequest extends Vector implements FormItem
 			}
 	}
 
-	public final void setListener(XmlParser parser)
+	public final void parseResponse(XmlParser parser)
 	{
 		if ("vvc-get-cards".equals(action)) {
 			Card card;
@@ -69,11 +71,11 @@ public final class CardListRequest extends Vector implements FormItem
 			removeAllElements();
 			
 			// reads card elements until the end of the response element
-			while (parser.getEventType() != 3 || !"response".equals(parser.getName())) {
+			while (parser.getEventType() != XmlPullParser.END_TAG || !"response".equals(parser.getName())) {
 				card = new Card();
 				// A Card is built on every pass but kept only on a card start tag. Missing
 				// attributes are passed on as the parser returns them.
-				if ("card".equals(parser.getName()) && parser.getEventType() == 2) {
+				if ("card".equals(parser.getName()) && parser.getEventType() == XmlPullParser.START_TAG) {
 					card.setId(parser.getAttribute("id"));
 					card.setPan(parser.getAttribute("pan"));
 					card.setPanFull(parser.getAttribute("pan_full"));
@@ -87,7 +89,7 @@ public final class CardListRequest extends Vector implements FormItem
 		}
 	}
 
-	public final String getHint()
+	public final String getResultMessage()
 	{
 		return null;
 	}

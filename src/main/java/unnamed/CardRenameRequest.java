@@ -11,7 +11,7 @@ public final class CardRenameRequest extends CardActionRequest
 	private String alias;
 	
 
-	public final void sendRequest(String from, String to, ActionListener listener)
+	public final void requestPayments(String from, String to, ActionListener listener)
 	{
 		paymentsRequest = new PaymentsRequest();
 		paymentsRequest.request(false, from, to, cardTitle, listener);
@@ -39,12 +39,12 @@ public final class CardRenameRequest extends CardActionRequest
 		}
 	}
 
-	public final String getHint()
+	public final String getResultMessage()
 	{
 		if ("qvc-rename".equals(action)) {
 			return "Карта успешно переименована";
 		}
-		return super.getHint();
+		return super.getResultMessage();
 	}
 	
 }

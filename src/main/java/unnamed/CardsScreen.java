@@ -88,7 +88,7 @@ public final class CardsScreen implements EventListener, ActionListener {
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.setTime(new Date(calendar.getTime().getTime() - 86400000L));
         String suffix = "." + (month < 9 ? "0" : "") + (month + 1) + "." + year;
-        request.sendRequest("01" + suffix, calendar.get(Calendar.DAY_OF_MONTH) + suffix, this);
+        request.requestPayments("01" + suffix, calendar.get(Calendar.DAY_OF_MONTH) + suffix, this);
     }
 
     private void showStatement(PaymentsRequest payments) {
@@ -96,8 +96,8 @@ public final class CardsScreen implements EventListener, ActionListener {
         TransactionInfo text = new TransactionInfo();
         for (int i = 0; i < payments.size(); i++) {
             CardInfo info = (CardInfo) payments.elementAt(i);
-            text.setDescription(info.expiry);
-            screen.addItem(ListItem2.create(info.name + " руб.\n" + info.number + "\n" + text.getDescription(), info.getIcon()));
+            text.setDescription(info.comment);
+            screen.addItem(ListItem2.create(info.amount + " руб.\n" + info.date + "\n" + text.getDescription(), info.getIcon()));
         }
         screen.menu.addCommand(CommandMenu2.backCommand);
         screen.menu.setListener(this);
@@ -129,7 +129,7 @@ public final class CardsScreen implements EventListener, ActionListener {
     public boolean onResponse(FormItem item, String text, RequestSender2 sender, int code) {
         if (item instanceof PaymentsRequest) {
             showStatement((PaymentsRequest) item);
-        } else if (item == CardListRequest.getInstance() && "vvc-get-cards".equals(item.getLabel())) {
+        } else if (item == CardListRequest.getInstance() && "vvc-get-cards".equals(item.getRequestType())) {
             showList();
         } else if (item == request && "qvc-resend-sms".equals(request.action)) {
             AppController.actionListener.onResponse(item, text, sender, code);

@@ -2,8 +2,10 @@ package unnamed;
 
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
- * The "pay" request for the payments in this Vector. show sends it as a check (state 1): the
+ * The "pay" request for the payments in this Vector. check sends it as a check (state 1): the
  * server answers with the provider's data for the payment, kept as KeyValue2 items. submit and
  * startPayment send it as the payment itself (state 2). Each payment carries its amount, its total
  * with the commission (total) and its source: the chosen payment type and wallet currency.
@@ -12,7 +14,7 @@ public final class CommandMenu extends Vector implements FormItem {
 	private static CommandMenu instance;
 
 	/** Set when a stored payment names a provider that is no longer known. */
-	public boolean flag;
+	public boolean providerMissing;
 
 	public int state = 2;
 
@@ -35,7 +37,7 @@ public final class CommandMenu extends Vector implements FormItem {
 	}
 
 	/** Sends the check of the payments. */
-	public final void show(ActionListener listener) {
+	public final void check(ActionListener listener) {
 		state = 1;
 		send(listener);
 	}
@@ -62,11 +64,11 @@ public final class CommandMenu extends Vector implements FormItem {
 		return items;
 	}
 
-	public final boolean isValid() {
+	public final boolean checksResultCode() {
 		return true;
 	}
 
-	public final String getLabel() {
+	public final String getRequestType() {
 		return "pay";
 	}
 
@@ -106,9 +108,9 @@ public final class CommandMenu extends Vector implements FormItem {
 	}
 
 	/** Reads the extras up to the reply's balances, which RequestSender2 reads next. */
-	public final void setListener(XmlParser parser) {
-		while (parser.getEventType() != 1 && !(parser.getEventType() == 2 && "balances".equals(parser.getName()))) {
-			if (parser.getEventType() == 2 && "extra".equals(parser.getName())) {
+	public final void parseResponse(XmlParser parser) {
+		while (parser.getEventType() != XmlPullParser.END_DOCUMENT && !(parser.getEventType() == XmlPullParser.START_TAG && "balances".equals(parser.getName()))) {
+			if (parser.getEventType() == XmlPullParser.START_TAG && "extra".equals(parser.getName())) {
 				items.addElement(new KeyValue2(parser.getAttribute("name"), parser.nextText()));
 			}
 			parser.next();
@@ -118,7 +120,7 @@ public final class CommandMenu extends Vector implements FormItem {
 		}
 	}
 
-	public final String getHint() {
+	public final String getResultMessage() {
 		return state == 1 ? "Данные загружены" : "Платеж принят";
 	}
 }

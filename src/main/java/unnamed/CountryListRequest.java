@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * Serves both as the request and as each country entry; entries are built by the private
  * constructor from item attributes.
@@ -40,31 +42,28 @@ public final class CountryListRequest implements FormItem, Rankable {
 		return items;
 	}
 
-	public final boolean isValid() {
+	public final boolean checksResultCode() {
 		return true;
 	}
 
-	public final String getLabel() {
+	public final String getRequestType() {
 		return command;
 	}
 
 	public final void appendTo(StringBuffer out) {
-		boolean isCountriesRequest = "get-contact-countries".equals(command);
 	}
 
-	public final void setListener(XmlParser parser) {
+	public final void parseResponse(XmlParser parser) {
 
-		boolean isCountriesRequest = "get-contact-countries".equals(command);
-
-		if (isCountriesRequest) {
+		if ("get-contact-countries".equals(command)) {
 			// Earlier results are discarded before parsing.
 			items.removeAllElements();
 			while (true) {
-				if ((parser.getEventType() == 3) && "list".equals(parser.getName())) {
+				if ((parser.getEventType() == XmlPullParser.END_TAG) && "list".equals(parser.getName())) {
 					break;
 				}
 
-				if ("item".equals(parser.getName()) && (parser.getEventType() == 2)) {
+				if ("item".equals(parser.getName()) && (parser.getEventType() == XmlPullParser.START_TAG)) {
 					// Attributes are trimmed, and a missing or non-numeric index throws.
 					CountryListRequest country = new CountryListRequest(
 							Integer.valueOf(parser.getAttribute("index").trim()).intValue(),
@@ -80,7 +79,7 @@ public final class CountryListRequest implements FormItem, Rankable {
 		}
 	}
 
-	public final String getHint() {
+	public final String getResultMessage() {
 		return null;
 	}
 

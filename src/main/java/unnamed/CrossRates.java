@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Hashtable;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class CrossRates extends Hashtable
 implements FormItem
 {
@@ -20,7 +22,7 @@ implements FormItem
 		});
 	}
 
-	public final boolean isValid()
+	public final boolean checksResultCode()
 	{
 		return true;
 	}
@@ -30,7 +32,7 @@ implements FormItem
 		(new RequestSender2()).send(this, listener);
 	}
 
-	public final String getLabel()
+	public final String getRequestType()
 	{
 		return "get-cross-rates";
 	}
@@ -48,18 +50,16 @@ implements FormItem
 		sb.append(RequestSender2.formatExtra("filter", s));
 	}
 
-	public final void setListener(XmlParser xmlparser)
+	public final void parseResponse(XmlParser xmlparser)
 	{
-		CrossRates crossrates2 = getInstance();
-		crossrates2.clear();
-		CrossRates crossrates = crossrates2;
-		// event type 1 ends the document, 2 starts a tag
+		CrossRates rates = getInstance();
+		rates.clear();
 		do
 		{
-			if(xmlparser.getEventType() == 1)
+			if(xmlparser.getEventType() == XmlPullParser.END_DOCUMENT)
 				break;
-			if("rate".equals(xmlparser.getName()) && xmlparser.getEventType() == 2)
-				crossrates.put(new CurrencyPair(xmlparser.getAttributeValue("from"), xmlparser.getAttributeValue("to")), new NameValuePair(xmlparser.getAttributeValue("rate"), xmlparser.getAttributeValue("rate_qvc")));
+			if("rate".equals(xmlparser.getName()) && xmlparser.getEventType() == XmlPullParser.START_TAG)
+				rates.put(new CurrencyPair(xmlparser.getAttributeValue("from"), xmlparser.getAttributeValue("to")), new NameValuePair(xmlparser.getAttributeValue("rate"), xmlparser.getAttributeValue("rate_qvc")));
 			xmlparser.next();
 		} while(true);
 	}
@@ -69,7 +69,7 @@ implements FormItem
 		return getRate(from, to, false);
 	}
 
-	public static String getRate(String from, String to, boolean full)
+	public static String getRate(String from, String to, boolean qvcRate)
 	{
 		if(from == null || to == null)
 			return null;
@@ -78,12 +78,12 @@ implements FormItem
 		CurrencyPair pair = new CurrencyPair(from, to);
 		NameValuePair nameValuePair = null;
 		if((nameValuePair = (NameValuePair)getInstance().get(pair)) != null)
-			return full ? nameValuePair.getValue() : nameValuePair.getName();
+			return qvcRate ? nameValuePair.getValue() : nameValuePair.getName();
 		else
 			return null;
 	}
 
-	public final String getHint()
+	public final String getResultMessage()
 	{
 		return "Информация о курсе валюты успешно получена";
 	}

@@ -28,7 +28,7 @@ final class DeliveryErrorHandler implements ActionListener{
         boolean deliverable = false;
         for (int i=0;i<branches.size();++i ){
             if (!deliverable){
-                if (((Branch)branches.elementAt(i)).note!=null && ((Branch)branches.elementAt(i)).note.length()>0){
+                if (((Branch)branches.elementAt(i)).days!=null && ((Branch)branches.elementAt(i)).days.length()>0){
                     deliverable = true;
                 }
             }

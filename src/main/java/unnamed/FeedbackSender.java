@@ -30,21 +30,21 @@ public final class FeedbackSender implements FormItem {
 				.valueOf(this.feedbackType)));
 	}
 
-	public final String getHint() {
+	public final String getResultMessage() {
 		return "Сообщение успешно отправлено";
 	}
 
-	public final String getLabel() {
+	public final String getRequestType() {
 		return "feedback-send";
 	}
 
 	/**
-	 * No input checks are done here.
+	 * The reply's result code is checked like any other request's.
 	 */
-	public final boolean isValid() {
+	public final boolean checksResultCode() {
 		return true;
 	}
 
-	public final void setListener(XmlParser xmlParser) {
+	public final void parseResponse(XmlParser xmlParser) {
 	}
 }

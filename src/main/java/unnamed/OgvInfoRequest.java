@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * Request and result in one object. After parsing, this Vector holds one Hashtable per info
  * element, followed by one Hashtable of extra values.
@@ -13,11 +15,11 @@ public final class OgvInfoRequest extends Vector implements FormItem {
 	private String postDate;
 	private String okatoCode;
 
-	public final boolean isValid() {
+	public final boolean checksResultCode() {
 		return true;
 	}
 
-	public final String getLabel() {
+	public final String getRequestType() {
 		return "get-ogv-info";
 	}
 
@@ -45,20 +47,20 @@ public final class OgvInfoRequest extends Vector implements FormItem {
 		}
 	}
 
-	public final void setListener(XmlParser parser) {
+	public final void parseResponse(XmlParser parser) {
 
 		Hashtable result = new Hashtable();
 
-		// Reads until event type 1. The inner loop collects the attributes of each info element up
+		// Reads to the end. The inner loop collects the attributes of each info element up
 		// to the closing infos tag.
-		while (parser.getEventType() != 1) {
-			if ((parser.getEventType() == 2) && "extra".equals(parser.getName())) {
+		while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
+			if ((parser.getEventType() == XmlPullParser.START_TAG) && "extra".equals(parser.getName())) {
 				result.put(parser.getAttribute("name"), parser.nextText());
 			}
 
-			if ((parser.getEventType() == 2) && "infos".equals(parser.getName())) {
-				while ((parser.getEventType() != 3) || !"infos".equals(parser.getName())) {
-					if ((parser.getEventType() == 2) && "info".equals(parser.getName())) {
+			if ((parser.getEventType() == XmlPullParser.START_TAG) && "infos".equals(parser.getName())) {
+				while ((parser.getEventType() != XmlPullParser.END_TAG) || !"infos".equals(parser.getName())) {
+					if ((parser.getEventType() == XmlPullParser.START_TAG) && "info".equals(parser.getName())) {
 						Hashtable item = new Hashtable();
 						for (int i = 0; i < parser.getAttributeCount(); i++) {
 							item.put(parser.getAttributeName(i), parser.getAttributeValue(i));
@@ -77,7 +79,7 @@ public final class OgvInfoRequest extends Vector implements FormItem {
 		}
 	}
 
-	public final String getHint() {
+	public final String getResultMessage() {
 		return "Данные загружены";
 	}
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class PasswordRestore implements FormItem
 {
   public final void requestRestore( ActionListener listener)
@@ -21,12 +23,12 @@ public final class PasswordRestore implements FormItem
     return instance;
   }
   
-  public final boolean isValid()
+  public final boolean checksResultCode()
   {
     return true;
   }
   
-  public final String getLabel()
+  public final String getRequestType()
   {
     return action;
   }
@@ -47,23 +49,23 @@ public final class PasswordRestore implements FormItem
   
   private String action;
   
-  public final void setListener( XmlParser parser )
+  public final void parseResponse( XmlParser parser )
   {
-    while ( !"response".equals( parser.getName() ) || parser.getType() != 3 )
+    while ( !"response".equals( parser.getName() ) || parser.getType() != XmlPullParser.END_TAG )
     {
       if ( "captcha".equals( parser.getName() ) )
       {
-        if ( parser.getType() == 2 )
+        if ( parser.getType() == XmlPullParser.START_TAG )
         {
-          byte[] capPreode = Base64.decode( parser.nextText() );
-          captchaImage  = Image.createImage( capPreode, 0, capPreode.length );
+          byte[] captchaBytes = Base64.decode( parser.nextText() );
+          captchaImage  = Image.createImage( captchaBytes, 0, captchaBytes.length );
         }
       }
       parser.next();
     }
   }
   
-  public final String getHint()
+  public final String getResultMessage()
   {
     return "На номер +" + AccountSession.getInstance().getPhone() + " было выслано смс с новым паролем";
   }

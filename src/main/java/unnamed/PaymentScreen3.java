@@ -37,7 +37,7 @@ public final class PaymentScreen3 extends BaseScreen implements ActionListener
 			setEnabled(false);
 			menuRequest.removeAllElements();
 			menuRequest.addElement(super.payment);
-			menuRequest.show(this);
+			menuRequest.check(this);
 			return;
 		}
 		
@@ -54,7 +54,7 @@ public final class PaymentScreen3 extends BaseScreen implements ActionListener
 	{
 		// Only a "pay" menu reply in state 1 is handled here; everything else goes to the base
 		// screen.
-		if ("pay".equals(item.getLabel()) && item instanceof CommandMenu && ((CommandMenu)item).state == 1) {
+		if ("pay".equals(item.getRequestType()) && item instanceof CommandMenu && ((CommandMenu)item).state == 1) {
 			if (menuRequest.getSelectedIndex() != -1) {
 				submitPayment();
 			} else {

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class PaymentsRequest extends Vector implements FormItem {
 
 	private String commandName;
@@ -10,7 +12,7 @@ public final class PaymentsRequest extends Vector implements FormItem {
 	private String pan;
 	private boolean cardOnly;
 
-	public final boolean isValid() {
+	public final boolean checksResultCode() {
 		return true;
 	}
 
@@ -26,15 +28,13 @@ public final class PaymentsRequest extends Vector implements FormItem {
 		new RequestSender2().send(this, listener);
 	}
 
-	public final String getLabel() {
+	public final String getRequestType() {
 		return commandName;
 	}
 
 	public final void appendTo(StringBuffer out) {
 
-		boolean isQvcPayments = "qvc-get-payments".equals(commandName);
-
-		if (isQvcPayments) {
+		if ("qvc-get-payments".equals(commandName)) {
 			// cardOnly sends card_type qvc; otherwise qvp is sent.
 			out.append(RequestSender2.formatExtra("card_type", cardOnly ? "qvc" : "qvp"));
 			out.append(RequestSender2.formatExtra("from", fromDate));
@@ -43,42 +43,42 @@ public final class PaymentsRequest extends Vector implements FormItem {
 		}
 	}
 
-	public final void setListener(XmlParser parser) {
+	public final void parseResponse(XmlParser parser) {
 
 		if ("qvc-get-payments".equals(commandName)) {
 			// Reads txn elements until the closing response tag.
 			while (true) {
-				if ((parser.getEventType() == 3) && "response".equals(parser.getName())) {
+				if ((parser.getEventType() == XmlPullParser.END_TAG) && "response".equals(parser.getName())) {
 					break;
 				}
 
-				if ("txn".equals(parser.getName()) && (parser.getEventType() == 2)) {
-					CardInfo card = new CardInfo();
+				if ("txn".equals(parser.getName()) && (parser.getEventType() == XmlPullParser.START_TAG)) {
+					CardInfo entry = new CardInfo();
 
-					card.holder = parser.getAttribute("account");
+					entry.account = parser.getAttribute("account");
 
-					// A leading - sets hasIcon to 1 and a leading + sets 0; an unsigned amount
-					// leaves hasIcon at its default.
+					// A leading - sets direction to 1 and a leading + sets 0; an unsigned amount
+					// leaves direction at its default.
 					if (parser.getAttribute("amount").startsWith("-")) {
-						card.hasIcon = 1;
+						entry.direction = 1;
 					} else if (parser.getAttribute("amount").startsWith("+")) {
-						card.hasIcon = 0;
+						entry.direction = 0;
 					}
 
-					card.name = parser.getAttribute("amount");
-					card.extra = parser.getAttribute("auth_code");
-					card.expiry = parser.getAttribute("comment");
-					card.number = parser.getAttribute("date");
+					entry.amount = parser.getAttribute("amount");
+					entry.authCode = parser.getAttribute("auth_code");
+					entry.comment = parser.getAttribute("comment");
+					entry.date = parser.getAttribute("date");
 					// error_code and status must be integers, or parseInt throws
 					// NumberFormatException.
-					card.typeCode = Integer.parseInt(parser.getAttribute("error_code"));
-					card.note = parser.getAttribute("orig_amount");
-					card.code = Integer.parseInt(parser.getAttribute("status"));
-					card.bankName = parser.getAttribute("trm_id");
+					entry.errorCode = Integer.parseInt(parser.getAttribute("error_code"));
+					entry.origAmount = parser.getAttribute("orig_amount");
+					entry.status = Integer.parseInt(parser.getAttribute("status"));
+					entry.terminalId = parser.getAttribute("trm_id");
 
 					String txnId = parser.getAttribute("txn_id");
 
-					addElement(card);
+					addElement(entry);
 				}
 				parser.next();
 			}
@@ -86,7 +86,7 @@ public final class PaymentsRequest extends Vector implements FormItem {
 		}
 	}
 
-	public final String getHint() {
+	public final String getResultMessage() {
 		return null;
 	}
 }

@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class RecipientsResponse extends Vector
     implements FormItem
 {
@@ -16,22 +18,22 @@ public final class RecipientsResponse extends Vector
         return instance;
     }
 
-    public final void send(ActionListener actionlistener, String s, String s1)
+    public final void send(ActionListener listener, String remitent, String pin)
     {
-        remitent = s;
-        pin = s1;
-        // getLabel returns this value, so it stays null until the first send.
+        this.remitent = remitent;
+        this.pin = pin;
+        // getRequestType returns this value, so it stays null until the first send.
         requestType = "get-anelik-info";
-        (new RequestSender2()).send(this, actionlistener);
+        (new RequestSender2()).send(this, listener);
     }
 
-    public final boolean isValid()
+    public final boolean checksResultCode()
     {
-        // No check is made; the request always counts as valid.
+        // The reply's result code is always checked.
         return true;
     }
 
-    public final String getLabel()
+    public final String getRequestType()
     {
         return requestType;
     }
@@ -69,51 +71,51 @@ public final class RecipientsResponse extends Vector
     }
 
     // Reads recipients and sender name parts up to the closing response tag
-    public final void setListener(XmlParser xmlparser)
+    public final void parseResponse(XmlParser xmlparser)
     {
         // Drops the previous list, so only the latest response's recipients remain.
         removeAllElements();
         do
         {
-            if(xmlparser.getEventType() == 3 && "response".equals(xmlparser.getName()))
+            if(xmlparser.getEventType() == XmlPullParser.END_TAG && "response".equals(xmlparser.getName()))
                 break;
-            if("recipients".equals(xmlparser.getName()) && xmlparser.getEventType() == 2)
+            if("recipients".equals(xmlparser.getName()) && xmlparser.getEventType() == XmlPullParser.START_TAG)
             {
                 do
                 {
-                    if(xmlparser.getEventType() == 3 && "recipients".equals(xmlparser.getName()))
+                    if(xmlparser.getEventType() == XmlPullParser.END_TAG && "recipients".equals(xmlparser.getName()))
                         break;
                     TransferDetails recipient = new TransferDetails();
-                    if("recipient".equals(xmlparser.getName()) && xmlparser.getEventType() == 2)
+                    if("recipient".equals(xmlparser.getName()) && xmlparser.getEventType() == XmlPullParser.START_TAG)
                     {
-                        // Only bank, to_name, to_name_f and account are kept: they go to sender,
-                        // receiver, amount and cardNumber.
+                        // Only bank, to_name, to_name_f and account are kept: they go to bank,
+                        // toName, toSurname and account.
                         xmlparser.getAttributeValue("to_addr");
                         xmlparser.getAttributeValue("status");
                         xmlparser.getAttributeValue("rec_code");
                         xmlparser.getAttributeValue("city");
                         xmlparser.getAttributeValue("country");
-                        recipient.sender = xmlparser.getAttributeValue("bank");
-                        recipient.receiver = xmlparser.getAttributeValue("to_name");
-                        recipient.amount = xmlparser.getAttributeValue("to_name_f");
-                        recipient.cardNumber = xmlparser.getAttributeValue("account");
+                        recipient.bank = xmlparser.getAttributeValue("bank");
+                        recipient.toName = xmlparser.getAttributeValue("to_name");
+                        recipient.toSurname = xmlparser.getAttributeValue("to_name_f");
+                        recipient.account = xmlparser.getAttributeValue("account");
                         addElement(recipient);
                     }
                     xmlparser.next();
                 } while(true);
             } else
-            if("extra".equals(xmlparser.getName()) && xmlparser.getEventType() == 2)
+            if("extra".equals(xmlparser.getName()) && xmlparser.getEventType() == XmlPullParser.START_TAG)
             {
-                String s = xmlparser.getAttributeValue("name");
+                String name = xmlparser.getAttributeValue("name");
                 // Extras with any other name are ignored; nextText consumes the element's text.
-                if(s.equals("from_name_f"))
-                    from_f = xmlparser.nextText();
+                if(name.equals("from_name_f"))
+                    fromSurname = xmlparser.nextText();
                 else
-                if(s.equals("from_name"))
-                    from_name = xmlparser.nextText();
+                if(name.equals("from_name"))
+                    fromName = xmlparser.nextText();
                 else
-                if(s.equals("from_name_p"))
-                    from_p = xmlparser.nextText();
+                if(name.equals("from_name_p"))
+                    fromPatronymic = xmlparser.nextText();
             }
             // Also steps past the closing recipients tag that ended the inner loop.
             xmlparser.next();
@@ -122,23 +124,23 @@ public final class RecipientsResponse extends Vector
         TransferDetails item;
         // Runs after the whole response is read, so extras placed after the recipients still reach
         // them; sender parts not present in this response keep their previous values.
-        for(Enumeration enumeration = elements(); enumeration.hasMoreElements(); item.comment = from_p)
+        for(Enumeration enumeration = elements(); enumeration.hasMoreElements(); item.fromPatronymic = fromPatronymic)
         {
             item = (TransferDetails)enumeration.nextElement();
-            item.currency = from_f;
-            item.fromName = from_name;
+            item.fromSurname = fromSurname;
+            item.fromName = fromName;
         }
 
     }
 
-    public final String getHint()
+    public final String getResultMessage()
     {
         return null;
     }
 
-    private String from_p;
-    private String from_name;
-    private String from_f;
+    private String fromPatronymic;
+    private String fromName;
+    private String fromSurname;
     private String remitent;
     private String pin;
     private String requestType;

@@ -13,8 +13,7 @@ final class RefreshTask extends TimerTask
 	public final void run()
 	{
 		field.resetMultiTap();
-		TextInput buffer = field.getBuffer();
-		buffer.moveRight();
+		field.getBuffer().moveRight();
 		field.cancelTimer();
 		field.requestRepaint();
 	}

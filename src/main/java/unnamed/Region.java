@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * A delivery region and the request for its courier branches. The reply lists
  * <branch name="..." days="..."/> elements.
@@ -22,11 +24,11 @@ public final class Region implements FormItem {
         branches.removeAllElements();
     }
 
-    public final boolean isValid() {
+    public final boolean checksResultCode() {
         return true;
     }
 
-    public final String getLabel() {
+    public final String getRequestType() {
         return "get-delivery-branches";
     }
 
@@ -34,20 +36,20 @@ public final class Region implements FormItem {
         out.append(RequestSender2.formatExtra("region", name));
     }
 
-    public final void setListener(XmlParser parser) {
+    public final void parseResponse(XmlParser parser) {
         clear();
-        while (parser.getEventType() != 1) {
-            if (parser.getEventType() == 2 && "branch".equals(parser.getName())) {
+        while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
+            if (parser.getEventType() == XmlPullParser.START_TAG && "branch".equals(parser.getName())) {
                 Branch branch = new Branch();
                 branch.name = parser.getAttribute("name");
-                branch.note = parser.getAttribute("days");
+                branch.days = parser.getAttribute("days");
                 branches.addElement(branch);
             }
             parser.next();
         }
     }
 
-    public final String getHint() {
+    public final String getResultMessage() {
         return "Список отделений загружен";
     }
 }

@@ -16,6 +16,8 @@ import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class RequestSender2 implements Runnable, Refreshable {
 	    
 	public int status;
@@ -111,22 +113,22 @@ public final class RequestSender2 implements Runnable, Refreshable {
 				out.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 
 				out.append("<request>");
-				out.append("<request-type>").append(request.getLabel()).append("</request-type>");
+				out.append("<request-type>").append(request.getRequestType()).append("</request-type>");
 				
 				boolean insertTerminalId = true;
 				boolean insertToken = true;
 				
-				if ("oauth-token".equals(request.getLabel())) {
+				if ("oauth-token".equals(request.getRequestType())) {
 					insertTerminalId = false;
 					insertToken = false;
 				}
 
-				if ("feedback-send".equals(request.getLabel())) {
+				if ("feedback-send".equals(request.getRequestType())) {
 					insertTerminalId = false;
 					insertToken = false;
 				}
 				
-				if ("pwd-restore".equals(request.getLabel())) {
+				if ("pwd-restore".equals(request.getRequestType())) {
 					insertToken = false;
 				}
 				
@@ -148,7 +150,7 @@ public final class RequestSender2 implements Runnable, Refreshable {
 					out.append(formatExtra("CELL-ID", StreamUtil.escapeXml(cellId)));
 				}
 										
-				if ("oauth-token".equals(request.getLabel())) {
+				if ("oauth-token".equals(request.getRequestType())) {
 					String clientId = "j2me";
 					
 					// platform type 4 is BlackBerry
@@ -157,7 +159,7 @@ public final class RequestSender2 implements Runnable, Refreshable {
 					}
 					
 					out.append("<client-id>").append(clientId).append("</client-id>");
-				} else if (!"pwd-restore".equals(request.getLabel())) {
+				} else if (!"pwd-restore".equals(request.getRequestType())) {
 					String clientSoftware = "J2ME";
 					
 					if (AppDisplay.platform == 4) {
@@ -183,30 +185,28 @@ public final class RequestSender2 implements Runnable, Refreshable {
 				out.append("</request>");
 				String s = out.toString();
 				
-				if (!"feedback-send".equals(request.getLabel()) && 
-						!"pwd-restore".equals(request.getLabel())) {
+				if (!"feedback-send".equals(request.getRequestType()) && 
+						!"pwd-restore".equals(request.getRequestType())) {
 				
 				    byte[] xml = s.getBytes(StreamUtil.defaultEncoding());
 
 				    out.delete(0, out.length());
 					
-					byte[] body = xml;
-					
-					boolean cryptAlgoSet = true;
-					boolean wrap = false;
-					String terminalId = null;
+					boolean encrypt = true;
+					boolean passwordKey = false;
+					String header = null;
 					
 					if (AccountSession.getInstance().accessToken == null || "".equals(AccountSession.getInstance().accessToken) || AccountSession.getInstance().getStoredFlag() == 2 || AccountSession.getInstance().getStoredFlag() == 6) {					
 						
 						if (AccountSession.getInstance().getPassword() == null || "".equals(AccountSession.getInstance().getPassword()) ||
 								AccountSession.getInstance().getStoredFlag() == 6 || AccountSession.getInstance().getStoredFlag() == 2) {
-							wrap = false;
-							cryptAlgoSet = false;
+							passwordKey = false;
+							encrypt = false;
 						} else {
 							
-							terminalId = "wallet" + AccountSession.getInstance().getPhone() + '\n'; 
-							cryptAlgoSet = true;
-							wrap = true;
+							header = "wallet" + AccountSession.getInstance().getPhone() + '\n'; 
+							encrypt = true;
+							passwordKey = true;
 						}
 					} else {
 						String prefix =  "j2me";
@@ -215,30 +215,30 @@ public final class RequestSender2 implements Runnable, Refreshable {
 							prefix = "blackberry";
 						}
 						
-						terminalId = "v2.wallet-" + AccountSession.getInstance().accessToken + "-" +  prefix + '\n';
+						header = "v2.wallet-" + AccountSession.getInstance().accessToken + "-" +  prefix + '\n';
 		
-						cryptAlgoSet = true;
-						wrap = false;
+						encrypt = true;
+						passwordKey = false;
 					}
 					
-					if (cryptAlgoSet) {
-	                    out.append(terminalId);
-						out.append(encryptRequest(body,
-							AccountSession.getInstance().getKeyBytes(), wrap ? null :
+					if (encrypt) {
+	                    out.append(header);
+						out.append(encryptRequest(xml,
+							AccountSession.getInstance().getKeyBytes(), passwordKey ? null :
 														 AccountSession.getInstance().accessToken));
 					} else {
-						out.append(new String(body, StreamUtil.defaultEncoding()));
+						out.append(new String(xml, StreamUtil.defaultEncoding()));
 					}
 					
 					s = out.toString();	
 				}
 				
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				DataOutputStream out1 = new DataOutputStream(bytes);
+				DataOutputStream dataOut = new DataOutputStream(bytes);
 				
-				out1.writeUTF(s);
-				out1.flush();
-				StreamUtil.close(out1);
+				dataOut.writeUTF(s);
+				dataOut.flush();
+				StreamUtil.close(dataOut);
 				
 				data = bytes.toByteArray();
 			
@@ -292,11 +292,11 @@ public final class RequestSender2 implements Runnable, Refreshable {
 		
 					ServerResponse res = null;
 					
-					if (request.isValid()) {
+					if (request.checksResultCode()) {
 						try {
 							res = parseResult(parser);
-						} catch (Throwable th2) {
-							handleError(th2);
+						} catch (Throwable th) {
+							handleError(th);
 							break exchange;
 						}
 			
@@ -319,9 +319,9 @@ public final class RequestSender2 implements Runnable, Refreshable {
 					}
 					
 					try {
-						request.setListener(parser);
-					} catch (Throwable th4) {
-						handleError(th4);
+						request.parseResponse(parser);
+					} catch (Throwable th) {
+						handleError(th);
 						break exchange;
 					}
 
@@ -334,7 +334,7 @@ public final class RequestSender2 implements Runnable, Refreshable {
 						progressCallback.onEnd();
 					}
 					
-					listener.onResponse(request, request.getHint(), this, res == null ? 0 : res.code);
+					listener.onResponse(request, request.getResultMessage(), this, res == null ? 0 : res.code);
 				}
 			}
 		}
@@ -345,7 +345,7 @@ public final class RequestSender2 implements Runnable, Refreshable {
 		}				
 	}
 	
-	public final void refresh() {
+	public final void cancel() {
 		if (cancelled) {
 			return;
 		}
@@ -379,21 +379,21 @@ public final class RequestSender2 implements Runnable, Refreshable {
 		
 		// a "B64" prefix marks an encoded, encrypted response
 		if (response[0] == 'B' && response[1] == '6' &&	response[2] == '4') {
-			byte[] data2 = new byte[response.length - 4];
-			System.arraycopy(response, 4, data2, 0, data2.length);
+			byte[] encoded = new byte[response.length - 4];
+			System.arraycopy(response, 4, encoded, 0, encoded.length);
 			
 			response = Base64.decode(
-					new String(data2, StreamUtil.defaultEncoding()).toCharArray());
+					new String(encoded, StreamUtil.defaultEncoding()).toCharArray());
 							
 			byte[] key = new byte[AccountSession.getInstance().getKeyBytes().length];
 			System.arraycopy(AccountSession.getInstance().getKeyBytes(), 0, key, 0, key.length);
 			
-			byte[] terminalId = new byte[16];
+			byte[] token = new byte[16];
 			
-			System.arraycopy(AccountSession.getInstance().accessToken.getBytes(StreamUtil.defaultEncoding()), 0, terminalId, 0, terminalId.length);
+			System.arraycopy(AccountSession.getInstance().accessToken.getBytes(StreamUtil.defaultEncoding()), 0, token, 0, token.length);
 
-			for (int i = 0; i < terminalId.length; i++) {				
-				key[i] ^= terminalId[i];
+			for (int i = 0; i < token.length; i++) {				
+				key[i] ^= token[i];
 			}
 						
 			BlockCipher cipher = new BlockCipher(key);			
@@ -540,7 +540,7 @@ public final class RequestSender2 implements Runnable, Refreshable {
         return encryptRequest(data.getBytes(StreamUtil.defaultEncoding()), key, null);
     }
 
-    private static String encryptRequest(byte[] data, byte[] key, String terminalId)
+    private static String encryptRequest(byte[] data, byte[] key, String accessToken)
             throws UnsupportedEncodingException {
     	
         byte[] temp = new byte[data.length];
@@ -550,13 +550,13 @@ public final class RequestSender2 implements Runnable, Refreshable {
         byte[] bKey = new byte[key.length];
         System.arraycopy(key, 0, bKey, 0, key.length);
         
-        if (terminalId != null && terminalId.length() > 0) {
-            byte[] bTerminalId = new byte[16];        
-            System.arraycopy(terminalId.getBytes(StreamUtil.defaultEncoding()), 0, bTerminalId,
-                            0, bTerminalId.length);
+        if (accessToken != null && accessToken.length() > 0) {
+            byte[] tokenBytes = new byte[16];        
+            System.arraycopy(accessToken.getBytes(StreamUtil.defaultEncoding()), 0, tokenBytes,
+                            0, tokenBytes.length);
         
-            for (int i = 0; i < bTerminalId.length; i++) {
-                bKey[i] ^= bTerminalId[i];
+            for (int i = 0; i < tokenBytes.length; i++) {
+                bKey[i] ^= tokenBytes[i];
 			}            
 		}
 
@@ -597,8 +597,7 @@ public final class RequestSender2 implements Runnable, Refreshable {
 		for (int i = 0; i < 100; i++) {
 
 			parser.next();
-			// event type 2: start tag
-			if ("result-code".equals(parser.getName()) && parser.getEventType() == 2) {
+			if ("result-code".equals(parser.getName()) && parser.getEventType() == XmlPullParser.START_TAG) {
 				ServerResponse sr = new ServerResponse();
 
 				sr.message = parser.getAttribute("message");
@@ -617,13 +616,12 @@ public final class RequestSender2 implements Runnable, Refreshable {
     
 	private static void parseBody(XmlParser parser) {
 		
-		// event types: 1 end of document, 2 start tag, 3 end tag
-		while (parser.getEventType() != 1) {			 
-			if ("balances".equals(parser.getName()) && parser.getEventType() == 2) {
+		while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {			 
+			if ("balances".equals(parser.getName()) && parser.getEventType() == XmlPullParser.START_TAG) {
 				AccountSession.getInstance().balances.clear();
 				
-				while (parser.getEventType() != 3 || !"balances".equals(parser.getName())) {					
-					if ("balance".equals(parser.getName()) && parser.getEventType() == 2) {
+				while (parser.getEventType() != XmlPullParser.END_TAG || !"balances".equals(parser.getName())) {					
+					if ("balance".equals(parser.getName()) && parser.getEventType() == XmlPullParser.START_TAG) {
 						
 						String code = parser.getAttribute("code");
 						String sum = parser.nextText();
@@ -633,7 +631,7 @@ public final class RequestSender2 implements Runnable, Refreshable {
 					parser.next();
 				}				
 								
-			} else if ("last-ver".equals(parser.getName()) && parser.getEventType() == 2) {
+			} else if ("last-ver".equals(parser.getName()) && parser.getEventType() == XmlPullParser.START_TAG) {
 				// a version not known before is offered once; "no" on the offer clears updateAvailable
 				String version = parser.nextText();
 				AppSettings.getInstance().updateAvailable |= !version.equals(AppSettings.getInstance().newVersion);

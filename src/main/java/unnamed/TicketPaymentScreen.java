@@ -80,7 +80,7 @@ public final class TicketPaymentScreen
 		if (event == 3 && item.getSelectedCommand() == infoCommand) {
 			// The info menu opens only for a valid account.
 			if (isFieldValid(payment.getFields().findAccount())) {
-				buildMenu().show(this);
+				buildMenu().check(this);
 			}
 		} else {
 			super.onEvent(item, event);
@@ -88,7 +88,7 @@ public final class TicketPaymentScreen
 	}
 
 	public final boolean onResponse(FormItem item, String message, RequestSender2 sender, int code) {
-		if ("pay".equals(item.getLabel()) && item instanceof CommandMenu &&
+		if ("pay".equals(item.getRequestType()) && item instanceof CommandMenu &&
 			((CommandMenu) item).state == 1) {
 			if (!view.items.contains(routeField)) {
 				view.addItem(routeField);
@@ -124,7 +124,7 @@ public final class TicketPaymentScreen
 	}
 
 	public final boolean onServerError(FormItem item, String message, int code) {
-		if ("pay".equals(item.getLabel()) && item instanceof CommandMenu &&
+		if ("pay".equals(item.getRequestType()) && item instanceof CommandMenu &&
 			((CommandMenu) item).state == 1) {
 			view.removeItem(routeField);
 			view.removeItem(passengerCountField);
