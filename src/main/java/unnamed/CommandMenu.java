@@ -6,7 +6,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * The "pay" request for the payments in this Vector. check sends it as a check (state 1): the
- * server answers with the provider's data for the payment, kept as KeyValue2 items. submit and
+ * server answers with the provider's data for the payment, kept as KeyValue items. submit and
  * startPayment send it as the payment itself (state 2). Each payment carries its amount, its total
  * with the commission (total) and its source: the chosen payment type and wallet currency.
  */
@@ -59,7 +59,7 @@ public final class CommandMenu extends Vector implements FormItem {
 		return selectedIndex;
 	}
 
-	/** The reply's extras as KeyValue2, e.g. sum, route, pas_sum and info of a ticket. */
+	/** The reply's extras as KeyValue, e.g. sum, route, pas_sum and info of a ticket. */
 	public final Vector getItems() {
 		return items;
 	}
@@ -111,7 +111,7 @@ public final class CommandMenu extends Vector implements FormItem {
 	public final void parseResponse(XmlParser parser) {
 		while (parser.getEventType() != XmlPullParser.END_DOCUMENT && !(parser.getEventType() == XmlPullParser.START_TAG && "balances".equals(parser.getName()))) {
 			if (parser.getEventType() == XmlPullParser.START_TAG && "extra".equals(parser.getName())) {
-				items.addElement(new KeyValue2(parser.getAttribute("name"), parser.nextText()));
+				items.addElement(new KeyValue(parser.getAttribute("name"), parser.nextText()));
 			}
 			parser.next();
 		}

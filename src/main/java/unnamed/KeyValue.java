@@ -8,12 +8,12 @@ public final class KeyValue {
     /**
      * Ключ.
      */
-    private String key;
+    private final String key;
 
     /**
      * Значение.
      */
-    private String value;
+    private final String value;
 
     /**
      * Конструктор.

@@ -99,17 +99,17 @@ public final class TicketPaymentScreen
 
 			Vector entries = ((CommandMenu) item).getItems();
 			for (int i = 0; i < entries.size(); ++i) {
-				if (((KeyValue2) entries.elementAt(i)).getKey().equals("sum")) {
+				if (((KeyValue) entries.elementAt(i)).getKey().equals("sum")) {
 					// Example: "150.5" → 15050 → 150 whole and 50 kopecks.
-					long totalCents = Payment.parseAmountToCents(((KeyValue2) entries.elementAt(i)).getValue());
+					long totalCents = Payment.parseAmountToCents(((KeyValue) entries.elementAt(i)).getValue());
 					amountField.setAmount(Payment.getWholePart(totalCents),
 						Payment.getFractionalPart(totalCents));
-				} else if (((KeyValue2) entries.elementAt(i)).getKey().equals("route")) {
-					routeField.setValue(((KeyValue2) entries.elementAt(i)).getValue());
-				} else if (((KeyValue2) entries.elementAt(i)).getKey().equals("pas_sum")) {
-					passengerCountField.setValue(((KeyValue2) entries.elementAt(i)).getValue());
-				} else if (((KeyValue2) entries.elementAt(i)).getKey().equals("info")) {
-					commentField.setValue(((KeyValue2) entries.elementAt(i)).getValue());
+				} else if (((KeyValue) entries.elementAt(i)).getKey().equals("route")) {
+					routeField.setValue(((KeyValue) entries.elementAt(i)).getValue());
+				} else if (((KeyValue) entries.elementAt(i)).getKey().equals("pas_sum")) {
+					passengerCountField.setValue(((KeyValue) entries.elementAt(i)).getValue());
+				} else if (((KeyValue) entries.elementAt(i)).getKey().equals("info")) {
+					commentField.setValue(((KeyValue) entries.elementAt(i)).getValue());
 				}
 			}
 
