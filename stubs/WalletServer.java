@@ -1,4 +1,4 @@
-// Stand-in for the wallet server that the client's RequestSender2 posts to (https://wallet.example/j2me/xml),
+// Stand-in for the wallet server that the client's ServerRequest posts to (https://wallet.example/j2me/xml),
 // which can't be had: a small local replacement written from what the client sends and reads. It keeps accounts,
 // balances, cards and transactions in memory and computes every answer from them and from the request.
 //
@@ -15,7 +15,7 @@
 //   --chunked N          replies longer than N bytes go chunked, without Content-Length, as a server's past its buffer
 // Whatever it would send by SMS (codes, new passwords, card details) and each captcha answer is printed to stdout.
 //
-// Framing (as RequestSender2 builds it): the body is the request XML, or "wallet<phone>\n" + Base64(3DES(key, xml)),
+// Framing (as ServerRequest builds it): the body is the request XML, or "wallet<phone>\n" + Base64(3DES(key, xml)),
 // or "v2.wallet-<token>-j2me\n" + Base64(3DES(key ^ token, xml)); key = 24 bytes from md5(password) and
 // md5(phone + hex(md5(password))) as in AccountSession.deriveKey. Replies are plain
 // <response><result-code>N</result-code>...</response>, HTTP 200 with Content-Length (see --chunked).
@@ -674,7 +674,7 @@ public class WalletServer {
 		}
 	}
 
-	// --- crypto, as AccountSession.deriveKey and RequestSender2.encryptRequest do it ---
+	// --- crypto, as AccountSession.deriveKey and ServerRequest.encryptRequest do it ---
 
 	static byte[] deriveKey(String phone, String password) throws Exception {
 		MessageDigest md5 = MessageDigest.getInstance("MD5");

@@ -182,7 +182,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
   {
     requestType = "ping";
     
-    new RequestSender2().send( this, listener );
+    new ServerRequest().send( this, listener );
   }
   
   public final void putBalance( String key, String value )
@@ -207,14 +207,14 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     this.smsCode = "";
     this.captchaCode = "";
     
-    new RequestSender2().send( this, listener );
+    new ServerRequest().send( this, listener );
   }
   
   public final void requestAccessToken( ActionListener listener )
   {
     requestType = "oauth-token";
     
-    new RequestSender2().send( this, listener );
+    new ServerRequest().send( this, listener );
   }
   
   private String oldPassword;
@@ -226,7 +226,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     
     requestType = "pwd-change";
     
-    new RequestSender2().send( this, listener );
+    new ServerRequest().send( this, listener );
   }
   
   public final String getRequestType()
@@ -328,7 +328,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
                 break;
               
               default:
-                resultMessage = RequestSender2.errorMessage( resultCode );
+                resultMessage = ServerRequest.errorMessage( resultCode );
             }
           }
         
@@ -367,7 +367,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
                 break;
               
               default:
-                resultMessage = RequestSender2.errorMessage( resultCode );
+                resultMessage = ServerRequest.errorMessage( resultCode );
             }
           }
         

@@ -6,11 +6,11 @@ package unnamed;
  */
 public interface ActionListener {
 
-	boolean onResponse(FormItem item, String message, RequestSender2 sender, int code);
+	boolean onResponse(FormItem item, String message, ServerRequest sender, int code);
 
-	boolean onConnectionError(FormItem item, String message, RequestSender2 sender);
+	boolean onConnectionError(FormItem item, String message, ServerRequest sender);
 
-	boolean onRequestError(FormItem item, String message, RequestSender2 sender);
+	boolean onRequestError(FormItem item, String message, ServerRequest sender);
 
 	boolean onServerError(FormItem item, String message, int code);
 

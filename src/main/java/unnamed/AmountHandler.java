@@ -12,7 +12,7 @@ final class AmountHandler implements EventListener, Runnable {
         this.field = field;
     }
 
-    public final void onEvent(FormItem2 item, short event) {
+    public final void onEvent(CanvasItem item, short event) {
         if (event == 0) {
             // the "+" is a literal part and is not in the raw text
             String digits = field.getRawText().trim();

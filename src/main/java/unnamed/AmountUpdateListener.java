@@ -10,7 +10,7 @@ final class AmountUpdateListener implements EventListener
     {
     }
 
-    public final void onEvent(FormItem2 item, short event)
+    public final void onEvent(CanvasItem item, short event)
     {
         if (event == 1)
         {

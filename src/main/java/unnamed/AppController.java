@@ -55,7 +55,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
   private final MultiTapField passwordField = new MultiTapField();
   private final MultiTapField codeField = new MultiTapField(1);
   private final MultiTapField pinField = new MultiTapField(1);
-  private final ListItem2 balanceItem = new ListItem2("");
+  private final TextItem balanceItem = new TextItem("");
   private final Vector favorites = new Vector();
   private final RecordStoreManager favoriteStore = new RecordStoreManager(this);
   private PaymentDetailsScreen details;
@@ -87,14 +87,14 @@ public class AppController extends MIDlet implements EventListener, ActionListen
       return;
     instance = midlet = this;
     actionListener = defaultListener = this;
-    RequestSender2.loadSystemInfo();
+    ServerRequest.loadSystemInfo();
     nextCommand = new Command("Далее", Command.OK, 1);
     yesCommand = new Command("Да", Command.OK, 1);
     noCommand = new Command("Нет", Command.BACK, 1);
     menuCommand = new Command("Меню", Command.SCREEN, 2);
     repeatCommand = new Command("Повторить платеж", Command.SCREEN, 1);
-    okCommand = CommandMenu2.okCommand;
-    backCommand = CommandMenu2.backCommand;
+    okCommand = SoftKeyMenu.okCommand;
+    backCommand = SoftKeyMenu.backCommand;
     loginCommand = new Command("Войти", Command.OK, 1);
     smsCommand = new Command("Войти по SMS-коду", Command.SCREEN, 2);
     restoreCommand = new Command("Забыли пароль?", Command.SCREEN, 3);
@@ -114,9 +114,9 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     midIcon = debitIcon = image("/iFailed.png");
     highIcon = prepaidIcon = image("/iPending.png");
     favoriteIcon = image("/iFavorite.png");
-    CommandMenu2.loadIcons();
+    SoftKeyMenu.loadIcons();
     PreloaderScreen preloader = PreloaderScreen.getInstance();
-    RequestSender2.setProgressCallback(preloader);
+    ServerRequest.setProgressCallback(preloader);
     AppDisplay.show(preloader);
     new Thread(this).start();
   }
@@ -126,7 +126,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
    */
   public void run() {
     PreloaderScreen preloader = PreloaderScreen.getInstance();
-    ResultHandler[] loaders = { AccountSession.getInstance(), RequestSender2.createErrorCatalog(),
+    ResultHandler[] loaders = { AccountSession.getInstance(), ServerRequest.createErrorCatalog(),
         ProviderList.getInstance(), BankValidator.createLoader(), UnistreamProvider.getInstance(),
         FinePayment.getInstance(), PaymentMethodsLoader.createBeeline(), PaymentMethodsLoader.createMts(),
         PaymentMethodsLoader.createMegafon() };
@@ -165,17 +165,17 @@ public class AppController extends MIDlet implements EventListener, ActionListen
   }
 
   private void buildScreens() {
-    loginScreen = screen(25, "Вход", new Command[] { CommandMenu2.exitCommand, loginCommand, smsCommand, restoreCommand }, this);
-    loginScreen.addItem(ListItem2.createLabel("Номер телефона"));
+    loginScreen = screen(25, "Вход", new Command[] { SoftKeyMenu.exitCommand, loginCommand, smsCommand, restoreCommand }, this);
+    loginScreen.addItem(TextItem.createLabel("Номер телефона"));
     loginScreen.addItem(phoneField);
-    loginScreen.addItem(ListItem2.createLabel("Пароль"));
+    loginScreen.addItem(TextItem.createLabel("Пароль"));
     loginScreen.addItem(passwordField);
     passwordField.maskChar = pinField.maskChar = '*';
 
-    pinScreen = screen(25, "Вход", new Command[] { CommandMenu2.exitCommand }, this);
+    pinScreen = screen(25, "Вход", new Command[] { SoftKeyMenu.exitCommand }, this);
     pinScreen.closable = false;
     pinField.addListener(new RetryCommandListener(this, pinField));
-    pinScreen.addItem(ListItem2.createLabel("Введите PIN-код"));
+    pinScreen.addItem(TextItem.createLabel("Введите PIN-код"));
     pinScreen.addItem(pinField);
 
     mainScreen = screen(new AppDisplay(-1, "Кошелек") {
@@ -183,13 +183,13 @@ public class AppController extends MIDlet implements EventListener, ActionListen
       protected void showNotify() {
         balanceItem.setText(AccountSession.getInstance().getBalanceText());
       }
-    }, new Command[] { CommandMenu2.exitCommand, balanceCommand, hotlineCommand }, this);
+    }, new Command[] { SoftKeyMenu.exitCommand, balanceCommand, hotlineCommand }, this);
     mainScreen.addItem(balanceItem);
-    mainScreen.addItem(ListItem2.createButton(paymentsCommand));
-    mainScreen.addItem(ListItem2.createButton(favoritesCommand));
-    mainScreen.addItem(ListItem2.createButton(cardsCommand));
-    mainScreen.addItem(ListItem2.createButton(feedbackCommand));
-    mainScreen.addItem(ListItem2.createButton(settingsCommand));
+    mainScreen.addItem(TextItem.createButton(paymentsCommand));
+    mainScreen.addItem(TextItem.createButton(favoritesCommand));
+    mainScreen.addItem(TextItem.createButton(cardsCommand));
+    mainScreen.addItem(TextItem.createButton(feedbackCommand));
+    mainScreen.addItem(TextItem.createButton(settingsCommand));
   }
 
   protected void pauseApp() {
@@ -252,19 +252,19 @@ public class AppController extends MIDlet implements EventListener, ActionListen
   }
 
   private void showSettings() {
-    AppDisplay settings = screen(100, "Настройки", new Command[] { CommandMenu2.backCommand, passwordCommand, pinCommand }, this);
+    AppDisplay settings = screen(100, "Настройки", new Command[] { SoftKeyMenu.backCommand, passwordCommand, pinCommand }, this);
     MultiTapField oldPassword = new MultiTapField();
     MultiTapField newPassword = new MultiTapField();
     BarGraph strength = new BarGraph();
-    ListItem2 strengthLabel = new ListItem2("");
+    TextItem strengthLabel = new TextItem("");
     newPassword.addListener(new PasswordStrengthListener(newPassword, strength, strengthLabel));
-    ListItem2 usePin = ListItem2.create("Запрашивать PIN-код при входе", AccountSession.getInstance().pin.length() > 0, 1);
+    TextItem usePin = TextItem.create("Запрашивать PIN-код при входе", AccountSession.getInstance().pin.length() > 0, 1);
     MultiTapField pin = new MultiTapField(1);
     MultiTapField pinRepeat = new MultiTapField(1);
     oldPassword.maskChar = newPassword.maskChar = pin.maskChar = pinRepeat.maskChar = '*';
     pin.setText(AccountSession.getInstance().pin);
     pinRepeat.setText(AccountSession.getInstance().pin);
-    ListItem2 repeatLabel = ListItem2.createLabel("Повторите PIN-код");
+    TextItem repeatLabel = TextItem.createLabel("Повторите PIN-код");
     usePin.addListener(new FieldVisibilityListener(usePin, pin, repeatLabel, pinRepeat));
     settings.addItem(usePin);
     if (usePin.isChecked()) {
@@ -272,21 +272,21 @@ public class AppController extends MIDlet implements EventListener, ActionListen
       settings.addItem(repeatLabel);
       settings.addItem(pinRepeat);
     }
-    settings.addItem(ListItem2.createLabel("Старый пароль"));
+    settings.addItem(TextItem.createLabel("Старый пароль"));
     settings.addItem(oldPassword);
-    settings.addItem(ListItem2.createLabel("Новый пароль"));
+    settings.addItem(TextItem.createLabel("Новый пароль"));
     settings.addItem(newPassword);
     settings.addItem(strength);
     settings.addItem(strengthLabel);
-    settings.selection = new FormItem2[] { usePin, pin, pinRepeat, oldPassword, newPassword };
+    settings.selection = new CanvasItem[] { usePin, pin, pinRepeat, oldPassword, newPassword };
     AppDisplay.show(settings);
   }
 
-  private void onSettings(Command command, FormItem2[] fields) {
+  private void onSettings(Command command, CanvasItem[] fields) {
     AccountSession session = AccountSession.getInstance();
     if (command == passwordCommand) {
       session.requestPasswordChange(((MultiTapField) fields[3]).getText(), ((MultiTapField) fields[4]).getText(), this);
-    } else if (!((ListItem2) fields[0]).isChecked()) {
+    } else if (!((TextItem) fields[0]).isChecked()) {
       session.pin = "";
       session.getStore().save();
       AppDisplay.goBack();
@@ -301,11 +301,11 @@ public class AppController extends MIDlet implements EventListener, ActionListen
   }
 
   private void showFavorites() {
-    AppDisplay list = screen(101, "Избранное", new Command[] { CommandMenu2.backCommand }, this);
+    AppDisplay list = screen(101, "Избранное", new Command[] { SoftKeyMenu.backCommand }, this);
     list.menu.setDefaultCommand(repeatCommand);
     for (int i = 0; i < favorites.size(); i++) {
       Payment payment = (Payment) favorites.elementAt(i);
-      list.addItem(ListItem2.create(payment.favoriteName, payment));
+      list.addItem(TextItem.create(payment.favoriteName, payment));
     }
     AppDisplay.show(list);
   }
@@ -326,12 +326,12 @@ public class AppController extends MIDlet implements EventListener, ActionListen
       BaseScreen.open(payment);
   }
 
-  public void onEvent(FormItem2 item, short event) {
+  public void onEvent(CanvasItem item, short event) {
     if (event != 3)
       return;
     Command command = item.getSelectedCommand();
     AppDisplay current = item.getScreen();
-    if (command == CommandMenu2.itemCommand && current.selection instanceof Provider) {
+    if (command == SoftKeyMenu.itemCommand && current.selection instanceof Provider) {
       Provider chosen = (Provider) current.getCurrentItem().data;
       if (new ProviderRegistry().findChildren(chosen).size() > 0)
         new ProviderMenuBuilder(this, chosen).run();
@@ -339,11 +339,11 @@ public class AppController extends MIDlet implements EventListener, ActionListen
         openPayment(new Payment(chosen));
     } else if (command == repeatCommand) {
       openPayment(((Payment) current.getCurrentItem().data).copy());
-    } else if (command == CommandMenu2.backCommand) {
+    } else if (command == SoftKeyMenu.backCommand) {
       AppDisplay.goBack();
     } else if (command == menuCommand) {
       AppDisplay.show(mainScreen);
-    } else if (command == CommandMenu2.exitCommand) {
+    } else if (command == SoftKeyMenu.exitCommand) {
       AppDisplay.showAlert(1001, "Выход", AlertType.CONFIRMATION, "Выйти из программы?",
           new Command[] { yesCommand, noCommand }, new ExitCommandHandler(this));
     } else if (command == hotlineCommand) {
@@ -376,8 +376,8 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     } else if (command == balanceCommand) {
       AccountSession.getInstance().ping(this);
     } else if (command == passwordCommand || command == pinCommand) {
-      onSettings(command, (FormItem2[]) current.selection);
-    } else if (command == CommandMenu2.okCommand && current.selection instanceof MultiTapField) {
+      onSettings(command, (CanvasItem[]) current.selection);
+    } else if (command == SoftKeyMenu.okCommand && current.selection instanceof MultiTapField) {
       PasswordRestore.getInstance().setCaptcha(((MultiTapField) current.selection).getText());
       PasswordRestore.captchaRequired = true;
       AppDisplay.hide(current);
@@ -385,7 +385,7 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     }
   }
 
-  public boolean onResponse(FormItem item, String message, RequestSender2 sender, int code) {
+  public boolean onResponse(FormItem item, String message, ServerRequest sender, int code) {
     AccountSession session = AccountSession.getInstance();
     if (item == session && "ping".equals(item.getRequestType())) {
       showBalance(message);
@@ -398,15 +398,15 @@ public class AppController extends MIDlet implements EventListener, ActionListen
         continueLogin(null, null);
       } else if (session.smsCode.length() > 0) {
         if (codeField.getScreen() != loginScreen) {
-          loginScreen.addItem(ListItem2.createLabel("Код из SMS"), 4);
+          loginScreen.addItem(TextItem.createLabel("Код из SMS"), 4);
           loginScreen.addItem(codeField, 5);
         }
         loginScreen.setSelectedItem(codeField);
         AppDisplay.refresh(loginScreen);
       }
     } else if (item instanceof PasswordRestore && PasswordRestore.getInstance().captchaImage != null && code == 354) {
-      AppDisplay captcha = screen(102, "Восстановление пароля", new Command[] { CommandMenu2.backCommand, CommandMenu2.okCommand }, this);
-      captcha.addItem(new ListItem2("Введите символы с картинки", PasswordRestore.getInstance().captchaImage));
+      AppDisplay captcha = screen(102, "Восстановление пароля", new Command[] { SoftKeyMenu.backCommand, SoftKeyMenu.okCommand }, this);
+      captcha.addItem(new TextItem("Введите символы с картинки", PasswordRestore.getInstance().captchaImage));
       MultiTapField answer = new MultiTapField();
       captcha.addItem(answer);
       captcha.selection = answer;
@@ -417,12 +417,12 @@ public class AppController extends MIDlet implements EventListener, ActionListen
     return true;
   }
 
-  public boolean onConnectionError(FormItem item, String message, RequestSender2 sender) {
+  public boolean onConnectionError(FormItem item, String message, ServerRequest sender) {
     AppDisplay.alert("Ошибка", AlertType.ERROR, message);
     return true;
   }
 
-  public boolean onRequestError(FormItem item, String message, RequestSender2 sender) {
+  public boolean onRequestError(FormItem item, String message, ServerRequest sender) {
     AppDisplay.alert("Ошибка", AlertType.ERROR, message);
     return true;
   }

@@ -47,7 +47,7 @@ public class AppDisplay extends Canvas implements EventListener {
     public Vector items = new Vector();
 
     /** Soft-key bar; it is also the canvas CommandListener */
-    public final CommandMenu2 menu;
+    public final SoftKeyMenu menu;
 
     /** Relayout and repaint needed */
     public boolean dirty = true;
@@ -84,7 +84,7 @@ public class AppDisplay extends Canvas implements EventListener {
     private int lastY;
     private long lastDragTime;
     private boolean dragged;
-    private FormItem2 pressedItem;
+    private CanvasItem pressedItem;
 
     static {
         try {
@@ -113,7 +113,7 @@ public class AppDisplay extends Canvas implements EventListener {
             width = getWidth();
             height = getHeight();
         }
-        menu = new CommandMenu2(this);
+        menu = new SoftKeyMenu(this);
         setCommandListener(menu);
     }
 
@@ -238,7 +238,7 @@ public class AppDisplay extends Canvas implements EventListener {
             EventListener listener) {
         AppDisplay dialog = new AppDisplay(id, title);
         dialog.closable = false;
-        dialog.addItem(ListItem2.create(message));
+        dialog.addItem(TextItem.create(message));
         for (int i = 0; commands != null && i < commands.length; i++) {
             dialog.menu.addCommand(commands[i]);
         }
@@ -252,11 +252,11 @@ public class AppDisplay extends Canvas implements EventListener {
 
     /** Message dialog with an OK command; the listener gets event 3 after it closes */
     public static void alertWithListener(String title, AlertType type, String message, EventListener listener) {
-        showAlert(-1, title, type, message, new Command[] { CommandMenu2.okCommand }, listener);
+        showAlert(-1, title, type, message, new Command[] { SoftKeyMenu.okCommand }, listener);
     }
 
     /** A command chosen on a dialog closes it */
-    public void onEvent(FormItem2 item, short event) {
+    public void onEvent(CanvasItem item, short event) {
         if (event == 3) {
             hide(this);
         }
@@ -264,11 +264,11 @@ public class AppDisplay extends Canvas implements EventListener {
 
     // ------------------------------------------------------------------ items
 
-    public void addItem(FormItem2 item) {
+    public void addItem(CanvasItem item) {
         addItem(item, items.size());
     }
 
-    public void addItem(FormItem2 item, int index) {
+    public void addItem(CanvasItem item, int index) {
         if (item == null) {
             return;
         }
@@ -283,7 +283,7 @@ public class AppDisplay extends Canvas implements EventListener {
     }
 
     /** Accepts null and items that are not on this screen */
-    public void removeItem(FormItem2 item) {
+    public void removeItem(CanvasItem item) {
         int index = items.indexOf(item);
         if (index != -1) {
             removeItemAt(index);
@@ -294,7 +294,7 @@ public class AppDisplay extends Canvas implements EventListener {
         if (index < 0 || index >= items.size()) {
             return;
         }
-        FormItem2 item = (FormItem2) items.elementAt(index);
+        CanvasItem item = (CanvasItem) items.elementAt(index);
         boolean hadFocus = item.focused;
         item.loseFocus();
         items.removeElementAt(index);
@@ -316,26 +316,26 @@ public class AppDisplay extends Canvas implements EventListener {
     }
 
     public void addText(String text) {
-        addItem(ListItem2.create(text));
+        addItem(TextItem.create(text));
     }
 
     /** Null when out of range */
-    public FormItem2 getItem(int index) {
+    public CanvasItem getItem(int index) {
         if (index < 0 || index >= items.size()) {
             return null;
         }
-        return (FormItem2) items.elementAt(index);
+        return (CanvasItem) items.elementAt(index);
     }
 
     /** The focused item, or null */
-    public FormItem2 getCurrentItem() {
+    public CanvasItem getCurrentItem() {
         return getItem(getSelectedIndex());
     }
 
     /** Index of the focused item, or -1 */
     public int getSelectedIndex() {
         for (int i = 0; i < items.size(); i++) {
-            if (((FormItem2) items.elementAt(i)).focused) {
+            if (((CanvasItem) items.elementAt(i)).focused) {
                 return i;
             }
         }
@@ -345,13 +345,13 @@ public class AppDisplay extends Canvas implements EventListener {
     /**
      * Moves the focus to the item and scrolls it into view. Returns whether the focus moved.
      */
-    public boolean setSelectedItem(FormItem2 item) {
+    public boolean setSelectedItem(CanvasItem item) {
         int index = items.indexOf(item);
         if (index == -1 || !item.focusable || item.focused) {
             return false;
         }
         for (int i = 0; i < items.size(); i++) {
-            ((FormItem2) items.elementAt(i)).loseFocus();
+            ((CanvasItem) items.elementAt(i)).loseFocus();
         }
         boolean moved = item.gainFocus();
         menu.commandsChanged = true;
@@ -380,13 +380,13 @@ public class AppDisplay extends Canvas implements EventListener {
 
     /** Measures the items; returns the top y of each item in content coordinates */
     private int[] layout() {
-        titleHeight = getTitle() == null ? 0 : FormItem2.boldFont.getHeight() + 4;
+        titleHeight = getTitle() == null ? 0 : CanvasItem.boldFont.getHeight() + 4;
         viewHeight = height - titleHeight - menu.measureHeight(width);
         int[] tops = new int[items.size()];
         int y = 0;
         for (int i = 0; i < tops.length; i++) {
             tops[i] = y;
-            y += ((FormItem2) items.elementAt(i)).measureHeight(width - 4);
+            y += ((CanvasItem) items.elementAt(i)).measureHeight(width - 4);
         }
         contentHeight = y;
         return tops;
@@ -403,7 +403,7 @@ public class AppDisplay extends Canvas implements EventListener {
             return;
         }
         int top = tops[index];
-        int bottom = top + ((FormItem2) items.elementAt(index)).lastLayoutHeight;
+        int bottom = top + ((CanvasItem) items.elementAt(index)).lastLayoutHeight;
         if (bottom - top > viewHeight || top < offset) {
             offset = top;
         } else if (bottom > offset + viewHeight) {
@@ -432,13 +432,13 @@ public class AppDisplay extends Canvas implements EventListener {
         if (title != null) {
             drawGradient(g, 0, 0, width, titleHeight, 0xe1e2e3, 0xbcbdbf);
             g.setColor(0);
-            g.setFont(FormItem2.boldFont);
+            g.setFont(CanvasItem.boldFont);
             g.drawString(title, width / 2, 2, Graphics.HCENTER | Graphics.TOP);
         }
         g.setClip(0, titleHeight, width, viewHeight);
         // A search thread may remove items after the layout was taken.
         for (int i = 0; i < tops.length && i < items.size(); i++) {
-            FormItem2 item = (FormItem2) items.elementAt(i);
+            CanvasItem item = (CanvasItem) items.elementAt(i);
             int y = titleHeight + tops[i] - offset;
             int h = item.lastLayoutHeight;
             item.screenX = 2;
@@ -472,7 +472,7 @@ public class AppDisplay extends Canvas implements EventListener {
     /** Moves the focus from index in direction dir; returns whether it moved */
     private boolean focusNext(int index, int dir) {
         for (int i = index; i >= 0 && i < items.size(); i += dir) {
-            FormItem2 item = (FormItem2) items.elementAt(i);
+            CanvasItem item = (CanvasItem) items.elementAt(i);
             if (item.focusable) {
                 return setSelectedItem(item);
             }
@@ -486,7 +486,7 @@ public class AppDisplay extends Canvas implements EventListener {
         int index = getSelectedIndex();
         int next = -1;
         for (int i = index + dir; i >= 0 && i < items.size(); i += dir) {
-            if (((FormItem2) items.elementAt(i)).focusable) {
+            if (((CanvasItem) items.elementAt(i)).focusable) {
                 next = i;
                 break;
             }
@@ -494,9 +494,9 @@ public class AppDisplay extends Canvas implements EventListener {
         int step = Math.max(viewHeight / 3, 1) * dir;
         if (next != -1) {
             int top = tops[next];
-            boolean inView = top < offset + viewHeight && top + ((FormItem2) items.elementAt(next)).lastLayoutHeight > offset;
+            boolean inView = top < offset + viewHeight && top + ((CanvasItem) items.elementAt(next)).lastLayoutHeight > offset;
             if (inView || !scrollBy(step)) {
-                return setSelectedItem((FormItem2) items.elementAt(next));
+                return setSelectedItem((CanvasItem) items.elementAt(next));
             }
             return true;
         }
@@ -517,7 +517,7 @@ public class AppDisplay extends Canvas implements EventListener {
                 menu.onKeyPressed(keyCode);
                 return;
             }
-            FormItem2 item = getCurrentItem();
+            CanvasItem item = getCurrentItem();
             if (item != null && item.onKeyPressed(keyCode)) {
                 return;
             }
@@ -551,7 +551,7 @@ public class AppDisplay extends Canvas implements EventListener {
             keyPressed(keyCode);
             return;
         }
-        FormItem2 item = getCurrentItem();
+        CanvasItem item = getCurrentItem();
         if (item != null && item.onKeyRepeated(keyCode)) {
             repaint();
         }
@@ -581,7 +581,7 @@ public class AppDisplay extends Canvas implements EventListener {
             return;
         }
         for (int i = 0; i < items.size(); i++) {
-            FormItem2 item = (FormItem2) items.elementAt(i);
+            CanvasItem item = (CanvasItem) items.elementAt(i);
             if (item.visible && containsPoint(0, item.screenY, width, item.lastLayoutHeight, x, y)) {
                 pressedItem = item;
                 break;
@@ -607,7 +607,7 @@ public class AppDisplay extends Canvas implements EventListener {
     }
 
     protected void pointerReleased(int x, int y) {
-        FormItem2 item = pressedItem;
+        CanvasItem item = pressedItem;
         pressedItem = null;
         if (dragged) {
             dragged = false;

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class BarGraph extends FormItem2
+public final class BarGraph extends CanvasItem
 {
 
     public BarGraph(int maxValue)

@@ -15,15 +15,15 @@ public class BaseScreen implements EventListener, ActionListener {
 	protected Payment payment;
 	protected AppDisplay view;
 
-	protected ListItem2 sourceLabel = new ListItem2("Способ оплаты:");
+	protected TextItem sourceLabel = new TextItem("Способ оплаты:");
 	/** Payment source; each row holds a ProviderType. */
 	protected DateChooser sourceChooser;
-	protected ListItem2 currencyField = new ListItem2("");
+	protected TextItem currencyField = new TextItem("");
 	protected PhoneAmountField amountField = PhoneAmountField.createRubles();
-	protected ListItem2 sumLabel = new ListItem2("Сумма к списанию:");
-	protected ListItem2 phoneField = ListItem2.create("Кошелек:", AccountSession.getInstance().getPhone());
+	protected TextItem sumLabel = new TextItem("Сумма к списанию:");
+	protected TextItem phoneField = TextItem.create("Кошелек:", AccountSession.getInstance().getPhone());
 	/** The last message of the server about this payment. */
-	protected ListItem2 noteField = new ListItem2("");
+	protected TextItem noteField = new TextItem("");
 
 	/** The "pay" request that is out, or null. */
 	private CommandMenu request;
@@ -45,7 +45,7 @@ public class BaseScreen implements EventListener, ActionListener {
 		} else if (provider instanceof UnistreamProvider) {
 			screen = new ProviderSelectScreen();
 		} else if (provider instanceof BankValidator) {
-			screen = new PaymentScreen3();
+			screen = new BankPaymentScreen();
 		} else if (payment.getFields().findByKey("to_addr") != null) {
 			screen = new PaymentReceiptScreen();
 		} else if (provider.parentCode == 1652) {
@@ -102,7 +102,7 @@ public class BaseScreen implements EventListener, ActionListener {
 	/** Focuses the first input of the form. */
 	protected void onShow() {
 		for (int i = 0; i < view.items.size(); i++) {
-			FormItem2 item = (FormItem2) view.items.elementAt(i);
+			CanvasItem item = (CanvasItem) view.items.elementAt(i);
 			if (item.focusable) {
 				view.setSelectedItem(item);
 				return;
@@ -135,12 +135,12 @@ public class BaseScreen implements EventListener, ActionListener {
 	 * input otherwise. The input is kept in field.extra.
 	 */
 	protected void prepareField(FormField field) {
-		view.addItem(ListItem2.createLabel(field.hint));
-		FormItem2 input;
+		view.addItem(TextItem.createLabel(field.hint));
+		CanvasItem input;
 		if (field.keys != null && field.keys.size() > 0) {
 			Vector rows = new Vector(field.keys.size());
 			for (int i = 0; i < field.keys.size(); i++) {
-				rows.addElement(ListItem2.create((String) field.values.elementAt(i), field.keys.elementAt(i)));
+				rows.addElement(TextItem.create((String) field.values.elementAt(i), field.keys.elementAt(i)));
 			}
 			DateChooser chooser = new DateChooser(field.hint, rows);
 			if (field.value != null && field.value.length() > 0) {
@@ -155,7 +155,7 @@ public class BaseScreen implements EventListener, ActionListener {
 		view.addItem(input);
 		field.extra = input;
 		if ("(\\d{3})\\d{3}-\\d{2}-\\d{2}".equals(field.label)) {
-			ListItem2 operator = new ListItem2("");
+			TextItem operator = new TextItem("");
 			input.addListener(new ProviderLoader(AppController.instance, operator, (PhoneAmountField) input));
 			view.addItem(operator);
 		}
@@ -176,7 +176,7 @@ public class BaseScreen implements EventListener, ActionListener {
 			sourceChooser.addListener(new PaymentTypeListener(this));
 		}
 		currencyField.setText("Сумма, " + provider.currencyName + ":");
-		FormItem2[] items = { sourceLabel, sourceChooser, currencyField, amountField, sumLabel };
+		CanvasItem[] items = { sourceLabel, sourceChooser, currencyField, amountField, sumLabel };
 		for (int i = 0; i < items.length; i++) {
 			if (!view.items.contains(items[i])) {
 				view.addItem(items[i]);
@@ -190,7 +190,7 @@ public class BaseScreen implements EventListener, ActionListener {
 	 */
 	private DateChooser createSourceChooser(Provider provider) {
 		Vector rows = new Vector();
-		FormItem2 selected = null;
+		CanvasItem selected = null;
 		ProviderType active = provider.getActiveMethod();
 		AccountSession session = AccountSession.getInstance();
 		for (Enumeration e = provider.getMethods().elements(); e.hasMoreElements();) {
@@ -209,7 +209,7 @@ public class BaseScreen implements EventListener, ActionListener {
 			for (int i = 0; i < codes.size(); i++) {
 				String code = (String) codes.elementAt(i);
 				String name = code == null ? null : session.getCurrencyNameByCode(code);
-				ListItem2 row = ListItem2.create(name == null ? type.getName() : type.getName() + " (" + name + ")", (Image) null);
+				TextItem row = TextItem.create(name == null ? type.getName() : type.getName() + " (" + name + ")", (Image) null);
 				row.data = type;
 				rows.addElement(row);
 				if (type == active && (selected == null || payment.sourceCurrencyCode.equals(code))) {
@@ -276,7 +276,7 @@ public class BaseScreen implements EventListener, ActionListener {
 		} else {
 			return true;
 		}
-		view.setSelectedItem((FormItem2) field.extra);
+		view.setSelectedItem((CanvasItem) field.extra);
 		AppDisplay.alert(payment.getDisplayName(), AlertType.ERROR, "Неверно введено поле: " + field.hint);
 		return false;
 	}
@@ -338,15 +338,15 @@ public class BaseScreen implements EventListener, ActionListener {
 	/** Result of a sent payment: the provider, the fields, the amount and the total. */
 	protected void buildReceipt() {
 		view.addItem(noteField);
-		view.addItem(ListItem2.create("Провайдер", payment.getDisplayName()));
+		view.addItem(TextItem.create("Провайдер", payment.getDisplayName()));
 		CardList fields = payment.getFields();
 		for (int i = 0; i < fields.size(); i++) {
 			FormField field = (FormField) fields.elementAt(i);
 			if (field.extra != null) {
-				view.addItem(ListItem2.create(field.hint, field.value));
+				view.addItem(TextItem.create(field.hint, field.value));
 			}
 		}
-		view.addItem(ListItem2.create(payment.getSumLabel(), payment.amount));
+		view.addItem(TextItem.create(payment.getSumLabel(), payment.amount));
 	}
 
 	/** Applies the source currency picked in the payment-source chooser. */
@@ -364,7 +364,7 @@ public class BaseScreen implements EventListener, ActionListener {
 		AppDisplay.goBack();
 	}
 
-	public void onEvent(FormItem2 item, short event) {
+	public void onEvent(CanvasItem item, short event) {
 		if (event == 0 && item == amountField) {
 			updateTotal();
 		} else if (event == 3 && item.getSelectedCommand() == AppController.backCommand) {
@@ -374,7 +374,7 @@ public class BaseScreen implements EventListener, ActionListener {
 		}
 	}
 
-	public boolean onResponse(FormItem item, String message, RequestSender2 sender, int code) {
+	public boolean onResponse(FormItem item, String message, ServerRequest sender, int code) {
 		onReady();
 		noteField.setText(message == null ? "" : message);
 		if (item == request) {
@@ -389,12 +389,12 @@ public class BaseScreen implements EventListener, ActionListener {
 		return AppController.actionListener.onResponse(item, message, sender, code);
 	}
 
-	public boolean onConnectionError(FormItem item, String message, RequestSender2 sender) {
+	public boolean onConnectionError(FormItem item, String message, ServerRequest sender) {
 		setEnabled(true);
 		return AppController.actionListener.onConnectionError(item, message, sender);
 	}
 
-	public boolean onRequestError(FormItem item, String message, RequestSender2 sender) {
+	public boolean onRequestError(FormItem item, String message, ServerRequest sender) {
 		setEnabled(true);
 		return AppController.actionListener.onRequestError(item, message, sender);
 	}

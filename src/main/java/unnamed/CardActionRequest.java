@@ -18,13 +18,13 @@ public class CardActionRequest
     public final void resendSms(ActionListener listener)
     {
         action = "qvc-resend-sms";
-        (new RequestSender2()).send(this, listener);
+        (new ServerRequest()).send(this, listener);
     }
 
     public final void blockCard(ActionListener listener)
     {
         action = "qvc-block";
-        (new RequestSender2()).send(this, listener);
+        (new ServerRequest()).send(this, listener);
     }
 
     public final boolean checksResultCode()
@@ -41,11 +41,11 @@ public class CardActionRequest
     {
         if("qvc-resend-sms".equals(action))
         {
-            buffer.append(RequestSender2.formatExtra("card_id", cardId));
+            buffer.append(ServerRequest.formatExtra("card_id", cardId));
         } else
         if("qvc-block".equals(action))
         {
-            buffer.append(RequestSender2.formatExtra("card_id", cardId));
+            buffer.append(ServerRequest.formatExtra("card_id", cardId));
         }
     }
 

@@ -38,7 +38,7 @@ public final class CardListRequest extends Vector implements FormItem
 	public final void getCards(final ActionListener listener)
 	{
 		action = "vvc-get-cards";
-		new RequestSender2().send(this, listener);
+		new ServerRequest().send(this, listener);
 	}
 
 	/**
@@ -102,7 +102,7 @@ public final class CardListRequest extends Vector implements FormItem
 		expiry = card.getExpiry();
 		cardId = card.getId();
 		
-		new RequestSender2().send(this, listener);
+		new ServerRequest().send(this, listener);
 		
 	}
 	public final void resendSms(final ActionListener listener,String panFull, String expiry, String cardId){
@@ -111,6 +111,6 @@ public final class CardListRequest extends Vector implements FormItem
 		this.expiry = expiry;
 		this.cardId = cardId;
 		
-		new RequestSender2().send(this, listener);
+		new ServerRequest().send(this, listener);
 	}
 }

@@ -21,7 +21,7 @@ public final class CardRenameRequest extends CardActionRequest
 	{
 		action = "qvc-rename";
 		alias = text;
-		new RequestSender2().send(this, listener);
+		new ServerRequest().send(this, listener);
 	}
 	
 	
@@ -31,8 +31,8 @@ public final class CardRenameRequest extends CardActionRequest
 		// A rename sends only card_id and alias, and alias is set by rename() first. Every other
 		// action uses the parent's body.
 		if ("qvc-rename".equals(action)) {
-			xml.append(RequestSender2.formatExtra("card_id", cardId));
-			xml.append(RequestSender2.formatExtra("alias", alias));
+			xml.append(ServerRequest.formatExtra("card_id", cardId));
+			xml.append(ServerRequest.formatExtra("alias", alias));
 
 		} else {
 			super.appendTo(xml);

@@ -27,8 +27,8 @@ public final class CardsScreen implements EventListener, ActionListener {
 
     public CardsScreen() {
         list.listMode = true;
-        list.menu.addCommand(CommandMenu2.itemCommand);
-        list.menu.addCommand(CommandMenu2.backCommand);
+        list.menu.addCommand(SoftKeyMenu.itemCommand);
+        list.menu.addCommand(SoftKeyMenu.backCommand);
         list.menu.setListener(this);
     }
 
@@ -42,7 +42,7 @@ public final class CardsScreen implements EventListener, ActionListener {
         for (int i = 0; i < cards.size(); i++) {
             Card c = (Card) cards.elementAt(i);
             String name = c.getName() == null || c.getName().length() == 0 ? "" : c.getName() + "\n";
-            list.addItem(ListItem2.create(name + c.getPan() + "\nБаланс: " + c.getBalance() + " руб.", c));
+            list.addItem(TextItem.create(name + c.getPan() + "\nБаланс: " + c.getBalance() + " руб.", c));
         }
         AppDisplay.show(list);
         if (message != null) {
@@ -57,23 +57,23 @@ public final class CardsScreen implements EventListener, ActionListener {
         request.cardId = card.getId();
         request.cardTitle = card.getPan();
         AppDisplay screen = new AppDisplay(521, card.getPan());
-        screen.addItem(ListItem2.create("Баланс:", card.getBalance() + " руб."));
-        screen.addItem(ListItem2.createLabel("Сумма, руб."));
+        screen.addItem(TextItem.create("Баланс:", card.getBalance() + " руб."));
+        screen.addItem(TextItem.createLabel("Сумма, руб."));
         amountField.setAmount(0, 0);
         screen.addItem(amountField);
-        screen.addItem(ListItem2.createButton(refundCommand));
-        screen.addItem(ListItem2.createButton(smsCommand));
-        screen.addItem(ListItem2.createLabel("Название карты"));
+        screen.addItem(TextItem.createButton(refundCommand));
+        screen.addItem(TextItem.createButton(smsCommand));
+        screen.addItem(TextItem.createLabel("Название карты"));
         aliasField.setText(card.getName() == null ? "" : card.getName());
         screen.addItem(aliasField);
-        screen.addItem(ListItem2.createButton(renameCommand));
+        screen.addItem(TextItem.createButton(renameCommand));
         monthField = DateChooser.currentMonthChooser();
         yearField = DateChooser.createYearChooser(new Date());
         screen.addItem(monthField);
         screen.addItem(yearField);
-        screen.addItem(ListItem2.createButton(statementCommand));
-        screen.addItem(ListItem2.createButton(blockCommand));
-        screen.menu.addCommand(CommandMenu2.backCommand);
+        screen.addItem(TextItem.createButton(statementCommand));
+        screen.addItem(TextItem.createButton(blockCommand));
+        screen.menu.addCommand(SoftKeyMenu.backCommand);
         screen.menu.setListener(this);
         AppDisplay.show(screen);
     }
@@ -97,21 +97,21 @@ public final class CardsScreen implements EventListener, ActionListener {
         for (int i = 0; i < payments.size(); i++) {
             CardInfo info = (CardInfo) payments.elementAt(i);
             text.setDescription(info.comment);
-            screen.addItem(ListItem2.create(info.amount + " руб.\n" + info.date + "\n" + text.getDescription(), info.getIcon()));
+            screen.addItem(TextItem.create(info.amount + " руб.\n" + info.date + "\n" + text.getDescription(), info.getIcon()));
         }
-        screen.menu.addCommand(CommandMenu2.backCommand);
+        screen.menu.addCommand(SoftKeyMenu.backCommand);
         screen.menu.setListener(this);
         AppDisplay.show(screen);
     }
 
-    public final void onEvent(FormItem2 item, short event) {
+    public final void onEvent(CanvasItem item, short event) {
         if (event != 3) {
             return;
         }
         Command command = item.getSelectedCommand();
-        if (command == CommandMenu2.backCommand) {
+        if (command == SoftKeyMenu.backCommand) {
             AppDisplay.goBack();
-        } else if (command == CommandMenu2.itemCommand && item.getScreen() == list && list.getCurrentItem() != null) {
+        } else if (command == SoftKeyMenu.itemCommand && item.getScreen() == list && list.getCurrentItem() != null) {
             showCard((Card) list.getCurrentItem().data);
         } else if (command == refundCommand) {
             CardListRequest.getInstance().cancelFromCard(this, amountField.formatAmount(), card);
@@ -126,7 +126,7 @@ public final class CardsScreen implements EventListener, ActionListener {
         }
     }
 
-    public boolean onResponse(FormItem item, String text, RequestSender2 sender, int code) {
+    public boolean onResponse(FormItem item, String text, ServerRequest sender, int code) {
         if (item instanceof PaymentsRequest) {
             showStatement((PaymentsRequest) item);
         } else if (item == CardListRequest.getInstance() && "vvc-get-cards".equals(item.getRequestType())) {
@@ -141,11 +141,11 @@ public final class CardsScreen implements EventListener, ActionListener {
         return true;
     }
 
-    public boolean onConnectionError(FormItem item, String text, RequestSender2 sender) {
+    public boolean onConnectionError(FormItem item, String text, ServerRequest sender) {
         return AppController.actionListener.onConnectionError(item, text, sender);
     }
 
-    public boolean onRequestError(FormItem item, String text, RequestSender2 sender) {
+    public boolean onRequestError(FormItem item, String text, ServerRequest sender) {
         return AppController.actionListener.onRequestError(item, text, sender);
     }
 

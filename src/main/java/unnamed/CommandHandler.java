@@ -14,7 +14,7 @@ final class CommandHandler
         this.display = display;
     }
 
-    public final boolean onResponse(FormItem item, String message, RequestSender2 sender, int code)
+    public final boolean onResponse(FormItem item, String message, ServerRequest sender, int code)
     {
         // The other two arguments are passed as null, and this is the one callback returning
         // false; the rest only refresh the display and return true.
@@ -28,13 +28,13 @@ final class CommandHandler
         return true;
     }
 
-    public final boolean onRequestError(FormItem item, String message, RequestSender2 sender)
+    public final boolean onRequestError(FormItem item, String message, ServerRequest sender)
     {
         AppDisplay.refresh(display);
         return true;
     }
 
-    public final boolean onConnectionError(FormItem item, String message, RequestSender2 sender)
+    public final boolean onConnectionError(FormItem item, String message, ServerRequest sender)
     {
         AppDisplay.refresh(display);
         return true;

@@ -51,7 +51,7 @@ public final class CommandMenu extends Vector implements FormItem {
 	private void send(ActionListener listener) {
 		selectedIndex = -1;
 		items.removeAllElements();
-		new RequestSender2().send(this, listener);
+		new ServerRequest().send(this, listener);
 	}
 
 	/** -1 until a check has been answered, then the index of the checked payment. */
@@ -74,17 +74,17 @@ public final class CommandMenu extends Vector implements FormItem {
 
 	public final void appendTo(StringBuffer out) {
 		if (state == 1) {
-			out.append(RequestSender2.formatExtra("check", "1"));
+			out.append(ServerRequest.formatExtra("check", "1"));
 		}
 		for (int i = 0; i < size(); i++) {
 			Payment payment = (Payment) elementAt(i);
 			out.append("<payment>");
-			out.append(RequestSender2.formatExtra("prv_id", String.valueOf(payment.getProvider().code)));
-			out.append(RequestSender2.formatExtra("amount", payment.amount));
-			out.append(RequestSender2.formatExtra("currency", payment.currencyCode));
-			out.append(RequestSender2.formatExtra("total", payment.total));
-			out.append(RequestSender2.formatExtra("payment_type", String.valueOf(payment.getProvider().getActiveMethodId())));
-			out.append(RequestSender2.formatExtra("source_currency", payment.sourceCurrencyCode));
+			out.append(ServerRequest.formatExtra("prv_id", String.valueOf(payment.getProvider().code)));
+			out.append(ServerRequest.formatExtra("amount", payment.amount));
+			out.append(ServerRequest.formatExtra("currency", payment.currencyCode));
+			out.append(ServerRequest.formatExtra("total", payment.total));
+			out.append(ServerRequest.formatExtra("payment_type", String.valueOf(payment.getProvider().getActiveMethodId())));
+			out.append(ServerRequest.formatExtra("source_currency", payment.sourceCurrencyCode));
 			appendFields(out, payment.getFields());
 			out.append("</payment>");
 		}
@@ -98,7 +98,7 @@ public final class CommandMenu extends Vector implements FormItem {
 			// An option is not sent itself: its name is already the value of the choice above it.
 			boolean option = item != null && item.type == 1 && item.getParent() != null;
 			if (!option) {
-				out.append(RequestSender2.formatExtra(field.name, StreamUtil.escapeXml(field.value)));
+				out.append(ServerRequest.formatExtra(field.name, StreamUtil.escapeXml(field.value)));
 			}
 			if (item != null && item.getChildren() != null
 					&& (!option || item.name.equals(item.getParent().value))) {
@@ -107,7 +107,7 @@ public final class CommandMenu extends Vector implements FormItem {
 		}
 	}
 
-	/** Reads the extras up to the reply's balances, which RequestSender2 reads next. */
+	/** Reads the extras up to the reply's balances, which ServerRequest reads next. */
 	public final void parseResponse(XmlParser parser) {
 		while (parser.getEventType() != XmlPullParser.END_DOCUMENT && !(parser.getEventType() == XmlPullParser.START_TAG && "balances".equals(parser.getName()))) {
 			if (parser.getEventType() == XmlPullParser.START_TAG && "extra".equals(parser.getName())) {

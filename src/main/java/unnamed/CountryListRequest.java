@@ -35,7 +35,7 @@ public final class CountryListRequest implements FormItem, Rankable {
 
 	public final void requestCountries(ActionListener listener) {
 		this.command = "get-contact-countries";
-		new RequestSender2().send(this, listener);
+		new ServerRequest().send(this, listener);
 	}
 
 	public final Vector getItems() {

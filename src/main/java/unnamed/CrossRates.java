@@ -29,7 +29,7 @@ implements FormItem
 
 	public final void send(ActionListener listener)
 	{
-		(new RequestSender2()).send(this, listener);
+		(new ServerRequest()).send(this, listener);
 	}
 
 	public final String getRequestType()
@@ -47,7 +47,7 @@ implements FormItem
 				s = (new StringBuffer()).append(s).append(",").toString();
 		}
 
-		sb.append(RequestSender2.formatExtra("filter", s));
+		sb.append(ServerRequest.formatExtra("filter", s));
 	}
 
 	public final void parseResponse(XmlParser xmlparser)

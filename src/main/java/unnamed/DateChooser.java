@@ -16,7 +16,7 @@ public final class DateChooser extends MultiTapField {
 
 	private Vector items;
 
-	private FormItem2 selectedItem;
+	private CanvasItem selectedItem;
 
 	private String title;
 
@@ -25,7 +25,7 @@ public final class DateChooser extends MultiTapField {
 	}
 
 	public DateChooser(String title, Vector items,
-			FormItem2 selected) {
+			CanvasItem selected) {
 		// Typing is disabled, and paint also skips the caret while this flag is off.
 		super.inputEnabled = false;
 		this.title = title;
@@ -40,7 +40,7 @@ public final class DateChooser extends MultiTapField {
 		// set command handler
 		removeListener(this);
 		// The field handles its own item and back commands as its own listener.
-		setDefaultCommand(CommandMenu2.itemCommand);
+		setDefaultCommand(SoftKeyMenu.itemCommand);
 		addListener(this);
 	}
 
@@ -48,7 +48,7 @@ public final class DateChooser extends MultiTapField {
 	 * Listeners get event 1 only on a real change. The text is always refreshed, and is empty when
 	 * nothing is selected.
 	 */
-	public final void setSelected(FormItem2 selected) {
+	public final void setSelected(CanvasItem selected) {
 		if (this.selectedItem != selected) {
 			this.selectedItem = selected;
 			notifyListeners((short) 1);
@@ -59,7 +59,7 @@ public final class DateChooser extends MultiTapField {
 
 	public final void setSelectedValue(Object value) {
 		for (int i = 0; i < items.size(); i++) {
-			FormItem2 item = (FormItem2) items.elementAt(i);
+			CanvasItem item = (CanvasItem) items.elementAt(i);
 			// An item with null data throws here. When nothing matches, the current selection is
 			// kept.
 			if (item.data.equals(value)) {
@@ -81,28 +81,28 @@ public final class DateChooser extends MultiTapField {
 		return true;
 	}
 
-	public final FormItem2 getSelected() {
+	public final CanvasItem getSelected() {
 		return this.selectedItem;
 	}
 
-	public final void onEvent(FormItem2 eventSource, short eventCode) {
+	public final void onEvent(CanvasItem eventSource, short eventCode) {
 		// Back from any source leaves the list screen.
-		if ((eventSource).getSelectedCommand() == CommandMenu2.backCommand) {
+		if ((eventSource).getSelectedCommand() == SoftKeyMenu.backCommand) {
 			AppDisplay.goBack();
 			return;
 		}
 		// handle internal event
 		if (eventSource == this
 				&& eventCode == 3
-				&& ((eventSource).getSelectedCommand() == CommandMenu2.itemCommand)) {
+				&& ((eventSource).getSelectedCommand() == SoftKeyMenu.itemCommand)) {
 			this.show();
 		}
 		// map external event
-		else if ((eventSource).getSelectedCommand() == CommandMenu2.itemCommand) {
+		else if ((eventSource).getSelectedCommand() == SoftKeyMenu.itemCommand) {
 			// An item command from the list's root means the user picked an entry. A null pick is
 			// ignored.
 			if ((eventSource).getScreen().menu == (eventSource)) {
-				FormItem2 selected = (eventSource).getScreen()
+				CanvasItem selected = (eventSource).getScreen()
 						.getCurrentItem();
 				if (selected == null) {
 					return;
@@ -123,18 +123,18 @@ public final class DateChooser extends MultiTapField {
 		int count = (this.items == null) ? 0
 				: this.items.size();
 		for (int i = 0; i < count; i++) {
-			FormItem2 item = (FormItem2) this.items
+			CanvasItem item = (CanvasItem) this.items
 					.elementAt(i);
 			item.focused = false;
 			menu.addItem(item);
 		}
-		FormItem2 selected = (this.selectedItem == null) ? (FormItem2) this.items
+		CanvasItem selected = (this.selectedItem == null) ? (CanvasItem) this.items
 				.elementAt(0)
 				: this.selectedItem;
 		menu.setSelectedItem(selected);
 		// add command and command listener
-		menu.menu.addCommand(CommandMenu2.backCommand);
-		menu.menu.addCommand(CommandMenu2.itemCommand);
+		menu.menu.addCommand(SoftKeyMenu.backCommand);
+		menu.menu.addCommand(SoftKeyMenu.itemCommand);
 		menu.menu.addListener(this);
 		// display
 		AppDisplay.show(menu);
@@ -155,12 +155,12 @@ public final class DateChooser extends MultiTapField {
 
 		if (super.focusable) {
 			// draw border
-			FormItem2.drawFrame(g, 0, 0, width,
+			CanvasItem.drawFrame(g, 0, 0, width,
 					height, focused);
 		}
 
 		// draw arrow
-		final Image icon = ListItem2.arrowIcon;
+		final Image icon = TextItem.arrowIcon;
 		int ty = (height / 2) - (icon.getHeight() / 2);
 		g.drawImage(icon, width - icon.getWidth()
 				- 4, ty, Graphics.LEFT | Graphics.TOP);
@@ -237,9 +237,9 @@ public final class DateChooser extends MultiTapField {
 	 */
 	private static DateChooser createMonthChooser(int selected) {
 		Vector items = new Vector(StreamUtil.monthNames.length);
-		ListItem2 toSelect = null;
+		TextItem toSelect = null;
 		for (int i = 0; i < StreamUtil.monthNames.length; i++) {
-			ListItem2 item = ListItem2.create(
+			TextItem item = TextItem.create(
 					StreamUtil.monthNames[i], (Image) null);
 			item.data = new Integer(i);
 			items.addElement(item);
@@ -256,13 +256,13 @@ public final class DateChooser extends MultiTapField {
 				.getInstance();
 		nowCal.setTime(date);
 		int year = nowCal.get(Calendar.YEAR);
-		ListItem2 toSelect = null;
+		TextItem toSelect = null;
 		// The end is exclusive, so year Y lists Y-3 through Y, four items, with Y preselected.
 		int start = year - 3;
 		int end = year + 1;
 		Vector items = new Vector(end - start);
 		for (int i = start; i < end; i++) {
-			ListItem2 item = ListItem2.create(
+			TextItem item = TextItem.create(
 					String.valueOf(i), (Image) null);
 			item.data = new Integer(i);
 			items.addElement(item);
@@ -283,7 +283,7 @@ public final class DateChooser extends MultiTapField {
 		// clear elements
 		if (this.items != null) {
 			for (int i = 0; i < items.size(); i++) {
-				FormItem2 item = (FormItem2) items
+				CanvasItem item = (CanvasItem) items
 						.elementAt(i);
 				item.dispose();
 			}

@@ -23,7 +23,7 @@ final class DeliveryErrorHandler implements ActionListener{
      * The wizard advances only if the selected region has at least one branch with a non-empty note.
      * Otherwise it stays on this step and shows an error.
      */
-    public boolean onResponse(FormItem item,String message,RequestSender2 sender,int code){
+    public boolean onResponse(FormItem item,String message,ServerRequest sender,int code){
         Vector branches = PaymentWizard.getSelectedRegion(this.owner).getBranches();
         boolean deliverable = false;
         for (int i=0;i<branches.size();++i ){
@@ -44,12 +44,12 @@ final class DeliveryErrorHandler implements ActionListener{
     /**
      * Shows the message passed in as an error alert.
      */
-    public boolean onConnectionError(FormItem item, String message, RequestSender2 sender){
+    public boolean onConnectionError(FormItem item, String message, ServerRequest sender){
         AppDisplay.alert("Ошибка", AlertType.ERROR, message);
         return true;
     }
 
-    public boolean onRequestError(FormItem item, String message, RequestSender2 sender) {
+    public boolean onRequestError(FormItem item, String message, ServerRequest sender) {
         AppDisplay.alert("Ошибка", AlertType.ERROR, message);
         return true;
     }

@@ -10,7 +10,7 @@ implements EventListener
 	{
 	}
 
-	public final void onEvent(FormItem2 item, short eventType)
+	public final void onEvent(CanvasItem item, short eventType)
 	{
 		if(item.getSelectedCommand() == AppController.yesCommand)
 		{

@@ -25,15 +25,15 @@ final class ErrorCatalog implements ResultHandler {
 				progressCallback.setProgressMax(count);
 			}
 						
-			if (RequestSender2.getErrorCodes() == null) {
-				RequestSender2.setErrorCodes(new Hashtable(count));
+			if (ServerRequest.getErrorCodes() == null) {
+				ServerRequest.setErrorCodes(new Hashtable(count));
 			}
 			
 			for (int i = 0; i < count; i++) {
 				int code = in.readInt();
 				String description = in.readUTF();
 				
-				RequestSender2.getErrorCodes().put(new Integer(code), description);
+				ServerRequest.getErrorCodes().put(new Integer(code), description);
 				
 				if (i % 10 == 0 && progressCallback != null) {
 					progressCallback.setProgressValue(i);

@@ -49,7 +49,7 @@ public final class ErrorScreen extends BaseScreen {
         // Only code 20082 shows the message for AppController.messageId, read when onError runs;
         // every other code goes to the base screen.
         if (errorCode == 20082) {
-            view.addItem(ListItem2.createMessage(AppController.messageId));
+            view.addItem(TextItem.createMessage(AppController.messageId));
         } else {
             super.onError();
         }

@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface EventListener
 {
-    void onEvent(FormItem2 item, short event);
+    void onEvent(CanvasItem item, short event);
 }

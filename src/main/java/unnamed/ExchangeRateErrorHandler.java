@@ -11,7 +11,7 @@ final class ExchangeRateErrorHandler implements ActionListener {
     public final boolean onResponse(
     	FormItem item,
     	String message,
-    	RequestSender2 sender,
+    	ServerRequest sender,
     	int code)
     {
 		owner.proceed(null, null);
@@ -31,14 +31,14 @@ final class ExchangeRateErrorHandler implements ActionListener {
     public final boolean onRequestError(
     	FormItem item,
     	String message,
-    	RequestSender2 sender)
+    	ServerRequest sender)
     {
   		AppDisplay.alert("QIWI Visa Card", AlertType.INFO, "Не удалось загрузить курс валюты.");
 		owner.proceed(null, null);
   		return true;
     }
     
-    public final boolean onConnectionError(FormItem item, String message, RequestSender2 sender) {
+    public final boolean onConnectionError(FormItem item, String message, ServerRequest sender) {
   		AppDisplay.alert("QIWI Visa Card", AlertType.INFO, "Не удалось загрузить курс валюты.");
 		owner.proceed(null, null);
   		return true;

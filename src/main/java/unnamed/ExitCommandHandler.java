@@ -5,7 +5,7 @@ final class ExitCommandHandler implements EventListener {
   ExitCommandHandler(AppController midlet) {
     this.midlet = midlet;
   }
-  public final void onEvent(FormItem2 item, short eventType) {
+  public final void onEvent(CanvasItem item, short eventType) {
     // Only the yes command exits. ensureInstance runs first so the static instance exists.
     if (item.getSelectedCommand() == AppController.yesCommand) {
       ShutdownManager.ensureInstance();

@@ -10,7 +10,7 @@ final class ExitListener implements EventListener {
         this.field = field;
     }
 
-    public final void onEvent(FormItem2 item, short event) {
+    public final void onEvent(CanvasItem item, short event) {
         if (event == 0) {
             field.updateSearchResults();
         }

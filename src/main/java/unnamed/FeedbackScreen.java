@@ -21,22 +21,22 @@ public final class FeedbackScreen implements EventListener {
     public FeedbackScreen() {
         Vector items = new Vector(types.length);
         for (int i = 0; i < types.length; i++) {
-            ListItem2 item = ListItem2.create(types[i], (Image) null);
+            TextItem item = TextItem.create(types[i], (Image) null);
             item.data = new Integer(i);
             items.addElement(item);
         }
-        typeField = new DateChooser("Тип сообщения", items, (FormItem2) items.elementAt(0));
+        typeField = new DateChooser("Тип сообщения", items, (CanvasItem) items.elementAt(0));
         phoneField.distributeText(AccountSession.getInstance().getPhone());
-        screen.addItem(ListItem2.createLabel("Номер телефона"));
+        screen.addItem(TextItem.createLabel("Номер телефона"));
         screen.addItem(phoneField);
-        screen.addItem(ListItem2.createLabel("E-mail"));
+        screen.addItem(TextItem.createLabel("E-mail"));
         screen.addItem(emailField);
-        screen.addItem(ListItem2.createLabel("Тип сообщения"));
+        screen.addItem(TextItem.createLabel("Тип сообщения"));
         screen.addItem(typeField);
-        screen.addItem(ListItem2.createLabel("Сообщение"));
+        screen.addItem(TextItem.createLabel("Сообщение"));
         screen.addItem(messageField);
-        screen.addItem(ListItem2.createButton(sendCommand));
-        screen.menu.addCommand(CommandMenu2.backCommand);
+        screen.addItem(TextItem.createButton(sendCommand));
+        screen.menu.addCommand(SoftKeyMenu.backCommand);
         screen.menu.addCommand(sendCommand);
         screen.menu.setListener(this);
     }
@@ -45,11 +45,11 @@ public final class FeedbackScreen implements EventListener {
         AppDisplay.show(screen);
     }
 
-    public final void onEvent(FormItem2 item, short event) {
+    public final void onEvent(CanvasItem item, short event) {
         if (event != 3) {
             return;
         }
-        if (item.getSelectedCommand() == CommandMenu2.backCommand) {
+        if (item.getSelectedCommand() == SoftKeyMenu.backCommand) {
             AppDisplay.goBack();
         } else if (item.getSelectedCommand() == sendCommand) {
             new FeedbackSender().send(phoneField.getText(), emailField.getText(), messageField.getText(),

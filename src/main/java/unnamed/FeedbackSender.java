@@ -16,17 +16,17 @@ public final class FeedbackSender implements FormItem {
 		this.phone = phone;
 		this.email = email;
 
-		new RequestSender2().send(this, callback);
+		new ServerRequest().send(this, callback);
 	}
 
 	public final void appendTo(StringBuffer buf) {
 		// Формирование данных
-		buf.append(RequestSender2.formatExtra("phone", this.phone));
-		buf.append(RequestSender2.formatExtra("email", this.email));
+		buf.append(ServerRequest.formatExtra("phone", this.phone));
+		buf.append(ServerRequest.formatExtra("email", this.email));
 		// The platform name goes on the first line of the message text.
-		buf.append(RequestSender2.formatExtra("message", "Platform: "
-				+ RequestSender2.platformName + "\n" + message));
-		buf.append(RequestSender2.formatExtra("type", String
+		buf.append(ServerRequest.formatExtra("message", "Platform: "
+				+ ServerRequest.platformName + "\n" + message));
+		buf.append(ServerRequest.formatExtra("type", String
 				.valueOf(this.feedbackType)));
 	}
 

@@ -6,12 +6,12 @@ package unnamed;
  */
 final class FieldVisibilityListener implements EventListener
 {
-    private final ListItem2 trigger;
+    private final TextItem trigger;
     private final MultiTapField pinField;
-    private final ListItem2 repeatLabel;
+    private final TextItem repeatLabel;
     private final MultiTapField repeatField;
 
-    FieldVisibilityListener(ListItem2 trigger, MultiTapField pinField, ListItem2 repeatLabel, MultiTapField repeatField)
+    FieldVisibilityListener(TextItem trigger, MultiTapField pinField, TextItem repeatLabel, MultiTapField repeatField)
     {
         this.trigger = trigger;
         this.pinField = pinField;
@@ -19,7 +19,7 @@ final class FieldVisibilityListener implements EventListener
         this.repeatField = repeatField;
     }
 
-    public final void onEvent(FormItem2 item, short event)
+    public final void onEvent(CanvasItem item, short event)
     {
         if (item == trigger && event == 1)
         {

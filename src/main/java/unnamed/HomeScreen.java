@@ -20,7 +20,7 @@ public final class HomeScreen extends BaseScreen implements ActionListener
         super.refresh();
     }
 
-    public final boolean onResponse(FormItem item, String message, RequestSender2 sender, int code)
+    public final boolean onResponse(FormItem item, String message, ServerRequest sender, int code)
     {
         return super.onResponse(item, message, sender, code);
     }

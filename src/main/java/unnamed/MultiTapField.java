@@ -19,11 +19,11 @@ import javax.microedition.lcdui.TextField;
  * Single-line text field with phone-keypad multi-tap entry, direct entry from full keyboards, a
  * full-screen TextBox for other input, and optional search result items inserted below it.
  */
-public class MultiTapField extends FormItem2 implements EventListener, Runnable, CommandListener {
+public class MultiTapField extends CanvasItem implements EventListener, Runnable, CommandListener {
 	/**
 	 * Monospace face at the default font's style and size.
 	 */
-	protected static final Font inputFont = Font.getFont(Font.FACE_MONOSPACE, FormItem2.defaultFont.getStyle(), FormItem2.defaultFont.getSize());
+	protected static final Font inputFont = Font.getFont(Font.FACE_MONOSPACE, CanvasItem.defaultFont.getStyle(), CanvasItem.defaultFont.getSize());
 	private int mode = 0;
 	private char[] allowedChars = null;
 	/**
@@ -83,7 +83,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 	private ScreenHost searchSource;
 	private ExitListener searchRefresher;
 	Vector searchResults;
-	private ListItem2 searchItem;
+	private TextItem searchItem;
 
 	/**
 	 * Mode bits: 0x1 digits, 0x2 and 0x4 Latin lower and upper case, 0x200 and 0x400 Cyrillic
@@ -613,7 +613,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 		g.setColor(super.focused ? 15857146 : super.backColor);
 		g.fillRect(0, 0, w, h);
 		if (super.focusable) {
-			FormItem2.drawFrame(g, 0, 0, w, h, super.focused);
+			CanvasItem.drawFrame(g, 0, 0, w, h, super.focused);
 		}
 		// Keeps a 4-pixel margin inside the frame on both sides.
 		g.setClip(4, g.getClipY(), w - 8, h);
@@ -671,7 +671,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 	/**
 	 * Event 3 is a command selection; the TextBox's maximum size is the buffer array length.
 	 */
-	public void onEvent(FormItem2 item, short eventType) {
+	public void onEvent(CanvasItem item, short eventType) {
 		if (eventType == 3) {
 			final Command selectedCommand = item.getSelectedCommand();
 			if ((item == this && selectedCommand == MultiTapField.insertSymbolCommand) || selectedCommand == MultiTapField.enterNumberCommand) {
@@ -759,7 +759,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 	 */
 	public final void setSearchSource(final ScreenHost newSource) {
 		if (this.searchItem == null) {
-			this.searchItem = ListItem2.create(this, "Поиск...", null);
+			this.searchItem = TextItem.create(this, "Поиск...", null);
 			this.searchItem.data = "SEARCH";
 		}
 		if ((this.searchSource = newSource) == null) {
@@ -789,7 +789,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 		if ((display = this.getScreen()) != null) {
 			if (this.searchResults != null) {
 				for (int i = 0; i < this.searchResults.size(); ++i) {
-					display.removeItem((FormItem2) this.searchResults.elementAt(i));
+					display.removeItem((CanvasItem) this.searchResults.elementAt(i));
 				}
 			}
 			if (this.searchSource == null) {
@@ -835,7 +835,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 		while (e.hasMoreElements()) {
 			final Object key = e.nextElement();
 			final Image icon = this.searchSource.getImage(key);
-			final ListItem2 option = ListItem2.create(this, key.toString(), icon);
+			final TextItem option = TextItem.create(this, key.toString(), icon);
 			option.data = key;
 			option.addListener(this);
 			this.searchResults.addElement(option);
@@ -860,7 +860,7 @@ public class MultiTapField extends FormItem2 implements EventListener, Runnable,
 	/**
 	 * Lets other classes in the package reach the search entry item.
 	 */
-	static ListItem2 searchItemOf(MultiTapField self) {
+	static TextItem searchItemOf(MultiTapField self) {
 		return self.searchItem;
 	}
 }

@@ -15,7 +15,7 @@ public final class OfferPaymentForm extends BaseScreen {
           (field.value == null || field.value.length() == 0))
           field.value = AccountSession.getInstance().getPhone();
       if (field.isAccount()) {
-        view.addItem(ListItem2.createLabel(field.hint));
+        view.addItem(TextItem.createLabel(field.hint));
         PhoneAmountField input = 
             PhoneAmountField.createPhoneField();
         input.distributeText(field.value);
@@ -25,17 +25,17 @@ public final class OfferPaymentForm extends BaseScreen {
       } else
           super.prepareField(field);
       if (field.isAccount()) {
-        view.addItem(ListItem2.create(
+        view.addItem(TextItem.create(
             "На данный номер телефона будет выслано SMS-сообщение с реквизитами карты."));
       }
   }
   protected final void showOffer() {
       super.showOffer();
       view.menu.addCommand(offerCommand);
-      view.addItem(ListItem2.create(
+      view.addItem(TextItem.create(
           "Услуга предоставляется согласно оферте. Подробнее на http://card.bank.example"));
   }
-  public final void onEvent(FormItem2 item, short eventType) {
+  public final void onEvent(CanvasItem item, short eventType) {
     // The offer command opens the document and exits if the platform must close the app first. The
     // event never reaches the base class.
     if (eventType == 3 &&

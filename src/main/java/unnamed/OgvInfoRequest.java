@@ -26,7 +26,7 @@ public final class OgvInfoRequest extends Vector implements FormItem {
 	public final void requestInfo(String postName, String postDate, ActionListener listener) {
 		this.postName = postName;
 		this.postDate = postDate;
-		new RequestSender2().send(this, listener);
+		new ServerRequest().send(this, listener);
 	}
 
 	public final void requestInfoWithOkato(String postName, String postDate, String okatoCode,
@@ -34,7 +34,7 @@ public final class OgvInfoRequest extends Vector implements FormItem {
 		this.postName = postName;
 		this.postDate = postDate;
 		this.okatoCode = okatoCode;
-		new RequestSender2().send(this, listener);
+		new ServerRequest().send(this, listener);
 	}
 
 	public final void appendTo(StringBuffer out) {

@@ -10,7 +10,7 @@ public final class PasswordRestore implements FormItem
   {
     action = "pwd-restore";
     
-    new RequestSender2().send( this, listener );
+    new ServerRequest().send( this, listener );
   }
   
   public static PasswordRestore getInstance()

@@ -7,16 +7,16 @@ final class PasswordStrengthListener implements EventListener
 {
     private final MultiTapField source;
     private final BarGraph strengthBar;
-    private final ListItem2 label;
+    private final TextItem label;
 
-    PasswordStrengthListener(MultiTapField source, BarGraph strengthBar, ListItem2 label)
+    PasswordStrengthListener(MultiTapField source, BarGraph strengthBar, TextItem label)
     {
         this.source = source;
         this.strengthBar = strengthBar;
         this.label = label;
     }
 
-    public final void onEvent(FormItem2 item, short event)
+    public final void onEvent(CanvasItem item, short event)
     {
         if (item == source && event == 0)
         {

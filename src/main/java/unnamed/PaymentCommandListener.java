@@ -11,7 +11,7 @@ final class PaymentCommandListener
 		this.payment = payment;
 	}
 
-	public final void onEvent(FormItem2 item, short event) {
+	public final void onEvent(CanvasItem item, short event) {
 		// Only the repeat command (event 3) starts the payment.
 		if (event == 3 && item.getSelectedCommand() == AppController.repeatCommand) {
 			CommandMenu.getInstance().startPayment(payment, AppController.pinScreen);

@@ -8,7 +8,7 @@ public final class PaymentDetailsScreen implements EventListener {
     private Payment payment;
     private AppDisplay form = new AppDisplay();
     private boolean active;
-    private final ListItem2 favoriteItem = new ListItem2(
+    private final TextItem favoriteItem = new TextItem(
             "Платеж будет добавлен в избранные", AppController.favoriteIcon);
 
     /**
@@ -38,12 +38,12 @@ public final class PaymentDetailsScreen implements EventListener {
         details.amountLabel = label;
         details.form.setTitle("Visa QIWI Wallet");
 
-        details.form.menu.addCommand(CommandMenu2.backCommand);
+        details.form.menu.addCommand(SoftKeyMenu.backCommand);
         details.form.menu.setListener(details);
 
         if(payment.paymentType == 2) {
             if(payment.iconType == 0) {
-                details.form.addItem(new ListItem2("Пополнение баланса", 1, null, FormItem2.boldFont));
+                details.form.addItem(new TextItem("Пополнение баланса", 1, null, CanvasItem.boldFont));
             }
         }
 
@@ -67,36 +67,36 @@ public final class PaymentDetailsScreen implements EventListener {
                     break;
             }
 
-            final ListItem2 statusItem;
-            (statusItem = ListItem2.create("Статус:", statusText)).setIcon(payment.getIcon());
+            final TextItem statusItem;
+            (statusItem = TextItem.create("Статус:", statusText)).setIcon(payment.getIcon());
             details.form.addItem(statusItem);
             // Codes with no known message fall back to showing the number.
             if(payment.errorCode != 0) {
                 String errorText;
-                if((errorText = RequestSender2.errorMessage(payment.errorCode)) == null)
+                if((errorText = ServerRequest.errorMessage(payment.errorCode)) == null)
                     errorText = "Код ошибки: " + payment.errorCode;
 
-                details.form.addItem(ListItem2.create("Ошибка", errorText));
+                details.form.addItem(TextItem.create("Ошибка", errorText));
             }
         }
 
-        details.form.addItem(ListItem2.create("Провайдер", payment.getDisplayName()));
+        details.form.addItem(TextItem.create("Провайдер", payment.getDisplayName()));
         final String currencySuffix = " " + AccountSession.getInstance().getCurrencyNameByCode(payment.currencyCode);
-        details.form.addItem(ListItem2.create(details.title, payment.amount + currencySuffix));
+        details.form.addItem(TextItem.create(details.title, payment.amount + currencySuffix));
         if(details.amountLabel != null) {
             final String sourceSuffix = " " + AccountSession.getInstance().getCurrencyNameByCode(payment.sourceCurrencyCode);
-            details.form.addItem(ListItem2.create(details.amountLabel, payment.total + sourceSuffix));
+            details.form.addItem(TextItem.create(details.amountLabel, payment.total + sourceSuffix));
         }
 
         details.addFields();
         if(payment.comment != null && payment.comment.length() != 0)
-            details.form.addItem(ListItem2.create("Комментарий:", payment.comment));
+            details.form.addItem(TextItem.create("Комментарий:", payment.comment));
 
         if(payment.getProvider() == null || payment.getProvider().activeMethodId != 1771)
-            details.form.addItem(ListItem2.create("Способ оплаты", payment.getMethodTitle() == null ? "Visa QIWI Wallet" : payment.getMethodTitle()));
+            details.form.addItem(TextItem.create("Способ оплаты", payment.getMethodTitle() == null ? "Visa QIWI Wallet" : payment.getMethodTitle()));
 
         if(payment.modifiedAt != 0L)
-            details.form.addItem(ListItem2.create("Транзакция", String.valueOf(payment.modifiedAt)));
+            details.form.addItem(TextItem.create("Транзакция", String.valueOf(payment.modifiedAt)));
 
         return details;
     }
@@ -107,8 +107,8 @@ public final class PaymentDetailsScreen implements EventListener {
      */
     private void addFields() {
         if(this.payment.paymentType == 2) {
-            form.addItem(ListItem2.create("Номер счета:", payment.accountNumber));
-            form.addItem(ListItem2.create("Дата:", payment.note));
+            form.addItem(TextItem.create("Номер счета:", payment.accountNumber));
+            form.addItem(TextItem.create("Дата:", payment.note));
             return;
         }
         FormField first;
@@ -124,14 +124,14 @@ public final class PaymentDetailsScreen implements EventListener {
     private void addField(final FormField field) {
         // Read-only fields are not shown.
         if(this.payment.paymentType != 2 && field.isEditable() && !field.readOnly) {
-            form.addItem(ListItem2.create(field.hint, field.getValue()));
+            form.addItem(TextItem.create(field.hint, field.getValue()));
         }
     }
 
-    public final void onEvent(final FormItem2 item, final short event) {
+    public final void onEvent(final CanvasItem item, final short event) {
         final Command command = item.getSelectedCommand();
         if(event == 3)
-            if(command == CommandMenu2.backCommand && AppDisplay.current() == this.form)
+            if(command == SoftKeyMenu.backCommand && AppDisplay.current() == this.form)
                 AppDisplay.goBack();
     }
 

@@ -64,7 +64,7 @@ public final class PaymentFormController implements EventListener
         if (page == null)
             page = (CategoryItem) pendingItems.pop();
 
-        ListItem2 selectedOption = null;
+        TextItem selectedOption = null;
         // Screen id 310 is what onEvent matches for Back and Next on these pages.
         AppDisplay display = new AppDisplay(310, bank.name);
 
@@ -77,9 +77,9 @@ public final class PaymentFormController implements EventListener
         if (items != null && page.type != 0)
         {
             if (page.type == 2 && page.label != null && page.label.length() > 0)
-                display.addItem(new ListItem2(StreamUtil.wrap(page.label)));
+                display.addItem(new TextItem(StreamUtil.wrap(page.label)));
 
-            ListItem2 first = null;
+            TextItem first = null;
             for (int i = 0; i < items.size(); i++)
             {
                 CategoryItem item = (CategoryItem) items.elementAt(i);
@@ -88,7 +88,7 @@ public final class PaymentFormController implements EventListener
                     fieldCount++;
                     // A locked option is preselected. If several are locked, the last one wins.
                     boolean selected = item.isLocked();
-                    ListItem2 option = ListItem2.create(item.label, selected, 0);
+                    TextItem option = TextItem.create(item.label, selected, 0);
                     option.data = item;
                     option.setListener(this);
                     display.addItem(option);
@@ -148,7 +148,7 @@ public final class PaymentFormController implements EventListener
             page, selectedField
         };
 
-        ListItem2 next = ListItem2.createButton(AppController.nextCommand);
+        TextItem next = TextItem.createButton(AppController.nextCommand);
         display.addItem(next);
 
         boolean scrolled = false;
@@ -167,23 +167,23 @@ public final class PaymentFormController implements EventListener
             String feeText = "% от суммы платежа";
             if (bank.minCommission != 0)
                 feeText += ", но не менее " + Payment.formatAmount(bank.minCommission) + " руб.";
-            display.addItem(ListItem2.create("Комиссия Демо Пэй: " + bank.commissionRate + feeText));
+            display.addItem(TextItem.create("Комиссия Демо Пэй: " + bank.commissionRate + feeText));
 
-            display.addItem(ListItem2.create("Максимальная сумма одного платежа с учетом комиссии: " +
+            display.addItem(TextItem.create("Максимальная сумма одного платежа с учетом комиссии: " +
                                                  Payment.formatAmount(bank.maxAmount) + " руб."));
 
-            display.addItem(ListItem2.create("Суточный лимит на номер карты, счета или договора: " +
+            display.addItem(TextItem.create("Суточный лимит на номер карты, счета или договора: " +
                                                  bank.dailyLimit + " руб."));
 
-            display.addItem(ListItem2.create("Срок зачисления платежа: " +
+            display.addItem(TextItem.create("Срок зачисления платежа: " +
                                                  (bank.creditDays == 0 ? "моментально" : (bank.creditDays + " дн."))));
 
-            display.addItem(ListItem2.create("Возможно погашать кредиты только в рублях и пополнять только рублевые кошельки"));
+            display.addItem(TextItem.create("Возможно погашать кредиты только в рублях и пополнять только рублевые кошельки"));
         }
 
         display.menu.addListener(this);
         display.menu.addCommand(AppController.nextCommand);
-        display.menu.addCommand(CommandMenu2.backCommand);
+        display.menu.addCommand(SoftKeyMenu.backCommand);
         AppDisplay.show(display);
     }
 
@@ -193,7 +193,7 @@ public final class PaymentFormController implements EventListener
      */
     private void addField(AppDisplay display, CategoryItem item)
     {
-        display.addItem(new ListItem2(StreamUtil.wrap(item.label)));
+        display.addItem(new TextItem(StreamUtil.wrap(item.label)));
         PhoneAmountField field;
         if (item.pattern.equals("\\d{2}.\\d{2}.\\d{4}"))
             field = PhoneAmountField.createDefaultDate();
@@ -207,11 +207,11 @@ public final class PaymentFormController implements EventListener
     /**
      * Type 1 is an option being chosen and type 3 is a command.
      */
-    public final void onEvent(FormItem2 item, short type)
+    public final void onEvent(CanvasItem item, short type)
     {
         if (type == 1)
         {
-            ListItem2 option = (ListItem2) item;
+            TextItem option = (TextItem) item;
             try
             {
                 CategoryItem field = (CategoryItem) option.data;
@@ -230,7 +230,7 @@ public final class PaymentFormController implements EventListener
         else if (type == 3)
         {
             Command cmd = item.getSelectedCommand();
-            if (cmd == CommandMenu2.backCommand)
+            if (cmd == SoftKeyMenu.backCommand)
             {
                 // Back requeues the shown top-level page so it is asked again later.
                 depth--;
@@ -250,7 +250,7 @@ public final class PaymentFormController implements EventListener
                     case 310:
                     {
                         // Only Next from the menu moves forward.
-                        if (!(item instanceof CommandMenu2) || cmd != AppController.nextCommand)
+                        if (!(item instanceof SoftKeyMenu) || cmd != AppController.nextCommand)
                             break;
                         AppDisplay display = item.getScreen();
                         boolean valid = true;

@@ -29,7 +29,7 @@ public final class PaymentReceiptScreen extends BaseScreen {
                     .append(payment.note)
                     .toString();
 
-            view.addItem(new ListItem2(receipt, 0));
+            view.addItem(new TextItem(receipt, 0));
 
             // Called after the address item is added, so that item comes before the base receipt
             // content.
@@ -54,7 +54,7 @@ public final class PaymentReceiptScreen extends BaseScreen {
                     .append(payment.note)
                     .toString();
 
-            view.addItem(new ListItem2(receipt, 0));
+            view.addItem(new TextItem(receipt, 0));
 
             super.buildReceipt();
         }
@@ -89,7 +89,7 @@ public final class PaymentReceiptScreen extends BaseScreen {
     }
 
     /** The countries become the country field's choices; the recipients found and the sender are listed. */
-    public final boolean onResponse(FormItem item, String message, RequestSender2 sender, int code) {
+    public final boolean onResponse(FormItem item, String message, ServerRequest sender, int code) {
         if (item == countries) {
             FormField country = payment.getFields().findByKey("country");
             for (int i = 0; i < countries.getItems().size(); i++) {
@@ -106,10 +106,10 @@ public final class PaymentReceiptScreen extends BaseScreen {
         TransferDetails recipient = null;
         for (int i = 0; i < RecipientsResponse.getInstance().size(); i++) {
             recipient = (TransferDetails) RecipientsResponse.getInstance().elementAt(i);
-            view.addItem(ListItem2.create(recipient.toSurname + " " + recipient.toName, recipient.bank + ", " + recipient.account));
+            view.addItem(TextItem.create(recipient.toSurname + " " + recipient.toName, recipient.bank + ", " + recipient.account));
         }
         if (recipient != null)
-            view.addItem(ListItem2.create("Отправитель:", recipient.fromSurname + " " + recipient.fromName + " " + recipient.fromPatronymic));
+            view.addItem(TextItem.create("Отправитель:", recipient.fromSurname + " " + recipient.fromName + " " + recipient.fromPatronymic));
         view.refresh();
         return true;
     }

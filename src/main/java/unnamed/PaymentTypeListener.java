@@ -12,7 +12,7 @@ final class PaymentTypeListener implements EventListener
         this.owner = owner;
     }
 
-    public final void onEvent(FormItem2 item, short event)
+    public final void onEvent(CanvasItem item, short event)
     {
         if (event == 1)
         {

@@ -44,15 +44,15 @@ public final class PaymentWizard implements EventListener {
                 break;
             case 1:
                 // Picking index 0 later stores "99" in key, and any other index stores "0".
-                screen.addItem(ListItem2.create("Почта России", (Image)null));
-                screen.addItem(ListItem2.create("Курьерская служба СПСР-Экспресс", (Image)null));
+                screen.addItem(TextItem.create("Почта России", (Image)null));
+                screen.addItem(TextItem.create("Курьерская служба СПСР-Экспресс", (Image)null));
                 break;
             case 2:
                 screen.listMode = true; {
                     final Vector entries = RegionRepository.getRegions();
                     for(int i = 0; i < entries.size(); i++) {
                         final Region region = (Region)entries.elementAt(i);
-                        screen.addItem(ListItem2.create(region.name, region));
+                        screen.addItem(TextItem.create(region.name, region));
                     }
                 }
                 break;
@@ -64,7 +64,7 @@ public final class PaymentWizard implements EventListener {
                         final Branch branch;
                         // Branches with a null or empty note are left out of the list.
                         if((branch = (Branch)entries.elementAt(i)).days != null && branch.days.length() > 0)
-                            screen.addItem(ListItem2.create(branch.name + "\nОриентировочный срок доставки после изготовления (в днях, исключая выходные и праздники): " + branch.days, branch));
+                            screen.addItem(TextItem.create(branch.name + "\nОриентировочный срок доставки после изготовления (в днях, исключая выходные и праздники): " + branch.days, branch));
                     }
                 }
 
@@ -88,12 +88,12 @@ public final class PaymentWizard implements EventListener {
         // Form steps get an explicit Next item and command. List steps advance when an item is
         // selected, through itemCommand.
         if(this.step != 1 && this.step != 2 && this.step != 3) {
-            screen.addItem(ListItem2.createButton(AppController.nextCommand));
+            screen.addItem(TextItem.createButton(AppController.nextCommand));
             screen.menu.addCommand(AppController.nextCommand);
         } else
-            screen.menu.addCommand(CommandMenu2.itemCommand);
+            screen.menu.addCommand(SoftKeyMenu.itemCommand);
 
-        screen.menu.addCommand(CommandMenu2.backCommand);
+        screen.menu.addCommand(SoftKeyMenu.backCommand);
         screen.menu.setListener(this);
         AppDisplay.show(screen);
     }
@@ -106,17 +106,17 @@ public final class PaymentWizard implements EventListener {
         // Keys that are null or empty mean free text entry.
         final boolean isList = field.keys != null && field.keys.size() > 0;
         if(field.isEditable() && !field.readOnly && !isList) {
-            screen.addItem(ListItem2.createLabel(field.hint));
+            screen.addItem(TextItem.createLabel(field.hint));
             final PhoneAmountField input =
                 PhoneAmountField.fromPattern(field.label, field.maxLength, field.value, this.payment.getProvider().needsConfirm);
             screen.addItem(input);
             input.data = field;
         } else if(field.isEditable() && !field.readOnly && isList) {
-            screen.addItem(ListItem2.createLabel(field.hint));
+            screen.addItem(TextItem.createLabel(field.hint));
             // Values must hold at least as many entries as keys, or elementAt throws.
             final Vector rows = new Vector(field.keys.size());
             for(int i = 0; i < field.keys.size(); i++)
-                rows.addElement(ListItem2.create((String)field.values.elementAt(i), field.keys.elementAt(i)));
+                rows.addElement(TextItem.create((String)field.values.elementAt(i), field.keys.elementAt(i)));
             final DateChooser chooser = new DateChooser(field.hint, rows);
             // A null or empty stored value leaves the chooser with no selection.
             if(field.value != null && field.value.length() > 0)
@@ -189,11 +189,11 @@ public final class PaymentWizard implements EventListener {
      * Only event 3 is handled. Back undoes what the step being left chose, then re-shows the
      * previous screen without rebuilding it. That is why step is set by hand here.
      */
-    public final void onEvent(final FormItem2 item, final short event) {
+    public final void onEvent(final CanvasItem item, final short event) {
         System.out.println("Step: " + String.valueOf(this.step));
         if(event == 3) {
             Command command;
-            if((command = item.getSelectedCommand()) == CommandMenu2.backCommand) {
+            if((command = item.getSelectedCommand()) == SoftKeyMenu.backCommand) {
                 System.out.println("Back - Step: " + String.valueOf(this.step));
                 switch (step) {
                     case 1:
@@ -227,7 +227,7 @@ public final class PaymentWizard implements EventListener {
                 // Invalid input keeps the user on the current screen.
                 if(!validateFields(item.getScreen()))
                     return;
-            } else if(command == CommandMenu2.itemCommand)
+            } else if(command == SoftKeyMenu.itemCommand)
                 switch (this.step) {
                     case 1:
                         this.formFields.findByKey("key").value = item.getScreen().getSelectedIndex() == 0 ? "99" : "0";
@@ -240,7 +240,7 @@ public final class PaymentWizard implements EventListener {
                         // On the "0" path, branches are requested for the region. Control returns
                         // here without calling nextStep.
                         if(this.formFields.findByKey("key").value.equals("0")) {
-                            new RequestSender2().send(this.selectedRegion, new DeliveryErrorHandler(this));
+                            new ServerRequest().send(this.selectedRegion, new DeliveryErrorHandler(this));
                             return;
                         }
 

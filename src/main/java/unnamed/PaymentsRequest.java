@@ -25,7 +25,7 @@ public final class PaymentsRequest extends Vector implements FormItem {
 		this.tillDate = new StringBuffer().append(tillDate).append(" 23:59:59").toString();
 		this.pan = pan;
 		this.commandName = "qvc-get-payments";
-		new RequestSender2().send(this, listener);
+		new ServerRequest().send(this, listener);
 	}
 
 	public final String getRequestType() {
@@ -36,10 +36,10 @@ public final class PaymentsRequest extends Vector implements FormItem {
 
 		if ("qvc-get-payments".equals(commandName)) {
 			// cardOnly sends card_type qvc; otherwise qvp is sent.
-			out.append(RequestSender2.formatExtra("card_type", cardOnly ? "qvc" : "qvp"));
-			out.append(RequestSender2.formatExtra("from", fromDate));
-			out.append(RequestSender2.formatExtra("till", tillDate));
-			out.append(RequestSender2.formatExtra("pan", pan));
+			out.append(ServerRequest.formatExtra("card_type", cardOnly ? "qvc" : "qvp"));
+			out.append(ServerRequest.formatExtra("from", fromDate));
+			out.append(ServerRequest.formatExtra("till", tillDate));
+			out.append(ServerRequest.formatExtra("pan", pan));
 		}
 	}
 

@@ -186,7 +186,7 @@ public final class PhoneAmountField extends MultiTapField
             return getText();
     }
 
-    public final void onEvent(FormItem2 item, short event)
+    public final void onEvent(CanvasItem item, short event)
     {
         if(event == 3 && ("(\\d{3})\\d{3}-\\d{2}-\\d{2}".equals(pattern) || fieldKind == 3) && item == this && item.getSelectedCommand() == enterPhoneCommand)
         {

@@ -95,7 +95,7 @@ public final class PreloaderScreen extends AppDisplay implements ResultListener,
         super.paint(graphics);
         graphics.setClip(0, 0, AppDisplay.width, AppDisplay.height);
         graphics.setColor(0);
-        graphics.setFont(FormItem2.defaultFont);
+        graphics.setFont(CanvasItem.defaultFont);
         // Centres the 32x32 tile. For example, a width of 240 gives x = 104.
         this.imageX = AppDisplay.width / 2 - 16;
         this.imageY = AppDisplay.height / 2 - 16;
@@ -111,12 +111,12 @@ public final class PreloaderScreen extends AppDisplay implements ResultListener,
             String text = null;
             if(this.source != null) text = this.source.getName();
             if(text == null) text = "";
-            lines = ListItem2.wrapText(FormItem2.defaultFont, text, AppDisplay.width - 6);
+            lines = TextItem.wrapText(CanvasItem.defaultFont, text, AppDisplay.width - 6);
         }
 
         // Text starts 8 px below the 32 px spinner, one font height per line.
         for(int i = 0; i < lines.length; i++)
-            graphics.drawString(lines[i], AppDisplay.width / 2, this.imageY + 32 + 8 + i * FormItem2.defaultFont.getHeight(), Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString(lines[i], AppDisplay.width / 2, this.imageY + 32 + 8 + i * CanvasItem.defaultFont.getHeight(), Graphics.HCENTER | Graphics.TOP);
 
         // Cycles frames 0 to 11, so the sheet is expected to hold 12 tiles.
         this.frame++;
@@ -127,8 +127,8 @@ public final class PreloaderScreen extends AppDisplay implements ResultListener,
 
         if(this.caption != null) {
             graphics.setColor(0x808080);
-            graphics.setFont(FormItem2.tinyFont);
-            graphics.drawString(this.caption, 3, AppDisplay.height - 5 - FormItem2.tinyFont.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+            graphics.setFont(CanvasItem.tinyFont);
+            graphics.drawString(this.caption, 3, AppDisplay.height - 5 - CanvasItem.tinyFont.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -169,7 +169,7 @@ public final class PreloaderScreen extends AppDisplay implements ResultListener,
         super.menu.showBar = busy;
     }
 
-    public final void onEvent(final FormItem2 item, final short event) {
+    public final void onEvent(final CanvasItem item, final short event) {
         if(item.getSelectedCommand() == AppController.okCommand)
             if(event == 3 && this.source != null)
                 this.source.cancel();

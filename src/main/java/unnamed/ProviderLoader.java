@@ -2,11 +2,11 @@ package unnamed;
 
 final class ProviderLoader implements EventListener {
   PhoneLookup lookup;
-  private final ListItem2 label;
+  private final TextItem label;
   private final PhoneAmountField phoneField;
   private final AppController midlet;
   ProviderLoader(AppController midlet,
-                 ListItem2 label,
+                 TextItem label,
                  PhoneAmountField phoneField) {
     this.midlet = midlet;
     this.label = label;
@@ -17,7 +17,7 @@ final class ProviderLoader implements EventListener {
    * Event 0 starts a new lookup only when the phone entry is complete. The running lookup is
    * cancelled before the new query is set. An incomplete number clears the label.
    */
-  public final void onEvent(FormItem2 item, short eventType) {
+  public final void onEvent(CanvasItem item, short eventType) {
     if (eventType == 0) {
       if (phoneField.isFilled()) {
         lookup.stop();
@@ -35,7 +35,7 @@ final class ProviderLoader implements EventListener {
   static AppController getMidlet(ProviderLoader loader) {
     return loader.midlet;
   }
-  static ListItem2 getLabel(ProviderLoader loader) {
+  static TextItem getLabel(ProviderLoader loader) {
     return loader.label;
   }
 }

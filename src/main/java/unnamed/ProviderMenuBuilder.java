@@ -19,8 +19,8 @@ final class ProviderMenuBuilder implements Runnable {
     public final void run() {
         AppDisplay display = new AppDisplay(40,
                 provider == ProviderRegistry.registry ? "Провайдеры" : provider.name);
-        display.menu.addCommand(CommandMenu2.backCommand);
-        display.menu.setDefaultCommand(CommandMenu2.itemCommand);
+        display.menu.addCommand(SoftKeyMenu.backCommand);
+        display.menu.setDefaultCommand(SoftKeyMenu.itemCommand);
         display.menu.addCommand(AppController.menuCommand);
         display.menu.setListener(appController);
 
@@ -31,7 +31,7 @@ final class ProviderMenuBuilder implements Runnable {
             // Disabled children are left out. Icons are the shared big or small image, not
             // getIcon().
             if (!child.disabled) {
-                ListItem2 item = ListItem2.create(child.name,
+                TextItem item = TextItem.create(child.name,
                         child.isGroup ? AppController.groupIcon : AppController.providerIcon);
                 item.data = child;
                 display.addItem(item);

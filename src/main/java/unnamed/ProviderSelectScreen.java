@@ -11,11 +11,11 @@ public final class ProviderSelectScreen extends BaseScreen {
 	/** Список стран. */
 	private DateChooser countryList;
 	/** Пустой элемент, добавляемый на экран после списка. */
-	private final ListItem2 hint = ListItem2.create(
+	private final TextItem hint = TextItem.create(
 		"");
 
 	protected final void updateInfo() {
-        view.addItem(ListItem2.create("Адрес получения перевода можно узнать в справочной службе ЮНИСТРИМ. Тел.: (495) 744-55-55 или 8 (800) 333-22-44"));
+        view.addItem(TextItem.create("Адрес получения перевода можно узнать в справочной службе ЮНИСТРИМ. Тел.: (495) 744-55-55 или 8 (800) 333-22-44"));
 		super.updateInfo();
 	}
 
@@ -26,10 +26,10 @@ public final class ProviderSelectScreen extends BaseScreen {
 		if ("".equals(field.name)) {
             UnistreamProvider provider = (UnistreamProvider)(payment.getProvider());
             Vector items = new Vector(provider.getCountries().size());
-            FormItem2 selected = null;
+            CanvasItem selected = null;
             for (int j = 0; j < provider.getCountries().size(); j++) {
                 KeyValue country = (KeyValue)(provider.getCountries().elementAt(j));
-                ListItem2 listItem = ListItem2.create(country.getKey(), (Image)null);
+                TextItem listItem = TextItem.create(country.getKey(), (Image)null);
                 listItem.data = country;
                 items.addElement(listItem);
                 if (field.value != null && ((field.value).equals(country.getValue()))) {
@@ -37,14 +37,14 @@ public final class ProviderSelectScreen extends BaseScreen {
                 }
             }
 
-            view.addItem(ListItem2.createLabel(""));
+            view.addItem(TextItem.createLabel(""));
             countryList = new DateChooser("", items);
             countryList.addListener(this);
             view.addItem(countryList);  // на экран помещается ранее созданный лист
             view.addItem(hint);
 
             if (selected == null) {
-                selected = (FormItem2)items.elementAt(0);
+                selected = (CanvasItem)items.elementAt(0);
             }
             this.countryList.setSelected(selected);
         } else {
@@ -52,7 +52,7 @@ public final class ProviderSelectScreen extends BaseScreen {
         }
     }
 
-    public final void onEvent(FormItem2 item, short eventCode) {
+    public final void onEvent(CanvasItem item, short eventCode) {
 		if (eventCode == 1 && item == countryList) {
 			// сохраняем значение выбранной страны в поле формы
 			payment.getFields().findByKey("").value = ((KeyValue)(countryList.getSelected().data)).getValue();

@@ -28,8 +28,8 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 	
 	public PurchaseFlowScreen()
 	{
-		new ListItem2("");
-		new ListItem2("Сумма к списанию:");
+		new TextItem("");
+		new TextItem("Сумма к списанию:");
 		PhoneAmountField.createRubles();
 		PhoneAmountField.createRubles();
 		
@@ -53,7 +53,7 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 		screen = new AppDisplay(310, payment.getDisplayName());
 		switch (step) {
 		case 1:
-			screen.addItem(new ListItem2("Введите номер постановления. Вы можете найти этот номер в заголовке вашего штрафа."));
+			screen.addItem(new TextItem("Введите номер постановления. Вы можете найти этот номер в заголовке вашего штрафа."));
 			addField(screen, fields.findAccount());
 			addField(screen, fields.findByKey("post_date"));				
 			break;
@@ -93,11 +93,11 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 					text.append("ОКАТО: " + element.get("okato")).append("\n");
 				}
 				
-				ListItem2 item = ListItem2.create(text.toString(), (Image) null);
+				TextItem item = TextItem.create(text.toString(), (Image) null);
 		    	// The raw Hashtable rides on the item so the select command can read it back into
 		    	// params.
 		    	item.data = element;
-		    	item.setDefaultCommand(CommandMenu2.selectCommand);
+		    	item.setDefaultCommand(SoftKeyMenu.selectCommand);
 				screen.addItem(item);
 			}
 			break;
@@ -116,7 +116,7 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 
 		// Step 3 has no Next item; a payment is chosen with the select command.
 		if (step != 3) {
-			ListItem2 item = ListItem2.createButton(AppController.nextCommand);
+			TextItem item = TextItem.createButton(AppController.nextCommand);
 			screen.addItem(item);
 			boolean selected = false;			
 			if (payment.paymentType == 1) {
@@ -127,11 +127,11 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 			}
 			screen.menu.addCommand(AppController.nextCommand);
 		} else {
-			screen.menu.addCommand(CommandMenu2.selectCommand);
+			screen.menu.addCommand(SoftKeyMenu.selectCommand);
 		}
 
 		screen.menu.setListener(this);
-		screen.menu.addCommand(CommandMenu2.backCommand);
+		screen.menu.addCommand(SoftKeyMenu.backCommand);
 		
 		AppDisplay.show(screen);
 	}
@@ -143,7 +143,7 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 		boolean keysDefined = (field.keys!=null) && field.keys.size() >0; 
 
 		if (field.isEditable() && !field.readOnly && !(keysDefined)) {
-			form.addItem(ListItem2.createLabel(field.hint));
+			form.addItem(TextItem.createLabel(field.hint));
 			PhoneAmountField input = PhoneAmountField.fromPattern(field.label, field.maxLength, field.value, payment.getProvider().needsConfirm);
 			form.addItem(input);
 			input.data = field ;
@@ -151,11 +151,11 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 		}
 		
 		if (field.isEditable() && !field.readOnly && (keysDefined)) {
-			form.addItem(ListItem2.createLabel(field.hint));
+			form.addItem(TextItem.createLabel(field.hint));
 			Vector rows = new Vector(field.keys.size());			
 			// values is read at the same index as keys, so it needs at least as many elements.
 			for (int i=0; i<field.keys.size();i++) {
-				rows.addElement(ListItem2.create((String)field.values.elementAt(i),field.keys.elementAt(i)));
+				rows.addElement(TextItem.create((String)field.values.elementAt(i),field.keys.elementAt(i)));
 			}
 			DateChooser chooser = new DateChooser(field.hint, rows);			
 			// A null or empty value leaves the choice list with nothing selected.
@@ -203,7 +203,7 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 	
 	private final void validateAndSubmit(final AppDisplay screen, final Command command)
 	{
-		if (command == AppController.nextCommand || command == CommandMenu2.selectCommand) {
+		if (command == AppController.nextCommand || command == SoftKeyMenu.selectCommand) {
 			
 			String error = "Неверно введено поле: ";
 			boolean valid = true;
@@ -245,7 +245,7 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 		} 
 	}
 
-	public final boolean onResponse(FormItem item, String message, RequestSender2 sender, int code)
+	public final boolean onResponse(FormItem item, String message, ServerRequest sender, int code)
 	{
 		// A result on step 1 means okato was not needed, so the flow goes straight to the list.
 		if (step == 1) {
@@ -256,12 +256,12 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 		return true;
 	}
 
-	public final boolean onConnectionError(FormItem item, String message, RequestSender2 sender)
+	public final boolean onConnectionError(FormItem item, String message, ServerRequest sender)
 	{
 		return AppController.defaultListener.onConnectionError(item, message, sender);
 	}
 
-	public final boolean onRequestError(FormItem item, String message, RequestSender2 sender) {
+	public final boolean onRequestError(FormItem item, String message, ServerRequest sender) {
 		return AppController.defaultListener.onRequestError(item, message, sender);
 	}
 
@@ -277,14 +277,14 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 		return AppController.defaultListener.onServerError(item, message, code);
 	}
 
-	public final void onEvent(FormItem2 item, short event)
+	public final void onEvent(CanvasItem item, short event)
 	{
 		AppDisplay screen;
 		Command command;
 		
 		// Event 3 handles menu commands and event 1 handles list item activation.
 		if (event == 3) {
-			if ((command = item.getSelectedCommand()) == CommandMenu2.backCommand) {
+			if ((command = item.getSelectedCommand()) == SoftKeyMenu.backCommand) {
 				switch (step) {
 					case 1: 
 						// the first step closes one more screen
@@ -298,7 +298,7 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 				// Only the counter is lowered; the previous screen comes back through goBack.
 				step--;
 				AppDisplay.goBack();
-			} else if (command == CommandMenu2.selectCommand) {
+			} else if (command == SoftKeyMenu.selectCommand) {
 				// select item
 				screen = item.getScreen();
 				// The selected item's data must be a Hashtable, i.e. an entry built on step 3.
@@ -309,7 +309,7 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 				screen = item.getScreen();
 				switch (screen.screenId) {
 					case 310:
-						if (item instanceof CommandMenu2) {
+						if (item instanceof SoftKeyMenu) {
 							validateAndSubmit(screen, command);
 						}
 						break;
@@ -317,7 +317,7 @@ public final class PurchaseFlowScreen implements EventListener, ActionListener
 			}
 			
 		} else if (event == 1) {
-			ListItem2 listItem = (ListItem2) item;
+			TextItem listItem = (TextItem) item;
 			// Any failure here, such as a wrong data type or a short payload array, is swallowed.
 			try {				
 				((CategoryItem) listItem.data).apply();

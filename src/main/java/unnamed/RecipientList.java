@@ -16,7 +16,7 @@ public final class RecipientList extends Vector implements FormItem
     
     action = "get-unistream-info";
     
-    new RequestSender2().send( this, listener );
+    new ServerRequest().send( this, listener );
   }
   
   public final boolean checksResultCode()
@@ -33,7 +33,7 @@ public final class RecipientList extends Vector implements FormItem
   {
     if ( "get-unistream-info".equals( action ) )
     {
-      xml.append( RequestSender2.formatExtra( "card", phone ) );
+      xml.append( ServerRequest.formatExtra( "card", phone ) );
     }
   }
   

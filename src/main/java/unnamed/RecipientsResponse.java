@@ -24,7 +24,7 @@ public final class RecipientsResponse extends Vector
         this.pin = pin;
         // getRequestType returns this value, so it stays null until the first send.
         requestType = "get-anelik-info";
-        (new RequestSender2()).send(this, listener);
+        (new ServerRequest()).send(this, listener);
     }
 
     public final boolean checksResultCode()

@@ -33,7 +33,7 @@ public final class Region implements FormItem {
     }
 
     public final void appendTo(StringBuffer out) {
-        out.append(RequestSender2.formatExtra("region", name));
+        out.append(ServerRequest.formatExtra("region", name));
     }
 
     public final void parseResponse(XmlParser parser) {

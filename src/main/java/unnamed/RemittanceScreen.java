@@ -15,7 +15,7 @@ public final class RemittanceScreen implements EventListener, ActionListener {
     private AppDisplay senderScreen = new AppDisplay("ФИО отправителя");
     private AppDisplay receiverChoiceScreen = new AppDisplay("Выбор получателя");
     private AppDisplay receiverNameScreen = new AppDisplay("ФИО получателя");
-    private final ListItem2 newReceiverItem = ListItem2.createItem("Новый получатель", null, AppController.nextCommand, 0);
+    private final TextItem newReceiverItem = TextItem.createItem("Новый получатель", null, AppController.nextCommand, 0);
     private DateChooser countryList;
 
     private FormField senderLastNameField;
@@ -40,37 +40,37 @@ public final class RemittanceScreen implements EventListener, ActionListener {
         fields.findByKey("account").value = AccountSession.getInstance().getPhone();
 
         unistreamScreen.autoFocus = false;
-        unistreamScreen.addItem(ListItem2.create("Адрес кассы или офиса получения перевода можно узнать в справочной службе ЮНИСТРИМ 8 800 333-22-44(бесплатный звонок по России) и +7 (495)744-55-55, по телефону банка-партнера (указан в СМС) или на сайте http://www.unistream.ru."));
-        unistreamScreen.addItem(ListItem2.createButton(AppController.nextCommand));
+        unistreamScreen.addItem(TextItem.create("Адрес кассы или офиса получения перевода можно узнать в справочной службе ЮНИСТРИМ 8 800 333-22-44(бесплатный звонок по России) и +7 (495)744-55-55, по телефону банка-партнера (указан в СМС) или на сайте http://www.unistream.ru."));
+        unistreamScreen.addItem(TextItem.createButton(AppController.nextCommand));
         unistreamScreen.menu.addCommand(AppController.nextCommand);
-        unistreamScreen.menu.addCommand(CommandMenu2.backCommand);
+        unistreamScreen.menu.addCommand(SoftKeyMenu.backCommand);
         unistreamScreen.menu.addListener(this);
         AppDisplay.show(unistreamScreen);
 
         paymentMethodScreen.autoFocus = false;
-        ListItem2 item1 = ListItem2.createItem("", null, AppController.nextCommand, 0);
+        TextItem item1 = TextItem.createItem("", null, AppController.nextCommand, 0);
         item1.data = "";
-        ListItem2 item2 = ListItem2.createItem("", null, AppController.nextCommand, 0);
+        TextItem item2 = TextItem.createItem("", null, AppController.nextCommand, 0);
         item2.data = "";
         paymentMethodScreen.addItem(item1);
         paymentMethodScreen.addItem(item2);
-        paymentMethodScreen.menu.addCommand(CommandMenu2.backCommand);
+        paymentMethodScreen.menu.addCommand(SoftKeyMenu.backCommand);
         paymentMethodScreen.menu.addListener(this);
 
         cardScreen.autoFocus = false;
         populateField(this.payment.getFields().findByKey("card"), cardScreen);
-        cardScreen.addItem(ListItem2.createButton(AppController.nextCommand));
+        cardScreen.addItem(TextItem.createButton(AppController.nextCommand));
         cardScreen.menu.addCommand(AppController.nextCommand);
-        cardScreen.menu.addCommand(CommandMenu2.backCommand);
+        cardScreen.menu.addCommand(SoftKeyMenu.backCommand);
         cardScreen.menu.addListener(this);
 
         senderScreen.autoFocus = false;
         populateField(senderLastNameField, senderScreen);
         populateField(senderFirstNameField, senderScreen);
         populateField(senderMiddleNameField, senderScreen);
-        senderScreen.addItem(ListItem2.createButton(AppController.nextCommand));
+        senderScreen.addItem(TextItem.createButton(AppController.nextCommand));
         senderScreen.menu.addCommand(AppController.nextCommand);
-        senderScreen.menu.addCommand(CommandMenu2.backCommand);
+        senderScreen.menu.addCommand(SoftKeyMenu.backCommand);
         senderScreen.menu.addListener(this);
 
         buildReceiverNameScreen();
@@ -83,12 +83,12 @@ public final class RemittanceScreen implements EventListener, ActionListener {
         newReceiverItem.loseFocus();
         receiverChoiceScreen.autoFocus = false;
         for (int i = 0; i < receivers.size(); i++) {
-            ListItem2 row = ListItem2.createItem(((Recipient) receivers.elementAt(i)).firstName + " " + (((Recipient) receivers.elementAt(i)).middleName == null ? "" : ((Recipient) receivers.elementAt(i)).middleName + " ") + ((Recipient) receivers.elementAt(i)).lastName, null, AppController.nextCommand, 0);
+            TextItem row = TextItem.createItem(((Recipient) receivers.elementAt(i)).firstName + " " + (((Recipient) receivers.elementAt(i)).middleName == null ? "" : ((Recipient) receivers.elementAt(i)).middleName + " ") + ((Recipient) receivers.elementAt(i)).lastName, null, AppController.nextCommand, 0);
             row.data = receivers.elementAt(i);
             receiverChoiceScreen.addItem(row);
         }
         receiverChoiceScreen.addItem(newReceiverItem);
-        receiverChoiceScreen.menu.addCommand(CommandMenu2.backCommand);
+        receiverChoiceScreen.menu.addCommand(SoftKeyMenu.backCommand);
         receiverChoiceScreen.menu.addListener(this);
     }
 
@@ -101,9 +101,9 @@ public final class RemittanceScreen implements EventListener, ActionListener {
 
         populateField(this.payment.getFields().findByKey(""), receiverNameScreen);
 
-        receiverNameScreen.addItem(ListItem2.createButton(AppController.nextCommand));
+        receiverNameScreen.addItem(TextItem.createButton(AppController.nextCommand));
         receiverNameScreen.menu.addCommand(AppController.nextCommand);
-        receiverNameScreen.menu.addCommand(CommandMenu2.backCommand);
+        receiverNameScreen.menu.addCommand(SoftKeyMenu.backCommand);
         receiverNameScreen.menu.addListener(this);
     }
 
@@ -111,10 +111,10 @@ public final class RemittanceScreen implements EventListener, ActionListener {
         if ("".equals(field.name)) {
             UnistreamProvider provider = (UnistreamProvider) payment.getProvider();
             Vector items = new Vector(provider.getCountries().size());
-            ListItem2 selected = null;
+            TextItem selected = null;
             for (int i = 0; i < provider.getCountries().size(); i++) {
                 KeyValue country = (KeyValue) provider.getCountries().elementAt(i);
-                ListItem2 row = ListItem2.create(country.getKey(), (Image) null);
+                TextItem row = TextItem.create(country.getKey(), (Image) null);
 
                 row.data = country;
                 items.addElement(row);
@@ -122,17 +122,17 @@ public final class RemittanceScreen implements EventListener, ActionListener {
                     selected = row;
                 }
             }
-            screen.addItem(ListItem2.createLabel(""));
+            screen.addItem(TextItem.createLabel(""));
             countryList = new DateChooser("", items);
             countryList.addListener(this);
             screen.addItem(countryList);
             if (selected == null) {
-                selected = (ListItem2) items.elementAt(0);
+                selected = (TextItem) items.elementAt(0);
             }
             countryList.setSelected(selected);
             return;
         }
-        screen.addItem(ListItem2.createLabel(field.hint));
+        screen.addItem(TextItem.createLabel(field.hint));
         PhoneAmountField input = PhoneAmountField.
                 fromPattern(field.label, field.maxLength, field.value, payment.getProvider().needsConfirm);
         screen.addItem(input);
@@ -171,7 +171,7 @@ public final class RemittanceScreen implements EventListener, ActionListener {
 
 
     // event 1: selection changed, event 3: command pressed
-    public final void onEvent(FormItem2 item, short eventType) {
+    public final void onEvent(CanvasItem item, short eventType) {
         if (eventType == 1) {
             if (item == countryList) {
                 KeyValue keyValue = (KeyValue) ((DateChooser) item).getSelected().data;
@@ -180,7 +180,7 @@ public final class RemittanceScreen implements EventListener, ActionListener {
         }
         if (eventType == 3) {
             Command command;
-            if ((command = item.getSelectedCommand()) == CommandMenu2.backCommand) {
+            if ((command = item.getSelectedCommand()) == SoftKeyMenu.backCommand) {
                 AppDisplay.goBack();
                 return;
             }
@@ -255,7 +255,7 @@ public final class RemittanceScreen implements EventListener, ActionListener {
         }
     }
 
-    public final boolean onResponse(FormItem item, String message, RequestSender2 sender, int code) {
+    public final boolean onResponse(FormItem item, String message, ServerRequest sender, int code) {
         senderLastNameField.value = receivers.lastName;
         senderFirstNameField.value = receivers.firstName;
         senderMiddleNameField.value = receivers.middleName;
@@ -269,11 +269,11 @@ public final class RemittanceScreen implements EventListener, ActionListener {
         return false;
     }
 
-    public final boolean onConnectionError(FormItem item, String message, RequestSender2 sender) {
+    public final boolean onConnectionError(FormItem item, String message, ServerRequest sender) {
         return AppController.actionListener.onConnectionError(item, message, sender);
     }
 
-    public final boolean onRequestError(FormItem item, String message, RequestSender2 sender) {
+    public final boolean onRequestError(FormItem item, String message, ServerRequest sender) {
         return AppController.actionListener.onRequestError(item, message, sender);
     }
 

@@ -11,7 +11,7 @@ final class RemoveItemTask implements Runnable {
     }
 
     public final void run() {
-        ListItem2 item = MultiTapField.searchItemOf(field);
+        TextItem item = MultiTapField.searchItemOf(field);
         if (field.searchResults != null) {
             field.searchResults.removeElement(item);
         }

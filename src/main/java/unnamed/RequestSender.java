@@ -14,7 +14,7 @@ final class RequestSender implements EventListener
         lookup = new PhoneLookup(new ProviderIconLoader(this));
     }
 
-    public final void onEvent(FormItem2 item, short event)
+    public final void onEvent(CanvasItem item, short event)
     {
         if (event == 0)
         {

@@ -10,7 +10,7 @@ implements EventListener
 		this.pinField = pinField;
 	}
 
-	public final void onEvent(FormItem2 item, short eventType)
+	public final void onEvent(CanvasItem item, short eventType)
 	{
 		if(item == pinField && eventType == 0 && pinField.getText().equals(AccountSession.getInstance().pin))
 		{

@@ -9,7 +9,7 @@ final class ScreenResultHandler implements EventListener {
    * On event 1, the chosen currency name is mapped to a code on the transfer. The currency row then
    * shows the name for that code, and the form refreshes.
    */
-  public final void onEvent(FormItem2 item, short eventType) {
+  public final void onEvent(CanvasItem item, short eventType) {
     if (eventType == 1) {
       screen.payment.currencyCode =
           AccountSession.getInstance().getCurrencyCodeByName(

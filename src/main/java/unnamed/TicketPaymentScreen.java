@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Command;
 public final class TicketPaymentScreen
 	extends BaseScreen {
 	private static Command infoCommand = new Command("Получить информацию", Command.SCREEN, 10);
-	private final ListItem2 infoButton = ListItem2.createButton(infoCommand);
-	private final ListItem2 routeField = ListItem2.create("Маршрут", (String) null);
-	private final ListItem2 passengerCountField = ListItem2.create("Число пассажиров", (String) null);
-	private final ListItem2 commentField = ListItem2.create("Комментарий:", (String) null);
-	private ListItem2 helpField;
+	private final TextItem infoButton = TextItem.createButton(infoCommand);
+	private final TextItem routeField = TextItem.create("Маршрут", (String) null);
+	private final TextItem passengerCountField = TextItem.create("Число пассажиров", (String) null);
+	private final TextItem commentField = TextItem.create("Комментарий:", (String) null);
+	private TextItem helpField;
 	private CommandMenu menu;
 
 	/**
@@ -67,7 +67,7 @@ public final class TicketPaymentScreen
 		if (menu != null && menu.getSelectedIndex() != -1) {
 			if (!view.items.contains(helpField)) {
 				if (helpField == null) {
-					helpField = ListItem2.createButton(AppController.backCommand);
+					helpField = TextItem.createButton(AppController.backCommand);
 				}
 				view.addItem(helpField, view.items.size());
 			}
@@ -76,7 +76,7 @@ public final class TicketPaymentScreen
 		}
 	}
 
-	public final void onEvent(FormItem2 item, short event) {
+	public final void onEvent(CanvasItem item, short event) {
 		if (event == 3 && item.getSelectedCommand() == infoCommand) {
 			// The info menu opens only for a valid account.
 			if (isFieldValid(payment.getFields().findAccount())) {
@@ -87,7 +87,7 @@ public final class TicketPaymentScreen
 		}
 	}
 
-	public final boolean onResponse(FormItem item, String message, RequestSender2 sender, int code) {
+	public final boolean onResponse(FormItem item, String message, ServerRequest sender, int code) {
 		if ("pay".equals(item.getRequestType()) && item instanceof CommandMenu &&
 			((CommandMenu) item).state == 1) {
 			if (!view.items.contains(routeField)) {

@@ -6,7 +6,7 @@ final class TimeoutTask extends TimerTask
 {
   public void run()
   {
-    if (RequestSender2.getProgressCallback() != null)
-      RequestSender2.getProgressCallback().setBusy(true);
+    if (ServerRequest.getProgressCallback() != null)
+      ServerRequest.getProgressCallback().setBusy(true);
   }
 }

@@ -51,14 +51,14 @@ public final class TransferForm extends PaymentScreen {
 		view.addItem(currencyField);
 
 		Vector currencies = new Vector();
-		ListItem2 selectedItem = null;
+		TextItem selectedItem = null;
 		for (Enumeration e = AccountSession.getInstance().balances.keys(); e.hasMoreElements();) {
 			String code = (String) e.nextElement();
 			String name = AccountSession.getInstance().getCurrencyNameByCode(code);
 			if (name == null)
 				continue;
 
-			ListItem2 row = ListItem2.create(name, (Image) null);
+			TextItem row = TextItem.create(name, (Image) null);
 			row.data = code;
 			// The entry whose code matches the transfer's currency is preselected. If no entry
 			// matches, selectedItem stays null.
@@ -79,12 +79,12 @@ public final class TransferForm extends PaymentScreen {
   protected final void buildReceipt() {
     super.buildReceipt();
 
-    view.addItem(ListItem2.create(""));
+    view.addItem(TextItem.create(""));
 		view.addText("Examplepay направит получателю SMS-уведомление о поступлении перевода.");
 		view.addText("Чтобы воспользоваться деньгами получателю достаточно войти в Examplepay или зарегистрироваться.");
 
-		view.addItem(ListItem2.create("* Переводы осуществляются на номера российских операторов сотовой связи. Переводы осуществляются через Примербанк. Услуга оказывается на основании Оферты."));
-    view.addItem(ListItem2.createButton(offerCommand));   
+		view.addItem(TextItem.create("* Переводы осуществляются на номера российских операторов сотовой связи. Переводы осуществляются через Примербанк. Услуга оказывается на основании Оферты."));
+    view.addItem(TextItem.createButton(offerCommand));   
   } 
 
 	/**
@@ -92,7 +92,7 @@ public final class TransferForm extends PaymentScreen {
 	 * platformRequest returns true, the MIDlet exits so the platform can open the document. A
 	 * missing handler is ignored.
 	 */
-	public final void onEvent(FormItem2 item, short event) {
+	public final void onEvent(CanvasItem item, short event) {
     if (item.getSelectedCommand() == offerCommand ) {
       try {
         if(AppController.instance.platformRequest("http://docs.example/doc/oferta_pfp.pdf")) {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 
 public final class UpdateCommandHandler implements EventListener {
-  public final void onEvent(FormItem2 item, short eventType) {
+  public final void onEvent(CanvasItem item, short eventType) {
     // Dispatches on screen id. -1 offers the update when a new version is known. 1003 handles the
     // answer on that alert.
     switch (item.getScreen().screenId) {
@@ -26,7 +26,7 @@ public final class UpdateCommandHandler implements EventListener {
                 // Failures are ignored, and the update flag stays set.
                 if (item.getSelectedCommand() == AppController.yesCommand) {
                     try {
-                        String downloadUrl = RequestSender2.updateUrl;
+                        String downloadUrl = ServerRequest.updateUrl;
                         if (AppDisplay.platform == 4)
                             downloadUrl = "http://w.purse.example/mobile/bb/purse.jad";
                         AppController.instance.platformRequest(downloadUrl);

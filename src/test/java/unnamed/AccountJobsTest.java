@@ -141,7 +141,7 @@ public class AccountJobsTest {
     AccountServerTest.stopStub();
     stub(); // a new server: it knows no session
     fire(AppController.mainScreen, AppController.balanceCommand);
-    assertEquals(RequestSender2.errorMessage(152), awaitAlert());
+    assertEquals(ServerRequest.errorMessage(152), awaitAlert());
     MicroEmu.command(Alert.DISMISS_COMMAND);
     assertTrue(awaitId(25).getItem(1) instanceof PhoneAmountField);
     restart();
@@ -154,7 +154,7 @@ public class AccountJobsTest {
     ((PhoneAmountField) login.getItem(1)).setValue(A, true);
     ((MultiTapField) login.getItem(3)).setText("wrong");
     fire(login, AppController.loginCommand);
-    assertEquals(RequestSender2.errorMessage(150), awaitAlert());
+    assertEquals(ServerRequest.errorMessage(150), awaitAlert());
   }
 
   @Test
@@ -186,8 +186,8 @@ public class AccountJobsTest {
 
   static void setPin(String pin) throws Exception {
     AppDisplay s = settings();
-    FormItem2[] f = (FormItem2[]) s.selection;
-    ((ListItem2) f[0]).setChecked(true);
+    CanvasItem[] f = (CanvasItem[]) s.selection;
+    ((TextItem) f[0]).setChecked(true);
     type((MultiTapField) f[1], pin);
     type((MultiTapField) f[2], pin);
     fire(s, AppController.pinCommand);
@@ -236,7 +236,7 @@ public class AccountJobsTest {
     fire(login, AppController.restoreCommand);
     AppDisplay captcha = awaitId(102);
     type((MultiTapField) captcha.selection, lastMatch("captcha for \\+" + B + ": (\\d+)"));
-    fire(captcha, CommandMenu2.okCommand);
+    fire(captcha, SoftKeyMenu.okCommand);
     assertEquals("На номер +" + B + " было выслано смс с новым паролем", awaitAlert());
     String password = lastMatch("SMS to \\+" + B + ": new password (\\d+)");
     freshStart();
@@ -248,7 +248,7 @@ public class AccountJobsTest {
     freshStart();
     MicroEmu.login(C, "before");
     AppDisplay s = settings();
-    FormItem2[] f = (FormItem2[]) s.selection;
+    CanvasItem[] f = (CanvasItem[]) s.selection;
     type((MultiTapField) f[3], "before");
     type((MultiTapField) f[4], "after7");
     fire(s, AppController.passwordCommand);
@@ -262,10 +262,10 @@ public class AccountJobsTest {
     freshStart();
     MicroEmu.login(A, "secret");
     AppDisplay s = settings();
-    MultiTapField password = (MultiTapField) ((FormItem2[]) s.selection)[4];
+    MultiTapField password = (MultiTapField) ((CanvasItem[]) s.selection)[4];
     BarGraph bar = null;
     for (int i = 0; i < s.items.size(); i++) if (s.items.elementAt(i) instanceof BarGraph) bar = (BarGraph) s.items.elementAt(i);
-    FormItem2 label = s.getItem(s.items.indexOf(bar) + 1);
+    CanvasItem label = s.getItem(s.items.indexOf(bar) + 1);
     type(password, "abc");
     assertEquals("Сложность пароля - ненадежный", label.getText());
     assertEquals(27, ((IntPair[]) field(bar, BarGraph.class, "bars"))[0].second);
@@ -279,7 +279,7 @@ public class AccountJobsTest {
     freshStart();
     MicroEmu.login(A, "secret");
     final Object midlet = AppController.instance;
-    fire(AppController.mainScreen, CommandMenu2.exitCommand);
+    fire(AppController.mainScreen, SoftKeyMenu.exitCommand);
     AppDisplay ask = awaitId(1001);
     fire(ask, AppController.yesCommand);
     await("the MIDlet's end", new Callable<Boolean>() { public Boolean call() { return MIDletBridge.getCurrentMIDlet() != midlet; } });

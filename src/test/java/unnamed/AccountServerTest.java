@@ -25,7 +25,7 @@ public class AccountServerTest {
     IntPair[] bars = (IntPair[]) AccountJobsTest.field(bar, BarGraph.class, "bars");
     assertEquals(9, bars.length);
     for (int i = 0; i < bars.length; i++) assertEquals(bars[i].first, bars[i].second);
-    assertNotNull(RequestSender2.errorMessage(150));
+    assertNotNull(ServerRequest.errorMessage(150));
     ResultHandler[] loaders = { AccountSession.getInstance(), ProviderList.getInstance(), BankValidator.createLoader() };
     String[] captions = { "Загрузка учетной записи", "Загрузка провайдеров", "Загрузка банков" };
     for (int i = 0; i < loaders.length; i++) {

@@ -45,16 +45,16 @@ public class CardJobsTest {
 
   static void fire(AppDisplay s, Command c) { s.menu.commandAction(c, s); MicroEmu.idle(); }
 
-  static FormItem2 row(String start) {
+  static CanvasItem row(String start) {
     AppDisplay s = screen();
     for (int i = 0; s != null && i < s.items.size(); i++)
-      if (((FormItem2) s.items.elementAt(i)).getText().startsWith(start)) return (FormItem2) s.items.elementAt(i);
+      if (((CanvasItem) s.items.elementAt(i)).getText().startsWith(start)) return (CanvasItem) s.items.elementAt(i);
     return null;
   }
 
   /** Focuses the row (a button or a list entry) that starts with text and presses fire. */
   static void press(String start) {
-    FormItem2 item = row(start);
+    CanvasItem item = row(start);
     assertNotNull("no row " + start + " on " + screen().getTitle(), item);
     screen().setSelectedItem(item);
     MicroEmu.key(-5);
@@ -64,7 +64,7 @@ public class CardJobsTest {
 
   static String rows() {
     StringBuffer b = new StringBuffer();
-    for (int i = 0; i < screen().items.size(); i++) b.append(((FormItem2) screen().items.elementAt(i)).getText()).append('|');
+    for (int i = 0; i < screen().items.size(); i++) b.append(((CanvasItem) screen().items.elementAt(i)).getText()).append('|');
     return b.toString();
   }
 
@@ -153,7 +153,7 @@ public class CardJobsTest {
       public Boolean call() { return screen() != null && screen().screenId == 522; }
     });
     assertEquals(rows(), 1, screen().items.size());
-    ListItem2 txn = (ListItem2) screen().getItem(0);
+    TextItem txn = (TextItem) screen().getItem(0);
     assertTrue(txn.getText(), txn.getText().startsWith("-20.50 руб.\n"));
     assertTrue(txn.getText(), txn.getText().contains("\n" + new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date()) + " "));
     assertTrue(txn.getText(), txn.getText().contains("\nВозврат средств в Visa "));
@@ -223,7 +223,7 @@ public class CardJobsTest {
     await("the details", new Callable<Boolean>() {
       public Boolean call() { return screen() != form; }
     });
-    fire(screen(), CommandMenu2.backCommand);
+    fire(screen(), SoftKeyMenu.backCommand);
     assertSame(form, screen());
     press("Оферта");
     assertTrue(MicroEmu.platformRequests.remove("http://docs.example/doc/oferta_pfp.pdf"));

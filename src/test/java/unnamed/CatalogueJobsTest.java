@@ -48,9 +48,9 @@ public class CatalogueJobsTest {
   static void pick(String text) {
     AppDisplay s = screen();
     for (int i = 0; i < s.items.size(); i++)
-      if (text.equals(((FormItem2) s.items.elementAt(i)).getText())) {
-        s.setSelectedItem((FormItem2) s.items.elementAt(i));
-        fire(s, CommandMenu2.itemCommand);
+      if (text.equals(((CanvasItem) s.items.elementAt(i)).getText())) {
+        s.setSelectedItem((CanvasItem) s.items.elementAt(i));
+        fire(s, SoftKeyMenu.itemCommand);
         return;
       }
     fail("no row " + text + " on " + s.getTitle());
@@ -74,7 +74,7 @@ public class CatalogueJobsTest {
   }
 
   /** Types text into a field through "Вставить символ": fire on the field, the TextBox, OK. */
-  static void type(FormItem2 field, String text) {
+  static void type(CanvasItem field, String text) {
     AppDisplay s = screen();
     s.setSelectedItem(field);
     MicroEmu.key(-5);
@@ -91,10 +91,10 @@ public class CatalogueJobsTest {
       MicroEmu.key(digits.charAt(i));
   }
 
-  static FormItem2 row(String text) {
+  static CanvasItem row(String text) {
     AppDisplay s = screen();
     for (int i = 0; i < s.items.size(); i++)
-      if (text.equals(((FormItem2) s.items.elementAt(i)).getText())) return (FormItem2) s.items.elementAt(i);
+      if (text.equals(((CanvasItem) s.items.elementAt(i)).getText())) return (CanvasItem) s.items.elementAt(i);
     return null;
   }
 
@@ -103,7 +103,7 @@ public class CatalogueJobsTest {
     StringBuffer b = new StringBuffer();
     AppDisplay s = field.getScreen();
     for (int i = s.items.indexOf(field) + 1; i < s.items.size(); i++) {
-      FormItem2 item = (FormItem2) s.items.elementAt(i);
+      CanvasItem item = (CanvasItem) s.items.elementAt(i);
       b.append(item.getText()).append(item.icon != null ? "+icon" : "").append(';');
     }
     return b.toString();
@@ -161,15 +161,15 @@ public class CatalogueJobsTest {
   static String rows(AppDisplay s) {
     StringBuffer b = new StringBuffer();
     for (int i = 0; i < s.items.size(); i++) {
-      FormItem2 item = (FormItem2) s.items.elementAt(i);
-      b.append(item.getText()).append(item instanceof ListItem2 && ((ListItem2) item).getValue() != null ? " " + ((ListItem2) item).getValue() : "").append('|');
+      CanvasItem item = (CanvasItem) s.items.elementAt(i);
+      b.append(item.getText()).append(item instanceof TextItem && ((TextItem) item).getValue() != null ? " " + ((TextItem) item).getValue() : "").append('|');
     }
     return b.toString();
   }
 
-  static FormItem2 input(AppDisplay s, Class kind, int n) {
+  static CanvasItem input(AppDisplay s, Class kind, int n) {
     for (int i = 0; i < s.items.size(); i++)
-      if (kind.isInstance(s.items.elementAt(i)) && n-- == 0) return (FormItem2) s.items.elementAt(i);
+      if (kind.isInstance(s.items.elementAt(i)) && n-- == 0) return (CanvasItem) s.items.elementAt(i);
     return null;
   }
 
@@ -211,7 +211,7 @@ public class CatalogueJobsTest {
     });
     String details = rows(screen());
     assertTrue(details, details.contains("Провайдер Ростелеком (интернет)|Сумма к зачислению: 100 RUB|Сумма к списанию: 110 RUB|Номер лицевого счета 770012345678|"));
-    fire(screen(), CommandMenu2.backCommand);
+    fire(screen(), SoftKeyMenu.backCommand);
     assertSame(form, screen());
     assertTrue(rows(form), rows(form).contains("Сумма к зачислению: 100|"));
     String balance = balance();
@@ -298,7 +298,7 @@ public class CatalogueJobsTest {
     assertEquals(rub, balances.get("643"));
     assertEquals("19.51", balances.get("840"));
     payFrom(new ProviderType(7).getName() + " (USD)", 700);
-    assertEquals(RequestSender2.errorMessage(220), alertText());
+    assertEquals(ServerRequest.errorMessage(220), alertText());
   }
 
   @Test

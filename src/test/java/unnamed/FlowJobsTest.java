@@ -38,10 +38,10 @@ public class FlowJobsTest {
     MicroEmu.idle();
   }
 
-  static FormItem2 row(String text) {
+  static CanvasItem row(String text) {
     AppDisplay s = screen();
     for (int i = 0; i < s.items.size(); i++)
-      if (text.equals(((FormItem2) s.items.elementAt(i)).getText())) return (FormItem2) s.items.elementAt(i);
+      if (text.equals(((CanvasItem) s.items.elementAt(i)).getText())) return (CanvasItem) s.items.elementAt(i);
     fail("no row " + text + " on " + dump());
     return null;
   }
@@ -49,7 +49,7 @@ public class FlowJobsTest {
   /** Picks the row that reads text on the current screen. */
   static void pick(String text) {
     screen().setSelectedItem(row(text));
-    fire(CommandMenu2.itemCommand);
+    fire(SoftKeyMenu.itemCommand);
   }
 
   /** Types text into the n-th input of the current screen. */
@@ -75,7 +75,7 @@ public class FlowJobsTest {
   static void pay(long rubles) {
     AppDisplay s = screen();
     for (int i = 0; i < s.items.size(); i++)
-      if (((FormItem2) s.items.elementAt(i)).getText().startsWith("Сумма, "))
+      if (((CanvasItem) s.items.elementAt(i)).getText().startsWith("Сумма, "))
         ((PhoneAmountField) s.items.elementAt(i + 1)).setAmount(rubles, 0);
     fire(AppController.nextCommand);
   }
@@ -85,9 +85,9 @@ public class FlowJobsTest {
     if (MicroEmu.current() instanceof Alert) return "alert " + ((Alert) MicroEmu.current()).getString();
     StringBuffer b = new StringBuffer(s.getTitle() + " #" + s.screenId + ":");
     for (int i = 0; i < s.items.size(); i++) {
-      FormItem2 f = (FormItem2) s.items.elementAt(i);
+      CanvasItem f = (CanvasItem) s.items.elementAt(i);
       b.append("\n  ").append(f.getClass().getSimpleName()).append(" '").append(f.getText()).append("'");
-      if (f instanceof ListItem2 && ((ListItem2) f).getValue() != null) b.append(" = ").append(((ListItem2) f).getValue());
+      if (f instanceof TextItem && ((TextItem) f).getValue() != null) b.append(" = ").append(((TextItem) f).getValue());
     }
     return b.toString();
   }
@@ -183,7 +183,7 @@ public class FlowJobsTest {
     type("Номер карты", "5100921234567895");
     fire(AppController.nextCommand);
     assertTrue(alert().endsWith("(не пройдена проверка на ключевание)"));
-    fire(CommandMenu2.backCommand);
+    fire(SoftKeyMenu.backCommand);
     screen().setSelectedItem(row("По номеру счета"));
     MicroEmu.key(-5);
     fire(AppController.nextCommand);
@@ -207,7 +207,7 @@ public class FlowJobsTest {
     fire(AppController.nextCommand);
     awaitText("Подразделение: ОБ ДПС ГИБДД УВД по ЦАО");
     screen().setSelectedItem(screen().getItem(0));
-    fire(CommandMenu2.selectCommand);
+    fire(SoftKeyMenu.selectCommand);
     type("Фамилия отправителя", "Ivanov");
     type("Имя отправителя", "Ivan");
     type("Отчество отправителя", "Ivanovich");
@@ -232,9 +232,9 @@ public class FlowJobsTest {
     screen().setSelectedItem(row("Получить информацию"));
     MicroEmu.key(-5);
     assertEquals("Данные загружены", alert());
-    assertEquals("2", ((ListItem2) row("Число пассажиров")).getValue());
-    assertEquals("Москва - Сочи", ((ListItem2) row("Маршрут")).getValue());
-    assertFalse(((FormItem2) screen().items.elementAt(screen().items.indexOf(row("Сумма, RUB:")) + 1)).focusable);
+    assertEquals("2", ((TextItem) row("Число пассажиров")).getValue());
+    assertEquals("Москва - Сочи", ((TextItem) row("Маршрут")).getValue());
+    assertFalse(((CanvasItem) screen().items.elementAt(screen().items.indexOf(row("Сумма, RUB:")) + 1)).focusable);
     fire(AppController.nextCommand);
     awaitText("Провайдер");
     assertTrue(MicroEmu.stubLog().indexOf("-5387.41 RUB payment to 982") > 0);

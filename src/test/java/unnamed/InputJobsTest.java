@@ -29,8 +29,8 @@ public class InputJobsTest {
   /** Focuses the row that starts with text and presses fire. */
   static void press(String start) {
     for (int i = 0; i < screen().items.size(); i++)
-      if (((FormItem2) screen().items.elementAt(i)).getText().startsWith(start)) {
-        screen().setSelectedItem((FormItem2) screen().items.elementAt(i));
+      if (((CanvasItem) screen().items.elementAt(i)).getText().startsWith(start)) {
+        screen().setSelectedItem((CanvasItem) screen().items.elementAt(i));
         MicroEmu.key(-5);
         return;
       }

@@ -38,12 +38,12 @@ public class RemittanceAndCardOrderJobsTest {
     type("PIN-код перевода", "12345678");
     fire(AppController.nextCommand);
     awaitText("Отправитель:");
-    assertEquals("Ардшинбанк, 40817810000000000001", ((ListItem2) row("Саакян Арам")).getValue());
-    assertEquals("Петров Петр Петрович", ((ListItem2) row("Отправитель:")).getValue());
+    assertEquals("Ардшинбанк, 40817810000000000001", ((TextItem) row("Саакян Арам")).getValue());
+    assertEquals("Петров Петр Петрович", ((TextItem) row("Отправитель:")).getValue());
     assertTrue(MicroEmu.stubLog().indexOf("payment to 1529") < 0);
     fire(AppController.nextCommand);
     awaitText("Провайдер");
-    fire(CommandMenu2.backCommand);
+    fire(SoftKeyMenu.backCommand);
     awaitScreen("Anelik");
     assertEquals("Саакян Арам\nул. Абовяна, 1\nЕреван\nAM\n", screen().getItem(0).getText());
     assertTrue(MicroEmu.stubLog().indexOf("-101.00 RUB payment to 1529") > 0);
@@ -107,7 +107,7 @@ public class RemittanceAndCardOrderJobsTest {
     awaitText("Сумма к списанию");
     pay(425);
     awaitText("Провайдер");
-    assertEquals("Москва, ул. Тверская, 7", ((ListItem2) row("Город")).getValue());
+    assertEquals("Москва, ул. Тверская, 7", ((TextItem) row("Город")).getValue());
     assertTrue(MicroEmu.stubLog().indexOf("-425.00 RUB payment to 2156") > 0);
   }
 }

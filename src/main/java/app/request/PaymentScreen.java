@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Command;
 
 import unnamed.AppController;
 import unnamed.AppDisplay;
-import unnamed.CommandMenu2;
+import unnamed.SoftKeyMenu;
 import unnamed.EventListener;
 import unnamed.FormField;
-import unnamed.FormItem2;
-import unnamed.ListItem2;
+import unnamed.CanvasItem;
+import unnamed.TextItem;
 import unnamed.Payment;
-import unnamed.RequestSender2;
+import unnamed.ServerRequest;
 
 /**
  * Read-only detail form for one transaction. It is built only through create, which fills the form
@@ -24,7 +24,7 @@ public final class PaymentScreen implements EventListener {
 	private String sumLabel, amountLabel;
 	private boolean favoriteShown;
 
-	private final ListItem2 favoriteNotice = new ListItem2("Платеж будет добавлен в избранные", AppController.favoriteIcon);
+	private final TextItem favoriteNotice = new TextItem("Платеж будет добавлен в избранные", AppController.favoriteIcon);
 
 	public static PaymentScreen create(Payment transaction) {
 
@@ -52,14 +52,14 @@ public final class PaymentScreen implements EventListener {
 		}
 
 		details.screen.setTitle("Visa QIWI Wallet");
-		details.screen.menu.addCommand(CommandMenu2.backCommand);
+		details.screen.menu.addCommand(SoftKeyMenu.backCommand);
 		details.screen.menu.setListener(details);
 
 		// The top-up line appears only for type 2 with direction 0, and it comes before the status
 		// row.
 		if (details.transaction.paymentType == 2
 				&& details.transaction.iconType == 0) {
-			details.screen.addItem(new ListItem2("Пополнение баланса", 1, null, FormItem2.boldFont));
+			details.screen.addItem(new TextItem("Пополнение баланса", 1, null, CanvasItem.boldFont));
 		}
 
 		if (details.transaction.paymentType == 2) {
@@ -83,46 +83,46 @@ public final class PaymentScreen implements EventListener {
 					break;
 			}
 
-			ListItem2 statusItem = ListItem2.create("Статус:", status);
+			TextItem statusItem = TextItem.create("Статус:", status);
 			statusItem.setIcon(details.transaction.getIcon());
 			details.screen.addItem(statusItem);
 
 			// An errorCode of 0 adds no error row. A code with no text from ErrorText is shown as
 			// the raw number instead.
 			if (details.transaction.errorCode != 0) {
-				String error = RequestSender2.errorMessage(details.transaction.errorCode);
+				String error = ServerRequest.errorMessage(details.transaction.errorCode);
 				if (error == null)
 					error = "Код ошибки: " + details.transaction.errorCode;
 
-				details.screen.addItem(ListItem2.create("Ошибка", error));
+				details.screen.addItem(TextItem.create("Ошибка", error));
 			}
 		}
 
-		ListItem2 providerItem = ListItem2.create("Провайдер", details.transaction.getDisplayName());
+		TextItem providerItem = TextItem.create("Провайдер", details.transaction.getDisplayName());
 		details.screen.addItem(providerItem);
 
 		// DETAILS
-		details.screen.addItem(ListItem2.create(details.sumLabel, details.transaction.amount));
+		details.screen.addItem(TextItem.create(details.sumLabel, details.transaction.amount));
 
 		// AMOUNT
 		if (details.amountLabel != null)
-			details.screen.addItem(ListItem2.create(details.amountLabel, details.transaction.total));
+			details.screen.addItem(TextItem.create(details.amountLabel, details.transaction.total));
 
 		// ADDITIONAL INFO
 		details.addDetails();
 
 		if (details.transaction.comment != null && details.transaction.comment.length() != 0)
-			details.screen.addItem(ListItem2.create("Комментарий:", details.transaction.comment));
+			details.screen.addItem(TextItem.create("Комментарий:", details.transaction.comment));
 
 		// The payment method row is left out only when a source exists and its type code is 1771.
 		// A null method name falls back to the wallet name.
 		if (!(details.transaction.getProvider() != null && details.transaction.getProvider().getActiveMethodId() == 1771))
-			details.screen.addItem(ListItem2.create("Способ оплаты", details.transaction.getMethodTitle() == null ? "Visa QIWI Wallet"
+			details.screen.addItem(TextItem.create("Способ оплаты", details.transaction.getMethodTitle() == null ? "Visa QIWI Wallet"
 					: details.transaction.getMethodTitle()));
 
 		// ID
 		if (details.transaction.modifiedAt != 0)
-			details.screen.addItem(ListItem2.create("Транзакция", String.valueOf(details.transaction.modifiedAt)));
+			details.screen.addItem(TextItem.create("Транзакция", String.valueOf(details.transaction.modifiedAt)));
 
 		return details;
 	}
@@ -133,8 +133,8 @@ public final class PaymentScreen implements EventListener {
 	 */
 	private void addDetails() {
 		if (transaction.paymentType == 2) {
-			screen.addItem(ListItem2.create("Номер счета:", transaction.accountNumber));
-			screen.addItem(ListItem2.create("Дата:", transaction.note));
+			screen.addItem(TextItem.create("Номер счета:", transaction.accountNumber));
+			screen.addItem(TextItem.create("Дата:", transaction.note));
 		} else {
 			FormField title = transaction.getFields().findAccount();
 			if (title != null)
@@ -157,15 +157,15 @@ public final class PaymentScreen implements EventListener {
 			return;
 
 		if (item.isEditable() && !item.readOnly)
-			screen.addItem(ListItem2.create(item.hint, item.getValue()));
+			screen.addItem(TextItem.create(item.hint, item.getValue()));
 	}
 
-	public final void onEvent(FormItem2 form, short type) {
+	public final void onEvent(CanvasItem form, short type) {
 		Command command = form.getSelectedCommand();
 
 		// Back pops only while this form is current, so a late command does not close some other
 		// screen.
-		if (type == 3 && command == CommandMenu2.backCommand)
+		if (type == 3 && command == SoftKeyMenu.backCommand)
 			if (AppDisplay.current() == this.screen)
 				AppDisplay.goBack();
 	}

@@ -3,7 +3,7 @@ package app.pfp.ui;
 import unnamed.AccountSession;
 import unnamed.DateChooser;
 import unnamed.EventListener;
-import unnamed.FormItem2;
+import unnamed.CanvasItem;
 import unnamed.TransferForm;
 
 final class AccountSelectListener implements EventListener {
@@ -18,10 +18,10 @@ final class AccountSelectListener implements EventListener {
      * Only action 1 is handled. The selected item's data holds the currency code, which selects that
      * currency before the form is redrawn.
      */
-    public final void onEvent(FormItem2 selector, short action) {
+    public final void onEvent(CanvasItem selector, short action) {
 		if (action == 1) {
 			DateChooser source = (DateChooser) selector;
-			FormItem2 item = source.getSelected();
+			CanvasItem item = source.getSelected();
 			String code = (String) item.data;
 
 			TransferForm.getAmountField(form).setSuffix(AccountSession.getInstance().getCurrencyNameByCode(code));

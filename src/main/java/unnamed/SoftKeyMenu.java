@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class CommandMenu2 extends FormItem2 implements EventListener, ObjectComparator, CommandListener {
+public final class SoftKeyMenu extends CanvasItem implements EventListener, ObjectComparator, CommandListener {
     private static Font systemFont = Font.getDefaultFont();
     public static final Command okCommand = new Command("", Command.OK, 10);
     public static final Command exitCommand = new Command("", Command.EXIT, 9);
@@ -50,7 +50,7 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
         }
     }
 
-    CommandMenu2(AppDisplay screen) {
+    SoftKeyMenu(AppDisplay screen) {
         this.screen = screen;
         this.itemFont = systemFont;
         this.foreColor = 0;
@@ -64,7 +64,7 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
         }
     }
 
-    private void rebuildCommands(FormItem2 item) {
+    private void rebuildCommands(CanvasItem item) {
         defaultCommand = null;
         Command itemDefault = item == null ? null : item.defaultCommand;
         Vector itemCommands = item == null ? null : item.commands;
@@ -126,9 +126,9 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
             popupHeight = 5;
             for (int j = 1; j < size; j++) {
                 Command cmd = (Command) shownCommands.elementAt(j);
-                ListItem2 entry =
-                        ListItem2.createMenuItem(cmd.getLabel(), menuItemIcon);
-                entry.itemFont = cmd == defaultCommand ? FormItem2.boldFont : FormItem2.defaultFont;
+                TextItem entry =
+                        TextItem.createMenuItem(cmd.getLabel(), menuItemIcon);
+                entry.itemFont = cmd == defaultCommand ? CanvasItem.boldFont : CanvasItem.defaultFont;
                 popupHeight = popupHeight + entry.measureHeight(AppDisplay.width - 2 * 2);
                 entry.data = cmd;
                 if (itemWidgets == null) itemWidgets = new Vector();
@@ -143,7 +143,7 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
     public final void paint(Graphics gr) {
         try {
             gr.setClip(0, 0, AppDisplay.width, AppDisplay.height);
-            FormItem2 current =
+            CanvasItem current =
                     screen.getCurrentItem();
 
             if (commandsChanged || (current != null &&
@@ -203,8 +203,8 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
                     gr.fillRect(0, pY + 5, AppDisplay.width, shownPopupHeight - 5);
                     pY += 5;
                     for (int j = 0; j < itemWidgets.size(); j++) {
-                        ListItem2 entry =
-                                (ListItem2) itemWidgets.elementAt(j);
+                        TextItem entry =
+                                (TextItem) itemWidgets.elementAt(j);
                         entry.focused = j == selectedIndex;
                         entry.backColor = 0xe1e2e3;
                         entry.screenX = 2;
@@ -227,7 +227,7 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
     }
 
     // event 4: commands changed, event 3: command pressed
-    public final void onEvent(FormItem2 item, short eventType) {
+    public final void onEvent(CanvasItem item, short eventType) {
         if (eventType == 4) {
             rebuildCommands(item);
 
@@ -248,8 +248,8 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
         if (!expanded) return false;
         boolean done = false;
         for (int j = 0; j < itemWidgets.size(); j++) {
-            ListItem2 entry =
-                    (ListItem2) itemWidgets.elementAt(j);
+            TextItem entry =
+                    (TextItem) itemWidgets.elementAt(j);
             if (AppDisplay.containsPoint(entry.screenX,
                     entry.screenY, entry.lastLayoutWidth,
                     entry.lastLayoutHeight, x, y)) {
@@ -297,7 +297,7 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
                 }
                 break;
             case -5: // fire
-                FormItem2 current;
+                CanvasItem current;
                 if (!expanded && size > 2 && defaultCommand != null) {
                     selectedCommand = defaultCommand;
                     notifyListeners((short) 3);
@@ -340,7 +340,7 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
                 if (expanded && size > 2) {
                     setExpanded(false);
                     selectedCommand =
-                            (Command) ((ListItem2) itemWidgets.elementAt(selectedIndex)).data;
+                            (Command) ((TextItem) itemWidgets.elementAt(selectedIndex)).data;
                     notifyListeners((short) 3);
                     selectedCommand = null;
                     return true;
@@ -399,7 +399,7 @@ public final class CommandMenu2 extends FormItem2 implements EventListener, Obje
     protected final void notifyListeners(short eventType) {
         try {
             super.notifyListeners(eventType);
-            FormItem2 current = screen.getCurrentItem();
+            CanvasItem current = screen.getCurrentItem();
             if (current != null) {
                 Vector itemCommands =
                         current.commands;

@@ -18,7 +18,7 @@ import javax.microedition.io.HttpConnection;
 
 import org.xmlpull.v1.XmlPullParser;
 
-public final class RequestSender2 implements Runnable, Refreshable {
+public final class ServerRequest implements Runnable, Refreshable {
 	    
 	public int status;
 	
@@ -43,7 +43,7 @@ public final class RequestSender2 implements Runnable, Refreshable {
 	private TimerTask timeoutTask;
 	private Timer timer;
 	
-	public RequestSender2() {
+	public ServerRequest() {
 		this.status = 0;
 		this.suffix = "0";
 		this.sent = false;
@@ -312,7 +312,7 @@ public final class RequestSender2 implements Runnable, Refreshable {
 									progressCallback.onEnd();
 								}
 								listener.onServerError(request,
-									res.message == null ? RequestSender2.errorText(res.code) : res.message, res.code);
+									res.message == null ? ServerRequest.errorText(res.code) : res.message, res.code);
 									break exchange;
 							}
 						}
@@ -711,7 +711,7 @@ public final class RequestSender2 implements Runnable, Refreshable {
 	}
 
 	static Hashtable setErrorCodes(Hashtable errorCodes) {
-		RequestSender2.errorCodes = errorCodes;
+		ServerRequest.errorCodes = errorCodes;
 		return errorCodes;
 	}
 

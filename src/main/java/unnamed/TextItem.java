@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * text, an optional check mark and an optional default command. Choosing a check row fires event
  * 1; commands reach the listeners through the screen's menu as event 3.
  */
-public class ListItem2 extends FormItem2 {
+public class TextItem extends CanvasItem {
 
     /** Arrow drawn at the right of choosers */
     public static Image arrowIcon;
@@ -38,24 +38,24 @@ public class ListItem2 extends FormItem2 {
         }
     }
 
-    public ListItem2(String text) {
-        this(text, 0, null, FormItem2.defaultFont);
+    public TextItem(String text) {
+        this(text, 0, null, CanvasItem.defaultFont);
     }
 
-    public ListItem2(String text, int align) {
-        this(text, align, null, FormItem2.defaultFont);
+    public TextItem(String text, int align) {
+        this(text, align, null, CanvasItem.defaultFont);
     }
 
-    public ListItem2(String text, Image icon) {
-        this(text, 0, icon, FormItem2.defaultFont);
+    public TextItem(String text, Image icon) {
+        this(text, 0, icon, CanvasItem.defaultFont);
     }
 
     /** align: 0 left, 1 centre, 2 right */
-    public ListItem2(String text, int align, Image icon, Font font) {
+    public TextItem(String text, int align, Image icon, Font font) {
         this.text = text == null ? "" : text;
         this.align = align;
         this.icon = icon;
-        this.itemFont = font == null ? FormItem2.defaultFont : font;
+        this.itemFont = font == null ? CanvasItem.defaultFont : font;
         this.striped = true;
         this.needsLayout = true;
     }
@@ -63,42 +63,42 @@ public class ListItem2 extends FormItem2 {
     // ------------------------------------------------------------------ factories
 
     /** Static text paragraph */
-    public static ListItem2 create(String text) {
-        return new ListItem2(text);
+    public static TextItem create(String text) {
+        return new TextItem(text);
     }
 
     /** Caption placed above an input */
-    public static ListItem2 createLabel(String text) {
-        ListItem2 item = new ListItem2(text, 0, null, FormItem2.tinyFont);
+    public static TextItem createLabel(String text) {
+        TextItem item = new TextItem(text, 0, null, CanvasItem.tinyFont);
         item.foreColor = 0x404040;
         item.striped = false;
         return item;
     }
 
     /** Selectable row with an icon */
-    public static ListItem2 create(String text, Image icon) {
-        ListItem2 item = new ListItem2(text, icon);
+    public static TextItem create(String text, Image icon) {
+        TextItem item = new TextItem(text, icon);
         item.focusable = true;
         return item;
     }
 
     /** Selectable row carrying data */
-    public static ListItem2 create(String text, Object data) {
-        ListItem2 item = create(text, (Image) null);
+    public static TextItem create(String text, Object data) {
+        TextItem item = create(text, (Image) null);
         item.data = data;
         return item;
     }
 
     /** Label and value row */
-    public static ListItem2 create(String label, String value) {
-        ListItem2 item = new ListItem2(label);
+    public static TextItem create(String label, String value) {
+        TextItem item = new TextItem(label);
         item.setValue(value);
         return item;
     }
 
     /** Option or check row; type 0 is an option among the screen's options */
-    public static ListItem2 create(String text, boolean checked, int type) {
-        ListItem2 item = create(text, (Image) null);
+    public static TextItem create(String text, boolean checked, int type) {
+        TextItem item = create(text, (Image) null);
         item.checkable = true;
         item.checked = checked;
         item.checkType = type;
@@ -106,15 +106,15 @@ public class ListItem2 extends FormItem2 {
     }
 
     /** Selectable row reporting to the listener */
-    public static ListItem2 create(EventListener listener, String text, Image icon) {
-        ListItem2 item = create(text, icon);
+    public static TextItem create(EventListener listener, String text, Image icon) {
+        TextItem item = create(text, icon);
         item.setListener(listener);
         return item;
     }
 
     /** Button row: the command's label, fired with the command */
-    public static ListItem2 createButton(Command command) {
-        ListItem2 item = new ListItem2(command.getLabel(), 1, null, FormItem2.boldFont);
+    public static TextItem createButton(Command command) {
+        TextItem item = new TextItem(command.getLabel(), 1, null, CanvasItem.boldFont);
         item.focusable = true;
         item.button = true;
         item.striped = false;
@@ -123,23 +123,23 @@ public class ListItem2 extends FormItem2 {
     }
 
     /** Selectable row fired with a default command */
-    public static ListItem2 createItem(String text, Image icon, Command command, int align) {
-        ListItem2 item = create(text, icon);
+    public static TextItem createItem(String text, Image icon, Command command, int align) {
+        TextItem item = create(text, icon);
         item.align = align;
         item.setDefaultCommand(command);
         return item;
     }
 
     /** Entry of the soft-key popup */
-    public static ListItem2 createMenuItem(String text, Image icon) {
-        ListItem2 item = create(text, icon);
+    public static TextItem createMenuItem(String text, Image icon) {
+        TextItem item = create(text, icon);
         item.striped = false;
         return item;
     }
 
     /** Text row of a server message */
-    public static ListItem2 createMessage(int id) {
-        String message = RequestSender2.errorMessage(id);
+    public static TextItem createMessage(int id) {
+        String message = ServerRequest.errorMessage(id);
         return create(message == null ? "Ошибка " + id : message);
     }
 
@@ -189,9 +189,9 @@ public class ListItem2 extends FormItem2 {
             if (screen != null) {
                 for (int i = 0; i < screen.items.size(); i++) {
                     Object other = screen.items.elementAt(i);
-                    if (other != this && other instanceof ListItem2 && ((ListItem2) other).checkable
-                            && ((ListItem2) other).checkType == 0) {
-                        ((ListItem2) other).checked = false;
+                    if (other != this && other instanceof TextItem && ((TextItem) other).checkable
+                            && ((TextItem) other).checkType == 0) {
+                        ((TextItem) other).checked = false;
                     }
                 }
             }
@@ -218,10 +218,10 @@ public class ListItem2 extends FormItem2 {
     protected int computeHeight(int width) {
         int textWidth = width - textLeft() - PAD;
         lines = wrapText(itemFont, text == null ? "" : text, textWidth);
-        valueLines = value == null ? null : wrapText(FormItem2.boldFont, value, textWidth);
+        valueLines = value == null ? null : wrapText(CanvasItem.boldFont, value, textWidth);
         int h = lines.length * itemFont.getHeight();
         if (valueLines != null) {
-            h += valueLines.length * FormItem2.boldFont.getHeight();
+            h += valueLines.length * CanvasItem.boldFont.getHeight();
         }
         if (icon != null) {
             h = Math.max(h, icon.getHeight());
@@ -275,10 +275,10 @@ public class ListItem2 extends FormItem2 {
             y += itemFont.getHeight();
         }
         if (valueLines != null) {
-            g.setFont(FormItem2.boldFont);
+            g.setFont(CanvasItem.boldFont);
             for (int i = 0; i < valueLines.length; i++) {
                 g.drawString(valueLines[i], anchorX, y, anchor);
-                y += FormItem2.boldFont.getHeight();
+                y += CanvasItem.boldFont.getHeight();
             }
         }
     }

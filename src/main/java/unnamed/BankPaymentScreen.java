@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.AlertType;
 
-public final class PaymentScreen3 extends BaseScreen implements ActionListener
+public final class BankPaymentScreen extends BaseScreen implements ActionListener
 {
 	/**
 	 * initialize replaces this menu, so each payment starts with no selection.
@@ -50,7 +50,7 @@ public final class PaymentScreen3 extends BaseScreen implements ActionListener
 		
 	}
 
-	public final boolean onResponse(FormItem item, String message, RequestSender2 sender, int code)
+	public final boolean onResponse(FormItem item, String message, ServerRequest sender, int code)
 	{
 		// Only a "pay" menu reply in state 1 is handled here; everything else goes to the base
 		// screen.

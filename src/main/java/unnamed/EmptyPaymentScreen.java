@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class PaymentScreen2
+public final class EmptyPaymentScreen
 	extends BaseScreen
 	implements ActionListener {
 

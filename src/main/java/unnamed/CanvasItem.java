@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Base of a painted list item. It caches its height per width and holds its own commands, plus
  * either one event listener or a list of them.
  */
-public abstract class FormItem2 {
+public abstract class CanvasItem {
 
     /** Plain font in the system default face and size */
     public static final Font defaultFont;
