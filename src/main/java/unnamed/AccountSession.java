@@ -25,8 +25,8 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
   public final boolean isDone()
   {
     for ( int i = 0; i < ProviderList.getInstance().size(); i++ )
-      if ( ( ( Sizable ) ProviderList.getInstance().elementAt( i ) ).getCode() == state )
-        if ( ( ( Sizable ) ProviderList.getInstance().elementAt( i ) ).getParentCode() == 900 || state == 3 )
+      if ( ( ( ProviderNode ) ProviderList.getInstance().elementAt( i ) ).getCode() == state )
+        if ( ( ( ProviderNode ) ProviderList.getInstance().elementAt( i ) ).getParentCode() == 900 || state == 3 )
           return true;
         else
           return false;
@@ -178,7 +178,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     return storedFlag;
   }
   
-  public final void ping( ActionListener listener )
+  public final void ping( RequestListener listener )
   {
     requestType = "ping";
     
@@ -197,7 +197,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     balances.put( key, value );
   }
   
-  public final void requestOAuthToken( ActionListener listener )
+  public final void requestOAuthToken( RequestListener listener )
   {
     requestType = "oauth-token";
     
@@ -210,7 +210,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     new ServerRequest().send( this, listener );
   }
   
-  public final void requestAccessToken( ActionListener listener )
+  public final void requestAccessToken( RequestListener listener )
   {
     requestType = "oauth-token";
     
@@ -219,7 +219,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
   
   private String oldPassword;
   private String newPassword;
-  public final void requestPasswordChange( String oldPassword, String newPassword, ActionListener listener )
+  public final void requestPasswordChange( String oldPassword, String newPassword, RequestListener listener )
   {
     this.oldPassword = oldPassword;
     this.newPassword = newPassword;

@@ -15,7 +15,7 @@ import javax.microedition.midlet.MIDlet;
  * screen, and routes the catalogue's choices to their payment flows. It also keeps the
  * favourite payments (RMS store "favorites").
  */
-public class AppController extends MIDlet implements EventListener, ActionListener, Runnable, PaymentRequest {
+public class AppController extends MIDlet implements EventListener, RequestListener, Runnable, PaymentRequest {
 
   public static AppController instance;
   public static AppController midlet;
@@ -40,8 +40,8 @@ public class AppController extends MIDlet implements EventListener, ActionListen
   public static Image prepaidIcon;
   public static Image favoriteIcon;
 
-  public static ActionListener actionListener;
-  public static ActionListener defaultListener;
+  public static RequestListener actionListener;
+  public static RequestListener defaultListener;
   public static AppDisplay mainScreen;
   public static AppDisplay pinScreen;
   public static int messageId;

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.AlertType;
 
-public final class BankPaymentScreen extends BaseScreen implements ActionListener
+public final class BankPaymentScreen extends BaseScreen implements RequestListener
 {
 	/**
 	 * initialize replaces this menu, so each payment starts with no selection.

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Payment form: one caption and input per form field of the payment, then the payment source, the
  * amount and the total. Subclasses change single steps through the protected hooks.
  */
-public class BaseScreen implements EventListener, ActionListener {
+public class BaseScreen implements EventListener, RequestListener {
 
 	protected Payment payment;
 	protected AppDisplay view;
@@ -156,7 +156,7 @@ public class BaseScreen implements EventListener, ActionListener {
 		field.extra = input;
 		if ("(\\d{3})\\d{3}-\\d{2}-\\d{2}".equals(field.label)) {
 			TextItem operator = new TextItem("");
-			input.addListener(new ProviderLoader(AppController.instance, operator, (PhoneAmountField) input));
+			input.addListener(new PhoneProviderListener(AppController.instance, operator, (PhoneAmountField) input));
 			view.addItem(operator);
 		}
 	}

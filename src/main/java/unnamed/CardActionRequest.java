@@ -8,20 +8,20 @@ public class CardActionRequest
     {
     }
 
-    public void requestPayments(String dateFrom, String dateTo, ActionListener listener)
+    public void requestPayments(String dateFrom, String dateTo, RequestListener listener)
     {
         paymentsRequest = new PaymentsRequest();
         paymentsRequest.request(true, dateFrom, dateTo, cardTitle, listener);
         
     }
 
-    public final void resendSms(ActionListener listener)
+    public final void resendSms(RequestListener listener)
     {
         action = "qvc-resend-sms";
         (new ServerRequest()).send(this, listener);
     }
 
-    public final void blockCard(ActionListener listener)
+    public final void blockCard(RequestListener listener)
     {
         action = "qvc-block";
         (new ServerRequest()).send(this, listener);

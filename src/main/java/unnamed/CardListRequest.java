@@ -35,7 +35,7 @@ public final class CardListRequest extends Vector implements FormItem
 		return action;
 	}
 
-	public final void getCards(final ActionListener listener)
+	public final void getCards(final RequestListener listener)
 	{
 		action = "vvc-get-cards";
 		new ServerRequest().send(this, listener);
@@ -94,7 +94,7 @@ public final class CardListRequest extends Vector implements FormItem
 		return null;
 	}
 	
-	public final void cancelFromCard(final ActionListener listener,String amount,Card card){
+	public final void cancelFromCard(final RequestListener listener,String amount,Card card){
 			
 		action = "vvc-cancel-from-card";
 		this.amount = amount;
@@ -105,7 +105,7 @@ public final class CardListRequest extends Vector implements FormItem
 		new ServerRequest().send(this, listener);
 		
 	}
-	public final void resendSms(final ActionListener listener,String panFull, String expiry, String cardId){
+	public final void resendSms(final RequestListener listener,String panFull, String expiry, String cardId){
 		action = "vvc-resend-sms";
 		this.panFull = panFull;
 		this.expiry = expiry;

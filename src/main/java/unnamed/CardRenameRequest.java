@@ -11,13 +11,13 @@ public final class CardRenameRequest extends CardActionRequest
 	private String alias;
 	
 
-	public final void requestPayments(String from, String to, ActionListener listener)
+	public final void requestPayments(String from, String to, RequestListener listener)
 	{
 		paymentsRequest = new PaymentsRequest();
 		paymentsRequest.request(false, from, to, cardTitle, listener);
 	}
 
-	public final void rename(final ActionListener listener, final String text)
+	public final void rename(final RequestListener listener, final String text)
 	{
 		action = "qvc-rename";
 		alias = text;

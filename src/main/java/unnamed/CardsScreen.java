@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Command;
  * The user's virtual cards (vvc-get-cards) and, for a chosen card, what the card requests offer:
  * money back to the wallet, the details by SMS, renaming, a month's statement and closing.
  */
-public final class CardsScreen implements EventListener, ActionListener {
+public final class CardsScreen implements EventListener, RequestListener {
     private final Command refundCommand = new Command("Вернуть в кошелек", Command.ITEM, 1);
     private final Command smsCommand = new Command("Отправить реквизиты по SMS", Command.ITEM, 2);
     private final Command renameCommand = new Command("Переименовать", Command.ITEM, 3);

@@ -4,7 +4,7 @@ package unnamed;
  * Only an item action hands the payment to the controller.
  */
 final class CommandHandler
-    implements ActionListener
+    implements RequestListener
 {
 
     CommandHandler(AppController controller, Payment payment, AppDisplay display)

@@ -37,18 +37,18 @@ public final class CommandMenu extends Vector implements FormItem {
 	}
 
 	/** Sends the check of the payments. */
-	public final void check(ActionListener listener) {
+	public final void check(RequestListener listener) {
 		state = 1;
 		send(listener);
 	}
 
 	/** Sends the payments. */
-	public final void submit(ActionListener listener) {
+	public final void submit(RequestListener listener) {
 		state = 2;
 		send(listener);
 	}
 
-	private void send(ActionListener listener) {
+	private void send(RequestListener listener) {
 		selectedIndex = -1;
 		items.removeAllElements();
 		new ServerRequest().send(this, listener);

@@ -33,7 +33,7 @@ public final class CountryListRequest implements FormItem, Rankable {
 	private CountryListRequest() {
 	}
 
-	public final void requestCountries(ActionListener listener) {
+	public final void requestCountries(RequestListener listener) {
 		this.command = "get-contact-countries";
 		new ServerRequest().send(this, listener);
 	}

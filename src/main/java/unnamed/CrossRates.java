@@ -27,7 +27,7 @@ implements FormItem
 		return true;
 	}
 
-	public final void send(ActionListener listener)
+	public final void send(RequestListener listener)
 	{
 		(new ServerRequest()).send(this, listener);
 	}

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.AlertType;
 /**
  * Listener for a step of PaymentWizard. Every handler returns true.
  */
-final class DeliveryErrorHandler implements ActionListener{
+final class DeliveryErrorHandler implements RequestListener{
     private final PaymentWizard owner;
     
     DeliveryErrorHandler(PaymentWizard owner){

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class EmptyPaymentScreen
 	extends BaseScreen
-	implements ActionListener {
+	implements RequestListener {
 
 	/**
 	 * Overrides the layout step and adds no items.

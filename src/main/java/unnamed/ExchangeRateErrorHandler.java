@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.AlertType;
 
-final class ExchangeRateErrorHandler implements ActionListener {
+final class ExchangeRateErrorHandler implements RequestListener {
     private final AppController owner;
     ExchangeRateErrorHandler(AppController owner) {
         this.owner = owner;

@@ -10,7 +10,7 @@ public final class FeedbackSender implements FormItem {
 	private String message;
 
 	public final void send(String phone, String email, String message, int type,
-			ActionListener callback) {
+			RequestListener callback) {
 		this.feedbackType = type;
 		this.message = message;
 		this.phone = phone;

@@ -80,8 +80,8 @@ public class MultiTapField extends CanvasItem implements EventListener, Runnable
 	 */
 	protected int scrollOffset = 0;
 	private boolean keyPending = false;
-	private ScreenHost searchSource;
-	private ExitListener searchRefresher;
+	private Searchable searchSource;
+	private SearchTextListener searchRefresher;
 	Vector searchResults;
 	private TextItem searchItem;
 
@@ -757,7 +757,7 @@ public class MultiTapField extends CanvasItem implements EventListener, Runnable
 	 * A null source removes the helper, the result items and the icon. A missing icon image leaves
 	 * the field without one.
 	 */
-	public final void setSearchSource(final ScreenHost newSource) {
+	public final void setSearchSource(final Searchable newSource) {
 		if (this.searchItem == null) {
 			this.searchItem = TextItem.create(this, "Поиск...", null);
 			this.searchItem.data = "SEARCH";
@@ -774,7 +774,7 @@ public class MultiTapField extends CanvasItem implements EventListener, Runnable
 			super.icon = Image.createImage("/search.png");
 		} catch (IOException ex) {}
 		if (this.searchRefresher == null) {
-			this.searchRefresher = new ExitListener(this);
+			this.searchRefresher = new SearchTextListener(this);
 		}
 		this.addListener(this.searchRefresher);
 		this.updateSearchResults();

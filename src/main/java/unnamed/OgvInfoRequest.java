@@ -23,14 +23,14 @@ public final class OgvInfoRequest extends Vector implements FormItem {
 		return "get-ogv-info";
 	}
 
-	public final void requestInfo(String postName, String postDate, ActionListener listener) {
+	public final void requestInfo(String postName, String postDate, RequestListener listener) {
 		this.postName = postName;
 		this.postDate = postDate;
 		new ServerRequest().send(this, listener);
 	}
 
 	public final void requestInfoWithOkato(String postName, String postDate, String okatoCode,
-			ActionListener listener) {
+			RequestListener listener) {
 		this.postName = postName;
 		this.postDate = postDate;
 		this.okatoCode = okatoCode;

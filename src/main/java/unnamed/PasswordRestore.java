@@ -6,7 +6,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 public final class PasswordRestore implements FormItem
 {
-  public final void requestRestore( ActionListener listener)
+  public final void requestRestore( RequestListener listener)
   {
     action = "pwd-restore";
     

@@ -17,7 +17,7 @@ public final class PaymentsRequest extends Vector implements FormItem {
 	}
 
 	public final void request(boolean cardOnly, String fromDate, String tillDate,
-			String pan, ActionListener listener) {
+			String pan, RequestListener listener) {
 		this.cardOnly = cardOnly;
 		// The added times make the range cover both end days fully, from midnight on fromDate to
 		// the last second of tillDate.

@@ -129,7 +129,7 @@ public final class PhoneAmountField extends MultiTapField
 
     /**
      * clearCommands lets factories rerun this after they change fieldKind. The order matters: mode 1
-     * wins, and the fixed phone pattern is checked before mode 3, so it gets RequestSender even
+     * wins, and the fixed phone pattern is checked before mode 3, so it gets PhoneLookupListener even
      * though its fieldKind is 0.
      */
     protected final void initCommands()
@@ -141,12 +141,12 @@ public final class PhoneAmountField extends MultiTapField
             if("(\\d{3})\\d{3}-\\d{2}-\\d{2}".equals(pattern))
             {
                 addCommand(enterPhoneCommand);
-                addListener(new RequestSender(this));
+                addListener(new PhoneLookupListener(this));
             } else
             if(fieldKind == 3)
             {
                 addCommand(enterPhoneCommand);
-                addListener(new AmountHandler(this));
+                addListener(new PlusNumberLookupListener(this));
             } else
             if(fieldKind == 2)
                 addCommand(chooseDateCommand);

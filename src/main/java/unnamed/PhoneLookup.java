@@ -47,7 +47,7 @@ public final class PhoneLookup {
 		running = true;
 		providerId = -1;
 
-		new Thread(new CallbackRunner(this)).start();
+		new Thread(new LookupTask(this)).start();
 	}
 
 	public final void lookup() {

@@ -7,10 +7,10 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Image;
 
 /**
- * Provider entry in the registry tree. compareTo orders by rank, and the Sizable getters return
+ * Provider entry in the registry tree. compareTo orders by rank, and the ProviderNode getters return
  * code and parentCode.
  */
-public class Provider implements Rankable, Sizable {
+public class Provider implements Rankable, ProviderNode {
 
     /** Provider registry identificator */
     public int code = 0;
@@ -362,7 +362,7 @@ public class Provider implements Rankable, Sizable {
 
     /** Returns provider code */
     public final int getCode() {
-        // Sizable is met by returning identifiers, not dimensions.
+        // ProviderNode is met by returning identifiers, not dimensions.
         return code;
     }
 

@@ -2,9 +2,9 @@ package unnamed;
 
 final class ProviderIconLoader implements Runnable {
 
-    private final RequestSender listener;
+    private final PhoneLookupListener listener;
 
-    ProviderIconLoader(RequestSender listener) {
+    ProviderIconLoader(PhoneLookupListener listener) {
         this.listener = listener;
     }
 
@@ -14,9 +14,9 @@ final class ProviderIconLoader implements Runnable {
      */
     public final void run() {
         Provider provider = new ProviderRegistry().findProvider(listener.lookup.getProviderId());
-        RequestSender.getIconItem(listener).icon = provider == null
+        PhoneLookupListener.getIconItem(listener).icon = provider == null
                 ? null
                 : provider.getIcon();
-        RequestSender.getIconItem(listener).requestRepaint();
+        PhoneLookupListener.getIconItem(listener).requestRepaint();
     }
 }

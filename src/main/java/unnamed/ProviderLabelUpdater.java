@@ -1,20 +1,20 @@
 package unnamed;
 
 final class ProviderLabelUpdater implements Runnable {
-    private final ProviderLoader loader;
-    ProviderLabelUpdater(ProviderLoader loader) {
+    private final PhoneProviderListener loader;
+    ProviderLabelUpdater(PhoneProviderListener loader) {
         this.loader = loader;
     }
 
 public final void run() {
 	// разбираемся с появившимся интернетным провайдером
-    AppController.setProvider(ProviderLoader.getMidlet(loader), 
+    AppController.setProvider(PhoneProviderListener.getMidlet(loader), 
         (new ProviderRegistry()).findProvider(loader.lookup.getProviderId())
     );
-	String name = AppController.getProvider(ProviderLoader.getMidlet(loader)) == null
+	String name = AppController.getProvider(PhoneProviderListener.getMidlet(loader)) == null
         ? "Провайдер не определен"
-        : ("Провайдер: " + AppController.getProvider(ProviderLoader.getMidlet(loader)).name);
-	ProviderLoader.getLabel(loader).setText(name);
+        : ("Провайдер: " + AppController.getProvider(PhoneProviderListener.getMidlet(loader)).name);
+	PhoneProviderListener.getLabel(loader).setText(name);
 	AppDisplay.current().repaint();
 }
 }

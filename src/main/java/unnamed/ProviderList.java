@@ -78,8 +78,8 @@ public final class ProviderList extends Vector implements ResultHandler
   public final void applyCodes( Hashtable types )
   {
     for ( int i = 0; i < size(); i++ )
-      if ( types.containsKey( new Integer( ( ( Sizable ) elementAt( i ) ).getCode() ) ) )
-        ( ( Sizable ) elementAt( i ) ).addType( ( ProviderType ) types.get( new Integer( ( ( Sizable ) elementAt( i ) ).getCode() ) ) );
+      if ( types.containsKey( new Integer( ( ( ProviderNode ) elementAt( i ) ).getCode() ) ) )
+        ( ( ProviderNode ) elementAt( i ) ).addType( ( ProviderType ) types.get( new Integer( ( ( ProviderNode ) elementAt( i ) ).getCode() ) ) );
   }
   
   public final boolean hasNewerIndex()

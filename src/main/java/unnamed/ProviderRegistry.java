@@ -115,7 +115,7 @@ public final class ProviderRegistry {
 		return children;
 	}
 
-	public static ScreenHost createSearchScreen() {
+	public static Searchable createSearchScreen() {
 		return new ProviderSearchList();
 	}
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Provider search: searchInto fills a caller-owned Vector, runs changeListener after each change
  * and finishListener once at the end.
  */
-final class ProviderSearchList implements ScreenHost {
+final class ProviderSearchList implements Searchable {
 
     public final Vector results = new Vector();
     volatile boolean searching = false;
@@ -116,10 +116,10 @@ final class ProviderSearchList implements ScreenHost {
     }
 
     /**
-     * Runs a BackgroundTask for the given text on a new thread.
+     * Runs a SearchTask for the given text on a new thread.
      */
     public final void searchAsync(String message) {
-        new Thread(new BackgroundTask(this, message)).start();
+        new Thread(new SearchTask(this, message)).start();
     }
 
     public final Image getImage(Object item) {

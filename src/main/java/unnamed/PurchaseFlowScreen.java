@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * 3 lists the payments returned by the server, step 4 asks for the payer's name and address; then
  * the chosen payment's params become fields and the payment screen opens.
  */
-public final class PurchaseFlowScreen implements EventListener, ActionListener
+public final class PurchaseFlowScreen implements EventListener, RequestListener
 {
 	private Payment payment;
 	private Vector items;

@@ -10,7 +10,7 @@ public final class RecipientList extends Vector implements FormItem
   
   private String phone ="";
   
-  public final void requestUnistreamInfo( ActionListener listener, String phone )
+  public final void requestUnistreamInfo( RequestListener listener, String phone )
   {
     this.phone = phone;
     

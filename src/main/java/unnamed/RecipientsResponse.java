@@ -18,7 +18,7 @@ public final class RecipientsResponse extends Vector
         return instance;
     }
 
-    public final void send(ActionListener listener, String remitent, String pin)
+    public final void send(RequestListener listener, String remitent, String pin)
     {
         this.remitent = remitent;
         this.pin = pin;

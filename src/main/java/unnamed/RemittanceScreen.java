@@ -6,7 +6,7 @@ import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
-public final class RemittanceScreen implements EventListener, ActionListener {
+public final class RemittanceScreen implements EventListener, RequestListener {
 
     private Payment payment;
     private AppDisplay unistreamScreen = new AppDisplay("Unistream");

@@ -30,7 +30,7 @@ public final class ServerRequest implements Runnable, Refreshable {
 	private volatile boolean cancelled;
 	
 	private FormItem request;
-	private ActionListener listener;
+	private RequestListener listener;
 
 	private static ProviderCallback progressCallback;
 
@@ -77,7 +77,7 @@ public final class ServerRequest implements Runnable, Refreshable {
 
 	private String loadingText = "Загрузка";
 
-	public final void send(FormItem request, ActionListener listener) {
+	public final void send(FormItem request, RequestListener listener) {
 		
 		if (progressCallback != null) {
 			progressCallback.onStart(this);

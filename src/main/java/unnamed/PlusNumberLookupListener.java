@@ -4,11 +4,11 @@ package unnamed;
  * Operator lookup for the free "+digits" number: a full Russian number "+7" and ten digits gets
  * the operator's icon, any other text clears it.
  */
-final class AmountHandler implements EventListener, Runnable {
+final class PlusNumberLookupListener implements EventListener, Runnable {
     private final PhoneAmountField field;
     private final PhoneLookup lookup = new PhoneLookup(this);
 
-    AmountHandler(PhoneAmountField field) {
+    PlusNumberLookupListener(PhoneAmountField field) {
         this.field = field;
     }
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Search source: its result list, starting and stopping a search, the listeners run on each change
  * and at the end of a search, and the icon of a result.
  */
-public interface ScreenHost
+public interface Searchable
 {
     Vector getResults();
 

@@ -1,11 +1,11 @@
 package unnamed;
 
-final class ProviderLoader implements EventListener {
+final class PhoneProviderListener implements EventListener {
   PhoneLookup lookup;
   private final TextItem label;
   private final PhoneAmountField phoneField;
   private final AppController midlet;
-  ProviderLoader(AppController midlet,
+  PhoneProviderListener(AppController midlet,
                  TextItem label,
                  PhoneAmountField phoneField) {
     this.midlet = midlet;
@@ -32,10 +32,10 @@ final class ProviderLoader implements EventListener {
   /**
    * Static accessors let helpers that hold only this loader reach the controller and the label.
    */
-  static AppController getMidlet(ProviderLoader loader) {
+  static AppController getMidlet(PhoneProviderListener loader) {
     return loader.midlet;
   }
-  static TextItem getLabel(ProviderLoader loader) {
+  static TextItem getLabel(PhoneProviderListener loader) {
     return loader.label;
   }
 }

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Runs the lookup on whichever thread executes this Runnable.
  */
-final class CallbackRunner
+final class LookupTask
     implements Runnable
 {
 
-    CallbackRunner(PhoneLookup phonelookup)
+    LookupTask(PhoneLookup phonelookup)
     {
         phoneLookup = phonelookup;
     }

@@ -1,9 +1,9 @@
 package unnamed;
 
-final class BackgroundTask implements Runnable {
+final class SearchTask implements Runnable {
   private final String text;
   private final ProviderSearchList owner;
-  BackgroundTask(ProviderSearchList owner, String text) {
+  SearchTask(ProviderSearchList owner, String text) {
     this.owner = owner;
     this.text = text;
   }

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Refreshes the search results below a field each time its text changes.
  */
-final class ExitListener implements EventListener {
+final class SearchTextListener implements EventListener {
     private final MultiTapField field;
 
-    ExitListener(MultiTapField field) {
+    SearchTextListener(MultiTapField field) {
         this.field = field;
     }
 

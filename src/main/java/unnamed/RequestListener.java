@@ -4,7 +4,7 @@ package unnamed;
  * Callbacks for a server request: its response, a failed connection, an error while building or
  * reading it, and an error code from the server.
  */
-public interface ActionListener {
+public interface RequestListener {
 
 	boolean onResponse(FormItem item, String message, ServerRequest sender, int code);
 

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Starts a phone lookup whenever the field's text changes.
  */
-final class RequestSender implements EventListener
+final class PhoneLookupListener implements EventListener
 {
     PhoneLookup lookup;
     private final PhoneAmountField field;
 
-    RequestSender(PhoneAmountField field)
+    PhoneLookupListener(PhoneAmountField field)
     {
         this.field = field;
         lookup = new PhoneLookup(new ProviderIconLoader(this));
@@ -33,7 +33,7 @@ final class RequestSender implements EventListener
         }
     }
 
-    static PhoneAmountField getIconItem(RequestSender sender)
+    static PhoneAmountField getIconItem(PhoneLookupListener sender)
     {
         return sender.field;
     }
