@@ -174,7 +174,7 @@ public class AppController extends MIDlet implements EventListener, RequestListe
 
     pinScreen = screen(25, "Вход", new Command[] { SoftKeyMenu.exitCommand }, this);
     pinScreen.closable = false;
-    pinField.addListener(new RetryCommandListener(this, pinField));
+    pinField.addListener(new PinEntryListener(this, pinField));
     pinScreen.addItem(TextItem.createLabel("Введите PIN-код"));
     pinScreen.addItem(pinField);
 
@@ -314,13 +314,13 @@ public class AppController extends MIDlet implements EventListener, RequestListe
   private void openPayment(Payment payment) {
     Provider chosen = payment.getProvider();
     if (chosen instanceof FinePayment)
-      new PurchaseFlowScreen().start(payment);
+      new FinePaymentFlow().start(payment);
     else if (chosen instanceof UnistreamProvider)
       new RemittanceScreen(payment);
     else if (chosen instanceof BankValidator)
       new PaymentFormController().start(payment);
     else if (payment.getFields().findByKey("document_number") != null) {
-      CrossRates.getInstance().send(new ExchangeRateErrorHandler(this));
+      CrossRates.getInstance().send(new CrossRatesHandler(this));
       new PaymentWizard().start(payment);
     } else
       BaseScreen.open(payment);

@@ -43,7 +43,7 @@ public class BaseScreen implements EventListener, RequestListener {
 		if (provider instanceof Airline) {
 			screen = new TicketPaymentScreen();
 		} else if (provider instanceof UnistreamProvider) {
-			screen = new ProviderSelectScreen();
+			screen = new UnistreamPaymentScreen();
 		} else if (provider instanceof BankValidator) {
 			screen = new BankPaymentScreen();
 		} else if (payment.getFields().findByKey("to_addr") != null) {
@@ -53,7 +53,7 @@ public class BaseScreen implements EventListener, RequestListener {
 		} else if (provider.hasCardMask()) {
 			screen = new OfferPaymentForm();
 		} else {
-			screen = new HomeScreen();
+			screen = new DefaultPaymentScreen();
 		}
 		screen.initialize(payment);
 		AppDisplay.show(screen.view);

@@ -29,11 +29,11 @@ public final class CommandMenu extends Vector implements FormItem {
 		return instance;
 	}
 
-	/** Pays at once; the outcome goes to a CommandHandler, which refreshes the target screen. */
+	/** Pays at once; the outcome goes to a InstantPaymentHandler, which refreshes the target screen. */
 	public final void startPayment(Payment payment, Object targetScreen) {
 		removeAllElements();
 		addElement(payment);
-		submit(new CommandHandler(AppController.instance, payment, (AppDisplay) targetScreen));
+		submit(new InstantPaymentHandler(AppController.instance, payment, (AppDisplay) targetScreen));
 	}
 
 	/** Sends the check of the payments. */

@@ -240,7 +240,7 @@ public final class PaymentWizard implements EventListener {
                         // On the "0" path, branches are requested for the region. Control returns
                         // here without calling nextStep.
                         if(this.formFields.findByKey("key").value.equals("0")) {
-                            new ServerRequest().send(this.selectedRegion, new DeliveryErrorHandler(this));
+                            new ServerRequest().send(this.selectedRegion, new RegionBranchesHandler(this));
                             return;
                         }
 

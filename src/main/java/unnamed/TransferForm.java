@@ -68,7 +68,7 @@ public final class TransferForm extends PaymentScreen {
 		}
 
 		DateChooser currencyChooser = new DateChooser("Перевести в валюте", currencies, selectedItem);
-		currencyChooser.addListener(new ScreenResultHandler(this));
+		currencyChooser.addListener(new TransferCurrencyListener(this));
 		view.addItem(currencyChooser);
   }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Экран выбора страны получения перевода.
  */
-public final class ProviderSelectScreen extends BaseScreen {
+public final class UnistreamPaymentScreen extends BaseScreen {
 	/** Список стран. */
 	private DateChooser countryList;
 	/** Пустой элемент, добавляемый на экран после списка. */

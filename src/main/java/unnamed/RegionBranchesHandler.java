@@ -7,10 +7,10 @@ import javax.microedition.lcdui.AlertType;
 /**
  * Listener for a step of PaymentWizard. Every handler returns true.
  */
-final class DeliveryErrorHandler implements RequestListener{
+final class RegionBranchesHandler implements RequestListener{
     private final PaymentWizard owner;
     
-    DeliveryErrorHandler(PaymentWizard owner){
+    RegionBranchesHandler(PaymentWizard owner){
         this.owner = owner;
     }
     

@@ -2,9 +2,9 @@ package unnamed;
 
 import javax.microedition.lcdui.AlertType;
 
-final class ExchangeRateErrorHandler implements RequestListener {
+final class CrossRatesHandler implements RequestListener {
     private final AppController owner;
-    ExchangeRateErrorHandler(AppController owner) {
+    CrossRatesHandler(AppController owner) {
         this.owner = owner;
     }
 

@@ -1,8 +1,8 @@
 package unnamed;
 
-final class ScreenResultHandler implements EventListener {
+final class TransferCurrencyListener implements EventListener {
   private final TransferForm screen;
-  ScreenResultHandler(TransferForm screen) {
+  TransferCurrencyListener(TransferForm screen) {
     this.screen = screen;
   }
   /**

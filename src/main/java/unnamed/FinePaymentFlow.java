@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * 3 lists the payments returned by the server, step 4 asks for the payer's name and address; then
  * the chosen payment's params become fields and the payment screen opens.
  */
-public final class PurchaseFlowScreen implements EventListener, RequestListener
+public final class FinePaymentFlow implements EventListener, RequestListener
 {
 	private Payment payment;
 	private Vector items;
@@ -26,7 +26,7 @@ public final class PurchaseFlowScreen implements EventListener, RequestListener
 	private int step;
 	private Hashtable params;
 	
-	public PurchaseFlowScreen()
+	public FinePaymentFlow()
 	{
 		new TextItem("");
 		new TextItem("Сумма к списанию:");

@@ -1,10 +1,10 @@
 package unnamed;
 
-final class RetryCommandListener
+final class PinEntryListener
 implements EventListener
 {
 
-	RetryCommandListener(AppController controller, MultiTapField pinField)
+	PinEntryListener(AppController controller, MultiTapField pinField)
 	{
 		this.controller = controller;
 		this.pinField = pinField;

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Only an item action hands the payment to the controller.
  */
-final class CommandHandler
+final class InstantPaymentHandler
     implements RequestListener
 {
 
-    CommandHandler(AppController controller, Payment payment, AppDisplay display)
+    InstantPaymentHandler(AppController controller, Payment payment, AppDisplay display)
     {
         this.controller = controller;
         this.payment = payment;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Every override delegates to BaseScreen. onShow does nothing.
  */
-public final class HomeScreen extends BaseScreen implements RequestListener
+public final class DefaultPaymentScreen extends BaseScreen implements RequestListener
 {
     protected final void initialize(Payment payment)
     {
