@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class AccountHolder extends CardList {
+public final class AccountHolder extends ProviderForm {
   public AccountHolder() {
   }
   /**
@@ -10,12 +10,12 @@ public final class AccountHolder extends CardList {
    */
   public final FormField findAccount() {
     try {
-      CategoryItem accountType = (CategoryItem)this.findByKey("account_type");
+      BankRequisite accountType = (BankRequisite)this.findByKey("account_type");
       FormField field;
-      if ((field = ((CategoryItem)accountType.getChildren().findByKey(accountType.value)).getChildren().findByKey("account")) == null) {
+      if ((field = ((BankRequisite)accountType.getChildren().findByKey(accountType.value)).getChildren().findByKey("account")) == null) {
         // No account under the account type branch: look under the operation type branch
-        CategoryItem operType = (CategoryItem)this.findByKey("oper_type");
-        field = ((CategoryItem)operType.getChildren().findByKey(operType.value)).getChildren().findByKey("account");
+        BankRequisite operType = (BankRequisite)this.findByKey("oper_type");
+        field = ((BankRequisite)operType.getChildren().findByKey(operType.value)).getChildren().findByKey("account");
       }
       return field;
     } catch (Exception ex) {
@@ -26,21 +26,21 @@ public final class AccountHolder extends CardList {
    * Uses the same lookup as findAccount, but exceptions are not caught and reach the caller.
    */
   public final void setAccountNumber(String accountNumber) {
-    CategoryItem accountType;
-    CategoryItem account;
-    if ((account = (CategoryItem)((CategoryItem)(accountType = (CategoryItem)this.findByKey("account_type")).getChildren().findByKey(accountType.value)).getChildren().findByKey("account")) == null) {
-      CategoryItem operType = (CategoryItem)this.findByKey("oper_type");
-      account = (CategoryItem)((CategoryItem)operType.getChildren().findByKey(operType.value)).getChildren().findByKey("account");
+    BankRequisite accountType;
+    BankRequisite account;
+    if ((account = (BankRequisite)((BankRequisite)(accountType = (BankRequisite)this.findByKey("account_type")).getChildren().findByKey(accountType.value)).getChildren().findByKey("account")) == null) {
+      BankRequisite operType = (BankRequisite)this.findByKey("oper_type");
+      account = (BankRequisite)((BankRequisite)operType.getChildren().findByKey(operType.value)).getChildren().findByKey("account");
     }
     account.value = accountNumber;
   }
   /**
    * Each field is copied and its owner is pointed at the new list.
    */
-  public final CardList copy() {
+  public final ProviderForm copy() {
     AccountHolder copy = new AccountHolder();
     for (int i = 0; i < this.size(); i++) {
-      CategoryItem field = (CategoryItem)((CategoryItem)this.elementAt(i)).copy();
+      BankRequisite field = (BankRequisite)((BankRequisite)this.elementAt(i)).copy();
       field.owner = copy;
       copy.addElement(field);
     }

@@ -10,7 +10,7 @@ import java.util.Vector;
 
 import org.xmlpull.v1.XmlPullParser;
 
-public final class AccountSession implements FormItem, Entity, PaymentRequest, ResultHandler
+public final class AccountSession implements FormItem, Entity, PaymentRequest, LoadTask
 {
   public final boolean isAuthenticated()
   {
@@ -557,7 +557,7 @@ public final class AccountSession implements FormItem, Entity, PaymentRequest, R
     }
   }
   
-  public final void handleRequest( ProviderCallback callback )
+  public final void handleRequest( ProgressListener callback )
   {
     if ( callback != null )
       callback.showMessage( "Загрузка учетной записи" );

@@ -117,7 +117,7 @@ public final class Airline extends Provider {
 		super();
                 // Replaces the list that super() set up, so at this point the form holds only the
                 // account field added next.
-                form = new CardList(); 
+                form = new ProviderForm(); 
 		form.addElement(new FormField("account", "\\w+",
 				"\u041a\u043e\u0434 \u0431\u0440\u043e\u043d\u0438", 15));
 		// sortForm runs last, after the account field is in place.

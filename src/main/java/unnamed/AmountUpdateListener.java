@@ -14,12 +14,12 @@ final class AmountUpdateListener implements EventListener
     {
         if (event == 1)
         {
-            // Item 3 must be a PhoneAmountField and the source a DateChooser, or a cast fails.
+            // Item 3 must be a PhoneAmountField and the source a ChoiceField, or a cast fails.
             int fractionPart = ((PhoneAmountField) item.getScreen().getItem(3)).getFractionPart();
             long wholePart = ((PhoneAmountField) item.getScreen().getItem(3)).getWholePart();
             item.getScreen().removeItemAt(3);
             item.getScreen().addItem(PhoneAmountField.createMoney(wholePart, fractionPart,
-                                                                  ((DateChooser) item).getSelected().getText()), 3);
+                                                                  ((ChoiceField) item).getSelected().getText()), 3);
         }
     }
 }

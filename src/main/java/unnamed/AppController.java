@@ -126,8 +126,8 @@ public class AppController extends MIDlet implements EventListener, RequestListe
    */
   public void run() {
     PreloaderScreen preloader = PreloaderScreen.getInstance();
-    ResultHandler[] loaders = { AccountSession.getInstance(), ServerRequest.createErrorCatalog(),
-        ProviderList.getInstance(), BankValidator.createLoader(), UnistreamProvider.getInstance(),
+    LoadTask[] loaders = { AccountSession.getInstance(), ServerRequest.createErrorCatalog(),
+        ProviderList.getInstance(), BankProvider.createLoader(), UnistreamProvider.getInstance(),
         FinePayment.getInstance(), PaymentMethodsLoader.createBeeline(), PaymentMethodsLoader.createMts(),
         PaymentMethodsLoader.createMegafon() };
     preloader.setStepCount(loaders.length);
@@ -317,7 +317,7 @@ public class AppController extends MIDlet implements EventListener, RequestListe
       new FinePaymentFlow().start(payment);
     else if (chosen instanceof UnistreamProvider)
       new RemittanceScreen(payment);
-    else if (chosen instanceof BankValidator)
+    else if (chosen instanceof BankProvider)
       new PaymentFormController().start(payment);
     else if (payment.getFields().findByKey("document_number") != null) {
       CrossRates.getInstance().send(new CrossRatesHandler(this));

@@ -3,13 +3,13 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
-final class BankDataLoader implements ResultHandler{
+final class BankDataLoader implements LoadTask{
     BankDataLoader(){
     }
     /**
      * callback may be null, and then the message and progress calls are skipped.
      */
-    public void handleRequest(ProviderCallback callback) {
+    public void handleRequest(ProgressListener callback) {
                         if (callback!= null) callback.showMessage("Загрузка банков");
         ProviderRegistry registry = new ProviderRegistry();
         // Provider 929 is created only when findProvider does not already find it, so repeated
@@ -31,7 +31,7 @@ final class BankDataLoader implements ResultHandler{
                 if (callback != null)
                     callback.setProgressMax(bankCount);
             for (int i=0; i<bankCount; i++){
-                BankValidator bank = new BankValidator();
+                BankProvider bank = new BankProvider();
                 bank.code = dis.readInt();
                 bank.name = dis.readUTF();
                 // rank follows the order of the banks in the file.

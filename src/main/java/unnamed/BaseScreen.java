@@ -17,7 +17,7 @@ public class BaseScreen implements EventListener, RequestListener {
 
 	protected TextItem sourceLabel = new TextItem("Способ оплаты:");
 	/** Payment source; each row holds a ProviderType. */
-	protected DateChooser sourceChooser;
+	protected ChoiceField sourceChooser;
 	protected TextItem currencyField = new TextItem("");
 	protected PhoneAmountField amountField = PhoneAmountField.createRubles();
 	protected TextItem sumLabel = new TextItem("Сумма к списанию:");
@@ -44,7 +44,7 @@ public class BaseScreen implements EventListener, RequestListener {
 			screen = new TicketPaymentScreen();
 		} else if (provider instanceof UnistreamProvider) {
 			screen = new UnistreamPaymentScreen();
-		} else if (provider instanceof BankValidator) {
+		} else if (provider instanceof BankProvider) {
 			screen = new BankPaymentScreen();
 		} else if (payment.getFields().findByKey("to_addr") != null) {
 			screen = new PaymentReceiptScreen();
@@ -81,7 +81,7 @@ public class BaseScreen implements EventListener, RequestListener {
 
 	protected void buildLayout() {
 		updateInfo();
-		CardList fields = payment.getFields();
+		ProviderForm fields = payment.getFields();
 		for (int i = 0; i < fields.size(); i++) {
 			FormField field = (FormField) fields.elementAt(i);
 			if (field.isEditable() && !field.readOnly) {
@@ -117,11 +117,11 @@ public class BaseScreen implements EventListener, RequestListener {
 
 	/** Builds the form again; inputs that hold a valid value keep it. */
 	public void refresh() {
-		CardList fields = payment.getFields();
+		ProviderForm fields = payment.getFields();
 		for (int i = 0; i < fields.size(); i++) {
 			FormField field = (FormField) fields.elementAt(i);
 			if (field.extra instanceof PhoneAmountField && ((PhoneAmountField) field.extra).isFilled()
-					|| field.extra instanceof DateChooser && ((DateChooser) field.extra).getSelected() != null) {
+					|| field.extra instanceof ChoiceField && ((ChoiceField) field.extra).getSelected() != null) {
 				isFieldValid(field);
 			}
 		}
@@ -142,7 +142,7 @@ public class BaseScreen implements EventListener, RequestListener {
 			for (int i = 0; i < field.keys.size(); i++) {
 				rows.addElement(TextItem.create((String) field.values.elementAt(i), field.keys.elementAt(i)));
 			}
-			DateChooser chooser = new DateChooser(field.hint, rows);
+			ChoiceField chooser = new ChoiceField(field.hint, rows);
 			if (field.value != null && field.value.length() > 0) {
 				chooser.setSelectedValue(field.value);
 			}
@@ -188,7 +188,7 @@ public class BaseScreen implements EventListener, RequestListener {
 	 * One row per payment type of the provider; type 7 gets one row per currency the wallet holds,
 	 * named "type (currency)".
 	 */
-	private DateChooser createSourceChooser(Provider provider) {
+	private ChoiceField createSourceChooser(Provider provider) {
 		Vector rows = new Vector();
 		CanvasItem selected = null;
 		ProviderType active = provider.getActiveMethod();
@@ -217,7 +217,7 @@ public class BaseScreen implements EventListener, RequestListener {
 				}
 			}
 		}
-		return new DateChooser("Способ оплаты", rows, selected);
+		return new ChoiceField("Способ оплаты", rows, selected);
 	}
 
 	/** The payer's wallet and the last message of the server. */
@@ -261,8 +261,8 @@ public class BaseScreen implements EventListener, RequestListener {
 	 * alert.
 	 */
 	protected boolean isFieldValid(FormField field) {
-		if (field.extra instanceof DateChooser) {
-			DateChooser chooser = (DateChooser) field.extra;
+		if (field.extra instanceof ChoiceField) {
+			ChoiceField chooser = (ChoiceField) field.extra;
 			if (chooser.getSelected() != null) {
 				field.value = (String) chooser.getSelectedValue();
 				return true;
@@ -292,7 +292,7 @@ public class BaseScreen implements EventListener, RequestListener {
 	 */
 	private boolean validate() {
 		valid = true;
-		CardList fields = payment.getFields();
+		ProviderForm fields = payment.getFields();
 		for (int i = 0; i < fields.size(); i++) {
 			FormField field = (FormField) fields.elementAt(i);
 			if (field.extra != null) {
@@ -339,7 +339,7 @@ public class BaseScreen implements EventListener, RequestListener {
 	protected void buildReceipt() {
 		view.addItem(noteField);
 		view.addItem(TextItem.create("Провайдер", payment.getDisplayName()));
-		CardList fields = payment.getFields();
+		ProviderForm fields = payment.getFields();
 		for (int i = 0; i < fields.size(); i++) {
 			FormField field = (FormField) fields.elementAt(i);
 			if (field.extra != null) {

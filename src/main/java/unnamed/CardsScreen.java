@@ -21,7 +21,7 @@ public final class CardsScreen implements EventListener, RequestListener {
     private CardRenameRequest request;
     private final PhoneAmountField amountField = PhoneAmountField.createRubles();
     private final MultiTapField aliasField = new MultiTapField();
-    private DateChooser monthField, yearField;
+    private ChoiceField monthField, yearField;
     /** Shown over the list once it is loaded again after a card request. */
     private String message;
 
@@ -67,8 +67,8 @@ public final class CardsScreen implements EventListener, RequestListener {
         aliasField.setText(card.getName() == null ? "" : card.getName());
         screen.addItem(aliasField);
         screen.addItem(TextItem.createButton(renameCommand));
-        monthField = DateChooser.currentMonthChooser();
-        yearField = DateChooser.createYearChooser(new Date());
+        monthField = ChoiceField.currentMonthChooser();
+        yearField = ChoiceField.createYearChooser(new Date());
         screen.addItem(monthField);
         screen.addItem(yearField);
         screen.addItem(TextItem.createButton(statementCommand));

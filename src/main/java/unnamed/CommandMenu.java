@@ -91,10 +91,10 @@ public final class CommandMenu extends Vector implements FormItem {
 	}
 
 	/** Every field is sent; below a choice, only the chosen option's requisites are. */
-	private static void appendFields(StringBuffer out, CardList fields) {
+	private static void appendFields(StringBuffer out, ProviderForm fields) {
 		for (int i = 0; i < fields.size(); i++) {
 			FormField field = (FormField) fields.elementAt(i);
-			CategoryItem item = field instanceof CategoryItem ? (CategoryItem) field : null;
+			BankRequisite item = field instanceof BankRequisite ? (BankRequisite) field : null;
 			// An option is not sent itself: its name is already the value of the choice above it.
 			boolean option = item != null && item.type == 1 && item.getParent() != null;
 			if (!option) {

@@ -4,9 +4,9 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 
-final class ErrorCatalog implements ResultHandler {
+final class ErrorCatalog implements LoadTask {
 
-	public void handleRequest(ProviderCallback progressCallback) {
+	public void handleRequest(ProgressListener progressCallback) {
 
         if (progressCallback != null) {
 			progressCallback.showMessage("Загрузка справочника статусов");

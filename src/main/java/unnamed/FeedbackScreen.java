@@ -16,7 +16,7 @@ public final class FeedbackScreen implements EventListener {
     private final PhoneAmountField phoneField = PhoneAmountField.createPhoneField();
     private final MultiTapField emailField = new MultiTapField();
     private final MultiTapField messageField = new MultiTapField();
-    private final DateChooser typeField;
+    private final ChoiceField typeField;
 
     public FeedbackScreen() {
         Vector items = new Vector(types.length);
@@ -25,7 +25,7 @@ public final class FeedbackScreen implements EventListener {
             item.data = new Integer(i);
             items.addElement(item);
         }
-        typeField = new DateChooser("Тип сообщения", items, (CanvasItem) items.elementAt(0));
+        typeField = new ChoiceField("Тип сообщения", items, (CanvasItem) items.elementAt(0));
         phoneField.distributeText(AccountSession.getInstance().getPhone());
         screen.addItem(TextItem.createLabel("Номер телефона"));
         screen.addItem(phoneField);

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Single provider for this payment type; the protected constructor leaves getInstance as the
  * way to create it.
  */
-public final class FinePayment extends Provider implements ResultHandler
+public final class FinePayment extends Provider implements LoadTask
 {
     protected FinePayment()
     {
@@ -16,7 +16,7 @@ public final class FinePayment extends Provider implements ResultHandler
         this.name = "Оплата штрафа ГИБДД";
         this.minCommission = 3000;
         this.commissionRate = "3";
-        this.form = new CardList();
+        this.form = new ProviderForm();
         // Accepts two digits, two word characters, then one or more digits; with the 12 limit,
         // e.g. 77АБ12345678 fills it exactly.
         this.form.addElement(new FormField("account", (new StringBuilder()).append("\\d{2}\\w{2}").append("\\d+").toString(), "Номер постановления", 12));
@@ -139,7 +139,7 @@ public final class FinePayment extends Provider implements ResultHandler
      * The callback is not used; handling a request only makes sure the instance exists and is
      * registered.
      */
-    public final void handleRequest(ProviderCallback providercallback)
+    public final void handleRequest(ProgressListener providercallback)
     {
         getInstance();
     }

@@ -22,7 +22,7 @@ public final class FinePaymentFlow implements EventListener, RequestListener
 	 * it so step 2 is skipped; code 800 on step 1 sets it again.
 	 */
 	private boolean askOkato = true;
-	private CardList fields;
+	private ProviderForm fields;
 	private int step;
 	private Hashtable params;
 	
@@ -157,7 +157,7 @@ public final class FinePaymentFlow implements EventListener, RequestListener
 			for (int i=0; i<field.keys.size();i++) {
 				rows.addElement(TextItem.create((String)field.values.elementAt(i),field.keys.elementAt(i)));
 			}
-			DateChooser chooser = new DateChooser(field.hint, rows);			
+			ChoiceField chooser = new ChoiceField(field.hint, rows);			
 			// A null or empty value leaves the choice list with nothing selected.
 			if (field.value != null && field.value.length()>0 ){
 				chooser.setSelectedValue(field.value);
@@ -224,8 +224,8 @@ public final class FinePaymentFlow implements EventListener, RequestListener
 					} else {
 						field.value = value;
 					}
-				} else if (entry instanceof DateChooser && ((DateChooser) entry).getSelected() != null) {
-					((FormField) ((DateChooser) entry).data).value = (String) ((DateChooser) entry).getSelectedValue();
+				} else if (entry instanceof ChoiceField && ((ChoiceField) entry).getSelected() != null) {
+					((FormField) ((ChoiceField) entry).data).value = (String) ((ChoiceField) entry).getSelectedValue();
 				}
 			}
 			// Steps 1 and 2 wait for the server; the flow moves on only in onResponse.
@@ -320,10 +320,10 @@ public final class FinePaymentFlow implements EventListener, RequestListener
 			TextItem listItem = (TextItem) item;
 			// Any failure here, such as a wrong data type or a short payload array, is swallowed.
 			try {				
-				((CategoryItem) listItem.data).apply();
-				CategoryItem[] items = (CategoryItem[]) listItem.getScreen().selection;
+				((BankRequisite) listItem.data).apply();
+				BankRequisite[] items = (BankRequisite[]) listItem.getScreen().selection;
 				// The payload array needs at least two slots; slot 1 keeps the activated item.
-				items[1] = (CategoryItem) listItem.data;
+				items[1] = (BankRequisite) listItem.data;
 				return;
 			}
 			catch (Exception ex) {

@@ -16,7 +16,7 @@ public final class IntArrayTable extends Vector {
 	}
 
 	/** Replaces the rows with the ones read (the index's own progress covers them). */
-	public final void load(ProviderCallback callback, DataInputStream in) throws IOException {
+	public final void load(ProgressListener callback, DataInputStream in) throws IOException {
 		removeAllElements();
 		int count = in.readInt();
 		for (int i = 0; i < count; i++) {

@@ -80,7 +80,7 @@ public final class Payment implements Entity, Rankable {
 	public String additionalAmount2 = "";
 	public String note = "";
 	public String comment;
-	protected CardList formFields = null;
+	protected ProviderForm formFields = null;
 	private Provider provider = null;
 	private int providerCode = 0;
 
@@ -98,12 +98,12 @@ public final class Payment implements Entity, Rankable {
 	//  Field access
 	// ---------------------------------------------------------------
 
-	public final CardList getFields() {
+	public final ProviderForm getFields() {
 		// Each payment works on its own copy of the provider's form, taken on first access. A null
 		// form is not cached, so the next call asks the provider again.
 		if (getProvider() == null) return null;
 		if (formFields == null) {
-			CardList form = getProvider().loadForm();
+			ProviderForm form = getProvider().loadForm();
 			if (form != null) {
 				formFields = form.copy();
 			}
@@ -113,7 +113,7 @@ public final class Payment implements Entity, Rankable {
 
 	/** Returns the account number of this payment, or an empty string if none exists. */
 	public final String getAccountNumber() {
-		CardList fields = getFields();
+		ProviderForm fields = getFields();
 		FormField fi = fields != null ? fields.findAccount() : null;
 		return fi != null ? fi.value : "";
 	}
@@ -317,7 +317,7 @@ public final class Payment implements Entity, Rankable {
 					CommandMenu.getInstance().providerMissing = true;
 					return;
 				}
-				CardList fields = getFields();
+				ProviderForm fields = getFields();
 				int fieldCount = stream.readInt();
 				for (int i = 0; i < fieldCount; ++i) {
 					String formName = stream.readUTF();
@@ -360,7 +360,7 @@ public final class Payment implements Entity, Rankable {
 				stream.writeInt(-1);
 			} else {
 				stream.writeInt(provider.code);
-				CardList fields = getFields();
+				ProviderForm fields = getFields();
 				// The count is written before the pairs, so both loops must use the same
 				// isEditable filter.
 				int formCount = 0;
@@ -404,7 +404,7 @@ public final class Payment implements Entity, Rankable {
 		copied.isGrouped = isGrouped;
 		copied.currencyCode = currencyCode;
 		copied.sourceCurrencyCode = sourceCurrencyCode;
-		// getFields may load the original's form first. The copy gets the result of CardList.copy.
+		// getFields may load the original's form first. The copy gets the result of ProviderForm.copy.
 		copied.formFields = getFields() != null ? getFields().copy() : null;
 		copied.additionalAmount2 = additionalAmount2;
 		copied.printerWidth = printerWidth;

@@ -14,7 +14,7 @@ public final class PaymentFormController implements EventListener
 {
     private Payment payment;
     private AccountHolder rootItems;
-    private BankValidator bank;
+    private BankProvider bank;
 
     /**
      * Starts at -1 so the first showPage makes it 0. The fee and limit texts appear only at depth
@@ -30,7 +30,7 @@ public final class PaymentFormController implements EventListener
     public final void start(Payment payment)
     {
         this.payment = payment;
-        bank = (BankValidator) this.payment.getProvider();
+        bank = (BankProvider) this.payment.getProvider();
         bank.loadForm();
 
         rootItems = (AccountHolder) this.payment.getFields();
@@ -41,7 +41,7 @@ public final class PaymentFormController implements EventListener
     /**
      * Increments depth on every call, including when it descends into a chosen option.
      */
-    private void showPage(CategoryItem page)
+    private void showPage(BankRequisite page)
     {
         depth++;
         AccountHolder items = page == null ? rootItems : page.getChildren();
@@ -50,7 +50,7 @@ public final class PaymentFormController implements EventListener
         {
             for (int i = 0; i < items.size(); i++)
             {
-                CategoryItem child = (CategoryItem) items.elementAt(i);
+                BankRequisite child = (BankRequisite) items.elementAt(i);
                 if (!bank.isRequisiteValid(child) && child.getParent() == null && !pendingItems.contains(child))
                     pendingItems.push(child);
             }
@@ -62,14 +62,14 @@ public final class PaymentFormController implements EventListener
             return;
         }
         if (page == null)
-            page = (CategoryItem) pendingItems.pop();
+            page = (BankRequisite) pendingItems.pop();
 
         TextItem selectedOption = null;
         // Screen id 310 is what onEvent matches for Back and Next on these pages.
         AppDisplay display = new AppDisplay(310, bank.name);
 
         int fieldCount = 0;
-        CategoryItem selectedField = null;
+        BankRequisite selectedField = null;
 
         items = page.getChildren();
         // A page with children and a non-zero type is a choice page. Type 1 children become
@@ -82,7 +82,7 @@ public final class PaymentFormController implements EventListener
             TextItem first = null;
             for (int i = 0; i < items.size(); i++)
             {
-                CategoryItem item = (CategoryItem) items.elementAt(i);
+                BankRequisite item = (BankRequisite) items.elementAt(i);
                 if (item.type == 1)
                 {
                     fieldCount++;
@@ -95,7 +95,7 @@ public final class PaymentFormController implements EventListener
                     if (selected)
                     {
                         selectedOption = option;
-                        selectedField = (CategoryItem) selectedOption.data;
+                        selectedField = (BankRequisite) selectedOption.data;
                     }
                     if (first == null)
                         first = option;
@@ -110,7 +110,7 @@ public final class PaymentFormController implements EventListener
             {
                 selectedOption = first;
                 selectedOption.setChecked(true);
-                selectedField = (CategoryItem) selectedOption.data;
+                selectedField = (BankRequisite) selectedOption.data;
             }
         }
         else
@@ -120,7 +120,7 @@ public final class PaymentFormController implements EventListener
             if (page.groupId != 0)
             {
                 // Collect every field that belongs to the same group
-                CardList fields = rootItems;
+                ProviderForm fields = rootItems;
                 int group = page.groupId;
                 Vector matching = new Vector();
                 int len;
@@ -132,7 +132,7 @@ public final class PaymentFormController implements EventListener
 
                 for (int i = 0; i < matching.size(); i++)
                 {
-                    CategoryItem member = (CategoryItem) matching.elementAt(i);
+                    BankRequisite member = (BankRequisite) matching.elementAt(i);
                     addField(display, member);
                     pendingItems.removeElement(member);
                 }
@@ -143,7 +143,7 @@ public final class PaymentFormController implements EventListener
 
         // Slot 0 is the page, which Back requeues. Slot 1 is the chosen option, which Next
         // descends into; option events update it.
-        display.selection = new CategoryItem[]
+        display.selection = new BankRequisite[]
             {
             page, selectedField
         };
@@ -191,7 +191,7 @@ public final class PaymentFormController implements EventListener
      * Adds a label row, then an input. The exact date pattern gets the default date field. pattern
      * must be non-null.
      */
-    private void addField(AppDisplay display, CategoryItem item)
+    private void addField(AppDisplay display, BankRequisite item)
     {
         display.addItem(new TextItem(StreamUtil.wrap(item.label)));
         PhoneAmountField field;
@@ -214,13 +214,13 @@ public final class PaymentFormController implements EventListener
             TextItem option = (TextItem) item;
             try
             {
-                CategoryItem field = (CategoryItem) option.data;
+                BankRequisite field = (BankRequisite) option.data;
                 // If apply throws, the exception is swallowed and slot 1 keeps the previous
                 // choice.
                 field.apply();
                 AppDisplay owner = option.getScreen();
-                CategoryItem[] paths = (CategoryItem[]) owner.selection;
-                paths[1] = (CategoryItem) option.data;
+                BankRequisite[] paths = (BankRequisite[]) owner.selection;
+                paths[1] = (BankRequisite) option.data;
             }
             catch (Exception e)
             {
@@ -237,7 +237,7 @@ public final class PaymentFormController implements EventListener
                 AppDisplay display = AppDisplay.current();
                 if (display.screenId == 310)
                 {
-                    CategoryItem page = ((CategoryItem[]) display.selection)[0];
+                    BankRequisite page = ((BankRequisite[]) display.selection)[0];
                     if (page.getParent() == null && !pendingItems.contains(page))
                         pendingItems.push(page);
                 }
@@ -266,7 +266,7 @@ public final class PaymentFormController implements EventListener
                             if (raw instanceof PhoneAmountField)
                             {
                                 PhoneAmountField field = (PhoneAmountField) raw;
-                                CategoryItem props = (CategoryItem) field.data;
+                                BankRequisite props = (BankRequisite) field.data;
                                 String input = field.getText();
                                 // Locked fields are stored without validation.
                                 if (props.locked)
@@ -344,8 +344,8 @@ public final class PaymentFormController implements EventListener
                         if (!valid)
                             break;
 
-                        CategoryItem nextPage = null;
-                        CategoryItem[] paths = (CategoryItem[]) display.selection;
+                        BankRequisite nextPage = null;
+                        BankRequisite[] paths = (BankRequisite[]) display.selection;
                         // Descends into the chosen option when it has children. Otherwise the next
                         // pending item is shown, or payment starts once none remain.
                         if ((nextPage = paths[1]) != null)
@@ -361,7 +361,7 @@ public final class PaymentFormController implements EventListener
                         if (pendingItems.isEmpty())
                             BaseScreen.open(payment);
                         else
-                            showPage((CategoryItem) pendingItems.pop());
+                            showPage((BankRequisite) pendingItems.pop());
                         break;
                     }
 

@@ -8,7 +8,7 @@ import java.util.zip.GZIPInputStream;
 /**
  * Reads bundled gzip lists of provider types for one method id and passes them to ProviderList.
  */
-public final class PaymentMethodsLoader implements ResultHandler
+public final class PaymentMethodsLoader implements LoadTask
 {
     private String resourcePath;
     private int methodId;
@@ -38,7 +38,7 @@ public final class PaymentMethodsLoader implements ResultHandler
      * Polls once a second while the session state is -2. The method then returns unless the flag
      * for its id holds: 1004 needs isAuthenticated, 1800 isPending and 1801 isDone.
      */
-    public final void handleRequest(ProviderCallback callback)
+    public final void handleRequest(ProgressListener callback)
     {
         while (AccountSession.getInstance().getState() == -2)
         {

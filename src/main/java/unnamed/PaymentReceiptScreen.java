@@ -10,7 +10,7 @@ public final class PaymentReceiptScreen extends BaseScreen {
         // The payment's own copy of the form (Payment.getFields) holds what was entered; the
         // provider's form keeps its blank values and is read only for a payment without a form.
         if (payment.getFields() != null) {
-            CardList fields = payment.getFields();
+            ProviderForm fields = payment.getFields();
 
             String nameFront = fields.findByKey("to_name_f").value;
             String nameLast = fields.findByKey("to_name").value;
@@ -79,7 +79,7 @@ public final class PaymentReceiptScreen extends BaseScreen {
 
     /** The remitter's transfers under the PIN are looked up (get-anelik-info) before paying. */
     public final void submitPayment() {
-        CardList fields = payment.getFields();
+        ProviderForm fields = payment.getFields();
         if (fields.findByKey("pin") == null || found) {
             super.submitPayment();
             return;

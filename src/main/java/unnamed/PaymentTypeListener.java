@@ -16,13 +16,13 @@ final class PaymentTypeListener implements EventListener
     {
         if (event == 1)
         {
-            ProviderType providerType = (ProviderType) ((DateChooser) item).getSelected().data;
+            ProviderType providerType = (ProviderType) ((ChoiceField) item).getSelected().data;
             if (providerType.getTypeId() == 7)
             {
-                String text = ((DateChooser) item).getSelected().getText();
+                String text = ((ChoiceField) item).getSelected().getText();
                 // Takes the three characters before the last one. For example, "Name (123)" gives
                 // "123". The text needs at least 4 characters.
-                String currency = ((DateChooser) item).getSelected().getText().substring(text.length() - 4, text.length() - 1);
+                String currency = ((ChoiceField) item).getSelected().getText().substring(text.length() - 4, text.length() - 1);
                 owner.setSourceCurrency(currency);
             }
             // Compared by reference; only a different type is applied.

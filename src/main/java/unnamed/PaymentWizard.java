@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class PaymentWizard implements EventListener {
     private int step = 0;
     private Payment payment;
-    private CardList formFields;
+    private ProviderForm formFields;
     private Region selectedRegion;
 
     /**
@@ -117,7 +117,7 @@ public final class PaymentWizard implements EventListener {
             final Vector rows = new Vector(field.keys.size());
             for(int i = 0; i < field.keys.size(); i++)
                 rows.addElement(TextItem.create((String)field.values.elementAt(i), field.keys.elementAt(i)));
-            final DateChooser chooser = new DateChooser(field.hint, rows);
+            final ChoiceField chooser = new ChoiceField(field.hint, rows);
             // A null or empty stored value leaves the chooser with no selection.
             if(field.value != null && field.value.length() > 0)
                 chooser.setSelectedValue(field.value);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Прелоадер.
  */
-public final class PreloaderScreen extends AppDisplay implements ResultListener, Runnable {
+public final class PreloaderScreen extends AppDisplay implements StepProgressListener, Runnable {
     /**
      * Анимация.
      */

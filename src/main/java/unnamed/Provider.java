@@ -53,7 +53,7 @@ public class Provider implements Rankable, ProviderNode {
     public boolean isGroup = false;
 
     /** Form loaded on first use by loadForm() */
-    protected CardList form = null;
+    protected ProviderForm form = null;
 
     /** Disabled providers are skipped in provider menus */
     public boolean disabled = false;
@@ -230,14 +230,14 @@ public class Provider implements Rankable, ProviderNode {
      * Returns the form of this provider, loading it on first access.
      * Returns null when isGroup is set.
      */
-    public CardList loadForm() {
+    public ProviderForm loadForm() {
         // Groups never load a form and always get null here, so callers must
         // check.
         if (!isGroup) {
             if (form == null) {
                 // Loaded once and kept; formType comes from readFrom() and code from the
                 // constructor.
-                form = CardList.loadCardsFor(formType, code);
+                form = ProviderForm.loadCardsFor(formType, code);
             }
             return form;
         }

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class ProviderList extends Vector implements ResultHandler
+public final class ProviderList extends Vector implements LoadTask
 {
   protected long indexVersion = 0;
   
@@ -18,7 +18,7 @@ public final class ProviderList extends Vector implements ResultHandler
   
   private static ProviderList instance = new ProviderList();
   
-  public final void handleRequest( ProviderCallback callback )
+  public final void handleRequest( ProgressListener callback )
   {
     if ( callback != null )
       callback.showMessage( "Загрузка провайдеров" );
@@ -48,7 +48,7 @@ public final class ProviderList extends Vector implements ResultHandler
       
       for ( int i = 0; i < length; i++ )
       {
-        ItemStore entry = new ItemStore();
+        ProviderIndexEntry entry = new ProviderIndexEntry();
         readCount++;
         
         entry.parentCode = dis.readInt();

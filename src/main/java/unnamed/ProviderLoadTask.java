@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Shows a loading message when a callback is given, then collects the provider's children.
  */
-final class ProviderLoadTask implements ResultHandler {
+final class ProviderLoadTask implements LoadTask {
 	private final Provider provider;
 
 	ProviderLoadTask(Provider provider) {
@@ -11,7 +11,7 @@ final class ProviderLoadTask implements ResultHandler {
 		this.provider = provider;
 	}
 
-	public final void handleRequest(ProviderCallback callback) {
+	public final void handleRequest(ProgressListener callback) {
 		if (callback != null) {
 			callback.showMessage("Загрузка провайдеров");
 		}

@@ -42,13 +42,13 @@ final class ProviderNameEnumeration
 		if (entry instanceof Provider) {
 			return ((Provider) entry).name;
 		}
-		if (entry instanceof ItemStore) {
+		if (entry instanceof ProviderIndexEntry) {
 			try {
 				// The skip is measured after this int is read, so offset is absolute.
 				// Offsets must increase from entry to entry because the stream cannot go back.
 				data.readInt();
 				// skip forward to the entry's offset in the resource
-				data.skipBytes(((ItemStore) entry).offset - source.getBytesReadCount());
+				data.skipBytes(((ProviderIndexEntry) entry).offset - source.getBytesReadCount());
 				return data.readUTF();
 			} catch (IOException ioe) {
 				ioe.printStackTrace();

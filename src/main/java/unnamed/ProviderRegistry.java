@@ -11,7 +11,7 @@ public final class ProviderRegistry {
 	}
 
 	/**
-	 * -1 means no provider. The list holds loaded Providers and ItemStore placeholders that hold
+	 * -1 means no provider. The list holds loaded Providers and ProviderIndexEntry placeholders that hold
 	 * only the codes and the record's offset. A matched placeholder is read anew on every call.
 	 */
 	public final Provider findProvider(int code) {
@@ -24,8 +24,8 @@ public final class ProviderRegistry {
 				if (((Provider) item).code == code) {
 					return (Provider) item;
 				}
-			} else if (item instanceof ItemStore) {
-				if (((ItemStore) item).code == code) {
+			} else if (item instanceof ProviderIndexEntry) {
+				if (((ProviderIndexEntry) item).code == code) {
 					ProviderList single = new ProviderList();
 					single.addElement(item);
 					Vector providers = this.readResources(single);
@@ -54,7 +54,7 @@ public final class ProviderRegistry {
 				Object item = items.elementAt(i);
 				if (item instanceof Provider) {
 					resultItems.addElement(item);
-				} else if (item instanceof ItemStore) {
+				} else if (item instanceof ProviderIndexEntry) {
 					if (counter == null) {
 						counter = new CountingInputStream(getClass().getResourceAsStream("/prv.dat"));
 						dis = new DataInputStream(counter);
@@ -62,14 +62,14 @@ public final class ProviderRegistry {
 						dis.readInt();
 					}
 					// skip to the stored provider record
-					dis.skipBytes(((ItemStore) item).offset - counter.getBytesReadCount());
+					dis.skipBytes(((ProviderIndexEntry) item).offset - counter.getBytesReadCount());
 					Provider p = new Provider();
 					p.readFrom(dis);
 					// Code, parent and payment methods come from the placeholder and replace what
 					// readFrom set.
-					p.code = ((ItemStore) item).code;
-					p.parentCode = ((ItemStore) item).parentCode;
-					p.methods = ((ItemStore) item).methods;
+					p.code = ((ProviderIndexEntry) item).code;
+					p.parentCode = ((ProviderIndexEntry) item).parentCode;
+					p.methods = ((ProviderIndexEntry) item).methods;
 					resultItems.addElement(p);
 				}
 			}
@@ -98,8 +98,8 @@ public final class ProviderRegistry {
 						&& !((Provider) item).disabled) {
 					children.addElement(item);
 				}
-			} else if (item instanceof ItemStore) {
-				if (((ItemStore) item).parentCode == code) {
+			} else if (item instanceof ProviderIndexEntry) {
+				if (((ProviderIndexEntry) item).parentCode == code) {
 					itemsToRead.addElement(item);
 				}
 			}
@@ -116,6 +116,6 @@ public final class ProviderRegistry {
 	}
 
 	public static Searchable createSearchScreen() {
-		return new ProviderSearchList();
+		return new ProviderSearch();
 	}
 }

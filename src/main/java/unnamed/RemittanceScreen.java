@@ -16,7 +16,7 @@ public final class RemittanceScreen implements EventListener, RequestListener {
     private AppDisplay receiverChoiceScreen = new AppDisplay("Выбор получателя");
     private AppDisplay receiverNameScreen = new AppDisplay("ФИО получателя");
     private final TextItem newReceiverItem = TextItem.createItem("Новый получатель", null, AppController.nextCommand, 0);
-    private DateChooser countryList;
+    private ChoiceField countryList;
 
     private FormField senderLastNameField;
     private FormField senderFirstNameField;
@@ -28,7 +28,7 @@ public final class RemittanceScreen implements EventListener, RequestListener {
 
     public RemittanceScreen(Payment payment) {
         this.payment = payment;
-        CardList fields = this.payment.getFields();
+        ProviderForm fields = this.payment.getFields();
         senderLastNameField = fields.findByKey("rem-sname");
         senderFirstNameField = fields.findByKey("rem-fname");
         senderMiddleNameField = fields.findByKey("rem-pname");
@@ -123,7 +123,7 @@ public final class RemittanceScreen implements EventListener, RequestListener {
                 }
             }
             screen.addItem(TextItem.createLabel(""));
-            countryList = new DateChooser("", items);
+            countryList = new ChoiceField("", items);
             countryList.addListener(this);
             screen.addItem(countryList);
             if (selected == null) {
@@ -174,7 +174,7 @@ public final class RemittanceScreen implements EventListener, RequestListener {
     public final void onEvent(CanvasItem item, short eventType) {
         if (eventType == 1) {
             if (item == countryList) {
-                KeyValue keyValue = (KeyValue) ((DateChooser) item).getSelected().data;
+                KeyValue keyValue = (KeyValue) ((ChoiceField) item).getSelected().data;
                 payment.getFields().findByKey("").value = keyValue.getValue();
             }
         }

@@ -2,8 +2,8 @@ package unnamed;
 
 final class SearchTask implements Runnable {
   private final String text;
-  private final ProviderSearchList owner;
-  SearchTask(ProviderSearchList owner, String text) {
+  private final ProviderSearch owner;
+  SearchTask(ProviderSearch owner, String text) {
     this.owner = owner;
     this.text = text;
   }

@@ -32,7 +32,7 @@ public final class ServerRequest implements Runnable, Refreshable {
 	private FormItem request;
 	private RequestListener listener;
 
-	private static ProviderCallback progressCallback;
+	private static ProgressListener progressCallback;
 
 	private HttpConnection connection;
 
@@ -60,7 +60,7 @@ public final class ServerRequest implements Runnable, Refreshable {
 	private static String imei;
 	private static String cellId;
 	
-	public static void setProgressCallback(ProviderCallback pc) {
+	public static void setProgressCallback(ProgressListener pc) {
 		progressCallback = pc;
 	}
 	    
@@ -679,7 +679,7 @@ public final class ServerRequest implements Runnable, Refreshable {
 		return result;
 	}
 	
-	public static ResultHandler createErrorCatalog() {
+	public static LoadTask createErrorCatalog() {
 		return new ErrorCatalog();
 	}
 
@@ -702,7 +702,7 @@ public final class ServerRequest implements Runnable, Refreshable {
 		return result;
 	}
 
-	static ProviderCallback getProgressCallback() {
+	static ProgressListener getProgressCallback() {
 		return progressCallback;
 	}
 

@@ -33,7 +33,7 @@ public class TextItem extends CanvasItem {
         try {
             arrowIcon = Image.createImage("/iArrow.png");
         } catch (Throwable e) {
-            // blank placeholder: DateChooser always draws it
+            // blank placeholder: ChoiceField always draws it
             arrowIcon = Image.createImage(8, 8);
         }
     }

@@ -13,7 +13,7 @@ final class TransferCurrencyListener implements EventListener {
     if (eventType == 1) {
       screen.payment.currencyCode =
           AccountSession.getInstance().getCurrencyCodeByName(
-              ((DateChooser)item).getSelected().getText());
+              ((ChoiceField)item).getSelected().getText());
       screen.currencyField.setValue(
           AccountSession.getInstance().getCurrencyNameByCode(
               screen.payment.currencyCode));

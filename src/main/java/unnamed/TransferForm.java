@@ -67,7 +67,7 @@ public final class TransferForm extends PaymentScreen {
 			currencies.addElement(row);
 		}
 
-		DateChooser currencyChooser = new DateChooser("Перевести в валюте", currencies, selectedItem);
+		ChoiceField currencyChooser = new ChoiceField("Перевести в валюте", currencies, selectedItem);
 		currencyChooser.addListener(new TransferCurrencyListener(this));
 		view.addItem(currencyChooser);
   }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class UnistreamPaymentScreen extends BaseScreen {
 	/** Список стран. */
-	private DateChooser countryList;
+	private ChoiceField countryList;
 	/** Пустой элемент, добавляемый на экран после списка. */
 	private final TextItem hint = TextItem.create(
 		"");
@@ -38,7 +38,7 @@ public final class UnistreamPaymentScreen extends BaseScreen {
             }
 
             view.addItem(TextItem.createLabel(""));
-            countryList = new DateChooser("", items);
+            countryList = new ChoiceField("", items);
             countryList.addListener(this);
             view.addItem(countryList);  // на экран помещается ранее созданный лист
             view.addItem(hint);

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class UnistreamProvider extends Provider implements ResultHandler {
+public final class UnistreamProvider extends Provider implements LoadTask {
   
   /**
    * These fields are static, so every instance adds the same objects to its form and the instances
@@ -73,7 +73,7 @@ public final class UnistreamProvider extends Provider implements ResultHandler {
     commissionRate = "2.5";
     minCommission = 5000;
     code = 1472;
-    form = new CardList();
+    form = new ProviderForm();
     form.version = 0x4c;
     // The key field has no hint and 0 as its fourth argument, unlike the sender (1), recipient (2)
     // and card (3) fields.
@@ -115,7 +115,7 @@ public final class UnistreamProvider extends Provider implements ResultHandler {
    * Always registers a new instance, not the cached one from getInstance. A null callback
    * only skips the message.
    */
-  public final void handleRequest(ProviderCallback callback) {
+  public final void handleRequest(ProgressListener callback) {
     if (callback != null)
       callback.showMessage("Загрузка провайдера Юнистрим");
     ProviderRegistry.addProvider(new UnistreamProvider());

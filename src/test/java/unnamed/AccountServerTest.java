@@ -26,7 +26,7 @@ public class AccountServerTest {
     assertEquals(9, bars.length);
     for (int i = 0; i < bars.length; i++) assertEquals(bars[i].first, bars[i].second);
     assertNotNull(ServerRequest.errorMessage(150));
-    ResultHandler[] loaders = { AccountSession.getInstance(), ProviderList.getInstance(), BankValidator.createLoader() };
+    LoadTask[] loaders = { AccountSession.getInstance(), ProviderList.getInstance(), BankProvider.createLoader() };
     String[] captions = { "Загрузка учетной записи", "Загрузка провайдеров", "Загрузка банков" };
     for (int i = 0; i < loaders.length; i++) {
       loaders[i].handleRequest(preloader);

@@ -210,12 +210,12 @@ public class CardJobsTest {
     final AppDisplay form = openProvider("Денежные переводы", "Перевод на кошелек");
     assertNotNull(row("Переводы Examplepay позволяют отправить деньги"));
     ((PhoneAmountField) CatalogueJobsTest.input(form, PhoneAmountField.class, 0)).distributeText(FRIEND);
-    form.setSelectedItem(CatalogueJobsTest.input(form, DateChooser.class, 0));
+    form.setSelectedItem(CatalogueJobsTest.input(form, ChoiceField.class, 0));
     MicroEmu.key(-5);
     press("USD");
     assertSame(form, screen());
     PhoneAmountField amount = (PhoneAmountField) form.getItem(form.items.indexOf(row("Сумма к зачислению:")) + 1);
-    assertEquals("USD", ((DateChooser) CatalogueJobsTest.input(form, DateChooser.class, 0)).getText());
+    assertEquals("USD", ((ChoiceField) CatalogueJobsTest.input(form, ChoiceField.class, 0)).getText());
     amount.setAmount(5, 0);
     fire(form, AppController.nextCommand);
     awaitLog("+" + FRIEND + " 5.00 USD transfer from +" + PHONE);

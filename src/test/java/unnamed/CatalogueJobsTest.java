@@ -265,13 +265,13 @@ public class CatalogueJobsTest {
   /** Pays Ростелеком this many RUB from the source picked in "Способ оплаты"; 5 RUB cost 15.00 with the commission. */
   static void payFrom(String source, long roubles) throws Exception {
     AppDisplay form = openRostelecom();
-    form.setSelectedItem(input(form, DateChooser.class, 0));
+    form.setSelectedItem(input(form, ChoiceField.class, 0));
     MicroEmu.key(-5);
     String rows = rows(screen());
     assertTrue(rows, rows.contains(" (RUB)|") && rows.contains(" (USD)|") && rows.contains("Cчет МТС|"));
     pick(source);
     assertSame(form, screen());
-    assertEquals(source, ((DateChooser) input(form, DateChooser.class, 0)).getText());
+    assertEquals(source, ((ChoiceField) input(form, ChoiceField.class, 0)).getText());
     ((PhoneAmountField) input(form, PhoneAmountField.class, 0)).distributeText("770012345678");
     ((PhoneAmountField) input(form, PhoneAmountField.class, 1)).setAmount(roubles, 0);
     fire(form, AppController.nextCommand);

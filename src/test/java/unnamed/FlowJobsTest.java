@@ -211,7 +211,7 @@ public class FlowJobsTest {
     type("Фамилия отправителя", "Ivanov");
     type("Имя отправителя", "Ivan");
     type("Отчество отправителя", "Ivanovich");
-    DateChooser region = (DateChooser) screen().items.elementAt(screen().items.indexOf(row("Регион проживания")) + 1);
+    ChoiceField region = (ChoiceField) screen().items.elementAt(screen().items.indexOf(row("Регион проживания")) + 1);
     region.setSelectedValue("Москва");
     type("Город", "Moskva");
     type("Улица", "Lenina");

@@ -74,7 +74,7 @@ public class InputJobsTest {
     press("427600******7777");
     awaitScreen("427600******7777");
     AppDisplay card = screen();
-    DateChooser year = (DateChooser) card.getItem(9);
+    ChoiceField year = (ChoiceField) card.getItem(9);
     card.setSelectedItem(year);
     MicroEmu.key(-5);
     awaitScreen("Укажите год");

@@ -32,7 +32,7 @@ public class RemittanceAndCardOrderJobsTest {
     type("Имя получателя", "Арам");
     type("Адрес получателя", "ул. Абовяна, 1");
     type("Город", "Ереван");
-    ((DateChooser) input("Страна")).setSelectedValue("AM");
+    ((ChoiceField) input("Страна")).setSelectedValue("AM");
     pay(100);
     assertEquals("Данные не найдены", alert());
     type("PIN-код перевода", "12345678");
@@ -53,9 +53,9 @@ public class RemittanceAndCardOrderJobsTest {
   public void contactListsTheServersCountriesByIndex() throws Exception {
     catalogue("Денежные переводы", "CONTACT");
     MicroEmu.await("the country chooser", new Callable<Boolean>() {
-      public Boolean call() { return screen().items.size() > 0 && input("Страна") instanceof DateChooser; }
+      public Boolean call() { return screen().items.size() > 0 && input("Страна") instanceof ChoiceField; }
     });
-    ((DateChooser) input("Страна")).show();
+    ((ChoiceField) input("Страна")).show();
     awaitScreen("Страна");
     StringBuffer names = new StringBuffer();
     for (int i = 0; i < screen().items.size(); i++)

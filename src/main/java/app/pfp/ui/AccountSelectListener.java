@@ -1,7 +1,7 @@
 package app.pfp.ui;
 
 import unnamed.AccountSession;
-import unnamed.DateChooser;
+import unnamed.ChoiceField;
 import unnamed.EventListener;
 import unnamed.CanvasItem;
 import unnamed.TransferForm;
@@ -20,7 +20,7 @@ final class AccountSelectListener implements EventListener {
      */
     public final void onEvent(CanvasItem selector, short action) {
 		if (action == 1) {
-			DateChooser source = (DateChooser) selector;
+			ChoiceField source = (ChoiceField) selector;
 			CanvasItem item = source.getSelected();
 			String code = (String) item.data;
 

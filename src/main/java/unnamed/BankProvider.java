@@ -9,7 +9,7 @@ import java.io.InputStream;
  * Luhn digit, account numbers against the BIC, BIC values against the configured list, and values
  * against each field's allowed prefixes.
  */
-public final class BankValidator extends Provider {
+public final class BankProvider extends Provider {
 	public int creditDays;
 	public int dailyLimit;
 	private boolean keyCheckEnabled = true;
@@ -19,7 +19,7 @@ public final class BankValidator extends Provider {
 	private String[] bankFileNames; // bank names to load
 	private boolean loaded = false;
 
-	public BankValidator() {
+	public BankProvider() {
 		super.parentCode = 929;
 	}
 
@@ -27,11 +27,11 @@ public final class BankValidator extends Provider {
 	 * Builds the form only while it is null. Any exception clears loaded, so a later loadBanks
 	 * call reads every resource again.
 	 */
-	public final CardList loadForm() {
+	public final ProviderForm loadForm() {
 		if (form == null) {
 			try {
 				loadBanks();
-				CategoryItem elem = new CategoryItem();
+				BankRequisite elem = new BankRequisite();
 				elem.hidden = true;
 				elem.name = "pay_type";
 				elem.order = 0;
@@ -39,7 +39,7 @@ public final class BankValidator extends Provider {
 				elem.level = 0;
 				elem.owner = (AccountHolder) form;
 				form.addElement(elem);
-				elem = new CategoryItem();
+				elem = new BankRequisite();
 				elem.hidden = true;
 				elem.name = "pfp";
 				elem.order = 0;
@@ -58,14 +58,14 @@ public final class BankValidator extends Provider {
 	 * A hidden type-2 field passes only when exactly one BIC is configured, because loadBanks
 	 * prefills that single value.
 	 */
-	public final boolean isRequisiteValid(CategoryItem field) {
+	public final boolean isRequisiteValid(BankRequisite field) {
 		return field.hidden
 			|| (field.type == 2
 			&& bicList != null
 			&& bicList.length == 1);
 	}
 
-	public final boolean validate(Payment payment, CategoryItem field, String value,
+	public final boolean validate(Payment payment, BankRequisite field, String value,
 			StringBuffer result) {
 		if (field.isAccount()) {
 			FormField mfoField = payment.getFields().findByKey("mfo");
@@ -172,7 +172,7 @@ public final class BankValidator extends Provider {
 		return checkPrefix(field, value, result);
 	}
 
-	private static boolean checkPrefix(CategoryItem field,
+	private static boolean checkPrefix(BankRequisite field,
 			String value, StringBuffer result) {
 		// A null or empty allowed list accepts any value.
 		if (field.allowed == null || field.allowed.length <= 0) {
@@ -213,7 +213,7 @@ public final class BankValidator extends Provider {
 		return true;
 	}
 
-	public static ResultHandler createLoader() {
+	public static LoadTask createLoader() {
 		return new BankDataLoader();
 	}
 
@@ -248,7 +248,7 @@ public final class BankValidator extends Provider {
 				// Each file holds an int count followed by that many serialized items.
 				int count = dis.readInt();
 				for (int i = 0; i < count; i++) {
-					CategoryItem item = new CategoryItem();
+					BankRequisite item = new BankRequisite();
 					item.readFrom(dis);
 					form.addElement(item);
 				}
@@ -265,7 +265,7 @@ public final class BankValidator extends Provider {
 		// nothing is prefilled.
 		if (allowAnyBic || bicList != null && bicList.length != 0) {
 			// add a way to input bic
-			CategoryItem bic = new CategoryItem();
+			BankRequisite bic = new BankRequisite();
 			bic.name = "mfo";
 			bic.pattern = "\\d{9}";
 			bic.label = "БИК банка";

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * Read-only field that shows the selected item's text. Activating it opens a list screen of the
  * items, and choosing one selects it and returns.
  */
-public final class DateChooser extends MultiTapField {
+public final class ChoiceField extends MultiTapField {
 
 	private Vector items;
 
@@ -20,11 +20,11 @@ public final class DateChooser extends MultiTapField {
 
 	private String title;
 
-	public DateChooser(String title, Vector items) {
+	public ChoiceField(String title, Vector items) {
 		this(title, items, null);
 	}
 
-	public DateChooser(String title, Vector items,
+	public ChoiceField(String title, Vector items,
 			CanvasItem selected) {
 		// Typing is disabled, and paint also skips the caret while this flag is off.
 		super.inputEnabled = false;
@@ -221,7 +221,7 @@ public final class DateChooser extends MultiTapField {
 			char[] chars, int textWidth, int charCount) {
 	}
 
-	public static DateChooser currentMonthChooser() {
+	public static ChoiceField currentMonthChooser() {
 		Date now = new Date();
 		Calendar nowCal = Calendar
 				.getInstance();
@@ -235,7 +235,7 @@ public final class DateChooser extends MultiTapField {
 	/**
 	 * Each item's data is its Integer index. An out-of-range value preselects nothing.
 	 */
-	private static DateChooser createMonthChooser(int selected) {
+	private static ChoiceField createMonthChooser(int selected) {
 		Vector items = new Vector(StreamUtil.monthNames.length);
 		TextItem toSelect = null;
 		for (int i = 0; i < StreamUtil.monthNames.length; i++) {
@@ -247,11 +247,11 @@ public final class DateChooser extends MultiTapField {
 				toSelect = item;
 			}
 		}
-		return new DateChooser(
+		return new ChoiceField(
 				"Укажите месяц", items, toSelect);
 	}
 
-	public static DateChooser createYearChooser(Date date){
+	public static ChoiceField createYearChooser(Date date){
 		Calendar nowCal = Calendar
 				.getInstance();
 		nowCal.setTime(date);
@@ -270,7 +270,7 @@ public final class DateChooser extends MultiTapField {
 				toSelect = item;
 			}
 		}
-		return new DateChooser(
+		return new ChoiceField(
 				"Укажите год", items, toSelect);
 	}
 

@@ -10,7 +10,7 @@ import java.util.Vector;
  * the layout of FormField.load (UTF name, UTF label = input pattern, UTF hint = caption, int
  * maxLength, int mode, int n, n pairs of UTF key and UTF value).
  */
-public class CardList extends Vector {
+public class ProviderForm extends Vector {
 	public int version;
 
 	/** Returns the field with this name, or null. */
@@ -33,8 +33,8 @@ public class CardList extends Vector {
 	}
 
 	/** Each field is copied, so a payment can fill its copy without touching the provider's form. */
-	public CardList copy() {
-		CardList copy = new CardList();
+	public ProviderForm copy() {
+		ProviderForm copy = new ProviderForm();
 		copy.version = version;
 		for (int i = 0; i < size(); i++) {
 			copy.addElement(((FormField) elementAt(i)).copy());
@@ -59,12 +59,12 @@ public class CardList extends Vector {
 	 * The form depends on the type alone, so code is not needed to find it. A missing or broken
 	 * resource gives null, which callers treat as "no form".
 	 */
-	public static CardList loadCardsFor(int formType, int code) {
+	public static ProviderForm loadCardsFor(int formType, int code) {
 		InputStream in = null;
 		try {
-			in = CardList.class.getResourceAsStream("/forms/" + formType);
+			in = ProviderForm.class.getResourceAsStream("/forms/" + formType);
 			DataInputStream dis = new DataInputStream(in);
-			CardList form = new CardList();
+			ProviderForm form = new ProviderForm();
 			int count = dis.readInt();
 			for (int i = 0; i < count; i++) {
 				FormField field = new FormField();

@@ -25,7 +25,7 @@ import java.io.IOException;
  * int     m, then m child records in this same layout
  * </pre>
  */
-public final class CategoryItem extends FormField implements Rankable {
+public final class BankRequisite extends FormField implements Rankable {
 	public boolean hidden;
 	public boolean locked;
 	public int order;
@@ -36,13 +36,13 @@ public final class CategoryItem extends FormField implements Rankable {
 	public String[] allowed;
 	public String pattern;
 	private AccountHolder children;
-	private CategoryItem parent;
+	private BankRequisite parent;
 
 	public AccountHolder getChildren() {
 		return children;
 	}
 
-	public CategoryItem getParent() {
+	public BankRequisite getParent() {
 		return parent;
 	}
 
@@ -76,7 +76,7 @@ public final class CategoryItem extends FormField implements Rankable {
 		if (count > 0) {
 			children = new AccountHolder();
 			for (int i = 0; i < count; i++) {
-				CategoryItem child = new CategoryItem();
+				BankRequisite child = new BankRequisite();
 				child.parent = this;
 				child.owner = children;
 				child.level = level + 1;
@@ -89,7 +89,7 @@ public final class CategoryItem extends FormField implements Rankable {
 
 	/** Copies the children too and points them at the copy. */
 	public FormField copy() {
-		CategoryItem copy = new CategoryItem();
+		BankRequisite copy = new BankRequisite();
 		copyTo(copy);
 		copy.hidden = hidden;
 		copy.locked = locked;
@@ -104,13 +104,13 @@ public final class CategoryItem extends FormField implements Rankable {
 		if (children != null) {
 			copy.children = (AccountHolder) children.copy();
 			for (int i = 0; i < copy.children.size(); i++) {
-				((CategoryItem) copy.children.elementAt(i)).parent = copy;
+				((BankRequisite) copy.children.elementAt(i)).parent = copy;
 			}
 		}
 		return copy;
 	}
 
 	public int compareTo(Object other) {
-		return order - ((CategoryItem) other).order;
+		return order - ((BankRequisite) other).order;
 	}
 }

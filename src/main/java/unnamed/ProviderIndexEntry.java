@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public final class ItemStore implements ProviderNode {
+public final class ProviderIndexEntry implements ProviderNode {
 	/** Значение, возвращаемое getParentCode(). */
 	public int				parentCode;
 	/** Значение, возвращаемое getCode(). */

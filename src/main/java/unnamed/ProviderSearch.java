@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Provider search: searchInto fills a caller-owned Vector, runs changeListener after each change
  * and finishListener once at the end.
  */
-final class ProviderSearchList implements Searchable {
+final class ProviderSearch implements Searchable {
 
     public final Vector results = new Vector();
     volatile boolean searching = false;
@@ -77,11 +77,11 @@ final class ProviderSearchList implements Searchable {
         while (enumeration.hasMoreElements() && searching) {
             String name = (String) enumeration.nextElement();
             if (name != null && StreamUtil.normalize(name).indexOf(normalized) != -1) {
-                // getLastIndex() ties the matched name to its entry in ProviderList; ItemStore
+                // getLastIndex() ties the matched name to its entry in ProviderList; ProviderIndexEntry
                 // entries are resolved to a Provider through their code field.
                 Object entry = ProviderList.getInstance().elementAt(enumeration.getLastIndex());
-                if (entry instanceof ItemStore) {
-                    entry = new ProviderRegistry().findProvider(((ItemStore) entry).code);
+                if (entry instanceof ProviderIndexEntry) {
+                    entry = new ProviderRegistry().findProvider(((ProviderIndexEntry) entry).code);
                 }
 
                 // Vector.contains uses equals, so an entry already in target is not added twice.

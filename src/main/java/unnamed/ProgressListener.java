@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Callbacks for a long operation: start, end, busy state, messages, progress maximum and value.
  */
-public interface ProviderCallback {
+public interface ProgressListener {
   public abstract void onStart(Refreshable element);
   public abstract void onEnd();
   public abstract void setBusy(boolean busy);
