@@ -10,7 +10,7 @@ import java.util.Vector;
 
 import org.xmlpull.v1.XmlPullParser;
 
-public final class AccountSession implements FormItem, Entity, PaymentRequest, LoadTask
+public final class AccountSession implements RequestData, Entity, RecordStoreOwner, LoadTask
 {
   public final boolean isAuthenticated()
   {

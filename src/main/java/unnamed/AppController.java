@@ -15,7 +15,7 @@ import javax.microedition.midlet.MIDlet;
  * screen, and routes the catalogue's choices to their payment flows. It also keeps the
  * favourite payments (RMS store "favorites").
  */
-public class AppController extends MIDlet implements EventListener, RequestListener, Runnable, PaymentRequest {
+public class AppController extends MIDlet implements EventListener, RequestListener, Runnable, RecordStoreOwner {
 
   public static AppController instance;
   public static AppController midlet;
@@ -385,7 +385,7 @@ public class AppController extends MIDlet implements EventListener, RequestListe
     }
   }
 
-  public boolean onResponse(FormItem item, String message, ServerRequest sender, int code) {
+  public boolean onResponse(RequestData item, String message, ServerRequest sender, int code) {
     AccountSession session = AccountSession.getInstance();
     if (item == session && "ping".equals(item.getRequestType())) {
       showBalance(message);
@@ -417,18 +417,18 @@ public class AppController extends MIDlet implements EventListener, RequestListe
     return true;
   }
 
-  public boolean onConnectionError(FormItem item, String message, ServerRequest sender) {
+  public boolean onConnectionError(RequestData item, String message, ServerRequest sender) {
     AppDisplay.alert("Ошибка", AlertType.ERROR, message);
     return true;
   }
 
-  public boolean onRequestError(FormItem item, String message, ServerRequest sender) {
+  public boolean onRequestError(RequestData item, String message, ServerRequest sender) {
     AppDisplay.alert("Ошибка", AlertType.ERROR, message);
     return true;
   }
 
   /** Result 152: the session is no longer valid, so the stored one is dropped and the login screen shown. */
-  public boolean onServerError(FormItem item, String message, int code) {
+  public boolean onServerError(RequestData item, String message, int code) {
     if (code == 152) {
       AccountSession session = AccountSession.getInstance();
       session.accessToken = session.pin = "";

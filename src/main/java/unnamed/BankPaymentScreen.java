@@ -7,12 +7,12 @@ public final class BankPaymentScreen extends BaseScreen implements RequestListen
 	/**
 	 * initialize replaces this menu, so each payment starts with no selection.
 	 */
-	private CommandMenu menuRequest = new CommandMenu();
+	private PayRequest menuRequest = new PayRequest();
 
 	protected final void initialize(Payment paymentInfo)
 	{
 		super.initialize(paymentInfo);
-		menuRequest = new CommandMenu();
+		menuRequest = new PayRequest();
 		
 	}
 
@@ -50,11 +50,11 @@ public final class BankPaymentScreen extends BaseScreen implements RequestListen
 		
 	}
 
-	public final boolean onResponse(FormItem item, String message, ServerRequest sender, int code)
+	public final boolean onResponse(RequestData item, String message, ServerRequest sender, int code)
 	{
 		// Only a "pay" menu reply in state 1 is handled here; everything else goes to the base
 		// screen.
-		if ("pay".equals(item.getRequestType()) && item instanceof CommandMenu && ((CommandMenu)item).state == 1) {
+		if ("pay".equals(item.getRequestType()) && item instanceof PayRequest && ((PayRequest)item).state == 1) {
 			if (menuRequest.getSelectedIndex() != -1) {
 				submitPayment();
 			} else {

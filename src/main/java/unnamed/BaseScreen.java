@@ -26,11 +26,11 @@ public class BaseScreen implements EventListener, RequestListener {
 	protected TextItem noteField = new TextItem("");
 
 	/** The "pay" request that is out, or null. */
-	private CommandMenu request;
+	private PayRequest request;
 	private boolean enabled = true;
 	/** Cleared by onValidate when an input is bad. */
 	private boolean valid;
-	private FormItem errorItem;
+	private RequestData errorItem;
 	private String errorText;
 	private int errorCode;
 
@@ -315,7 +315,7 @@ public class BaseScreen implements EventListener, RequestListener {
 	public void submitPayment() {
 		addPaymentParams(payment);
 		setEnabled(false);
-		request = new CommandMenu();
+		request = new PayRequest();
 		request.addElement(payment);
 		request.submit(this);
 	}
@@ -374,7 +374,7 @@ public class BaseScreen implements EventListener, RequestListener {
 		}
 	}
 
-	public boolean onResponse(FormItem item, String message, ServerRequest sender, int code) {
+	public boolean onResponse(RequestData item, String message, ServerRequest sender, int code) {
 		onReady();
 		noteField.setText(message == null ? "" : message);
 		if (item == request) {
@@ -389,17 +389,17 @@ public class BaseScreen implements EventListener, RequestListener {
 		return AppController.actionListener.onResponse(item, message, sender, code);
 	}
 
-	public boolean onConnectionError(FormItem item, String message, ServerRequest sender) {
+	public boolean onConnectionError(RequestData item, String message, ServerRequest sender) {
 		setEnabled(true);
 		return AppController.actionListener.onConnectionError(item, message, sender);
 	}
 
-	public boolean onRequestError(FormItem item, String message, ServerRequest sender) {
+	public boolean onRequestError(RequestData item, String message, ServerRequest sender) {
 		setEnabled(true);
 		return AppController.actionListener.onRequestError(item, message, sender);
 	}
 
-	public boolean onServerError(FormItem item, String message, int code) {
+	public boolean onServerError(RequestData item, String message, int code) {
 		setEnabled(true);
 		errorItem = item;
 		errorText = message;

@@ -1,7 +1,7 @@
 package unnamed;
 
 public class CardActionRequest
-    implements FormItem
+    implements RequestData
 {
 
     public CardActionRequest()

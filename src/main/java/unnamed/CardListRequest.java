@@ -7,7 +7,7 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * VVC cards request.
  */
-public final class CardListRequest extends Vector implements FormItem
+public final class CardListRequest extends Vector implements RequestData
 {
 	/**
 	 * There is one shared instance. Each call overwrites action and the card fields, so

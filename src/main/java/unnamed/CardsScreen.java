@@ -95,7 +95,7 @@ public final class CardsScreen implements EventListener, RequestListener {
         AppDisplay screen = new AppDisplay(522, monthField.getSelected().getText() + " " + yearField.getSelected().getText());
         TransactionInfo text = new TransactionInfo();
         for (int i = 0; i < payments.size(); i++) {
-            CardInfo info = (CardInfo) payments.elementAt(i);
+            PaymentEntry info = (PaymentEntry) payments.elementAt(i);
             text.setDescription(info.comment);
             screen.addItem(TextItem.create(info.amount + " руб.\n" + info.date + "\n" + text.getDescription(), info.getIcon()));
         }
@@ -126,7 +126,7 @@ public final class CardsScreen implements EventListener, RequestListener {
         }
     }
 
-    public boolean onResponse(FormItem item, String text, ServerRequest sender, int code) {
+    public boolean onResponse(RequestData item, String text, ServerRequest sender, int code) {
         if (item instanceof PaymentsRequest) {
             showStatement((PaymentsRequest) item);
         } else if (item == CardListRequest.getInstance() && "vvc-get-cards".equals(item.getRequestType())) {
@@ -141,15 +141,15 @@ public final class CardsScreen implements EventListener, RequestListener {
         return true;
     }
 
-    public boolean onConnectionError(FormItem item, String text, ServerRequest sender) {
+    public boolean onConnectionError(RequestData item, String text, ServerRequest sender) {
         return AppController.actionListener.onConnectionError(item, text, sender);
     }
 
-    public boolean onRequestError(FormItem item, String text, ServerRequest sender) {
+    public boolean onRequestError(RequestData item, String text, ServerRequest sender) {
         return AppController.actionListener.onRequestError(item, text, sender);
     }
 
-    public boolean onServerError(FormItem item, String text, int code) {
+    public boolean onServerError(RequestData item, String text, int code) {
         return AppController.actionListener.onServerError(item, text, code);
     }
 }

@@ -8,7 +8,7 @@ import org.xmlpull.v1.XmlPullParser;
  * Serves both as the request and as each country entry; entries are built by the private
  * constructor from item attributes.
  */
-public final class CountryListRequest implements FormItem, Rankable {
+public final class CountryListRequest implements RequestData, Rankable {
 
 	public String code;
 

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import org.xmlpull.v1.XmlPullParser;
 
 public final class CrossRates extends Hashtable
-implements FormItem
+implements RequestData
 {
 
 	public static CrossRates getInstance()

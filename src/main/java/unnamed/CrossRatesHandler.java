@@ -9,7 +9,7 @@ final class CrossRatesHandler implements RequestListener {
     }
 
     public final boolean onResponse(
-    	FormItem item,
+    	RequestData item,
     	String message,
     	ServerRequest sender,
     	int code)
@@ -19,7 +19,7 @@ final class CrossRatesHandler implements RequestListener {
     }
     
     public final boolean onServerError(
-    	FormItem item,
+    	RequestData item,
     	String message,
     	int code)
     {
@@ -29,7 +29,7 @@ final class CrossRatesHandler implements RequestListener {
     }
     
     public final boolean onRequestError(
-    	FormItem item,
+    	RequestData item,
     	String message,
     	ServerRequest sender)
     {
@@ -38,7 +38,7 @@ final class CrossRatesHandler implements RequestListener {
   		return true;
     }
     
-    public final boolean onConnectionError(FormItem item, String message, ServerRequest sender) {
+    public final boolean onConnectionError(RequestData item, String message, ServerRequest sender) {
   		AppDisplay.alert("QIWI Visa Card", AlertType.INFO, "Не удалось загрузить курс валюты.");
 		owner.proceed(null, null);
   		return true;

@@ -20,7 +20,7 @@ public final class DefaultPaymentScreen extends BaseScreen implements RequestLis
         super.refresh();
     }
 
-    public final boolean onResponse(FormItem item, String message, ServerRequest sender, int code)
+    public final boolean onResponse(RequestData item, String message, ServerRequest sender, int code)
     {
         return super.onResponse(item, message, sender, code);
     }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Feedback request body. The fields are stored before send so that appendTo can read them.
  */
-public final class FeedbackSender implements FormItem {
+public final class FeedbackSender implements RequestData {
 	private int feedbackType;
 	private String phone;
 	private String email;

@@ -245,7 +245,7 @@ public final class FinePaymentFlow implements EventListener, RequestListener
 		} 
 	}
 
-	public final boolean onResponse(FormItem item, String message, ServerRequest sender, int code)
+	public final boolean onResponse(RequestData item, String message, ServerRequest sender, int code)
 	{
 		// A result on step 1 means okato was not needed, so the flow goes straight to the list.
 		if (step == 1) {
@@ -256,16 +256,16 @@ public final class FinePaymentFlow implements EventListener, RequestListener
 		return true;
 	}
 
-	public final boolean onConnectionError(FormItem item, String message, ServerRequest sender)
+	public final boolean onConnectionError(RequestData item, String message, ServerRequest sender)
 	{
 		return AppController.defaultListener.onConnectionError(item, message, sender);
 	}
 
-	public final boolean onRequestError(FormItem item, String message, ServerRequest sender) {
+	public final boolean onRequestError(RequestData item, String message, ServerRequest sender) {
 		return AppController.defaultListener.onRequestError(item, message, sender);
 	}
 
-	public final boolean onServerError(FormItem item, String message, int code)
+	public final boolean onServerError(RequestData item, String message, int code)
 	{
 		// Code 800 on step 1 sends the flow to the okato step; any other code goes to the
 		// default listener.

@@ -14,7 +14,7 @@ final class InstantPaymentHandler
         this.display = display;
     }
 
-    public final boolean onResponse(FormItem item, String message, ServerRequest sender, int code)
+    public final boolean onResponse(RequestData item, String message, ServerRequest sender, int code)
     {
         // The other two arguments are passed as null, and this is the one callback returning
         // false; the rest only refresh the display and return true.
@@ -22,19 +22,19 @@ final class InstantPaymentHandler
         return false;
     }
 
-    public final boolean onServerError(FormItem item, String message, int code)
+    public final boolean onServerError(RequestData item, String message, int code)
     {
         AppDisplay.refresh(display);
         return true;
     }
 
-    public final boolean onRequestError(FormItem item, String message, ServerRequest sender)
+    public final boolean onRequestError(RequestData item, String message, ServerRequest sender)
     {
         AppDisplay.refresh(display);
         return true;
     }
 
-    public final boolean onConnectionError(FormItem item, String message, ServerRequest sender)
+    public final boolean onConnectionError(RequestData item, String message, ServerRequest sender)
     {
         AppDisplay.refresh(display);
         return true;

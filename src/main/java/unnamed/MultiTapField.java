@@ -550,7 +550,7 @@ public class MultiTapField extends CanvasItem implements EventListener, Runnable
 		}
 		// Commit the pending character after a second without another press
 		if (!this.charCommitted) {
-			(this.multiTapTimer = new Timer()).schedule(new RefreshTask(this), 1000L);
+			(this.multiTapTimer = new Timer()).schedule(new MultiTapTimeoutTask(this), 1000L);
 		}
 		// Recorded after keyboard remapping, so repeats compare the remapped code.
 		this.lastKey = keyCode;

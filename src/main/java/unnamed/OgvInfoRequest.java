@@ -9,7 +9,7 @@ import org.xmlpull.v1.XmlPullParser;
  * Request and result in one object. After parsing, this Vector holds one Hashtable per info
  * element, followed by one Hashtable of extra values.
  */
-public final class OgvInfoRequest extends Vector implements FormItem {
+public final class OgvInfoRequest extends Vector implements RequestData {
 
 	private String postName;
 	private String postDate;

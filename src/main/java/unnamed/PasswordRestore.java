@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 import org.xmlpull.v1.XmlPullParser;
 
-public final class PasswordRestore implements FormItem
+public final class PasswordRestore implements RequestData
 {
   public final void requestRestore( RequestListener listener)
   {

@@ -314,7 +314,7 @@ public final class Payment implements Entity, Rankable {
 				// An unknown provider id sets providerMissing and stops reading. The field pairs and
 				// favoriteName stay unread.
 				if (!setProviderId(providerId)) {
-					CommandMenu.getInstance().providerMissing = true;
+					PayRequest.getInstance().providerMissing = true;
 					return;
 				}
 				ProviderForm fields = getFields();

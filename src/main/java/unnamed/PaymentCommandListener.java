@@ -14,7 +14,7 @@ final class PaymentCommandListener
 	public final void onEvent(CanvasItem item, short event) {
 		// Only the repeat command (event 3) starts the payment.
 		if (event == 3 && item.getSelectedCommand() == AppController.repeatCommand) {
-			CommandMenu.getInstance().startPayment(payment, AppController.pinScreen);
+			PayRequest.getInstance().startPayment(payment, AppController.pinScreen);
 		}
 	}
 

@@ -89,7 +89,7 @@ public final class PaymentReceiptScreen extends BaseScreen {
     }
 
     /** The countries become the country field's choices; the recipients found and the sender are listed. */
-    public final boolean onResponse(FormItem item, String message, ServerRequest sender, int code) {
+    public final boolean onResponse(RequestData item, String message, ServerRequest sender, int code) {
         if (item == countries) {
             FormField country = payment.getFields().findByKey("country");
             for (int i = 0; i < countries.getItems().size(); i++) {

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import org.xmlpull.v1.XmlPullParser;
 
-public final class PaymentsRequest extends Vector implements FormItem {
+public final class PaymentsRequest extends Vector implements RequestData {
 
 	private String commandName;
 	private String fromDate;
@@ -53,7 +53,7 @@ public final class PaymentsRequest extends Vector implements FormItem {
 				}
 
 				if ("txn".equals(parser.getName()) && (parser.getEventType() == XmlPullParser.START_TAG)) {
-					CardInfo entry = new CardInfo();
+					PaymentEntry entry = new PaymentEntry();
 
 					entry.account = parser.getAttribute("account");
 

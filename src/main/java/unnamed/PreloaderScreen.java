@@ -25,7 +25,7 @@ public final class PreloaderScreen extends AppDisplay implements StepProgressLis
     /**
      * Загрузчик.
      */
-    private Refreshable source;
+    private Cancellable source;
 
     /**
      * Флаг работы потока анимации.
@@ -136,7 +136,7 @@ public final class PreloaderScreen extends AppDisplay implements StepProgressLis
      * Resets per-load state before waking the animation thread, so the new source's name is
      * wrapped afresh.
      */
-    public final synchronized void onStart(final Refreshable source) {
+    public final synchronized void onStart(final Cancellable source) {
         this.source = source;
         this.caption = null;
         this.frame = 0;

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import org.xmlpull.v1.XmlPullParser;
 
-public final class RecipientList extends Vector implements FormItem
+public final class RecipientList extends Vector implements RequestData
 {
   private String action;
   

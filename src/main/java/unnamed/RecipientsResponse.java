@@ -6,7 +6,7 @@ import java.util.Vector;
 import org.xmlpull.v1.XmlPullParser;
 
 public final class RecipientsResponse extends Vector
-    implements FormItem
+    implements RequestData
 {
     /**
      * Shared instance; each send and each parse overwrites its state.

@@ -11,14 +11,14 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
- * Keeps the entities of a PaymentRequest in the record store named by getStoreName: one record per
+ * Keeps the entities of a RecordStoreOwner in the record store named by getStoreName: one record per
  * entity.
  */
 public final class RecordStoreManager {
 
-	private final PaymentRequest owner;
+	private final RecordStoreOwner owner;
 
-	public RecordStoreManager(PaymentRequest owner) {
+	public RecordStoreManager(RecordStoreOwner owner) {
 		this.owner = owner;
 	}
 

@@ -8,7 +8,7 @@ import org.xmlpull.v1.XmlPullParser;
  * A delivery region and the request for its courier branches. The reply lists
  * <branch name="..." days="..."/> elements.
  */
-public final class Region implements FormItem {
+public final class Region implements RequestData {
     public String name;
     private final Vector branches = new Vector();
 

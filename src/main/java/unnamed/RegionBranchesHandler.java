@@ -14,7 +14,7 @@ final class RegionBranchesHandler implements RequestListener{
         this.owner = owner;
     }
     
-    public boolean onServerError(FormItem item, String message, int code) {
+    public boolean onServerError(RequestData item, String message, int code) {
         AppDisplay.alert("Ошибка", AlertType.ERROR, message);
         return true;
     }
@@ -23,7 +23,7 @@ final class RegionBranchesHandler implements RequestListener{
      * The wizard advances only if the selected region has at least one branch with a non-empty note.
      * Otherwise it stays on this step and shows an error.
      */
-    public boolean onResponse(FormItem item,String message,ServerRequest sender,int code){
+    public boolean onResponse(RequestData item,String message,ServerRequest sender,int code){
         Vector branches = PaymentWizard.getSelectedRegion(this.owner).getBranches();
         boolean deliverable = false;
         for (int i=0;i<branches.size();++i ){
@@ -44,12 +44,12 @@ final class RegionBranchesHandler implements RequestListener{
     /**
      * Shows the message passed in as an error alert.
      */
-    public boolean onConnectionError(FormItem item, String message, ServerRequest sender){
+    public boolean onConnectionError(RequestData item, String message, ServerRequest sender){
         AppDisplay.alert("Ошибка", AlertType.ERROR, message);
         return true;
     }
 
-    public boolean onRequestError(FormItem item, String message, ServerRequest sender) {
+    public boolean onRequestError(RequestData item, String message, ServerRequest sender) {
         AppDisplay.alert("Ошибка", AlertType.ERROR, message);
         return true;
     }

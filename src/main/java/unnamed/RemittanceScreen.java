@@ -255,7 +255,7 @@ public final class RemittanceScreen implements EventListener, RequestListener {
         }
     }
 
-    public final boolean onResponse(FormItem item, String message, ServerRequest sender, int code) {
+    public final boolean onResponse(RequestData item, String message, ServerRequest sender, int code) {
         senderLastNameField.value = receivers.lastName;
         senderFirstNameField.value = receivers.firstName;
         senderMiddleNameField.value = receivers.middleName;
@@ -269,15 +269,15 @@ public final class RemittanceScreen implements EventListener, RequestListener {
         return false;
     }
 
-    public final boolean onConnectionError(FormItem item, String message, ServerRequest sender) {
+    public final boolean onConnectionError(RequestData item, String message, ServerRequest sender) {
         return AppController.actionListener.onConnectionError(item, message, sender);
     }
 
-    public final boolean onRequestError(FormItem item, String message, ServerRequest sender) {
+    public final boolean onRequestError(RequestData item, String message, ServerRequest sender) {
         return AppController.actionListener.onRequestError(item, message, sender);
     }
 
-    public final boolean onServerError(FormItem item, String message, int code) {
+    public final boolean onServerError(RequestData item, String message, int code) {
        return AppController.actionListener.onServerError(item, message, code);
     }
 }

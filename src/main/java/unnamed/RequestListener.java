@@ -6,12 +6,12 @@ package unnamed;
  */
 public interface RequestListener {
 
-	boolean onResponse(FormItem item, String message, ServerRequest sender, int code);
+	boolean onResponse(RequestData item, String message, ServerRequest sender, int code);
 
-	boolean onConnectionError(FormItem item, String message, ServerRequest sender);
+	boolean onConnectionError(RequestData item, String message, ServerRequest sender);
 
-	boolean onRequestError(FormItem item, String message, ServerRequest sender);
+	boolean onRequestError(RequestData item, String message, ServerRequest sender);
 
-	boolean onServerError(FormItem item, String message, int code);
+	boolean onServerError(RequestData item, String message, int code);
 
 }

@@ -18,7 +18,7 @@ import javax.microedition.io.HttpConnection;
 
 import org.xmlpull.v1.XmlPullParser;
 
-public final class ServerRequest implements Runnable, Refreshable {
+public final class ServerRequest implements Runnable, Cancellable {
 	    
 	public int status;
 	
@@ -29,7 +29,7 @@ public final class ServerRequest implements Runnable, Refreshable {
 	
 	private volatile boolean cancelled;
 	
-	private FormItem request;
+	private RequestData request;
 	private RequestListener listener;
 
 	private static ProgressListener progressCallback;
@@ -77,7 +77,7 @@ public final class ServerRequest implements Runnable, Refreshable {
 
 	private String loadingText = "Загрузка";
 
-	public final void send(FormItem request, RequestListener listener) {
+	public final void send(RequestData request, RequestListener listener) {
 		
 		if (progressCallback != null) {
 			progressCallback.onStart(this);

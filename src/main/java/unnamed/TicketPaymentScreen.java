@@ -12,13 +12,13 @@ public final class TicketPaymentScreen
 	private final TextItem passengerCountField = TextItem.create("Число пассажиров", (String) null);
 	private final TextItem commentField = TextItem.create("Комментарий:", (String) null);
 	private TextItem helpField;
-	private CommandMenu menu;
+	private PayRequest menu;
 
 	/**
 	 * Each call builds a new menu and replaces the previous one.
 	 */
-	private CommandMenu buildMenu() {
-		menu = new CommandMenu();
+	private PayRequest buildMenu() {
+		menu = new PayRequest();
 		menu.addElement(payment);
 		return menu;
 	}
@@ -87,9 +87,9 @@ public final class TicketPaymentScreen
 		}
 	}
 
-	public final boolean onResponse(FormItem item, String message, ServerRequest sender, int code) {
-		if ("pay".equals(item.getRequestType()) && item instanceof CommandMenu &&
-			((CommandMenu) item).state == 1) {
+	public final boolean onResponse(RequestData item, String message, ServerRequest sender, int code) {
+		if ("pay".equals(item.getRequestType()) && item instanceof PayRequest &&
+			((PayRequest) item).state == 1) {
 			if (!view.items.contains(routeField)) {
 				view.addItem(routeField);
 				view.addItem(passengerCountField);
@@ -97,7 +97,7 @@ public final class TicketPaymentScreen
 				super.updateFields();
 			}
 
-			Vector entries = ((CommandMenu) item).getItems();
+			Vector entries = ((PayRequest) item).getItems();
 			for (int i = 0; i < entries.size(); ++i) {
 				if (((KeyValue) entries.elementAt(i)).getKey().equals("sum")) {
 					// Example: "150.5" → 15050 → 150 whole and 50 kopecks.
@@ -123,9 +123,9 @@ public final class TicketPaymentScreen
 		return super.onResponse(item, message, sender, code);
 	}
 
-	public final boolean onServerError(FormItem item, String message, int code) {
-		if ("pay".equals(item.getRequestType()) && item instanceof CommandMenu &&
-			((CommandMenu) item).state == 1) {
+	public final boolean onServerError(RequestData item, String message, int code) {
+		if ("pay".equals(item.getRequestType()) && item instanceof PayRequest &&
+			((PayRequest) item).state == 1) {
 			view.removeItem(routeField);
 			view.removeItem(passengerCountField);
 			view.removeItem(commentField);

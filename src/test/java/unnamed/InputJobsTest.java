@@ -60,7 +60,7 @@ public class InputJobsTest {
     tap('3', 8);
     assertEquals("the other key commits i; past D..f and 3 comes Д", "HiД", message.getText());
     tap('2', 12);
-    new RefreshTask(message).run();
+    new MultiTapTimeoutTask(message).run();
     tap('2', 16);
     assertEquals("HiДаA", message.getText());
   }

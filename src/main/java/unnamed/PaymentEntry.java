@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class CardInfo {
+public final class PaymentEntry {
 	public String amount;
 	public String date;
 	public String comment;

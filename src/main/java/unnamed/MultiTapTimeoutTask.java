@@ -2,10 +2,10 @@ package unnamed;
 
 import java.util.TimerTask;
 
-final class RefreshTask extends TimerTask
+final class MultiTapTimeoutTask extends TimerTask
 {
 
-	RefreshTask(MultiTapField field)
+	MultiTapTimeoutTask(MultiTapField field)
 	{
 		this.field = field;
 	}

@@ -4,7 +4,7 @@ package unnamed;
  * A request to the wallet server: its request type, the XML it adds to the request, and the
  * reading of the reply.
  */
-public interface FormItem
+public interface RequestData
 {
     boolean checksResultCode();
 

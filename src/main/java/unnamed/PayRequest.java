@@ -10,8 +10,8 @@ import org.xmlpull.v1.XmlPullParser;
  * startPayment send it as the payment itself (state 2). Each payment carries its amount, its total
  * with the commission (total) and its source: the chosen payment type and wallet currency.
  */
-public final class CommandMenu extends Vector implements FormItem {
-	private static CommandMenu instance;
+public final class PayRequest extends Vector implements RequestData {
+	private static PayRequest instance;
 
 	/** Set when a stored payment names a provider that is no longer known. */
 	public boolean providerMissing;
@@ -22,9 +22,9 @@ public final class CommandMenu extends Vector implements FormItem {
 
 	private final Vector items = new Vector();
 
-	public static CommandMenu getInstance() {
+	public static PayRequest getInstance() {
 		if (instance == null) {
-			instance = new CommandMenu();
+			instance = new PayRequest();
 		}
 		return instance;
 	}
