@@ -557,7 +557,7 @@ public final class AccountSession implements RequestData, Entity, RecordStoreOwn
     }
   }
   
-  public final void handleRequest( ProgressListener callback )
+  public final void load( ProgressListener callback )
   {
     if ( callback != null )
       callback.showMessage( "Загрузка учетной записи" );

@@ -133,7 +133,7 @@ public class AppController extends MIDlet implements EventListener, RequestListe
     preloader.setStepCount(loaders.length);
     for (int i = 0; i < loaders.length; i++) {
       try {
-        loaders[i].handleRequest(preloader);
+        loaders[i].load(preloader);
       } catch (Throwable e) {
         e.printStackTrace();
       }
@@ -238,9 +238,9 @@ public class AppController extends MIDlet implements EventListener, RequestListe
     session.checkUser(phoneField.getText().substring(1));
     new Thread() {
       public void run() {
-        PaymentMethodsLoader.createBeeline().handleRequest(null);
-        PaymentMethodsLoader.createMts().handleRequest(null);
-        PaymentMethodsLoader.createMegafon().handleRequest(null);
+        PaymentMethodsLoader.createBeeline().load(null);
+        PaymentMethodsLoader.createMts().load(null);
+        PaymentMethodsLoader.createMegafon().load(null);
       }
     }.start();
     if (bySms) {

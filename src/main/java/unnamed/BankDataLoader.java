@@ -9,7 +9,7 @@ final class BankDataLoader implements LoadTask{
     /**
      * callback may be null, and then the message and progress calls are skipped.
      */
-    public void handleRequest(ProgressListener callback) {
+    public void load(ProgressListener callback) {
                         if (callback!= null) callback.showMessage("Загрузка банков");
         ProviderRegistry registry = new ProviderRegistry();
         // Provider 929 is created only when findProvider does not already find it, so repeated

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 
 final class ErrorCatalog implements LoadTask {
 
-	public void handleRequest(ProgressListener progressCallback) {
+	public void load(ProgressListener progressCallback) {
 
         if (progressCallback != null) {
 			progressCallback.showMessage("Загрузка справочника статусов");

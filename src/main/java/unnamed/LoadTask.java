@@ -1,9 +1,10 @@
 package unnamed;
 
 /**
- * Entry point for handling a request with a provider callback.
+ * One loading step (provider index, banks, error texts, payment methods, account), which reports
+ * its progress to the listener.
  */
 public interface LoadTask
 {
-    public abstract void handleRequest(ProgressListener providercallback);
+    public abstract void load(ProgressListener listener);
 }

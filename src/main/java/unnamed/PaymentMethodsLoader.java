@@ -38,7 +38,7 @@ public final class PaymentMethodsLoader implements LoadTask
      * Polls once a second while the session state is -2. The method then returns unless the flag
      * for its id holds: 1004 needs isAuthenticated, 1800 isPending and 1801 isDone.
      */
-    public final void handleRequest(ProgressListener callback)
+    public final void load(ProgressListener callback)
     {
         while (AccountSession.getInstance().getState() == -2)
         {

@@ -18,7 +18,7 @@ public final class ProviderList extends Vector implements LoadTask
   
   private static ProviderList instance = new ProviderList();
   
-  public final void handleRequest( ProgressListener callback )
+  public final void load( ProgressListener callback )
   {
     if ( callback != null )
       callback.showMessage( "Загрузка провайдеров" );

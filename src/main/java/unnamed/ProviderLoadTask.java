@@ -11,7 +11,7 @@ final class ProviderLoadTask implements LoadTask {
 		this.provider = provider;
 	}
 
-	public final void handleRequest(ProgressListener callback) {
+	public final void load(ProgressListener callback) {
 		if (callback != null) {
 			callback.showMessage("Загрузка провайдеров");
 		}

@@ -115,7 +115,7 @@ public final class UnistreamProvider extends Provider implements LoadTask {
    * Always registers a new instance, not the cached one from getInstance. A null callback
    * only skips the message.
    */
-  public final void handleRequest(ProgressListener callback) {
+  public final void load(ProgressListener callback) {
     if (callback != null)
       callback.showMessage("Загрузка провайдера Юнистрим");
     ProviderRegistry.addProvider(new UnistreamProvider());

@@ -29,7 +29,7 @@ public class AccountServerTest {
     LoadTask[] loaders = { AccountSession.getInstance(), ProviderList.getInstance(), BankProvider.createLoader() };
     String[] captions = { "Загрузка учетной записи", "Загрузка провайдеров", "Загрузка банков" };
     for (int i = 0; i < loaders.length; i++) {
-      loaders[i].handleRequest(preloader);
+      loaders[i].load(preloader);
       assertEquals(captions[i], AccountJobsTest.field(preloader, PreloaderScreen.class, "caption"));
     }
   }
