@@ -4,7 +4,7 @@ import unnamed.BaseScreen;
 import unnamed.FormField;
 import unnamed.Payment;
 
-public final class PfpRequestParams extends BaseScreen {
+public final class PfpTransferScreen extends BaseScreen {
   /**
    * Calls the base form's parameters first, then the fixed transfer values. The pfp value is a
    * fresh id on every call.

@@ -16,7 +16,7 @@ import unnamed.ServerRequest;
  * Read-only detail form for one transaction. It is built only through create, which fills the form
  * once in a fixed row order.
  */
-public final class PaymentScreen implements EventListener {
+public final class TransactionDetailsScreen implements EventListener {
 
 	private Payment transaction;
 
@@ -26,9 +26,9 @@ public final class PaymentScreen implements EventListener {
 
 	private final TextItem favoriteNotice = new TextItem("Платеж будет добавлен в избранные", AppController.favoriteIcon);
 
-	public static PaymentScreen create(Payment transaction) {
+	public static TransactionDetailsScreen create(Payment transaction) {
 
-		PaymentScreen details = new PaymentScreen();
+		TransactionDetailsScreen details = new TransactionDetailsScreen();
 
 		details.transaction = transaction;
 		details.sumLabel = details.transaction.getSumLabel();
