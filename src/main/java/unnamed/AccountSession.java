@@ -298,9 +298,9 @@ public final class AccountSession implements RequestData, Entity, RecordStoreOwn
     {
       balances.clear();
       
-      while ( parser.getType() != XmlPullParser.END_TAG || !"balances".equals( parser.getName() ) )
+      while ( parser.getEventType() != XmlPullParser.END_TAG || !"balances".equals( parser.getName() ) )
       {
-        if ( parser.getType() == XmlPullParser.START_TAG && "balance".equals( parser.getName() ) )
+        if ( parser.getEventType() == XmlPullParser.START_TAG && "balance".equals( parser.getName() ) )
           putBalance( parser.getAttributeValue( "code" ), parser.nextText() );
         
         parser.next();
@@ -313,10 +313,10 @@ public final class AccountSession implements RequestData, Entity, RecordStoreOwn
     
     if ( "oauth-token".equals( requestType ) )
     {
-      while ( parser.getType() != XmlPullParser.END_DOCUMENT )
+      while ( parser.getEventType() != XmlPullParser.END_DOCUMENT )
       {
         if ( "result-code".equals( parser.getName() ) )
-          if ( parser.getType() == XmlPullParser.START_TAG )
+          if ( parser.getEventType() == XmlPullParser.START_TAG )
           {
             parser.next();
             
@@ -332,12 +332,12 @@ public final class AccountSession implements RequestData, Entity, RecordStoreOwn
             }
           }
         
-        if ( "code".equals( parser.getName() ) && parser.getType() == XmlPullParser.START_TAG )
+        if ( "code".equals( parser.getName() ) && parser.getEventType() == XmlPullParser.START_TAG )
         {
           parser.next();
           smsCode = parser.getText();
         }
-        else if ( "access-token".equals( parser.getName() ) && parser.getType() == XmlPullParser.START_TAG )
+        else if ( "access-token".equals( parser.getName() ) && parser.getEventType() == XmlPullParser.START_TAG )
         {
           parser.next();
           accessToken = parser.getText();
@@ -352,10 +352,10 @@ public final class AccountSession implements RequestData, Entity, RecordStoreOwn
     
     if ( "check-user".equals( requestType ) )
     {
-      while ( parser.getType() != XmlPullParser.END_DOCUMENT )
+      while ( parser.getEventType() != XmlPullParser.END_DOCUMENT )
       {
         if ( "result-code".equals( parser.getName() ) )
-          if ( parser.getType() == XmlPullParser.START_TAG )
+          if ( parser.getEventType() == XmlPullParser.START_TAG )
           {
             parser.next();
             
@@ -373,7 +373,7 @@ public final class AccountSession implements RequestData, Entity, RecordStoreOwn
         
         if ( "p".equals( parser.getName() ) )
         {
-          if ( parser.getType() == XmlPullParser.START_TAG )
+          if ( parser.getEventType() == XmlPullParser.START_TAG )
           {
             parser.next();
             userExists = "1".equals( parser.getText() );

@@ -76,12 +76,12 @@ public final class CardListRequest extends Vector implements RequestData
 				// A Card is built on every pass but kept only on a card start tag. Missing
 				// attributes are passed on as the parser returns them.
 				if ("card".equals(parser.getName()) && parser.getEventType() == XmlPullParser.START_TAG) {
-					card.setId(parser.getAttribute("id"));
-					card.setPan(parser.getAttribute("pan"));
-					card.setPanFull(parser.getAttribute("pan_full"));
-					card.setExpiry(parser.getAttribute("exp"));
-					card.setBalance(parser.getAttribute("bal"));
-					card.setName(parser.getAttribute("name"));
+					card.setId(parser.getAttributeValue("id"));
+					card.setPan(parser.getAttributeValue("pan"));
+					card.setPanFull(parser.getAttributeValue("pan_full"));
+					card.setExpiry(parser.getAttributeValue("exp"));
+					card.setBalance(parser.getAttributeValue("bal"));
+					card.setName(parser.getAttributeValue("name"));
 					addElement(card);
 				}
 				parser.next();

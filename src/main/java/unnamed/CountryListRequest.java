@@ -66,8 +66,8 @@ public final class CountryListRequest implements RequestData, Rankable {
 				if ("item".equals(parser.getName()) && (parser.getEventType() == XmlPullParser.START_TAG)) {
 					// Attributes are trimmed, and a missing or non-numeric index throws.
 					CountryListRequest country = new CountryListRequest(
-							Integer.valueOf(parser.getAttribute("index").trim()).intValue(),
-							parser.getAttribute("name").trim(), parser.getAttribute("code").trim());
+							Integer.valueOf(parser.getAttributeValue("index").trim()).intValue(),
+							parser.getAttributeValue("name").trim(), parser.getAttributeValue("code").trim());
 					items.addElement(country);
 				}
 

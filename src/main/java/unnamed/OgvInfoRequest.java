@@ -55,7 +55,7 @@ public final class OgvInfoRequest extends Vector implements RequestData {
 		// to the closing infos tag.
 		while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
 			if ((parser.getEventType() == XmlPullParser.START_TAG) && "extra".equals(parser.getName())) {
-				result.put(parser.getAttribute("name"), parser.nextText());
+				result.put(parser.getAttributeValue("name"), parser.nextText());
 			}
 
 			if ((parser.getEventType() == XmlPullParser.START_TAG) && "infos".equals(parser.getName())) {

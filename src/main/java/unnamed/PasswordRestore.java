@@ -51,11 +51,11 @@ public final class PasswordRestore implements RequestData
   
   public final void parseResponse( XmlParser parser )
   {
-    while ( !"response".equals( parser.getName() ) || parser.getType() != XmlPullParser.END_TAG )
+    while ( !"response".equals( parser.getName() ) || parser.getEventType() != XmlPullParser.END_TAG )
     {
       if ( "captcha".equals( parser.getName() ) )
       {
-        if ( parser.getType() == XmlPullParser.START_TAG )
+        if ( parser.getEventType() == XmlPullParser.START_TAG )
         {
           byte[] captchaBytes = Base64.decode( parser.nextText() );
           captchaImage  = Image.createImage( captchaBytes, 0, captchaBytes.length );

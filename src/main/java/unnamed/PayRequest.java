@@ -111,7 +111,7 @@ public final class PayRequest extends Vector implements RequestData {
 	public final void parseResponse(XmlParser parser) {
 		while (parser.getEventType() != XmlPullParser.END_DOCUMENT && !(parser.getEventType() == XmlPullParser.START_TAG && "balances".equals(parser.getName()))) {
 			if (parser.getEventType() == XmlPullParser.START_TAG && "extra".equals(parser.getName())) {
-				items.addElement(new KeyValue(parser.getAttribute("name"), parser.nextText()));
+				items.addElement(new KeyValue(parser.getAttributeValue("name"), parser.nextText()));
 			}
 			parser.next();
 		}

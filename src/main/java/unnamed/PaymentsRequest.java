@@ -55,28 +55,28 @@ public final class PaymentsRequest extends Vector implements RequestData {
 				if ("txn".equals(parser.getName()) && (parser.getEventType() == XmlPullParser.START_TAG)) {
 					PaymentEntry entry = new PaymentEntry();
 
-					entry.account = parser.getAttribute("account");
+					entry.account = parser.getAttributeValue("account");
 
 					// A leading - sets direction to 1 and a leading + sets 0; an unsigned amount
 					// leaves direction at its default.
-					if (parser.getAttribute("amount").startsWith("-")) {
+					if (parser.getAttributeValue("amount").startsWith("-")) {
 						entry.direction = 1;
-					} else if (parser.getAttribute("amount").startsWith("+")) {
+					} else if (parser.getAttributeValue("amount").startsWith("+")) {
 						entry.direction = 0;
 					}
 
-					entry.amount = parser.getAttribute("amount");
-					entry.authCode = parser.getAttribute("auth_code");
-					entry.comment = parser.getAttribute("comment");
-					entry.date = parser.getAttribute("date");
+					entry.amount = parser.getAttributeValue("amount");
+					entry.authCode = parser.getAttributeValue("auth_code");
+					entry.comment = parser.getAttributeValue("comment");
+					entry.date = parser.getAttributeValue("date");
 					// error_code and status must be integers, or parseInt throws
 					// NumberFormatException.
-					entry.errorCode = Integer.parseInt(parser.getAttribute("error_code"));
-					entry.origAmount = parser.getAttribute("orig_amount");
-					entry.status = Integer.parseInt(parser.getAttribute("status"));
-					entry.terminalId = parser.getAttribute("trm_id");
+					entry.errorCode = Integer.parseInt(parser.getAttributeValue("error_code"));
+					entry.origAmount = parser.getAttributeValue("orig_amount");
+					entry.status = Integer.parseInt(parser.getAttributeValue("status"));
+					entry.terminalId = parser.getAttributeValue("trm_id");
 
-					String txnId = parser.getAttribute("txn_id");
+					String txnId = parser.getAttributeValue("txn_id");
 
 					addElement(entry);
 				}

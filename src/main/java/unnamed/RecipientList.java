@@ -40,9 +40,9 @@ public final class RecipientList extends Vector implements RequestData
   
   public final void parseResponse( XmlParser parser )
   {
-    while ( parser.getType() != XmlPullParser.END_DOCUMENT )
+    while ( parser.getEventType() != XmlPullParser.END_DOCUMENT )
     {
-      if ( parser.getType() == XmlPullParser.START_TAG && "extra".equals( parser.getName() ) )
+      if ( parser.getEventType() == XmlPullParser.START_TAG && "extra".equals( parser.getName() ) )
       {
         if ( "rem-fname".equals( parser.getAttributeValue( "name" ) ) )
           firstName = parser.nextText();
@@ -52,13 +52,13 @@ public final class RecipientList extends Vector implements RequestData
           lastName = parser.nextText();
       }
       
-      if ( parser.getType() == XmlPullParser.START_TAG && "recipients".equals( parser.getName() ) )
+      if ( parser.getEventType() == XmlPullParser.START_TAG && "recipients".equals( parser.getName() ) )
       {
         removeAllElements();
         
-        while ( parser.getType() != XmlPullParser.END_TAG || !"recipients".equals( parser.getName() ) )
+        while ( parser.getEventType() != XmlPullParser.END_TAG || !"recipients".equals( parser.getName() ) )
         {
-          if ( parser.getType() == XmlPullParser.START_TAG && "recipient".equals( parser.getName() ) )
+          if ( parser.getEventType() == XmlPullParser.START_TAG && "recipient".equals( parser.getName() ) )
           {
             Recipient r = new Recipient();
             

@@ -41,8 +41,8 @@ public final class Region implements RequestData {
         while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
             if (parser.getEventType() == XmlPullParser.START_TAG && "branch".equals(parser.getName())) {
                 Branch branch = new Branch();
-                branch.name = parser.getAttribute("name");
-                branch.days = parser.getAttribute("days");
+                branch.name = parser.getAttributeValue("name");
+                branch.days = parser.getAttributeValue("days");
                 branches.addElement(branch);
             }
             parser.next();

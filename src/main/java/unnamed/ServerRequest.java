@@ -600,10 +600,10 @@ public final class ServerRequest implements Runnable, Cancellable {
 			if ("result-code".equals(parser.getName()) && parser.getEventType() == XmlPullParser.START_TAG) {
 				ServerResponse sr = new ServerResponse();
 
-				sr.message = parser.getAttribute("message");
+				sr.message = parser.getAttributeValue("message");
 				
 				if (sr.message == null) {
-					sr.message = parser.getAttribute("msg");
+					sr.message = parser.getAttributeValue("msg");
 				}
 				sr.code = Integer.parseInt(parser.nextText());
 
@@ -623,7 +623,7 @@ public final class ServerRequest implements Runnable, Cancellable {
 				while (parser.getEventType() != XmlPullParser.END_TAG || !"balances".equals(parser.getName())) {					
 					if ("balance".equals(parser.getName()) && parser.getEventType() == XmlPullParser.START_TAG) {
 						
-						String code = parser.getAttribute("code");
+						String code = parser.getAttributeValue("code");
 						String sum = parser.nextText();
 						
 						AccountSession.getInstance().putBalance(code, sum);						

@@ -48,18 +48,10 @@ public final class XmlParser extends KXmlParser {
 		}
 	}
 
-	public final int getType() {
-		return getEventType();
-	}
-
 	/** "" rather than null on a start or end tag. */
 	public final String getText() {
 		String text = super.getText();
 		return text == null ? "" : text;
-	}
-
-	public final String getAttribute(String name) {
-		return getAttributeValue(null, name);
 	}
 
 	public final String getAttributeValue(String name) {
