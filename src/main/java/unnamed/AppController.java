@@ -18,7 +18,6 @@ import javax.microedition.midlet.MIDlet;
 public class AppController extends MIDlet implements EventListener, RequestListener, Runnable, RecordStoreOwner {
 
   public static AppController instance;
-  public static AppController midlet;
   public static String edition = "";
 
   public static Command nextCommand;
@@ -40,8 +39,7 @@ public class AppController extends MIDlet implements EventListener, RequestListe
   public static Image prepaidIcon;
   public static Image favoriteIcon;
 
-  public static RequestListener actionListener;
-  public static RequestListener defaultListener;
+  public static RequestListener requestListener;
   public static AppDisplay mainScreen;
   public static AppDisplay pinScreen;
   public static int messageId;
@@ -85,8 +83,8 @@ public class AppController extends MIDlet implements EventListener, RequestListe
   protected void startApp() {
     if (instance == this)
       return;
-    instance = midlet = this;
-    actionListener = defaultListener = this;
+    instance = this;
+    requestListener = this;
     ServerRequest.loadSystemInfo();
     nextCommand = new Command("Далее", Command.OK, 1);
     yesCommand = new Command("Да", Command.OK, 1);

@@ -332,7 +332,7 @@ public class BaseScreen implements EventListener, RequestListener {
 
 	/** Shows the server's error for this payment. */
 	protected void onError() {
-		AppController.actionListener.onServerError(errorItem, errorText, errorCode);
+		AppController.requestListener.onServerError(errorItem, errorText, errorCode);
 	}
 
 	/** Result of a sent payment: the provider, the fields, the amount and the total. */
@@ -386,17 +386,17 @@ public class BaseScreen implements EventListener, RequestListener {
 			AppController.instance.handlePayment(null, payment, null);
 			return true;
 		}
-		return AppController.actionListener.onResponse(item, message, sender, code);
+		return AppController.requestListener.onResponse(item, message, sender, code);
 	}
 
 	public boolean onConnectionError(RequestData item, String message, ServerRequest sender) {
 		setEnabled(true);
-		return AppController.actionListener.onConnectionError(item, message, sender);
+		return AppController.requestListener.onConnectionError(item, message, sender);
 	}
 
 	public boolean onRequestError(RequestData item, String message, ServerRequest sender) {
 		setEnabled(true);
-		return AppController.actionListener.onRequestError(item, message, sender);
+		return AppController.requestListener.onRequestError(item, message, sender);
 	}
 
 	public boolean onServerError(RequestData item, String message, int code) {

@@ -46,7 +46,7 @@ public final class CardsScreen implements EventListener, RequestListener {
         }
         AppDisplay.show(list);
         if (message != null) {
-            AppController.actionListener.onResponse(null, message, null, 0);
+            AppController.requestListener.onResponse(null, message, null, 0);
             message = null;
         }
     }
@@ -132,7 +132,7 @@ public final class CardsScreen implements EventListener, RequestListener {
         } else if (item == CardListRequest.getInstance() && "vvc-get-cards".equals(item.getRequestType())) {
             showList();
         } else if (item == request && "qvc-resend-sms".equals(request.action)) {
-            AppController.actionListener.onResponse(item, text, sender, code);
+            AppController.requestListener.onResponse(item, text, sender, code);
         } else {
             // A return, a close or a rename changes the list: it is loaded again under the message.
             message = text;
@@ -142,14 +142,14 @@ public final class CardsScreen implements EventListener, RequestListener {
     }
 
     public boolean onConnectionError(RequestData item, String text, ServerRequest sender) {
-        return AppController.actionListener.onConnectionError(item, text, sender);
+        return AppController.requestListener.onConnectionError(item, text, sender);
     }
 
     public boolean onRequestError(RequestData item, String text, ServerRequest sender) {
-        return AppController.actionListener.onRequestError(item, text, sender);
+        return AppController.requestListener.onRequestError(item, text, sender);
     }
 
     public boolean onServerError(RequestData item, String text, int code) {
-        return AppController.actionListener.onServerError(item, text, code);
+        return AppController.requestListener.onServerError(item, text, code);
     }
 }

@@ -16,13 +16,13 @@ implements EventListener
 		{
 			try
 			{
-				AppController.midlet.platformRequest("tel:+74950000001");
+				AppController.instance.platformRequest("tel:+74950000001");
 			}
 			catch(ConnectionNotFoundException e)
 			{
 				e.printStackTrace();
 			}
-			AppController.midlet.notifyDestroyed();
+			AppController.instance.notifyDestroyed();
 		}
 	}
 }

@@ -53,7 +53,7 @@ public final class FeedbackScreen implements EventListener {
             AppDisplay.goBack();
         } else if (item.getSelectedCommand() == sendCommand) {
             new FeedbackSender().send(phoneField.getText(), emailField.getText(), messageField.getText(),
-                    ((Integer) typeField.getSelectedValue()).intValue(), AppController.actionListener);
+                    ((Integer) typeField.getSelectedValue()).intValue(), AppController.requestListener);
         }
     }
 }

@@ -258,11 +258,11 @@ public final class FinePaymentFlow implements EventListener, RequestListener
 
 	public final boolean onConnectionError(RequestData item, String message, ServerRequest sender)
 	{
-		return AppController.defaultListener.onConnectionError(item, message, sender);
+		return AppController.requestListener.onConnectionError(item, message, sender);
 	}
 
 	public final boolean onRequestError(RequestData item, String message, ServerRequest sender) {
-		return AppController.defaultListener.onRequestError(item, message, sender);
+		return AppController.requestListener.onRequestError(item, message, sender);
 	}
 
 	public final boolean onServerError(RequestData item, String message, int code)
@@ -274,7 +274,7 @@ public final class FinePaymentFlow implements EventListener, RequestListener
 			advance(step);
 			return true;
 		}
-		return AppController.defaultListener.onServerError(item, message, code);
+		return AppController.requestListener.onServerError(item, message, code);
 	}
 
 	public final void onEvent(CanvasItem item, short event)

@@ -270,14 +270,14 @@ public final class RemittanceScreen implements EventListener, RequestListener {
     }
 
     public final boolean onConnectionError(RequestData item, String message, ServerRequest sender) {
-        return AppController.actionListener.onConnectionError(item, message, sender);
+        return AppController.requestListener.onConnectionError(item, message, sender);
     }
 
     public final boolean onRequestError(RequestData item, String message, ServerRequest sender) {
-        return AppController.actionListener.onRequestError(item, message, sender);
+        return AppController.requestListener.onRequestError(item, message, sender);
     }
 
     public final boolean onServerError(RequestData item, String message, int code) {
-       return AppController.actionListener.onServerError(item, message, code);
+       return AppController.requestListener.onServerError(item, message, code);
     }
 }
