@@ -31,12 +31,9 @@ public class AppController extends MIDlet implements EventListener, RequestListe
   public static Image providerIcon;
   public static Image groupIcon;
   public static Image defaultIcon;
-  public static Image lowIcon;
-  public static Image midIcon;
-  public static Image highIcon;
-  public static Image creditIcon;
-  public static Image debitIcon;
-  public static Image prepaidIcon;
+  public static Image successIcon;
+  public static Image failedIcon;
+  public static Image pendingIcon;
   public static Image favoriteIcon;
 
   public static RequestListener requestListener;
@@ -108,9 +105,9 @@ public class AppController extends MIDlet implements EventListener, RequestListe
     providerIcon = image("/iProvider.png");
     groupIcon = image("/iGroup.png");
     defaultIcon = image("/iIncoming.png");
-    lowIcon = creditIcon = image("/iSuccess.png");
-    midIcon = debitIcon = image("/iFailed.png");
-    highIcon = prepaidIcon = image("/iPending.png");
+    successIcon = image("/iSuccess.png");
+    failedIcon = image("/iFailed.png");
+    pendingIcon = image("/iPending.png");
     favoriteIcon = image("/iFavorite.png");
     SoftKeyMenu.loadIcons();
     PreloaderScreen preloader = PreloaderScreen.getInstance();

@@ -221,8 +221,8 @@ public final class Payment implements Entity, Rankable {
 	}
 
 	public final Image getIcon() {
-		// Groups 0 and 2 use the low icon, group 3 the mid icon, and groups 1 and 4 the high icon.
-		return iconType == 0 ? AppController.defaultIcon : (getGroup() == 0 || getGroup() == 2 ? AppController.lowIcon : (getGroup() == 3 ? AppController.midIcon : AppController.highIcon));
+		// Groups 0 and 2 use the success icon, group 3 the failed icon, and groups 1 and 4 the pending icon.
+		return iconType == 0 ? AppController.defaultIcon : (getGroup() == 0 || getGroup() == 2 ? AppController.successIcon : (getGroup() == 3 ? AppController.failedIcon : AppController.pendingIcon));
 	}
 
 	/**

@@ -23,21 +23,21 @@ public final class PaymentEntry {
 	 */
 	public final Image getIcon() {
 		Image icon;
-		// direction 0 always gives the default icon. Category 4 falls to the prepaid icon.
+		// direction 0 always gives the default icon. Category 4 falls to the pending icon.
 		if (this.direction == 0) {
 			icon = (AppController.defaultIcon);
 		} else {
 			switch (this.getCategory()) {
 			case 0:
 			case 2:
-				icon = (AppController.creditIcon);
+				icon = (AppController.successIcon);
 				break;
 			case 3:
-				icon = (AppController.debitIcon);
+				icon = (AppController.failedIcon);
 				break;
 			case 1:
 			default:
-				icon = (AppController.prepaidIcon);
+				icon = (AppController.pendingIcon);
 				break;
 			}
 		}

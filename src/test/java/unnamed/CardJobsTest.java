@@ -157,7 +157,7 @@ public class CardJobsTest {
     assertTrue(txn.getText(), txn.getText().startsWith("-20.50 руб.\n"));
     assertTrue(txn.getText(), txn.getText().contains("\n" + new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date()) + " "));
     assertTrue(txn.getText(), txn.getText().contains("\nВозврат средств в Visa "));
-    assertSame(AppController.debitIcon, txn.icon);
+    assertSame(AppController.failedIcon, txn.icon);
   }
 
   @Test
