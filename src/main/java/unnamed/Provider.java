@@ -362,7 +362,6 @@ public class Provider implements Rankable, ProviderNode {
 
     /** Returns provider code */
     public final int getCode() {
-        // ProviderNode is met by returning identifiers, not dimensions.
         return code;
     }
 

@@ -6,23 +6,23 @@ package unnamed;
 public interface TextInput {
 
 	/**
-	 * Редактируется ли значение.
+	 * Перемещает курсор влево, если это возможно.
 	 *
-	 * @return режим редактирования
+	 * @return true, если курсор сдвинулся
 	 */
 	public boolean moveLeft();
 
 	/**
-	 * Находится ли на поле фокус.
+	 * Перемещает курсор вправо, если это возможно.
 	 *
-	 * @return связано ли поле с курсором редактирования
+	 * @return true, если курсор сдвинулся
 	 */
 	public boolean moveRight();
 
 	/**
-	 * Является ли содержимое поля валидным.
+	 * Удаляет символ перед курсором.
 	 *
-	 * @return валидно ли содержимое
+	 * @return true, если символ удален
 	 */
 	public boolean backspace();
 
@@ -49,18 +49,18 @@ public interface TextInput {
 	public String getText();
 
 	/**
-	 * Позиция курсора.
+	 * Количество символов в значении.
 	 *
-	 * @return позиция курсора
+	 * @return количество символов
 	 */
 	public int getLength();
 
 	public void setText(String value);
 
 	/**
-	 * Количество символов в значении.
+	 * Позиция курсора.
 	 *
-	 * @return количество символов
+	 * @return позиция курсора
 	 */
 	public int getCursor();
 

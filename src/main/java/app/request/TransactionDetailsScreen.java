@@ -87,7 +87,7 @@ public final class TransactionDetailsScreen implements EventListener {
 			statusItem.setIcon(details.transaction.getIcon());
 			details.screen.addItem(statusItem);
 
-			// An errorCode of 0 adds no error row. A code with no text from ErrorText is shown as
+			// An errorCode of 0 adds no error row. A code with no error text is shown as
 			// the raw number instead.
 			if (details.transaction.errorCode != 0) {
 				String error = ServerRequest.errorMessage(details.transaction.errorCode);
