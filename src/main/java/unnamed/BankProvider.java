@@ -37,7 +37,7 @@ public final class BankProvider extends Provider {
 				elem.order = 0;
 				elem.id = elem.hashCode();
 				elem.level = 0;
-				elem.owner = (AccountHolder) form;
+				elem.owner = (BankForm) form;
 				form.addElement(elem);
 				elem = new BankRequisite();
 				elem.hidden = true;
@@ -45,7 +45,7 @@ public final class BankProvider extends Provider {
 				elem.order = 0;
 				elem.id = elem.hashCode();
 				elem.level = 0;
-				elem.owner = (AccountHolder) form;
+				elem.owner = (BankForm) form;
 				form.addElement(elem);
 			} catch (Exception ex) {
 				loaded = false;
@@ -237,7 +237,7 @@ public final class BankProvider extends Provider {
 			StreamUtil.close(in);
 		}
 		// move all requisites from the read files to the form
-		form = new AccountHolder();
+		form = new BankForm();
 		form.init();
 		for (int b = 0; b < bankFileNames.length; b++) {
 			String name = bankFileNames[b];
@@ -274,7 +274,7 @@ public final class BankProvider extends Provider {
 			bic.id = bic.hashCode();
 			bic.level = 0;
 			bic.order = 0;
-			bic.owner = (AccountHolder) form;
+			bic.owner = (BankForm) form;
 			// if exactly one value is provided it is prefilled
 			if (bicList.length == 1) {
 				bic.value = bicList[0];

@@ -32,13 +32,13 @@ public final class BankRequisite extends FormField implements Rankable {
 	public int id;
 	public int level;
 	public int type;
-	public AccountHolder owner;
+	public BankForm owner;
 	public String[] allowed;
 	public String pattern;
-	private AccountHolder children;
+	private BankForm children;
 	private BankRequisite parent;
 
-	public AccountHolder getChildren() {
+	public BankForm getChildren() {
 		return children;
 	}
 
@@ -74,7 +74,7 @@ public final class BankRequisite extends FormField implements Rankable {
 		id = hashCode();
 		int count = in.readInt();
 		if (count > 0) {
-			children = new AccountHolder();
+			children = new BankForm();
 			for (int i = 0; i < count; i++) {
 				BankRequisite child = new BankRequisite();
 				child.parent = this;
@@ -102,7 +102,7 @@ public final class BankRequisite extends FormField implements Rankable {
 		copy.pattern = pattern;
 		copy.parent = parent;
 		if (children != null) {
-			copy.children = (AccountHolder) children.copy();
+			copy.children = (BankForm) children.copy();
 			for (int i = 0; i < copy.children.size(); i++) {
 				((BankRequisite) copy.children.elementAt(i)).parent = copy;
 			}

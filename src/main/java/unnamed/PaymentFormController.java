@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Command;
 public final class PaymentFormController implements EventListener
 {
     private Payment payment;
-    private AccountHolder rootItems;
+    private BankForm rootItems;
     private BankProvider bank;
 
     /**
@@ -33,7 +33,7 @@ public final class PaymentFormController implements EventListener
         bank = (BankProvider) this.payment.getProvider();
         bank.loadForm();
 
-        rootItems = (AccountHolder) this.payment.getFields();
+        rootItems = (BankForm) this.payment.getFields();
         // A null page means the root list.
         showPage(null);
     }
@@ -44,7 +44,7 @@ public final class PaymentFormController implements EventListener
     private void showPage(BankRequisite page)
     {
         depth++;
-        AccountHolder items = page == null ? rootItems : page.getChildren();
+        BankForm items = page == null ? rootItems : page.getChildren();
         // Only on the root call, queue each parentless child that isRequisiteValid rejects.
         if (items != null && page == null)
         {
@@ -350,7 +350,7 @@ public final class PaymentFormController implements EventListener
                         // pending item is shown, or payment starts once none remain.
                         if ((nextPage = paths[1]) != null)
                         {
-                            AccountHolder children = nextPage.getChildren();
+                            BankForm children = nextPage.getChildren();
                             boolean nested = children != null && children.size() > 0;
                             if (nested)
                             {

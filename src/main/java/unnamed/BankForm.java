@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class AccountHolder extends ProviderForm {
-  public AccountHolder() {
+public final class BankForm extends ProviderForm {
+  public BankForm() {
   }
   /**
    * Looks for the "account" field under the selected account_type option first, then under the
@@ -38,7 +38,7 @@ public final class AccountHolder extends ProviderForm {
    * Each field is copied and its owner is pointed at the new list.
    */
   public final ProviderForm copy() {
-    AccountHolder copy = new AccountHolder();
+    BankForm copy = new BankForm();
     for (int i = 0; i < this.size(); i++) {
       BankRequisite field = (BankRequisite)((BankRequisite)this.elementAt(i)).copy();
       field.owner = copy;
