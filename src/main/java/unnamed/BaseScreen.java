@@ -16,7 +16,7 @@ public class BaseScreen implements EventListener, RequestListener {
 	protected AppDisplay view;
 
 	protected TextItem sourceLabel = new TextItem("Способ оплаты:");
-	/** Payment source; each row holds a ProviderType. */
+	/** Payment source; each row holds a PaymentMethod. */
 	protected ChoiceField sourceChooser;
 	protected TextItem currencyField = new TextItem("");
 	protected PhoneAmountField amountField = PhoneAmountField.createRubles();
@@ -173,7 +173,7 @@ public class BaseScreen implements EventListener, RequestListener {
 		Provider provider = payment.getProvider();
 		if (sourceChooser == null) {
 			sourceChooser = createSourceChooser(provider);
-			sourceChooser.addListener(new PaymentTypeListener(this));
+			sourceChooser.addListener(new PaymentMethodListener(this));
 		}
 		currencyField.setText("Сумма, " + provider.currencyName + ":");
 		CanvasItem[] items = { sourceLabel, sourceChooser, currencyField, amountField, sumLabel };
@@ -191,10 +191,10 @@ public class BaseScreen implements EventListener, RequestListener {
 	private ChoiceField createSourceChooser(Provider provider) {
 		Vector rows = new Vector();
 		CanvasItem selected = null;
-		ProviderType active = provider.getActiveMethod();
+		PaymentMethod active = provider.getActiveMethod();
 		AccountSession session = AccountSession.getInstance();
 		for (Enumeration e = provider.getMethods().elements(); e.hasMoreElements();) {
-			ProviderType type = (ProviderType) e.nextElement();
+			PaymentMethod type = (PaymentMethod) e.nextElement();
 			Vector codes = new Vector();
 			if (type.getTypeId() == 7) {
 				for (Enumeration c = session.balances.keys(); c.hasMoreElements();) {
@@ -355,7 +355,7 @@ public class BaseScreen implements EventListener, RequestListener {
 		payment.sourceCurrencyCode = code == null ? currency : code;
 	}
 
-	public void setProviderType(ProviderType type) {
+	public void setPaymentMethod(PaymentMethod type) {
 		payment.getProvider().applyMethod(type);
 		refresh();
 	}

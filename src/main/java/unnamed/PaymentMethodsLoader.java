@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import java.util.zip.GZIPInputStream;
 
 /**
- * Reads bundled gzip lists of provider types for one method id and passes them to ProviderList.
+ * Reads bundled gzip lists of payment methods for one method id and passes them to ProviderList.
  */
 public final class PaymentMethodsLoader implements LoadTask
 {
@@ -66,7 +66,7 @@ public final class PaymentMethodsLoader implements LoadTask
             GZIPInputStream gStream = new GZIPInputStream(stream);
             DataInputStream dataStream = new DataInputStream(gStream);
 
-            // The stream is an int count followed by that many ProviderType records. Progress is
+            // The stream is an int count followed by that many PaymentMethod records. Progress is
             // reported every 10 records.
             int count = dataStream.readInt();
             if (callback != null)
@@ -80,7 +80,7 @@ public final class PaymentMethodsLoader implements LoadTask
                     break;
                 if (i % 10 == 0 && callback != null)
                     callback.setProgressValue(i);
-                ProviderType type = new ProviderType(methodId);
+                PaymentMethod type = new PaymentMethod(methodId);
                 type.load(dataStream);
                 // Keyed by providerCode, so a later duplicate replaces an earlier one.
                 result.put(new Integer(type.providerCode), type);

@@ -166,10 +166,10 @@ public class Provider implements Rankable, ProviderNode {
     }
 
     /**
-     * Applies a ProviderType's settings to this provider (maximum amount, limits, commission, etc.)
+     * Applies a PaymentMethod's settings to this provider (maximum amount, limits, commission, etc.)
      * and switches to the corresponding payment method.
      */
-    public final void applyMethod(ProviderType method) {
+    public final void applyMethod(PaymentMethod method) {
         // Method 7 is created before the new method is stored, so getMethods() always contains it.
         ensureDefaultMethod();
         activeMethodId = method.getTypeId();
@@ -190,9 +190,9 @@ public class Provider implements Rankable, ProviderNode {
     }
 
     /** Returns the currently active payment method */
-    public final ProviderType getActiveMethod() {
+    public final PaymentMethod getActiveMethod() {
         ensureDefaultMethod();
-        return (ProviderType) methods.get(new Integer(activeMethodId));
+        return (PaymentMethod) methods.get(new Integer(activeMethodId));
     }
 
     /** Returns the map of all loaded payment methods for this provider */
@@ -205,7 +205,7 @@ public class Provider implements Rankable, ProviderNode {
     private void ensureDefaultMethod() {
         // new Integer(7) works as a lookup key because Integer equality is by value.
         if (!methods.containsKey(new Integer(7))) {
-            addType(new ProviderType(this, 7));
+            addMethod(new PaymentMethod(this, 7));
         }
     }
 
@@ -214,8 +214,8 @@ public class Provider implements Rankable, ProviderNode {
         ensureDefaultMethod();
     }
 
-    /** Stores a ProviderType keyed by its type ID */
-    public final void addType(ProviderType method) {
+    /** Stores a PaymentMethod keyed by its type ID */
+    public final void addMethod(PaymentMethod method) {
         methods.put(new Integer(method.getTypeId()), method);
     }
 

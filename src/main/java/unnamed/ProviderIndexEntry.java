@@ -19,8 +19,8 @@ public final class ProviderIndexEntry implements ProviderNode {
 		return parentCode;
 	}
 	
-	public final void addType(ProviderType providerType) {
-        methods.put(new Integer(providerType.getTypeId()), providerType);
+	public final void addMethod(PaymentMethod method) {
+        methods.put(new Integer(method.getTypeId()), method);
 	}
 
 }

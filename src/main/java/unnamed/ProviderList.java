@@ -79,7 +79,7 @@ public final class ProviderList extends Vector implements LoadTask
   {
     for ( int i = 0; i < size(); i++ )
       if ( types.containsKey( new Integer( ( ( ProviderNode ) elementAt( i ) ).getCode() ) ) )
-        ( ( ProviderNode ) elementAt( i ) ).addType( ( ProviderType ) types.get( new Integer( ( ( ProviderNode ) elementAt( i ) ).getCode() ) ) );
+        ( ( ProviderNode ) elementAt( i ) ).addMethod( ( PaymentMethod ) types.get( new Integer( ( ( ProviderNode ) elementAt( i ) ).getCode() ) ) );
   }
   
   public final boolean hasNewerIndex()

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Something with a code, a parent code and provider types added by type id.
+ * Something with a code, a parent code and payment methods added by type id.
  */
 public interface ProviderNode {
   public abstract int getCode();
   public abstract int getParentCode();
-  public abstract void addType(ProviderType type);
+  public abstract void addMethod(PaymentMethod type);
 }

@@ -293,11 +293,11 @@ public class CatalogueJobsTest {
     awaitPaid("-15.00 RUB payment to 1147 from account 1800");
     assertEquals(rub, balances.get("643"));
     assertEquals("20", balances.get("840"));
-    payFrom(new ProviderType(7).getName() + " (USD)", 5);
+    payFrom(new PaymentMethod(7).getName() + " (USD)", 5);
     awaitPaid("-0.49 USD payment to 1147");
     assertEquals(rub, balances.get("643"));
     assertEquals("19.51", balances.get("840"));
-    payFrom(new ProviderType(7).getName() + " (USD)", 700);
+    payFrom(new PaymentMethod(7).getName() + " (USD)", 700);
     assertEquals(ServerRequest.errorMessage(220), alertText());
   }
 

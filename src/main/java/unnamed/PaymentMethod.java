@@ -7,7 +7,7 @@ import java.io.IOException;
  * Payment method type of a provider together with its commission settings.
  * Types are ordered by a priority derived from the type id.
  */
-public final class ProviderType
+public final class PaymentMethod
 	implements Rankable {
 
 	// ---------------------------------------------------------------
@@ -51,12 +51,12 @@ public final class ProviderType
 	//  Constructor
 	// ---------------------------------------------------------------
 
-	public ProviderType(int typeId) {
+	public PaymentMethod(int typeId) {
 		this(null, typeId);
 	}
 
 	/** Constructs a type, taking commission fields from the optional provider. */
-	public ProviderType(Provider provider, int typeId) {
+	public PaymentMethod(Provider provider, int typeId) {
 		this.typeId = typeId;
 		// Unlisted ids keep priority 0 and sort first. The others sort 7, 1004, 1800, 1801, then
 		// 1771.
@@ -179,8 +179,8 @@ public final class ProviderType
 
 	/** Compares types by priority. */
 	public final int compareTo(Object other) {
-		// Throws ClassCastException for anything that is not a ProviderType.
-		ProviderType otherType = (ProviderType) other;
+		// Throws ClassCastException for anything that is not a PaymentMethod.
+		PaymentMethod otherType = (PaymentMethod) other;
 		if (priority > otherType.priority) {
 			return 1;
 		}

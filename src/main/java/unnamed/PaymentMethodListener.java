@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Applies a provider type chosen in the list to the owning screen.
+ * Applies a payment method chosen in the list to the owning screen.
  */
-final class PaymentTypeListener implements EventListener
+final class PaymentMethodListener implements EventListener
 {
     private final BaseScreen owner;
 
-    PaymentTypeListener(BaseScreen owner)
+    PaymentMethodListener(BaseScreen owner)
     {
         this.owner = owner;
     }
@@ -16,8 +16,8 @@ final class PaymentTypeListener implements EventListener
     {
         if (event == 1)
         {
-            ProviderType providerType = (ProviderType) ((ChoiceField) item).getSelected().data;
-            if (providerType.getTypeId() == 7)
+            PaymentMethod method = (PaymentMethod) ((ChoiceField) item).getSelected().data;
+            if (method.getTypeId() == 7)
             {
                 String text = ((ChoiceField) item).getSelected().getText();
                 // Takes the three characters before the last one. For example, "Name (123)" gives
@@ -26,8 +26,8 @@ final class PaymentTypeListener implements EventListener
                 owner.setSourceCurrency(currency);
             }
             // Compared by reference; only a different type is applied.
-            if (providerType != owner.payment.getProvider().getActiveMethod())
-                owner.setProviderType(providerType);
+            if (method != owner.payment.getProvider().getActiveMethod())
+                owner.setPaymentMethod(method);
         }
     }
 }
