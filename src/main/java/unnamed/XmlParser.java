@@ -6,7 +6,7 @@ import org.kxml2.io.KXmlParser;
 
 /**
  * The pull parser for server replies: kXML2 with unchecked exceptions and the short accessors the
- * request classes call. Event types: 1 end of document, 2 start tag, 3 end tag.
+ * request classes call.
  */
 public final class XmlParser extends KXmlParser {
 
