@@ -139,7 +139,7 @@ public final class FinePayment extends Provider implements LoadTask
      * The callback is not used; handling a request only makes sure the instance exists and is
      * registered.
      */
-    public final void load(ProgressListener providercallback)
+    public final void load(ProgressListener callback)
     {
         getInstance();
     }
