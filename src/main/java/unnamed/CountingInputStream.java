@@ -15,16 +15,7 @@ public final class CountingInputStream extends InputStream
   
   public final int read( byte[] b ) throws IOException
   {
-    int bytes = 0;
-    
-    try
-    {
-      bytes = source.read( b );
-    }
-    catch ( IOException e )
-    {
-      throw e;
-    }
+    int bytes = source.read( b );
     
     bytesRead += bytes >= 0 ? bytes : 0;
     
@@ -33,16 +24,7 @@ public final class CountingInputStream extends InputStream
   
   public final int read( byte[] b, int off, int len ) throws IOException
   {
-    int bytes = 0;
-    
-    try
-    {
-      bytes = source.read( b, off, len );
-    }
-    catch ( IOException e )
-    {
-      throw e;
-    }
+    int bytes = source.read( b, off, len );
     
     bytesRead += bytes >= 0 ? bytes : 0;
     return bytes;
@@ -50,15 +32,7 @@ public final class CountingInputStream extends InputStream
   
   public final int read() throws IOException
   {
-    int result = 0;
-    try
-    {
-      result = source.read();
-    }
-    catch ( IOException e )
-    {
-      throw e;
-    }
+    int result = source.read();
     bytesRead += result >= 0 ? 1 : 0;
     
     return result;
@@ -66,16 +40,7 @@ public final class CountingInputStream extends InputStream
   
   public final long skip( long n ) throws IOException
   {
-    long skipped = 0;
-    
-    try
-    {
-      skipped = source.skip( n );
-    }
-    catch ( IOException e )
-    {
-      throw e;
-    }
+    long skipped = source.skip( n );
     
     bytesRead += skipped;
     
